@@ -1,0 +1,169 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.PermissionManagerActivity;
+import br.com.telbetix.leitor_manga.R;
+import app.model.ComicBook;
+
+import app.base.BaseDialogFragment;
+import app.ui.AlertToast;
+import app.ui.listeners.ButtonActionListener;
+import app.ui.listeners.ButtonClickListener;
+import app.ui.listeners.ToggleListener;
+
+import java.util.ArrayList;
+
+/**
+ * Confirms deletion of a list of comics and keeps that list across recreation. When a path has no
+ * stored folder access, it asks for it.
+ */
+public class DeleteComicsDialog extends BaseDialogFragment {
+	
+	public ArrayList<ComicBook> comics = new ArrayList<>();
+	
+	public View rootView;
+	
+	public BaseDialogFragment.DismissCallback optionsView;
+	
+	public boolean permissionPending = false;
+	
+	public static final int DEFAULT_VALUE = 0;
+	
+	public static DeleteComicsDialog newInstance(ArrayList<ComicBook> comiclist) {
+		final DeleteComicsDialog frag = new DeleteComicsDialog();
+		frag.y0(DeleteComicsDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
+		final Bundle arg = new Bundle();
+		arg.putParcelableArrayList("comics", comiclist);
+		frag.k0(arg);
+		return frag;
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Saved state is read first and the arguments second, so the arguments win when both hold
+		// a list.
+		if (savedInstanceState != null
+				&& savedInstanceState.getParcelableArrayList("comics") != null)
+			comics = savedInstanceState.getParcelableArrayList("comics");
+		if (this.C1 != null
+				&& C1.getParcelableArrayList("comics") != null)
+			comics = C1.getParcelableArrayList("comics");
+	}
+	
+	@Override
+	public final boolean isFilePicker() {
+		return true;
+	}
+	
+	@Override
+	public final void onInflateContent(LayoutInflater inflater, ViewGroup content) {
+		inflater.inflate(R.layout.dialog_delete_comics, content, true);
+	}
+	
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 1021 matches the request code that findDocumentFile passes to r0. Only -1 (RESULT_OK)
+		// clears permissionPending; any other result shows an error toast.
+		if (requestCode == 1021) {
+			int res = resultCode;
+			if (res == -1) {
+				permissionPending = false;
+			} else {
+				AlertToast.showToastText(this.o(), R.drawable.ic_save_warning,
+						B(R.string.permission_write_error), null);
+				
+				t0(false, false);
+			}
+		}
+	}
+	
+	@Override
+	public final void onSaveInstanceState(Bundle bundle) {
+		// The list is saved only when it is non-null.
+		if (comics != null) {
+			bundle.putParcelableArrayList("comics", comics);
+		}
+		
+		super.onSaveInstanceState(bundle);
+	}
+	
+	@Override
+	public final void onViewCreated(View rootView2, Bundle savedInstanceState) {
+		super.onViewCreated(rootView2, savedInstanceState);
+		
+		this.rootView = rootView2;
+		
+		rootView2.findViewById(R.id.btn_cancel)
+				.setOnClickListener(new ButtonClickListener(this, 12));
+		rootView2.findViewById(R.id.btn_accept)
+				.setOnClickListener(new ButtonActionListener(this, 11));
+
+		((CheckBox) rootView2.findViewById(R.id.delete_real_file))
+				.setOnCheckedChangeListener(new ToggleListener(rootView2, 2));
+		
+		// A single comic gets the singular title. Otherwise the layout's own title stays.
+		if (comics.size() == 1)
+			((TextView) rootView.findViewById(R.id.title_text)).setText(R.string.delete_comic_title);
+	}
+	
+	/**
+	 * Resolves filePath under its stored tree URI. With no URI stored, it sets permissionPending,
+	 * starts PermissionManagerActivity with request 1021 and returns null.
+	 */
+	public static t0.a_2 findDocumentFile(DeleteComicsDialog owner, final String filePath, Context context) {
+		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.o(), filePath);
+		t0.a_2 df;
+		if (pathUri == null) {
+			owner.permissionPending = true;
+			Intent i2 = new Intent(owner.o(), PermissionManagerActivity.class);
+			i2.putExtra("path", filePath);
+			owner.r0(i2, 1021, null);
+
+			df = null;
+		} else {
+			df = t0.a_2.e(context,
+					pathUri);
+
+			// The storage root and one leading slash are stripped, e.g. root "/storage/X" and path
+			// "/storage/X/a/b.cbz" give "a/b.cbz".
+			String tPath = filePath.replace(KuroReaderApp.getInstance().prefs
+					.getStorageRoot(filePath), "");
+			if (tPath.startsWith("/"))
+				tPath = tPath.substring(1);
+
+			if (tPath.contains("/")) {
+				String[] split = tPath.split("/");
+
+				for (int j = 0; j < split.length; ++j) {
+
+					t0.a_2 aux = df.d(split[j]);
+
+					if (aux == null) {
+						if (j == split.length - 1)
+							aux = df.c("*/*", split[j]);
+						else
+							aux = df.b(split[j]);
+
+					}
+
+					df = aux;
+				}
+			} else {
+				t0.a_2 existing = df.d(tPath);
+				df = existing != null ? existing : df.c("*/*", tPath);
+			}
+		}
+		return df;
+	}
+}

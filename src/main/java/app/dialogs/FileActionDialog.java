@@ -1,0 +1,400 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.PermissionManagerActivity;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.base.BaseDialogFragment;
+import app.library.ui.FileManagerFragment;
+import app.ui.AlertToast;
+import app.ui.listeners.ActionClickListener;
+import app.ui.listeners.ActionClickListener2;
+import app.ui.listeners.ButtonActionListener;
+import app.ui.listeners.ButtonClickListener;
+import app.util.ActivityTracker;
+
+import java.util.ArrayList;
+
+/**
+ * Handles deleting files (action 1), deleting a folder (action 0) or renaming (action 2) a list of
+ * entries. Any other action value leaves the layout's defaults.
+ */
+public class FileActionDialog extends BaseDialogFragment {
+	
+	public ArrayList<FileEntry> files = new ArrayList<>();
+	
+	public int action = 1;
+	
+	public View rootView;
+	
+	public TextInputLayout renameInput;
+	
+	public LinearProgressIndicator progressIndicator;
+	
+	/**
+	 * Set to true while a storage permission request is open. The worker threads loop on it and go
+	 * on once onActivityResult clears it.
+	 */
+	public boolean cancelled = false;
+	
+	public static final int DEFAULT_VALUE = 0;
+	
+	public static FileActionDialog newInstance(ArrayList<FileEntry> files, int action) {
+		final FileActionDialog frag = new FileActionDialog();
+		frag.y0(FileActionDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
+		final Bundle arg = new Bundle();
+		arg.putInt("action", action);
+		arg.putParcelableArrayList("filepath", files);
+		frag.k0(arg);
+		return frag;
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getParcelableArrayList("filepath") != null)
+			files = savedInstanceState.getParcelableArrayList("filepath");
+		if (this.C1 != null
+				&& C1.getParcelableArrayList("filepath") != null)
+			files = C1.getParcelableArrayList("filepath");
+		// getInt returns 0 for a missing key, so only an explicit -1 is filtered out. The
+		// arguments are read second and take precedence.
+		if (savedInstanceState != null && savedInstanceState.getInt("action") != -1)
+			action = savedInstanceState.getInt("action");
+		if (this.C1 != null && C1.getInt("action") != -1)
+			action = C1.getInt("action");
+	}
+	
+	@Override
+	public final boolean isFilePicker() {
+		return false;
+	}
+	
+	@Override
+	public final void onInflateContent(LayoutInflater inflater, ViewGroup content) {
+		inflater.inflate(R.layout.alert_dialog_file_action, content, true);
+	}
+	
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// RESULT_OK (-1) clears cancelled so the paused worker resumes. Any other result shows a
+		// toast instead.
+		if (requestCode == 1021)
+			if (resultCode == -1) {
+				cancelled = false;
+			} else {
+				AlertToast.showToastText(this.o(), R.drawable.ic_save_warning,
+						B(R.string.permission_write_error), null);
+				
+				t0(false, false);
+			}
+	}
+	
+	@Override
+	public final void onSaveInstanceState(Bundle bundle) {
+		if (files != null) {
+			bundle.putParcelableArrayList("filepath", files);
+		}
+		
+		super.onSaveInstanceState(bundle);
+	}
+	
+	@Override
+	public final void onViewCreated(View rootView2, Bundle savedInstanceState) {
+		super.onViewCreated(rootView2, savedInstanceState);
+		
+		this.rootView = rootView2;
+		
+		renameInput = (TextInputLayout) rootView2.findViewById(R.id.file_rename_edit);
+		
+		rootView2.findViewById(R.id.btn_cancel_dialog)
+				.setOnClickListener(new ActionClickListener2(this, 17));
+		MaterialButton btn = (MaterialButton) rootView2.findViewById(R.id.btn_accept_dialog);
+		
+		progressIndicator = (LinearProgressIndicator) rootView.findViewById(R.id.deletion_progress);
+		
+		// Both delete actions colour the accept button with the alert accent.
+		if (action == 1) {
+			
+			((TextView) rootView.findViewById(R.id.action_title)).setText(
+					files.size() == 1
+							? R.string.file_popup_delete_file
+							: R.string.file_popup_delete_file_multiple);
+			
+			btn.setOnClickListener(new ButtonClickListener(this, 13));
+			btn.setIconTint(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setTextColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setStrokeColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			((TextView) rootView.findViewById(R.id.file_name))
+					.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_file_outline, 0,
+							0, 0);
+			
+			// Zero or several entries show a plural count instead of a name.
+			if (files.size() != 1)
+				((TextView) rootView.findViewById(R.id.file_name)).setText(y()
+						.getQuantityString(R.plurals.file_count, files.size(), files.size()));
+			else
+				((TextView) rootView.findViewById(R.id.file_name))
+						.setText(files.get(0).name);
+			
+		} else if (action == 0) {
+			((TextView) rootView.findViewById(R.id.action_title)).setText(
+					R.string.file_popup_delete_folder);
+			
+			btn.setOnClickListener(new ButtonActionListener(this, 12));
+			btn.setIconTint(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setTextColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setStrokeColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			
+			if (files.size() != 1)
+				((TextView) rootView
+						.findViewById(R.id.file_name))
+								.setText(y()
+										.getQuantityString(R.plurals.file_count, files.size(),
+												files.size()));
+			else
+				((TextView) rootView
+						.findViewById(R.id.file_name))
+								.setText(files.get(0).name);
+			
+		} else if (action == 2) {
+			((TextView) rootView.findViewById(R.id.action_title)).setText(R.string.file_popup_rename);
+			
+			btn.setOnClickListener(new ActionClickListener(this, 13));
+			btn.setText(R.string.file_popup_rename);
+			btn.setIconResource(R.drawable.ic_pencil_outline);
+			
+			((View) rootView.findViewById(R.id.deletion_alert)).setVisibility(View.GONE);
+			renameInput.setVisibility(View.VISIBLE);
+			// Rename uses only the first entry, so the list must hold at least one.
+			renameInput.getEditText().setText(files.get(0).name);
+			renameInput.getEditText().requestFocus();
+			
+			((TextView) rootView.findViewById(R.id.file_name)).setText(files.get(0).name);
+			((TextView) rootView.findViewById(R.id.running_action_title)).setText(R.string.file_popup_renaming);
+			
+			if (!files.get(0).isDirectory) {
+				((TextView) rootView.findViewById(R.id.file_name))
+						.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_file_outline, 0,
+								0, 0);
+			}
+		}
+		
+	}
+	
+	/**
+	 * Swaps the buttons for a progress row whose maximum is the entry count, then deletes on a
+	 * background thread.
+	 */
+	public final void startDeletion() {
+		
+		x0(false);
+		rootView.findViewById(R.id.running_action_layout).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
+		
+		((LinearProgressIndicator) rootView.findViewById(R.id.deletion_progress)).setMax(files.size());
+		
+		new Thread() {
+			public void run() {
+				int length = files.size();
+				int errorCount = 0;
+				
+				// The fragment is looked up once, before the loop. If it is null, every entry
+				// falls to the type check below.
+				FileManagerFragment flf = findFileListFragment();
+				
+				int i = 0;
+				while (true) {
+					
+					// waits while a storage permission request is pending
+					if (cancelled)
+						continue;
+					
+					// The toast reports how many entries failed, e.g. 2 failures out of 5 entries
+					// gives a count of 2.
+					if (i == length) {
+						if (errorCount != 0) {
+							final int count = errorCount;
+							k().runOnUiThread(new Runnable() {
+								public void run() {
+									AlertToast.showToastText(o(), R.drawable.ic_save_warning,
+											String.format(B(R.string.file_popup_delete_error), count), null);
+								}
+							});
+						}
+						
+						t0(false, false);
+						return;
+					}
+					
+					FileEntry fe = files.get(i);
+					
+					// Entries the file source can handle go through it, where only a false return
+					// counts as an error. Otherwise only type 0 entries are deleted through the
+					// document tree, and every other type counts as an error.
+					if (flf != null && flf.fileBrowser.fileSource.canHandle(fe)) {
+						
+						try {
+							
+							if (flf.fileBrowser.fileSource.delete(fe))
+								flf.onFileChanged(fe, null,
+										fe.isDirectory ? 0 : 1);
+							else {
+								++errorCount;
+							}
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+					} else
+						
+						if (fe.type == 0) {
+						
+						try {
+							
+							// When findDocumentFile starts a permission request, df is null and
+							// this entry is passed over without counting an error. The loop then
+							// pauses on cancelled before the next entry.
+							if (!cancelled) {
+								
+								t0.a_2 df = FileActionDialog.findDocumentFile(FileActionDialog.this,
+										fe.getFile().getAbsolutePath(),
+										o());
+								
+								// A failed or false document delete is not added to errorCount.
+								if (df != null && df.a() && flf != null) {
+									t0.c_2 tree = (t0.c_2) df;
+									boolean deleted = false;
+									try {
+										deleted = DocumentsContract.deleteDocument(tree.a.getContentResolver(), tree.b);
+									} catch (Exception ignored) {
+										// a failed delete counts as not deleted
+									}
+									if (deleted)
+										flf.onFileChanged(fe, null,
+												fe.isDirectory ? 0 : 1);
+								}
+							}
+							
+						} catch (Exception e) {
+							e.printStackTrace();
+							KuroReaderApp.getInstance()
+									.broadcastLog(
+											"FileActionsFragmentDialog -> delete() : " + e.getMessage()
+											);
+						}
+						
+					} else
+					
+					{
+						++errorCount;
+					}
+					
+					// Progress counts the entries handled so far, e.g. 3 after the third of
+					// files.size().
+					int progress = i + 1;
+					FileActionDialog owner = FileActionDialog.this;
+					
+					// A failure to post progress is printed and does not stop the loop.
+					try {
+						k().runOnUiThread(new ProgressUpdate(owner, progress));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					++i;
+				}
+			}
+			
+		}.start();
+		
+	}
+	
+	/**
+	 * Uses k(), or the tracked current activity when k() is null. Returns null unless that
+	 * activity is a FlexMainActivity hosting a FileManagerFragment.
+	 */
+	public final FileManagerFragment findFileListFragment() {
+		e.h_2 vi = (e.h_2) (k() != null ? k()
+				: ActivityTracker.getInstance().getCurrentActivity());
+		
+		if (!(vi instanceof FlexMainActivity))
+			return null;
+		
+		for (Fragment frag : vi.r().L())
+			if (frag instanceof FileManagerFragment)
+				return (FileManagerFragment) frag;
+			
+		return null;
+	}
+	
+	/**
+	 * Same lookup as in DeleteComicsDialog, but a missing URI sets cancelled, which pauses the
+	 * worker loops.
+	 */
+	public static t0.a_2 findDocumentFile(FileActionDialog owner, final String filePath, Context context) {
+		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.o(), filePath);
+		t0.a_2 df;
+		if (pathUri == null) {
+			owner.cancelled = true;
+			Intent i2 = new Intent(owner.o(), PermissionManagerActivity.class);
+			i2.putExtra("path", filePath);
+			owner.r0(i2, 1021, null);
+
+			df = null;
+		} else {
+			df = t0.a_2.e(context,
+					pathUri);
+
+			String tPath = filePath.replace(KuroReaderApp.getInstance().prefs
+					.getStorageRoot(filePath), "");
+			if (tPath.startsWith("/"))
+				tPath = tPath.substring(1);
+
+			if (tPath.contains("/")) {
+				String[] split = tPath.split("/");
+
+				for (int j = 0; j < split.length; ++j) {
+
+					t0.a_2 aux = df.d(split[j]);
+
+					if (aux == null) {
+						if (j == split.length - 1)
+							aux = df.c("*/*", split[j]);
+						else
+							aux = df.b(split[j]);
+
+					}
+
+					df = aux;
+				}
+			} else {
+				t0.a_2 existing = df.d(tPath);
+				df = existing != null ? existing : df.c("*/*", tPath);
+			}
+		}
+		return df;
+	}
+	
+}

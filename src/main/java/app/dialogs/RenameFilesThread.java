@@ -1,0 +1,109 @@
+package app.dialogs;
+
+import android.net.Uri;
+
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import app.library.ui.FileManagerFragment;
+import app.ui.AlertToast;
+
+/**
+ * Gives every entry the same trimmed name from renameInput. It pauses while cancelled is set and
+ * calls t0 on the dialog when done.
+ */
+public final class RenameFilesThread extends Thread {
+	public final FileActionDialog dialog;
+
+	public RenameFilesThread(FileActionDialog dialog) {
+		super();
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void run() {
+		int length = this.dialog.files.size();
+
+		FileManagerFragment flf = this.dialog.findFileListFragment();
+
+		int i = 0;
+		while (true) {
+			// waits while a storage permission request is pending
+			if (this.dialog.cancelled)
+				continue;
+
+			if (i == length) {
+				this.dialog.t0(false, false);
+				return;
+			}
+
+			FileEntry fe = this.dialog.files.get(i);
+
+			// Entries the file source cannot handle are skipped with no message, but progress
+			// still advances.
+			if (flf != null && flf.fileBrowser.fileSource.canHandle(fe))
+				try {
+					// The old name is replaced within the path, e.g. "/a/b.cbz" with name "b.cbz"
+					// and input "c.cbz" gives "/a/c.cbz".
+					if (flf.fileBrowser.fileSource.rename(
+							fe,
+							fe.path.replace(fe.name, this.dialog.renameInput.getEditText().getText().toString().trim()),
+							this.dialog.renameInput.getEditText().getText().toString().trim()
+					)) {
+
+						// The change goes on a copy, so RenameResultTask gets both the old entry
+						// and the new one.
+						final FileEntry fe2 = new FileEntry();
+						fe2.copyFrom(fe);
+						fe2.name = this.dialog.renameInput.getEditText().getText().toString()
+								.trim();
+						fe2.path = fe.path.replace(fe.name, this.dialog.renameInput.getEditText().getText()
+								.toString().trim());
+						// The last URI segment is swapped for the encoded name, e.g. input "c
+						// d.cbz" becomes "c%20d.cbz".
+						if (fe.uri != null)
+							fe2.uri = Uri.parse(fe.uri.toString().replace(
+									Utils.getLastPathSegment(fe.uri.toString()),
+									Uri.encode(this.dialog.renameInput
+											.getEditText().getText().toString().trim())));
+
+						this.dialog.k()
+								.runOnUiThread(new RenameResultTask(flf,
+										fe, fe2));
+
+					} else {
+						this.dialog.k().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertToast.showToastText(
+										dialog.o(),
+										R.drawable.ic_save_warning,
+										String.format(
+												dialog.B(
+														R.string.file_popup_rename_error),
+												dialog.renameInput
+														.getEditText().getText()
+														.toString().trim()),
+										null);
+							}
+						});
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			int progress = i + 1;
+			FileActionDialog owner = this.dialog;
+			
+			try {
+				this.dialog.k().runOnUiThread(new ProgressUpdate(owner, progress));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			++i;
+		}
+	}
+}

@@ -1,0 +1,574 @@
+package app.filesystem.smb;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
+import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import app.dialogs.BeAProDialog;
+import e.h_2;
+import app.login.ErrorCodeException;
+import sorting.FileNameComparator;
+import storage.SourceType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public final class GoogleDriveFileSystem extends FileProvider2<String> {
+  public l7.a_2 credential;
+  public x7.a_2 driveService;
+  
+  public GoogleDriveFileSystem(Context context) {
+    super(context);
+  }
+
+  @Override
+  public final void release() {
+  }
+
+  @Override
+  public final boolean delete(FileEntry entry) {
+    try {
+      y7.c_2 file = new y7.c_2();
+      file.w();
+
+      driveService.new c_2()
+        .new d(entry.fileId, file)
+        .e();
+
+      return true;
+    } catch (IOException e) {
+      e.printStackTrace();
+
+      return false;
+    }
+  }
+
+
+  @Override
+  public final boolean rename(FileEntry entry, String newPath, String name) {
+    try {
+      y7.c_2 file = new y7.c_2();
+      file.u(Utils.getLastPathSegment(newPath));
+
+      driveService.new c_2()
+        .new d(entry.fileId, file)
+        .e();
+
+      return true;
+    } catch (IOException e) {
+      e.printStackTrace();
+
+      return false;
+    }
+  }
+
+  @Override
+  public final InputStream openInputStream(FileEntry entry, boolean b) {
+    return null;
+  }
+
+  @Override
+  public final ArrayList<FileEntry> listShortcuts() {
+    return new ArrayList<FileEntry>();
+  }
+
+  @Override
+  public final FileManagerHome.PathEntry getProviderInfo() {
+    FileManagerHome.PathEntry p = new FileManagerHome.PathEntry();
+    p.providerType = SourceType.GDRIVE;
+    // position holds the label string and count holds the icon drawable; getBreadcrumb reads count
+    // for its header icon.
+    p.position = R.string.storage_gdrive;
+    p.count = R.drawable.ic_google_drive;
+    p.name = "gdrive://";
+    p.path = "GDRIVE";
+
+    return p;
+  }
+
+  @Override
+  public final ArrayList<FileEntry> listRoots() {
+    return null;
+  }
+
+  @Override
+  public final void showProDialog() {
+    BeAProDialog.newInstance()
+      .A0(((h_2) context).r(), "dialog_pro");
+  }
+
+  @Override
+  public final List<FileManagerHome.Capability> getCapabilities() {
+    // Arrays.asList gives a fixed-size list, so callers cannot add or remove capabilities from it.
+    return Arrays.asList(
+      FileManagerHome.Capability.REQUIRES_LOGIN,
+      FileManagerHome.Capability.FAST_ACCESS,
+      FileManagerHome.Capability.REQUIRES_DOWNLOAD,
+      FileManagerHome.Capability.FILE_OPTIONS,
+      FileManagerHome.Capability.CREATE,
+      FileManagerHome.Capability.DELETE,
+      FileManagerHome.Capability.RENAME,
+      FileManagerHome.Capability.GET_TYPE,
+      FileManagerHome.Capability.GET_LAST_MODIFIED,
+      FileManagerHome.Capability.LIST_CHILDREN,
+      FileManagerHome.Capability.READ_CONTENT,
+      FileManagerHome.Capability.URI,
+      FileManagerHome.Capability.WRITE_CONTENT,
+      FileManagerHome.Capability.APPEND_CONTENT,
+      FileManagerHome.Capability.RANDOM_ACCESS_READ,
+      FileManagerHome.Capability.RANDOM_ACCESS_WRITE,
+      FileManagerHome.Capability.REQUIRES_PRO,
+      FileManagerHome.Capability.MINIMAL_MODE,
+      FileManagerHome.Capability.NORMAL_MODE
+    );
+  }
+
+  @Override
+  public final List<FileManagerHome.ProviderAccount> getAccounts() {
+    return KuroReaderApp.getInstance()
+      .database
+      .getAccountsByType(getProviderInfo().providerType);
+  }
+
+  @Override
+  public final Breadcrumb getBreadcrumb(FileEntry base) {
+    Breadcrumb breadcrumb = new Breadcrumb();
+    breadcrumb.items = new ArrayList<Breadcrumb.Item>();
+    breadcrumb.type = 4;
+
+    String path = base.path;
+    String[] parts = path.split("/");
+
+    //HEADER
+    if (parts.length == 0) {
+      Breadcrumb.Item header = new Breadcrumb.Item();
+      header.title = connection.name;
+      header.path = "/";
+      header.iconRes = getProviderInfo().count;
+
+      breadcrumb.items.add(header);
+
+      if (path.equals("root") || path.equals("/root")) {
+        Breadcrumb.Item root = new Breadcrumb.Item();
+        root.title = context.getString(R.string.menu_gd_my_drive);
+        root.path = "/root";
+
+        breadcrumb.items.add(root);
+      } else if (path.equals("shared") || path.equals("/shared")) {
+        Breadcrumb.Item shared = new Breadcrumb.Item();
+        shared.title = context.getString(R.string.menu_gd_shared_with_me);
+        shared.path = "/shared";
+
+        breadcrumb.items.add(shared);
+      }
+    } else {
+      for (int i = 0; i < path.split("/").length; ++i) {
+        if (i == 0) {
+          Breadcrumb.Item header = new Breadcrumb.Item();
+          header.title = connection.name;
+          header.path = "/";
+          header.iconRes = getProviderInfo().count;
+
+          breadcrumb.items.add(header);
+        } else if (i == 1) {
+          if (parts[i].equals("root")) {
+            Breadcrumb.Item root = new Breadcrumb.Item();
+            root.title = context.getString(R.string.menu_gd_my_drive);
+            root.path = "/root";
+
+            breadcrumb.items.add(root);
+          } else if (parts[i].equals("shared")) {
+            Breadcrumb.Item shared = new Breadcrumb.Item();
+            shared.title = context.getString(R.string.menu_gd_shared_with_me);
+            shared.path = "/shared";
+
+            breadcrumb.items.add(shared);
+          }
+        } else {
+          // Empty segments from doubled slashes add no item, and they add no slash to the rebuilt
+          // path.
+          if (!parts[i].equals("")) {
+            Breadcrumb.Item root = new Breadcrumb.Item();
+            root.title = parts[i];
+
+            StringBuilder complete = new StringBuilder();
+            // Rebuilds the path up to level i. The leading empty part adds nothing, so the result
+            // starts with a single "/".
+            for (int j = 0; j <= i; ++j) {
+                if (!parts[j].equals("")) {
+                  complete.append("/");
+                }
+
+                complete.append(parts[j]);
+            }
+
+            root.path = complete.toString();
+
+            breadcrumb.items.add(root);
+          }
+        }
+      }
+    }
+
+    // The header is always added, so selected is never below 0.
+    breadcrumb.selected = breadcrumb.items.size() - 1;
+    breadcrumb.path = path;
+
+    return breadcrumb;
+  }
+
+  @Override
+  public final ArrayList<FileEntry> listFiles2(FileEntry parent, FilterOptions options) throws ErrorCodeException {
+    if (credential == null || driveService == null) {
+      return null;
+    }
+
+    ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+
+    if (parent == null) {
+      return files;
+    }
+
+    // ROOT: MY DRIVE AND SHARED WITH ME
+    if (parent.path.equals("/")) {
+      FileEntry mydrive = new FileEntry();
+      mydrive.type = 4;
+      mydrive.connectionId = connection.rowId;
+      mydrive.name = context.getString(R.string.menu_gd_my_drive);
+      mydrive.size = -1;
+      mydrive.isDirectory = true;
+      mydrive.isHidden = false;
+      mydrive.isSelectable = true;
+      mydrive.isProtected = true;
+      mydrive.lastModified = 0;
+      mydrive.path = "/root";
+      mydrive.fileId = "root";
+      mydrive.position = R.drawable.ic_google_drive;
+
+
+      files.add(mydrive);
+
+      FileEntry shared = new FileEntry();
+      shared.type = 4;
+      shared.connectionId = connection.rowId;
+      shared.name = context.getString(R.string.menu_gd_shared_with_me);
+      shared.size = -1;
+      shared.isDirectory = true;
+      shared.isHidden = false;
+      shared.isSelectable = true;
+      shared.isProtected = true;
+      shared.lastModified = 0;
+      shared.path = "/shared";
+      shared.fileId = "sharedWithMe=true";
+      shared.position = R.drawable.ic_share;
+
+      files.add(shared);
+
+      return files;
+    }
+
+    try {
+
+      // Fill in the ids of the current root when they are still unknown
+      FileEntry currentRoot = providerInfo.currentRoot;
+      if (currentRoot.parentId == null && !currentRoot.path.equals("shared") && !currentRoot.path.equals("/shared")&& !parent.path.equals("root") && !parent.path.equals("/root")) {
+        if (currentRoot.fileId != null) {
+          x7.a_2.c_2.b_2 request = driveService.new c_2().a(currentRoot.fileId);
+          request.t("parents");
+          y7.c_2 file = request.e();
+
+          List<String> parents = file.q();
+          if (parents.size() != 0) {
+            currentRoot.parentId = parents.get(0);
+            providerInfo.currentRoot = currentRoot;
+          }
+        }else{
+          String path = currentRoot.path;
+          String[] idz = resolvePathIds(path);
+          currentRoot.fileId = idz[0];
+          currentRoot.parentId = idz[1];
+          providerInfo.currentRoot = currentRoot;
+        }
+      }
+
+      // By default the query lists the non-trashed children of parent.fileId. Shared and root
+      // paths replace it, because their fileIds are not real folder ids.
+      String q = "('" + parent.fileId + "' in parents) and trashed = false";
+      if(parent.path.equals("shared") || parent.path.equals("/shared")){
+        q = "(sharedWithMe = true)" + " and trashed = false";
+      }else if(parent.path.equals("/root") || parent.path.equals("root")){
+        q = "('root' in parents)" + " and trashed = false";
+      }
+
+      x7.a_2.c_2.c_3 request = driveService.new c_2().b();
+      request.x("drive");
+      request.w(q);
+      request.t("files(id, name, mimeType, size, modifiedTime, sharedWithMeTime, resourceKey)");
+      y7.d result = request.e();
+
+      List <y7.c_2> fs = result.l();
+      if (fs == null || fs.size() == 0) {
+        System.out.println("No files found.");
+      }
+      // Folders and files build the same kind of entry. Folders get size 0 and no resourceKey in
+      // their query.
+      for (y7.c_2 file : fs) {
+
+        if (file.n().equals("application/vnd.google-apps.folder")) {
+          FileEntry entry = new FileEntry();
+          entry.type = 4;
+          entry.connectionId = connection.rowId;
+          entry.name = file.p();
+          entry.fileId = file.l();
+          entry.size = 0;
+          entry.isDirectory = true;
+          entry.isHidden = entry.name.startsWith(".");
+          // isShared is true whenever file.s() is non-null. It is carried in the query as
+          // "sharedWithMe=true" or "sharedWithMe=false".
+          boolean isShared = file.s() != null;
+
+          entry.isProtected = true;
+          entry.lastModified = file.o() == null ? 0 : file.o().d;
+          entry.path = parent.path + "/" + entry.name;
+          entry.parentId = parent.fileId;
+          entry.query = "file_id=" + file.l() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared;
+
+          String extension = null;
+          if (entry.name.lastIndexOf(".") != -1) {
+            // Takes the text after the last dot in lower case: "Vol.01.CBZ" gives "cbz", and a
+            // name without a dot gives null.
+            extension = entry.name.substring(entry.name.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
+          }
+
+          entry.extension = extension;
+
+          entry.uri = Uri.parse(getProviderInfo().name + connection.host + "?" + entry.query);
+
+          if (options.isVisible(entry)) {
+            files.add(entry);
+          }
+
+        } else {
+          FileEntry entry = new FileEntry();
+          entry.type = 4;
+          entry.connectionId = connection.rowId;
+          entry.name = file.p();
+          // Slashes are removed from file names, because paths are joined with "/" and later split
+          // on it. A slash left in a name would add a false level.
+          entry.name = entry.name.replace("/", "");
+          entry.fileId = file.l();
+          entry.size = file.t() != null ? file.t() : 0;
+          entry.isDirectory = false;
+          entry.isHidden = entry.name.startsWith(".");
+          boolean isShared = file.s() != null;
+
+          entry.isProtected = true;
+          entry.lastModified = file.o() == null ? 0 : file.o().d;
+          entry.path = parent.path + "/" + entry.name;
+          entry.parentId = parent.fileId;
+          String extracted_resource_key = file.r();
+
+          entry.query = "file_id=" + file.l() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared+ "&resourceKey=" + extracted_resource_key;
+
+          String extension = null;
+          if (entry.name.lastIndexOf(".") != -1) {
+            extension = entry.name.substring(entry.name.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
+          }
+
+          entry.extension = extension;
+
+          entry.uri = Uri.parse(getProviderInfo().name + connection.host + "?" + entry.query);
+
+          if (options.isVisible(entry)) {
+            files.add(entry);
+          }
+
+        }
+      }
+
+      // Sorting happens after filtering, using the field, order and folders-first choice stored in
+      // prefs.
+      Collections.sort(files, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortField(),
+        KuroReaderApp.getInstance().prefs.getSortOrder(),
+        KuroReaderApp.getInstance().prefs.isFoldersFirst()));
+
+    } catch (Exception e) {
+      e.printStackTrace();
+      if (e.getMessage() != null) {
+        String msg = e.getMessage();
+
+        if ("Logon failure: unknown user name or bad password.".equalsIgnoreCase(msg)) {
+          throw new ErrorCodeException(2);
+        } else if ("The system cannot find the file specified.".equalsIgnoreCase(msg)) {
+          throw new ErrorCodeException(7);
+        } else if ("0x8000002D".equalsIgnoreCase(msg)) {
+          throw new ErrorCodeException(13);
+        } else if (msg.startsWith("Access is denied.")) {
+          throw new ErrorCodeException(12);
+        } else if (msg.startsWith("Failed to connect")) {
+          throw new ErrorCodeException(4);
+        }
+      }
+
+      if (e.getCause() != null && e.getCause().toString().startsWith("java.net.UnknownHostException:")) {
+        throw new ErrorCodeException(4);
+      }
+
+      throw new ErrorCodeException(1);
+    }
+
+    return files;
+  }
+
+  // Looks up the {fileId, parentId} of the folder at the given path
+  public final String[] resolvePathIds(String filePath) {
+    if (filePath == null) {
+      return null;
+    }
+
+    String[] idz = null;
+
+    try {
+
+      String[] levels = filePath.split("/");
+
+
+      y7.d shared = null;
+      y7.d children = null;
+
+      List<y7.c_2> sharedF = null;
+      List<y7.c_2> childrenF = null;
+
+      if (levels.length != 0) {
+        String q = null;
+        // levels[1] chooses the branch, since paths look like "/root/..." or "/shared/...". Either
+        // way, sharedF holds the folders whose parents include 'root'.
+        if(levels[1].equals("shared")){
+          q = "(sharedWithMe = true)" + " and trashed = false" + " and mimeType = 'application/vnd.google-apps.folder'";
+
+          x7.a_2.c_2.c_3 request = driveService.new c_2().b();
+          request.x("drive");
+          request.w("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
+          request.v("files(id, name, parents)");
+          shared = request.e();
+          sharedF = shared.l();
+        }else {
+          // root files / folders
+          if (levels[1].equals("root")) {
+            q = "trashed = false" + " and mimeType = 'application/vnd.google-apps.folder'";
+
+            x7.a_2.c_2.c_3 request = driveService.new c_2().b();
+            request.x("drive");
+            request.w("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
+            request.v("files(id, name, parents)");
+            shared = request.e();
+            sharedF = shared.l();
+
+          }
+        }
+        // The folder list used for deeper levels is fetched only when the path goes below the
+        // first folder.
+        if (levels.length > 2 && q != null) {
+          x7.a_2.c_2.c_3 request = driveService.new c_2().b();
+          request.x("drive");
+          request.w(q);
+          request.v("files(id, name, parents)");
+          children = request.e();
+          childrenF = children.l();
+        }
+
+        Log.d("Test", "filePath: " + filePath);
+
+        idz = findFolderIds(sharedF, childrenF, levels);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return idz;
+  }
+
+  /**
+   * For levels ["", "root", "A", "B"], the candidates are first-level folders named "A" that have
+   * a parent. From each candidate, the walk moves to a folder named "B" whose parents contain the
+   * current id. Empty strings come back when nothing matches.
+   */
+  public final String[] findFolderIds(List <y7.c_2> sharedF, List<y7.c_2> childrenF, String[]levels){
+
+    ArrayList <y7.c_2> candidates = new ArrayList<y7.c_2>();
+
+    String fileId = "";
+    String parentId = "";
+
+    for (y7.c_2 candidate : sharedF) {
+      if (candidate.p().equals(levels[2]) && candidate.q().size() != 0) {
+        candidates.add(candidate);
+        // When several candidates match, the last one sets these starting values.
+        fileId = candidate.l();
+        parentId = candidate.q().get(0);
+        Log.d("Test", "Root Candidate found: " + candidate.p());
+      }
+    }
+
+    if(levels.length > 2) {
+      for (y7.c_2 candidate : candidates) {
+        String candidateParentId = candidate.l();
+        // tendo uma pasta inicial, vamos navegar até achar seu fileId
+        for (int i = 3; i < levels.length; i++) {
+          for (y7.c_2 potentialNextFolder : childrenF) {
+            if (potentialNextFolder.p().equals(levels[i])) {
+              if (potentialNextFolder.q().contains(candidateParentId)) {
+                Log.d("Test", "Level: " + i);
+                Log.d("Test", "Name: " + potentialNextFolder.p());
+
+                candidateParentId = potentialNextFolder.l();
+                fileId = potentialNextFolder.l();
+                parentId = potentialNextFolder.q().get(0);
+                // Among same-named folders under one parent, the first in childrenF wins.
+                break;
+              }
+            }
+          }
+        }
+      }
+    }
+    return new String[]{fileId, parentId};
+  }
+
+  @Override
+  public final boolean connect() {
+    // A client is reused only when the credential's y equals connection.host. A different host
+    // builds a new credential and client.
+    if (credential != null && credential.y.equals(connection.host)) {
+      return true;
+    }
+
+    credential = l7.a_2.d(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
+    // connection.host is used as the Google account name, with account type "com.google".
+    credential.c(new Account(connection.host, "com.google"));
+
+    r7.f_2 transport = new r7.f_2();
+    u7.a_2 jsonFactory = new u7.a_2();
+
+    x7.a_2.b_2 builder = new x7.a_2.b_2(
+      transport, jsonFactory, credential);
+    builder.f = context.getString(R.string.app_name);
+    driveService = new x7.a_2(builder);
+
+    return true;
+  }
+}

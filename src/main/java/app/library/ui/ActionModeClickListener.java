@@ -1,0 +1,41 @@
+package app.library.ui;
+
+import android.view.View;
+
+import app.base.BaseDialogFragment;
+import br.com.telbetix.leitor_manga.R;
+import app.dialogs.DeleteComicsDialog;
+import app.ui.listeners.SwitchCallback;
+
+public final class ActionModeClickListener implements View.OnClickListener {
+    public final int action;
+    public final ComicCategoryFragment fragment;
+
+    public ActionModeClickListener(ComicCategoryFragment comicCategoryFragment, int i) {
+        this.action = i;
+        this.fragment = comicCategoryFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                ComicCategoryFragment comicCategoryFragment = this.fragment;
+                // Opens the batch delete dialog on the current selection. SwitchCallback with 7
+                // runs when it is dismissed.
+                BaseDialogFragment dialog = DeleteComicsDialog.newInstance(comicCategoryFragment.adapter.selectedComics);
+                dialog.dismissCallback = new SwitchCallback(comicCategoryFragment, 7);
+                dialog.A0(comicCategoryFragment.t(), "batch_delete");
+                break;
+            default:
+                ComicCategoryFragment comicCategoryFragment2 = this.fragment;
+                // 8 is View.GONE. The selection is cleared before the filtered comics are
+                // reloaded, so keep that order.
+                comicCategoryFragment2.rootView.findViewById(R.id.actionView).setVisibility(8);
+                comicCategoryFragment2.setActionMode(false);
+                comicCategoryFragment2.adapter.clearSelection();
+                comicCategoryFragment2.adapter.loadFilteredComics();
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.library.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class AdapterSetRunnable implements Runnable {
+
+	public final LibraryFragment owner;
+	public final RecyclerView.Adapter adapter;
+	
+	public AdapterSetRunnable(LibraryFragment fragment, RecyclerView.Adapter adapter) {
+		owner = fragment;
+		this.adapter = adapter;
+	}
+	
+	@Override
+	public void run() {
+		RecyclerView comicList = owner.comicList;
+		// The list may be gone by the time this runs; then no adapter is set.
+		if(comicList != null)
+			comicList.setAdapter(adapter);
+	}
+}

@@ -1,0 +1,23 @@
+package app.library.ui;
+
+import app.ui.AlertDialogFragment;
+
+public final class BackPressListener implements AlertDialogFragment.DialogCallback {
+
+	public final ReaderFragment.ReaderLoadTask parent;
+	
+	public BackPressListener(ReaderFragment.ReaderLoadTask parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public void onConfirm() {
+		// Confirming acts like a back press on the reader's activity; cancel and dismiss do
+		// nothing.
+		parent.fragment.activity.onBackPressed();
+	}
+	@Override
+	public void onCancel() {}
+	@Override
+	public void onDismiss() {}
+}

@@ -1,0 +1,60 @@
+package app.library.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.ViewerActivity;
+import br.com.telbetix.leitor_manga.utils.Utils;
+import app.dialogs.LoadingDialog;
+import metadata.ComicMetadata;
+import viewer.ReaderMode;
+
+public final class ComicOpenClickListener implements View.OnClickListener {
+    public final int action;
+    public final ComicInfoFragment fragment;
+
+    public ComicOpenClickListener(ComicInfoFragment comicInfoFragment, int i) {
+        this.action = i;
+        this.fragment = comicInfoFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                ComicInfoFragment comicInfoFragment = this.fragment;
+                int i = ComicInfoFragment.defaultIndex;
+                Intent intent = new Intent(comicInfoFragment.o(), ViewerActivity.class);
+                // The viewer gets the whole comic, and also its cover and title as separate
+                // extras.
+                intent.putExtra("mode", ReaderMode.MODE_LIBRARY);
+                intent.putExtra("comic_data", comicInfoFragment.comic);
+                intent.putExtra("cover", comicInfoFragment.comic.cover);
+                ComicMetadata comicMetadata = comicInfoFragment.comic.metadata;
+                // The metadata title is used only when metadata exists, has a title, and the
+                // "use_metadata_title" preference is on (default off). Otherwise the formatted
+                // volume title is used.
+                intent.putExtra("title", (comicMetadata == null || comicMetadata.getTitle() == null || !KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false)) ? Utils.formatVolumeTitle(comicInfoFragment.comic) : comicInfoFragment.comic.metadata.getTitle());
+                // The comic list is handed to the app before the activity starts.
+                KuroReaderApp.getInstance().setPendingItems(comicInfoFragment.comicList);
+                View coverView = comicInfoFragment.rootView.findViewById(R.id.comic_cover);
+                // The cover view is paired with the name "cover_transit" for the launch options.
+                k0.c_2 coverPair = new k0.c_2<>(coverView, "cover_transit");
+                comicInfoFragment.startActivity(intent, a0.d.a(comicInfoFragment.activity, coverPair).b());
+                break;
+            default:
+                ComicInfoFragment comicInfoFragment2 = this.fragment;
+                int i2 = ComicInfoFragment.defaultIndex;
+                LoadingDialog loadingDialog = LoadingDialog.newInstance();
+                LoadingDialog.Task loadingTask = new CoverDialogTask(comicInfoFragment2);
+                // The task is given its dialog before configure, so it can reach the dialog once
+                // it runs.
+                loadingTask.fragment = loadingDialog;
+                loadingDialog.configure(R.string.loading_comic, loadingTask);
+                loadingDialog.A0(comicInfoFragment2.n(), "loading_fragment");
+                break;
+        }
+    }
+}

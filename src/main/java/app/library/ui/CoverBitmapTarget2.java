@@ -1,0 +1,28 @@
+package app.library.ui;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * Puts a loaded cover bitmap into the comic_cover view of ComicInfoFragment.
+ */
+public final class CoverBitmapTarget2
+extends t4.f_2<Bitmap> {
+    public final ComicInfoFragment adapter;
+
+    public CoverBitmapTarget2(ComicInfoFragment comicInfoFragment) {
+        this.adapter = comicInfoFragment;
+    }
+
+    @Override
+    public final void i(Object object, s4.e_2 transition) {
+        Bitmap bitmap = (Bitmap) object;
+        // Skipped when the view is gone or the bitmap was recycled, because drawing a recycled
+        // bitmap throws.
+        if (this.adapter.rootView.findViewById(R.id.comic_cover) != null && !bitmap.isRecycled()) {
+            ((ImageView) this.adapter.rootView.findViewById(R.id.comic_cover)).setImageBitmap(bitmap);
+        }
+    }
+}

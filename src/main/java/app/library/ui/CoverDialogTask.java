@@ -1,0 +1,60 @@
+package app.library.ui;
+
+import app.archive.ArchiveError;
+import app.dialogs.LoadingDialog;
+import app.dialogs.PagesPreviewSheet;
+import app.ui.AlertDialogFragment;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * Loading callback whose onCancel opens a page picker; picking a page starts CoverEditTask through
+ * CollectionPickerListener.
+ */
+public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
+	
+	public final ComicFragment host;
+	
+	public CoverDialogTask(ComicFragment host) {
+        super();
+		this.host = host;
+	}
+
+    @Override
+    public void onCancel() {
+		PagesPreviewSheet dialog = PagesPreviewSheet.newInstance();
+		dialog.titleRes = R.string.choose_page;
+		dialog.setup(host.comic, host.app.prefs, host.o());
+		// The listener receives this task and the sheet, and its onPageClick casts them back to
+		// these types.
+		CollectionPickerListener listener = new CollectionPickerListener(this, dialog);
+		dialog.adapter.clickListener = listener;
+		dialog.show2(host.n(), "dialog_cnt");
+	}
+
+    @Override
+    public void onError(Exception error) {
+	    super.onError(error);
+        AlertDialogFragment alertDialog = AlertDialogFragment.newInstance();
+        alertDialog.configure(
+              R.string.error_opening_file,
+              new ArchiveError(error).getErrorStringRes(),
+              false, false, new AlertDialogFragment.DialogCallback() {
+
+		          @Override
+		          public void onConfirm() {
+			          // Confirming the error finishes the whole activity, not only the dialog.
+			          host.activity.finish();
+		          }
+
+		          @Override
+		          public void onCancel() {
+		          }
+
+		          @Override
+		          public void onDismiss() {
+		          }
+	          });
+        alertDialog.show2(host.n(), "dialog_error");
+	}
+}

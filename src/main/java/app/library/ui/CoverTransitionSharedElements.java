@@ -1,0 +1,29 @@
+package app.library.ui;
+
+import app.adapter.ComicViewHolder;
+
+import java.util.Map;
+
+/**
+ * Maps the shared-element name "cover_transit" to the cover image of the holder at the given
+ * position.
+ */
+public final class CoverTransitionSharedElements
+extends a0.x {
+    public final ComicCategoryFragment.Transition outer;
+    public final int position;
+
+    public CoverTransitionSharedElements(ComicCategoryFragment.Transition transition, int position) {
+        this.outer = transition;
+        this.position = position;
+    }
+
+    @Override
+    public final void a(Map map) {
+        // When no ComicViewHolder is at that position, the map is left as it was.
+        if (this.outer.fragment.comicList.I(this.position) != null && this.outer.fragment.comicList.I(this.position) instanceof ComicViewHolder) {
+            map.clear();
+            map.put("cover_transit", ((ComicViewHolder) this.outer.fragment.comicList.I(this.position)).coverImage);
+        }
+    }
+}

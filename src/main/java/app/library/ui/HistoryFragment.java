@@ -1,0 +1,264 @@
+package app.library.ui;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.DatabaseUtils;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.LibraryDatabase;
+import app.fastscroll.FastScrollSetup;
+import app.fastscroll.PopupTitleProvider;
+import app.model.ComicBook;
+import app.ui.list.ComicListAdapter;
+import app.ui.listeners.ButtonActionListener;
+import app.util.TextViewStyler;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.utils.Utils;
+import br.com.telbetix.leitor_manga.views.ContentSlideView;
+
+/**
+ * Shows the recents table as a grid whose column count follows screen width. Swiping an item
+ * deletes its row.
+ */
+public class HistoryFragment extends BaseMenuFragment {
+   public static final int DEFAULT_MODE = 0;
+   public KuroReaderApp app;
+   public FragmentActivity activity;
+   public RecyclerView historyList;
+   public ComicListAdapter adapter;
+   public LinearLayout emptyView;
+   public View rootView;
+   public View loadingView;
+
+   @Override
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View fView = inflater.inflate(R.layout.flex_fragment_history, container, false);
+      this.rootView = fView;
+      this.historyList = fView.findViewById(R.id.history_list);
+      this.loadingView = fView.findViewById(R.id.loading_history);
+      // Stays visible until reloadHistory finishes filling the list.
+      this.loadingView.setVisibility(View.VISIBLE);
+      StateListDrawable fastScroller_thumb_drawable = (StateListDrawable)ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
+      Drawable fastScroller_divider_drawable = ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_line_drawable, this.activity.getTheme());
+      StateListDrawable fastScroller_thumb_drawable_lib = (StateListDrawable)ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
+      Drawable fastScroller_divider_drawable_lib = ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_line_drawable, this.activity.getTheme());
+      // The fast scroller is built only when all four drawables resolve. Otherwise the list gets
+      // none.
+      if (fastScroller_thumb_drawable != null && fastScroller_divider_drawable_lib != null && fastScroller_divider_drawable != null && fastScroller_thumb_drawable_lib != null) {
+         FastScrollSetup fastScroller = new FastScrollSetup(this.historyList);
+         fastScroller.thumbDrawable = fastScroller_thumb_drawable;
+         fastScroller.trackDrawable = fastScroller_divider_drawable;
+         fastScroller.setPadding(this.historyList.getPaddingTop(), this.historyList.getPaddingBottom());
+         fastScroller.titleProvider = new PopupTitleProvider() {
+            @Override
+            public final String getPopupTitle(int position) {
+               String header = "";
+               // A position past the end of the adapter's list gets an empty popup title instead
+               // of an index error.
+               if (position < adapter.comics.size()) {
+                  header = Utils.formatVolumeTitle(adapter.comics.get(position));
+               }
+
+               return header;
+            }
+         };
+         fastScroller.popupStyle = TextViewStyler.LIST_STYLE;
+         fastScroller.build();
+      }
+
+      ContentSlideView slideView = f0().findViewById(R.id.slide_view);
+      fView.findViewById(R.id.menu_button).setOnClickListener(new ContentSlideCloseListener(slideView, 0));
+      if (Utils.isMidSizeScreen(this.o()) || Utils.isTablet(this.o())) {
+         fView.findViewById(R.id.menu_button).setVisibility(View.GONE);
+      }
+
+      View list_clear_menu = fView.findViewById(R.id.menu_clear_list);
+      list_clear_menu.setOnClickListener(new ButtonActionListener(this, 8));
+      androidx.recyclerview.widget.k_2.d swipeDeleteCallback = new androidx.recyclerview.widget.k_2.d() {
+         @Override
+         public final void e() {
+         }
+
+         @Override
+         public final void h() {
+         }
+
+         @Override
+         public final void i(RecyclerView.c0_2 viewHolder) {
+            LibraryDatabase database = HistoryFragment.this.app.database;
+            ComicBook comic = HistoryFragment.this.adapter.comics.get(viewHolder.f());
+            // Remove the entry from the recents table, by path or by library id
+            StringBuilder where;
+            // Rows with storageType 0 are matched by escaped path, others by library id. The
+            // escaping keeps quotes in a path from breaking the WHERE clause.
+            if (comic.storageType == 0) {
+               where = new StringBuilder("path= ");
+               where.append(DatabaseUtils.sqlEscapeString(comic.path));
+            } else {
+               where = new StringBuilder("lib_id= ");
+               where.append(comic.id);
+            }
+
+            // The database row goes first. The list item is then removed at the same index used to
+            // look it up.
+            database.db.delete("recents", where.toString(), null);
+            HistoryFragment.this.adapter.comics.remove(viewHolder.f());
+            HistoryFragment.this.adapter.d();
+            int numItems = HistoryFragment.this.adapter.a();
+            HistoryFragment.this.setFileCountText(HistoryFragment.this.y().getQuantityString(R.plurals.book_count, numItems, "" + numItems));
+            // When the last entry is swiped away, the count text is cleared rather than showing a
+            // zero count.
+            if (numItems == 0) {
+               HistoryFragment.this.setFileCountText("");
+               HistoryFragment.this.historyList.setVisibility(View.GONE);
+               HistoryFragment.this.emptyView.setVisibility(View.VISIBLE);
+               HistoryFragment.this.loadingView.setVisibility(View.GONE);
+            } else {
+               HistoryFragment.this.historyList.setVisibility(View.VISIBLE);
+               HistoryFragment.this.emptyView.setVisibility(View.GONE);
+            }
+
+         }
+      };
+      (new androidx.recyclerview.widget.k_2(swipeDeleteCallback)).i(this.historyList);
+      this.emptyView = fView.findViewById(R.id.no_comics);
+      return fView;
+   }
+
+   @Override
+   public final void onConfigurationChanged(Configuration newConfig) {
+      this.Z1 = true;
+      if (this.historyList != null) {
+         GridLayoutManager layoutManager = (GridLayoutManager)this.historyList.getLayoutManager();
+         if (layoutManager != null) {
+            // Clamped to at least 1, because calculateColumnCount returns 0 below 290 dp of usable
+            // width.
+            int fNewColCount = Math.max(1, this.calculateColumnCount());
+            layoutManager.I1(fNewColCount);
+         }
+      }
+
+   }
+
+   @Override
+   public final void J(Bundle savedInstanceState) {
+      super.J(savedInstanceState);
+      this.activity = this.f0();
+      this.app = KuroReaderApp.getInstance();
+   }
+
+   @Override
+   public final void S() {
+      this.Z1 = true;
+   }
+
+   @Override
+   public final void selectDrawerItem(final int menuItem) {
+      // Any item other than 0 detaches and drops the adapter and shows the loading view, so
+      // reloadHistory must build a new one. Errors are only logged.
+      if (menuItem != 0) {
+         try {
+            if (this.historyList != null) {
+               this.historyList.setAdapter(null);
+               this.historyList.getRecycledViewPool().a();
+               this.historyList.destroyDrawingCache();
+               this.adapter = null;
+            }
+
+            if (this.loadingView != null) {
+               this.loadingView.setVisibility(View.VISIBLE);
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public final void reloadHistory() {
+      // Each reload sets a fresh layout manager using the current column count, clamped to at
+      // least 1.
+      this.historyList.setLayoutManager(new GridLayoutManager(this.activity, Math.max(1, this.calculateColumnCount())));
+      this.loadingView.setVisibility(View.VISIBLE);
+      this.app.ensureItemsLoaded();
+      if (this.app.cachedItems.size() == 0) {
+         this.setFileCountText("");
+         this.historyList.setVisibility(View.GONE);
+         this.emptyView.setVisibility(View.VISIBLE);
+      } else {
+         this.historyList.setVisibility(View.VISIBLE);
+         this.emptyView.setVisibility(View.GONE);
+      }
+
+      this.adapter = new ComicListAdapter(this.activity);
+      this.historyList.setAdapter(this.adapter);
+      if (this.historyList.getItemAnimator() instanceof androidx.recyclerview.widget.z) {
+         ((androidx.recyclerview.widget.z)this.historyList.getItemAnimator()).C1 = false;
+      }
+
+      Resources resources = this.y();
+      this.app.ensureItemsLoaded();
+      int itemCount = this.app.cachedItems.size();
+      this.app.ensureItemsLoaded();
+      // The plural form is chosen from itemCount, while the printed number is read again from
+      // cachedItems.
+      this.setFileCountText(resources.getQuantityString(R.plurals.book_count, itemCount, "" + this.app.cachedItems.size()));
+      this.app.ensureItemsLoaded();
+      // An empty history also hides the clear-list button. INVISIBLE keeps its space in the
+      // layout.
+      if (this.app.cachedItems.isEmpty()) {
+         this.setFileCountText("");
+         this.historyList.setVisibility(View.GONE);
+         this.emptyView.setVisibility(View.VISIBLE);
+         this.rootView.findViewById(R.id.menu_clear_list).setVisibility(View.INVISIBLE);
+      } else {
+         this.historyList.setVisibility(View.VISIBLE);
+         this.emptyView.setVisibility(View.GONE);
+         this.rootView.findViewById(R.id.menu_clear_list).setVisibility(View.VISIBLE);
+      }
+
+      // The loading view is hidden only after the adapter and all visibility states are set.
+      this.loadingView.setVisibility(View.GONE);
+      this.adapter.listener = new ComicListAdapter.ComicListCallbacks() {
+      };
+   }
+
+   /**
+    * Divides usable width in dp by 290 and truncates. Mid-size screens reserve 60 dp and tablets
+    * 300 dp, and mid-size is tested first. Example: a tablet 1600 px wide at density 2 gives 800 -
+    * 300 = 500, so 1 column. The result can be 0 on narrow screens.
+    */
+   public final int calculateColumnCount() {
+      float screenWidth;
+      if (Utils.isMidSizeScreen(this.activity)) {
+         screenWidth = (float)Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 60.0F;
+      } else if (!Utils.isTablet(this.activity)) {
+         screenWidth = (float)Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density;
+      } else {
+         screenWidth = (float)Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 300.0F;
+      }
+
+      return (int)(screenWidth / 290.0F);
+   }
+
+   /**
+    * Looks up file_count on every call, so rootView must already be set by onCreateView.
+    */
+   public final void setFileCountText(String text) {
+      TextView fileCountText = this.rootView.findViewById(R.id.file_count);
+      fileCountText.setText(text);
+   }
+}

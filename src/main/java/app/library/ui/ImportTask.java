@@ -1,0 +1,24 @@
+package app.library.ui;
+
+import app.dialogs.FavoriteDialog;
+
+import java.util.ArrayList;
+
+public final class ImportTask extends FavoriteDialog {
+
+    public final LibraryFragment2 fragment2;
+
+    public ImportTask(LibraryFragment2 fragment,
+                      androidx.fragment.app.r_2 activity, ArrayList items) {
+        super(activity, items, false);
+        fragment2 = fragment;
+    }
+
+    /**
+     * Completion work always runs on the UI thread, whatever thread calls onComplete.
+     */
+    @Override
+    public void onComplete() {
+        fragment2.mainActivity.runOnUiThread(new androidx.activity.g_2(this, 15));
+    }
+}

@@ -1,0 +1,16 @@
+package app.library.ui;
+
+import app.model.ReadHistory;
+
+/**
+ * Holds the reader load task for ReadHistory callbacks and overrides no methods here.
+ */
+public final class ReadHistoryListener implements ReadHistory.Listener {
+
+    public final ReaderFragment.ReaderLoadTask parent;
+
+    public ReadHistoryListener(ReaderFragment.ReaderLoadTask parent) {
+        this.parent = parent;
+    }
+
+}

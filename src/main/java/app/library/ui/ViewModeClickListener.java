@@ -1,0 +1,87 @@
+package app.library.ui;
+
+import android.content.Context;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.display.FileListMode;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+/**
+ * Kind 0 clears the filter, kind 1 toggles the selected fragment, and any other kind switches to
+ * compact mode.
+ */
+public final class ViewModeClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final FileListFragment owner;
+
+    public ViewModeClickListener(FileListFragment f, int i) {
+        this.kind = i;
+        this.owner = f;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        switch (this.kind) {
+            case 0:
+                this.owner.clearFilter();
+                return;
+            case 1:
+                FileListFragment f = this.owner;
+                Fragment fc = f.selectedFragment;
+                if (fc != null) {
+                    // The checkbox takes V1 as read before the transaction. That same value picks
+                    // the transaction and stores "1" or "2" under file_long_click.
+                    f.selectedCheckBox.setChecked(fc.V1);
+                    if (!f.selectedFragment.V1) {
+                        KuroReaderApp.getInstance().prefs.putString("file_long_click", "1");
+                        FragmentManager fm = f.n();
+                        BackStackRecord ft = new BackStackRecord(fm);
+                        ft.o(f.selectedFragment);
+                        ft.d();
+                    } else {
+                        KuroReaderApp.getInstance().prefs.putString("file_long_click", "2");
+                        FragmentManager fm2 = f.n();
+                        BackStackRecord ft2 = new BackStackRecord(fm2);
+                        ft2.r(f.selectedFragment);
+                        ft2.d();
+                    }
+                }
+                FileListFragment f2 = this.owner;
+                Context ctx = f2.context;
+                // If the context, list, grid layout manager or selected fragment is missing, the
+                // click ends with no layout change.
+                if (ctx != null) {
+                    RecyclerView rv = f2.recyclerView;
+                    if (rv != null) {
+                        RecyclerView.LayoutManager lm = rv.getLayoutManager();
+                        if ((lm instanceof GridLayoutManager) && f2.isGridLayout()) {
+                            Fragment sf = f2.selectedFragment;
+                            if (sf != null) {
+                                // totalWidth is the storage panel width, plus the info panel width
+                                // when V1 is true. The value passed to I1 is (width in dp −
+                                // totalWidth) / 140, never below 4. Example: 2560 px at density 2
+                                // gives 1280, minus 300 gives 980, divided by 140 gives 7.
+                                int totalWidth = !sf.V1 ? Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) : Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) + Utils.getDimenPixelSize(f2.context, R.dimen.files_info_panel_width);
+                                ((GridLayoutManager) lm).I1(Math.max(4, (int) ((((float) Utils.getDisplayMetricsSafe(f2.context).widthPixels) / Utils.getDisplayMetricsSafe(f2.context).density) - ((float) totalWidth)) / 140));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                this.owner.setViewMode(FileListMode.MODE_COMPACT);
+                this.owner.refreshView();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.smb;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import w9.f_2;
+
+public final class BufferedCloseStream2 extends BufferedInputStream {
+    public final f_2 file;
+
+    public BufferedCloseStream2(InputStream inputStream, f_2 fileSys) {
+        // 1048576 bytes is a 1 MiB buffer.
+        super(inputStream, 1048576);
+        this.file = fileSys;
+    }
+
+    @Override
+    public final void close() throws IOException {
+        // The buffer and the underlying stream close first, then the file.
+        super.close();
+        this.file.close();
+    }
+}

@@ -1,0 +1,227 @@
+package app.smb;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.Properties;
+
+import zb.d0_2;
+import zb.f0_2;
+import zb.s_2;
+
+/**
+ * Process-wide cache with one entry per share account. Lookup is linear and uses the account's
+ * equals.
+ */
+public final class SmbConnectionCache {
+    public static SmbConnectionCache instance;
+    public ArrayList<CachedShare> entries = new ArrayList<>();
+
+    public SmbConnectionCache() {
+    }
+
+    public final CachedShare openSession(FileManagerHome.ProviderAccount share) {
+        CachedShare entry = null;
+        try {
+            Iterator<CachedShare> it = this.entries.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                CachedShare entry2 = it.next();
+                if (entry2.share.equals(share)) {
+                    entry = entry2;
+                    break;
+                }
+            }
+            if (entry == null) {
+                entry = new CachedShare(share);
+                // These settings go into the JVM-wide system properties, so they stay set for
+                // every later reader of those properties, not just this client.
+                Properties properties = System.getProperties();
+                properties.put("jcifs.smb.client.minVersion", "SMB202");
+                properties.put("jcifs.smb.client.maxVersion", "SMB311");
+                properties.put("jcifs.traceResources", "true");
+                properties.put("jcifs.smb.client.ipcSigningEnforced", "false");
+                properties.put("jcifs.smb.client.ssnLimit", "5");
+                properties.put("jcifs.smb.client.dfs.disabled", "false");
+                properties.put("jjcifs.resolveOrder", "DNS");
+                properties.put("jcifs.smb.client.useSMB2Negotiation", "true");
+                ya.b_2 config = new ya.b_2(properties);
+                za.c_2 client = new za.c_2(new za.b_2(config), !entry.share.autoLogin ? new s_2(android.support.v4.media.c_2.n("smb://").append(entry.share.host).toString(), entry.share.basePath, entry.share.password, 3) : new s_2(null, null, null, 2));
+                d0_2 smbFile = new d0_2(android.support.v4.media.c_2.n("smb://").append(entry.share.host).toString().replace('\\', '/'), client);
+                Objects.requireNonNull(client.h());
+                // The entry is cached and returned even when this check gives null, with
+                // connection left null.
+                if (smbFile.r() != null) {
+                    entry.connection = client;
+                }
+                // Keeps a single copy of the entry, at the end of the list.
+                this.entries.remove(entry);
+                this.entries.add(entry);
+            }
+            return entry;
+        } catch (Throwable th) {
+            // The original exception is rethrown unwrapped, even when it is checked.
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static SmbConnectionCache getInstance() {
+        // Lazily created once. The lock on the app class is shared with
+        // SmbClientCache.getInstance.
+        if (instance == null) {
+            Class<KuroReaderApp> cls = KuroReaderApp.class;
+            synchronized (cls) {
+                if (instance == null) {
+                    instance = new SmbConnectionCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so any Throwable passes through. The return type lets
+        // callers write "throw sneakyThrow(t)".
+        throw (T) thrown;
+    }
+
+    public static final class CachedShare {
+        public za.c_2 connection;
+        public FileManagerHome.ProviderAccount share;
+
+        // Reads a buffer with several threads, each through its own stream on the same file.
+        public static class ParallelSmbStream extends InputStream {
+            public final int chunkSize;
+            public int[] partialCounts;
+            public final f0_2[] readers;
+            public final int threadCount = 8;
+
+            public ParallelSmbStream(d0_2 file) {
+                // Eight readers on the same file, each keeping its own position.
+                this.readers = new f0_2[8];
+                for (int j = 0; j < 8; j++) {
+                    this.readers[j] = new f0_2(file, false);
+                }
+                // Every read request asks for exactly chunkSize bytes.
+                this.chunkSize = ((ya.a_2) file.C1.h()).i0 - 600;
+            }
+
+            @Override
+            public void close() {
+                // A failing close is ignored so that the remaining readers still get closed.
+                for (f0_2 reader : this.readers) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            @Override
+            public final int read() {
+                return 0;
+            }
+
+            @Override
+            public final int read(final byte[] buffer, final int offset, final int length) {
+                int threadSize = length / this.threadCount;
+                // Rounds each thread's share down to whole chunks. Example: length 1,000,000 gives
+                // threadSize 125,000. With chunkSize 60,000 this gives chunkSize2 = 125,000 -
+                // 5,000 = 120,000.
+                final int chunkSize2 = this.chunkSize < threadSize ? threadSize - (threadSize % this.chunkSize) : threadSize;
+                Thread[] threads = new Thread[this.threadCount];
+                this.partialCounts = new int[this.threadCount];
+                for (int k = 0; k < this.threadCount; k++) {
+                    this.partialCounts[k] = 0;
+                    final int j = k;
+                    threads[k] = new Thread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            try {
+                                // Thread j covers the same region, starting at j * chunkSize2, in
+                                // both the file and the buffer.
+                                int offsetReader = j * chunkSize2;
+                                ParallelSmbStream.this.readers[j].skip((long) offsetReader);
+                                f0_2 reader = ParallelSmbStream.this.readers[j];
+                                byte[] b = buffer;
+                                int maxChunksReader = threadSize / ParallelSmbStream.this.chunkSize;
+                                int i = 0;
+                                for (int i3 = 0; i3 < maxChunksReader; i3++) {
+                                    int read = reader.d(b, offsetReader + (ParallelSmbStream.this.chunkSize * i3), ParallelSmbStream.this.chunkSize);
+                                    if (read < 0) {
+                                        break;
+                                    }
+                                    i += read;
+                                }
+                                // A reader that hit end of stream before any bytes still counts 0,
+                                // never a negative.
+                                ParallelSmbStream.this.partialCounts[j] = Math.max(0, i);
+                                // After a full region, every reader ends at threadCount *
+                                // chunkSize2, where the next call's block starts. Example for j =
+                                // 3: 3c + c + (7c - 3c) = 8c.
+                                ParallelSmbStream.this.readers[j].skip((long) (ParallelSmbStream.this.threadCount - 1) * chunkSize2 - ((long) offsetReader));
+                            } catch (Exception e) {
+                                // A failing thread leaves its count at 0, so its bytes are left
+                                // out of the total.
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                    threads[k].start();
+                }
+                for (int i = 0; i < this.threadCount; i++) {
+                    try {
+                        // All parts must finish before the total is summed. On interrupt the flag
+                        // is restored and the call fails.
+                        threads[i].join(Long.MAX_VALUE);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new RuntimeException(e);
+                    }
+                }
+                int bytesRead = 0;
+                for (int count : this.partialCounts) {
+                    bytesRead += count;
+                }
+                if (bytesRead == 0) {
+                    // A total of 0 is reported as end of stream.
+                    bytesRead = -1;
+                }
+                return bytesRead;
+            }
+        }
+
+        /**
+         * Both stream kinds close the file when they are closed. The plain one reads through a 1
+         * MiB buffer.
+         */
+        public final synchronized InputStream openStream(d0_2 file, boolean parallel) {
+            InputStream inputStream;
+            if (!parallel) {
+                f0_2 input = new f0_2(file, false);
+                BufferedCloseStream bufferedCloseStream = new BufferedCloseStream(input, file);
+                inputStream = bufferedCloseStream;
+            } else {
+                // The file is passed twice: once to open the readers and once to be closed last.
+                inputStream = new CloseAwareParallelStream(file, file);
+            }
+            return inputStream;
+        }
+
+        public final xa.b_2 getConnection() {
+            return this.connection;
+        }
+
+        public CachedShare(FileManagerHome.ProviderAccount share2) {
+            this.share = share2;
+        }
+    }
+}

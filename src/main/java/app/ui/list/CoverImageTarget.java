@@ -1,0 +1,33 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.adapter.ComicViewHolder;
+import app.image.TransitionTarget;
+import app.target.ImageTarget;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * The holder's cover shows the launcher icon while loading, ignoring the passed drawable, then the
+ * loaded bitmap.
+ */
+public final class CoverImageTarget extends ImageTarget<Bitmap> {
+
+    public final ComicViewHolder holder;
+
+    public CoverImageTarget(ComicViewHolder comicViewHolder) {
+        holder = comicViewHolder;
+    }
+
+    @Override
+    public final void onLoadStarted(Drawable drawable){
+        holder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
+    }
+
+    @Override
+    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+        holder.coverImage.setImageBitmap(bitmap);
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.adapter.ComicViewHolder;
+import app.image.TransitionTarget;
+import app.image.target.ImageTarget;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * Cover target bound to a ComicViewHolder. It shows the launcher placeholder while loading, then
+ * the bitmap as delivered.
+ */
+public final class CoverImageTarget3 extends ImageTarget<Bitmap> {
+    public final ComicViewHolder holder;
+
+    public CoverImageTarget3(ComicViewHolder holder) {
+        super();
+        this.holder = holder;
+    }
+
+    @Override
+    public void onLoadStarted(Drawable d) {
+        holder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
+    }
+
+    @Override
+    public void onResourceReady(Bitmap b, TransitionTarget t) {
+        holder.coverImage.setImageBitmap(b);
+    }
+}

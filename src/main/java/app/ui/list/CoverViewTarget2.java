@@ -1,0 +1,63 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.View;
+
+import app.adapter.ComicOrCategoryViewHolder;
+import app.ui.listeners.BitmapRunnable;
+import thumbcache.ViewTarget;
+
+import java.util.Objects;
+
+/**
+ * Posts load callbacks through view.post, so holder updates run on the view's UI thread.
+ */
+public final class CoverViewTarget2 extends ViewTarget {
+
+    public final LibraryAdapter owner;
+    public final ComicOrCategoryViewHolder holder;
+
+    public CoverViewTarget2(LibraryAdapter owner, View view, ComicOrCategoryViewHolder holder) {
+        super(view);
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onLoadStarted() {
+        view.post(new androidx.activity.g_2(holder, 11));
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap) {
+        view.post(new BitmapRunnable(holder, bitmap, 2));
+    }
+
+    @Override
+    public void onLoadCleared() { /* Do nothing. */ }
+
+    /**
+     * Reports the view's current size. Before layout, width and height are 0 and the bounds are
+     * empty. Any exception gives null.
+     */
+    @Override
+    public Rect getBitmapBounds() {
+        try {
+            int width = view.getWidth(),
+                    height = view.getHeight();
+            if (width == 0) {
+                Objects.requireNonNull(owner);
+                width = 0;
+            }
+            if (height == 0) {
+                Objects.requireNonNull(owner);
+                height = 0;
+            }
+            return new Rect(0, 0, width, height);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

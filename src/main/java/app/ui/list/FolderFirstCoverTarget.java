@@ -1,0 +1,25 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+
+import app.adapter.CategoryViewHolder;
+import app.image.TransitionTarget;
+import app.target.ImageTarget;
+
+/**
+ * Puts the loaded bitmap into coverImage of the holder given at construction. Only readiness is
+ * handled.
+ */
+public final class FolderFirstCoverTarget extends ImageTarget<Bitmap> {
+
+    public final CategoryViewHolder holder;
+
+    public FolderFirstCoverTarget(CategoryViewHolder categoryViewHolder) {
+        holder = categoryViewHolder;
+    }
+
+    @Override
+    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+        holder.coverImage.setImageBitmap(bitmap);
+    }
+}

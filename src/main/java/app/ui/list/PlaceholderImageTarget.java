@@ -1,0 +1,33 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import app.image.TransitionTarget;
+import app.target.ImageTarget;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * Shows the launcher icon while loading, ignoring the passed placeholder drawable, then the loaded
+ * bitmap.
+ */
+public final class PlaceholderImageTarget extends ImageTarget<Bitmap> {
+
+    public final ImageView coverImageView;
+
+    public PlaceholderImageTarget(ImageView imageView) {
+        coverImageView = imageView;
+    }
+
+    @Override
+    public final void onLoadStarted(Drawable drawable){
+        coverImageView.setImageResource(R.drawable.ic_launcher_inside);
+    }
+
+    @Override
+    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+        coverImageView.setImageBitmap(bitmap);
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.list;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import app.adapter.ComicOrCategoryViewHolder;
+import app.image.TransitionTarget;
+import app.image.target.ImageTarget;
+
+import br.com.telbetix.leitor_manga.R;
+
+/**
+ * Cover target for ComicOrCategoryViewHolder rows. It shows the launcher placeholder on start,
+ * then the bitmap as delivered.
+ */
+public final class RollCoverTarget extends ImageTarget<Bitmap> {
+    public final ComicOrCategoryViewHolder holder;
+
+    public RollCoverTarget(ComicOrCategoryViewHolder holder) {
+        super();
+        this.holder = holder;
+    }
+
+    @Override
+    public void onLoadStarted(Drawable d) {
+        holder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
+    }
+
+    @Override
+    public void onResourceReady(Bitmap b, TransitionTarget t) {
+        holder.coverImage.setImageBitmap(b);
+    }
+}

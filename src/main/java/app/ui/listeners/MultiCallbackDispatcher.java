@@ -1,0 +1,234 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import app.base.BaseDialogFragment;
+import app.dialogs.FolderManagerDialog;
+import app.dialogs.LanguageSelectorSheet;
+import app.events.ChangeListener;
+import app.filesystem.smb.SafFileSystem;
+import app.folders.FolderEntry;
+import app.folders.FolderManager;
+import app.library.ui.ComicCategoryFragment;
+import app.library.ui.FileManagerFragment;
+import app.library.ui.FolderExplorerFragment;
+import app.library.ui.LibraryFragment2;
+import app.model.SourceType;
+import app.plugins.ImagePlugin;
+import app.ui.AlertToast;
+import app.ui.list.ComicRollAdapter;
+import app.ui.list.TableOfContentsAdapter;
+import app.util.LauncherWrapper;
+import app.util.PopupViews;
+import app.util.StoragePaths;
+
+import br.com.telbetix.leitor_manga.FirstSetupActivity;
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.PermissionManagerActivity;
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.SettingsActivity;
+import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
+import br.com.telbetix.leitor_manga.utils.Utils;
+import br.com.telbetix.leitor_manga.views.widget.CheckableViewGroup;
+import br.com.telbetix.leitor_manga.views.widget.VerticalTabLayout;
+
+import saf.PermissionRequestFragment;
+
+// Shared callback object; "kind" selects which target and action a call is meant for.
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class MultiCallbackDispatcher implements
+        ActivityResultCallback,
+        LanguageSelectorSheet.LanguageSelectionListener,
+        VerticalTabLayout.TabSelectionListener,
+        CheckableViewGroup.OnSelectionChangeListener,
+        Preference.OnPreferenceClickListener,
+        z5.c_2,
+        LauncherWrapper.ResultCallback,
+        BaseDialogFragment.DismissCallback,
+        ChangeListener,
+        FolderManagerDialog.DismissCallback,
+        ComicRollAdapter.PageSelectionListener,
+        TableOfContentsAdapter.PageSelectionListener
+{
+    // target is cast inside each callback, so its runtime type must match what the callback and
+    // kind expect. A mismatch throws ClassCastException.
+    public final Object target;
+    public final int kind;
+
+    public MultiCallbackDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        // Only this method and onSelectionChanged read kind. The other callbacks each assume a
+        // single target type.
+        switch (kind) {
+            case 5: {
+                SafFileSystem fileSystem = (SafFileSystem) target;
+                ActivityResult activityResult = (ActivityResult) result;
+                // -1 is Activity.RESULT_OK. Any other result code, such as a cancel, is ignored.
+                if (activityResult.getResultCode() == -1) {
+                    Uri data = activityResult.getData().getData();
+                    if (data != null) {
+                        // A tree URI that cannot be mapped to a path is dropped with no feedback.
+                        String path = StoragePaths.getPathFromTreeUri(data, fileSystem.context);
+                        if (path != null) {
+                            Context context = fileSystem.context;
+                            // Flag 3 is read | write (1 | 2). The persistable grant keeps access
+                            // across restarts.
+                            context.grantUriPermission(context.getPackageName(), data, 3);
+                            fileSystem.context.getContentResolver().takePersistableUriPermission(data, 3);
+                            KuroReaderApp.getInstance().uriStore.save(path, data.toString());
+                            FileManagerHome.Entry entry = new FileManagerHome.Entry();
+                            entry.type = SourceType.SAF;
+                            entry.name = Utils.getFolderName(path);
+                            entry.path = path;
+                            entry.uri = data.toString();
+                            KuroReaderApp.getInstance().database.insertEntry(entry);
+                            fileSystem.listener.onProviderAdded(fileSystem);
+                        }
+                    }
+                }
+                break;
+            }
+            case 6: {
+                PermissionRequestFragment fragment = (PermissionRequestFragment) target;
+                ActivityResult activityResult = (ActivityResult) result;
+                if (activityResult.getResultCode() == -1) {
+                    Uri data = activityResult.getData().getData();
+                    if (data != null) {
+                        String path = StoragePaths.getPathFromTreeUri(data, fragment.o());
+                        String requiredPath = fragment.getRequiredPath();
+                        if (path == null) {
+                            AlertToast.show(fragment.o(), R.drawable.ic_warning, fragment.B(R.string.permission_write_error), null);
+                        } else if (!path.equals(requiredPath) && !requiredPath.startsWith(path)) {
+                            AlertToast.show(fragment.o(), R.drawable.ic_warning, fragment.B(R.string.permission_write_incorrect_storage),
+                                    fragment.B(R.string.permission_saf_folder_grant_access_error));
+                        } else {
+                            fragment.o().grantUriPermission(fragment.o().getPackageName(), data, 3);
+                            fragment.o().getContentResolver().takePersistableUriPermission(data, 3);
+                            AlertToast.show(fragment.o(), R.drawable.ic_folder_multiple, fragment.B(R.string.permission_granted), null);
+                            // recreateOnGrant selects between the recreate path and notifying the
+                            // parent. A parent that is not a FileManagerFragment gets no call.
+                            if (fragment.recreateOnGrant) {
+                                androidx.fragment.app.y_2 fragmentManager = fragment.t();
+                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                                transaction.o(fragment);
+                                transaction.d();
+                                fragment.k().recreate();
+                            } else {
+                                Fragment parent = fragment.R1;
+                                if (parent instanceof FileManagerFragment) {
+                                    ((FileManagerFragment) parent).onPermissionGranted();
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 12: {
+                ImagePlugin.SaveImageDialog.SaveThread.FolderRequest request = (ImagePlugin.SaveImageDialog.SaveThread.FolderRequest) target;
+                ActivityResult activityResult = (ActivityResult) result;
+                // On OK the save is retried with the currently selected index. Otherwise the mkdir
+                // error message is shown.
+                if (activityResult.getResultCode() == -1) {
+                    int index = ImagePlugin.SaveImageDialog.getSelectedIndex(request.saveThread.dialog);
+                    request.saveThread.dialog.saveImage(index, true);
+                } else {
+                    request.saveThread.dialog.t0(false, false);
+                    AlertToast.show(request.saveThread.dialog.o(), R.drawable.ic_save_warning,
+                            request.saveThread.dialog.B(R.string.plugin_save_image_error),
+                            request.saveThread.dialog.B(R.string.plugin_save_image_error_mkdir));
+                }
+                break;
+            }
+            default: {
+                // Any other kind treats target as a LauncherWrapper and forwards the raw result
+                // only if a callback is set.
+                LauncherWrapper.ResultCallback callback = ((LauncherWrapper) target).callback;
+                if (callback != null) {
+                    callback.onActivityResult(result);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        SettingsActivity.InterfaceSettingsFragment thatFragment = (SettingsActivity.InterfaceSettingsFragment) target;
+        thatFragment.startActivity(new Intent(thatFragment.k(), FirstSetupActivity.class), null);
+        // Returning false leaves the click unhandled, so default preference handling still runs.
+        return false;
+    }
+
+    @Override
+    public final void onSelectionChanged(int position) {
+        switch (kind) {
+            // kind 1 closes the slide view whatever position was selected.
+            case 1:
+                ((FlexMainActivity) target).slideView.close();
+                break;
+            default: {
+                PermissionManagerActivity that = (PermissionManagerActivity) target;
+                View limitedAccess = that.findViewById(R.id.limited_access);
+                View fullAccess = that.findViewById(R.id.full_access);
+                // Positions other than 0 and 1 change neither panel.
+                if (position == 0) {
+                    PopupViews.expand(limitedAccess);
+                    PopupViews.collapse(fullAccess);
+                } else if (position == 1) {
+                    PopupViews.collapse(limitedAccess);
+                    PopupViews.expand(fullAccess);
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onChanged() {
+        LibraryFragment2 fragment = (LibraryFragment2) target;
+        // The work is posted to the list view's queue instead of running inside the callback.
+        fragment.comicList.post(new androidx.activity.g_2(fragment, 14));
+    }
+
+    @Override
+    public final void onFinished() {
+        ComicCategoryFragment fragment = (ComicCategoryFragment) target;
+        // The work is handed to the UI thread of the fragment's activity instead of running on the
+        // caller's thread.
+        fragment.activity.runOnUiThread(new androidx.activity.j_2(fragment, 9));
+    }
+
+    @Override
+    public final void onSyncError(Exception exception) {
+        SyncService service = (SyncService) target;
+        KuroReaderApp.getInstance().broadcastLog(exception.getMessage());
+        // Only the exception message is logged, and then the service moves to ERROR.
+        service.setState(SyncService.State.ERROR);
+    }
+
+    @Override
+    public final void onDismiss() {
+        FolderExplorerFragment fragment = (FolderExplorerFragment) target;
+        // reload the items when the folder list was changed
+        if (!FolderEntry.sameEntries(fragment.app.mangaSources, FolderManager.getEntries())) {
+            fragment.app.reloadItems();
+            fragment.setupFilter();
+        }
+    }
+}

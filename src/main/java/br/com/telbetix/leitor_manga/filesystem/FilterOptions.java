@@ -1,0 +1,95 @@
+package br.com.telbetix.leitor_manga.filesystem;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+public final class FilterOptions {
+	public boolean showEbooks;
+	public boolean showImages;
+	public boolean showArchives;
+	public boolean showFolders;
+	public boolean showPdf;
+	public boolean showHidden;
+
+	/**
+	 * By default nothing is visible except that hidden items are not filtered out.
+	 */
+	public FilterOptions() {
+		showArchives = false;
+		showEbooks = false;
+		showFolders = false;
+		showImages = false;
+		showPdf = false;
+		showHidden = true;
+	}
+
+	public static FilterOptions foldersOnly() {
+		FilterOptions options = new FilterOptions();
+		options.showFolders = true;
+		options.showArchives = true;
+		return options;
+	}
+
+	public static FilterOptions fromSettings(StorageDriver driver) {
+		FilterOptions options = new FilterOptions();
+		KuroReaderApp app = KuroReaderApp.getInstance();
+		options.showEbooks = app.prefs.showEbooks();
+		options.showImages = true;
+		options.showFolders = true;
+		options.showPdf = true;
+		options.showHidden = app.prefs.showHiddenFiles();
+		// Archives show only when the setting allows them (default true) and the driver supports
+		// reading images.
+		options.showArchives = app.prefs.preferences.getBoolean("show_archive_images", true) &&
+				driver.getCapabilities().contains(FileManagerEntities.Capability.SUPPORT_IMAGE_READ);
+		return options;
+	}
+
+	/**
+	 * Checks run in order: hidden, then directories by showFolders alone, then a null extension is
+	 * rejected. A match in the archive list also sets isImageArchive on the item.
+	 */
+	public final boolean isVisible(FileItem file) {
+		if(!showHidden && file.isHidden) {
+			return false;
+		}
+
+		if(file.isDirectory) {
+			return showFolders;
+		}
+
+		if(file.extension == null)
+			return false;
+
+		if(showPdf && file.extension.equalsIgnoreCase("pdf")) {
+			return true;
+		}
+
+		if(showImages) {
+			for(String ext: Utils.IMAGE_EXTENSIONS) {
+				if(file.extension.equalsIgnoreCase(ext)) {
+					return true;
+				}
+			}
+		}
+
+		if(showEbooks) {
+			for(String ext: Utils.EBOOK_EXTENSIONS) {
+				if(file.extension.equalsIgnoreCase(ext)) {
+					return true;
+				}
+			}
+		}
+
+		if(showArchives) {
+			for(String ext: Utils.getArchiveExtensions()) {
+				if(file.extension.equalsIgnoreCase(ext)) {
+					file.isImageArchive = true;
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+}
