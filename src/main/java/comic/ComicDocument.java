@@ -16,12 +16,12 @@ public final class ComicDocument {
 	public CBZFile archive;
 
 	/**
-	 * The archive's entry list is cached into entries2 here; findEntry searches only this cached
+	 * The archive's entry list is cached into entryList here; findEntry searches only this cached
 	 * list.
 	 */
 	public ComicDocument(CBZFile file) {
 		this.archive = file;
-		file.entries2 = file.listEntries();
+		file.entryList = file.listEntries();
 	}
 	@Override
 	public final boolean equals(Object other) {

@@ -20,7 +20,7 @@ public abstract class ComicResource {
 		// "OEBPS/ch1.xhtml". Matching is exact and case-sensitive.
 		String pathX = document.progress.basePath + path;
 		CBZEntry entry = null;
-		for(ArchiveEntry entryX : document.archive.entries2) {
+		for(ArchiveEntry entryX : document.archive.entryList) {
 			if(entryX.getName().equals(pathX)) {
 				entry = (CBZEntry)entryX;
 				break;

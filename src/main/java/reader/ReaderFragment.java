@@ -38,26 +38,32 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import actions.ActionBarManager;
-import actions.ActionItem;
-import actions.StateNotifier;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
+import app.toolbar.StateNotifier;
 import app.ui.list.ComicRollAdapter;
 import app.ui.list.ThumbnailAdapter;
 import app.ui.AlertDialogFragment;
 import app.ui.AlertToast;
 import app.archive.ComicReader;
-import comicinfo.ComicInfo;
-import covers.ImageSource;
+import app.metadata.ComicMetadata;
+import pagesource.ImageSource;
 import app.database.LibraryDatabase;
 import app.dialogs.PagesPreviewSheet;
-import filemanager.ServiceAction;
-import helpers.ReaderUtils;
+import app.service.ServiceAction;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import app.adapter.PageViewHolder;
-import holders.ThumbnailViewHolder;
+import app.adapter.ReaderPageViewHolder;
 import app.comicinfo.BitmapRequest;
 import app.comicinfo.BitmapThread;
 import app.comicinfo.ComicInfoTask;
@@ -66,35 +72,55 @@ import app.model.ChapterList;
 import app.model.ComicBook;
 import app.model.FileNameParser;
 import app.model.ReadHistory;
-import overscroll.BounceEffectDecor;
-import overscroll.OverScrollDecor;
+import app.library.ui.BatteryReceiver;
+import app.library.ui.ClockThread;
+import app.library.ui.ImageLoadCallback;
+import app.library.ui.ImportProgressCallback;
+import app.library.ui.ReadHistoryListener;
+import app.library.ui.ReaderLoadTask;
+import app.library.ui.ReaderZoneListener;
+import app.library.ui.RegionDecoderCallback;
+import app.library.ui.SlideOutAnimationRunnable;
 import saf.PermissionRequestFragment;
 import saf.SafUriUtils;
-import thumbnails.ThumbnailCallbacks;
+import thumbnails.ImageViewThumbnailTarget;
 import thumbnails.ThumbnailConfig;
 import app.tiles.RegionTileLoader;
 import app.tiles.TileDrawable;
 import app.tiles.TileLoader;
-import transformers.PageTransformType;
-import types.LibraryAction;
-import types.ReaderEvent;
-import types.ReaderMode;
-import types.SourceType;
+import app.reader.PageTransformType;
+import app.service.LibraryAction;
+import app.events.ReaderEvent;
+import app.reader.ReaderMode;
+import app.model.SourceType;
 import app.util.ActivityTracker;
 import app.util.AppPreferences;
-import util.CancellableTask;
+import app.util.DownloadTask;
+import app.ui.listeners.MultiActionListener;
+import app.ui.listeners.ReaderOverScrollListener;
+import app.ui.listeners.ReaderPagerRunnable;
+import app.ui.listeners.RetryClickListener;
+import app.ui.listeners.UiRefreshRunnable;
+import app.ui.listeners.ProgressRunnable;
+import tables.ErrorCodeTables;
 import app.util.ColorUtils;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileBrowser;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
-import br.com.telbetix.leitor_manga.filesystem.StorageProvider;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -108,7 +134,7 @@ import java.util.Objects;
  * Reader screen for one comic opened from the library, recents, the file browser, a folder or an
  * outside file. Pages are shown in a ViewPager2, or in a vertical list for view mode 4.
  */
-public class ReaderFragment extends androidx.fragment.app.m_2 implements View.OnClickListener, View.OnLongClickListener {
+public class ReaderFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     public ComicBook currentComic;
     public PageAdapter pageAdapter;
     public ViewPager2 pager;
@@ -119,7 +145,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      */
     public int currentIndex = -1;
     public ViewerActivity activity;
-    public androidx.fragment.app.z fragmentManager;
+    public FragmentManager fragmentManager;
     public int scrollSensibility = 1;
     /**
      * -1 until the pager's original value is first read.
@@ -131,8 +157,8 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     public String readyStateKey = "ready";
     public ComicBook nextComicData = null;
     public ComicBook prevComicData = null;
-    public FileEntry prevFileHeader = null;
-    public FileEntry nextFileHeader = null;
+    public FileItem prevFileHeader = null;
+    public FileItem nextFileHeader = null;
     public boolean fullscreen = false;
     public boolean hasSavedProgress = false;
     public boolean useFileList = false;
@@ -149,18 +175,18 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     public int viewMode = 1;
     public ReaderMode readerMode;
     public SourceType sourceType = SourceType.LOCAL;
-    public FileEntry fileHeader;
+    public FileItem fileHeader;
     public int controlsHideDelay = 2000;
     public Handler uiHandler = new Handler(Looper.getMainLooper());
     public ImportProgressCallback loadTask;
     public boolean pageMapStarted = false;
     public boolean clockRunning = false;
-    public FileEntry coverFileHeader = null;
+    public FileItem coverFileHeader = null;
     public ComicBook coverComic = null;
     public ImageView coverView = null;
     public LibraryDatabase database;
     public ReadHistory readingHistory;
-    public u3.k_2 imageRequests;
+    public RequestManager imageRequests;
     public Thread coverThread;
     public File currentFile;
     public String fileHash;
@@ -190,13 +216,13 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (nextComicData != null) {
             // The neighbour's index is stored before the new fragment is created. J reads it back
             // and only falls back to an indexOf search when the stored index is -1.
-            KuroReaderApp.getInstance().libraryListIndex = currentIndex + 1;
+            KuroReaderApp.getInstance().pendingPosition = currentIndex + 1;
             openComic(nextComicData);
         } else {
             if (nextFileHeader == null) {
                 return false;
             }
-            KuroReaderApp.getInstance().fileListIndex = currentIndex + 1;
+            KuroReaderApp.getInstance().currentPage = currentIndex + 1;
             openFile(nextFileHeader);
         }
         return true;
@@ -208,19 +234,19 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      */
     public final boolean openPrevComic() {
         if (prevComicData != null) {
-            KuroReaderApp.getInstance().libraryListIndex = currentIndex - 1;
+            KuroReaderApp.getInstance().pendingPosition = currentIndex - 1;
             openComic(prevComicData);
         } else {
             if (prevFileHeader == null) {
                 return false;
             }
-            KuroReaderApp.getInstance().fileListIndex = currentIndex - 1;
+            KuroReaderApp.getInstance().currentPage = currentIndex - 1;
             openFile(prevFileHeader);
         }
         return true;
     }
 
-    public final void openFile(FileEntry entry) {
+    public final void openFile(FileItem entry) {
         ReaderMode mode = this.readerMode;
         ReaderMode fileMode = ReaderMode.MODE_FILE;
         if (mode == fileMode) {
@@ -238,10 +264,10 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 // are ignored; the replacement fragment starts with its own flag.
                 loading = true;
                 loadFileCover(entry, (ImageView) activity.findViewById(R.id.splash_cover), false);
-                KuroReaderApp.getInstance().actionManager.reset();
+                KuroReaderApp.getInstance().typeRegistry.reset();
                 ReaderFragment fragment = forFile(entry, fileMode);
-                activity.replaceReaderFragment(fragment);
-                ((TextView) activity.findViewById(R.id.splash_title)).setText(Utils.formatFileTitle(FileNameParser.parse(entry.name), entry.getFile()));
+                activity.showFragment(fragment);
+                ((TextView) activity.findViewById(R.id.splash_title)).setText(Utils.formatBookTitle(FileNameParser.parse(entry.name), entry.getFile()));
                 activity.findViewById(R.id.comic_splash).setVisibility(0);
             }
         } else {
@@ -280,26 +306,26 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (!loading && comic != null) {
             loading = true;
             loadComicCover(comic, (ImageView) activity.findViewById(R.id.splash_cover), false);
-            ArrayList<ComicBook> list = KuroReaderApp.getInstance().libraryList;
+            ArrayList<ComicBook> list = KuroReaderApp.getInstance().pendingItems;
             ReaderFragment fragment = forComic(comic, libraryMode);
-            ComicInfo info = comic.comicInfo;
+            ComicMetadata info = comic.readState;
             TextView splashTitle;
             String text;
             if (info != null && info.getTitle() != null && useMetadataTitle) {
                 splashTitle = (TextView) activity.findViewById(R.id.splash_title);
-                text = comic.comicInfo.getTitle();
+                text = comic.readState.getTitle();
             } else {
                 splashTitle = (TextView) activity.findViewById(R.id.splash_title);
-                text = Utils.formatComicName(comic);
+                text = Utils.formatVolumeTitle(comic);
             }
             splashTitle.setText(text);
-            KuroReaderApp.getInstance().actionManager.reset();
+            KuroReaderApp.getInstance().typeRegistry.reset();
             activity.findViewById(R.id.comic_splash).setVisibility(0);
-            activity.replaceReaderFragment(fragment);
+            activity.showFragment(fragment);
         }
     }
 
-    public final void loadFileCover(FileEntry entry, ImageView view, boolean skipIfSame) {
+    public final void loadFileCover(FileItem entry, ImageView view, boolean skipIfSame) {
         // When skipIfSame is true, the same entry into the same view is not reloaded. The splash
         // callers pass false, so they always reload.
         if (!(skipIfSame && view == coverView && entry.equals(coverFileHeader))) {
@@ -317,35 +343,33 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             } catch (Exception e) {
                 view.setImageBitmap(null);
             }
-            if (ThumbnailConfig.useThumbnailRequests()) {
-                ThumbnailRequest.Options options = new ThumbnailRequest.Options();
-                options.file = entry;
+            if (ThumbnailConfig.enabled) {
+                ThumbnailRequest.Builder options = ThumbnailRequest.newBuilder();
+                options.comic = entry;
                 options.mode = 1;
-                int width = Utils.toPixels(200);
-                int height = Utils.toPixels(300);
+                int width = Utils.dpToPixels(200);
+                int height = Utils.dpToPixels(300);
                 options.width = width;
                 options.height = height;
                 // Both cover paths leave the final image to an asynchronous request. The view is
                 // cleared first so the previous comic's cover does not stay visible while the
                 // request runs.
-                options.target = new ThumbnailCallbacks.ViewTarget(view);
-                new ThumbnailRequest(options).execute();
+                options.callback = new ImageViewThumbnailTarget(view);
+                options.build().execute();
             } else {
-                File file = Utils.getCoverFile(entry.serialize());
-                u3.d request;
+                File file = Utils.getCoverCacheFile(entry.serialize());
+                DrawableTypeRequest<?> request;
                 // A cover cached under the entry's serialized key is loaded straight from disk.
                 // Otherwise the ImageSource is given both the comic path and that cover file.
                 if (file.exists()) {
-                    u3.k_2 requests = imageRequests;
-                    request = requests.f(File.class);
-                    request.D1 = file;
-                    request.F1 = true;
+                    RequestManager requests = imageRequests;
+                    request = requests.load(file);
                 } else {
-                    request = imageRequests.e(new ImageSource(activity, entry.path, file));
+                    request = imageRequests.load(new ImageSource(activity, entry.path, file));
                 }
-                u3.b_2 target = request.p();
-                target.M1 = 2;
-                target.e(view);
+                BitmapTypeRequest<?> target = request.asBitmap();
+                target.priority(Priority.HIGH);
+                target.into(view);
             }
         }
     }
@@ -362,31 +386,29 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 }
                 view.setImageBitmap(null);
             } catch (Exception e) {}
-            if (ThumbnailConfig.useThumbnailRequests()) {
-                ThumbnailRequest.Options options = new ThumbnailRequest.Options();
-                options.comic = comic;
+            if (ThumbnailConfig.enabled) {
+                ThumbnailRequest.Builder options = ThumbnailRequest.newBuilder();
+                options.source = comic;
                 options.mode = 1;
-                int width = Utils.toPixels(200);
-                int height = Utils.toPixels(300);
+                int width = Utils.dpToPixels(200);
+                int height = Utils.dpToPixels(300);
                 options.width = width;
                 options.height = height;
-                options.target = new ThumbnailCallbacks.ViewTarget(view);
-                new ThumbnailRequest(options).execute();
+                options.callback = new ImageViewThumbnailTarget(view);
+                options.build().execute();
             } else {
-                u3.k_2 requests = imageRequests;
+                RequestManager requests = imageRequests;
                 File file = new File(comic.cover);
-                u3.d request = requests.f(File.class);
-                request.D1 = file;
-                request.F1 = true;
-                u3.b_2 target = request.p();
-                target.M1 = 2;
-                target.e(view);
+                DrawableTypeRequest<File> request = requests.load(file);
+                BitmapTypeRequest<File> target = request.asBitmap();
+                target.priority(Priority.HIGH);
+                target.into(view);
             }
         }
     }
 
     public final void goToPage(int page) {
-        boolean smoothTransition = KuroReaderApp.getInstance().prefs.preferences.getBoolean("smooth_page_transition", false);
+        boolean smoothTransition = KuroReaderApp.getInstance().prefs.prefs.getBoolean("smooth_page_transition", false);
         boolean slidingTransition = !settings.getStringPref("page_sliding_transition", "1").equals("0");
         // Pages slide with animation only when smooth_page_transition is off and
         // page_sliding_transition is not "0". Otherwise the jump is immediate.
@@ -395,7 +417,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         // Visits are not recorded while the seek bar is being dragged, so one drag does not add a
         // history entry for every page it passes.
         if (!seekDragging) {
-            readingHistory.add(visit);
+            readingHistory.addVisit(visit);
         }
     }
 
@@ -409,10 +431,10 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         pageModel.setCurrentPage(page);
         if (chapterList.size() != 0) {
             TextView chapterName = (TextView) activity.findViewById(R.id.chapter_name);
-            ChapterList.Chapter chapter = chapterList.findChapter(currentPage);
+            ChapterList.Marker chapter = chapterList.findClosestBefore(currentPage);
             if (chapter != null) {
-                ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText(chapter.title);
-                chapterName.setText(chapter.title);
+                ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText(chapter.name);
+                chapterName.setText(chapter.name);
                 chapterName.setVisibility(0);
             } else {
                 ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText("");
@@ -426,12 +448,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         saveReadingProgress(page);
         StateNotifier notifier = this.stateNotifier;
         if (notifier != null) {
-            for (ActionItem item : notifier.manager.primaryActions) {
+            for (ActionItem item : notifier.manager.topBarButtons) {
                 if (item.needsRefresh()) {
                     item.refresh();
                 }
             }
-            for (ActionItem item : notifier.manager.secondaryActions) {
+            for (ActionItem item : notifier.manager.middleBarButtons) {
                 if (item.needsRefresh()) {
                     item.refresh();
                 }
@@ -440,10 +462,10 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         // fromScroll means the pager or webtoon list has already moved itself. Scrolling it again
         // from here would feed back into the scroll callbacks.
         if (!fromScroll) {
-            pager.d(page - 1, smoothScroll);
+            pager.setCurrentItem(page - 1, smoothScroll);
         }
         if (viewMode == 4 && !fromScroll) {
-            webtoonView.k0(page - 1);
+            webtoonView.scrollToPosition(page - 1);
         }
         // Pages are 1-based; the seek bar, pager and thumbnail positions are 0-based. Page 12 maps
         // to index 11.
@@ -451,22 +473,22 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         progressSeekBar.setProgress(index);
         String pageText = String.valueOf(page);
         ComicReader reader = pageModel;
-        if (reader.doublePageEnabled) {
-            ArrayList<k0.c_2<Integer, Integer>> pageMap = reader.pageMap;
+        if (reader.spreadMode) {
+            ArrayList<Pair<Integer, Integer>> pageMap = reader.spreadPairs;
             if (pageMap != null) {
                 // Math.max keeps page 0 from indexing -1. A pair (4, 4) shows "5", and a pair (4,
                 // 5) shows the spread "5-6".
-                k0.c_2 pair = pageMap.get(Math.max(0, index));
-                if (Objects.equals(pair.a, pair.b)) {
-                    pageText = String.valueOf(((Integer) pair.a).intValue() + 1);
+                Pair<Integer, Integer> pair = pageMap.get(Math.max(0, index));
+                if (Objects.equals(pair.first, pair.second)) {
+                    pageText = String.valueOf(((Integer) pair.first).intValue() + 1);
                 } else {
-                    pageText = ((Integer) pair.a).intValue() + 1 + "-" + (((Integer) pair.b).intValue() + 1);
+                    pageText = ((Integer) pair.first).intValue() + 1 + "-" + (((Integer) pair.second).intValue() + 1);
                 }
             }
         }
         String progress;
         // In right-to-left mode the total comes first, for example "24 / 7" instead of "7 / 24".
-        if (!settings.isRightToLeft()) {
+        if (!!settings.isLtrComic()) {
             progress = String.format("%s / %d", pageText, Integer.valueOf(pageModel.getPageCount()));
         } else {
             progress = String.format("%d / %s", Integer.valueOf(pageModel.getPageCount()), pageText);
@@ -474,11 +496,11 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         progressText.setText(progress);
         int pageCount = pageModel.getPageCount();
         try {
-            View statusBar = b2_3.findViewById(R.id.mini_status_bar);
+            View statusBar = getView().findViewById(R.id.mini_status_bar);
             TextView pagesText = (TextView) statusBar.findViewById(R.id.pages_text);
             TextView pagesPercent = (TextView) statusBar.findViewById(R.id.pages_percent);
-            boolean showCurrent = KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_current_page", true);
-            boolean showTotal = KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_total_pages", true);
+            boolean showCurrent = KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_current_page", true);
+            boolean showTotal = KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_total_pages", true);
             String status;
             if (showCurrent && showTotal) {
                 status = String.format(Locale.getDefault(), "%s/%d", pageText, Integer.valueOf(pageCount));
@@ -492,8 +514,8 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             }
             // Integer percent, rounded down. Page 3 of 40 shows 7%. The division is skipped when
             // there are no items, or before a page is set.
-            if (currentPage != 0 && pageAdapter.a() != 0) {
-                pagesPercent.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(currentPage * 100 / pageAdapter.a())));
+            if (currentPage != 0 && pageAdapter.getItemCount() != 0) {
+                pagesPercent.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(currentPage * 100 / pageAdapter.getItemCount())));
             }
         } catch (Exception e) {
             KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> updateMiniStatusBar() : " + e.getMessage());
@@ -507,12 +529,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      */
     @Override
     @SuppressLint("StaticFieldLeak")
-    public final void J(Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         SourceType gdrive = SourceType.GDRIVE;
         SourceType smb = SourceType.SMB;
         ReaderMode folderMode = ReaderMode.MODE_FOLDER;
         SourceType local = SourceType.LOCAL;
-        super.J(bundle);
+        super.onCreate(bundle);
         // Both workers are started only once. Starting a Thread that is already alive throws
         // IllegalThreadStateException.
         if (!this.pageLoader.isAlive()) {
@@ -523,22 +545,22 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             this.cacheWorker.start();
         }
 
-        this.activity = (ViewerActivity) this.f0();
+        this.activity = (ViewerActivity) this.requireActivity();
         View stub = this.activity.findViewById(R.id.stub_data);
         LinearLayout stubLayout = (LinearLayout) stub;
         if (stubLayout != null) {
             stubLayout.setVisibility(4);
         }
 
-        this.fragmentManager = (androidx.fragment.app.z) this.activity.r();
+        this.fragmentManager = this.activity.getSupportFragmentManager();
         this.settings = new AppPreferences(this.activity);
         this.database = new LibraryDatabase(this.activity);
-        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.checkPref("use_metadata_title", false);
+        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false);
         this.applyScreenSettings();
         this.viewMode = this.settings.getReaderOrientation();
         // Ordinals 0 and 1 give pager orientation 0, and 2 and 3 give 1. Any other ordinal keeps
         // the field's current value.
-        int modeOrdinal = q.f_2.b(this.viewMode);
+        int modeOrdinal = ErrorCodeTables.ordinal(this.viewMode);
         if (modeOrdinal != 0 && modeOrdinal != 1) {
             if (modeOrdinal == 2 || modeOrdinal == 3) {
                 this.orientation = 1;
@@ -548,7 +570,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         }
 
         // Without arguments the fragment cannot know what to open, so it backs out.
-        Bundle arguments = C1;
+        Bundle arguments = getArguments();
         if (arguments == null) {
             Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", 0).show();
             this.activity.onBackPressed();
@@ -561,7 +583,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             String comicId;
             int recentId;
             if (mode == ReaderMode.MODE_RECENT_FILE) {
-                FileEntry entry = (FileEntry) arguments.getParcelable("file_header");
+                FileItem entry = (FileItem) arguments.getParcelable("file_header");
                 this.fileHeader = entry;
                 this.currentPage = 1;
                 if (entry == null) {
@@ -579,14 +601,14 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     if (KuroReaderApp.getInstance().isMinimalMode() && !this.fileHeader.path.startsWith(Utils.getCacheDirPath())) {
                         if (!SafUriUtils.isInPermittedTree(this.fileHeader.path)) {
                             PermissionRequestFragment permissionFragment = PermissionRequestFragment.newInstance(this.fileHeader.path, true);
-                            androidx.fragment.app.y_2 manager = this.activity.r();
-                            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                            transaction.f(R.id.permission_frame, permissionFragment, null, 1);
-                            transaction.d();
+                            FragmentManager manager = this.activity.getSupportFragmentManager();
+                            FragmentTransaction transaction = manager.beginTransaction();
+                            transaction.add(R.id.permission_frame, permissionFragment, null);
+                            transaction.commit();
                             return;
                         }
 
-                        FileEntry permittedEntry = this.fileHeader;
+                        FileItem permittedEntry = this.fileHeader;
                         permittedEntry.uri = permittedEntry.uri == null ? SafUriUtils.toDocumentUri(permittedEntry.path) : Uri.parse(this.currentComic.uri);
                     } else {
                         this.currentFile = this.fileHeader.getFile();
@@ -597,7 +619,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     this.currentFile = new File(Utils.getCacheDirPath() + "/tmp_comic/" + this.fileHeader.name);
                 }
 
-                FileEntry header = this.fileHeader;
+                FileItem header = this.fileHeader;
                 if (header != null) {
                     comicId = this.database.getComicIdByPath(header.path);
                     recentId = this.database.getRecentId(this.fileHeader.serialize(), 0);
@@ -622,7 +644,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         this.currentFile = handlerFile;
                         this.currentPage = 1;
                         if (handlerFile != null) {
-                            this.title = Utils.formatFileTitle(FileNameParser.parse(handlerFile.getName()), this.currentFile);
+                            this.title = Utils.formatBookTitle(FileNameParser.parse(handlerFile.getName()), this.currentFile);
                             this.subtitle = this.currentFile.getName();
                             if (this.database.getComicIdByPath(this.currentFile.getAbsolutePath()) != null) {
                                 Context context = this.activity;
@@ -648,13 +670,13 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         // Folder mode never writes progress. It reads from a blank ComicBook
                         // starting at page 1.
                         this.saveProgress = false;
-                        this.fileHeader = (FileEntry) arguments.getParcelable("file_header");
+                        this.fileHeader = (FileItem) arguments.getParcelable("file_header");
                         (this.currentComic = new ComicBook()).savedPage = 1;
                         this.currentPage = 1;
                         this.hasSavedProgress = false;
                     }
                 } else {
-                    FileEntry entry = (FileEntry) arguments.getParcelable("file_header");
+                    FileItem entry = (FileItem) arguments.getParcelable("file_header");
                     this.fileHeader = entry;
                     this.currentPage = 1;
                     if (entry != null) {
@@ -665,9 +687,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         } else if (type == smb || type == gdrive) {
                             this.currentFile = new File(Utils.getCacheDirPath() + "/tmp_comic/" + this.fileHeader.name);
                         }
-                        if (KuroReaderApp.getInstance().fileList == null) {
+                        if (KuroReaderApp.getInstance().folderItems == null) {
                             // The file list was lost (process killed): rebuild it from the last opened provider path.
-                            String lastProviderPath = KuroReaderApp.getInstance().prefs.preferences.getString("last_provider_path", null);
+                            String lastProviderPath = KuroReaderApp.getInstance().prefs.prefs.getString("last_provider_path", null);
                             if (lastProviderPath != null && lastProviderPath.length() != 0) {
                                 try {
                                     // The preference has the form "provider(root):folder". For
@@ -677,12 +699,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                                     String providerName = lastProviderPath.substring(0, lastProviderPath.indexOf("("));
                                     String rootId = lastProviderPath.substring(lastProviderPath.indexOf("(") + 1, lastProviderPath.indexOf(")"));
                                     String folderPath = lastProviderPath.substring(lastProviderPath.indexOf(":") + 1);
-                                    FileBrowser browser = new FileBrowser(this.activity);
-                                    browser.init();
-                                    StorageProvider provider = browser.findProvider(providerName);
+                                    FileManagerHome browser = new FileManagerHome(this.activity);
+                                    browser.registerDrivers();
+                                    StorageDriver<?> provider = browser.findDriverByKey(providerName);
                                     if (provider != null) {
-                                        browser.open(provider.getRoot(rootId), provider, folderPath, KuroReaderApp.getInstance().prefs.getListOptions());
-                                        browser.current = FileEntry.fromPath(folderPath);
+                                        browser.connect(provider.loadConnection(rootId), provider, folderPath, KuroReaderApp.getInstance().prefs.getLastProviderHomePath());
+                                        browser.currentRoot = FileItem.fromPath(folderPath);
                                         new FileListRecoveryThread(this, browser).start();
                                     }
                                 } catch (Exception e) {
@@ -693,22 +715,22 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         } else {
                             // A stored index is trusted as is. Only -1 triggers a search of the
                             // file list for this entry.
-                            if ((this.currentIndex = KuroReaderApp.getInstance().fileListIndex) == -1) {
-                                this.currentIndex = KuroReaderApp.getInstance().fileList.indexOf(this.fileHeader);
+                            if ((this.currentIndex = KuroReaderApp.getInstance().currentPage) == -1) {
+                                this.currentIndex = KuroReaderApp.getInstance().folderItems.indexOf(this.fileHeader);
                             }
                             KuroReaderApp app = KuroReaderApp.getInstance();
                             int index = this.currentIndex;
-                            app.fileListIndex = index;
+                            app.currentPage = index;
                             if (index != -1) {
                                 this.useFileList = true;
                                 // There is no previous entry at index 0 and no next entry at the
                                 // last index. Those neighbours stay null, which disables their
                                 // buttons.
                                 if (index != 0) {
-                                    this.prevFileHeader = KuroReaderApp.getInstance().fileList.get(this.currentIndex - 1);
+                                    this.prevFileHeader = KuroReaderApp.getInstance().folderItems.get(this.currentIndex - 1);
                                 }
-                                if (this.currentIndex < KuroReaderApp.getInstance().fileList.size() - 1) {
-                                    this.nextFileHeader = KuroReaderApp.getInstance().fileList.get(this.currentIndex + 1);
+                                if (this.currentIndex < KuroReaderApp.getInstance().folderItems.size() - 1) {
+                                    this.nextFileHeader = KuroReaderApp.getInstance().folderItems.get(this.currentIndex + 1);
                                 }
                             }
                         }
@@ -717,16 +739,16 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     // this fragment has no activity, the tracked current activity is used.
                     if (this.currentIndex != -1) {
                         Activity target = this.activity;
-                        Intent intent = new Intent("br.com.example.leitor_manga.ACTIONS_FILE_MANAGER");
+                        Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTIONS_FILE_MANAGER");
                         intent.putExtra("FileManagerService", ServiceAction.UPDATE_TRANSITION);
                         if (target == null) {
                             target = ActivityTracker.getInstance().getCurrentActivity();
                         }
                         if (target != null) {
-                            d1.a_2.a(target).c(intent);
+                            LocalBroadcastManager.getInstance(target).sendBroadcast(intent);
                         }
                     }
-                    FileEntry header = this.fileHeader;
+                    FileItem header = this.fileHeader;
                     if (header != null) {
                         comicId = this.database.getComicIdByPath(header.path);
                         recentId = this.database.getRecentId(this.fileHeader.serialize(), 0);
@@ -753,69 +775,69 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 return;
             }
             KuroReaderApp app = KuroReaderApp.getInstance();
-            app.ensureLoaded();
+            app.ensureItemsLoaded();
             ComicBook libraryComic;
             // Library entries already in memory are used when present. Otherwise the comic is
             // reloaded from the database by id.
-            if (app.libraryEntries.indexOf(comicData) == -1) {
+            if (app.sortedItems.indexOf(comicData) == -1) {
                 libraryComic = KuroReaderApp.getInstance().database.getComicById(comicData.id);
             } else {
-                ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getLibraryComics();
+                ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getItemsCopy();
                 KuroReaderApp loadedApp = KuroReaderApp.getInstance();
-                loadedApp.ensureLoaded();
-                libraryComic = comics.get(loadedApp.libraryEntries.indexOf(comicData));
+                loadedApp.ensureItemsLoaded();
+                libraryComic = comics.get(loadedApp.sortedItems.indexOf(comicData));
             }
             this.currentComic = libraryComic;
             ComicBook comic = this.currentComic;
-            int comicSource = comic.sourceType;
+            int comicSource = comic.fileSource;
             resolveEntry: {
-                FileEntry entry;
+                FileItem entry;
                 StringBuilder builder;
                 // Source type 0 outside minimal mode reads the file directly. Type 0 in minimal
                 // mode and type 5 need a granted folder, and their path is built from folder, "/"
                 // and fileName. Any other type leaves fileHeader null.
                 if (comicSource == 0) {
                     if (!KuroReaderApp.getInstance().isMinimalMode()) {
-                        this.fileHeader = ReaderUtils.toFileEntry(this.currentFile = this.currentComic.getFile());
+                        this.fileHeader = FileItem.fromPath((this.currentFile = this.currentComic.getFile()).getAbsolutePath());
                         break resolveEntry;
                     }
-                    if (!SafUriUtils.isInPermittedTree(this.currentComic.folder)) {
-                        PermissionRequestFragment permissionFragment = PermissionRequestFragment.newInstance(this.currentComic.folder, true);
-                        androidx.fragment.app.y_2 manager = this.activity.r();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                        transaction.f(R.id.permission_frame, permissionFragment, null, 1);
-                        transaction.d();
+                    if (!SafUriUtils.isInPermittedTree(this.currentComic.filepath)) {
+                        PermissionRequestFragment permissionFragment = PermissionRequestFragment.newInstance(this.currentComic.filepath, true);
+                        FragmentManager manager = this.activity.getSupportFragmentManager();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(R.id.permission_frame, permissionFragment, null);
+                        transaction.commit();
                         return;
                     }
-                    entry = new FileEntry();
+                    entry = new FileItem();
                     this.fileHeader = entry;
                     ComicBook source = this.currentComic;
-                    entry.type = source.sourceType;
-                    entry.name = source.fileName;
+                    entry.type = source.fileSource;
+                    entry.name = source.filename;
                     entry.size = source.fileSize;
                     builder = new StringBuilder();
                 } else {
                     if (comicSource != 5) {
                         break resolveEntry;
                     }
-                    if (!SafUriUtils.isInPermittedTree(comic.folder)) {
-                        PermissionRequestFragment permissionFragment = PermissionRequestFragment.newInstance(this.currentComic.folder, true);
-                        androidx.fragment.app.y_2 manager = this.activity.r();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                        transaction.f(R.id.permission_frame, permissionFragment, null, 1);
-                        transaction.d();
+                    if (!SafUriUtils.isInPermittedTree(comic.filepath)) {
+                        PermissionRequestFragment permissionFragment = PermissionRequestFragment.newInstance(this.currentComic.filepath, true);
+                        FragmentManager manager = this.activity.getSupportFragmentManager();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.add(R.id.permission_frame, permissionFragment, null);
+                        transaction.commit();
                         return;
                     }
-                    entry = new FileEntry();
+                    entry = new FileItem();
                     this.fileHeader = entry;
                     ComicBook source = this.currentComic;
-                    entry.type = source.sourceType;
-                    entry.name = source.fileName;
+                    entry.type = source.fileSource;
+                    entry.name = source.filename;
                     entry.size = source.fileSize;
                     builder = new StringBuilder();
                 }
-                entry.path = builder.append(this.currentComic.folder).append("/").append(this.currentComic.fileName).toString();
-                FileEntry header = this.fileHeader;
+                entry.path = builder.append(this.currentComic.filepath).append("/").append(this.currentComic.filename).toString();
+                FileItem header = this.fileHeader;
                 header.uri = SafUriUtils.toDocumentUri(header.path);
                 this.fileHeader.extension = this.currentComic.type;
             }
@@ -823,78 +845,78 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             this.currentPage = Math.max(1, this.currentComic.savedPage);
             this.hasSavedProgress = true;
             // With reset_reading, a comic saved on its last page starts again from page 1.
-            if (this.settings.checkPref("reset_reading", false) && this.currentPage == this.currentComic.numPages) {
+            if (this.settings.getBooleanPref("reset_reading", false) && this.currentPage == this.currentComic.numPages) {
                 this.currentPage = 1;
             }
-            if (KuroReaderApp.getInstance().libraryList != null) {
-                if ((this.currentIndex = KuroReaderApp.getInstance().libraryListIndex) == -1) {
-                    this.currentIndex = KuroReaderApp.getInstance().libraryList.indexOf(this.currentComic);
+            if (KuroReaderApp.getInstance().pendingItems != null) {
+                if ((this.currentIndex = KuroReaderApp.getInstance().pendingPosition) == -1) {
+                    this.currentIndex = KuroReaderApp.getInstance().pendingItems.indexOf(this.currentComic);
                 }
                 KuroReaderApp indexApp = KuroReaderApp.getInstance();
                 int index = this.currentIndex;
-                indexApp.libraryListIndex = index;
+                indexApp.pendingPosition = index;
                 if (index != -1) {
                     if (index != 0) {
-                        ComicBook previous = KuroReaderApp.getInstance().libraryList.get(this.currentIndex - 1);
+                        ComicBook previous = KuroReaderApp.getInstance().pendingItems.get(this.currentIndex - 1);
                         this.prevComicData = previous;
                         // Neighbours without a cover are replaced with their full library entry,
                         // so the splash screen has a cover to show.
                         if (previous != null && previous.cover == null) {
-                            ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getLibraryComics();
+                            ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getItemsCopy();
                             KuroReaderApp loadedApp = KuroReaderApp.getInstance();
-                            loadedApp.ensureLoaded();
-                            this.prevComicData = comics.get(loadedApp.libraryEntries.indexOf(this.prevComicData));
+                            loadedApp.ensureItemsLoaded();
+                            this.prevComicData = comics.get(loadedApp.sortedItems.indexOf(this.prevComicData));
                         }
                     }
-                    if (this.currentIndex < KuroReaderApp.getInstance().libraryList.size() - 1) {
-                        ComicBook next = KuroReaderApp.getInstance().libraryList.get(this.currentIndex + 1);
+                    if (this.currentIndex < KuroReaderApp.getInstance().pendingItems.size() - 1) {
+                        ComicBook next = KuroReaderApp.getInstance().pendingItems.get(this.currentIndex + 1);
                         this.nextComicData = next;
                         if (next != null && next.cover == null) {
-                            ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getLibraryComics();
+                            ArrayList<ComicBook> comics = KuroReaderApp.getInstance().getItemsCopy();
                             KuroReaderApp loadedApp = KuroReaderApp.getInstance();
-                            loadedApp.ensureLoaded();
-                            this.nextComicData = comics.get(loadedApp.libraryEntries.indexOf(this.nextComicData));
+                            loadedApp.ensureItemsLoaded();
+                            this.nextComicData = comics.get(loadedApp.sortedItems.indexOf(this.nextComicData));
                         }
                     }
                 }
             }
             if (this.currentIndex != -1) {
                 Activity target = this.activity;
-                Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_TRANSITION);
                 if (target == null) {
                     target = ActivityTracker.getInstance().getCurrentActivity();
                 }
                 if (target != null) {
-                    d1.a_2.a(target).c(intent);
+                    LocalBroadcastManager.getInstance(target).sendBroadcast(intent);
                 }
             }
         }
         // disable_reading_progress overrides every branch above and always starts at page 1.
-        if (this.settings.checkPref("disable_reading_progress", false)) {
+        if (this.settings.getBooleanPref("disable_reading_progress", false)) {
             this.currentPage = 1;
         }
         ComicBook loadedComic = this.currentComic;
         if (loadedComic != null || this.fileHeader != null) {
             if (loadedComic != null) {
-                ComicInfo info = loadedComic.comicInfo;
-                this.title = info != null && info.getTitle() != null && this.useMetadataTitle ? this.currentComic.comicInfo.getTitle() : Utils.formatComicName(this.currentComic);
-                this.subtitle = this.currentComic.fileName;
+                ComicMetadata info = loadedComic.readState;
+                this.title = info != null && info.getTitle() != null && this.useMetadataTitle ? this.currentComic.readState.getTitle() : Utils.formatVolumeTitle(this.currentComic);
+                this.subtitle = this.currentComic.filename;
             } else {
                 File file = this.currentFile;
                 if (file != null) {
-                    this.title = Utils.formatFileTitle(FileNameParser.parse(file.getName()), this.currentFile);
+                    this.title = Utils.formatBookTitle(FileNameParser.parse(file.getName()), this.currentFile);
                 }
             }
             // The file header's name, when there is one, replaces any title chosen above.
-            FileEntry header = this.fileHeader;
+            FileItem header = this.fileHeader;
             if (header != null) {
-                this.title = Utils.formatFileTitle(FileNameParser.parse(this.subtitle = header.name), new File(this.fileHeader.path));
+                this.title = Utils.formatBookTitle(FileNameParser.parse(this.subtitle = header.name), new File(this.fileHeader.path));
             }
             // Folder mode titles the reader with the folder itself, or with its parent when the
             // entry is nested.
             if (this.readerMode == folderMode) {
-                FileEntry folder = this.fileHeader;
+                FileItem folder = this.fileHeader;
                 if (folder.nested) {
                     this.title = folder.getParent().name;
                     folder = this.fileHeader.getParent();
@@ -904,9 +926,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 this.subtitle = folder.path;
             }
         }
-        if (!ThumbnailConfig.useThumbnailRequests()) {
+        if (!ThumbnailConfig.enabled) {
             ViewerActivity viewer = this.activity;
-            this.imageRequests = o4.h_2.e.c(viewer);
+            this.imageRequests = Glide.with(viewer);
         }
         // A restored fragment keeps its fullscreen and ready state from onSaveInstanceState-style
         // storage written by T.
@@ -914,7 +936,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             this.fullscreen = bundle.getBoolean(this.fullscreenStateKey);
             this.ready = bundle.getBoolean(this.readyStateKey);
         }
-        new LoadComicTask(this).execute(new Boolean[0]);
+        new ReaderLoadTask(this).execute(new Boolean[0]);
     }
 
     /**
@@ -925,38 +947,38 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (doublePage) {
             ComicReader reader = pageModel;
             page--;
-            settings.isRightToLeft();
-            page = reader.toSpreadIndex(page) + 1;
+            !settings.isLtrComic();
+            page = reader.findSpreadIndex(page) + 1;
         }
         RecyclerView list = thumbnailList;
         if (list != null) {
             // Scroll failures are ignored, for example on a list that has not been laid out yet.
             try {
                 if (smooth) {
-                    list.n0(page - 1);
+                    list.smoothScrollToPosition(page - 1);
                 } else {
-                    list.k0(page - 1);
+                    list.scrollToPosition(page - 1);
                 }
             } catch (Exception e) {}
             RecyclerView thumbnails = thumbnailList;
             int position = page - 1;
-            ThumbnailViewHolder selected = (ThumbnailViewHolder) thumbnails.I(position);
+            PageViewHolder selected = (PageViewHolder) thumbnails.findViewHolderForAdapterPosition(position);
             // The previously selected holder is read before selectedPosition changes. Either
             // holder is null while it is scrolled off screen.
-            ThumbnailViewHolder previous = (ThumbnailViewHolder) thumbnailList.I(thumbnailAdapter.selectedPosition);
-            thumbnailAdapter.selectedPosition = position;
+            PageViewHolder previous = (PageViewHolder) thumbnailList.findViewHolderForAdapterPosition(thumbnailAdapter.selectedIndex);
+            thumbnailAdapter.selectedIndex = position;
             if (selected != null) {
-                selected.frame.setSelected(true);
+                selected.root.setSelected(true);
             }
             if (previous != null) {
-                previous.frame.setSelected(false);
+                previous.root.setSelected(false);
             }
         }
     }
 
     @Override
-    public final void L() {
-        CancellableTask task = this.loadTask;
+    public final void onDestroy() {
+        DownloadTask task = this.loadTask;
         if (task != null) {
             task.cancelled = true;
         }
@@ -969,18 +991,18 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         clockRunning = false;
         ComicReader reader = pageModel;
         if (reader != null) {
-            int count = doublePage ? reader.getDoublePageCount() : reader.getPageCount();
+            int count = doublePage ? reader.getSpreadCount() : reader.getPageCount();
             PageAdapter adapter = this.pageAdapter;
             if (adapter != null) {
                 // released is set before the range is notified, so the adapters already report
                 // zero items.
                 adapter.released = true;
-                adapter.f(0, count);
+                adapter.notifyItemRangeRemoved(0, count);
             }
             ComicRollAdapter thumbnails = thumbnailAdapter;
             if (thumbnails != null) {
-                thumbnails.released = true;
-                thumbnails.f(0, pageModel.getPageCount());
+                thumbnails.hidden = true;
+                thumbnails.notifyItemRangeRemoved(0, pageModel.getPageCount());
             }
         }
         try {
@@ -1017,11 +1039,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             if (model != null) {
                 model.close();
             }
-            u3.g_2 imageCache = u3.g_2.f(activity);
-            v4.h_2.a();
-            ((v4.e_2) imageCache.d_3).d(0);
-            imageCache.c.e();
-            u3.g_2.f(activity).c.e();
+            Glide.get(activity).clearMemory();
             BroadcastReceiver receiver = batteryReceiver;
             if (receiver != null) {
                 activity.unregisterReceiver(batteryReceiver);
@@ -1043,15 +1061,15 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             setFullscreen(false);
         }
         thumbnailList = null;
-        Z1 = true;
+        super.onDestroy();
     }
 
     /**
      * Applies the mini status bar preferences. Does nothing before the fragment's view exists.
      */
     public final void setupMiniStatusBar() {
-        boolean enabled = KuroReaderApp.getInstance().prefs.checkPref("mini_status_enabled", false);
-        View root = this.b2_3;
+        boolean enabled = KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_enabled", false);
+        View root = this.getView();
         if (root == null) {
             return;
         }
@@ -1063,9 +1081,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             try {
                 ((FrameLayout.LayoutParams) statusBar.getLayoutParams()).gravity = KuroReaderApp.getInstance().prefs
                         .getIntPref("mini_status_position", 2) == 1 ? 48 : 80;
-                if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_enable_transparency", false)) {
+                if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_enable_transparency", false)) {
                     float transparency = KuroReaderApp.getInstance().prefs.getIntPref("mini_status_transparency_value", 100);
-                    statusBar.setBackgroundColor(Color.parseColor(ColorUtils.applyAlpha(Utils.getThemeColor(activity, R.attr.window_background), (int) transparency)));
+                    statusBar.setBackgroundColor(Color.parseColor(ColorUtils.applyAlpha(Utils.resolveThemeAttr(activity, R.attr.window_background), (int) transparency)));
                 }
             } catch (Exception e) {}
             ImageView batteryIcon = (ImageView) statusBar.findViewById(R.id.battery_icon);
@@ -1080,7 +1098,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             chapterName.setTextSize(fontSize);
             pagesText.setTextSize(fontSize);
             pagesPercent.setTextSize(fontSize);
-            if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_battery", true)) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_battery", true)) {
                 batteryIcon.setVisibility(0);
                 batteryPercent.setVisibility(0);
                 // The battery receiver is registered once per fragment and unregistered in L.
@@ -1093,7 +1111,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 batteryIcon.setVisibility(8);
                 batteryPercent.setVisibility(8);
             }
-            if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_clock", true)) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_clock", true)) {
                 clockText.setVisibility(0);
                 if (!clockRunning) {
                     clockRunning = true;
@@ -1102,7 +1120,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             } else {
                 clockText.setVisibility(8);
             }
-            if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_chapter_name", true)) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_chapter_name", true)) {
                 chapterName.setVisibility(0);
             } else {
                 // The chapter name is hidden but keeps its space, unlike the other hidden fields.
@@ -1110,19 +1128,19 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             }
             // The page text is hidden only when both the current and the total page are switched
             // off.
-            if (!KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_current_page", true)
-                    && !KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_total_pages", true)) {
+            if (!KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_current_page", true)
+                    && !KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_total_pages", true)) {
                 pagesText.setVisibility(8);
             } else {
                 pagesText.setVisibility(0);
             }
-            if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_show_pages_percent", true)) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_pages_percent", true)) {
                 pagesPercent.setVisibility(0);
             } else {
                 pagesPercent.setVisibility(8);
             }
-            if (KuroReaderApp.getInstance().prefs.checkPref("mini_status_enable_padding_seekbar", false)) {
-                int padding = Utils.dpToPx(o(), KuroReaderApp.getInstance().prefs.getIntPref("mini_status_enable_padding_seekbar_spacing", 20));
+            if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_enable_padding_seekbar", false)) {
+                int padding = Utils.dpToPixels(getContext(), KuroReaderApp.getInstance().prefs.getIntPref("mini_status_enable_padding_seekbar_spacing", 20));
                 statusBar.setPadding(padding, 0, padding, 0);
             } else {
                 statusBar.setPadding(0, 0, 0, 0);
@@ -1135,15 +1153,15 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     public final void onComicReady() {
         // Any previous adapter is marked released and notified over its whole range before a new
         // adapter is built. The old adapter then reports zero items.
-        int count = doublePage ? pageModel.getDoublePageCount() : pageModel.getPageCount();
+        int count = doublePage ? pageModel.getSpreadCount() : pageModel.getPageCount();
         PageAdapter adapter = this.pageAdapter;
         if (adapter != null) {
             adapter.released = true;
-            adapter.f(0, count);
+            adapter.notifyItemRangeRemoved(0, count);
         }
         // ready is saved in T and gates onConfigurationChanged.
         ready = true;
-        chapterList = pageModel.getChapters();
+        chapterList = pageModel.getChapterList();
         pageModel.setCurrentPage(currentPage);
         // Seek bar progress is 0-based, so its maximum is count - 1. A 24-page comic gives 0..23.
         progressSeekBar.setMax(pageModel.getPageCount() - 1);
@@ -1154,7 +1172,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 ReadHistory.Visit visit = new ReadHistory.Visit(bar.getProgress(), System.currentTimeMillis());
                 ReaderFragment fragment = ReaderFragment.this;
                 if (!fragment.seekDragging) {
-                    fragment.readingHistory.add(visit);
+                    fragment.readingHistory.addVisit(visit);
                 }
             }
 
@@ -1183,11 +1201,11 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             if (mode == 4) {
                 setWebtoonMode(true);
                 this.webtoonView.setAdapter(this.pageAdapter);
-                this.webtoonView.k0(currentPage - 1);
+                this.webtoonView.scrollToPosition(currentPage - 1);
                 setupOverScroll();
                 // The listener fires on every scroll step, so it acts only when the visible
                 // position changes.
-                this.webtoonView.i(new RecyclerView.r_2() {
+                this.webtoonView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     public int lastPosition = -1;
 
                     public final void onPositionChanged() {
@@ -1208,11 +1226,11 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     }
 
                     @Override
-                    public final void b(RecyclerView view, int dx, int dy) {
-                        RecyclerView.m_2 layoutManager = view.getLayoutManager();
-                        int position = view.L(view.D(dx, dy));
+                    public final void onScrolled(RecyclerView view, int dx, int dy) {
+                        RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
+                        int position = view.getChildAdapterPosition(view.findChildViewUnder(dx, dy));
                         if (layoutManager instanceof LinearLayoutManager) {
-                            position = ((LinearLayoutManager) layoutManager).f1();
+                            position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         }
                         // The first visible position, when available, overrides the child found
                         // under the scroll offset. Updates run only when that position differs
@@ -1239,7 +1257,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             }
             // This is a jump without animation to the saved page, 1-based to index: page 12
             // becomes item 11.
-            this.pager.d(currentPage - 1, false);
+            this.pager.setCurrentItem(currentPage - 1, false);
             this.pager.setOrientation(orientation);
             // The transformer is picked by the ordinal stored as a string in
             // page_sliding_transition. The same preference is compared to "0" in goToPage.
@@ -1250,9 +1268,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             ViewPager2 viewPager = this.pager;
             // Page changes in the pager update selection, progress and history. The other
             // callbacks are empty.
-            ViewPager2.e_2 pageCallback = new ViewPager2.e_2() {
+            ViewPager2.OnPageChangeCallback pageCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public final void c(int position) {
+                public final void onPageSelected(int position) {
                     int page = position + 1;
                     ReaderFragment fragment = ReaderFragment.this;
                     View pagerView = fragment.pager;
@@ -1277,30 +1295,30 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     ReaderFragment.this.pageModel.setCurrentPage(page);
                     ReaderFragment target = ReaderFragment.this;
                     if (!target.seekDragging) {
-                        target.readingHistory.add(visit);
+                        target.readingHistory.addVisit(visit);
                     }
                 }
 
                 @Override
-                public final void a(int state) {}
+                public final void onPageScrollStateChanged(int state) {}
 
                 @Override
-                public final void b(int position, float offset, int offsetPixels) {}
+                public final void onPageScrolled(int position, float offset, int offsetPixels) {}
             };
-            viewPager.y.d(pageCallback);
+            viewPager.registerOnPageChangeCallback(pageCallback);
         }
         // Progress is saved once on open, so an opened comic enters the recents even if no page is
         // turned.
         saveReadingProgress(currentPage);
         setupMiniStatusBar();
-        int pageMode = KuroReaderApp.getInstance().prefs.getPageMode();
-        if (o() != null) {
+        int pageMode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
+        if (getContext() != null) {
             // Page modes 3 and 4 request double pages. With the landscape-only option they are
             // enabled only when the configuration orientation is 2. Mode 4 also asks setDoublePage
             // for a single first page.
             int doubleMode = pageMode != 4 && pageMode != 3 ? 0 : 1;
-            int landscape = o().getResources().getConfiguration().orientation == 2 ? 1 : 0;
-            boolean landscapeOnly = KuroReaderApp.getInstance().prefs.isDoublePageLandscapeOnly();
+            int landscape = getContext().getResources().getConfiguration().orientation == 2 ? 1 : 0;
+            boolean landscapeOnly = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
             boolean enableDoublePage;
             if (doubleMode != 0 && (!landscapeOnly || landscape != 0)) {
                 enableDoublePage = true;
@@ -1324,7 +1342,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     }
 
     public final void applyScrollSensibility() {
-        int sensibility = KuroReaderApp.getInstance().prefs.preferences.getInt("page_scroll_sensibility", 1);
+        int sensibility = KuroReaderApp.getInstance().prefs.prefs.getInt("page_scroll_sensibility", 1);
         // Nothing happens when the preference still equals the current value. The field starts at
         // 1, so the default sensibility never touches the pager.
         if (scrollSensibility != sensibility) {
@@ -1356,13 +1374,13 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         PageAdapter adapter = this.pageAdapter;
         // Nothing is saved before onComicReady attaches an adapter with items. This also covers
         // empty archives and a released adapter.
-        if (adapter != null && adapter.a() != 0) {
+        if (adapter != null && adapter.getItemCount() != 0) {
             // In double-page mode the page goes through toSpreadIndex as a 0-based index and comes
             // back 1-based.
             if (doublePage) {
                 ComicReader reader = pageModel;
-                settings.isRightToLeft();
-                page = reader.toSpreadIndex(page - 1) + 1;
+                !settings.isLtrComic();
+                page = reader.findSpreadIndex(page - 1) + 1;
             }
             if (saveProgress) {
                 boolean inLibrary = hasSavedProgress;
@@ -1374,7 +1392,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     int serieId = comic.serieId;
                     // max_saved_page only grows. Going back from page 30 to page 5 saves 5 but
                     // keeps 30.
-                    int maxPage = Math.max(page, comic.maxSavedPage);
+                    int maxPage = Math.max(page, comic.maxPage);
                     ContentValues values = new ContentValues();
                     values.put("saved_page", Integer.valueOf(page));
                     values.put("max_saved_page", Integer.valueOf(maxPage));
@@ -1390,11 +1408,11 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         db.comicsDb.update("serie", serieValues, serieWhere, null);
                     }
                     ComicBook updated = currentComic;
-                    updated.maxSavedPage = Math.max(page, updated.maxSavedPage);
+                    updated.maxPage = Math.max(page, updated.maxPage);
                     ComicBook saved = currentComic;
                     saved.savedPage = page;
                     saved.lastRead = System.currentTimeMillis() / 1000L;
-                    KuroReaderApp.getInstance().updateComic(currentComic);
+                    KuroReaderApp.getInstance().applyItemUpdate(currentComic);
                 }
                 int libraryId;
                 // Recents rows for library comics point at the comic by id. Other rows use lib_id
@@ -1407,31 +1425,31 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 // Every read is also recorded in the recents table.
                 ComicBook recent = new ComicBook();
                 if (hasSavedProgress) {
-                    recent.folder = currentComic.folder;
+                    recent.filepath = currentComic.filepath;
                 } else {
-                    FileEntry header = this.fileHeader;
+                    FileItem header = this.fileHeader;
                     // Without a file header the cover key is the subtitle, "@0@" and the archive
                     // size, for example "vol1.cbz@0@52428800".
-                    File cover = Utils.getCoverFile(header != null ? header.serialize() : subtitle + "@0@" + pageModel.fileSize);
-                    InputStream stream = pageModel.getComicInfoStream();
+                    File cover = Utils.getCoverCacheFile(header != null ? header.serialize() : subtitle + "@0@" + pageModel.fileSize);
+                    InputStream stream = pageModel.getComicInfo();
                     if (stream != null) {
-                        comicInfoXml = Utils.readStream(stream);
-                        recent.comicInfo = new ComicInfo(comicInfoXml);
+                        comicInfoXml = Utils.readStreamToString(stream);
+                        recent.readState = new ComicMetadata(comicInfoXml);
                     }
                     FileNameParser parsed = FileNameParser.parse(subtitle);
                     // When the file name yields no series, the parent folder's name is used
                     // instead. With neither a parent file nor a path, the name is an empty string.
-                    if (parsed.series.length() == 0) {
+                    if (parsed.title.length() == 0) {
                         File file = currentFile;
                         String name;
                         if (file != null && file.getParentFile() != null) {
                             name = currentFile.getParentFile().getName();
                         } else {
-                            FileEntry entry = this.fileHeader;
+                            FileItem entry = this.fileHeader;
                             if (entry != null) {
                                 String path = entry.path;
                                 if (path != null) {
-                                    name = Utils.getParentName(path);
+                                    name = Utils.getLastPathSegment(Utils.getParentPath(path));
                                 } else {
                                     name = "";
                                 }
@@ -1439,11 +1457,11 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                                 name = "";
                             }
                         }
-                        parsed.series = name;
+                        parsed.title = name;
                     }
-                    recent.name = parsed.series;
+                    recent.compiledName = parsed.title;
                     recent.cover = cover.getAbsolutePath();
-                    recent.fileName = subtitle;
+                    recent.filename = subtitle;
                     ComicReader reader = pageModel;
                     recent.fileSize = reader.fileSize;
                     recent.numPages = reader.getPageCount();
@@ -1462,7 +1480,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                         // as is.
                         recent.volume = volume.length() == 1 ? "0" + parsed.volume : parsed.volume;
                     }
-                    recent.comicInfoXml = comicInfoXml;
+                    recent.xml = comicInfoXml;
                     recent.savedPage = page;
                 }
                 if (currentComic == null) {
@@ -1470,12 +1488,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 }
                 currentComic.savedPage = page;
                 LibraryDatabase db = database;
-                FileEntry header = this.fileHeader;
+                FileItem header = this.fileHeader;
                 String recentPath;
                 if (header != null) {
                     recentPath = header.serialize();
                 } else {
-                    recentPath = pageModel.path;
+                    recentPath = pageModel.filePath;
                 }
                 // A recent row is found by path together with library id. The same path under a
                 // different lib_id counts as a separate row.
@@ -1496,16 +1514,16 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     // lib_id and path, since their data lives in the comic table.
                     if (libraryId == 0) {
                         values.put("lib_id", "0");
-                        values.put("name", recent.name);
+                        values.put("name", recent.compiledName);
                         values.put("cover", recent.cover);
-                        values.put("filename", recent.fileName);
+                        values.put("filename", recent.filename);
                         values.put("filesize", Long.valueOf(recent.fileSize));
                         values.put("num_pages", Integer.valueOf(recent.numPages));
                         values.put("type", recent.type);
                         values.put("year", Integer.valueOf(recent.year));
                         values.put("chapter", recent.chapter);
                         values.put("volume", recent.volume);
-                        values.put("comic_info", recent.comicInfoXml);
+                        values.put("comic_info", recent.xml);
                         values.put("saved_page", Integer.valueOf(recent.savedPage));
                     } else {
                         values.put("lib_id", Integer.valueOf(libraryId));
@@ -1518,17 +1536,17 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 // path under lib_id 0.
                 if ((currentComic = database.getRecent(id)).id == 0) {
                     LibraryDatabase recentsDb = database;
-                    FileEntry entry = this.fileHeader;
-                    currentComic = recentsDb.getRecent(recentsDb.getRecentId(entry != null ? entry.serialize() : pageModel.path, 0));
+                    FileItem entry = this.fileHeader;
+                    currentComic = recentsDb.getRecent(recentsDb.getRecentId(entry != null ? entry.serialize() : pageModel.filePath, 0));
                 }
                 KuroReaderApp app = KuroReaderApp.getInstance();
-                app.ensureLoaded();
+                app.ensureItemsLoaded();
                 // The comic is removed and then inserted at index 0, so it moves to the front of
                 // the recents without being duplicated (matching relies on ComicBook.equals).
-                app.recentComics.remove(currentComic);
+                app.cachedItems.remove(currentComic);
                 KuroReaderApp loadedApp = KuroReaderApp.getInstance();
-                loadedApp.ensureLoaded();
-                loadedApp.recentComics.add(0, currentComic);
+                loadedApp.ensureItemsLoaded();
+                loadedApp.cachedItems.add(0, currentComic);
             } else {
                 currentComic.savedPage = page;
             }
@@ -1541,7 +1559,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      */
     public final void applyScreenSettings() {
         WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
-        boolean customBrightness = settings.checkPref("custom_brightness", false);
+        boolean customBrightness = settings.getBooleanPref("custom_brightness", false);
         int requestedOrientation = -1;
         float brightness;
         if (customBrightness) {
@@ -1620,7 +1638,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         // multi-window check.
         if (Build.VERSION.SDK_INT >= 24 ? !this.activity.isInMultiWindowMode() : true) {
             Activity target = this.activity;
-            int orientationSetting = Integer.parseInt(settings.preferences.getString("reader_screen_orientation", "1"));
+            int orientationSetting = Integer.parseInt(settings.prefs.getString("reader_screen_orientation", "1"));
             // Setting 2 requests orientation 4, 3 requests 1 and 4 requests 0. Any other value
             // requests -1, which clears a lock set earlier.
             if (orientationSetting != 2) {
@@ -1639,7 +1657,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         this.activity.getWindow().setAttributes(attributes);
         // The flag is cleared explicitly because the window is shared with earlier reader
         // fragments.
-        if (settings.checkPref("keep_screen_on", false)) {
+        if (settings.getBooleanPref("keep_screen_on", false)) {
             this.activity.getWindow().addFlags(128);
         } else {
             this.activity.getWindow().clearFlags(128);
@@ -1651,17 +1669,17 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      * history has somewhere to go.
      */
     @Override
-    public final void W(View view, Bundle bundle) {
-        KuroReaderApp.getInstance().actionManager.attach(activity, true);
-        KuroReaderApp.getInstance().actionManager.bindTopBar((ViewGroup) activity.findViewById(R.id.top_bar_buttons), this);
-        KuroReaderApp.getInstance().actionManager.bindMiddleBar((ViewGroup) activity.findViewById(R.id.middle_bar), this);
-        ActionBarManager manager = KuroReaderApp.getInstance().actionManager;
+    public final void onViewCreated(View view, Bundle bundle) {
+        KuroReaderApp.getInstance().typeRegistry.initialize(activity, true);
+        KuroReaderApp.getInstance().typeRegistry.attachTopBar((ViewGroup) activity.findViewById(R.id.top_bar_buttons), this);
+        KuroReaderApp.getInstance().typeRegistry.attachMiddleBar((ViewGroup) activity.findViewById(R.id.middle_bar), this);
+        ActionDefinition manager = KuroReaderApp.getInstance().typeRegistry;
         stateNotifier = new StateNotifier(manager);
         pager = (ViewPager2) view.findViewById(R.id.comicPager);
         (webtoonView = (RecyclerView) view.findViewById(R.id.webtoonView)).setItemAnimator(null);
         // The webtoon list is a vertical list with fixed size and no item animations.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.v1(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(1);
         webtoonView.setLayoutManager(layoutManager);
         webtoonView.setHasFixedSize(true);
         topBar = (ViewGroup) activity.findViewById(R.id.top_bar);
@@ -1717,13 +1735,13 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     PagesPreviewSheet sheet = PagesPreviewSheet.newInstance();
                     ComicReader reader = pageModel;
                     AppPreferences preferences = settings;
-                    Context context = o();
-                    int page = sheet.currentPage = currentComic.savedPage;
+                    Context context = getContext();
+                    int page = sheet.initialPosition = currentComic.savedPage;
                     sheet.adapter = new ThumbnailAdapter(reader, context, page);
-                    sheet.rightToLeft = preferences.isRightToLeft();
-                    q1.b1_2 listener = new q1.b1_2(this, sheet, 5);
-                    sheet.adapter.listener = listener;
-                    sheet.A0(fragmentManager, "dialog_cnt");
+                    sheet.rtl = !preferences.isLtrComic();
+                    MultiActionListener listener = new MultiActionListener(this, sheet, 5);
+                    sheet.adapter.clickListener = listener;
+                    sheet.show(fragmentManager, "dialog_cnt");
                     return;
                 }
             case R.id.menu_button:
@@ -1740,12 +1758,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      */
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        Z1 = true;
+        super.onConfigurationChanged(configuration);
         if (ready) {
-            int pageMode = KuroReaderApp.getInstance().prefs.getPageMode();
+            int pageMode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
             int doubleMode = pageMode != 4 && pageMode != 3 ? 0 : 1;
-            int landscape = y().getConfiguration().orientation == 2 ? 1 : 0;
-            boolean landscapeOnly = KuroReaderApp.getInstance().prefs.isDoublePageLandscapeOnly();
+            int landscape = getResources().getConfiguration().orientation == 2 ? 1 : 0;
+            boolean landscapeOnly = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
             boolean enableDoublePage;
             if (doubleMode != 0 && (!landscapeOnly || landscape != 0)) {
                 enableDoublePage = true;
@@ -1758,9 +1776,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             ViewPager2 viewPager = this.pager;
             // The pager moves one item back and returns to the saved item without animation, so
             // the current item is set again after the page count may have changed.
-            viewPager.d(Math.max(viewPager.getCurrentItem() - 1, 0), false);
-            this.pager.d(currentItem, false);
-            this.pager.post(new j2_2(this, 0));
+            viewPager.setCurrentItem(Math.max(viewPager.getCurrentItem() - 1, 0), false);
+            this.pager.setCurrentItem(currentItem, false);
+            this.pager.post(new ReaderPagerRunnable(this, 0));
             if (settings.isMemorySaving()) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
@@ -1777,44 +1795,44 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         ReadHistory.Visit visit = null;
         if (direction == 1) {
             ReadHistory history = this.readingHistory;
-            int index = history.entries.indexOf(history.current);
+            int index = history.history.indexOf(history.current);
             // Redo stops at the last entry, and the redo button stays enabled only when at least
             // one more entry follows.
-            if (index < history.entries.size() - 1) {
-                ArrayList<ReadHistory.Visit> entries = history.entries;
+            if (index < history.history.size() - 1) {
+                ArrayList<ReadHistory.Visit> entries = history.history;
                 int next = index + 1;
                 history.current = entries.get(next);
                 ReadHistory.Listener listener = history.listener;
                 if (listener != null) {
-                    boolean canRedo = next < history.entries.size() - 1;
-                    HistoryButtonsListener buttons = (HistoryButtonsListener) listener;
-                    buttons.task.this$0.undoButton.setEnabled(true);
-                    buttons.task.this$0.redoButton.setEnabled(canRedo);
+                    boolean canRedo = next < history.history.size() - 1;
+                    ReadHistoryListener buttons = (ReadHistoryListener) listener;
+                    buttons.parent.reader.undoButton.setEnabled(true);
+                    buttons.parent.reader.redoButton.setEnabled(canRedo);
                 }
-                visit = history.entries.get(next);
+                visit = history.history.get(next);
             }
-            if (visit == null || visit.kind != 0) {
+            if (visit == null || visit.count != 0) {
                 return;
             }
         } else {
             ReadHistory history = this.readingHistory;
-            int index = history.entries.indexOf(history.current);
+            int index = history.history.indexOf(history.current);
             // Undo stops at the first entry, and the undo button is disabled once the cursor
             // reaches it.
             if (index != 0) {
-                ArrayList<ReadHistory.Visit> entries = history.entries;
+                ArrayList<ReadHistory.Visit> entries = history.history;
                 int previous = index - 1;
                 history.current = entries.get(previous);
                 ReadHistory.Listener listener = history.listener;
                 if (listener != null) {
                     boolean canUndo = previous != 0;
-                    HistoryButtonsListener buttons = (HistoryButtonsListener) listener;
-                    buttons.task.this$0.undoButton.setEnabled(canUndo);
-                    buttons.task.this$0.redoButton.setEnabled(true);
+                    ReadHistoryListener buttons = (ReadHistoryListener) listener;
+                    buttons.parent.reader.undoButton.setEnabled(canUndo);
+                    buttons.parent.reader.redoButton.setEnabled(true);
                 }
-                visit = history.entries.get(previous);
+                visit = history.history.get(previous);
             }
-            if (visit == null || visit.kind != 0) {
+            if (visit == null || visit.count != 0) {
                 return;
             }
         }
@@ -1840,7 +1858,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (file != null) {
             hash = Utils.MD5(file.getAbsolutePath());
         }
-        FileEntry header = this.fileHeader;
+        FileItem header = this.fileHeader;
         // The header path overrides the file path when both exist. This matches getFileHash.
         if (header != null) {
             hash = Utils.MD5(header.path);
@@ -1850,19 +1868,19 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (!new File(readyDir, hash).exists()) {
             ComicReader reader = pageModel;
             ComicInfoTask task = new ComicInfoTask(reader, readyDir);
-            task.hash = hash;
-            task.listener = new ComicInfoTask.Listener() {
-                public final void onFinished() {
+            task.fileName = hash;
+            task.callback = new ComicViewer.ProgressCallback() {
+                public final void onComplete() {
                     // The callbacks come from the cache worker thread and are posted to the UI
                     // thread only while k() is non-null.
-                    if (ReaderFragment.this.k() != null) {
-                        ReaderFragment.this.k().runOnUiThread(new androidx.emoji2.text.l_2(this, 9));
+                    if (ReaderFragment.this.getActivity() != null) {
+                        ReaderFragment.this.getActivity().runOnUiThread(new UiRefreshRunnable(ReaderFragment.this, 9));
                     }
                 }
 
                 public final void onProgress(int progress) {
-                    if (ReaderFragment.this.k() != null) {
-                        ReaderFragment.this.k().runOnUiThread(new c0.g_2(this, progress, 2));
+                    if (ReaderFragment.this.getActivity() != null) {
+                        ReaderFragment.this.getActivity().runOnUiThread(new ProgressRunnable(ReaderFragment.this, progress, 2));
                     }
                 }
             };
@@ -1886,24 +1904,24 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (pageModel != null && pageAdapter != null && !pageMapStarted) {
             // While the dialog tagged "dialog_licence" is showing (the double-page notice below
             // uses that tag), calls return without changing the layout.
-            if (activity.r().F("dialog_licence") != null) {
+            if (activity.getSupportFragmentManager().findFragmentByTag("dialog_licence") != null) {
                 return;
             }
-            ArrayList<k0.c_2<Integer, Integer>> pageMap = pageModel.loadPageMap(singleFirstPage);
+            ArrayList<Pair<Integer, Integer>> pageMap = pageModel.buildSpreads(singleFirstPage);
             // The notice is shown only while its "DialogShow_double_page" preference allows it.
             // Confirming turns on automap and stops the notice from returning.
-            if (enable && AlertDialogFragment.shouldShow(activity, "double_page")) {
+            if (enable && AlertDialogFragment.isShowAgain(activity, "double_page")) {
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                dialog.setKey("double_page");
-                dialog.layoutRes = R.layout.alert_dialog_double_page;
-                dialog.setup(0, 0, true, true, new AlertDialogFragment.Listener() {
+                dialog.setShowAgainKey("double_page");
+                dialog.customLayoutRes = R.layout.alert_dialog_double_page;
+                dialog.configure(0, 0, true, true, new AlertDialogFragment.DialogCallback() {
                     @Override
                     public final void onConfirm() {
                         AppPreferences preferences = ReaderFragment.this.settings;
                         preferences.editor.putBoolean("double_page_automap", true);
                         preferences.editor.apply();
                         ViewerActivity viewer = ReaderFragment.this.activity;
-                        int state = AlertDialogFragment.dialogState;
+                        int state = AlertDialogFragment.DEFAULT_VALUE;
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(viewer).edit();
                         editor.putBoolean("DialogShow_double_page", false);
                         editor.apply();
@@ -1915,15 +1933,15 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     @Override
                     public final void onDismiss() {}
                 });
-                dialog.A0(activity.r(), "dialog_licence");
+                dialog.show(activity.getSupportFragmentManager(), "dialog_licence");
             }
             // When spreads are requested but no page map exists yet, the reader falls back to
             // single pages. A stale ready marker is deleted so that startPageMapping does not skip
             // the work.
             if (pageMap == null && enable) {
-                pageModel.setDoublePage(false, false);
+                pageModel.updateSpreads(false, false);
                 doublePage = false;
-                pageAdapter.d();
+                pageAdapter.notifyDataSetChanged();
                 refreshPages();
                 File infoDir = new File(activity.getFilesDir().getAbsolutePath(), "info/");
                 if (!infoDir.exists()) {
@@ -1940,7 +1958,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 } else {
                     hash = null;
                 }
-                FileEntry header = this.fileHeader;
+                FileItem header = this.fileHeader;
                 if (header != null) {
                     hash = Utils.MD5(header.path);
                 }
@@ -1951,21 +1969,21 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 }
                 // The mapping toast appears only when the double-page dialog will not be shown.
                 // Otherwise both would appear at once.
-                if (!AlertDialogFragment.shouldShow(activity, "double_page")) {
-                    AlertToast.show(activity, R.drawable.ic_book, B(R.string.viewer_page_mode_mapping), null);
+                if (!AlertDialogFragment.isShowAgain(activity, "double_page")) {
+                    AlertToast.show(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             } else {
-                pageModel.setDoublePage(enable, singleFirstPage);
+                pageModel.updateSpreads(enable, singleFirstPage);
                 doublePage = enable;
-                pageAdapter.d();
+                pageAdapter.notifyDataSetChanged();
                 refreshPages();
             }
             // With double_page_automap on, the map is built in the background even when spreads
             // are off, but only when no map exists yet.
-            if (!enable && settings.preferences.getBoolean("double_page_automap", false) && pageMap == null) {
-                if (!AlertDialogFragment.shouldShow(activity, "double_page")) {
-                    AlertToast.show(activity, R.drawable.ic_book, B(R.string.viewer_page_mode_mapping), null);
+            if (!enable && settings.prefs.getBoolean("double_page_automap", false) && pageMap == null) {
+                if (!AlertDialogFragment.isShowAgain(activity, "double_page")) {
+                    AlertToast.show(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             }
@@ -1976,12 +1994,12 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     /**
      * The "mode" and "file_header" arguments are read back in J.
      */
-    public static ReaderFragment forFile(FileEntry entry, ReaderMode mode) {
+    public static ReaderFragment forFile(FileItem entry, ReaderMode mode) {
         ReaderFragment fragment = new ReaderFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("mode", mode);
         bundle.putParcelable("file_header", entry);
-        fragment.k0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -1994,7 +2012,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         Bundle bundle = new Bundle();
         bundle.putSerializable("mode", mode);
         bundle.putParcelable("comic_data", comic);
-        fragment.k0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -2083,7 +2101,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     }
 
     @Override
-    public final View K(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.new_reader_fragment_frame, group, false);
     }
 
@@ -2165,16 +2183,16 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 overScrollOrientation = 1;
             }
         }
-        OverScrollDecor decor = ReaderUtils.setUpOverScroll(list, overScrollOrientation);
-        a0.c_2 listener = new a0.c_2(this, 6);
-        ((BounceEffectDecor) decor).updateListener = listener;
+        IOverScrollDecor decor = OverScrollDecoratorHelper.setUpOverScroll(list, overScrollOrientation);
+        ReaderOverScrollListener listener = new ReaderOverScrollListener(this, 6);
+        decor.setOverScrollUpdateListener(listener);
     }
 
     /**
      * These two keys are restored in J.
      */
     @Override
-    public final void T(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putBoolean(fullscreenStateKey, fullscreen);
         bundle.putBoolean(readyStateKey, ready);
     }
@@ -2188,20 +2206,20 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (doublePage) {
             ComicReader reader = pageModel;
             page--;
-            page = reader.mapToSpread(page) + 1;
+            page = reader.findSpreadIndex(page) + 1;
         }
         selectThumbnail(page, false);
         // The seek bar maximum follows the item count: 12 spreads give 0..11.
-        progressSeekBar.setMax((doublePage ? pageModel.getDoublePageCount() : pageModel.getPageCount()) - 1);
+        progressSeekBar.setMax((doublePage ? pageModel.getSpreadCount() : pageModel.getPageCount()) - 1);
         // In right-to-left mode the seek bar and pager mirror their layout direction.
-        if (!settings.isRightToLeft()) {
+        if (!!settings.isLtrComic()) {
             progressSeekBar.setLayoutDirection(0);
             pager.setLayoutDirection(0);
         } else {
             progressSeekBar.setLayoutDirection(1);
             pager.setLayoutDirection(1);
         }
-        int modeOrdinal = q.f_2.b(settings.getReaderOrientation());
+        int modeOrdinal = ErrorCodeTables.ordinal(settings.getReaderOrientation());
         if (modeOrdinal != 0 && modeOrdinal != 1) {
             if (modeOrdinal == 2 || modeOrdinal == 3) {
                 orientation = 1;
@@ -2211,15 +2229,15 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         }
         pager.setOrientation(orientation);
         setupOverScroll();
-        pageAdapter.d();
+        pageAdapter.notifyDataSetChanged();
         updatePage(page, false, false);
         updateComicButtons();
         if (thumbnailList != null) {
             // Thumbnails get half the window width minus 50 dp on each side. At 1080 px and
             // density 3 that is 540 - 150 = 390 px.
-            int padding = activity.getWindow().getDecorView().getWidth() / 2 - Utils.dpToPx(o(), 50);
+            int padding = activity.getWindow().getDecorView().getWidth() / 2 - Utils.dpToPixels(getContext(), 50);
             thumbnailList.setPadding(padding, 0, padding, 0);
-            thumbnailList.setLayoutDirection(settings.isRightToLeft() ? 1 : 0);
+            thumbnailList.setLayoutDirection(!settings.isLtrComic() ? 1 : 0);
         }
     }
 
@@ -2243,7 +2261,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
     public final int getCurrentPage() {
         if (pager.getVisibility() != 0) {
             RecyclerView list = this.webtoonView;
-            int position = list.L(list.D(list.getScrollX(), this.webtoonView.getScrollY()));
+            int position = list.getChildAdapterPosition(list.findChildViewUnder(list.getScrollX(), this.webtoonView.getScrollY()));
             if (position != -1) {
                 int page = currentPage;
                 if (page == -1) {
@@ -2273,7 +2291,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
         if (file != null) {
             computed = Utils.MD5(file.getAbsolutePath());
         }
-        FileEntry header = this.fileHeader;
+        FileItem header = this.fileHeader;
         if (header != null) {
             computed = Utils.MD5(header.path);
         }
@@ -2285,13 +2303,14 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
      * Serves pages to both the pager and the webtoon list. Position is the 0-based page or spread
      * index, depending on doublePage.
      */
-    public final class PageAdapter extends RecyclerView.e_2 {
+    public final class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final ReaderFragment fragment = ReaderFragment.this;
         public int currentPosition;
         public boolean released = false;
 
         @Override
-        public final void i(RecyclerView.c0_2 holder, int position) {
-            PageViewHolder pageHolder = (PageViewHolder) holder;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
             // The position tag is what findViewWithTag uses to reset the zoom of the previously
             // shown page.
             pageHolder.root.setTag(Integer.valueOf(position));
@@ -2303,31 +2322,31 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                 ReaderFragment fragment = ReaderFragment.this;
                 ComicReader reader = fragment.pageModel;
                 request = new BitmapRequest(reader, position);
-                request.rightToLeft = fragment.settings.isRightToLeft();
-                request.highQuality = ReaderFragment.this.settings.isHighQuality();
-                request.callback = new PageLoadCallback(this, pageHolder);
-                if (ReaderFragment.this.settings.isPreloadEnabled()) {
+                request.reversed = !fragment.settings.isLtrComic();
+                request.useArgb = ReaderFragment.this.settings.is32Bits();
+                request.decoderListener = new RegionDecoderCallback(this, pageHolder);
+                if (ReaderFragment.this.settings.isPagePreRender()) {
                     request.enqueue(ReaderFragment.this.pageLoader);
                 }
             } else {
                 ReaderFragment fragment = ReaderFragment.this;
                 ComicReader reader = fragment.pageModel;
                 request = new BitmapRequest(reader, position);
-                request.rightToLeft = fragment.settings.isRightToLeft();
-                request.highQuality = ReaderFragment.this.settings.isHighQuality();
-                request.loadListener = new PageLoadListener(this, pageHolder);
+                request.reversed = !fragment.settings.isLtrComic();
+                request.useArgb = ReaderFragment.this.settings.is32Bits();
+                request.resultListener = new ImageLoadCallback(this, pageHolder);
                 request.enqueue(ReaderFragment.this.pageLoader);
             }
-            pageHolder.request = request;
-            pageHolder.progress.setVisibility(0);
-            pageHolder.recycled = false;
-            pageHolder.image.setOnTouchListener(new PageTouchListener(this, pageHolder));
-            pageHolder.retryButton.setOnClickListener(new r1.a_2(this, pageHolder, 6));
+            pageHolder.pageLoader = request;
+            pageHolder.progressBar.setVisibility(0);
+            pageHolder.loading = false;
+            pageHolder.pageImage.setZoneListener(new ReaderZoneListener(this, pageHolder));
+            pageHolder.reloadButton.setOnClickListener(new RetryClickListener(this, pageHolder, 6));
         }
 
         @Override
-        public final RecyclerView.c0_2 j(ViewGroup group, int viewType) {
-            return new PageViewHolder(LayoutInflater.from(group.getContext()).inflate(R.layout.viewer_image, group, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+            return new ReaderPageViewHolder(LayoutInflater.from(group.getContext()).inflate(R.layout.viewer_image, group, false));
         }
 
         /**
@@ -2336,13 +2355,13 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * its spinner showing is sent again to the front.
          */
         @Override
-        public final void l(RecyclerView.c0_2 holder) {
-            PageViewHolder pageHolder = (PageViewHolder) holder;
+        public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
             if (ReaderFragment.this.settings.isMemorySaving()) {
-                if (!ReaderFragment.this.settings.isPreloadEnabled()) {
-                    pageHolder.progress.setVisibility(0);
-                    pageHolder.recycled = false;
-                    BitmapRequest request = pageHolder.request;
+                if (!ReaderFragment.this.settings.isPagePreRender()) {
+                    pageHolder.progressBar.setVisibility(0);
+                    pageHolder.loading = false;
+                    BitmapRequest request = pageHolder.pageLoader;
                     BitmapThread loader = ReaderFragment.this.pageLoader;
                     request.state = 1;
                     Handler handler = loader.handler;
@@ -2350,10 +2369,10 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     message.what = 2;
                     message.obj = request;
                     handler.sendMessageAtFrontOfQueue(message);
-                } else if (pageHolder.progress.getVisibility() == 0) {
-                    BitmapRequest request = pageHolder.request;
+                } else if (pageHolder.progressBar.getVisibility() == 0) {
+                    BitmapRequest request = pageHolder.pageLoader;
                     if (request.state == 1) {
-                        pageHolder.recycled = false;
+                        pageHolder.loading = false;
                         BitmapThread loader = ReaderFragment.this.pageLoader;
                         request.state = 1;
                         Handler handler = loader.handler;
@@ -2371,22 +2390,22 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * bitmap at once; the attach handler loads it again later.
          */
         @Override
-        public final void m(RecyclerView.c0_2 holder) {
-            PageViewHolder pageHolder = (PageViewHolder) holder;
-            if (ReaderFragment.this.settings.isMemorySaving() && !ReaderFragment.this.settings.isPreloadEnabled()) {
-                pageHolder.recycled = true;
-                BitmapRequest request = pageHolder.request;
+        public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+            ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
+            if (ReaderFragment.this.settings.isMemorySaving() && !ReaderFragment.this.settings.isPagePreRender()) {
+                pageHolder.loading = true;
+                BitmapRequest request = pageHolder.pageLoader;
                 BitmapThread loader = ReaderFragment.this.pageLoader;
                 request.state = 6;
                 loader.handler.removeMessages(2, request);
-                Drawable drawable = pageHolder.image.getDrawable();
+                Drawable drawable = pageHolder.pageImage.getDrawable();
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
                 }
-                pageHolder.image.setImageBitmap(null);
+                pageHolder.pageImage.setImageBitmap(null);
             }
         }
 
@@ -2396,16 +2415,16 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * result lands on a reused holder.
          */
         @Override
-        public final void n(RecyclerView.c0_2 holder) {
-            PageViewHolder pageHolder = (PageViewHolder) holder;
-            pageHolder.recycled = true;
-            BitmapRequest request = pageHolder.request;
+        public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+            ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
+            pageHolder.loading = true;
+            BitmapRequest request = pageHolder.pageLoader;
             BitmapThread loader = ReaderFragment.this.pageLoader;
             // State 6 marks the request as dropped, so a load already in progress can tell the
             // holder moved on.
             request.state = 6;
             loader.handler.removeMessages(2, request);
-            Drawable drawable = pageHolder.image.getDrawable();
+            Drawable drawable = pageHolder.pageImage.getDrawable();
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 if (bitmap != null) {
@@ -2430,15 +2449,15 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
                     regionLoader.tiles.clear();
                     tileDrawable.loader = null;
                 }
-                tileDrawable.callback = null;
+                tileDrawable.readyListener = null;
             }
-            pageHolder.image.setImageBitmap(null);
+            pageHolder.pageImage.setImageBitmap(null);
             ReaderFragment fragment = ReaderFragment.this;
             // Outside webtoon mode the pager's recycled view pool is emptied, so old page views
             // are not kept for reuse.
             if (fragment.viewMode != 4) {
                 try {
-                    ((RecyclerView) fragment.pager.getChildAt(0)).getRecycledViewPool().a();
+                    ((RecyclerView) fragment.pager.getChildAt(0)).getRecycledViewPool().clear();
                 } catch (Exception e) {}
             }
         }
@@ -2448,7 +2467,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * spreads in double-page mode and single pages otherwise.
          */
         @Override
-        public final int a() {
+        public final int getItemCount() {
             if (released) {
                 return 0;
             }
@@ -2456,7 +2475,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
             boolean spreads = fragment.doublePage;
             ComicReader reader = fragment.pageModel;
             if (spreads) {
-                return reader.getDoublePageCount();
+                return reader.getSpreadCount();
             }
             return reader.getPageCount();
         }
@@ -2465,7 +2484,7 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * Item ids are the positions themselves.
          */
         @Override
-        public final long b(int position) {
+        public final long getItemId(int position) {
             return position;
         }
 
@@ -2474,9 +2493,9 @@ public class ReaderFragment extends androidx.fragment.app.m_2 implements View.On
          * shared with other lists that used that pool.
          */
         @Override
-        public final void k(RecyclerView view) {
-            view.getRecycledViewPool().a();
-            view.setRecycledViewPool(new RecyclerView.s_2());
+        public final void onAttachedToRecyclerView(RecyclerView view) {
+            view.getRecycledViewPool().clear();
+            view.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         }
     }
 }

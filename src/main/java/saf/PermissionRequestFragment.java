@@ -13,7 +13,7 @@ import androidx.fragment.app.m_2;
 
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
-import listeners.ActionClickHandler;
+import app.ui.listeners.ActionClickListener2;
 import app.ui.listeners.ActionClickListener;
 import app.util.StoragePaths;
 import app.util.StoragePaths.StorageVolumeInfo;
@@ -103,7 +103,7 @@ public class PermissionRequestFragment extends m_2 {
         }
 
         MaterialButton bt = view.findViewById(R.id.request_permission);
-        bt.setOnClickListener(new ActionClickHandler(this, 11));
+        bt.setOnClickListener(new ActionClickListener2(this, 11));
     }
 
     /**

@@ -11,7 +11,9 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
 
-import cover.CoverTarget;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Holds view references for one file browser row, plus its cover target and selection state.
@@ -32,7 +34,7 @@ public final class FileViewHolder extends RecyclerView.ViewHolder {
     public TextView statusBadge;
     public TextView extensionText;
 
-    public CoverTarget fileEntry;
+    public Target<Bitmap> fileEntry;
     /**
      * Starts false for every new holder.
      */

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 
-import imaging.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Holds view references for one page thumbnail, with its request and bitmap target.
@@ -20,7 +20,7 @@ import imaging.ImageTarget;
 public final class PageViewHolder extends RecyclerView.ViewHolder {
 
     public ThumbnailRequest thumbnailRequest;
-    public ImageTarget<Bitmap> coverTarget;
+    public Target<Bitmap> coverTarget;
 
     public FrameLayout root;
     public TextView pageNumberText;

@@ -3,8 +3,6 @@ package app.archive;
 import android.util.Log;
 
 import app.codes.ErrorCodeLookup;
-import app.status.ReadStatusUtils;
-import app.text.StringUtils;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -66,10 +64,10 @@ public final class ArchiveError {
    * Returns null for any exception that is not one of the four coded archive errors.
    */
   public final String formatMessage() {
-    if (error instanceof ZipError) return String.format("Zip Error: %s", ReadStatusUtils.zipErrorLabel(((ZipError) error).code));
-    else if (error instanceof RarError) return String.format("Rar Error: %s", StringUtils.rarErrorLabel(((RarError) error).code));
-    else if (error instanceof TarError) return String.format("Tar Error: %s", android.support.v4.media.c_2.g(((TarError) error).code));
-    else if (error instanceof SevenZipError) return String.format("7z Error: %s", ErrorCodeLookup.szErrorLabel(((SevenZipError) error).code));
+    if (error instanceof ZipError) return String.format("Zip Error: %s", ArchiveErrorCodes.zipErrorLabel(((ZipError) error).code));
+    else if (error instanceof RarError) return String.format("Rar Error: %s", ArchiveErrorCodes.rarErrorLabel(((RarError) error).code));
+    else if (error instanceof TarError) return String.format("Tar Error: %s", ArchiveErrorCodes.tarErrorLabel(((TarError) error).code));
+    else if (error instanceof SevenZipError) return String.format("7z Error: %s", ErrorCodeLookup.szErrorMessage(((SevenZipError) error).code));
     else return null;
   }
 
@@ -106,11 +104,11 @@ public final class ArchiveError {
      * Same lookup as SevenZipError; an unmatched code becomes 1.
      */
     public TarError(int code) {
-      int[] all = android.support.v4.media.c_2.b();
+      int[] all = ArchiveErrorCodes.tarCodes();
       int len = all.length;
       for (int i = 0; i < len; i++) {
         int e = all[i];
-        if (android.support.v4.media.c_2.d(e) == code) {
+        if (ArchiveErrorCodes.tarCodeValue(e) == code) {
           this.code = e;
           return;
         }
@@ -120,7 +118,7 @@ public final class ArchiveError {
 
     @Override
     public final String getMessage() {
-      return android.support.v4.media.c_2.e(code);
+      return ArchiveErrorCodes.tarErrorName(code);
     }
   }
 
@@ -131,11 +129,11 @@ public final class ArchiveError {
      * Same lookup, but an unmatched code falls back to 12 here rather than 1.
      */
     public RarError(int code) {
-      int[] all = StringUtils.allRarCodes();
+      int[] all = ArchiveErrorCodes.rarCodes();
       int len = all.length;
       for (int i = 0; i < len; i++) {
         int e = all[i];
-        if (StringUtils.rarCodeValue(e) == code) {
+        if (ArchiveErrorCodes.rarCodeValue(e) == code) {
           this.code = e;
           return;
         }
@@ -145,7 +143,7 @@ public final class ArchiveError {
 
     @Override
     public final String getMessage() {
-      return StringUtils.rarErrorMessage(code);
+      return ArchiveErrorCodes.rarErrorName(code);
     }
   }
 
@@ -156,11 +154,11 @@ public final class ArchiveError {
      * Same lookup; an unmatched code becomes 1.
      */
     public ZipError(int code) {
-      int[] all = ReadStatusUtils.zipErrorCodes();
+      int[] all = ArchiveErrorCodes.zipCodes();
       int len = all.length;
       for (int i = 0; i < len; i++) {
         int e = all[i];
-        if (ReadStatusUtils.codeValueOf(e) == code) {
+        if (ArchiveErrorCodes.zipCodeValue(e) == code) {
           this.code = e;
           return;
         }
@@ -170,7 +168,7 @@ public final class ArchiveError {
 
     @Override
     public final String getMessage() {
-      return ReadStatusUtils.messageOf(code);
+      return ArchiveErrorCodes.zipErrorName(code);
     }
   }
 }

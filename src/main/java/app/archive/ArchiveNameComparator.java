@@ -10,7 +10,7 @@ import app.util.NaturalOrderComparator;
 public final class ArchiveNameComparator extends NaturalOrderComparator {
   @Override
   public final int compare(Object o1, Object o2) {
-    return compareNatural(
+    return compareChunks(
         ((ArchiveEntry) o1).getName().toLowerCase(), ((ArchiveEntry) o2).getName().toLowerCase());
   }
 }

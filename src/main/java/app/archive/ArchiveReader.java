@@ -2,7 +2,7 @@ package app.archive;
 
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveEntry;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public abstract class ArchiveReader {
 
   public abstract void openFile(String fileName) throws IOException;
   public abstract void close();
-  public abstract void extractTo(FileEntry dir) throws IOException;
+  public abstract void extractTo(FileItem dir) throws IOException;
   public abstract byte[] readEntry(ArchiveEntry entry);
   public abstract List<ArchiveEntry> listEntries();
   public abstract boolean unpack(String cachePath, ArchiveUnpackCallback cb);

@@ -32,9 +32,9 @@ public final class ArchiveUnpackListener implements ArchiveUnpackCallback {
     ComicReader.ReaderListener listener = owner.listener;
     // Progress is reported as i out of the owner's entry count. The update is posted through
     // runOnUiThread because views may only be touched on the UI thread.
-    int size = owner.this$0.entries.size();
+    int size = owner.reader.entries.size();
     ReaderLoadListener loadListener = (ReaderLoadListener) listener;
-    loadListener.host.this$0.activity.runOnUiThread(new UiUpdateRunnable(loadListener, size, i, 0));
+    loadListener.task.reader.activity.runOnUiThread(new UiUpdateRunnable(loadListener, size, i, 0));
   }
 
   @Override

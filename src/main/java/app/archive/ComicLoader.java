@@ -10,7 +10,7 @@ import app.xml.EpubParser;
 import saf.SafUriUtils;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
@@ -25,11 +25,11 @@ import java.io.InputStream;
 public final class ComicLoader {
 
     /**
-     * Loads from a FileEntry that may be local, SAF-backed or on an SMB share. Failures throw
+     * Loads from a FileItem that may be local, SAF-backed or on an SMB share. Failures throw
      * IOException with FILE_NOT_READABLE, FILE_NOT_FOUND or FILE_NOT_COMPATIBLE, but an unmatched
      * or disconnected SMB account returns null instead.
      */
-    public static ComicReader loadComic(Context c, FileEntry fileEntry, boolean fast) throws Exception {
+    public static ComicReader loadComic(Context c, FileItem fileEntry, boolean fast) throws Exception {
         if (!fileEntry.isSelectable) throw new IOException("FILE_NOT_READABLE");
 
         ComicReader comic = null;
@@ -220,7 +220,7 @@ public final class ComicLoader {
      * Readable type 0 entries take the path loader. Any exception becomes null, and loadComic can
      * also return null itself.
      */
-    public static ComicReader tryLoadComic(Context context, FileEntry fileEntry) {
+    public static ComicReader tryLoadComic(Context context, FileItem fileEntry) {
         try {
             if (fileEntry.type == 0 && fileEntry.getFile().canRead())
                 return loadComicFromFile(context, fileEntry.getFile(), true);
@@ -259,12 +259,12 @@ public final class ComicLoader {
      */
     public static ComicReader tryLoadItem(Context context, ComicBook item) {
         try {
-            FileEntry entry = null;
+            FileItem entry = null;
 
             if (!KuroReaderApp.getInstance().isMinimalMode())
                 entry = EpubParser.createFileEntry(item.getFile());
             else if (SafUriUtils.isInPermittedTree(item.filepath)) {
-                entry = new FileEntry();
+                entry = new FileItem();
                 entry.type = item.fileSource;
                 entry.name = item.filename;
                 entry.size = item.fileSize;

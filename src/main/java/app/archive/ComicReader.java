@@ -8,28 +8,26 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.renderscript.RenderScript;
 
-import androidx.fragment.app.g0_2;
+import androidx.core.util.Pair;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveEntry;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import app.login.ErrorCodeException;
 import app.library.ui.ExtractingStatusRunnable;
 import app.library.ui.ReaderLoadListener;
 import app.library.ui.UiUpdateRunnable;
+import app.comicinfo.BookmarkList;
+import app.comicinfo.ComicInfoPagesParser;
+import app.comicinfo.PageInfo;
+import app.comicinfo.PageInfoComparator;
 import app.model.ChapterList;
 import app.model.IdComparator;
 import app.util.AppPreferences;
 import app.util.BitmapUtils;
-
-import common.IndexPair;
-
-import metadata.BookmarkList;
-import metadata.PageInfo;
-import metadata.PageInfoComparator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,7 +54,7 @@ public abstract class ComicReader {
     /**
      * Page index pairs, one per spread; a page shown alone is stored as (i, i).
      */
-    public ArrayList<IndexPair<Integer, Integer>> spreadPairs;
+    public ArrayList<Pair<Integer, Integer>> spreadPairs;
 
     /**
      * Created only when usesPageCache() is true, so it may be null.
@@ -161,7 +159,7 @@ public abstract class ComicReader {
             boolean is7Zip = getArchive().isValid();
             ReaderLoadListener loadListener = (ReaderLoadListener) listener;
             // Listener callbacks touch views, so they are posted to the UI thread.
-            loadListener.owner.this$0.activity.runOnUiThread(new ExtractingStatusRunnable(loadListener, indeterminate, is7Zip, extension));
+            loadListener.task.reader.activity.runOnUiThread(new ExtractingStatusRunnable(loadListener, indeterminate, is7Zip, extension));
         }
 
         for (ArchiveEntry entry : getArchive().listEntries()) {
@@ -194,7 +192,7 @@ public abstract class ComicReader {
             // it finishes. Otherwise the caller is told it's ready right away.
             if (getArchive().isValid() && !taskStarted) {
                 ReaderLoadListener loadListener = (ReaderLoadListener) this.listener;
-                loadListener.owner.this$0.activity.runOnUiThread(new UiUpdateRunnable(loadListener, entries.size(), 0, 0));
+                loadListener.task.reader.activity.runOnUiThread(new UiUpdateRunnable(loadListener, entries.size(), 0, 0));
                 this.loadTask = new ArchiveLoadTask(cacheDir, this.listener);
                 loadTask.execute();
             } else {
@@ -237,7 +235,7 @@ public abstract class ComicReader {
         String comicInfoStr = Utils.readStreamToString(getComicInfo());
         if (comicInfoStr != null && !comicInfoStr.isEmpty()) {
             // Metadata entries are sorted so chapters appear in PageInfoComparator order.
-            BookmarkList infos = new g0_2(comicInfoStr).o(getPageCount());
+            BookmarkList infos = new ComicInfoPagesParser(comicInfoStr).parse(getPageCount());
             Collections.sort(infos, new PageInfoComparator());
             AbstractCollection<PageInfo> bookmarked = new BookmarkList();
             for (PageInfo info : infos) {
@@ -246,12 +244,12 @@ public abstract class ComicReader {
                     bookmarked.add(info);
             }
             for (PageInfo info : bookmarked)
-                chapters.add(ChapterList.Chapter.create(info.image, info.bookmark));
+                chapters.add(ChapterList.Marker.create(info.image, info.bookmark));
         }
 
         // Bookmarks, when present, take precedence and file names are not scanned.
         if (chapters.size() != 0) {
-            chapters.fromComicInfo = true;
+            chapters.changed = true;
             return chapters;
         }
 
@@ -265,17 +263,17 @@ public abstract class ComicReader {
             // patterns' literals must stay lowercase.
             String fileName = name.substring(name.lastIndexOf("/") + 1).replace("_", " ").toLowerCase();
             Matcher matcher = pattern.matcher(fileName);
-            ChapterList.Chapter chapter;
+            ChapterList.Marker chapter;
             if (matcher.find()) {
-                chapter = ChapterList.Chapter.create(i, String.format(context.getString(R.string.toc_chapter_generic), matcher.group(2)));
+                chapter = ChapterList.Marker.create(i, String.format(context.getString(R.string.toc_chapter_generic), matcher.group(2)));
             } else {
                 Matcher altMatcher = altPattern.matcher(fileName);
                 if (!altMatcher.find())
                     continue;
-                chapter = ChapterList.Chapter.create(i, String.format(context.getString(R.string.toc_chapter_generic), altMatcher.group(4)));
+                chapter = ChapterList.Marker.create(i, String.format(context.getString(R.string.toc_chapter_generic), altMatcher.group(4)));
             }
-            // Skipped when chapters.hasChapter reports the chapter already present.
-            if (chapters.hasChapter(chapter))
+            // Skipped when chapters.containsName reports the chapter already present.
+            if (chapters.containsName(chapter))
                 continue;
             chapters.add(chapter);
         }
@@ -292,7 +290,7 @@ public abstract class ComicReader {
      */
     public final int findSpreadIndex(int page) {
         if (spreadPairs != null)
-            for (IndexPair<Integer, Integer> tmp : spreadPairs)
+            for (Pair<Integer, Integer> tmp : spreadPairs)
                 if (tmp.second != null && tmp.second == page || tmp.first != null && tmp.first == page)
                     return spreadPairs.indexOf(tmp);
         return -1;
@@ -344,17 +342,17 @@ public abstract class ComicReader {
                 byte[] page = getArchive().readEntry(pages.get(position));
                 // Only pages smaller than the cache limit are kept; oldest entries are evicted
                 if (page != null && page.length < pageCache.maxSize) {
-                    // Size accounting: with currentSize 8 MB, adding 4 MB gives 12 MB; replacing a
+                    // Size accounting: with size 8 MB, adding 4 MB gives 12 MB; replacing a
                     // 3 MB entry for the same page then subtracts 3, giving 9 MB.
                     byte[] original = pageCache.entries.put(position, page);
-                    pageCache.currentSize += page.length;
+                    pageCache.size += page.length;
                     if (original != null)
-                        pageCache.currentSize -= original.length;
+                        pageCache.size -= original.length;
                     // Removes whichever entry the map iterates first until the total is within
                     // maxSize. A page at or above maxSize is returned but never stored.
-                    while (pageCache.currentSize > pageCache.maxSize) {
+                    while (pageCache.size > pageCache.maxSize) {
                         Map.Entry<Integer, byte[]> eldest = pageCache.entries.entrySet().iterator().next();
-                        pageCache.currentSize -= eldest.getValue().length;
+                        pageCache.size -= eldest.getValue().length;
                         pageCache.entries.remove(eldest.getKey());
                     }
                 }
@@ -717,8 +715,8 @@ public abstract class ComicReader {
      * Groups pages into spreads using the metadata's page sizes; returns null, leaving spreadPairs
      * untouched, when no metadata matches the page count.
      */
-    public final ArrayList<IndexPair<Integer, Integer>> buildSpreads(boolean hasFirstPageAlone) {
-        ArrayList<IndexPair<Integer, Integer>> list = new ArrayList<>();
+    public final ArrayList<Pair<Integer, Integer>> buildSpreads(boolean hasFirstPageAlone) {
+        ArrayList<Pair<Integer, Integer>> list = new ArrayList<>();
         int skip = hasFirstPageAlone ? 1 : 0;
 
         String comicInfoStr = Utils.readStreamToString(getComicInfo());
@@ -731,24 +729,24 @@ public abstract class ComicReader {
         if (comicInfoStr == null || comicInfoStr.isEmpty())
             return null;
 
-        g0_2 pageInfos = new g0_2(comicInfoStr);
-        this.pageInfos = pageInfos.o(getPageCount());
+        ComicInfoPagesParser pageInfos = new ComicInfoPagesParser(comicInfoStr);
+        this.pageInfos = pageInfos.parse(getPageCount());
         // Metadata that doesn't list exactly one entry per page, or isn't marked valid, is
         // replaced by the saved info file.
         if (this.pageInfos.size() != pages.size()) {
-            pageInfos = new g0_2(readCachedInfo());
-            this.pageInfos = pageInfos.o(getPageCount());
+            pageInfos = new ComicInfoPagesParser(readCachedInfo());
+            this.pageInfos = pageInfos.parse(getPageCount());
         }
         if (!this.pageInfos.valid) {
             // Invalid metadata, maybe there's valid cache?
-            pageInfos = new g0_2(readCachedInfo());
-            this.pageInfos = pageInfos.o(getPageCount());
+            pageInfos = new ComicInfoPagesParser(readCachedInfo());
+            this.pageInfos = pageInfos.parse(getPageCount());
         }
         if (this.pageInfos.size() != pages.size())
             return null;
 
         if (hasFirstPageAlone) {
-            list.add(new IndexPair<>(0, 0));
+            list.add(new Pair<>(0, 0));
         }
 
         // Landscape pages stand alone; two consecutive portrait pages pair up. E.g. portrait,
@@ -756,16 +754,16 @@ public abstract class ComicReader {
         // (0,0),(1,1),(2,2),(3,3).
         for (int i = skip; i < this.pageInfos.size(); i++) {
             if (this.pageInfos.get(i).width > this.pageInfos.get(i).height)
-                list.add(new IndexPair<>(i, i));
+                list.add(new Pair<>(i, i));
             else if ((i + 1 < this.pageInfos.size())) {
                 if (this.pageInfos.get(i + 1).width <= this.pageInfos.get(i + 1).height) {
-                    list.add(new IndexPair<>(i, i + 1));
+                    list.add(new Pair<>(i, i + 1));
                     i++;
                 } else {
-                    list.add(new IndexPair<>(i, i));
+                    list.add(new Pair<>(i, i));
                 }
             } else {
-                list.add(new IndexPair<>(i, i));
+                list.add(new Pair<>(i, i));
             }
         }
 
@@ -837,9 +835,9 @@ public abstract class ComicReader {
     }
 
     /**
-     * Same setup as openFile, but from a FileEntry that the archive extracts.
+     * Same setup as openFile, but from a FileItem that the archive extracts.
      */
-    public void openEntry(FileEntry fileEntry, Context context) throws Exception {
+    public void openEntry(FileItem fileEntry, Context context) throws Exception {
         this.context = context;
         entries = new ArrayList<>();
         pages = new ArrayList<>();
@@ -907,6 +905,7 @@ public abstract class ComicReader {
     }
 
     public interface ReaderListener {
+        void onReady();
     }
 
     /**
@@ -915,6 +914,8 @@ public abstract class ComicReader {
     public final class ArchiveLoadTask extends AsyncTask {
         public File archiveFile;
         public ReaderListener listener;
+        /** The reader this task unpacks for. */
+        public final ComicReader reader = ComicReader.this;
 
         public ArchiveLoadTask(File archiveFile, ReaderListener listener) {
             this.archiveFile = archiveFile;

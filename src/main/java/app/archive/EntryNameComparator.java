@@ -4,7 +4,7 @@ import app.util.NaturalOrderComparator;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveEntry;
 
 /**
- * Lowercases both full entry names, directory included, before compareNatural, so letter case
+ * Lowercases both full entry names, directory included, before compareChunks, so letter case
  * never changes the order.
  */
 public final class EntryNameComparator extends NaturalOrderComparator {
@@ -17,6 +17,6 @@ public final class EntryNameComparator extends NaturalOrderComparator {
 
         int depth1 = aSplit.length;
 
-        return compareNatural(a, b);
+        return compareChunks(a, b);
     }
 }

@@ -125,7 +125,7 @@ public final class PdfPages extends ComicReader {
     if (bitmapHeight == 0)
       bitmapHeight =
           Integer.parseInt(
-              KuroReaderApp.getInstance().prefs.getString("pdf_resolution", "2000"));
+              KuroReaderApp.getInstance().prefs.getStringPref("pdf_resolution", "2000"));
     float scaleRatio = (float) w / (float) h;
     int bitmapWidth = (int) (scaleRatio * bitmapHeight);
     Bitmap bm = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);

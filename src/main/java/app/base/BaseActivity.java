@@ -8,16 +8,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppPreferences;
 import app.util.LauncherWrapper;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-
-import c.c_2;
-
-import e.h_2;
 
 import java.util.Locale;
 
@@ -25,8 +23,8 @@ import java.util.Locale;
  * Base for screens: applies the saved locale, theme, screenshot flag and notch setting to every
  * activity.
  */
-public abstract class BaseActivity extends h_2 {
-    public final LauncherWrapper<Intent, a_2> resultLauncher = new LauncherWrapper<>(this, new c_2());
+public abstract class BaseActivity extends AppCompatActivity {
+    public final LauncherWrapper<Intent, ActivityResult> resultLauncher = new LauncherWrapper<>(this, new ActivityResultContracts.StartActivityForResult());
     public AppPreferences settings;
     /**
      * -9120 can never equal a value masked with UI_MODE_NIGHT_MASK, so it means "not yet known".

@@ -19,8 +19,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.y_2;
+import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
@@ -30,10 +32,10 @@ import br.com.telbetix.leitor_manga.utils.Utils;
  * Base dialog that inflates a shared frame and sizes it to a fraction of the screen width. It dims
  * the activity with its own scrim view rather than the window dim.
  */
-public class BaseDialogFragment extends l_2 {
+public class BaseDialogFragment extends DialogFragment {
 	public static final int INITIAL_STATE = View.VISIBLE;
 	public ViewGroup decorView;
-	public pa.d scrim;
+	public FrameLayout scrim;
 	public DismissCallback dismissCallback;
 
 	public boolean isFilePicker() {
@@ -42,9 +44,9 @@ public class BaseDialogFragment extends l_2 {
 	public final void applySizing(final View view) {
 		try {
 			FrameLayout c = (FrameLayout)view.findViewById(R.id.dialog_frame);
-			 Resources resourcesx = y();
+			 Resources resourcesx = getResources();
        		 TypedValue typedvalue = new TypedValue();
-			 if(Utils.isLandscape(o())) 
+			 if(Utils.isLandscape(getContext())) 
 			 	resourcesx.getValue(R.dimen.abc_dialog_min_width_major,typedvalue,true);
 			 else
 			 	resourcesx.getValue(R.dimen.abc_dialog_min_width_minor,typedvalue,true);
@@ -53,16 +55,16 @@ public class BaseDialogFragment extends l_2 {
 			 float portionX = typedvalue.getFraction(1.0F,1.0F);
 			 FrameLayout.LayoutParams clu = (FrameLayout.LayoutParams)c.getLayoutParams();
 			DisplayMetrics dm = new DisplayMetrics();
-        	k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        	getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int w = dm.widthPixels,y=15;
 			clu.width = (int)(w*portionX);
-			if(Utils.isLandscape(o())) {
+			if(Utils.isLandscape(getContext())) {
 				clu.setMargins(0,y,0,y);
     		} else {
     			// In portrait, the margin is half of what remains after subtracting twice the
     			// dialog width from the screen height. For example, height 2000, width 1000 and
     			// fraction 0.45 give (2000-900)/2=550. It is applied only above 15.
-    			y = (int)(Utils.getDisplayMetricsSafe(o()).heightPixels-(w*portionX*2));
+    			y = (int)(Utils.getDisplayMetricsSafe(getContext()).heightPixels-(w*portionX*2));
 				y/=2;
     			if(y > 15) {
     				clu.setMargins(0,y,0,y);
@@ -70,7 +72,7 @@ public class BaseDialogFragment extends l_2 {
     		}
 		} catch(Exception e) {
 			// Sizing failures are shown as a toast, not thrown.
-			Toast.makeText(k(),e.getMessage(),Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void onInflateContent(LayoutInflater layoutinflater, ViewGroup viewgroup) {
@@ -78,14 +80,14 @@ public class BaseDialogFragment extends l_2 {
 	}
 	
 	@Override
-	public final void A0(y_2 manager, String tag) {
-		// Shows only when manager.F(tag) is null, so repeated calls with one tag add a single
+	public final void show(FragmentManager manager, String tag) {
+		// Shows only when manager.findFragmentByTag(tag) is null, so repeated calls with one tag add a single
 		// dialog. An IllegalStateException is printed, not thrown.
-		if(manager.F(tag)==null) {
+		if(manager.findFragmentByTag(tag)==null) {
 			try {
-				androidx.fragment.app.a_2 c = new androidx.fragment.app.a_2(manager);
-				c.f(0,this,tag,1);
-				c.e();
+				FragmentTransaction c = manager.beginTransaction();
+				c.add(this,tag);
+				c.commitAllowingStateLoss();
 			} catch(IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -93,28 +95,15 @@ public class BaseDialogFragment extends l_2 {
 	}
 	
 	/**
-	 * Nothing happens without o(). The scrim is attached only when decorView is set.
+	 * Nothing happens without getContext(). The scrim is attached only when decorView is set.
 	 */
 	public final void addScrim() {
-		if(o()!=null) {
-	        scrim = new pa.d(o());
+		if(getContext()!=null) {
+	        scrim = new FrameLayout(getContext());
 			scrim.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
-			scrim.setBackgroundColor(d0.a_2.e(Utils.resolveThemeAttr(o(),R.attr.dialogOutColor),225));
+			scrim.setBackgroundColor(ColorUtils.setAlphaComponent(Utils.resolveThemeAttr(getContext(),R.attr.dialogOutColor),225));
 			scrim.setClickable(true);
 			if(decorView != null) {
-				Drawable bg = decorView.getBackground();
-				if(bg != null) {
-					pa.d dv = scrim;
-					ViewGroup vg = decorView;
-					pa.a_2 controller = new pa.a_2(dv,vg,dv.x_2);
-					dv.d.destroy();
-					dv.d = controller;
-					controller.J1 = bg;
-					controller.x = new pa.g_2(o());
-					controller.d = 10.0f;
-					controller.d(true);
-					controller.b(true);
-				}
 				decorView.addView(scrim);
 			}
 		}
@@ -139,8 +128,8 @@ public class BaseDialogFragment extends l_2 {
 	};
 	
 	@Override
-	public final void I(Context activity) {
-		super.I(activity);
+	public final void onAttach(Context activity) {
+		super.onAttach(activity);
 		if(activity instanceof Activity) {
 			decorView = (ViewGroup)((Activity)activity).getWindow().getDecorView();
 			// If the decor is already visible, the scrim is added now and faded in from 0.
@@ -158,16 +147,16 @@ public class BaseDialogFragment extends l_2 {
 	}
 
 	@Override
-	public final void U() {
-		Dialog dialog = C2;
+	public final void onStart() {
+		Dialog dialog = getDialog();
 		if(dialog != null) {
 			// Clears the window's behind-dim; the scrim does the dimming.
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
-		super.U();
+		super.onStart();
 	}
 	@Override
-	public void W(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		View decor = (View)view.findViewById(R.id.dialog_content);
 		decor.setClipToOutline(true);
 		view.setOnTouchListener(new View.OnTouchListener() {
@@ -176,24 +165,24 @@ public class BaseDialogFragment extends l_2 {
 				// The listener removes itself, so only the first touch on the root view is
 				// consumed here.
 				v.setOnTouchListener(null);
-				if(x2_3) {
-					t0(false,false);
+				if(isCancelable()) {
+					dismiss();
 				}
 				return true;
 			}
 		});
-		applySizing(b2_3);
+		applySizing(getView());
 	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration config) {
-		Z1 = true;
-		applySizing(b2_3);
+		super.onConfigurationChanged(config);
+		applySizing(getView());
     }
 	@Override
-	public final View K(LayoutInflater layoutinflater, ViewGroup container,Bundle bundle) {
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup container,Bundle bundle) {
 		// File pickers use the fixed-size frame layout.
-		View view = k().getLayoutInflater().inflate((isFilePicker() ? R.layout.alert_dialog_fragment_fixed : R.layout.alert_dialog_fragment),container,false);
+		View view = getActivity().getLayoutInflater().inflate((isFilePicker() ? R.layout.alert_dialog_fragment_fixed : R.layout.alert_dialog_fragment),container,false);
 		ViewGroup container_decor = (ViewGroup)view.findViewById(R.id.dialog_content);
 		onInflateContent(layoutinflater,container_decor);
 		View decor = (View)view.findViewById(R.id.dialog_frame);
@@ -219,11 +208,11 @@ public class BaseDialogFragment extends l_2 {
 	}
 
 	@Override
-	public final void N() {
+	public final void onDetach() {
 		// decorView is set only when attached to an Activity; otherwise this throws
 		// NullPointerException.
 		this.decorView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-		super.N();
+		super.onDetach();
 	}
 	
 	public interface DismissCallback {

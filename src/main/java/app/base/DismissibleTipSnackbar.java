@@ -23,10 +23,10 @@ public final class DismissibleTipSnackbar extends BaseTransientBottomBar<Dismiss
 
     public DismissibleTipSnackbar(ViewGroup parent, View content) {
         super(parent.getContext(), parent, content, callback);
-        c.setBackgroundResource(R.drawable.rounded_solid_box);
-        c.setBackgroundTintList(ColorStateList.valueOf(Utils.resolveThemeAttr(parent.getContext(), R.attr.window_backgroundSecondary)));
-        c.setPadding(0, 0, 0, 0);
-        c.setElevation(8f);
+        getView().setBackgroundResource(R.drawable.rounded_solid_box);
+        getView().setBackgroundTintList(ColorStateList.valueOf(Utils.resolveThemeAttr(parent.getContext(), R.attr.window_backgroundSecondary)));
+        getView().setPadding(0, 0, 0, 0);
+        getView().setElevation(8f);
     }
 
     /**
@@ -40,22 +40,22 @@ public final class DismissibleTipSnackbar extends BaseTransientBottomBar<Dismiss
         snackbar.setMessageText(messageTextId);
         // Uses an ImageView icon when the layout has one, else puts the same icon as a left
         // drawable on snackbar_text.
-        if (snackbar.c.findViewById(R.id.snackbar_icon) instanceof ImageView)
-            ((ImageView) snackbar.c.findViewById(R.id.snackbar_icon)).setImageResource(R.drawable.ic_save_warning);
+        if (snackbar.getView().findViewById(R.id.snackbar_icon) instanceof ImageView)
+            ((ImageView) snackbar.getView().findViewById(R.id.snackbar_icon)).setImageResource(R.drawable.ic_save_warning);
         else
-            if (snackbar.c.findViewById(R.id.snackbar_text) instanceof TextView)
-                ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_save_warning, 0, 0, 0);
-        if (snackbar.c.findViewById(R.id.snackbar_message) instanceof TextView)
+            if (snackbar.getView().findViewById(R.id.snackbar_text) instanceof TextView)
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_save_warning, 0, 0, 0);
+        if (snackbar.getView().findViewById(R.id.snackbar_message) instanceof TextView)
             if (messageId == 0)
-                snackbar.c.findViewById(R.id.snackbar_message).setVisibility(View.GONE);
+                snackbar.getView().findViewById(R.id.snackbar_message).setVisibility(View.GONE);
             else
-                ((TextView) snackbar.c.findViewById(R.id.snackbar_message)).setText(messageId);
-        if (snackbar.c.findViewById(R.id.snackbar_action_plus) instanceof MaterialButton)
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_message)).setText(messageId);
+        if (snackbar.getView().findViewById(R.id.snackbar_action_plus) instanceof MaterialButton)
             if (actionText == 0 || listener == null)
-                snackbar.c.findViewById(R.id.snackbar_action_plus).setVisibility(View.GONE);
+                snackbar.getView().findViewById(R.id.snackbar_action_plus).setVisibility(View.GONE);
             else {
-                ((MaterialButton) snackbar.c.findViewById(R.id.snackbar_action_plus)).setText(actionText);
-                snackbar.c.findViewById(R.id.snackbar_action_plus).setOnClickListener(listener);
+                ((MaterialButton) snackbar.getView().findViewById(R.id.snackbar_action_plus)).setText(actionText);
+                snackbar.getView().findViewById(R.id.snackbar_action_plus).setOnClickListener(listener);
             }
         // Not type-checked like the views above, so the layout must contain snackbar_action.
         content.findViewById(R.id.snackbar_action).setOnClickListener(new TipActionListener(snackbar));
@@ -66,10 +66,10 @@ public final class DismissibleTipSnackbar extends BaseTransientBottomBar<Dismiss
      * Zero hides the text view, and a later non-zero id sets the text without showing it again.
      */
     public final void setMessageText(int messageTextId) {
-        if (c.findViewById(R.id.snackbar_text) instanceof TextView)
+        if (getView().findViewById(R.id.snackbar_text) instanceof TextView)
             if (messageTextId == 0)
-                c.findViewById(R.id.snackbar_text).setVisibility(View.GONE);
+                getView().findViewById(R.id.snackbar_text).setVisibility(View.GONE);
             else
-                ((TextView) c.findViewById(R.id.snackbar_text)).setText(messageTextId);
+                ((TextView) getView().findViewById(R.id.snackbar_text)).setText(messageTextId);
     }
 }

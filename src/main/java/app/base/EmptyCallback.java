@@ -1,18 +1,18 @@
 package app.base;
 
-import c7.f_2;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 /**
  * Both callbacks do nothing; DismissibleTipSnackbar passes one shared instance.
  */
-public final class EmptyCallback implements f_2 {
+public final class EmptyCallback implements ContentViewCallback {
     @Override
-    public final void b() {
+    public final void animateContentIn(int delay, int duration) {
 
     }
 
     @Override
-    public final void a() {
+    public final void animateContentOut(int delay, int duration) {
 
     }
 }

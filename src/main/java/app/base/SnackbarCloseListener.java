@@ -10,10 +10,10 @@ public final class SnackbarCloseListener implements View.OnClickListener {
     }
 
     /**
-     * Every click, on any view, calls b(3) on the held snackbar.
+     * Every click, on any view, dismisses the held snackbar (DISMISS_EVENT_MANUAL, 3).
      */
     @Override
     public final void onClick(View v) {
-        bar.b(3);
+        bar.dismiss();
     }
 }

@@ -12,14 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.m_2;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
-
-import l0.b0_2;
-
-import s0.c_2;
 
 /**
  * Frame whose content can be dragged horizontally, drawing a scrim over the strip uncovered on its
@@ -31,22 +29,22 @@ public final class SwipeBackLayout extends FrameLayout {
     public float maxScrimAlpha = 0.8f;
     public View content;
     public Paint scrimPaint;
-    public c_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public boolean enabled = true;
 
-    public c_2.c_3 dragCallback = new c_2.c_3() {
+    public ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
         @Override
-        public final boolean k(View child, int pointerId) {
+        public final boolean tryCaptureView(View child, int pointerId) {
             return child.getId() == content.getId();
         }
 
         @Override
-        public final int c(View child) {
+        public final int getViewHorizontalDragRange(View child) {
             return screenWidth;
         }
 
         @Override
-        public final int a(View child, int left) {
+        public final int clampViewPositionHorizontal(View child, int left, int dx) {
             // While disabled the content stays at 0; otherwise left is clamped to 0..screenWidth.
             if (!enabled)
                 return 0;
@@ -54,7 +52,7 @@ public final class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void j(View releasedChild, float xvel, float yvel) {
+        public final void onViewReleased(View releasedChild, float xvel, float yvel) {
             if (!enabled)
                 return;
             // Example: width 1080 gives threshold 270. Any leftward fling settles at 0; with no
@@ -64,12 +62,12 @@ public final class SwipeBackLayout extends FrameLayout {
             boolean fastX = Math.abs(xvel) > 2400, fastY = Math.abs(yvel) > 2400;
             // Settle fully open or closed depending on the fling speed and the current position
             int left_ = xvel > 0 ? fastX && !fastY || left > threshold ? screenWidth : 0 : xvel == 0 && left > threshold ? screenWidth : 0;
-            dragHelper.t(left_, releasedChild.getTop());
+            dragHelper.settleCapturedViewAt(left_, releasedChild.getTop());
             invalidate();
         }
 
         @Override
-        public final void i(View changedView, int left, int top) {
+        public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             // Update the scrim's alpha
             float scrimAlpha = StringUtils.interpolate(maxScrimAlpha, 0, 1 - ((float) left / screenWidth), 0f);
             scrimPaint.setAlpha((int) (255 * scrimAlpha));
@@ -81,10 +79,10 @@ public final class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public final void h(int state) {
+        public final void onViewDragStateChanged(int state) {
             if (state == 0) {
-                if (content.getLeft() != 0 && fragment.k() != null)
-                    fragment.f0().r().X();
+                if (content.getLeft() != 0 && fragment.getActivity() != null)
+                    fragment.requireActivity().getSupportFragmentManager().popBackStack();
             }
             // State 1 lifts the content 8dp above the scrim; state 0 drops it back to flat.
             if (state == 1)
@@ -93,10 +91,10 @@ public final class SwipeBackLayout extends FrameLayout {
                 content.setElevation(0);
         }
     };
-    public m_2 fragment;
+    public Fragment fragment;
 
-    public SwipeBackLayout(m_2 dialogFragment, View contentViewChild) {
-        super(dialogFragment.g0());
+    public SwipeBackLayout(Fragment dialogFragment, View contentViewChild) {
+        super(dialogFragment.requireContext());
         this.fragment = dialogFragment;
         this.content = contentViewChild;
         // FrameLayout skips onDraw by default; without this the scrim is never drawn.
@@ -104,9 +102,9 @@ public final class SwipeBackLayout extends FrameLayout {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         float edge = getResources().getDisplayMetrics().density * 400;
         // 1. Create a new drag helper
-        dragHelper = c_2.i(this, dragCallback);
-        dragHelper.n = edge;
-        dragHelper.p = 1;
+        dragHelper = ViewDragHelper.create(this, dragCallback);
+        dragHelper.setMinVelocity(edge);
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         // 2. Don't split touch events between children
         setMotionEventSplittingEnabled(false);
         // 3. Set up the scrim paint
@@ -127,8 +125,8 @@ public final class SwipeBackLayout extends FrameLayout {
     @Override
     public final void computeScroll() {
         super.computeScroll();
-        if (dragHelper.h())
-            b0_2.d.k(this);
+        if (dragHelper.continueSettling(true))
+            ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -142,7 +140,7 @@ public final class SwipeBackLayout extends FrameLayout {
         // Any exception from the drag helper means the event is not intercepted.
         boolean ret = false;
         try {
-            ret = dragHelper.u(event);
+            ret = dragHelper.shouldInterceptTouchEvent(event);
         } catch (Exception ignored) {
         }
         return ret;
@@ -152,7 +150,7 @@ public final class SwipeBackLayout extends FrameLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         try {
-            dragHelper.n(event);
+            dragHelper.processTouchEvent(event);
             return true;
         } catch (IllegalArgumentException exception) {
             return false;

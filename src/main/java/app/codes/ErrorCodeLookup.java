@@ -3,21 +3,12 @@ package app.codes;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
-import app.crypto.AlgorithmId;
-import app.enums.EnumOrdinals;
-import app.index.IndexMapper;
+import tables.ErrorCodeTables;
 import app.ui.listeners.ImageRequest;
-import app.xml.BackgroundTask;
 
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Objects;
-import java.util.ServiceConfigurationError;
 
-import kotlinx.coroutines.android.AndroidDispatcherFactory;
-import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
 
 /**
  * Lookup tables keyed by 1-based codes. Methods ending in `throw null` raise NullPointerException
@@ -157,7 +148,7 @@ public final class ErrorCodeLookup
 
     public static int[] allCodes()
     {
-        return EnumOrdinals.values(14);
+        return ErrorCodeTables.values(14);
     }
 
     /**
@@ -187,9 +178,9 @@ public final class ErrorCodeLookup
     public static int findMatchingCode(int code)
     {
         // The first value whose ordinal matches wins.
-        for (int j : EnumOrdinals.values(6))
+        for (int j : ErrorCodeTables.values(6))
         {
-            if (EnumOrdinals.ordinal(j) == code)
+            if (ErrorCodeTables.ordinal(j) == code)
             {
                 return j;
             }
@@ -260,22 +251,6 @@ public final class ErrorCodeLookup
         return "null";
     }
 
-    /**
-     * Returns a fixed one-element iterator instead of a service lookup. Any failure while building
-     * it is raised as ServiceConfigurationError, the error type ServiceLoader callers already
-     * handle.
-     */
-    public static Iterator loadDispatcherFactories()
-    {
-        try {
-            MainDispatcherFactory dispatcherFactories[] = {
-                    new AndroidDispatcherFactory()
-            };
-            return Arrays.asList(dispatcherFactories).iterator();
-        } catch(Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
 
     /**
      * Uses the same indexes as szErrorMessage, so change both together.
@@ -470,12 +445,6 @@ public final class ErrorCodeLookup
         throw null;
     }
 
-    public static int offsetAndAdd(int other, int value, IndexMapper mapper, int arg, int addend)
-    {
-        // other + value is formed before mapping, and addend is added afterwards. Both additions
-        // wrap on int overflow.
-        return addend + mapper.map(other + value, arg);
-    }
 
     public static String concatStrings(String macosSierra10_0, String middle, String baseUrl)
     {
@@ -495,54 +464,11 @@ public final class ErrorCodeLookup
         return messageIndex + (errorCode + majorErrorCode + child);
     }
 
-    public static StringBuilder appendAndAddAlgorithm(StringBuilder sb, String suffix, String compositeErrorCodeBuffer, ConfigurableProvider configurableProvider, String compressionScheme)
-    {
-        // Mutates the caller's builder and registers its full text as the value under the key
-        // compressionScheme. It then returns a new empty builder, which the caller must continue
-        // with.
-        sb.append(suffix);
-        sb.append(compositeErrorCodeBuffer);
-        configurableProvider.addAlgorithm(compressionScheme, sb.toString());
-        return new StringBuilder();
-    }
 
-    public static StringBuilder addAlgorithmWithPrefix(String suffix, String compositeErrorCodeBuffer, ConfigurableProvider configurableProvider, String digestName, String digestAlg)
-    {
-        // Registers suffix + buffer under the key digestName. The returned builder starts with
-        // digestAlg.
-        configurableProvider.addAlgorithm(digestName, suffix + compositeErrorCodeBuffer);
-        return new StringBuilder().append(digestAlg);
-    }
 
-    public static void appendSizedLabel(int first, int second, StringBuilder sb, String label)
-    {
-        // Appends to the caller's builder and returns nothing.
-        sb.append(BackgroundTask.formatSize(first, second));
-        sb.append(label);
-    }
 
-    public static StringBuilder appendAlgorithmName(StringBuilder classesDirVersion, AlgorithmId algorithmId, ConfigurableProvider configurableProvider, String compressionScheme, String messageIndex)
-    {
-        // Key and value are the reverse of appendAndAddAlgorithm: the builder text is the key and
-        // compressionScheme is the value. algorithmId is appended in its string form.
-        classesDirVersion.append(algorithmId);
-        configurableProvider.addAlgorithm(classesDirVersion.toString(), compressionScheme);
-        return new StringBuilder().append(messageIndex);
-    }
 
-    public static void appendAlgorithmOnly(StringBuilder sb, String baseMessage, ConfigurableProvider configurableProvider, String compressionScheme)
-    {
-        // The caller's builder keeps the appended text after the call.
-        sb.append(baseMessage);
-        configurableProvider.addAlgorithm(compressionScheme, sb.toString());
-    }
 
-    public static AlgorithmId wrapEntryPair(AlgorithmId entry, String algorithmId, AlgorithmId bcObjectIdentifiers, String hashAlgorithm)
-    {
-        // Only the object built from the last two arguments is returned.
-        new AlgorithmId(entry, algorithmId);
-        return new AlgorithmId(bcObjectIdentifiers, hashAlgorithm);
-    }
 
     public static void requireNonNullArg(int flag, Object object)
     {

@@ -1,5 +1,7 @@
 package app.comicinfo;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapRegionDecoder;
 import android.os.Handler;
 import android.os.Message;
 
@@ -46,8 +48,12 @@ public final class BitmapRequest {
     }
 
     public interface ResultListener {
+        void onImageLoaded(Bitmap bitmap);
+
+        void onLoadFailed();
     }
 
     public interface DecoderListener {
+        void onRegionDecoderReady(BitmapRegionDecoder decoder);
     }
 }

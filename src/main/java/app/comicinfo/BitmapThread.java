@@ -19,14 +19,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-import util.IndexPair;
+import androidx.core.util.Pair;
 
 import app.library.ui.RegionDecoderCallback;
 import app.library.ui.HideProgressRunnable;
-import reader.ComicViewer;
 import app.library.ui.ImageLoadCallback;
 
-import pageinfo.PageInfo;
 
 /**
  * Looper thread at display priority that serves page images. Code 1 loads a thumbnail, code 2
@@ -73,7 +71,7 @@ public final class BitmapThread extends HandlerThread {
                         try {
 
                             if (!request.isCancelled())
-                                ((ImageLoadCallback) request.resultListener).onBitmapLoaded(request
+                                ((ImageLoadCallback) request.resultListener).onImageLoaded(request
                                         .comic.getThumbnail(request.pageIndex, 0, false));
                         } catch (Exception e) {
 
@@ -112,7 +110,7 @@ public final class BitmapThread extends HandlerThread {
 
                                     if (!KuroReaderApp.getInstance().prefs.useBitmapMode()) {
 
-                                        ((RegionDecoderCallback) request.decoderListener).onDecoderReady(request
+                                        ((RegionDecoderCallback) request.decoderListener).onRegionDecoderReady(request
                                                 .comic.decodeRegion(request.pageIndex));
 
                                     } else {
@@ -120,15 +118,15 @@ public final class BitmapThread extends HandlerThread {
                                         // Scaled loading applies only with a nonzero resolution.
                                         // Otherwise getThumbnail receives the resolution
                                         // unchanged.
-                                        if (KuroReaderApp.getInstance().prefs.getResolution() != 0 && KuroReaderApp.getInstance().prefs.useScaledLoading()) {
+                                        if (KuroReaderApp.getInstance().prefs.getMaxResolution() != 0 && KuroReaderApp.getInstance().prefs.useScaledLoading()) {
 
-                                            ((ImageLoadCallback) request.resultListener).onBitmapLoaded(request
-                                                    .comic.getScaledBitmap(request.pageIndex, KuroReaderApp.getInstance().prefs.getResolution()));
+                                            ((ImageLoadCallback) request.resultListener).onImageLoaded(request
+                                                    .comic.getScaledBitmap(request.pageIndex, KuroReaderApp.getInstance().prefs.getMaxResolution()));
 
                                         } else {
 
-                                            ((ImageLoadCallback) request.resultListener).onBitmapLoaded(request
-                                                    .comic.getThumbnail(request.pageIndex, KuroReaderApp.getInstance().prefs.getResolution(), request.useArgb));
+                                            ((ImageLoadCallback) request.resultListener).onImageLoaded(request
+                                                    .comic.getThumbnail(request.pageIndex, KuroReaderApp.getInstance().prefs.getMaxResolution(), request.useArgb));
                                         }
                                     }
                                 }
@@ -137,7 +135,7 @@ public final class BitmapThread extends HandlerThread {
 
                                 // In spread mode, pageIndex selects a pair in spreadPairs. The
                                 // pair's two values index pageInfos.
-                                IndexPair pair = request.comic.spreadPairs.get(request.pageIndex);
+                                Pair pair = request.comic.spreadPairs.get(request.pageIndex);
 
                                 PageInfo firstPage = request.comic.pageInfos.get((Integer) pair.first);
                                 PageInfo secondPage = request.comic.pageInfos.get((Integer) pair.second);
@@ -151,13 +149,13 @@ public final class BitmapThread extends HandlerThread {
                                         if (!KuroReaderApp.getInstance().prefs.useBitmapMode()) {
 
                                             if (!request.isCancelled())
-                                                ((RegionDecoderCallback) request.decoderListener).onDecoderReady(request.comic.
+                                                ((RegionDecoderCallback) request.decoderListener).onRegionDecoderReady(request.comic.
                                                         decodeRegion((Integer) pair.first));
 
-                                        } else if (KuroReaderApp.getInstance().prefs.getResolution() != 0 && KuroReaderApp.getInstance().prefs.useScaledLoading()) {
+                                        } else if (KuroReaderApp.getInstance().prefs.getMaxResolution() != 0 && KuroReaderApp.getInstance().prefs.useScaledLoading()) {
 
                                             Bitmap tempBitmap = request.comic.
-                                                    getScaledBitmap((Integer) pair.first, KuroReaderApp.getInstance().prefs.getResolution());
+                                                    getScaledBitmap((Integer) pair.first, KuroReaderApp.getInstance().prefs.getMaxResolution());
 
                                             if (tempBitmap == null) {
 
@@ -169,7 +167,7 @@ public final class BitmapThread extends HandlerThread {
                                                 // bitmap is freed and no callback fires.
                                                 tempBitmap.recycle();
 
-                                            } else if (!KuroReaderApp.getInstance().prefs.useFullColor()) {
+                                            } else if (!KuroReaderApp.getInstance().prefs.is32Bits()) {
 
                                                 // RGB_565 uses 2 bytes per pixel instead of 4, which
                                                 // halves memory for the same size.
@@ -177,23 +175,23 @@ public final class BitmapThread extends HandlerThread {
 
                                                 tempBitmap.recycle();
 
-                                                ((ImageLoadCallback) request.resultListener).onBitmapLoaded(tempBitmap2);
+                                                ((ImageLoadCallback) request.resultListener).onImageLoaded(tempBitmap2);
 
                                             } else {
 
-                                                ((ImageLoadCallback) request.resultListener).onBitmapLoaded(tempBitmap);
+                                                ((ImageLoadCallback) request.resultListener).onImageLoaded(tempBitmap);
                                             }
 
                                         } else if (!request.isCancelled()) {
 
-                                            ((ImageLoadCallback) request.resultListener).onBitmapLoaded(request.comic
-                                                    .getThumbnail((Integer) pair.first, KuroReaderApp.getInstance().prefs.getResolution(), request.useArgb));
+                                            ((ImageLoadCallback) request.resultListener).onImageLoaded(request.comic
+                                                    .getThumbnail((Integer) pair.first, KuroReaderApp.getInstance().prefs.getMaxResolution(), request.useArgb));
                                         }
 
                                     } else {
 
                                         // Bring both pages to the same height before joining them side by side
-                                        if (!KuroReaderApp.getInstance().prefs.useBitmapMode() || KuroReaderApp.getInstance().prefs.getResolution() == 0) {
+                                        if (!KuroReaderApp.getInstance().prefs.useBitmapMode() || KuroReaderApp.getInstance().prefs.getMaxResolution() == 0) {
 
                                             // The shorter page is scaled to the taller page's
                                             // height, keeping its aspect ratio. For example,
@@ -226,7 +224,7 @@ public final class BitmapThread extends HandlerThread {
                                             float ratio1 = (float) firstPage.width / (float) firstPage.height;
                                             float ratio2 = (float) secondPage.width / (float) secondPage.height;
 
-                                            final int resolution = KuroReaderApp.getInstance().prefs.getResolution();
+                                            final int resolution = KuroReaderApp.getInstance().prefs.getMaxResolution();
 
                                             firstPage.width = (int) (resolution * ratio1);
                                             secondPage.width = (int) (resolution * ratio2);
@@ -245,7 +243,7 @@ public final class BitmapThread extends HandlerThread {
 
                                             if (!request.isCancelled()) {
 
-                                                final int resolution = KuroReaderApp.getInstance().prefs.useBitmapMode() ? KuroReaderApp.getInstance().prefs.getResolution() : 0;
+                                                final int resolution = KuroReaderApp.getInstance().prefs.useBitmapMode() ? KuroReaderApp.getInstance().prefs.getMaxResolution() : 0;
 
                                                 // With reversed set, the pair's second page is drawn
                                                 // on the left.
@@ -280,7 +278,7 @@ public final class BitmapThread extends HandlerThread {
 
                                                             if (!request.isCancelled()) {
 
-                                                                NewPageBitmap = request.comic.getThumbnail((Integer) (request.reversed ? pair.first : pair.second), KuroReaderApp.getInstance().prefs.useBitmapMode() ? KuroReaderApp.getInstance().prefs.getResolution() : 0, true);
+                                                                NewPageBitmap = request.comic.getThumbnail((Integer) (request.reversed ? pair.first : pair.second), KuroReaderApp.getInstance().prefs.useBitmapMode() ? KuroReaderApp.getInstance().prefs.getMaxResolution() : 0, true);
 
                                                                 if (NewPageBitmap == null) {
 
@@ -320,11 +318,11 @@ public final class BitmapThread extends HandlerThread {
 
                                                                             resultBitmap.recycle();
 
-                                                                            ((RegionDecoderCallback) request.decoderListener).onDecoderReady(BitmapRegionDecoder.newInstance(outStream.toByteArray(), 0, outStream.size(), false));
+                                                                            ((RegionDecoderCallback) request.decoderListener).onRegionDecoderReady(BitmapRegionDecoder.newInstance(outStream.toByteArray(), 0, outStream.size(), false));
 
                                                                         } else {
 
-                                                                            ((ImageLoadCallback) request.resultListener).onBitmapLoaded(resultBitmap);
+                                                                            ((ImageLoadCallback) request.resultListener).onImageLoaded(resultBitmap);
                                                                         }
                                                                     }
                                                                 }
@@ -428,7 +426,7 @@ public final class BitmapThread extends HandlerThread {
                                 // ImageSize is the page entry's stored size, not a decoded value.
                                 comicInfo.append("\n    <Page Image=\"" + i + "\" ImageSize=\"" + task.comic.pages.get(i).size + "\" ImageWidth=\"" + options.outWidth + "\" ImageHeight=\"" + options.outHeight + "\"" + attrs + " />");
 
-                                ((ComicViewer.ProgressCallback) task.callback).onProgress(i * 100 / totalCount);
+                                task.listener.onProgress(i * 100 / totalCount);
 
                                 if (bitmap != null) {
 
@@ -445,7 +443,7 @@ public final class BitmapThread extends HandlerThread {
                     comicInfo.append("\n  </Pages>\n" +
                             "</ComicInfo>");
 
-                    File resultFile = new File(task.directory, task.fileName);
+                    File resultFile = new File(task.directory, task.hash);
 
                     try {
 
@@ -459,7 +457,7 @@ public final class BitmapThread extends HandlerThread {
                         e.printStackTrace();
                     }
 
-                    ((ComicViewer.ProgressCallback) task.callback).onComplete();
+                    task.listener.onFinished();
                 }
             }
         }

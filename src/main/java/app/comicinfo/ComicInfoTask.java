@@ -1,14 +1,10 @@
 package app.comicinfo;
 
-import androidx.fragment.app.g0_2;
-
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.io.File;
 
 import app.archive.ComicReader;
-
-import pageinfo.BookmarkList;
 
 /**
  * One page-list XML job. Setting state to 6 cancels it, and the handlers check this between pages.
@@ -17,9 +13,9 @@ public final class ComicInfoTask {
     public ComicReader comic;
     public BookmarkList bookmarks;
     public File directory;
-    public String fileName;
+    public String hash;
 
-    public ProgressListener callback;
+    public Listener listener;
 
     public int state;
 
@@ -36,7 +32,7 @@ public final class ComicInfoTask {
         // null, and pages get no Bookmark or Type attributes.
         if (comicInfo != null && !comicInfo.isEmpty()) {
 
-            this.bookmarks = new g0_2(comicInfo).o(comic.getPageCount());
+            this.bookmarks = new ComicInfoPagesParser(comicInfo).parse(comic.getPageCount());
         }
     }
 
@@ -45,6 +41,10 @@ public final class ComicInfoTask {
         return this.state == 6;
     }
 
-    public interface ProgressListener {
+    /** Called on the worker thread: progress in percent, then once when the task ends. */
+    public interface Listener {
+        void onFinished();
+
+        void onProgress(int progress);
     }
 }

@@ -17,11 +17,9 @@ import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.util.Objects;
 
-import reader.ComicViewer;
 
 import app.archive.PdfPages;
 
-import pageinfo.PageInfo;
 
 /**
  * Looper thread that writes one page-list XML file per task it receives. Work arrives only as
@@ -72,7 +70,7 @@ public final class ComicInfoThread extends HandlerThread {
 
                     // A file that already exists is never regenerated. It is also skipped while
                     // the comic is not running. The task still ends in state 4 in both cases.
-                    if (!new File(task.directory, task.fileName).exists() && task.comic.running) {
+                    if (!new File(task.directory, task.hash).exists() && task.comic.running) {
 
                         final int totalCount = task.comic.getPageCount();
 
@@ -93,7 +91,7 @@ public final class ComicInfoThread extends HandlerThread {
 
                                 // The preference is stored as a string. Every PDF page is listed
                                 // with this height and a width derived from its aspect ratio.
-                                final int pdfResolution = Integer.parseInt(KuroReaderApp.getInstance().prefs.getString("pdf_resolution", "2000"));
+                                final int pdfResolution = Integer.parseInt(KuroReaderApp.getInstance().prefs.getStringPref("pdf_resolution", "2000"));
 
                                 for (int i = 0; i < (task.comic != null ? task.comic.getPageCount() : 0); i++) {
 
@@ -115,7 +113,7 @@ public final class ComicInfoThread extends HandlerThread {
                                         // and never reach 100. Only onComplete signals the end.
                                         comicInfo.append("\n    <Page Image=\"" + i + "\" ImageSize=\"" + imageWidth + "\" ImageWidth=\"" + imageWidth + "\" ImageHeight=\"" + imageHeight + "\" />");
 
-                                        ((ComicViewer.ProgressCallback) task.callback).onProgress(i * 100 / totalCount);
+                                        task.listener.onProgress(i * 100 / totalCount);
 
                                     } else {
 
@@ -184,7 +182,7 @@ public final class ComicInfoThread extends HandlerThread {
 
                                         comicInfo.append("\n    <Page Image=\"" + i + "\" ImageSize=\"" + size + "\" ImageWidth=\"" + options.outWidth + "\" ImageHeight=\"" + options.outHeight + "\"" + attrs + " />");
 
-                                        ((ComicViewer.ProgressCallback) task.callback).onProgress(i * 100 / totalCount);
+                                        task.listener.onProgress(i * 100 / totalCount);
 
                                     } catch (Exception e) {
 
@@ -205,7 +203,7 @@ public final class ComicInfoThread extends HandlerThread {
                         comicInfo.append("\n  </Pages>\n" +
                                 "</ComicInfo>");
 
-                        File resultFile = new File(task.directory, task.fileName);
+                        File resultFile = new File(task.directory, task.hash);
 
                         try {
 
@@ -224,7 +222,7 @@ public final class ComicInfoThread extends HandlerThread {
                             e.printStackTrace();
                         }
 
-                        ((ComicViewer.ProgressCallback) task.callback).onComplete();
+                        task.listener.onFinished();
                     }
                 }
 

@@ -7,14 +7,13 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.FastAccessItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.ProviderAccount;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.ProviderAccountDraft;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import collections.ComicCollection;
+import collection.ComicCollection;
 
-import comicinfo.ComicInfo;
-import comicinfo.ComicMetadata;
+import app.metadata.ComicMetadata;
 
 import app.database2.BookmarksDbHelper;
 import app.database2.ComicsDbHelper;
@@ -32,8 +31,8 @@ import schema.BookmarkColumns;
 import schema.CollectionColumns;
 import schema.RecentsSchema;
 
-import types.AuthorRole;
-import types.SourceType;
+import app.model.SourceType;
+import app.types.AuthorRole;
 
 import java.util.ArrayList;
 
@@ -216,7 +215,7 @@ public final class LibraryDatabase {
         contentValues.put("id", id);
         contentValues.put("comic", comic);
         contentValues.put("name", name);
-        contentValues.put("type", String.valueOf(role.code));
+        contentValues.put("type", String.valueOf(role.value));
         comicWriter.insert("author_link", "null", contentValues);
         contentValues.clear();
     }
@@ -296,7 +295,7 @@ public final class LibraryDatabase {
      * makes sure each creator name exists in the author table with its role added; a null role
      * array is skipped.
      */
-    public final void insertCreators(ComicInfo comicInfo) {
+    public final void insertCreators(ComicMetadata comicInfo) {
         String[] aw = comicInfo.getWriters();
         if (aw != null) {
             for (String s : comicInfo.getWriters()) {
@@ -387,13 +386,13 @@ public final class LibraryDatabase {
             contentValues.put("cf_serieGroup", mComic.readState.getSerieGroup());
             // multi-valued fields are stored as one text joined by Utils.joinValues; the readers
             // split them back with Utils.splitValues, so both sides must keep using that pair.
-            contentValues.put("cf_author", Utils.joinValues(mComic.readState.getWriters()));
-            contentValues.put("cf_penciller", Utils.joinValues(mComic.readState.getPencillers()));
-            contentValues.put("cf_inker", Utils.joinValues(mComic.readState.getInkers()));
-            contentValues.put("cf_colorist", Utils.joinValues(mComic.readState.getColorists()));
-            contentValues.put("cf_letterer", Utils.joinValues(mComic.readState.getLetterers()));
-            contentValues.put("cf_coverArtist", Utils.joinValues(mComic.readState.getCoverArtists()));
-            contentValues.put("cf_editor", Utils.joinValues(mComic.readState.getEditors()));
+            contentValues.put("cf_author", Utils.joinWithComma(mComic.readState.getWriters()));
+            contentValues.put("cf_penciller", Utils.joinWithComma(mComic.readState.getPencillers()));
+            contentValues.put("cf_inker", Utils.joinWithComma(mComic.readState.getInkers()));
+            contentValues.put("cf_colorist", Utils.joinWithComma(mComic.readState.getColorists()));
+            contentValues.put("cf_letterer", Utils.joinWithComma(mComic.readState.getLetterers()));
+            contentValues.put("cf_coverArtist", Utils.joinWithComma(mComic.readState.getCoverArtists()));
+            contentValues.put("cf_editor", Utils.joinWithComma(mComic.readState.getEditors()));
             contentValues.put("cf_format", mComic.readState.getFormat());
             contentValues.put("cf_publisher", mComic.readState.getPublisher());
             contentValues.put("cf_imprint", mComic.readState.getImprint());
@@ -401,14 +400,14 @@ public final class LibraryDatabase {
             contentValues.put("cf_manga", mComic.readState.isManga());
             contentValues.put("cf_lang", mComic.readState.getLanguage());
             contentValues.put("cf_blackAndWhite", mComic.readState.isBlackAndWhite());
-            contentValues.put("cf_genre", Utils.joinValues(mComic.readState.getGenres()));
+            contentValues.put("cf_genre", Utils.joinWithComma(mComic.readState.getGenres()));
             // cf_pages takes the comic's own numPages, not a readState value.
             contentValues.put("cf_pages", mComic.numPages);
             contentValues.put("cf_summary", mComic.readState.getSummary());
             contentValues.put("cf_notes", mComic.readState.getNotes());
-            contentValues.put("cf_characters", Utils.joinValues(mComic.readState.getCharacters()));
-            contentValues.put("cf_teams", Utils.joinValues(mComic.readState.getTeams()));
-            contentValues.put("cf_locales", Utils.joinValues(mComic.readState.getLocales()));
+            contentValues.put("cf_characters", Utils.joinWithComma(mComic.readState.getCharacters()));
+            contentValues.put("cf_teams", Utils.joinWithComma(mComic.readState.getTeams()));
+            contentValues.put("cf_locales", Utils.joinWithComma(mComic.readState.getLocales()));
             contentValues.put("cf_scanInfo", mComic.readState.getScanInfo());
             contentValues.put("cf_web", mComic.readState.getWeb());
         }
@@ -426,7 +425,7 @@ public final class LibraryDatabase {
         ContentValues contentValues = new ContentValues();
         if (request.rowId != 0)
             contentValues.put("_id", request.rowId);
-        contentValues.put("type", request.providerType.code);
+        contentValues.put("type", request.providerType.id);
         contentValues.put("name", request.name);
         contentValues.put("host", request.host);
         // fields and columns are paired as host→host, path→host_ip, user→start_path,
@@ -438,7 +437,7 @@ public final class LibraryDatabase {
         // autoLogin is stored as 1 or 0; the readers treat only 1 as true.
         contentValues.put("anonymous", request.autoLogin);
         contentValues.put("username", request.basePath);
-        // the password is stored through encryptPassword and read back with Utils.decryptPassword
+        // the password is stored through encryptPassword and read back with Utils.decryptAes
         // only for accounts without autoLogin.
         contentValues.put("password", request.encryptPassword());
         contentValues.put("extra", request.token);
@@ -448,11 +447,11 @@ public final class LibraryDatabase {
     /**
      * a rowId of 0 lets SQLite assign _id; returns false when the insert fails.
      */
-    public final boolean insertFastAccess(FastAccessItem request) {
+    public final boolean insertFastAccess(ProviderAccountDraft request) {
         ContentValues contentValues = new ContentValues();
         if (request.rowId != 0)
             contentValues.put("_id", request.rowId);
-        contentValues.put("type", request.providerType.code);
+        contentValues.put("type", request.providerType.id);
         contentValues.put("name", request.name);
         // host is stored in path, path in uri, port in connection and user in extra; getFastAccess
         // reads back with the same pairing.
@@ -502,12 +501,12 @@ public final class LibraryDatabase {
             // the new role code is appended to the stored role text: an existing type of "0" and a
             // role code of 3 give "0, 3", while a null or empty type gives just "3".
             contentValues.put("type", (dbauthor.number != null && !dbauthor.number.isEmpty() ?
-                    (dbauthor.number + ", " + role.code) : String.valueOf(role.code)));
+                    (dbauthor.number + ", " + role.value) : String.valueOf(role.value)));
             String whereClause = "_id=" + dbauthor.id;
             comicWriter.update("author", contentValues, whereClause, null);
         } else {
             contentValues.put("name", name);
-            contentValues.put("type", String.valueOf(role.code));
+            contentValues.put("type", String.valueOf(role.value));
             comicWriter.insert("author", "null", contentValues);
         }
     }
@@ -518,7 +517,7 @@ public final class LibraryDatabase {
     public final ProviderAccount getConnection(ProviderAccount request) {
         if (request.name == null || request.providerType == null)
             return null;
-        String whereClause = "name= " + DatabaseUtils.sqlEscapeString(request.name) + " AND " + "type" + " = " + request.providerType.code;
+        String whereClause = "name= " + DatabaseUtils.sqlEscapeString(request.name) + " AND " + "type" + " = " + request.providerType.id;
         Cursor crs = connectionsWriter.query("connections", BookmarkColumns.connectionsColumns, whereClause, null, null, null, null);
         int count = crs.getCount();
         // exactly one row must match name and type; several matches return null just as none does.
@@ -529,7 +528,7 @@ public final class LibraryDatabase {
         crs.moveToFirst();
         ProviderAccount connection = new ProviderAccount();
         connection.rowId = crs.getInt(crs.getColumnIndex("_id"));
-        connection.providerType = SourceType.fromCode(crs.getInt(crs.getColumnIndex("type")));
+        connection.providerType = SourceType.fromId(crs.getInt(crs.getColumnIndex("type")));
         connection.name = crs.getString(crs.getColumnIndex("name"));
         connection.host = crs.getString(crs.getColumnIndex("host"));
         connection.path = crs.getString(crs.getColumnIndex("host_ip"));
@@ -539,7 +538,7 @@ public final class LibraryDatabase {
         connection.basePath = crs.getString(crs.getColumnIndex("username"));
         // accounts with autoLogin keep no password on the returned object.
         if (!connection.autoLogin) {
-            connection.password = Utils.decryptPassword(crs.getString(crs.getColumnIndex("password")));
+            connection.password = Utils.decryptAes(crs.getString(crs.getColumnIndex("password")));
         }
         connection.token = crs.getString(crs.getColumnIndex("extra"));
         crs.close();
@@ -609,13 +608,13 @@ public final class LibraryDatabase {
             contentValues.put("cf_maxNumber", mComic.readState.getMaxNumber());
             contentValues.put("cf_storyArc", mComic.readState.getStoryArc());
             contentValues.put("cf_serieGroup", mComic.readState.getSerieGroup());
-            contentValues.put("cf_author", Utils.joinValues(mComic.readState.getWriters()));
-            contentValues.put("cf_penciller", Utils.joinValues(mComic.readState.getPencillers()));
-            contentValues.put("cf_inker", Utils.joinValues(mComic.readState.getInkers()));
-            contentValues.put("cf_colorist", Utils.joinValues(mComic.readState.getColorists()));
-            contentValues.put("cf_letterer", Utils.joinValues(mComic.readState.getLetterers()));
-            contentValues.put("cf_coverArtist", Utils.joinValues(mComic.readState.getCoverArtists()));
-            contentValues.put("cf_editor", Utils.joinValues(mComic.readState.getEditors()));
+            contentValues.put("cf_author", Utils.joinWithComma(mComic.readState.getWriters()));
+            contentValues.put("cf_penciller", Utils.joinWithComma(mComic.readState.getPencillers()));
+            contentValues.put("cf_inker", Utils.joinWithComma(mComic.readState.getInkers()));
+            contentValues.put("cf_colorist", Utils.joinWithComma(mComic.readState.getColorists()));
+            contentValues.put("cf_letterer", Utils.joinWithComma(mComic.readState.getLetterers()));
+            contentValues.put("cf_coverArtist", Utils.joinWithComma(mComic.readState.getCoverArtists()));
+            contentValues.put("cf_editor", Utils.joinWithComma(mComic.readState.getEditors()));
             contentValues.put("cf_format", mComic.readState.getFormat());
             contentValues.put("cf_publisher", mComic.readState.getPublisher());
             contentValues.put("cf_imprint", mComic.readState.getImprint());
@@ -623,13 +622,13 @@ public final class LibraryDatabase {
             contentValues.put("cf_manga", mComic.readState.isManga());
             contentValues.put("cf_lang", mComic.readState.getLanguage());
             contentValues.put("cf_blackAndWhite", mComic.readState.isBlackAndWhite());
-            contentValues.put("cf_genre", Utils.joinValues(mComic.readState.getGenres()));
+            contentValues.put("cf_genre", Utils.joinWithComma(mComic.readState.getGenres()));
             contentValues.put("cf_pages", mComic.numPages);
             contentValues.put("cf_summary", mComic.readState.getSummary());
             contentValues.put("cf_notes", mComic.readState.getNotes());
-            contentValues.put("cf_characters", Utils.joinValues(mComic.readState.getCharacters()));
-            contentValues.put("cf_teams", Utils.joinValues(mComic.readState.getTeams()));
-            contentValues.put("cf_locales", Utils.joinValues(mComic.readState.getLocales()));
+            contentValues.put("cf_characters", Utils.joinWithComma(mComic.readState.getCharacters()));
+            contentValues.put("cf_teams", Utils.joinWithComma(mComic.readState.getTeams()));
+            contentValues.put("cf_locales", Utils.joinWithComma(mComic.readState.getLocales()));
             contentValues.put("cf_scanInfo", mComic.readState.getScanInfo());
             contentValues.put("cf_web", mComic.readState.getWeb());
         }
@@ -834,17 +833,17 @@ public final class LibraryDatabase {
                 c.readState.maxNumber = crs.getInt(crs.getColumnIndex("cf_maxNumber"));
                 c.readState.storyArc = crs.getString(crs.getColumnIndex("cf_storyArc"));
                 c.readState.serieGroup = crs.getString(crs.getColumnIndex("cf_serieGroup"));
-                c.readState.writers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_author")));
+                c.readState.writers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_author")));
                 // the artist column is parsed but not kept
                 String ar = crs.getString(crs.getColumnIndex("cf_artist"));
-                Utils.splitValues(ar);
-                String[] p = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_penciller")));
+                Utils.splitCsv(ar);
+                String[] p = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_penciller")));
                 c.readState.pencillers = p;
-                c.readState.inkers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_inker")));
-                c.readState.colorists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_colorist")));
-                c.readState.letterers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_letterer")));
-                c.readState.coverArtists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_coverArtist")));
-                c.readState.editors = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_editor")));
+                c.readState.inkers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_inker")));
+                c.readState.colorists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_colorist")));
+                c.readState.letterers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_letterer")));
+                c.readState.coverArtists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_coverArtist")));
+                c.readState.editors = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_editor")));
                 c.readState.format = crs.getString(crs.getColumnIndex("cf_format"));
                 c.readState.publisher = crs.getString(crs.getColumnIndex("cf_publisher"));
                 c.readState.imprint = crs.getString(crs.getColumnIndex("cf_imprint"));
@@ -854,12 +853,12 @@ public final class LibraryDatabase {
                 c.readState.manga = crs.getString(crs.getColumnIndex("cf_manga")) != null && crs.getString(crs.getColumnIndex("cf_manga")).equals("1");
                 c.readState.language = crs.getString(crs.getColumnIndex("cf_lang"));
                 c.readState.blackAndWhite = crs.getString(crs.getColumnIndex("cf_blackAndWhite")) != null && crs.getString(crs.getColumnIndex("cf_blackAndWhite")).equals("1");
-                c.readState.genres = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_genre")));
+                c.readState.genres = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_genre")));
                 c.readState.summary = crs.getString(crs.getColumnIndex("cf_summary"));
                 c.readState.notes = crs.getString(crs.getColumnIndex("cf_notes"));
-                c.readState.characters = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_characters")));
-                c.readState.teams = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_teams")));
-                c.readState.locales = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_locales")));
+                c.readState.characters = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_characters")));
+                c.readState.teams = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_teams")));
+                c.readState.locales = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_locales")));
                 c.readState.scanInfo = crs.getString(crs.getColumnIndex("cf_scanInfo"));
                 c.readState.web = crs.getString(crs.getColumnIndex("cf_web"));
                 comicList.add(c);
@@ -881,6 +880,21 @@ public final class LibraryDatabase {
         }
         crs.close();
         return comics;
+    }
+
+    /**
+     * The full path (path + "/" + filename) of every comic row, followed by the excluded comics,
+     * which are stored by full path too; a library scan skips all of them.
+     */
+    public final ArrayList<String> getAllFilePaths() {
+        Cursor crs = comicReader.query("comic", new String[]{"path", "filename"}, null, null, null, null, null);
+        ArrayList<String> paths = new ArrayList<>();
+        while (crs.moveToNext()) {
+            paths.add(crs.getString(0) + "/" + crs.getString(1));
+        }
+        crs.close();
+        paths.addAll(getExcludedComics());
+        return paths;
     }
 
     public final ArrayList<ComicCollection> getCollections() {
@@ -934,12 +948,12 @@ public final class LibraryDatabase {
                 if (type.equals("pdf") && !pdf) {
                     continue;
                 }
-                // only comics inside an enabled folder; with subfolders a path prefix is enough
+                // only comics inside a visible folder; with subfolders a path prefix is enough
                 boolean ok = false;
-                // an empty folder list, or one whose entries are all disabled, gives an empty
+                // an empty folder list, or one whose entries are all hidden, gives an empty
                 // result.
                 for (FolderEntry cmf : paths) {
-                    if (!cmf.enabled) {
+                    if (!cmf.visible) {
                         continue;
                     }
                     // without subfolders the stored directory path must equal the folder path
@@ -991,17 +1005,17 @@ public final class LibraryDatabase {
                     c.readState.maxNumber = crs.getInt(crs.getColumnIndex("cf_maxNumber"));
                     c.readState.storyArc = crs.getString(crs.getColumnIndex("cf_storyArc"));
                     c.readState.serieGroup = crs.getString(crs.getColumnIndex("cf_serieGroup"));
-                    c.readState.writers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_author")));
+                    c.readState.writers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_author")));
                     // the artist column is parsed but not kept
                     String ar = crs.getString(crs.getColumnIndex("cf_artist"));
-                    Utils.splitValues(ar);
-                    String[] p = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_penciller")));
+                    Utils.splitCsv(ar);
+                    String[] p = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_penciller")));
                     c.readState.pencillers = p;
-                    c.readState.inkers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_inker")));
-                    c.readState.colorists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_colorist")));
-                    c.readState.letterers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_letterer")));
-                    c.readState.coverArtists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_coverArtist")));
-                    c.readState.editors = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_editor")));
+                    c.readState.inkers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_inker")));
+                    c.readState.colorists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_colorist")));
+                    c.readState.letterers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_letterer")));
+                    c.readState.coverArtists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_coverArtist")));
+                    c.readState.editors = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_editor")));
                     c.readState.format = crs.getString(crs.getColumnIndex("cf_format"));
                     c.readState.publisher = crs.getString(crs.getColumnIndex("cf_publisher"));
                     c.readState.imprint = crs.getString(crs.getColumnIndex("cf_imprint"));
@@ -1009,12 +1023,12 @@ public final class LibraryDatabase {
                     c.readState.manga = crs.getString(crs.getColumnIndex("cf_manga")) != null && crs.getString(crs.getColumnIndex("cf_manga")).equals("1");
                     c.readState.language = crs.getString(crs.getColumnIndex("cf_lang"));
                     c.readState.blackAndWhite = crs.getString(crs.getColumnIndex("cf_blackAndWhite")) != null && crs.getString(crs.getColumnIndex("cf_blackAndWhite")).equals("1");
-                    c.readState.genres = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_genre")));
+                    c.readState.genres = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_genre")));
                     c.readState.summary = crs.getString(crs.getColumnIndex("cf_summary"));
                     c.readState.notes = crs.getString(crs.getColumnIndex("cf_notes"));
-                    c.readState.characters = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_characters")));
-                    c.readState.teams = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_teams")));
-                    c.readState.locales = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_locales")));
+                    c.readState.characters = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_characters")));
+                    c.readState.teams = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_teams")));
+                    c.readState.locales = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_locales")));
                     c.readState.scanInfo = crs.getString(crs.getColumnIndex("cf_scanInfo"));
                     c.readState.web = crs.getString(crs.getColumnIndex("cf_web"));
                     comicList.add(c);
@@ -1028,16 +1042,16 @@ public final class LibraryDatabase {
     /**
      * a null providerType lists fast-access entries of every type, ordered by name.
      */
-    public final ArrayList<FastAccessItem> getFastAccess(SourceType providerType) {
-        ArrayList<FastAccessItem> fastAccessList = new ArrayList<>();
-        String whereClause = providerType != null ? "type= " + (providerType.code) : null;
+    public final ArrayList<ProviderAccountDraft> getFastAccess(SourceType providerType) {
+        ArrayList<ProviderAccountDraft> fastAccessList = new ArrayList<>();
+        String whereClause = providerType != null ? "type= " + (providerType.id) : null;
         Cursor crs = connectionsWriter.query("fast_access", AuthorSchema.fastAccessColumns, whereClause, null, null, null, "name ASC");
         crs.moveToFirst();
         if (crs.getCount() > 0) {
             do {
-                FastAccessItem f = new FastAccessItem();
+                ProviderAccountDraft f = new ProviderAccountDraft();
                 f.rowId = crs.getInt(crs.getColumnIndex("_id"));
-                f.providerType = SourceType.fromCode(crs.getInt(crs.getColumnIndex("type")));
+                f.providerType = SourceType.fromId(crs.getInt(crs.getColumnIndex("type")));
                 f.name = crs.getString(crs.getColumnIndex("name"));
                 f.host = crs.getString(crs.getColumnIndex("path"));
                 f.path = crs.getString(crs.getColumnIndex("uri"));
@@ -1056,7 +1070,7 @@ public final class LibraryDatabase {
     public final ArrayList<ProviderAccount> getConnections(SourceType providerType) {
         ArrayList<ProviderAccount> connections = new ArrayList<>();
         String order = "name ASC";
-        String whereClause = "type= " + (providerType.code);
+        String whereClause = "type= " + (providerType.id);
         Cursor crs = connectionsWriter.query("connections",
                 BookmarkColumns.connectionsColumns, whereClause, null, null, null, order);
         crs.moveToFirst();
@@ -1064,7 +1078,7 @@ public final class LibraryDatabase {
             do {
                 ProviderAccount c = new ProviderAccount();
                 c.rowId = crs.getInt(crs.getColumnIndex("_id"));
-                c.providerType = SourceType.fromCode(crs.getInt(crs.getColumnIndex("type")));
+                c.providerType = SourceType.fromId(crs.getInt(crs.getColumnIndex("type")));
                 c.name = crs.getString(crs.getColumnIndex("name"));
                 c.host = crs.getString(crs.getColumnIndex("host"));
                 c.path = crs.getString(crs.getColumnIndex("host_ip"));
@@ -1073,7 +1087,7 @@ public final class LibraryDatabase {
                 c.autoLogin = crs.getInt(crs.getColumnIndex("anonymous")) == 1;
                 c.basePath = crs.getString(crs.getColumnIndex("username"));
                 if (!c.autoLogin) {
-                    c.password = Utils.decryptPassword(crs.getString(crs.getColumnIndex("password")));
+                    c.password = Utils.decryptAes(crs.getString(crs.getColumnIndex("password")));
                 }
                 c.token = crs.getString(crs.getColumnIndex("extra"));
                 connections.add(c);
@@ -1174,17 +1188,17 @@ public final class LibraryDatabase {
         c.readState.maxNumber = crs.getInt(crs.getColumnIndex("cf_maxNumber"));
         c.readState.storyArc = crs.getString(crs.getColumnIndex("cf_storyArc"));
         c.readState.serieGroup = crs.getString(crs.getColumnIndex("cf_serieGroup"));
-        c.readState.writers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_author")));
+        c.readState.writers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_author")));
         // the artist column is parsed but not kept
         String ar = crs.getString(crs.getColumnIndex("cf_artist"));
-        Utils.splitValues(ar);
-        String[] p = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_penciller")));
+        Utils.splitCsv(ar);
+        String[] p = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_penciller")));
         c.readState.pencillers = p;
-        c.readState.inkers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_inker")));
-        c.readState.colorists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_colorist")));
-        c.readState.letterers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_letterer")));
-        c.readState.coverArtists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_coverArtist")));
-        c.readState.editors = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_editor")));
+        c.readState.inkers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_inker")));
+        c.readState.colorists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_colorist")));
+        c.readState.letterers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_letterer")));
+        c.readState.coverArtists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_coverArtist")));
+        c.readState.editors = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_editor")));
         c.readState.format = crs.getString(crs.getColumnIndex("cf_format"));
         c.readState.publisher = crs.getString(crs.getColumnIndex("cf_publisher"));
         c.readState.imprint = crs.getString(crs.getColumnIndex("cf_imprint"));
@@ -1192,12 +1206,12 @@ public final class LibraryDatabase {
         c.readState.manga = crs.getString(crs.getColumnIndex("cf_manga")) != null && crs.getString(crs.getColumnIndex("cf_manga")).equals("1");
         c.readState.language = crs.getString(crs.getColumnIndex("cf_lang"));
         c.readState.blackAndWhite = crs.getString(crs.getColumnIndex("cf_blackAndWhite")) != null && crs.getString(crs.getColumnIndex("cf_blackAndWhite")).equals("1");
-        c.readState.genres = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_genre")));
+        c.readState.genres = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_genre")));
         c.readState.summary = crs.getString(crs.getColumnIndex("cf_summary"));
         c.readState.notes = crs.getString(crs.getColumnIndex("cf_notes"));
-        c.readState.characters = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_characters")));
-        c.readState.teams = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_teams")));
-        c.readState.locales = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_locales")));
+        c.readState.characters = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_characters")));
+        c.readState.teams = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_teams")));
+        c.readState.locales = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_locales")));
         c.readState.scanInfo = crs.getString(crs.getColumnIndex("cf_scanInfo"));
         c.readState.web = crs.getString(crs.getColumnIndex("cf_web"));
         crs.close();
@@ -1262,17 +1276,17 @@ public final class LibraryDatabase {
         c.readState.maxNumber = crs.getInt(crs.getColumnIndex("cf_maxNumber"));
         c.readState.storyArc = crs.getString(crs.getColumnIndex("cf_storyArc"));
         c.readState.serieGroup = crs.getString(crs.getColumnIndex("cf_serieGroup"));
-        c.readState.writers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_author")));
+        c.readState.writers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_author")));
         // the artist column is parsed but not kept
         String ar = crs.getString(crs.getColumnIndex("cf_artist"));
-        Utils.splitValues(ar);
-        String[] p = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_penciller")));
+        Utils.splitCsv(ar);
+        String[] p = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_penciller")));
         c.readState.pencillers = p;
-        c.readState.inkers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_inker")));
-        c.readState.colorists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_colorist")));
-        c.readState.letterers = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_letterer")));
-        c.readState.coverArtists = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_coverArtist")));
-        c.readState.editors = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_editor")));
+        c.readState.inkers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_inker")));
+        c.readState.colorists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_colorist")));
+        c.readState.letterers = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_letterer")));
+        c.readState.coverArtists = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_coverArtist")));
+        c.readState.editors = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_editor")));
         c.readState.format = crs.getString(crs.getColumnIndex("cf_format"));
         c.readState.publisher = crs.getString(crs.getColumnIndex("cf_publisher"));
         c.readState.imprint = crs.getString(crs.getColumnIndex("cf_imprint"));
@@ -1281,12 +1295,12 @@ public final class LibraryDatabase {
         c.readState.manga = crs.getString(crs.getColumnIndex("cf_manga")) != null && crs.getString(crs.getColumnIndex("cf_manga")).equals("1");
         c.readState.language = crs.getString(crs.getColumnIndex("cf_lang"));
         c.readState.blackAndWhite = crs.getString(crs.getColumnIndex("cf_blackAndWhite")) != null && crs.getString(crs.getColumnIndex("cf_blackAndWhite")).equals("1");
-        c.readState.genres = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_genre")));
+        c.readState.genres = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_genre")));
         c.readState.summary = crs.getString(crs.getColumnIndex("cf_summary"));
         c.readState.notes = crs.getString(crs.getColumnIndex("cf_notes"));
-        c.readState.characters = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_characters")));
-        c.readState.teams = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_teams")));
-        c.readState.locales = Utils.splitValues(crs.getString(crs.getColumnIndex("cf_locales")));
+        c.readState.characters = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_characters")));
+        c.readState.teams = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_teams")));
+        c.readState.locales = Utils.splitCsv(crs.getString(crs.getColumnIndex("cf_locales")));
         c.readState.scanInfo = crs.getString(crs.getColumnIndex("cf_scanInfo"));
         c.readState.web = crs.getString(crs.getColumnIndex("cf_web"));
         crs.close();

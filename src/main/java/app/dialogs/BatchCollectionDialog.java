@@ -54,13 +54,13 @@ public class BatchCollectionDialog extends BaseDialogFragment
 	public static BatchCollectionDialog newInstance(ArrayList<ComicBook> comics, boolean deleteAction, ComicCollection collection)
 	{
 		BatchCollectionDialog dialog = new BatchCollectionDialog();
-		dialog.y0(NO_FLAGS, R.style.CurrentTheme_DesignDialog);
+		dialog.setStyle(NO_FLAGS, R.style.CurrentTheme_DesignDialog);
 		
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("comics", comics);
 		args.putBoolean("action", deleteAction);
 		if(collection != null) args.putInt("collection_id", collection.id);
-		dialog.k0(args);
+		dialog.setArguments(args);
 		
 		return dialog;
 	}
@@ -72,13 +72,13 @@ public class BatchCollectionDialog extends BaseDialogFragment
 	}
 	
 	/**
-	 * Fields are read from savedInstanceState first, then from C1, so values in C1 win. A null
+	 * Fields are read from savedInstanceState first, then from getArguments(), so values in getArguments() win. A null
 	 * comics list in either keeps the current list.
 	 */
 	@Override
-	public final void J(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.J(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		if(savedInstanceState!=null)
 		{
@@ -87,11 +87,11 @@ public class BatchCollectionDialog extends BaseDialogFragment
 			collectionId = savedInstanceState.getInt("collection_id");
 		}
 
-		if(C1!=null)
+		if(getArguments()!=null)
 		{
-			if((ArrayList<ComicBook>)C1.getParcelableArrayList("comics")!=null) comics = C1.getParcelableArrayList("comics");
-			deleteAction = C1.getBoolean("action");
-			collectionId = C1.getInt("collection_id");
+			if((ArrayList<ComicBook>)getArguments().getParcelableArrayList("comics")!=null) comics = getArguments().getParcelableArrayList("comics");
+			deleteAction = getArguments().getBoolean("action");
+			collectionId = getArguments().getInt("collection_id");
 		}
 	}
 
@@ -105,17 +105,17 @@ public class BatchCollectionDialog extends BaseDialogFragment
 	 * Saves the comic list and the action under the same keys that are read back above.
 	 */
 	@Override
-	public final void T(Bundle outState)
+	public final void onSaveInstanceState(Bundle outState)
 	{
 		if(comics!=null) outState.putParcelableArrayList("comics", comics);
 		outState.putBoolean("action", deleteAction);
-		super.T(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
-	public final void W(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.W(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
 		rootView.setClipToOutline(true);
 
@@ -143,7 +143,7 @@ public class BatchCollectionDialog extends BaseDialogFragment
 			View emptyListView = view.findViewById(R.id.no_collections);
 			RecyclerView list = (RecyclerView)view.findViewById(R.id.collection_list);
 			list.setHasFixedSize(true);
-			list.setLayoutManager(new LinearLayoutManager(o()));
+			list.setLayoutManager(new LinearLayoutManager(getContext()));
 
 			collections = KuroReaderApp.getInstance().database.getCollections();
 
@@ -172,6 +172,7 @@ public class BatchCollectionDialog extends BaseDialogFragment
 	public final class CollectionsAdapter extends RecyclerView.Adapter
 	{
 		public final ArrayList<ComicCollection> items;
+		public final BatchCollectionDialog dialog = BatchCollectionDialog.this;
 
 		public CollectionsAdapter(ArrayList<ComicCollection> items)
 		{

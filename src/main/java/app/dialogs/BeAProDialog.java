@@ -22,7 +22,7 @@ public class BeAProDialog extends BaseDialogFragment {
     public static BeAProDialog newInstance() {
         BeAProDialog frag = new BeAProDialog();
         int style = 0, theme = R.style.CurrentTheme_DesignDialog;
-        frag.y0(style, theme);
+        frag.setStyle(style, theme);
         return frag;
     }
 
@@ -38,15 +38,15 @@ public class BeAProDialog extends BaseDialogFragment {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void W(@NonNull View view, Bundle savedInstanceState) {
-        super.W(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // This branch runs only when the view is recreated from saved state. A freshly created
         // dialog skips it.
         if (savedInstanceState != null) {
-            t0(false, false);
+            dismiss();
         }
         view.findViewById(R.id.dialog_content).setClipToOutline(true);
-        x0(true);
+        setCancelable(true);
 
         ((MaterialButton) view.findViewById(R.id.btn_buy_pro)).setOnClickListener(new ButtonClickListener(this, 10));
     }

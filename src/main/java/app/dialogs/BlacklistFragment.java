@@ -50,7 +50,7 @@ public class BlacklistFragment extends BaseDialogFragment {
         this.rootView.findViewById(R.id.dialog_content).setClipToOutline(true);
 
         ListView view2 = this.rootView.findViewById(R.id.blacklist);
-        BlacklistAdapter adapter = new BlacklistAdapter(o());
+        BlacklistAdapter adapter = new BlacklistAdapter(getContext());
 
         this.adapter = adapter;
         view2.setAdapter(adapter);

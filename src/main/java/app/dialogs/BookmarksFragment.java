@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -51,19 +51,19 @@ public class BookmarksFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public void T(@Nullable Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onSaveInstanceState(@Nullable Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	public interface BookmarkActionListener {
 	}
 
 	@Override
-	public void W(View view, Bundle savedInstanceState) {
-		super.W(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		rootView = view;
-		database = new LibraryDatabase(o());
+		database = new LibraryDatabase(getContext());
 		emptyView = rootView.findViewById(R.id.bookmarks_none);
 		rootView.findViewById(R.id.dialog_content).setClipToOutline(true);
 
@@ -72,37 +72,35 @@ public class BookmarksFragment extends BaseDialogFragment {
 		bookmarkList.setHasFixedSize(false);
 
 		// Use a LinearLayoutManager with default vertical orientation
-		bookmarkList.setLayoutManager(new LinearLayoutManager(o()));
+		bookmarkList.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		// Swipe to delete
-		k_2.d swipeToDelete = new k_2.d() {
+		// Either direction deletes.
+		ItemTouchHelper.SimpleCallback swipeToDelete = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
 
 			@Override
-			public void h() {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+				return false;
 			}
 
 			@Override
-			public void e() {
-			}
-
-			@Override
-			public void i(RecyclerView.c0_2 holder) {
+			public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
 				// The page is read at the holder's index before that index is removed. Swapping
 				// these two lines would delete the bookmark of the entry that slid into its place.
-				database.deleteBookmark(bookmarkAdapter.bookmarks.get(holder.f()).page);
-				bookmarkAdapter.bookmarks.remove(holder.f());
-				bookmarkAdapter.d();
+				database.deleteBookmark(bookmarkAdapter.bookmarks.get(holder.getAdapterPosition()).page);
+				bookmarkAdapter.bookmarks.remove(holder.getAdapterPosition());
+				bookmarkAdapter.notifyDataSetChanged();
 				// Deleting the last entry leaves the dialog as it looks when opened with no
 				// bookmarks: the empty view is shown and the top bar is hidden.
-				if (bookmarkAdapter.a() == 0) {
+				if (bookmarkAdapter.getItemCount() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.top_bar).setVisibility(View.GONE);
 				}
 			}
 		};
-		new k_2(swipeToDelete).i(bookmarkList);
+		new ItemTouchHelper(swipeToDelete).attachToRecyclerView(bookmarkList);
 
-		bookmarkAdapter = new BookmarkAdapter(k(), selectionHelper);
+		bookmarkAdapter = new BookmarkAdapter(getActivity(), selectionHelper);
 
 		// bookmarkSource must be assigned before this runs, or reading its id throws.
 		var bookmarks = database.getBookmarks(bookmarkSource.id);
@@ -125,7 +123,7 @@ public class BookmarksFragment extends BaseDialogFragment {
 	@Override
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		applySizing(b2_3);
+		applySizing(getView());
 	}
 
 	/**

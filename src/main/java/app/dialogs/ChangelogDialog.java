@@ -28,25 +28,25 @@ public class ChangelogDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void T(@Nullable Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onSaveInstanceState(@Nullable Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void W(@NonNull final View view, Bundle savedInstanceState) {
-        super.W(view, savedInstanceState);
+    public void onViewCreated(@NonNull final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final ScrollView scrollView = new ScrollView(o());
+        final ScrollView scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         StringBuilder buf = new StringBuilder();
-        InputStream json = k().getResources().openRawResource(R.raw.changelog);
+        InputStream json = getActivity().getResources().openRawResource(R.raw.changelog);
         BufferedReader in =
                 new BufferedReader(new InputStreamReader(json));
         String str;
@@ -59,7 +59,7 @@ public class ChangelogDialog extends BaseDialogFragment {
             }
             in.close();
 
-            final TextView sv = new TextView(o(), null, R.style.TextAppearance_AppCompat_Medium);
+            final TextView sv = new TextView(getContext(), null, R.style.TextAppearance_AppCompat_Medium);
             // These values are raw pixels, not dp, so the spacing changes with screen density.
             sv.setPadding(40, 50, 40, 40);
 

@@ -50,9 +50,9 @@ public final class CollectionAssignThread extends Thread
 			
 			progress++;
 			
-			if(owner.k() != null)
+			if(owner.getActivity() != null)
 			{
-				owner.f0().runOnUiThread(new DeleteProgressRunnable(owner, progress + 1));
+				owner.requireActivity().runOnUiThread(new DeleteProgressRunnable(owner, progress + 1));
 			}
 		}
 		

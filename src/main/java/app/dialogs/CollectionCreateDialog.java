@@ -30,9 +30,9 @@ public class CollectionCreateDialog extends BaseDialogFragment
 	}
 	
 	@Override
-	public final void W(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.W(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		
 		// Clips the content to its outline, so rounded background corners also cut off the child
 		// views.
@@ -57,9 +57,8 @@ public class CollectionCreateDialog extends BaseDialogFragment
 	 * Clears the errors and the focus on all three input fields.
 	 */
 	@Override
-	public final void R()
+	public final void onPause()
 	{
-		Z1 = true;
 		
 		nameInput.setError(null);
 		nameInput.clearFocus();

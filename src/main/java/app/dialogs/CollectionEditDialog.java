@@ -47,14 +47,14 @@ public class CollectionEditDialog extends BaseDialogFragment {
      * the argument wins because it is read last.
      */
     @Override
-    public final void J(@Nullable Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && savedInstanceState.getParcelable("comicCollection") != null) {
             collection = savedInstanceState.getParcelable("comicCollection");
         }
-        if (C1 != null && C1.getParcelable("comicCollection") != null) {
-            collection = C1.getParcelable("comicCollection");
+        if (getArguments() != null && getArguments().getParcelable("comicCollection") != null) {
+            collection = getArguments().getParcelable("comicCollection");
         }
     }
 
@@ -72,7 +72,7 @@ public class CollectionEditDialog extends BaseDialogFragment {
 
         // With no collection, setup stops after t0 and every view field below stays null.
         if (collection == null) {
-            t0(false, false);
+            dismiss();
             return;
         }
 
@@ -130,10 +130,10 @@ public class CollectionEditDialog extends BaseDialogFragment {
      * Saves the collection only when present, under the same key that J reads back.
      */
     @Override
-    public final void T(@NonNull Bundle outState) {
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
         if (collection != null) {
             outState.putParcelable("comicCollection", collection);
         }
-        super.T(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -41,7 +41,7 @@ public class CollectionListDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
         args.putParcelable("comic", comic);
-        dialog.k0(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -51,14 +51,14 @@ public class CollectionListDialog extends BaseDialogFragment {
      * one.
      */
     @Override
-    public final void J(@Nullable Bundle savedInstanceState) {
-        super.J(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && savedInstanceState.getParcelable("comic") != null) {
             comic = savedInstanceState.getParcelable("comic");
         }
-        if (C1 != null && C1.getParcelable("comic") != null) {
-            comic = C1.getParcelable("comic");
+        if (getArguments() != null && getArguments().getParcelable("comic") != null) {
+            comic = getArguments().getParcelable("comic");
         }
     }
 
@@ -76,7 +76,7 @@ public class CollectionListDialog extends BaseDialogFragment {
 
         // Without a comic there is nothing to mark membership against, so setup stops after t0.
         if (comic == null) {
-            t0(false, false);
+            dismiss();
             return;
         }
 
@@ -112,11 +112,11 @@ public class CollectionListDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void T(@NonNull Bundle outState) {
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
         if (comic != null) {
             outState.putParcelable("comicCollection", comic);
         }
-        super.T(outState);
+        super.onSaveInstanceState(outState);
     }
 
     public static final class CollectionAdapter extends RecyclerView.Adapter<CheckableItemViewHolder> {

@@ -28,16 +28,16 @@ public final class CollectionRemoveThread extends Thread
 	{
 		int progress = 0;
 		// Fetched once before the loop; it is used after the loop to reach the open fragments.
-		FragmentManager fragmentManager = owner.k().r();
+		FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
 		
 		for(ComicBook comic : owner.comics)
 		{
 			KuroReaderApp.getInstance().database.removeComicFromCollection(owner.collectionId, comic.id);
 			progress++;
 			
-			if(owner.k() != null)
+			if(owner.getActivity() != null)
 			{
-				owner.f0().runOnUiThread(new DeleteProgressRunnable(owner, progress + 1));
+				owner.requireActivity().runOnUiThread(new DeleteProgressRunnable(owner, progress + 1));
 			}
 		}
 		

@@ -50,7 +50,7 @@ public final class ColumnModeListener implements RadioGroup.OnCheckedChangeListe
         // This runs for every check change, unknown ids included. LibraryFragment instances are
         // updated only when owner.showAll is set; the category listener uses the opposite
         // condition.
-        for (androidx.fragment.app.m_2 instance : owner.k().r().L()) {
+        for (androidx.fragment.app.Fragment instance : owner.getActivity().getSupportFragmentManager().getFragments()) {
             if (instance instanceof LibraryFragment && owner.showAll)
                 ((LibraryFragment) instance).updateColumnCount(1);
         }

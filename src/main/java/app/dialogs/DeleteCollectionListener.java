@@ -38,9 +38,9 @@ public final class DeleteCollectionListener implements View.OnClickListener {
                 // collection row matched. Link rows are removed whatever that count is.
                 int success = database.db.delete("collection", "_id=" + collection.id, null);
                 database.db.delete("collection_books", "collection_id=" + collection.id, null);
-                AlertToast.showToastText(success == 1 ? owner.o() : owner.o(),
+                AlertToast.showToastText(success == 1 ? owner.getContext() : owner.getContext(),
                         success == 1 ? R.drawable.ic_done : R.drawable.ic_error_outline,
-                        owner.B(success == 1 ? R.string.library_collection_delete_success :
+                        owner.getString(success == 1 ? R.string.library_collection_delete_success :
                                 R.string.library_collection_delete_error), null);
 
                 owner.t0(false, false);
@@ -49,7 +49,7 @@ public final class DeleteCollectionListener implements View.OnClickListener {
                 // toast.
                 var intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(owner.o()).send(intent);
+                LocalBroadcast.getInstance(owner.getContext()).send(intent);
 
                 break;
 

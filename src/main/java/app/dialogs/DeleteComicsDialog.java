@@ -41,10 +41,10 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	
 	public static DeleteComicsDialog newInstance(ArrayList<ComicBook> comiclist) {
 		final DeleteComicsDialog frag = new DeleteComicsDialog();
-		frag.y0(DeleteComicsDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
+		frag.setStyle(DeleteComicsDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
 		final Bundle arg = new Bundle();
 		arg.putParcelableArrayList("comics", comiclist);
-		frag.k0(arg);
+		frag.setArguments(arg);
 		return frag;
 	}
 	
@@ -56,9 +56,9 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 		if (savedInstanceState != null
 				&& savedInstanceState.getParcelableArrayList("comics") != null)
 			comics = savedInstanceState.getParcelableArrayList("comics");
-		if (this.C1 != null
-				&& C1.getParcelableArrayList("comics") != null)
-			comics = C1.getParcelableArrayList("comics");
+		if (getArguments() != null
+				&& getArguments().getParcelableArrayList("comics") != null)
+			comics = getArguments().getParcelableArrayList("comics");
 	}
 	
 	@Override
@@ -80,10 +80,10 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 			if (res == -1) {
 				permissionPending = false;
 			} else {
-				AlertToast.showToastText(this.o(), R.drawable.ic_save_warning,
-						B(R.string.permission_write_error), null);
+				AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
+						getString(R.string.permission_write_error), null);
 				
-				t0(false, false);
+				dismiss();
 			}
 		}
 	}
@@ -122,11 +122,11 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	 * starts PermissionManagerActivity with request 1021 and returns null.
 	 */
 	public static t0.a_2 findDocumentFile(DeleteComicsDialog owner, final String filePath, Context context) {
-		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.o(), filePath);
+		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.getContext(), filePath);
 		t0.a_2 df;
 		if (pathUri == null) {
 			owner.permissionPending = true;
-			Intent i2 = new Intent(owner.o(), PermissionManagerActivity.class);
+			Intent i2 = new Intent(owner.getContext(), PermissionManagerActivity.class);
 			i2.putExtra("path", filePath);
 			owner.r0(i2, 1021, null);
 

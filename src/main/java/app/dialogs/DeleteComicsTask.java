@@ -44,9 +44,9 @@ public final class DeleteComicsTask extends Thread {
         if (this.dialog.removing && fm != null) {
             for (Fragment f : fm.getFragments()) {
                 if (f instanceof ComicCategoryFragment) {
-                    this.dialog.activity.runOnUiThread(new androidx.emoji2.text.l_2(f, 10));
+                    this.dialog.activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(f, 10));
                 } else if (f instanceof LibraryFragment) {
-                    this.dialog.activity.runOnUiThread(new androidx.activity.j_2(f, 14));
+                    this.dialog.activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(f, 14));
                 }
             }
         }

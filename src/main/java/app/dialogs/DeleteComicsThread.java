@@ -42,7 +42,7 @@ public final class DeleteComicsThread extends Thread
 	@Override
 	public final void run()
 	{
-		FragmentManager fragmentManager = owner.k().r();
+		FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
 		
 		// Both checkbox states are read once, so changes made during the run have no effect.
 		boolean preventIndexation = ((CheckBox)owner.rootView.findViewById(R.id.prevent_indexation)).isChecked();
@@ -111,7 +111,7 @@ public final class DeleteComicsThread extends Thread
 						// handled again after the wait because index is not advanced.
 						if(!owner.permissionPending)
 						{
-							DocumentEntry file = DeleteComicsDialog.findDocumentFile(owner, comic.getFile().getAbsolutePath(), owner.o());
+							DocumentEntry file = DeleteComicsDialog.findDocumentFile(owner, comic.getFile().getAbsolutePath(), owner.getContext());
 							
 							// Only a writable entry is kept for deletion.
 							if(file != null && file.canWrite())
@@ -152,9 +152,9 @@ public final class DeleteComicsThread extends Thread
 				index++;
 			}
 			
-			if(owner.k() != null)
+			if(owner.getActivity() != null)
 			{
-				owner.f0().runOnUiThread(new DeleteComicsProgressRunnable(owner, index + 1));
+				owner.requireActivity().runOnUiThread(new DeleteComicsProgressRunnable(owner, index + 1));
 			}
 		}
 		
@@ -191,7 +191,7 @@ public final class DeleteComicsThread extends Thread
 				}
 				else if(fragment instanceof HistoryFragment)
 				{
-					owner.k().runOnUiThread(new ReloadLibraryRunnable(fragment));
+					owner.getActivity().runOnUiThread(new ReloadLibraryRunnable(fragment));
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
      * twice.
      */
     public EditorScrapingSheet() {
-        MyAnimeListMetadata myAnimeList = new MyAnimeListMetadata(o());
+        MyAnimeListMetadata myAnimeList = new MyAnimeListMetadata(getContext());
         ArrayList<ScrapingHost> hosts = ((ArrayList<ScrapingHost>) this.hostRegistry.hosts);
         if (!hosts.contains(myAnimeList)) {
             ((ArrayList<ScrapingHost>) this.hostRegistry.hosts).add(myAnimeList);
@@ -71,8 +71,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
      */
     @Override
     public final void F() {
-        Z1 = true;
-        BottomSheetDialog dialog = (BottomSheetDialog) C2;
+        BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         View bottomSheet = null;
         if (dialog != null) {
             View found = dialog.findViewById(R.id.design_bottom_sheet);
@@ -92,11 +91,11 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
             // In landscape the width becomes the display height, the shorter side. For example, a
             // 2400x1080 display gives 1080.
-            if (y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).heightPixels;
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).heightPixels;
                 bottomSheet.setLayoutParams(layoutParams);
             } else {
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).widthPixels;
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).widthPixels;
             }
         }
     }
@@ -123,13 +122,13 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
 
     // Ao voltar, preenche o campo com um link novo da área de transferência que algum host aceite
     @Override
-    public final void S() {
+    public final void onResume() {
         // The field is filled only while a paste is awaited. The flag clears after a successful
         // fill, so later returns leave the text alone.
         if (this.awaitingPaste == true) {
             // getPrimaryClip returns null when the clipboard is empty, and only the first item's
             // text is read.
-            ClipData data = ((ClipboardManager) f0().getSystemService("clipboard")).getPrimaryClip();
+            ClipData data = ((ClipboardManager) requireActivity().getSystemService("clipboard")).getPrimaryClip();
             if (data != null) {
                 String clipboardText = data.getItemAt(0).getText().toString();
                 // Only text starting with "http" counts as a link, which also lets "https"
@@ -166,20 +165,18 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
                 }
             }
         }
-        Z1 = true;
     }
 
     // Guarda o conteúdo da área de transferência ao sair
     @Override
-    public final void R() {
+    public final void onPause() {
         // Remembers the clipboard text on leaving, so S can tell a newly copied link from one that
         // was already there.
-        ClipData data = ((ClipboardManager) f0().getSystemService("clipboard")).getPrimaryClip();
+        ClipData data = ((ClipboardManager) requireActivity().getSystemService("clipboard")).getPrimaryClip();
         if (data != null) {
             String text = data.getItemAt(0).getText().toString();
             this.lastClipboard = text;
         }
-        Z1 = true;
     }
 
     /**
@@ -221,8 +218,8 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
             holder.nameText.setText(host.getName());
             holder.descriptionText.setText(host.getUrlPattern());
 
-            // k() must return a MetadataEditActivity here, or this cast throws ClassCastException.
-            MetadataEditActivity editor = (MetadataEditActivity) EditorScrapingSheet.this.k();
+            // getActivity() must return a MetadataEditActivity here, or this cast throws ClassCastException.
+            MetadataEditActivity editor = (MetadataEditActivity) EditorScrapingSheet.this.getActivity();
             holder.root.setOnClickListener(new ClickHandler(this, editor, host, 2));
         }
 

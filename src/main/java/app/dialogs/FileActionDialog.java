@@ -60,11 +60,11 @@ public class FileActionDialog extends BaseDialogFragment {
 	
 	public static FileActionDialog newInstance(ArrayList<FileEntry> files, int action) {
 		final FileActionDialog frag = new FileActionDialog();
-		frag.y0(FileActionDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
+		frag.setStyle(FileActionDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
 		final Bundle arg = new Bundle();
 		arg.putInt("action", action);
 		arg.putParcelableArrayList("filepath", files);
-		frag.k0(arg);
+		frag.setArguments(arg);
 		return frag;
 	}
 	
@@ -74,15 +74,15 @@ public class FileActionDialog extends BaseDialogFragment {
 		if (savedInstanceState != null
 				&& savedInstanceState.getParcelableArrayList("filepath") != null)
 			files = savedInstanceState.getParcelableArrayList("filepath");
-		if (this.C1 != null
-				&& C1.getParcelableArrayList("filepath") != null)
-			files = C1.getParcelableArrayList("filepath");
+		if (getArguments() != null
+				&& getArguments().getParcelableArrayList("filepath") != null)
+			files = getArguments().getParcelableArrayList("filepath");
 		// getInt returns 0 for a missing key, so only an explicit -1 is filtered out. The
 		// arguments are read second and take precedence.
 		if (savedInstanceState != null && savedInstanceState.getInt("action") != -1)
 			action = savedInstanceState.getInt("action");
-		if (this.C1 != null && C1.getInt("action") != -1)
-			action = C1.getInt("action");
+		if (getArguments() != null && getArguments().getInt("action") != -1)
+			action = getArguments().getInt("action");
 	}
 	
 	@Override
@@ -103,10 +103,10 @@ public class FileActionDialog extends BaseDialogFragment {
 			if (resultCode == -1) {
 				cancelled = false;
 			} else {
-				AlertToast.showToastText(this.o(), R.drawable.ic_save_warning,
-						B(R.string.permission_write_error), null);
+				AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
+						getString(R.string.permission_write_error), null);
 				
-				t0(false, false);
+				dismiss();
 			}
 	}
 	
@@ -142,16 +142,16 @@ public class FileActionDialog extends BaseDialogFragment {
 							: R.string.file_popup_delete_file_multiple);
 			
 			btn.setOnClickListener(new ButtonClickListener(this, 13));
-			btn.setIconTint(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
-			btn.setTextColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
-			btn.setStrokeColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
+			btn.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
+			btn.setStrokeColor(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
 			((TextView) rootView.findViewById(R.id.file_name))
 					.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_file_outline, 0,
 							0, 0);
 			
 			// Zero or several entries show a plural count instead of a name.
 			if (files.size() != 1)
-				((TextView) rootView.findViewById(R.id.file_name)).setText(y()
+				((TextView) rootView.findViewById(R.id.file_name)).setText(getResources()
 						.getQuantityString(R.plurals.file_count, files.size(), files.size()));
 			else
 				((TextView) rootView.findViewById(R.id.file_name))
@@ -162,14 +162,14 @@ public class FileActionDialog extends BaseDialogFragment {
 					R.string.file_popup_delete_folder);
 			
 			btn.setOnClickListener(new ButtonActionListener(this, 12));
-			btn.setIconTint(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
-			btn.setTextColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
-			btn.setStrokeColor(ColorStateList.valueOf(y().getColor(R.color.alert_box_accent)));
+			btn.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
+			btn.setTextColor(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
+			btn.setStrokeColor(ColorStateList.valueOf(getResources().getColor(R.color.alert_box_accent)));
 			
 			if (files.size() != 1)
 				((TextView) rootView
 						.findViewById(R.id.file_name))
-								.setText(y()
+								.setText(getResources()
 										.getQuantityString(R.plurals.file_count, files.size(),
 												files.size()));
 			else
@@ -208,7 +208,7 @@ public class FileActionDialog extends BaseDialogFragment {
 	 */
 	public final void startDeletion() {
 		
-		x0(false);
+		setCancelable(false);
 		rootView.findViewById(R.id.running_action_layout).setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
 		
@@ -235,15 +235,15 @@ public class FileActionDialog extends BaseDialogFragment {
 					if (i == length) {
 						if (errorCount != 0) {
 							final int count = errorCount;
-							k().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									AlertToast.showToastText(o(), R.drawable.ic_save_warning,
-											String.format(B(R.string.file_popup_delete_error), count), null);
+									AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
+											String.format(getString(R.string.file_popup_delete_error), count), null);
 								}
 							});
 						}
 						
-						t0(false, false);
+						dismiss();
 						return;
 					}
 					
@@ -280,7 +280,7 @@ public class FileActionDialog extends BaseDialogFragment {
 								
 								t0.a_2 df = FileActionDialog.findDocumentFile(FileActionDialog.this,
 										fe.getFile().getAbsolutePath(),
-										o());
+										getContext());
 								
 								// A failed or false document delete is not added to errorCount.
 								if (df != null && df.a() && flf != null) {
@@ -318,7 +318,7 @@ public class FileActionDialog extends BaseDialogFragment {
 					
 					// A failure to post progress is printed and does not stop the loop.
 					try {
-						k().runOnUiThread(new ProgressUpdate(owner, progress));
+						getActivity().runOnUiThread(new ProgressUpdate(owner, progress));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -332,11 +332,11 @@ public class FileActionDialog extends BaseDialogFragment {
 	}
 	
 	/**
-	 * Uses k(), or the tracked current activity when k() is null. Returns null unless that
+	 * Uses getActivity(), or the tracked current activity when getActivity() is null. Returns null unless that
 	 * activity is a FlexMainActivity hosting a FileManagerFragment.
 	 */
 	public final FileManagerFragment findFileListFragment() {
-		e.h_2 vi = (e.h_2) (k() != null ? k()
+		e.h_2 vi = (e.h_2) (getActivity() != null ? getActivity()
 				: ActivityTracker.getInstance().getCurrentActivity());
 		
 		if (!(vi instanceof FlexMainActivity))
@@ -354,11 +354,11 @@ public class FileActionDialog extends BaseDialogFragment {
 	 * worker loops.
 	 */
 	public static t0.a_2 findDocumentFile(FileActionDialog owner, final String filePath, Context context) {
-		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.o(), filePath);
+		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.getContext(), filePath);
 		t0.a_2 df;
 		if (pathUri == null) {
 			owner.cancelled = true;
-			Intent i2 = new Intent(owner.o(), PermissionManagerActivity.class);
+			Intent i2 = new Intent(owner.getContext(), PermissionManagerActivity.class);
 			i2.putExtra("path", filePath);
 			owner.r0(i2, 1021, null);
 

@@ -54,7 +54,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
         FolderManagerDialog frag = new FolderManagerDialog();
         // Uses style 2, where the other dialogs here use 0.
         int style = 2, theme = R.style.CurrentTheme_DesignDialog;
-        frag.y0(style, theme);
+        frag.setStyle(style, theme);
         return frag;
     }
 
@@ -69,8 +69,8 @@ public class FolderManagerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void W(View view, Bundle savedInstanceState) {
-        super.W(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
 
         rootView.setClipToOutline(true);
@@ -85,7 +85,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
 
         view.findViewById(R.id.folder_selector_fragment).setClipToOutline(true);
 
-        folderAdapter = new FolderAdapter(o());
+        folderAdapter = new FolderAdapter(getContext());
         folderList.setAdapter(folderAdapter);
         // Rows handle no item clicks; the visibility and remove buttons carry their own listeners.
         folderList.setOnItemClickListener(null);
@@ -101,7 +101,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
 
         // The browser is looked up as a child fragment. If it is absent, no selection listener is
         // installed and back presses in FolderPickerDialog return early.
-        folderBrowser = (AdvancedFilePickerBrowser) n().E(R.id.folder_selector_fragment);
+        folderBrowser = (AdvancedFilePickerBrowser) getChildFragmentManager().findFragmentById(R.id.folder_selector_fragment);
         if (folderBrowser != null) {
             folderBrowser.selectionListener = new AdvancedFilePickerBrowser.SelectionListener() {
                 @Override
@@ -139,7 +139,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
                         // The folder name fills the first %s in folder_add_confirm. A string
                         // without a placeholder shows no name, because String.format ignores extra
                         // arguments.
-                        final var message = String.format(B(R.string.folder_add_confirm), f.name);
+                        final var message = String.format(getString(R.string.folder_add_confirm), f.name);
                         View snackbarView = LayoutInflater.from(coordinator.getContext()).inflate(R.layout.simple_snackbar_confirmation, null, false);
                         var snackbar = new DismissibleTipSnackbar(coordinator, snackbarView);
                         snackbarView.findViewById(R.id.snackbar_action).setOnClickListener(new SnackbarCloseListener(snackbar));
@@ -165,9 +165,9 @@ public class FolderManagerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog v0() {
+    public Dialog onCreateDialog() {
         // A FolderPickerDialog is built here so back presses reach the add-folder panel logic.
-        return new FolderPickerDialog(this, g0(), w2);
+        return new FolderPickerDialog(this, requireContext(), w2);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
      * example 600 by 800 gives 1000, so the shrinking circle starts out covering the whole panel.
      */
     public void hideAddFolderPanel() {
-        x0(true);
+        setCancelable(true);
 
         // get the size of the dialog
         int cx = rootView.getWidth();
@@ -211,7 +211,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
      * The reveal grows from radius 0 at the button's centre to the dialog's diagonal.
      */
     public void showAddFolderPanel(View buttonView) {
-        x0(false);
+        setCancelable(false);
 
         // get the size of the dialog
         int cx = rootView.getWidth();
@@ -260,7 +260,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
                         path.setText(R.string.my_files_local);
                         break;
                     case 5:
-                        path.setText(B(R.string.my_files_local).concat(" (SAF)"));
+                        path.setText(getString(R.string.my_files_local).concat(" (SAF)"));
                         break;
                 }
 

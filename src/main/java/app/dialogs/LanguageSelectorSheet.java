@@ -47,10 +47,9 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
 
     @Override
     public final void F() {
-        Z1 = true;
 
         View bottomSheetInternal = null;
-        e.r_2 container = (BottomSheetDialog) C2;
+        e.r_2 container = (BottomSheetDialog) getDialog();
         // If the dialog does not exist yet, the sheet is left unchanged.
         if (container != null) {
             bottomSheetInternal = container.findViewById(R.id.design_bottom_sheet);
@@ -68,12 +67,12 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
 
             // In landscape the width comes from heightPixels, the shorter side, so the sheet is no
             // wider than in portrait.
-            if(this.y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).heightPixels;
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).heightPixels;
                 bottomSheetInternal.setLayoutParams(layoutParams);
             }
             else
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).widthPixels;
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).widthPixels;
         }
     }
 
@@ -84,7 +83,7 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.language_list);
         recyclerView.setHasFixedSize(false);
-        o();
+        getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
         // The adapter copies the listener reference now, so a listener set later is not seen by
         // this adapter.

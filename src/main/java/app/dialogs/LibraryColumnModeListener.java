@@ -49,7 +49,7 @@ public final class LibraryColumnModeListener implements RadioGroup.OnCheckedChan
         }
         // LibraryFragment instances are updated only when owner.showAll is false, the reverse of
         // the book display listener. Unknown checked ids still reach this loop.
-        for (androidx.fragment.app.m_2 instance : owner.k().r().L()) {
+        for (androidx.fragment.app.Fragment instance : owner.getActivity().getSupportFragmentManager().getFragments()) {
             if (instance instanceof LibraryFragment && !owner.showAll)
                 ((LibraryFragment) instance).updateColumnCount(1);
         }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.d0_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,19 +79,19 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         }
 
         @Override
-        public void J(Bundle savedInstanceState) {
-            super.J(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(_LAYOUT, container, false);
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void W(View root, Bundle savedInstanceState) {
-            prefs = new AppPreferences(o());
+        public void onViewCreated(View root, Bundle savedInstanceState) {
+            prefs = new AppPreferences(getContext());
 
             // The restore order here is grid, grid_expanded, list. onClick stores an index using a
             // different order.
@@ -174,11 +174,11 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             sliderPercent.a(new SliderChangeListener() {
                 @Override
                 public void onValueChange(Object o, float value, boolean fromUser) {
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         ((TextView) root.findViewById(R.ViewIds.width_percent))
                                 .setText(String.format("%d%%", Math.round(value)));
 
-                        for (m_2 fragment : k().r().L()) {
+                        for (m_2 fragment : getActivity().r().L()) {
                             if (fragment instanceof LibraryFragment) {
                                 if (showAll) {
                                     prefs.editor.putInt("library_def_grid_display_size", Math.round(value));
@@ -235,7 +235,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                                 Integer.parseInt(s.toString()));
 
                     // Passes 0 to updateColumnCount, not a size, and only when showAll is true.
-                    for (m_2 fragment : k().r().L()) {
+                    for (m_2 fragment : getActivity().r().L()) {
                         if (fragment instanceof LibraryFragment && showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -261,7 +261,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                         prefs.setIntPref("landscape_column_size",
                                 Integer.parseInt(s.toString()));
 
-                    for (m_2 fragment : k().r().L()) {
+                    for (m_2 fragment : getActivity().r().L()) {
                         if (fragment instanceof LibraryFragment && showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -280,7 +280,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             if (Arrays.asList(R.ViewIds.list_mode_grid, R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_list).contains(v.getId())) {
                 for (int i = 0; i < listModes.length; i++)
                     if (v.getId() != listModes[i])
-                        ((CheckableFrameLayout) b2_3.findViewById(listModes[i])).setChecked(false);
+                        ((CheckableFrameLayout) getView().findViewById(listModes[i])).setChecked(false);
                     else
                         prefs.setIntPref("library_list_mode", i);
             }
@@ -291,7 +291,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             if (Arrays.asList(R.ViewIds.list_mode_grid_1, R.ViewIds.list_mode_grid_2, R.ViewIds.list_mode_grid_3, R.ViewIds.list_mode_grid_4).contains(v.getId())) {
                 for (int i = 0; i < gridModes.length; i++)
                     if (v.getId() != gridModes[i])
-                        ((CheckableFrameLayout) b2_3.findViewById(gridModes[i])).setChecked(false);
+                        ((CheckableFrameLayout) getView().findViewById(gridModes[i])).setChecked(false);
                     else {
                         prefs.editor.putInt("library_display_mode", i);
                         prefs.editor.commit();
@@ -299,8 +299,8 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             }
 
             // Every LibraryFragment reapplies setupFilter after any click on a mode item.
-            if (k() != null) {
-                for (m_2 fragment : k().r().L()) {
+            if (getActivity() != null) {
+                for (m_2 fragment : getActivity().r().L()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).setupFilter();
                     }
@@ -323,7 +323,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                 prefs.setBooleanPref("lib_show_book_status", b);
             if (compoundButton.getId() == R.ViewIds.show_progress_bar)
                 prefs.setBooleanPref("lib_show_book_progress", b);
-            for (m_2 fragment : k().r().L()) {
+            for (m_2 fragment : getActivity().r().L()) {
                 if (fragment instanceof LibraryFragment) {
                     ((LibraryFragment) fragment).updateResumeButton(((LibraryFragment) fragment).getLastReadBook());
                     // The adapter is cast to LibraryAdapter3 only when libraryMode is 1.
@@ -347,7 +347,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                 Intent mIntent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                 mIntent.putExtra("LibraryManagerService",
                         LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(o()).send(mIntent);
+                LocalBroadcast.getInstance(getContext()).send(mIntent);
             }
         }
     }
@@ -371,13 +371,13 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         }
 
         @Override
-        public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(_LAYOUT, container, false);
         }
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void W(View root, Bundle savedInstanceState) {
+        public void onViewCreated(View root, Bundle savedInstanceState) {
             // This array has the same order as the one in onClick, so the stored fold_list_mode
             // index maps back to the same item.
             int[] listModes = new int[]{R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_grid, R.ViewIds.list_mode_list};
@@ -427,11 +427,11 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                 @Override
                 public void onValueChange(Object o, float value, boolean fromUser) {
                     Slider slider = (Slider) o;
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         ((TextView) root.findViewById(R.ViewIds.width_percent))
                                 .setText(String.format("%d%%", Math.round(value)));
 
-                        for (m_2 fragment : k().r().L()) {
+                        for (m_2 fragment : getActivity().r().L()) {
                             if (fragment instanceof LibraryFragment) {
                                 if (!showAll) {
                                     prefs.editor.putInt("library_cat_grid_display_size", Math.round(slider.getValue()));
@@ -489,7 +489,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                                 Integer.parseInt(s.toString()));
 
                     // Passes 0 to updateColumnCount, and only when showAll is false.
-                    for (m_2 fragment : k().r().L()) {
+                    for (m_2 fragment : getActivity().r().L()) {
                         if (fragment instanceof LibraryFragment && !showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -519,7 +519,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                         prefs.setIntPref("lib_cat_landscape_column_size",
                                 Integer.parseInt(s.toString()));
 
-                    for (m_2 fragment : k().r().L()) {
+                    for (m_2 fragment : getActivity().r().L()) {
                         if (fragment instanceof LibraryFragment && !showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -536,14 +536,14 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             if (Arrays.asList(R.ViewIds.list_mode_grid, R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_list).contains(v.getId())) {
                 for (int i = 0; i < listModes.length; i++)
                     if (v.getId() != listModes[i])
-                        ((CheckableFrameLayout) b2_3.findViewById(listModes[i])).setChecked(false);
+                        ((CheckableFrameLayout) getView().findViewById(listModes[i])).setChecked(false);
                     else
                         prefs.setIntPref("fold_list_mode", i);
             }
 
             // Every LibraryFragment reapplies setupFilter after any click on a mode item.
-            if (k() != null) {
-                for (m_2 fragment : k().r().L()) {
+            if (getActivity() != null) {
+                for (m_2 fragment : getActivity().r().L()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).setupFilter();
                     }
@@ -559,7 +559,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             // only the broadcast.
             if (compoundButton.getId() == R.ViewIds.show_last_read_btn) {
                 prefs.setBooleanPref("lib_cat_show_last_read_btn", b);
-                for (m_2 fragment : k().r().L()) {
+                for (m_2 fragment : getActivity().r().L()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).updateResumeButtonPadding();
                     }
@@ -572,7 +572,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                 Intent mIntent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                 mIntent.putExtra("LibraryManagerService",
                         LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(o()).send(mIntent);
+                LocalBroadcast.getInstance(getContext()).send(mIntent);
             }
         }
     }
@@ -586,7 +586,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
      */
     public static LibraryDisplayFragment newInstance() {
         LibraryDisplayFragment fragment = new LibraryDisplayFragment();
-        fragment.y0(0, R.style.BottomSheetDialogTheme);
+        fragment.setStyle(0, R.style.BottomSheetDialogTheme);
         return fragment;
     }
 
@@ -600,8 +600,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
     @Override
     public void F() {
-        Z1 = true;
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) C2;
+        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) getDialog();
         FrameLayout bottomSheet = dialog != null ? (FrameLayout) dialog.findViewById(R.ViewIds.design_bottom_sheet) : null;
         if (bottomSheet != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.x(bottomSheet);
@@ -612,25 +611,25 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             CoordinatorLayout.f_2 layoutParams = ((CoordinatorLayout.f_2) bottomSheet.getLayoutParams());
             // In landscape the sheet is as wide as the screen height. On a 2400x1080 landscape
             // screen heightPixels is 1080, so the sheet is 1080 pixels wide.
-            if (y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // set layout width to the screen's height
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).heightPixels;
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).heightPixels;
                 bottomSheet.setLayoutParams(layoutParams);
             } else {
                 // set layout width to the screen's width
-                layoutParams.width = Utils.getDisplayMetricsSafe(g0()).widthPixels;
+                layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).widthPixels;
             }
         }
     }
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(_LAYOUT, container, false);
     }
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void W(View root, Bundle savedInstanceState) {
+    public void onViewCreated(View root, Bundle savedInstanceState) {
         ViewPager pager = root.findViewById(R.ViewIds.view_pager);
         // A limit of 3 is more than the two pages, so both stay alive while switching tabs.
         pager.setOffscreenPageLimit(3);
@@ -646,13 +645,13 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         // showAll treat page 0 as books.
         BookDisplayFragment fragment =
                 new BookDisplayFragment(showAll);
-        String title = y().getString(R.string.set_lib_all_style_title);
+        String title = getResources().getString(R.string.set_lib_all_style_title);
         pagerAdapter.fragments.add(fragment);
         pagerAdapter.titles.add(title);
 
         CategoryDisplayFragment fragment_category =
                 new CategoryDisplayFragment(showAll);
-        title = y().getString(R.string.set_lib_categories_title);
+        title = getResources().getString(R.string.set_lib_categories_title);
         pagerAdapter.fragments.add(fragment_category);
         pagerAdapter.titles.add(title);
 

@@ -20,7 +20,7 @@ public class LoadingDialog extends BaseDialogFragment {
     public static LoadingDialog newInstance() {
         LoadingDialog frag = new LoadingDialog();
         int style = 0, theme = R.style.CurrentTheme_DesignDialog;
-        frag.y0(style, theme);
+        frag.setStyle(style, theme);
         return frag;
     }
 
@@ -35,26 +35,26 @@ public class LoadingDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void F() {
-        Z1 = true;
+    public void onStart() {
+        super.onStart();
         if (this.callback != null)
-            new Thread(new androidx.activity.d(callback, 19)).start();
-        else t0(false, false);
+            new Thread(new app.ui.listeners.UiTaskRunnable(callback, 19)).start();
+        else dismiss();
     }
 
     /**
-     * messageRes is reset to 0 so W leaves the message view with its layout text.
+     * messageRes is reset to 0 so onViewCreated leaves the message view with its layout text.
      */
     public final void configure(int title, LoadingCallback callback) {
         this.titleRes = title;
         this.messageRes = 0;
         this.callback = callback;
-        this.x0(false);
+        this.setCancelable(false);
     }
 
     @Override
-    public void W(@NonNull View view, Bundle savedInstanceState) {
-        super.W(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.dialog_content).setClipToOutline(true);
 
@@ -73,23 +73,23 @@ public class LoadingDialog extends BaseDialogFragment {
 
     /**
      * The fragment field must be set for the callbacks to do anything. onSuccess and onError
-     * return silently when it is null or its D() is false.
+     * return silently when it is null or its isAdded() is false.
      */
     public static class LoadingCallback {
-        public androidx.fragment.app.l_2 fragment;
+        public androidx.fragment.app.DialogFragment fragment;
 
         public void onSuccess() {
-            if (fragment == null || !fragment.D()) return;
-            // Work is posted to b2_3 when it exists. Otherwise s0 runs directly on the calling
+            if (fragment == null || !fragment.isAdded()) return;
+            // Work is posted to getView() when it exists. Otherwise dismiss runs directly on the calling
             // thread.
-            if (fragment.b2_3 != null) fragment.b2_3.post(new androidx.emoji2.text.l_2(this, 11));
-            else fragment.s0();
+            if (fragment.getView() != null) fragment.getView().post(new app.ui.listeners.UiRefreshRunnable(this, 11));
+            else fragment.dismiss();
         }
 
         public void onError(final Exception e) {
-            if (fragment == null || !fragment.D()) return;
-            if (fragment.b2_3 != null) fragment.b2_3.post(new androidx.activity.j_2(this, 15));
-            else fragment.s0();
+            if (fragment == null || !fragment.isAdded()) return;
+            if (fragment.getView() != null) fragment.getView().post(new app.ui.listeners.UiStepRunnable(this, 15));
+            else fragment.dismiss();
         }
 
         public void onCancel() {

@@ -38,7 +38,7 @@ public final class MetadataFormFiller implements Runnable {
         this.form.setFieldValue("Month", this.metadata.month);
         this.form.setFieldValue("Year", this.metadata.year);
         // s0 runs on the owning sheet only after every field has been filled.
-        this.owner.sheet.s0();
+        this.owner.sheet.dismiss();
     }
 
     public MetadataFormFiller(HostSelectionListener sheet, MetadataEditActivity form, LanguageCatalog.MetadataInfo metadata) {

@@ -32,7 +32,7 @@ public final class NameTextWatcher implements TextWatcher
 		}
 		else
 		{
-			dialog.nameInput.setError(dialog.B(R.string.library_collection_name_not_empty));
+			dialog.nameInput.setError(dialog.getString(R.string.library_collection_name_not_empty));
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class NameTextWatcher2 implements TextWatcher {
         if (s.toString().length() > 0)
             this.dialog.nameLayout.setError(null);
         else
-            this.dialog.nameLayout.setError(this.dialog.B(R.string.library_collection_name_not_empty));
+            this.dialog.nameLayout.setError(this.dialog.getString(R.string.library_collection_name_not_empty));
     }
 
     public NameTextWatcher2(CollectionEditDialog dialog) {

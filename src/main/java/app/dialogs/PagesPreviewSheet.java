@@ -59,7 +59,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 	public static PagesPreviewSheet newInstance()
 	{
 		PagesPreviewSheet dialog = new PagesPreviewSheet();
-		dialog.y0(2, R.style.BottomSheetDialogTheme);
+		dialog.setStyle(2, R.style.BottomSheetDialogTheme);
 		return dialog;
 	}
 	
@@ -110,14 +110,14 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 	}
 	
 	@Override
-	public final void J(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.J(savedInstanceState);
-		context = o();
+		super.onCreate(savedInstanceState);
+		context = getContext();
 	}
 	
 	@Override
-	public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.plugin_expanded_pages, container, true);
 	}
@@ -131,15 +131,14 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 	@Override
 	public final void F()
 	{
-		Z1 = true;
 		
 		// adapter is null when setup was never called, or after the teardown below has cleared it.
 		if(adapter == null)
 		{
-			s0();
+			dismiss();
 		}
 		
-		FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)C2).findViewById(R.id.design_bottom_sheet);
+		FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).findViewById(R.id.design_bottom_sheet);
 		BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.x(bottomSheet);
 		
 		behavior.E(BottomSheetBehavior.STATE_EXPANDED);
@@ -149,14 +148,14 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)bottomSheet.getLayoutParams();
 		
 		// In landscape the sheet width is set to the display height.
-		if(y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			params.width = Utils.getDisplayMetricsSafe(context).heightPixels;
 			bottomSheet.setLayoutParams(params);
 		}
 		else
 		{
-			params.width = Utils.getDisplayMetricsSafe(o()).widthPixels;
+			params.width = Utils.getDisplayMetricsSafe(getContext()).widthPixels;
 		}
 	}
 	
@@ -164,7 +163,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 	 * Detaches and drops the adapter. Exceptions are ignored, so the flag below is always set.
 	 */
 	@Override
-	public final void L()
+	public final void onDestroy()
 	{
 		try
 		{
@@ -182,11 +181,10 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		}
 		catch(Exception e){}
 		
-		Z1 = true;
 	}
 	
 	@Override
-	public final void W(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		// 0 keeps the title text from the layout.
 		if(titleRes != 0)
@@ -197,8 +195,8 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		recycler = (ZoomRecyclerView)view.findViewById(R.id.content_list);
 		recycler.setHasFixedSize(false);
 		
-		StateListDrawable thumb = (StateListDrawable)ThemeResources.DrawableLoader.getDrawable(y(), R.drawable.recycler_thumb_drawable, view.getContext().getTheme());
-		Drawable track = ThemeResources.DrawableLoader.getDrawable(y(), R.drawable.recycler_line_drawable, view.getContext().getTheme());
+		StateListDrawable thumb = (StateListDrawable)ThemeResources.DrawableLoader.getDrawable(getResources(), R.drawable.recycler_thumb_drawable, view.getContext().getTheme());
+		Drawable track = ThemeResources.DrawableLoader.getDrawable(getResources(), R.drawable.recycler_line_drawable, view.getContext().getTheme());
 		
 		// The custom scrollbar is built only when both drawables resolved; otherwise the list has
 		// no custom scrollbar.
@@ -226,7 +224,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		if(columns == -1)
 		{
 			// one column per 100dp of screen width, between 4 and 6
-			int fitting = (int)((y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Utils.getDisplayMetricsSafe(context).heightPixels
+			int fitting = (int)((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Utils.getDisplayMetricsSafe(context).heightPixels
 					: Utils.getDisplayMetricsSafe(context).widthPixels) / Utils.getDisplayMetricsSafe(context).density / 100.0F);
 			// e.g. 1080 px at density 2.625 is about 411 dp, which gives 4 columns; 1600 px at
 			// density 2.0 gives 8, which is capped to 6.
@@ -245,7 +243,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		
 		if(initialPosition != -1)
 		{
-			recycler.k0(initialPosition - 1);
+			recycler.setArguments(initialPosition - 1);
 		}
 		
 		// Grid direction follows the right-to-left preference captured in setup.

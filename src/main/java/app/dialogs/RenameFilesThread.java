@@ -68,19 +68,19 @@ public final class RenameFilesThread extends Thread {
 									Uri.encode(this.dialog.renameInput
 											.getEditText().getText().toString().trim())));
 
-						this.dialog.k()
+						this.dialog.getActivity()
 								.runOnUiThread(new RenameResultTask(flf,
 										fe, fe2));
 
 					} else {
-						this.dialog.k().runOnUiThread(new Runnable() {
+						this.dialog.getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								AlertToast.showToastText(
-										dialog.o(),
+										dialog.getContext(),
 										R.drawable.ic_save_warning,
 										String.format(
-												dialog.B(
+												dialog.getString(
 														R.string.file_popup_rename_error),
 												dialog.renameInput
 														.getEditText().getText()
@@ -98,7 +98,7 @@ public final class RenameFilesThread extends Thread {
 			FileActionDialog owner = this.dialog;
 			
 			try {
-				this.dialog.k().runOnUiThread(new ProgressUpdate(owner, progress));
+				this.dialog.getActivity().runOnUiThread(new ProgressUpdate(owner, progress));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -30,10 +30,10 @@ public class SetStatusDialog extends BaseDialogFragment {
 	
 	public static SetStatusDialog newInstance(ArrayList<ComicBook> comiclist) {
 		final SetStatusDialog frag = new SetStatusDialog();
-		frag.y0(SetStatusDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
+		frag.setStyle(SetStatusDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
 		final Bundle arg = new Bundle();
 		arg.putParcelableArrayList("comics", comiclist);
-		frag.k0(arg);
+		frag.setArguments(arg);
 		return frag;
 	}
 	
@@ -45,9 +45,9 @@ public class SetStatusDialog extends BaseDialogFragment {
 		if (savedInstanceState != null
 				&& savedInstanceState.getParcelableArrayList("comics") != null)
 			comics = savedInstanceState.getParcelableArrayList("comics");
-		if (this.C1 != null
-				&& C1.getParcelableArrayList("comics") != null)
-			comics = C1.getParcelableArrayList("comics");
+		if (getArguments() != null
+				&& getArguments().getParcelableArrayList("comics") != null)
+			comics = getArguments().getParcelableArrayList("comics");
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -66,8 +68,8 @@ public final class SetStatusThread extends Thread {
 				progress = i + 1;
 				// The database write and the item update happen whether or not progress can be
 				// posted.
-				if (dialog.k() != null) {
-					dialog.f0()
+				if (dialog.getActivity() != null) {
+					dialog.requireActivity()
 							.runOnUiThread(new StatusProgressTask(dialog, progress));
 				}
 			} else {
@@ -78,7 +80,7 @@ public final class SetStatusThread extends Thread {
 					intent.putExtra(
 							"LibraryManagerService",
 							LibraryAction.UPDATE_BOOK_LIST);
-					d1.a_2.a(this.owner.k()).c(intent);
+					LocalBroadcastManager.getInstance(this.owner.getActivity()).sendBroadcast(intent);
 
 					this.owner.t0(false, false);
 				} catch (Exception e) {

@@ -42,8 +42,7 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
      */
     @Override
     public final void F() {
-        Z1 = true;
-        final BottomSheetDialog dialog = (BottomSheetDialog) C2;
+        final BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         if (dialog != null) {
             final View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
@@ -57,11 +56,11 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
                 // In landscape the width is set to the display height, the shorter side, so the
                 // sheet doesn't span the whole screen. For example, a 2400x1080 landscape display
                 // gives a width of 1080.
-                if (y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    layoutParams.width = Utils.getDisplayMetricsSafe(g0()).heightPixels;
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).heightPixels;
                     bottomSheet.setLayoutParams(layoutParams);
                 } else {
-                    layoutParams.width = Utils.getDisplayMetricsSafe(g0()).widthPixels;
+                    layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).widthPixels;
                 }
             }
         }
@@ -78,7 +77,7 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
 
         // Cria e configura o adaptador de página
-        final TableOfContentsAdapter recyclerAdapter = new TableOfContentsAdapter(k(), dataSource, comicInfo);
+        final TableOfContentsAdapter recyclerAdapter = new TableOfContentsAdapter(getActivity(), dataSource, comicInfo);
 
 
         // Built chapters replace the adapter's list only when there is at least one. An empty

@@ -30,8 +30,8 @@ public final class EntryDeleter extends Thread {
                 app.sortedItems.remove(book);
 
                 // The database is keyed by id together with filepath + "/" + filename.
-                KuroReaderApp.getInstance().database.removeBook(book.id, book.filepath + "/" + book.filename);
-                // Not reached if removeBook throws, and then the cover is kept.
+                KuroReaderApp.getInstance().database.deleteComic(book.id, book.filepath + "/" + book.filename);
+                // Not reached if deleteComic throws, and then the cover is kept.
                 owner.libraryChanged = true;
                 File file = new File(book.cover);
                 file.delete();

@@ -30,16 +30,16 @@ public void run() {
             if (!syncProgressThread.worker.filesDone) {
                 // Every update re-shows the file spinner and makes the counter and label fully
                 // opaque.
-                syncProgressThread.worker.dialog.rootView.findViewById(R.id.circle_progress_indicator2).setVisibility(View.VISIBLE);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator2).setVisibility(View.VISIBLE);
                 syncProgressThread.worker.dialog.filesText.setText(String.format("%s/%s", new Object[]{Integer.valueOf(index + 1), Integer.valueOf(totalFiles)}));
                 syncProgressThread.worker.dialog.filesText.setAlpha(1.0f);
-                syncProgressThread.worker.dialog.rootView.findViewById(R.id.process_files_text).setAlpha(1.0f);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.process_files_text).setAlpha(1.0f);
                 // 2004 ends the file phase, swapping the spinner for the done icon. After
                 // filesDone is set, later file updates are ignored.
                 if (status == 2004) {
                     syncProgressThread.worker.filesDone = true;
-                    syncProgressThread.worker.dialog.rootView.findViewById(R.id.circle_progress_indicator2).setVisibility(4);
-                    syncProgressThread.worker.dialog.rootView.findViewById(R.id.icon_done_proc_files).setVisibility(0);
+                    syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator2).setVisibility(4);
+                    syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_files).setVisibility(0);
                 }
             }
         } catch (Exception unused) {

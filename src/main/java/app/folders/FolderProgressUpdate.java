@@ -32,8 +32,8 @@ public void run() {
             // VISIBLE (0). Once foldersDone is set, later folder updates are ignored.
             if (status == 2002) {
                 syncProgressThread.worker.foldersDone = true;
-                syncProgressThread.worker.dialog.rootView.findViewById(R.id.circle_progress_indicator).setVisibility(4);
-                syncProgressThread.worker.dialog.rootView.findViewById(R.id.icon_done_proc_folders).setVisibility(0);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator).setVisibility(4);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_folders).setVisibility(0);
             }
         }
     } catch (Exception unused) {

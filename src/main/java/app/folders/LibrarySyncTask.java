@@ -14,7 +14,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import app.archive.ComicLoader;
@@ -23,9 +23,10 @@ import app.model.ComicBook;
 import app.model.FileNameParser;
 import app.xml.EpubParser;
 import saf.SafUriUtils;
-import metadata.ComicMetadata;
-import library.LibraryAction;
-import d1.a_2;
+import app.metadata.ComicMetadata;
+import app.service.LibraryAction;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,14 +83,14 @@ public class LibrarySyncTask extends Thread {
         knownPaths = KuroReaderApp.getInstance().database.getAllFilePaths();
         pendingItems = new ArrayList<>();
 
-        formatComics = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_format_comic", true);
-        showArchives = KuroReaderApp.getInstance().prefs.getBoolean("show_archive_library", true);
-        removeDeleted = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_remove_deleted", true);
-        updateFiles = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_update_files", true);
-        generateThumbs = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_generate_thumb", true);
-        scanSubfolders = KuroReaderApp.getInstance().prefs.getBoolean("scan_subfolders", true);
-        onlyVisible = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_only_visible", true);
-        multiThread = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_multi_thread", false);
+        formatComics = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_format_comic", true);
+        showArchives = KuroReaderApp.getInstance().prefs.getBooleanPref("show_archive_library", true);
+        removeDeleted = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_remove_deleted", true);
+        updateFiles = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_update_files", true);
+        generateThumbs = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_generate_thumb", true);
+        scanSubfolders = KuroReaderApp.getInstance().prefs.getBooleanPref("scan_subfolders", true);
+        onlyVisible = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_only_visible", true);
+        multiThread = KuroReaderApp.getInstance().prefs.getBooleanPref("sync_library_multi_thread", false);
 
         // Mode 3 runs the maintenance pass, mode 2 only scans for new files
         if (mode == 3) {
@@ -142,7 +143,7 @@ public class LibrarySyncTask extends Thread {
                 onProgress(2005, existingEntries.size(), i, verifyingDeletedFiles);
                 // Each check gets this task and an index into existingEntries, so existingEntries
                 // must not be replaced until the pool has terminated.
-                final Runnable worker = new DeletedFileCheck(this, i);
+                final Runnable worker = new EntryDeleter(this, i);
                 executor.submit(worker);
             }
 
@@ -239,7 +240,7 @@ public class LibrarySyncTask extends Thread {
                 if (!lookFor) continue;
 
                 try {
-                    FileEntry fileEntry = EpubParser.createFileEntry(localFile.getFile());
+                    FileItem fileEntry = EpubParser.createFileEntry(localFile.getFile());
                     if (minimalMode) {
                         // Type 5 is the same type the document-tree scan assigns to its entries.
                         fileEntry.type = 5;
@@ -414,7 +415,7 @@ public class LibrarySyncTask extends Thread {
 
     public final void syncLibrary() {
         final boolean minimalMode = KuroReaderApp.getInstance().isMinimalMode();
-        ArrayList<FileEntry> newFiles = new ArrayList<>();
+        ArrayList<FileItem> newFiles = new ArrayList<>();
         String syncingFile = appContext.getResources().getString(R.string.sync_library_syncing_file);
         String scanningFiles = appContext.getResources().getString(R.string.sync_scanning_files);
         String readingComicInfo = appContext.getResources().getString(R.string.sync_reading_info);
@@ -465,7 +466,7 @@ public class LibrarySyncTask extends Thread {
         for (int i = 0; i < currentFileIndex; i++) {
             if (cancelled) break;
 
-            FileEntry fileEntry = newFiles.get(i);
+            FileItem fileEntry = newFiles.get(i);
             ComicReader reader = null;
 
             try {
@@ -702,7 +703,7 @@ public class LibrarySyncTask extends Thread {
 
     }
 
-    public final ComicBook findExistingEntry(FileEntry fileEntry) {
+    public final ComicBook findExistingEntry(FileItem fileEntry) {
         for (ComicBook m : existingEntries) {
             String fullPath = m.filepath + "/" + m.filename;
             if (fullPath.equals(fileEntry.path)) return m;
@@ -719,7 +720,7 @@ public class LibrarySyncTask extends Thread {
         if (serieName == null) return -1;
 
         // Use the existing history entry for this serie or create a new one
-        int id = KuroReaderApp.getInstance().database.findSerieId(serieName);
+        int id = KuroReaderApp.getInstance().database.getSerieId(serieName);
         if (id == -1) {
             id = (int) KuroReaderApp.getInstance().database.insertSerie(new String[] {serieName, sourceFile, null});
         }
@@ -731,7 +732,7 @@ public class LibrarySyncTask extends Thread {
      * each subfolder gets its own thread, and those threads are joined before returning, so the
      * caller sees the complete result list.
      */
-    public final void scanFolder(final ArrayList<FileEntry> results, final String filesPath) {
+    public final void scanFolder(final ArrayList<FileItem> results, final String filesPath) {
         ArrayList<Thread> threads = new ArrayList<>();
         try {
             File f = new File(filesPath);
@@ -760,7 +761,7 @@ public class LibrarySyncTask extends Thread {
                     if (knownPaths.contains(file.getAbsolutePath())) continue;
 
                     // Create and check new found file
-                    FileEntry fileEntry = EpubParser.createFileEntry(file);
+                    FileItem fileEntry = EpubParser.createFileEntry(file);
                     if (fileEntry.name == null || fileEntry.extension == null) continue;
                     if (results.contains(fileEntry)) continue;
 
@@ -804,10 +805,10 @@ public class LibrarySyncTask extends Thread {
 
     /**
      * Lists one document folder through the content resolver. absoluteUri is the path-like string
-     * extended with each child name, and it is what knownPaths and FileEntry.path are matched
+     * extended with each child name, and it is what knownPaths and FileItem.path are matched
      * against.
      */
-    public final void scanDocumentTree(final ArrayList<FileEntry> results, final Uri treeUri, final String absoluteUri) {
+    public final void scanDocumentTree(final ArrayList<FileItem> results, final Uri treeUri, final String absoluteUri) {
         ArrayList<Thread> threads = new ArrayList<>();
         ContentResolver resolver;
         Cursor cursor = null;
@@ -838,7 +839,7 @@ public class LibrarySyncTask extends Thread {
 
             if (cursor == null) return;
             while (cursor.moveToNext()) {
-                final FileEntry f = new FileEntry();
+                final FileItem f = new FileItem();
                 f.type = 5;
                 // The column indices follow the projection order: 0 id, 1 name, 2 size, 3 MIME
                 // type, 5 last modified.
@@ -930,15 +931,15 @@ public class LibrarySyncTask extends Thread {
      */
     public final void notifyChanges(boolean changed) {
         if (changed) {
-            Intent tag = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+            Intent tag = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
             tag.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-            Intent intent = new Intent("br.com.example.leitor_manga.SYNC_SERVICE");
+            Intent intent = new Intent("br.com.telbetix.leitor_manga.SYNC_SERVICE");
             intent.putExtra("SyncService", SyncService.SyncRequest.REQUEST_FULL_SYNC);
 
-            a_2 mgr = a_2.a(appContext);
-            mgr.c(tag);
+            LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(appContext);
+            mgr.sendBroadcast(tag);
             // Ask the sync service for a full sync
-            mgr.c(intent);
+            mgr.sendBroadcast(intent);
         }
     }
 

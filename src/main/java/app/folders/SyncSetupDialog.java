@@ -42,7 +42,7 @@ public final class SyncSetupDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog v0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new SyncDialog(requireContext(), getTheme());
     }
 
@@ -101,8 +101,8 @@ public final class SyncSetupDialog extends BaseDialogFragment {
         syncWorker = new SyncWorker(this, view.getContext().getApplicationContext(), mode);
         syncWorker.start();
 
-        if (!KuroReaderApp.getInstance().loggingEnabled) {
-            KuroReaderApp.getInstance().loggingEnabled = true;
+        if (!KuroReaderApp.getInstance().logBroadcastEnabled) {
+            KuroReaderApp.getInstance().logBroadcastEnabled = true;
         }
     }
 
@@ -171,10 +171,10 @@ public final class SyncSetupDialog extends BaseDialogFragment {
         public void onFinished(int result) {
             // Only 3002 and 3004 are acted on; other results are ignored.
             if (result == 3002) {
-                dialog.t0(false, false);
+                dialog.dismiss();
             } else if (result == 3004) {
                 if (dialog.getActivity() != null)
-                    dialog.getActivity().runOnUiThread(new androidx.activity.d(this, 20));
+                    dialog.getActivity().runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 20));
             }
         }
     }

@@ -17,6 +17,12 @@ import app.base.BaseDialogFragment;
 import br.com.telbetix.leitor_manga.R;
 
 import com.google.android.gms.common.SignInButton;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.About;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -31,7 +37,7 @@ import java.util.Collections;
  */
 public class GDriveLoginFragment extends BaseDialogFragment {
     public static final int DEFAULT_FLAG = 0;
-    public l7.a_2 credential;
+    public GoogleAccountCredential credential;
     public TextInputLayout connectionName;
     public MaterialButton createButton;
     public SignInButton signInButton;
@@ -40,11 +46,11 @@ public class GDriveLoginFragment extends BaseDialogFragment {
     public CheckBox termsCheckBox;
 
     @Override
-    public final void W(View view, Bundle bundle) {
-        super.W(view, bundle);
-        // The credential asks for full Drive scope. G sets the account on it before LoginTask uses
-        // it.
-        this.credential = l7.a_2.d(k(), Collections.singleton("https://www.googleapis.com/auth/drive"));
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The credential asks for full Drive scope. onActivityResult sets the account on it before
+        // LoginTask uses it.
+        this.credential = GoogleAccountCredential.usingOAuth2(getActivity(), Collections.singleton("https://www.googleapis.com/auth/drive"));
 
         view.findViewById(R.id.dialog_content).setClipToOutline(true);
 
@@ -53,7 +59,7 @@ public class GDriveLoginFragment extends BaseDialogFragment {
         this.signInButton = view.findViewById(R.id.request_login_button);
         this.signInButton.setSize(SignInButton.SIZE_WIDE);
         SignInButton signInButton2 = this.signInButton;
-        Context context = o();
+        Context context = getContext();
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.darkTheme, typedValue, true);
         // A dark theme gives color scheme 0, and any other theme gives 1.
@@ -76,14 +82,14 @@ public class GDriveLoginFragment extends BaseDialogFragment {
      * Does nothing once the fragment has no activity.
      */
     public final void showError(String str) {
-        if (k() != null) {
-            k().runOnUiThread(new LoginErrorRunnable(this, str));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new LoginErrorRunnable(this, str));
         }
     }
 
     @Override
-    public final void G(int i, int i2, Intent intent) {
-        super.G(i, i2, intent);
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
         // result of the account sign-in / authorization request
         if (i == 10101023) {
             // -1 is Activity.RESULT_OK. Any other result shows the retrieve-account error.
@@ -91,25 +97,25 @@ public class GDriveLoginFragment extends BaseDialogFragment {
                 // "authAccount" is the account-name extra, the same key AccountManager uses.
                 String stringExtra = intent.getStringExtra("authAccount");
                 if (stringExtra == null) {
-                    showError(B(R.string.cloud_error_retrieve_user_account));
+                    showError(getString(R.string.cloud_error_retrieve_user_account));
                     return;
                 }
                 this.accountName = stringExtra;
                 // The account must be set on the credential before the task starts, because the
                 // task reads it.
-                this.credential.c(new Account(stringExtra, "com.google"));
+                this.credential.setSelectedAccount(new Account(stringExtra, "com.google"));
                 // The thread-pool executor keeps the network call from queueing behind other
                 // serial AsyncTasks.
                 new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 return;
             }
-            showError(B(R.string.cloud_error_retrieve_user_account));
+            showError(getString(R.string.cloud_error_retrieve_user_account));
         }
     }
 
     @Override
-    public final void R() {
-        Z1 = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     /**
@@ -122,21 +128,21 @@ public class GDriveLoginFragment extends BaseDialogFragment {
 
         @Override
         public final Object doInBackground(Object[] params) {
-            y7.a_2 about = null;
+            About about = null;
             try {
-                x7.a_2.b_2 driveServiceBuilder = new x7.a_2.b_2(new r7.f_2(), new u7.a_2(), GDriveLoginFragment.this.credential);
+                Drive.Builder driveServiceBuilder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), GDriveLoginFragment.this.credential);
                 // The application name is set on the Drive service from the app_name string.
-                driveServiceBuilder.f = B(R.string.app_name);
-                x7.a_2 drive = new x7.a_2(driveServiceBuilder);
-                x7.a_2.a_3 aboutApi = drive.new a_3();
-                x7.a_2.a_3.a_4 aboutRequest = aboutApi.new a_4();
-                aboutRequest.t("*");
-                about = aboutRequest.e();
-            } catch (l7.d e) {
+                driveServiceBuilder.setApplicationName(getString(R.string.app_name));
+                Drive drive = driveServiceBuilder.build();
+                Drive.About aboutApi = drive.about();
+                Drive.About.Get aboutRequest = aboutApi.get();
+                aboutRequest.setFields("*");
+                about = aboutRequest.execute();
+            } catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
-                // let the user grant access, then retry through G
-                Intent intent = e.getCause().d;
-                GDriveLoginFragment.this.r0(intent == null ? null : new Intent(intent), 10101023, null);
+                // let the user grant access, then retry through onActivityResult
+                Intent intent = e.getIntent();
+                GDriveLoginFragment.this.startActivityForResult(intent == null ? null : new Intent(intent), 10101023, null);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 showError(e2.getMessage());
@@ -147,21 +153,21 @@ public class GDriveLoginFragment extends BaseDialogFragment {
 
         @Override
         public final void onPostExecute(Object result) {
-            y7.a_2 about = (y7.a_2) result;
-            if (GDriveLoginFragment.this.k() != null) {
-                GDriveLoginFragment.this.k().runOnUiThread(new SignInStateRunnable(GDriveLoginFragment.this, false));
+            About about = (About) result;
+            if (GDriveLoginFragment.this.getActivity() != null) {
+                GDriveLoginFragment.this.getActivity().runOnUiThread(new SignInStateRunnable(GDriveLoginFragment.this, false));
             }
             if (about != null) {
                 // The email stored here becomes basePath when GDriveLoginThread saves the account.
-                GDriveLoginFragment.this.accountEmail = about.l().l();
-                GDriveLoginFragment.this.k().runOnUiThread(new ShowAccountRunnable(this, about));
+                GDriveLoginFragment.this.accountEmail = about.getUser().getEmailAddress();
+                GDriveLoginFragment.this.getActivity().runOnUiThread(new ShowAccountRunnable(this, about));
             }
         }
 
         @Override
         public final void onPreExecute() {
-            if (GDriveLoginFragment.this.k() != null) {
-                GDriveLoginFragment.this.k().runOnUiThread(new SignInStateRunnable(GDriveLoginFragment.this, true));
+            if (GDriveLoginFragment.this.getActivity() != null) {
+                GDriveLoginFragment.this.getActivity().runOnUiThread(new SignInStateRunnable(GDriveLoginFragment.this, true));
             }
         }
     }

@@ -28,28 +28,28 @@ public final class GDriveLoginThread extends Thread {
         providerAccount.host = this.fragment.accountName;
         providerAccount.basePath = this.fragment.accountEmail;
         // The database lookup, the toasts and the button changes all run on the UI thread.
-        this.fragment.k().runOnUiThread(new Runnable() {
+        this.fragment.requireActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // The duplicate check comes before addAccount, so an existing account is never
+                // The duplicate check comes before insertConnection, so an existing account is never
                 // added a second time. The button is restored so the user can retry.
-                if (KuroReaderApp.getInstance().database.findAccount(providerAccount) != null) {
+                if (KuroReaderApp.getInstance().database.getConnection(providerAccount) != null) {
                     GDriveLoginThread gDriveLoginThread = GDriveLoginThread.this;
-                    AlertToast.showToastText(gDriveLoginThread.fragment.o(), R.drawable.ic_warning, gDriveLoginThread.fragment.B(R.string.cloud_login_error_exists), null);
-                    GDriveLoginThread.this.fragment.x0(true);
+                    AlertToast.showToastText(gDriveLoginThread.fragment.requireContext(), R.drawable.ic_warning, gDriveLoginThread.fragment.getString(R.string.cloud_login_error_exists), null);
+                    GDriveLoginThread.this.fragment.setCancelable(true);
                     GDriveLoginThread.this.fragment.createButton.setText(R.string.library_collection_create_action);
                     GDriveLoginThread.this.fragment.createButton.setIconResource(R.drawable.ic_add);
                     GDriveLoginThread.this.fragment.createButton.setEnabled(true);
-                } else if (KuroReaderApp.getInstance().database.addAccount(providerAccount)) {
+                } else if (KuroReaderApp.getInstance().database.insertConnection(providerAccount)) {
                     GDriveLoginThread gDriveLoginThread2 = GDriveLoginThread.this;
-                    AlertToast.showToastText(gDriveLoginThread2.fragment.o(), R.drawable.ic_done, gDriveLoginThread2.fragment.B(R.string.cloud_login_success), null);
-                    // Only success calls t0. Both failure paths call x0(true) and reset the button
+                    AlertToast.showToastText(gDriveLoginThread2.fragment.requireContext(), R.drawable.ic_done, gDriveLoginThread2.fragment.getString(R.string.cloud_login_success), null);
+                    // Only success calls dismiss. Both failure paths call setCancelable(true) and reset the button
                     // instead.
-                    GDriveLoginThread.this.fragment.t0(false, false);
+                    GDriveLoginThread.this.fragment.dismiss();
                 } else {
                     GDriveLoginThread gDriveLoginThread3 = GDriveLoginThread.this;
-                    AlertToast.showToastText(gDriveLoginThread3.fragment.o(), R.drawable.ic_warning, gDriveLoginThread3.fragment.B(R.string.cloud_login_error), null);
-                    GDriveLoginThread.this.fragment.x0(true);
+                    AlertToast.showToastText(gDriveLoginThread3.fragment.requireContext(), R.drawable.ic_warning, gDriveLoginThread3.fragment.getString(R.string.cloud_login_error), null);
+                    GDriveLoginThread.this.fragment.setCancelable(true);
                     GDriveLoginThread.this.fragment.createButton.setText(R.string.library_collection_create_action);
                     GDriveLoginThread.this.fragment.createButton.setIconResource(R.drawable.ic_add);
                     GDriveLoginThread.this.fragment.createButton.setEnabled(true);

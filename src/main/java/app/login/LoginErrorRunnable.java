@@ -16,6 +16,6 @@ public final class LoginErrorRunnable implements Runnable {
     public final void run() {
         // The message is passed through String.format, so the string resource must hold one format
         // slot. A null message prints as "null".
-        AlertToast.showToastText(this.fragment.o(), R.drawable.ic_warning, String.format(this.fragment.B(R.string.menu_gd_login_error), this.message), null);
+        AlertToast.showToastText(this.fragment.getContext(), R.drawable.ic_warning, String.format(this.fragment.getString(R.string.menu_gd_login_error), this.message), null);
     }
 }

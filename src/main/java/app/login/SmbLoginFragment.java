@@ -26,8 +26,8 @@ public class SmbLoginFragment extends BaseDialogFragment {
     public MaterialButton createButton;
 
     @Override
-    public final void W(View view, Bundle bundle) {
-        super.W(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         // Clips the content to the dialog's outline so children follow its shape.
         view.findViewById(R.id.dialog_content).setClipToOutline(true);
@@ -60,7 +60,7 @@ public class SmbLoginFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void R() {
-        Z1 = true;
+    public final void onPause() {
+        super.onPause();
     }
 }

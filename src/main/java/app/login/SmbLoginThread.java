@@ -39,30 +39,30 @@ public final class SmbLoginThread extends Thread {
             // The test connection runs on this worker thread, before anything is touched on the UI
             // thread.
             SmbFileSystem smbFileSystem = new SmbFileSystem();
-            smbFileSystem.account = providerAccount;
-            if (smbFileSystem.testConnection()) {
-                this.fragment.k().runOnUiThread(new Runnable() {
+            smbFileSystem.connection = providerAccount;
+            if (smbFileSystem.isConnected()) {
+                this.fragment.requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        // The duplicate check comes before addAccount, so an equal account is
+                        // The duplicate check comes before insertConnection, so an equal account is
                         // never stored twice. The button is restored so the user can retry.
-                        if (KuroReaderApp.getInstance().database.findAccount(providerAccount) != null) {
+                        if (KuroReaderApp.getInstance().database.getConnection(providerAccount) != null) {
                             SmbLoginThread smbLoginThread = SmbLoginThread.this;
-                            AlertToast.showToastText(smbLoginThread.fragment.o(), R.drawable.ic_warning, smbLoginThread.fragment.B(R.string.cloud_login_error_exists), null);
-                            SmbLoginThread.this.fragment.x0(true);
+                            AlertToast.showToastText(smbLoginThread.fragment.requireContext(), R.drawable.ic_warning, smbLoginThread.fragment.getString(R.string.cloud_login_error_exists), null);
+                            SmbLoginThread.this.fragment.setCancelable(true);
                             SmbLoginThread.this.fragment.createButton.setText(R.string.library_collection_create_action);
                             SmbLoginThread.this.fragment.createButton.setIconResource(R.drawable.ic_add);
                             SmbLoginThread.this.fragment.createButton.setEnabled(true);
-                        } else if (KuroReaderApp.getInstance().database.addAccount(providerAccount)) {
+                        } else if (KuroReaderApp.getInstance().database.insertConnection(providerAccount)) {
                             SmbLoginThread smbLoginThread2 = SmbLoginThread.this;
-                            AlertToast.showToastText(smbLoginThread2.fragment.o(), R.drawable.ic_done, smbLoginThread2.fragment.B(R.string.cloud_login_success), null);
-                            // Only success calls t0. Every failure path calls x0(true) and resets
+                            AlertToast.showToastText(smbLoginThread2.fragment.requireContext(), R.drawable.ic_done, smbLoginThread2.fragment.getString(R.string.cloud_login_success), null);
+                            // Only success calls dismiss. Every failure path calls setCancelable(true) and resets
                             // the create button.
-                            SmbLoginThread.this.fragment.t0(false, false);
+                            SmbLoginThread.this.fragment.dismiss();
                         } else {
                             SmbLoginThread smbLoginThread3 = SmbLoginThread.this;
-                            AlertToast.showToastText(smbLoginThread3.fragment.o(), R.drawable.ic_warning, smbLoginThread3.fragment.B(R.string.cloud_login_error), null);
-                            SmbLoginThread.this.fragment.x0(true);
+                            AlertToast.showToastText(smbLoginThread3.fragment.requireContext(), R.drawable.ic_warning, smbLoginThread3.fragment.getString(R.string.cloud_login_error), null);
+                            SmbLoginThread.this.fragment.setCancelable(true);
                             SmbLoginThread.this.fragment.createButton.setText(R.string.library_collection_create_action);
                             SmbLoginThread.this.fragment.createButton.setIconResource(R.drawable.ic_add);
                             SmbLoginThread.this.fragment.createButton.setEnabled(true);
@@ -72,16 +72,16 @@ public final class SmbLoginThread extends Thread {
             }
         } catch (ErrorCodeException e) {
             final ErrorCodeException errorCodeException = e;
-            this.fragment.k().runOnUiThread(new Runnable() {
+            this.fragment.requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    SmbLoginThread.this.fragment.x0(true);
+                    SmbLoginThread.this.fragment.setCancelable(true);
                     SmbLoginThread.this.fragment.createButton.setText(R.string.library_collection_create_action);
                     SmbLoginThread.this.fragment.createButton.setIconResource(R.drawable.ic_add);
                     SmbLoginThread.this.fragment.createButton.setEnabled(true);
                     // The toast text comes from the error code's string resource, not from the
                     // exception message.
-                    AlertToast.showToastText(SmbLoginThread.this.fragment.o(), R.drawable.ic_warning, SmbLoginThread.this.fragment.B(ErrorCodeLookup.errorStringRes(errorCodeException.code)), null);
+                    AlertToast.showToastText(SmbLoginThread.this.fragment.requireContext(), R.drawable.ic_warning, SmbLoginThread.this.fragment.getString(ErrorCodeLookup.errorStringRes(errorCodeException.code)), null);
                 }
             });
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.metadata;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.text.Html;

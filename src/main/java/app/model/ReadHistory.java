@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-import app.library.ui.SelectionCallback;
+import app.library.ui.ReadHistoryListener;
 
 public final class ReadHistory {
     public Visit current;
@@ -44,10 +44,10 @@ public final class ReadHistory {
             if (this.current.page != visit.page) {
                 this.history.add(visit);
                 if (this.listener != null) {
-                    // Any Listener other than a SelectionCallback fails this cast.
-                    SelectionCallback selectionCallback = (SelectionCallback) this.listener;
-                    selectionCallback.binding.outer.backButton.setEnabled(true);
-                    selectionCallback.binding.outer.forwardButton.setEnabled(false);
+                    // Any Listener other than a ReadHistoryListener fails this cast.
+                    ReadHistoryListener historyListener = (ReadHistoryListener) this.listener;
+                    historyListener.parent.reader.undoButton.setEnabled(true);
+                    historyListener.parent.reader.redoButton.setEnabled(false);
                 }
                 this.current = visit;
             }

@@ -4,12 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import zb.d0_2;
+import jcifs.smb.SmbFile;
 
 public final class BufferedCloseStream extends BufferedInputStream {
-    public final d0_2 file;
+    public final SmbFile file;
 
-    public BufferedCloseStream(InputStream inputStream, d0_2 file2) {
+    public BufferedCloseStream(InputStream inputStream, SmbFile file2) {
         // 1048576 bytes is a 1 MiB buffer.
         super(inputStream, 1048576);
         this.file = file2;

@@ -4,12 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import w9.f_2;
+import com.hierynomus.smbj.share.File;
 
 public final class BufferedCloseStream2 extends BufferedInputStream {
-    public final f_2 file;
+    public final File file;
 
-    public BufferedCloseStream2(InputStream inputStream, f_2 fileSys) {
+    public BufferedCloseStream2(InputStream inputStream, File fileSys) {
         // 1048576 bytes is a 1 MiB buffer.
         super(inputStream, 1048576);
         this.file = fileSys;

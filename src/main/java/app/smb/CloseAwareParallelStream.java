@@ -1,11 +1,12 @@
 package app.smb;
 
-import zb.d0_2;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 public final class CloseAwareParallelStream extends SmbConnectionCache.CachedShare.ParallelSmbStream {
-    public final d0_2 file;
+    public final SmbFile file;
 
-    public CloseAwareParallelStream(d0_2 file, d0_2 file2) {
+    public CloseAwareParallelStream(SmbFile file, SmbFile file2) throws SmbException {
         super(file);
         this.file = file2;
     }

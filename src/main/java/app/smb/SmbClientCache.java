@@ -1,8 +1,19 @@
 package app.smb;
 
-import a7.e_2;
+import com.hierynomus.mssmb2.SMB2Dialect;
+import com.hierynomus.protocol.commons.Factory;
+import com.hierynomus.security.jce.JceSecurityProvider;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.auth.Authenticator;
+import com.hierynomus.smbj.auth.NtlmAuthenticator;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.File;
+import com.hierynomus.smbj.transport.tcp.direct.DirectTcpTransportFactory;
 
-import androidx.appcompat.widget.l_2;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import app.login.ErrorCodeException;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -15,15 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.flags.d;
-
-import v9.c_2;
-
-import w9.f_2;
-import w9.g_2;
-
 /**
- * Process-wide cache of sessions. An entry is reused only while its fileShare.s() returns true.
+ * Process-wide cache of sessions. An entry is reused only while its fileShare is connected.
  */
 public final class SmbClientCache {
     public static SmbClientCache instance;
@@ -31,58 +35,58 @@ public final class SmbClientCache {
 
 
     public static final class SmbClientEntry {
-        public c_2 connection;
+        public Session connection;
 
-        public n9.b_2 authContext;
+        public AuthenticationContext authContext;
 
-        public p9.a_2 fileShare;
+        public Connection fileShare;
         public FileManagerHome.ProviderAccount share;
 
         /**
          * Builds a client config, connects to share.host and logs in. Throws ErrorCodeException(2)
-         * when connection.x_2.s() is false after login.
+         * when the session's connection is not connected after login.
          */
         public final void getInstance() throws IOException, ErrorCodeException {
-            d.b_2 builder = d.a();
-            builder.d(2L, TimeUnit.DAYS);
-            builder.a.g = true;
+            SmbConfig.Builder builder = SmbConfig.builder();
+            builder.withTimeout(2L, TimeUnit.DAYS);
+            builder.withDfsEnabled(true);
 
 
-            builder.a.i = new l_2(new mf.a_2());
+            builder.withSecurityProvider(new JceSecurityProvider(new BouncyCastleProvider()));
 
-            List asList = Arrays.asList(new b9.c_2.a_2[]{new n9.f_2.a_2()});
+            List<Factory.Named<Authenticator>> asList = Arrays.asList(new NtlmAuthenticator.Factory());
 
-            builder.b(asList);
+            builder.withAuthenticators(asList);
 
-            builder.a.r = false;
-            builder.a.h = true;
-            builder.a.o = new e_2();
-            builder.a.j = 1048576;
-            builder.c(v8.f_2.SMB_2_1);
+            builder.withEncryptData(false);
+            builder.withMultiProtocolNegotiate(true);
+            builder.withTransportLayerFactory(new DirectTcpTransportFactory<>());
+            builder.withReadBufferSize(1048576);
+            builder.withDialects(SMB2Dialect.SMB_2_1);
 
-            d config = builder.a();
+            SmbConfig config = builder.build();
 
-            fileShare = new m9.c_2(config).b(share.host);
+            fileShare = new SMBClient(config).connect(share.host);
 
             // autoLogin sends an empty name and password with a null third argument. Otherwise
             // basePath is the name and share.host is the third argument.
             if (this.share.autoLogin)
-                authContext = new n9.b_2("", new char[0], null);
+                authContext = new AuthenticationContext("", new char[0], null);
             else
-                authContext = new n9.b_2(this.share.basePath, this.share.password.toCharArray(), this.share.host);
+                authContext = new AuthenticationContext(this.share.basePath, this.share.password.toCharArray(), this.share.host);
 
-            connection = fileShare.p(authContext);
+            connection = fileShare.authenticate(authContext);
 
-            if (!connection.x_2.s())
+            if (!connection.getConnection().isConnected())
                 throw new ErrorCodeException(2);
         }
 
-        public final synchronized InputStream openStream(f_2 file, boolean parallel) {
+        public final synchronized InputStream openStream(File file, boolean parallel) {
             InputStream inputStream;
 
             if (!parallel) {
                 // The plain stream reads through a 1 MiB buffer and closes the file with it.
-                g_2 input = new g_2(file, ((w9.e_2) file.x).B1, ((w9.e_2) file.x).C1);
+                InputStream input = file.getInputStream();
                 inputStream = new BufferedCloseStream2(input, file);
             } else {
                 inputStream = new ParallelSmbInputStream(file);
@@ -91,10 +95,10 @@ public final class SmbClientCache {
             return inputStream;
         }
 
-        public final c_2 getConnection() throws IOException, ErrorCodeException {
+        public final Session getConnection() throws IOException, ErrorCodeException {
             // Rebuilds the whole session in place when the check fails. This can throw the same
             // errors as getInstance.
-            if (!connection.x_2.s())
+            if (!connection.getConnection().isConnected())
                 getInstance();
 
             return connection;
@@ -108,7 +112,7 @@ public final class SmbClientCache {
 
     // Splits a read into equal parts that are fetched by separate threads.
     public static final class ParallelSmbInputStream extends InputStream {
-        public f_2 source;
+        public File source;
         public int[] partialCounts;
 
         @Override
@@ -132,7 +136,7 @@ public final class SmbClientCache {
                             int start = tFinal * partLen;
                             // Each thread writes only its own slice of the buffer, so the threads
                             // share no bytes.
-                            int read = source.i(buffer, offset + start, start, partLen);
+                            int read = source.read(buffer, start, offset + start, partLen);
                             // A negative result counts as 0.
                             partialCounts[tFinal] = Math.max(0, read);
                         } catch (Exception e) {
@@ -165,13 +169,13 @@ public final class SmbClientCache {
         @Override
         public int read(byte b[]) {
             // A single call with no worker threads.
-            return source.i(b, b.length, 0, b.length);
+            return source.read(b, 0, b.length, b.length);
         }
 
         public int threadCount;
         public boolean closed = false;
 
-        public ParallelSmbInputStream(f_2 source) {
+        public ParallelSmbInputStream(File source) {
             this.source = source;
             threadCount = 8;
         }
@@ -185,7 +189,7 @@ public final class SmbClientCache {
         public void close() {
             // After close, every read(byte[], int, int) returns -1.
             if (source != null)
-                source.h();
+                source.close();
 
             closed = true;
         }
@@ -195,7 +199,7 @@ public final class SmbClientCache {
         SmbClientEntry selection = null;
 
         for (SmbClientEntry p : entries) {
-            if (p.share.equals(share) && p.fileShare.s()) {
+            if (p.share.equals(share) && p.fileShare.isConnected()) {
                 selection = p;
                 break;
             }

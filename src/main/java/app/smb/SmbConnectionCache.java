@@ -3,15 +3,21 @@ package app.smb;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.Properties;
 
-import zb.d0_2;
-import zb.f0_2;
-import zb.s_2;
+import jcifs.CIFSContext;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.context.CIFSContextCredentialWrapper;
+import jcifs.smb.NtlmPasswordAuthenticator;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 /**
  * Process-wide cache with one entry per share account. Lookup is linear and uses the account's
@@ -51,13 +57,13 @@ public final class SmbConnectionCache {
                 properties.put("jcifs.smb.client.dfs.disabled", "false");
                 properties.put("jjcifs.resolveOrder", "DNS");
                 properties.put("jcifs.smb.client.useSMB2Negotiation", "true");
-                ya.b_2 config = new ya.b_2(properties);
-                za.c_2 client = new za.c_2(new za.b_2(config), !entry.share.autoLogin ? new s_2(android.support.v4.media.c_2.n("smb://").append(entry.share.host).toString(), entry.share.basePath, entry.share.password, 3) : new s_2(null, null, null, 2));
-                d0_2 smbFile = new d0_2(android.support.v4.media.c_2.n("smb://").append(entry.share.host).toString().replace('\\', '/'), client);
-                Objects.requireNonNull(client.h());
+                PropertyConfiguration config = new PropertyConfiguration(properties);
+                CIFSContextCredentialWrapper client = new CIFSContextCredentialWrapper(new BaseContext(config), !entry.share.autoLogin ? new NtlmPasswordAuthenticator(new StringBuilder("smb://").append(entry.share.host).toString(), entry.share.basePath, entry.share.password, NtlmPasswordAuthenticator.AuthenticationType.USER) : new NtlmPasswordAuthenticator(null, null, null, NtlmPasswordAuthenticator.AuthenticationType.GUEST));
+                SmbFile smbFile = new SmbFile(new StringBuilder("smb://").append(entry.share.host).toString().replace('\\', '/'), client);
+                Objects.requireNonNull(client.getCredentials());
                 // The entry is cached and returned even when this check gives null, with
                 // connection left null.
-                if (smbFile.r() != null) {
+                if (smbFile.list() != null) {
                     entry.connection = client;
                 }
                 // Keeps a single copy of the entry, at the end of the list.
@@ -94,30 +100,30 @@ public final class SmbConnectionCache {
     }
 
     public static final class CachedShare {
-        public za.c_2 connection;
+        public CIFSContextCredentialWrapper connection;
         public FileManagerHome.ProviderAccount share;
 
         // Reads a buffer with several threads, each through its own stream on the same file.
         public static class ParallelSmbStream extends InputStream {
             public final int chunkSize;
             public int[] partialCounts;
-            public final f0_2[] readers;
+            public final SmbFileInputStream[] readers;
             public final int threadCount = 8;
 
-            public ParallelSmbStream(d0_2 file) {
+            public ParallelSmbStream(SmbFile file) throws SmbException {
                 // Eight readers on the same file, each keeping its own position.
-                this.readers = new f0_2[8];
+                this.readers = new SmbFileInputStream[8];
                 for (int j = 0; j < 8; j++) {
-                    this.readers[j] = new f0_2(file, false);
+                    this.readers[j] = new SmbFileInputStream(file);
                 }
                 // Every read request asks for exactly chunkSize bytes.
-                this.chunkSize = ((ya.a_2) file.C1.h()).i0 - 600;
+                this.chunkSize = file.getContext().getConfig().getReceiveBufferSize() - 600;
             }
 
             @Override
             public void close() {
                 // A failing close is ignored so that the remaining readers still get closed.
-                for (f0_2 reader : this.readers) {
+                for (SmbFileInputStream reader : this.readers) {
                     try {
                         reader.close();
                     } catch (Exception e) {
@@ -150,12 +156,12 @@ public final class SmbConnectionCache {
                                 // both the file and the buffer.
                                 int offsetReader = j * chunkSize2;
                                 ParallelSmbStream.this.readers[j].skip((long) offsetReader);
-                                f0_2 reader = ParallelSmbStream.this.readers[j];
+                                SmbFileInputStream reader = ParallelSmbStream.this.readers[j];
                                 byte[] b = buffer;
                                 int maxChunksReader = threadSize / ParallelSmbStream.this.chunkSize;
                                 int i = 0;
                                 for (int i3 = 0; i3 < maxChunksReader; i3++) {
-                                    int read = reader.d(b, offsetReader + (ParallelSmbStream.this.chunkSize * i3), ParallelSmbStream.this.chunkSize);
+                                    int read = reader.readDirect(b, offsetReader + (ParallelSmbStream.this.chunkSize * i3), ParallelSmbStream.this.chunkSize);
                                     if (read < 0) {
                                         break;
                                     }
@@ -203,10 +209,10 @@ public final class SmbConnectionCache {
          * Both stream kinds close the file when they are closed. The plain one reads through a 1
          * MiB buffer.
          */
-        public final synchronized InputStream openStream(d0_2 file, boolean parallel) {
+        public final synchronized InputStream openStream(SmbFile file, boolean parallel) throws IOException {
             InputStream inputStream;
             if (!parallel) {
-                f0_2 input = new f0_2(file, false);
+                SmbFileInputStream input = new SmbFileInputStream(file);
                 BufferedCloseStream bufferedCloseStream = new BufferedCloseStream(input, file);
                 inputStream = bufferedCloseStream;
             } else {
@@ -216,7 +222,7 @@ public final class SmbConnectionCache {
             return inputStream;
         }
 
-        public final xa.b_2 getConnection() {
+        public final CIFSContext getConnection() {
             return this.connection;
         }
 

@@ -17,6 +17,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.base.BaseDialogFragment;
 
 import app.ui.listeners.PrefCheckListener;
@@ -78,21 +80,21 @@ public class AlertDialogFragment extends BaseDialogFragment implements
     @SuppressWarnings("deprecation")
     @SuppressLint("DefaultLocale")
     @Override
-    public void W(View v, Bundle savedInstanceState) {
-        super.W(v, savedInstanceState);
-        // A recreated instance with saved state takes the same t0(false, false) path that the OK
-        // and Cancel buttons take.
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        // A recreated instance with saved state takes the same dismiss() path that the OK and
+        // Cancel buttons take.
         if (savedInstanceState != null)
-            t0(false, false);
+            dismiss();
         v.findViewById(R.id.dialog_content).setClipToOutline(true);
         // The dialog is shown only while the "DialogShow_" + prefKey preference, default true, is
         // true. When it is true, the show-again box is revealed if the layout has one.
         if (showAgain) {
             boolean showDialog = PreferenceManager.getDefaultSharedPreferences(
-                    o()).getBoolean("DialogShow_" + prefKey, true);
+                    getContext()).getBoolean("DialogShow_" + prefKey, true);
 
             if (!showDialog) {
-                t0(false, false);
+                dismiss();
             } else {
                 CheckBox showCheck = (CheckBox) v
                         .findViewById(R.id.show_again);
@@ -108,7 +110,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements
         // The root view is clickable only when the dialog is dismissable.
         boolean enableButtons = !nonDismissable;
 
-        x0(nonDismissable);
+        setCancelable(nonDismissable);
 
         v.setClickable(enableButtons);
 
@@ -158,7 +160,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements
                 int seconds = countdownMillis / 1000;
                 okButton.setEnabled(false);
                 okButton.setText(String.format("%s (%d)",
-                        B(R.string.dialog_ok), seconds));
+                        getString(R.string.dialog_ok), seconds));
                 new Thread(new CountdownTask(this, okButton, 5)).start();
             }
         }
@@ -170,10 +172,10 @@ public class AlertDialogFragment extends BaseDialogFragment implements
                 final ImageView iconFlag = (ImageView) v
                         .findViewById(R.id.icon_flag);
 
-                final String[] flagValues = y().getStringArray(
+                final String[] flagValues = getResources().getStringArray(
                         R.array.set_language_values);
 
-                final TypedArray flagIcons = y().obtainTypedArray(
+                final TypedArray flagIcons = getResources().obtainTypedArray(
                         R.array.set_language_flags);
 
                 final String language = KuroReaderApp.getInstance().prefs.getLanguage();
@@ -195,7 +197,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements
                 iconFlag.setImageResource(flagResId);
 
                 txtEmails.setText(Html
-                        .fromHtml(B(R.string.translation_translator_contact)));
+                        .fromHtml(getString(R.string.translation_translator_contact)));
                 txtEmails.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Exception e) {
             }
@@ -203,18 +205,18 @@ public class AlertDialogFragment extends BaseDialogFragment implements
     }
 
     /**
-     * Each button runs t0 before notifying the listener; the listener may be null.
+     * Each button dismisses the dialog before notifying the listener; the listener may be null.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cancel_button) {
-            t0(false, false);
+            dismiss();
 
             if (listener != null)
                 listener.onCancel();
         } else if (id == R.id.ok_button) {
-            t0(false, false);
+            dismiss();
             if (listener != null) {
                 listener.onConfirm();
             }
@@ -224,11 +226,11 @@ public class AlertDialogFragment extends BaseDialogFragment implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        applySizing(sizingTarget);
+        applySizing(getView());
     }
 
     /**
-     * Uses the same key and default as W, so callers can check the preference before creating the
+     * Uses the same key and default as onViewCreated, so callers can check the preference before creating the
      * dialog.
      */
     public static boolean isShowAgain(Context context, String prefKey) {
@@ -238,7 +240,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements
 
     public static AlertDialogFragment newInstance() {
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.y0(0, R.style.CurrentTheme_DesignDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         return fragment;
     }
 

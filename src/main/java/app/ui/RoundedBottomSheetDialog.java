@@ -16,11 +16,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class RoundedBottomSheetDialog extends BottomSheetDialog {
     public RoundedBottomSheetDialog(@NonNull Context context) {
-        // A theme id of 0 lets the base dialog resolve its theme from the context.
+        // A theme id of 0 lets the base dialog resolve its theme from the context; the base
+        // constructor also reads the theme's enableEdgeToEdge attribute.
         super(context, 0);
-        // Stores the theme's enableEdgeToEdge attribute, or false when the theme does not define
-        // it.
-        this.I1 = getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge}).getBoolean(0, false);
         setContentView(R.layout.custom_bottomsheet_dialog);
     }
 
@@ -30,9 +28,9 @@ public class RoundedBottomSheetDialog extends BottomSheetDialog {
         FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 
-        behavior.E(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.D(bottomSheet.getHeight());
-        behavior.H = true;
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(bottomSheet.getHeight());
+        behavior.setSkipCollapsed(true);
         // Transparent, so only the content layout's own background is drawn.
         bottomSheet.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
 

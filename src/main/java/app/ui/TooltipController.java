@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 
-import androidx.emoji2.text.l_2;
+import app.ui.listeners.UiRefreshRunnable;
 
 import br.com.telbetix.leitor_manga.R;
 
-import l0.b0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * A controller for a tooltip attached to an anchor view.
@@ -61,7 +61,7 @@ public final class TooltipController
             show(/* fromTouch= */ false);
         }
     };
-    public final Runnable hideRunnable = new l_2(this, 13);
+    public final Runnable hideRunnable = new UiRefreshRunnable(this, 13);
 
     public TooltipPopup popup;
 
@@ -184,7 +184,7 @@ public final class TooltipController
     }
 
     public void show(boolean fromTouch) {
-        if (!b0_2.g_2.b(anchorView)) {
+        if (!ViewCompat.isAttachedToWindow(anchorView)) {
             return;
         }
 
@@ -310,7 +310,7 @@ public final class TooltipController
         // gives 2500 or 14500 ms.
         if (this.fromTouch) {
             timeout = 2500;
-        } else if ((b0_2.d.g(anchorView) & 1) == 1) {
+        } else if ((ViewCompat.getWindowSystemUiVisibility(anchorView) & 1) == 1) {
             timeout = 3000 - ViewConfiguration.getLongPressTimeout();
         } else {
             timeout = 15000 - ViewConfiguration.getLongPressTimeout();

@@ -12,10 +12,10 @@ public final class VerticalTabPageListener extends ViewPager.SimpleOnPageChangeL
     }
 
     /**
-     * Passes the position given to c straight to the tab layout's selected index.
+     * Passes the position given to onPageSelected straight to the tab layout's selected index.
      */
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         tabLayout.setSelectedIndex(position);
     }
 }

@@ -12,10 +12,8 @@ import android.util.DisplayMetrics;
 
 import androidx.preference.PreferenceManager;
 
-import app.enums.ErrorCodeTables;
-import app.text.StringUtils;
+import app.display.FileListMode;
 import app.types.AuthorRole;
-import app.types.FileListMode;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
@@ -24,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import tables.ErrorCodeTables;
 
 /**
  * Wrapper over the default shared preferences file. Every setter writes through the one shared
@@ -38,9 +38,9 @@ public final class AppPreferences {
 
     public AppPreferences(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A second lookup of the same file; the editor is created once and reused by all setters.
-        this.editor = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).edit();
+        this.editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
     }
 
     /**
@@ -208,7 +208,7 @@ public final class AppPreferences {
         int returnMode = 1;
 
         // Returns 1 when no listed value maps to the stored one.
-        for (int i : ErrorCodeTables.enumValues(4)) {
+        for (int i : ErrorCodeTables.values(4)) {
             if (ErrorCodeTables.ordinal(i) == mode) {
                 returnMode = i;
                 break;
@@ -316,7 +316,7 @@ public final class AppPreferences {
         editor.apply();
     }
 
-    public void setStringPref(String keyPref, String value) {
+    public void putString(String keyPref, String value) {
         this.editor.putString(keyPref, value);
         this.editor.apply();
     }
@@ -414,6 +414,19 @@ public final class AppPreferences {
             }
         }
         return uri;
+    }
+
+    /**
+     * Whether pages are decoded whole as bitmaps instead of through a region decoder. The reader
+     * code reads it, but no stored key survived, so the key is named after the method.
+     */
+    public boolean useBitmapMode() {
+        return prefs.getBoolean("use_bitmap_mode", false);
+    }
+
+    /** Whether bitmap mode decodes pages scaled to getMaxResolution; key as for useBitmapMode. */
+    public boolean useScaledLoading() {
+        return prefs.getBoolean("use_scaled_loading", false);
     }
 
     public int getMaxResolution() {

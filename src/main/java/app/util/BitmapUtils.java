@@ -8,8 +8,9 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import app.archive.ComicReader;
 import app.login.ErrorCodeException;
 
-import pairs.IndexPair;
-import pages.PageInfo;
+import androidx.core.util.Pair;
+
+import app.comicinfo.PageInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,8 +26,8 @@ public final class BitmapUtils {
         byte[] buffer = null;
 
         if (comic.spreadMode) {
-            boolean invertPages = KuroReaderApp.getInstance().prefs.isPageOrderInverted();
-            IndexPair pair = comic.spreadPairs.get(index);
+            boolean invertPages = !KuroReaderApp.getInstance().prefs.isLtrComic();
+            Pair pair = comic.spreadPairs.get(index);
             PageInfo infoA = comic.pageInfos.get((Integer) pair.first);
             PageInfo infoB = comic.pageInfos.get((Integer) pair.second);
             if (Objects.equals(pair.first, pair.second)) {

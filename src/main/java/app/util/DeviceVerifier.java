@@ -82,7 +82,7 @@ public final class DeviceVerifier {
         int answer;
         // Accept a stored value that matches this device
         try {
-            String cache = KuroReaderApp.getInstance().prefs.getString(new String(new byte[]{}), null);
+            String cache = KuroReaderApp.getInstance().prefs.getStringPref(new String(new byte[]{}), null);
             if (cache != null &&
                     cache.substring(0, 12).equals(getBuildSignature()) &&
                     (cache.substring(12).equals(new String(new byte[]{}))  ||

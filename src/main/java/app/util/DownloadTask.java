@@ -6,7 +6,7 @@ import android.net.Uri;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DownloadTask {
 	/*
 	 * Downloads a file from a filesystem to the given folder
 	 */
-	public DownloadTask(Context context, FileEntry item, String path) {
+	public DownloadTask(Context context, FileItem item, String path) {
 		
 		if (item.type == 3) {
 			// SMB share

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import app.archive.ComicLoader;
 import app.archive.ComicReader;
@@ -18,13 +18,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+
 public final class DriveDownloadRunnable implements Runnable {
-	public final FileEntry item;
+	public final FileItem item;
 	public final Context context;
 	public final DownloadTask owner;
 	public final String path;
 
-	public DriveDownloadRunnable(DownloadTask target, FileEntry file, String outPath, Context appContext) {
+	public DriveDownloadRunnable(DownloadTask target, FileItem file, String outPath, Context appContext) {
 		owner = target;
 		item = file;
 		path = outPath;
@@ -46,13 +51,13 @@ public final class DriveDownloadRunnable implements Runnable {
 			if (uri != null && uri.getPath() != null) {
 				final String account = String.format("", uri.getUserInfo(), uri.getHost());
 				final String fileId = uri.getQueryParameter("file_id");
-				l7.a_2 credential = l7.a_2.d(context, 
+				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, 
 						Collections.singleton("https://www.googleapis.com/auth/drive"));
-				credential.c(new Account(account, "com.google"));
-				x7.a_2.b_2 builder = new x7.a_2.b_2(new r7.f_2(), 
-						new u7.a_2(), credential);
-				builder.f = context.getString(R.string.app_name);
-				x7.a_2 lib = new x7.a_2(builder);
+				credential.setSelectedAccount(new Account(account, "com.google"));
+				Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), 
+						GsonFactory.getDefaultInstance(), credential);
+				builder.setApplicationName(context.getString(R.string.app_name));
+				Drive lib = builder.build();
 				if (fileId == null) {
 					owner.onError(R.string.error_file_not_found);
 					return;
@@ -65,8 +70,8 @@ public final class DriveDownloadRunnable implements Runnable {
 
 				if (file.exists()) file.delete();
 
-				y7.c_2 remoteFile = lib.new c_2().a(fileId).e();
-				InputStream inputStream = lib.new c_2().a(fileId).f().b();
+				com.google.api.services.drive.model.File remoteFile = lib.files().get(fileId).execute();
+				InputStream inputStream = lib.files().get(fileId).executeMedia().getContent();
 				if (inputStream == null) {
 					owner.onError(R.string.error_opening_file);
 					return;

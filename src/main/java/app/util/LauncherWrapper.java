@@ -4,14 +4,14 @@ import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.ui.listeners.MultiCallbackDispatcher;
-import contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContract;
 
 public final class LauncherWrapper<Input, Result> {
     public final ActivityResultLauncher<Input> launcher;
 
     public ResultCallback<Result> callback = null;
 
-    public LauncherWrapper(ActivityResultCaller registry, ActivityResultContract contract) {
+    public LauncherWrapper(ActivityResultCaller registry, ActivityResultContract<Input, Result> contract) {
         // Registration happens at construction because androidx requires a launcher to be
         // registered before its caller is started.
         this.launcher = registry.registerForActivityResult(contract, new MultiCallbackDispatcher(this, 13));

@@ -66,7 +66,7 @@ public final class PopupViews {
             // directly.
             final int textAppearanceId = ta.getResourceId(0, 0);
             if (textAppearanceId != 0) {
-                textColor = compat.ResourceColors.getColorStateList(context, textAppearanceId);
+                textColor = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, textAppearanceId);
             } else {
                 textColor = ta.getColorStateList(0);
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 
 import app.archive.ComicLoader;
@@ -21,10 +21,10 @@ import java.io.InputStream;
 public final class SmbDownloadRunnable implements Runnable {
 	public final DownloadTask owner;
 	public final String path;
-	public final FileEntry item;
+	public final FileItem item;
 	public final Context context;
 
-	public SmbDownloadRunnable(DownloadTask target, String outPath, FileEntry smbfile, Context applicationContext) {
+	public SmbDownloadRunnable(DownloadTask target, String outPath, FileItem smbfile, Context applicationContext) {
 		owner = target;
 		path = outPath;
 		item = smbfile;
@@ -74,7 +74,7 @@ public final class SmbDownloadRunnable implements Runnable {
 			}
 			if (file.exists()) file.delete();
 
-			final boolean useThreads = KuroReaderApp.getInstance().prefs.getBoolean("files_smb_multithread", true);
+			final boolean useThreads = KuroReaderApp.getInstance().prefs.getBooleanPref("files_smb_multithread", true);
 			InputStream inputStream = fs.openStream(item, useThreads);
 			if (new File(path).getFreeSpace() < inputStream.available()) {
 				owner.onError(R.string.error_storage_not_enough_space);

@@ -53,7 +53,7 @@ public final class UrlFetchTask implements Runnable {
             // Report the failure on the UI thread through the listener's view
             HostSelectionListener listener = (HostSelectionListener) ((MetadataFetchTask) receiver).listener;
             View view = listener.view;
-            view.post(new androidx.emoji2.text.f_2(listener, view, message, 3));
+            view.post(new app.ui.listeners.ResultRunnable(listener, view, message, 3));
         }
     }
 }

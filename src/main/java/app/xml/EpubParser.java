@@ -137,7 +137,7 @@ public class EpubParser implements ViewEventListener, ProgressHost {
     public static EpubBook readBook(FileEntry fileEntry) throws Exception {
         EpubBook book = new EpubBook();
         CBZFile file = new CBZFile();
-        file.open(fileEntry);
+        file.extractTo(fileEntry);
         EpubBookRef bookRef = new EpubBookRef(file);
         EpubSchema schema = new EpubSchema();
 

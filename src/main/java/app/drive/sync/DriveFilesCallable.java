@@ -5,7 +5,8 @@ import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import y7.d;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 public final class DriveFilesCallable implements Callable {
     public final SyncService syncService;
@@ -19,11 +20,10 @@ public final class DriveFilesCallable implements Callable {
      */
     @Override
     public final Object call() throws IOException {
-        x7.a_2 driveService = syncService.driveService;
-        x7.a_2.c_2.c_3 fileListRequest = driveService.new c_2().b();
-        fileListRequest.v("files(id, name, mimeType, parents)");
-        fileListRequest.x("appDataFolder");
-        // The result is cast to d; any other result type throws ClassCastException.
-        return (d) fileListRequest.e();
+        Drive driveService = syncService.driveService;
+        Drive.Files.List fileListRequest = driveService.files().list();
+        fileListRequest.setFields("files(id, name, mimeType, parents)");
+        fileListRequest.setSpaces("appDataFolder");
+        return fileListRequest.execute();
     }
 }

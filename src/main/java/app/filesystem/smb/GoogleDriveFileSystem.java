@@ -7,9 +7,9 @@ import android.util.Log;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -18,7 +18,7 @@ import app.dialogs.BeAProDialog;
 import e.h_2;
 import app.login.ErrorCodeException;
 import sorting.FileNameComparator;
-import storage.SourceType;
+import app.model.SourceType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-public final class GoogleDriveFileSystem extends FileProvider2<String> {
+public final class GoogleDriveFileSystem extends StorageDriver<String> {
   public l7.a_2 credential;
   public x7.a_2 driveService;
   
@@ -41,7 +41,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
   }
 
   @Override
-  public final boolean delete(FileEntry entry) {
+  public final boolean delete(FileItem entry) {
     try {
       y7.c_2 file = new y7.c_2();
       file.w();
@@ -60,7 +60,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
 
 
   @Override
-  public final boolean rename(FileEntry entry, String newPath, String name) {
+  public final boolean rename(FileItem entry, String newPath, String name) {
     try {
       y7.c_2 file = new y7.c_2();
       file.u(Utils.getLastPathSegment(newPath));
@@ -78,13 +78,13 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
   }
 
   @Override
-  public final InputStream openInputStream(FileEntry entry, boolean b) {
+  public final InputStream openInputStream(FileItem entry, boolean b) {
     return null;
   }
 
   @Override
-  public final ArrayList<FileEntry> listShortcuts() {
-    return new ArrayList<FileEntry>();
+  public final ArrayList<FileItem> listShortcuts() {
+    return new ArrayList<FileItem>();
   }
 
   @Override
@@ -102,7 +102,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
   }
 
   @Override
-  public final ArrayList<FileEntry> listRoots() {
+  public final ArrayList<FileItem> listRoots() {
     return null;
   }
 
@@ -142,11 +142,11 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
   public final List<FileManagerHome.ProviderAccount> getAccounts() {
     return KuroReaderApp.getInstance()
       .database
-      .getAccountsByType(getProviderInfo().providerType);
+      .getConnections(getProviderInfo().providerType);
   }
 
   @Override
-  public final Breadcrumb getBreadcrumb(FileEntry base) {
+  public final Breadcrumb getBreadcrumb(FileItem base) {
     Breadcrumb breadcrumb = new Breadcrumb();
     breadcrumb.items = new ArrayList<Breadcrumb.Item>();
     breadcrumb.type = 4;
@@ -233,12 +233,12 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
   }
 
   @Override
-  public final ArrayList<FileEntry> listFiles2(FileEntry parent, FilterOptions options) throws ErrorCodeException {
+  public final ArrayList<FileItem> listFiles2(FileItem parent, FilterOptions options) throws ErrorCodeException {
     if (credential == null || driveService == null) {
       return null;
     }
 
-    ArrayList<FileEntry> files = new ArrayList<FileEntry>();
+    ArrayList<FileItem> files = new ArrayList<FileItem>();
 
     if (parent == null) {
       return files;
@@ -246,7 +246,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
 
     // ROOT: MY DRIVE AND SHARED WITH ME
     if (parent.path.equals("/")) {
-      FileEntry mydrive = new FileEntry();
+      FileItem mydrive = new FileItem();
       mydrive.type = 4;
       mydrive.connectionId = connection.rowId;
       mydrive.name = context.getString(R.string.menu_gd_my_drive);
@@ -263,7 +263,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
 
       files.add(mydrive);
 
-      FileEntry shared = new FileEntry();
+      FileItem shared = new FileItem();
       shared.type = 4;
       shared.connectionId = connection.rowId;
       shared.name = context.getString(R.string.menu_gd_shared_with_me);
@@ -285,7 +285,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
     try {
 
       // Fill in the ids of the current root when they are still unknown
-      FileEntry currentRoot = providerInfo.currentRoot;
+      FileItem currentRoot = providerInfo.currentRoot;
       if (currentRoot.parentId == null && !currentRoot.path.equals("shared") && !currentRoot.path.equals("/shared")&& !parent.path.equals("root") && !parent.path.equals("/root")) {
         if (currentRoot.fileId != null) {
           x7.a_2.c_2.b_2 request = driveService.new c_2().a(currentRoot.fileId);
@@ -330,7 +330,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
       for (y7.c_2 file : fs) {
 
         if (file.n().equals("application/vnd.google-apps.folder")) {
-          FileEntry entry = new FileEntry();
+          FileItem entry = new FileItem();
           entry.type = 4;
           entry.connectionId = connection.rowId;
           entry.name = file.p();
@@ -364,7 +364,7 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
           }
 
         } else {
-          FileEntry entry = new FileEntry();
+          FileItem entry = new FileItem();
           entry.type = 4;
           entry.connectionId = connection.rowId;
           entry.name = file.p();
@@ -401,11 +401,11 @@ public final class GoogleDriveFileSystem extends FileProvider2<String> {
         }
       }
 
-      // Sorting happens after filtering, using the field, order and folders-first choice stored in
-      // prefs.
-      Collections.sort(files, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortField(),
-        KuroReaderApp.getInstance().prefs.getSortOrder(),
-        KuroReaderApp.getInstance().prefs.isFoldersFirst()));
+      // Sorting happens after filtering, using the field and order stored in prefs, folders
+      // first.
+      Collections.sort(files, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(),
+        KuroReaderApp.getInstance().prefs.isSortingReverse(),
+        true));
 
     } catch (Exception e) {
       e.printStackTrace();

@@ -13,13 +13,13 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.PathEntry;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import sorting.FileNameComparator;
-import sources.SourceType;
+import app.model.SourceType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ import java.util.List;
  * Provider over plain java.io.File access; items are addressed by absolute filesystem paths on the
  * device's storage volumes.
  */
-public final class LocalFileSystem extends FileProvider2<String>
+public final class LocalFileSystem extends StorageDriver<String>
 {
     public LocalFileSystem() {
     }
@@ -293,9 +293,9 @@ public final class LocalFileSystem extends FileProvider2<String>
             // Failures are only logged. Entries gathered so far are still sorted and returned.
             e.printStackTrace();
         }
-        // Order follows the sort mode, sort order and folders-first preferences as read on each
-        // call.
-        Collections.sort(values, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortMode(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+        // Order follows the sort mode and sort order preferences as read on each call; folders
+        // come first (there is no setting for it).
+        Collections.sort(values, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(), KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
         return values;
     }
 }

@@ -26,13 +26,13 @@ import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.PathEntry;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome.ProviderAccountDraft;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import sorting.FileNameComparator;
-import sources.SourceType;
+import app.model.SourceType;
 
 import saf.PermissionRequestFragment;
 import saf.SafUriUtils;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * Storage Access Framework provider. Items carry a content Uri alongside a path that mirrors the
  * filesystem layout.
  */
-public final class SafFileSystem extends FileProvider2<String>
+public final class SafFileSystem extends StorageDriver<String>
 {
     public SafFileSystem() {
     }
@@ -220,7 +220,7 @@ public final class SafFileSystem extends FileProvider2<String>
         ArrayList<FileItem> values = new ArrayList<>();
         // One folder entry per saved SAF account, using the account host as its path. The size is
         // a fixed value rather than one read from the provider.
-        Iterator i = KuroReaderApp.getInstance().database.getAccounts(getProviderInfo().providerType).iterator();
+        Iterator i = KuroReaderApp.getInstance().database.getConnections(getProviderInfo().providerType).iterator();
         while (i.hasNext()) {
             ProviderAccountDraft draft = (ProviderAccountDraft) i.next();
             FileItem item = new FileItem();
@@ -364,8 +364,8 @@ public final class SafFileSystem extends FileProvider2<String>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Collections.sort(values, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortMode(),
-                KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+        Collections.sort(values, new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(),
+                KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
         return values;
     }
 

@@ -6,9 +6,9 @@ import android.os.Build;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
-import br.com.telbetix.leitor_manga.filesystem.FileManagerEntities;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
+import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 
@@ -20,11 +20,27 @@ import app.util.StoragePaths;
 
 import app.ui.listeners.DispatchListener;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.common.SmbPath;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.rapid7.client.dcerpc.mssrvs.ServerService;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
 
 import sorting.FileNameComparator;
 
-import storage.SourceType;
+import app.model.SourceType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,19 +53,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import app.xml.m_2;
-import app.xml.v_2;
-
-import v8.r_2;
-
-import zb.c0_2;
-import zb.d0_2;
+import jcifs.CIFSException;
+import jcifs.smb.SmbFile;
 
 /**
  * SMB provider that runs every operation through one of two client backends chosen by smbBackend.
  * Entry paths are relative to the host and start with the share, as in "/share/dir/file".
  */
-public final class SmbFileSystem extends FileProvider2<String> {
+public final class SmbFileSystem extends StorageDriver<String> {
     // 1 = jcifs backend, 2 = smbj backend
     public int smbBackend = 1;
 
@@ -57,14 +68,14 @@ public final class SmbFileSystem extends FileProvider2<String> {
         if (Build.VERSION.SDK_INT >= 26) {
             // Before API 26, the jcifs backend (1) is always used. From 26 on, the preference
             // picks it: "smbj" or an unset preference gives 2, any other value gives 1.
-            this.smbBackend = KuroReaderApp.getInstance().prefs.getString("files_smb_backend", "smbj").equals("smbj") ? 2 : 1;
+            this.smbBackend = KuroReaderApp.getInstance().prefs.getStringPref("files_smb_backend", "smbj").equals("smbj") ? 2 : 1;
         }
     }
 
     public SmbFileSystem(Context context) {
         super(context);
         if (Build.VERSION.SDK_INT >= 26) {
-            this.smbBackend = KuroReaderApp.getInstance().prefs.getString("files_smb_backend", "smbj").equals("smbj") ? 2 : 1;
+            this.smbBackend = KuroReaderApp.getInstance().prefs.getStringPref("files_smb_backend", "smbj").equals("smbj") ? 2 : 1;
         }
     }
 
@@ -73,9 +84,9 @@ public final class SmbFileSystem extends FileProvider2<String> {
         SmbLoginFragment smbLoginFragment = new SmbLoginFragment();
         smbLoginFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
         smbLoginFragment.dismissCallback = new DispatchListener(this, 7);
-        // this.context is cast to h_2, so a context of any other type throws ClassCastException
+        // this.context is cast to AppCompatActivity, so a context of any other type throws ClassCastException
         // here. The dismiss callback is the DispatchListener with code 7.
-        smbLoginFragment.show2(((h_2) this.context).r(), "cloud_login_dialog");
+        smbLoginFragment.show(((AppCompatActivity) this.context).getSupportFragmentManager(), "cloud_login_dialog");
     }
 
     @Override
@@ -83,19 +94,19 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final List<FileManagerEntities.FileManagerAccount> getConnections() {
+    public final List<FileManagerHome.ProviderAccount> getConnections() {
         // Only accounts stored with the SMB provider type are returned.
-        return KuroReaderApp.getInstance().database.getAccounts(getProviderInfo().providerType);
+        return KuroReaderApp.getInstance().database.getConnections(getProviderInfo().providerType);
     }
 
     @Override
-    public final List<FileManagerEntities.Capability> getCapabilities() {
-        return Arrays.asList(FileManagerEntities.Capability.REQUIRES_LOGIN, FileManagerEntities.Capability.FAST_ACCESS, FileManagerEntities.Capability.REQUIRES_DOWNLOAD, FileManagerEntities.Capability.FILE_OPTIONS, FileManagerEntities.Capability.FOLDER_OPTIONS, FileManagerEntities.Capability.SUPPORT_IMAGE_READ, FileManagerEntities.Capability.CREATE, FileManagerEntities.Capability.DELETE, FileManagerEntities.Capability.RENAME, FileManagerEntities.Capability.GET_TYPE, FileManagerEntities.Capability.GET_LAST_MODIFIED, FileManagerEntities.Capability.LIST_CHILDREN, FileManagerEntities.Capability.READ_CONTENT, FileManagerEntities.Capability.URI, FileManagerEntities.Capability.WRITE_CONTENT, FileManagerEntities.Capability.APPEND_CONTENT, FileManagerEntities.Capability.RANDOM_ACCESS_READ, FileManagerEntities.Capability.RANDOM_ACCESS_WRITE, FileManagerEntities.Capability.MINIMAL_MODE, FileManagerEntities.Capability.NORMAL_MODE);
+    public final List<FileManagerHome.Capability> getCapabilities() {
+        return Arrays.asList(FileManagerHome.Capability.REQUIRES_LOGIN, FileManagerHome.Capability.FAST_ACCESS, FileManagerHome.Capability.REQUIRES_DOWNLOAD, FileManagerHome.Capability.FILE_OPTIONS, FileManagerHome.Capability.FOLDER_OPTIONS, FileManagerHome.Capability.SUPPORT_IMAGE_READ, FileManagerHome.Capability.CREATE, FileManagerHome.Capability.DELETE, FileManagerHome.Capability.RENAME, FileManagerHome.Capability.GET_TYPE, FileManagerHome.Capability.GET_LAST_MODIFIED, FileManagerHome.Capability.LIST_CHILDREN, FileManagerHome.Capability.READ_CONTENT, FileManagerHome.Capability.URI, FileManagerHome.Capability.WRITE_CONTENT, FileManagerHome.Capability.APPEND_CONTENT, FileManagerHome.Capability.RANDOM_ACCESS_READ, FileManagerHome.Capability.RANDOM_ACCESS_WRITE, FileManagerHome.Capability.MINIMAL_MODE, FileManagerHome.Capability.NORMAL_MODE);
     }
 
     @Override
-    public final FileManagerEntities.PathEntry getProviderInfo() {
-        FileManagerEntities.PathEntry pathEntry = new FileManagerEntities.PathEntry();
+    public final FileManagerHome.PathEntry getProviderInfo() {
+        FileManagerHome.PathEntry pathEntry = new FileManagerHome.PathEntry();
         pathEntry.providerType = SourceType.SMB;
         pathEntry.position = R.string.storage_smb;
         // count holds a drawable id and position holds a string id. getBreadcrumb reads count as
@@ -107,18 +118,18 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final ArrayList<FileEntry> listRecent() {
+    public final ArrayList<FileItem> listRecent() {
         // SMB keeps no recent list, so this is always empty.
         return new ArrayList<>();
     }
 
     @Override
-    public final ArrayList<FileEntry> listRoots() {
-        ArrayList<FileEntry> arrayList = new ArrayList<>();
+    public final ArrayList<FileItem> listRoots() {
+        ArrayList<FileItem> arrayList = new ArrayList<>();
         List<StoragePaths.StorageVolumeInfo> storageVolumes = StoragePaths.getStorageVolumes(this.context);
         for (int i = 0; i < ((ArrayList) storageVolumes).size(); i++) {
             StoragePaths.StorageVolumeInfo storageVolumeInfo = (StoragePaths.StorageVolumeInfo) ((ArrayList) storageVolumes).get(i);
-            FileEntry fileEntry = new FileEntry();
+            FileItem fileEntry = new FileItem();
             // Each entry is named after a local storage volume and has a null path.
             fileEntry.name = storageVolumeInfo.description;
             fileEntry.path = null;
@@ -129,21 +140,21 @@ public final class SmbFileSystem extends FileProvider2<String> {
 
     // Deletes the entry on the server.
     @Override
-    public final boolean canRead(FileEntry fileEntry) {
+    public final boolean canRead(FileItem fileEntry) {
         // Returns true only when the server calls finish without an exception.
         if (this.smbBackend == 1) {
             try {
                 String replace = ("smb://" + this.connection.host + fileEntry.path + "/").replace('\\', '/');
                 SmbConnectionCache.CachedShare openSession = SmbConnectionCache.getInstance().openSession(this.connection);
-                d0_2 smbFile = new d0_2(replace, openSession.connection);
+                SmbFile smbFile = new SmbFile(replace, openSession.connection);
                 try {
-                    smbFile.h(smbFile.E1.l());
+                    smbFile.delete();
                     smbFile.close();
                     return true;
-                } catch (xa.c_2 e) {
-                    // The wrapped exception is caught by the outer catch, so every failure,
+                } catch (CIFSException e) {
+                    // The rethrown exception is caught by the outer catch, so every failure,
                     // including this one, returns false. close() runs only on the success path.
-                    throw c0_2.c(e);
+                    throw e;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,12 +165,12 @@ public final class SmbFileSystem extends FileProvider2<String> {
                 SmbClientCache.SmbClientEntry openSession2 = SmbClientCache.getInstance().openSession(this.connection);
                 // The smbj branch reads fileEntry.uri, not fileEntry.path, so the uri must be set
                 // and carry the host. The directory flag picks which share call is made.
-                o9.c_2 parse = o9.c_2.d("//" + fileEntry.uri.getHost() + fileEntry.uri.getPath());
-                w9.e_2 share = (w9.e_2) openSession2.getConnection().b(parse.b);
+                SmbPath parse = SmbPath.parse("//" + fileEntry.uri.getHost() + fileEntry.uri.getPath());
+                DiskShare share = (DiskShare) openSession2.getConnection().connectShare(parse.getShareName());
                 if (fileEntry.isDirectory) {
-                    share.r(parse.c, true);
+                    share.rmdir(parse.getPath(), true);
                 } else {
-                    share.q(parse.c);
+                    share.rm(parse.getPath());
                 }
                 return true;
             } catch (Exception e) {
@@ -170,11 +181,10 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final boolean rename(FileEntry fileEntry, String newPath, String newName) {
-        o8.a_2 accessMask;
-        v_2 configEntry;
-        w9.e_2 smbShare;
-        w9.b_2 operateDirectory;
+    public final boolean rename(FileItem fileEntry, String newPath, String newName) {
+        AccessMask accessMask;
+        String configEntry;
+        DiskEntry operateDirectory;
         try {
             if (this.smbBackend == 1) {
                 String replace = ("smb://" + this.connection.host + fileEntry.path).replace('\\', '/');
@@ -182,26 +192,24 @@ public final class SmbFileSystem extends FileProvider2<String> {
                 // The jcifs branch uses newPath as the full target path from the share root and
                 // ignores newName. The source URL has no trailing "/", unlike the URLs for listing
                 // and reading.
-                new d0_2(replace, openSession.connection).x(new d0_2(("smb://" + this.connection.host + newPath).replace('\\', '/'), openSession.connection));
+                new SmbFile(replace, openSession.connection).renameTo(new SmbFile(("smb://" + this.connection.host + newPath).replace('\\', '/'), openSession.connection));
             } else {
                 SmbClientCache.SmbClientEntry openSession2 = SmbClientCache.getInstance().openSession(this.connection);
-                o9.c_2 parse = o9.c_2.d("//" + fileEntry.uri.getHost() + fileEntry.uri.getPath());
-                w9.e_2 share = (w9.e_2) openSession2.getConnection().b(parse.b);
+                SmbPath parse = SmbPath.parse("//" + fileEntry.uri.getHost() + fileEntry.uri.getPath());
+                DiskShare share = (DiskShare) openSession2.getConnection().connectShare(parse.getShareName());
                 if (fileEntry.isDirectory) {
-                    accessMask = o8.a_2.GENERIC_ALL;
-                    operateDirectory = share.o(parse.c, EnumSet.of(accessMask), r_2.A1);
+                    accessMask = AccessMask.GENERIC_ALL;
+                    operateDirectory = share.openDirectory(parse.getPath(), EnumSet.of(accessMask), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
                     // String.replace swaps every occurrence of the old name in this string, not
                     // only the last segment. This branch uses newName only; newPath is read only
                     // by the jcifs branch.
-                    configEntry = new v_2(operateDirectory.z1.c.replace(fileEntry.name, newName));
-                    smbShare = (w9.e_2) operateDirectory.x;
+                    configEntry = operateDirectory.getFileName().replace(fileEntry.name, newName);
                 } else {
-                    accessMask = o8.a_2.GENERIC_ALL;
-                    operateDirectory = share.p(parse.c, EnumSet.of(accessMask), r_2.A1);
-                    configEntry = new v_2(operateDirectory.z1.c.replace(fileEntry.name, newName));
-                    smbShare = (w9.e_2) operateDirectory.x;
+                    accessMask = AccessMask.GENERIC_ALL;
+                    operateDirectory = share.openFile(parse.getPath(), EnumSet.of(accessMask), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+                    configEntry = operateDirectory.getFileName().replace(fileEntry.name, newName);
                 }
-                smbShare.s(operateDirectory.y, configEntry);
+                operateDirectory.rename(configEntry);
             }
             return true;
         } catch (Exception e) {
@@ -210,10 +218,10 @@ public final class SmbFileSystem extends FileProvider2<String> {
         }
     }
 
-    public final FileManagerEntities.FileManagerAccount findAccount(String host) {
-        Iterator<FileManagerEntities.FileManagerAccount> it = getConnections().iterator();
+    public final FileManagerHome.ProviderAccount findAccount(String host) {
+        Iterator<FileManagerHome.ProviderAccount> it = getConnections().iterator();
         while (it.hasNext()) {
-            FileManagerEntities.FileManagerAccount next = it.next();
+            FileManagerHome.ProviderAccount next = it.next();
             if (next.host.equalsIgnoreCase(host)) {
                 return next;
             }
@@ -221,11 +229,11 @@ public final class SmbFileSystem extends FileProvider2<String> {
         return null;
     }
 
-    public final FileManagerEntities.FileManagerAccount findAccount(String host, String userInfo) {
+    public final FileManagerHome.ProviderAccount findAccount(String host, String userInfo) {
         if (userInfo == null) {
             return findAccount(host);
         }
-        for (FileManagerEntities.FileManagerAccount fileManagerAccount : getConnections()) {
+        for (FileManagerHome.ProviderAccount fileManagerAccount : getConnections()) {
             // userInfo is expected as "user:password". Only the part before the first ':' is
             // compared with basePath, which buildUri also uses as the user name. A userInfo with
             // no ':' makes substring(0, -1) throw StringIndexOutOfBoundsException.
@@ -239,43 +247,43 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final ArrayList<FileEntry> listFiles2(FileEntry fileEntry, FilterOptions filterOptions) throws ErrorCodeException {
+    public final ArrayList<FileItem> listFiles2(FileItem fileEntry, FilterOptions filterOptions) throws ErrorCodeException {
         SourceType sourceType = SourceType.SMB;
         int backend = this.smbBackend;
         if (backend == 1) {
-            ArrayList<FileEntry> list = new ArrayList<>();
+            ArrayList<FileItem> list = new ArrayList<>();
             // A null entry gives an empty list rather than an error.
             if (fileEntry == null) {
                 return list;
             }
-            String baseUrl = android.support.v4.media.c_2.n("smb://").append(getConnection().host).toString();
+            String baseUrl = new StringBuilder("smb://").append(getConnection().host).toString();
             // The root path "/" lists the host's shares instead of a folder. Share entries skip
             // filterOptions.
             if (fileEntry.path.equals("/")) {
                 try {
                     SmbConnectionCache.CachedShare openSession = SmbConnectionCache.getInstance().openSession(getConnection());
-                    for (String shareName : new d0_2(baseUrl.replace('\\', '/'), openSession.getConnection()).r()) {
-                        FileEntry entry = new FileEntry();
-                        entry.sourceType = sourceType.getId();
-                        entry.accountId = getConnection().id;
+                    for (String shareName : new SmbFile(baseUrl.replace('\\', '/'), openSession.getConnection()).list()) {
+                        FileItem entry = new FileItem();
+                        entry.type = sourceType.id;
+                        entry.connectionId = getConnection().rowId;
                         String name = entry.name = shareName.replace("/", "");
                         entry.size = -1L;
                         entry.isDirectory = true;
                         entry.isHidden = false;
                         // shares ending in '$' are hidden shares
-                        entry.canRead = !name.endsWith("$");
+                        entry.isSelectable = !name.endsWith("$");
                         entry.canWrite = false;
                         entry.lastModified = 0L;
                         entry.path = "/" + entry.name;
-                        entry.iconRes = R.drawable.ic_network_outline;
-                        if (entry.canRead) {
+                        entry.position = R.drawable.ic_network_outline;
+                        if (entry.isSelectable) {
                             list.add(entry);
                         }
                     }
                     Collections.sort(list,
-                            new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFolderOrder()));
+                            new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(), KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
                     return list;
-                } catch (xa.c_2 e) {
+                } catch (CIFSException e) {
                     e.printStackTrace();
                     // The message checks run before the cause check, so a known message decides
                     // the code even when the cause is an UnknownHostException. Codes: 2 bad login,
@@ -306,19 +314,19 @@ public final class SmbFileSystem extends FileProvider2<String> {
             }
             try {
                 SmbConnectionCache.CachedShare openSession = SmbConnectionCache.getInstance().openSession(getConnection());
-                d0_2[] files = new d0_2((baseUrl + fileEntry.path + "/").replace('\\', '/'), openSession.getConnection()).s();
-                for (d0_2 file : files) {
-                    FileEntry entry = new FileEntry();
-                    entry.sourceType = sourceType.getId();
-                    entry.accountId = getConnection().id;
+                SmbFile[] files = new SmbFile((baseUrl + fileEntry.path + "/").replace('\\', '/'), openSession.getConnection()).listFiles();
+                for (SmbFile file : files) {
+                    FileItem entry = new FileItem();
+                    entry.type = sourceType.id;
+                    entry.connectionId = getConnection().rowId;
                     entry.name = file.getName().replace("/", "");
                     entry.size = file.getContentLengthLong();
-                    entry.isDirectory = file.o();
+                    entry.isDirectory = file.isDirectory();
                     entry.isHidden = file.getName().startsWith(".");
-                    entry.canRead = file.b();
-                    entry.canWrite = file.c();
+                    entry.isSelectable = file.canRead();
+                    entry.canWrite = file.canWrite();
                     entry.lastModified = file.getLastModified();
-                    entry.path = file.l().replace(baseUrl, "/").replace("//", "/");
+                    entry.path = file.getPath().replace(baseUrl, "/").replace("//", "/");
                     entry.uri = buildUri(file);
                     String extension;
                     // The extension is the text after the last dot, lowercased with Locale.ROOT so
@@ -336,9 +344,9 @@ public final class SmbFileSystem extends FileProvider2<String> {
                     }
                 }
                 Collections.sort(list,
-                        new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFolderOrder()));
+                        new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(), KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
                 return list;
-            } catch (xa.c_2 e) {
+            } catch (CIFSException e) {
                 e.printStackTrace();
                 if (e.getMessage() != null) {
                     String message = e.getMessage();
@@ -373,7 +381,7 @@ public final class SmbFileSystem extends FileProvider2<String> {
             }
         }
         if (backend == 2) {
-            ArrayList<FileEntry> list = new ArrayList<>();
+            ArrayList<FileItem> list = new ArrayList<>();
             if (fileEntry == null) {
                 return list;
             }
@@ -383,47 +391,46 @@ public final class SmbFileSystem extends FileProvider2<String> {
                     SmbClientCache.SmbClientEntry openSession2 = SmbClientCache.getInstance().openSession(getConnection());
                     // The smbj backend gets the share names over the SRVSVC pipe of the open
                     // session.
-                    la.a_2 pipe = la.c_2.SRVSVC.b(openSession2.getConnection());
-                    for (ga.a_2 shareInfo : new fa.a_2(pipe).a()) {
-                        FileEntry entry = new FileEntry();
-                        entry.sourceType = sourceType.getId();
-                        entry.accountId = getConnection().id;
-                        String name = entry.name = shareInfo.a();
+                    RPCTransport pipe = SMBTransportFactories.SRVSVC.getTransport(openSession2.getConnection());
+                    for (NetShareInfo0 shareInfo : new ServerService(pipe).getShares0()) {
+                        FileItem entry = new FileItem();
+                        entry.type = sourceType.id;
+                        entry.connectionId = getConnection().rowId;
+                        String name = entry.name = shareInfo.getNetName();
                         entry.size = -1L;
                         entry.isDirectory = true;
                         entry.isHidden = false;
                         // shares ending in '$' are hidden shares
-                        entry.canRead = !name.endsWith("$");
+                        entry.isSelectable = !name.endsWith("$");
                         entry.canWrite = false;
                         entry.lastModified = 0L;
                         entry.path = "/".concat(entry.name);
-                        entry.iconRes = R.drawable.ic_network_outline;
-                        if (entry.canRead) {
+                        entry.position = R.drawable.ic_network_outline;
+                        if (entry.isSelectable) {
                             list.add(entry);
                         }
                     }
                     Collections.sort(list,
-                            new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFolderOrder()));
+                            new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(), KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
                     return list;
-                } catch (v8.c0_2 e) {
-                    // These mappings depend on ordinal(), so reordering the constants of the enum
-                    // returned by p8.a_2.f changes which ErrorCodeException a failure produces.
-                    // Unlisted ordinals give code 1.
-                    int ordinal = p8.a_2.f(e.a()).ordinal();
-                    if (ordinal == 8) {
+                } catch (SMBApiException e) {
+                    // The NT status of the failure decides the ErrorCodeException. Unlisted
+                    // statuses give code 1.
+                    NtStatus status = NtStatus.valueOf(e.getStatusCode());
+                    if (status == NtStatus.STATUS_STOPPED_ON_SYMLINK) {
                         throw new ErrorCodeException(13);
                     }
-                    if (ordinal == 16) {
+                    if (status == NtStatus.STATUS_ACCESS_DENIED) {
                         throw new ErrorCodeException(12);
                     }
-                    if (ordinal == 27) {
+                    if (status == NtStatus.STATUS_LOGON_FAILURE) {
                         throw new ErrorCodeException(2);
                     }
-                    switch (ordinal) {
-                        case 64:
-                        case 65:
+                    switch (status) {
+                        case STATUS_CONNECTION_DISCONNECTED:
+                        case STATUS_CONNECTION_RESET:
                             throw new ErrorCodeException(4);
-                        case 66:
+                        case STATUS_NOT_FOUND:
                             throw new ErrorCodeException(7);
                         default:
                             throw new ErrorCodeException(1);
@@ -441,21 +448,21 @@ public final class SmbFileSystem extends FileProvider2<String> {
                 SmbClientCache.SmbClientEntry openSession2 = SmbClientCache.getInstance().openSession(getConnection());
                 // The trailing "/" is appended before parsing, the same as in the jcifs folder
                 // listing.
-                o9.c_2 parse = o9.c_2.d(baseUrl + fileEntry.path + "/");
-                for (m_2 info : ((w9.e_2) openSession2.getConnection().b(parse.b())).m(parse.a())) {
-                    long attributes = info.d();
-                    FileEntry entry = new FileEntry();
-                    entry.sourceType = sourceType.getId();
-                    entry.accountId = getConnection().id;
-                    entry.name = info.a().replace("/", "");
-                    entry.size = info.b();
-                    entry.isDirectory = b9.b_2.a_2.b(attributes, q8.a_2.FILE_ATTRIBUTE_DIRECTORY);
-                    entry.isHidden = b9.b_2.a_2.b(attributes, q8.a_2.FILE_ATTRIBUTE_HIDDEN);
+                SmbPath parse = SmbPath.parse(baseUrl + fileEntry.path + "/");
+                for (FileIdBothDirectoryInformation info : ((DiskShare) openSession2.getConnection().connectShare(parse.getShareName())).list(parse.getPath())) {
+                    long attributes = info.getFileAttributes();
+                    FileItem entry = new FileItem();
+                    entry.type = sourceType.id;
+                    entry.connectionId = getConnection().rowId;
+                    entry.name = info.getFileName().replace("/", "");
+                    entry.size = info.getEndOfFile();
+                    entry.isDirectory = EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+                    entry.isHidden = EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_HIDDEN);
                     // Every listed smbj entry is marked readable. Write access comes only from the
                     // read-only attribute.
-                    entry.canRead = true;
-                    entry.canWrite = !b9.b_2.a_2.b(attributes, q8.a_2.FILE_ATTRIBUTE_READONLY);
-                    entry.lastModified = info.c().a().getTime();
+                    entry.isSelectable = true;
+                    entry.canWrite = !EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_READONLY);
+                    entry.lastModified = info.getLastWriteTime().toDate().getTime();
                     // The path is built from the requested folder plus the name, not from the
                     // server's reply. Listing "/share/dir" gives "/share/dir/a.cbz".
                     entry.path = fileEntry.path + "/" + entry.name;
@@ -479,24 +486,24 @@ public final class SmbFileSystem extends FileProvider2<String> {
                     }
                 }
                 Collections.sort(list,
-                        new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFolderOrder()));
+                        new FileNameComparator(KuroReaderApp.getInstance().prefs.getSortingKey(), KuroReaderApp.getInstance().prefs.isSortingReverse(), true));
                 return list;
-            } catch (v8.c0_2 e) {
-                int ordinal = p8.a_2.f(e.a()).ordinal();
-                if (ordinal == 8) {
+            } catch (SMBApiException e) {
+                NtStatus status = NtStatus.valueOf(e.getStatusCode());
+                if (status == NtStatus.STATUS_STOPPED_ON_SYMLINK) {
                     throw new ErrorCodeException(13);
                 }
-                if (ordinal == 16) {
+                if (status == NtStatus.STATUS_ACCESS_DENIED) {
                     throw new ErrorCodeException(12);
                 }
-                if (ordinal == 27) {
+                if (status == NtStatus.STATUS_LOGON_FAILURE) {
                     throw new ErrorCodeException(2);
                 }
-                switch (ordinal) {
-                    case 64:
-                    case 65:
+                switch (status) {
+                    case STATUS_CONNECTION_DISCONNECTED:
+                    case STATUS_CONNECTION_RESET:
                         throw new ErrorCodeException(4);
-                    case 66:
+                    case STATUS_NOT_FOUND:
                         throw new ErrorCodeException(7);
                     default:
                         throw new ErrorCodeException(1);
@@ -520,7 +527,7 @@ public final class SmbFileSystem extends FileProvider2<String> {
             try {
                 SmbConnectionCache.getInstance().openSession(this.connection);
                 return true;
-            } catch (xa.c_2 e) {
+            } catch (CIFSException e) {
                 e.printStackTrace();
                 if (e.getMessage() != null) {
                     String message = e.getMessage();
@@ -568,15 +575,15 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final InputStream openStream(FileEntry fileEntry, boolean randomAccess) throws IOException, ErrorCodeException {
+    public final InputStream openStream(FileItem fileEntry, boolean randomAccess) throws IOException, ErrorCodeException {
         if (this.smbBackend == 1) {
             SmbConnectionCache.CachedShare openSession = SmbConnectionCache.getInstance().openSession(this.connection);
-            StringBuilder builder = android.support.v4.media.c_2.n("smb://");
+            StringBuilder builder = new StringBuilder("smb://");
             builder.append(this.connection.host);
             String sb = builder.toString();
             // The jcifs branch reads through fileEntry.path with a trailing "/". The smbj branch
             // goes through fileEntry.uri.
-            return openSession.openStream(new d0_2(android.support.v4.media.c_2.n(sb).append(fileEntry.path).append("/").toString().replace('\\', '/'), openSession.connection), randomAccess);
+            return openSession.openStream(new SmbFile(new StringBuilder(sb).append(fileEntry.path).append("/").toString().replace('\\', '/'), openSession.connection), randomAccess);
         }
         return openStream(fileEntry.uri, randomAccess);
     }
@@ -589,20 +596,20 @@ public final class SmbFileSystem extends FileProvider2<String> {
             // credentials included.
             synchronized (this) {
                 SmbConnectionCache.CachedShare openSession = SmbConnectionCache.getInstance().openSession(this.connection);
-                openStream = openSession.openStream(new d0_2(uri.toString().replace('\\', '/'), openSession.connection), randomAccess);
+                openStream = openSession.openStream(new SmbFile(uri.toString().replace('\\', '/'), openSession.connection), randomAccess);
             }
             return openStream;
         }
         synchronized (this) {
             SmbClientCache.SmbClientEntry openSession2 = SmbClientCache.getInstance().openSession(this.connection);
-            o9.c_2 parse = o9.c_2.d("//" + uri.getHost() + uri.getPath());
+            SmbPath parse = SmbPath.parse("//" + uri.getHost() + uri.getPath());
             // The file is opened for reading only and shared for reading, so other readers can
             // open it at the same time.
-            return openSession2.openStream(((w9.e_2) openSession2.getConnection().b(parse.b)).p(parse.c, EnumSet.of(o8.a_2.GENERIC_READ), EnumSet.of(r_2.FILE_SHARE_READ)), randomAccess);
+            return openSession2.openStream(((DiskShare) openSession2.getConnection().connectShare(parse.getShareName())).openFile(parse.getPath(), EnumSet.of(AccessMask.GENERIC_READ), null, EnumSet.of(SMB2ShareAccess.FILE_SHARE_READ), SMB2CreateDisposition.FILE_OPEN, null), randomAccess);
         }
     }
 
-    public final Uri buildUri(d0_2 smbFile) {
+    public final Uri buildUri(SmbFile smbFile) {
         if (this.connection.autoLogin) {
             return Uri.parse(smbFile.getURL().toString());
         }
@@ -610,7 +617,7 @@ public final class SmbFileSystem extends FileProvider2<String> {
     }
 
     @Override
-    public final Breadcrumb getBreadcrumb(FileEntry fileEntry) {
+    public final Breadcrumb getBreadcrumb(FileItem fileEntry) {
         Breadcrumb breadcrumb = new Breadcrumb();
         breadcrumb.items = new ArrayList<>();
         breadcrumb.type = 3;

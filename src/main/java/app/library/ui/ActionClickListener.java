@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.base.BaseDialogFragment;
 import app.dialogs.BatchCollectionDialog;
-import app.ui.selection.SelectionChangeListener;
+import app.callbacks.SelectionChangeListener;
 
 /**
  * Type 0 opens the batch collection dialog for the selected comics; any other type runs the
@@ -27,10 +27,10 @@ public final class ActionClickListener implements View.OnClickListener {
 				BaseDialogFragment dialog = BatchCollectionDialog.newInstance(host.comicAdapter.selectedItems, false, null);
 				// On dismiss the host is notified through a SelectionChangeListener built with 5.
 				dialog.dismissCallback = new SelectionChangeListener(host, 5);
-				dialog.show2(host.t(), "batch_collection");
+				dialog.show2(host.getParentFragmentManager(), "batch_collection");
 			} break;
 			default: {
-				host.mainActivity.r().W();
+				host.mainActivity.getSupportFragmentManager().popBackStack();
 			} break;
 		}
 	}

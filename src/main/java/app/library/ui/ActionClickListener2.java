@@ -64,19 +64,19 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 LibraryDisplayFragment dialog = LibraryDisplayFragment.newInstance();
                 // Case 2 opens page 0. Cases 3 and 4 both open page 1.
                 dialog.setSelectedPage(0);
-                dialog.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             }
             case 3: {
                 LibraryDisplayFragment dialog2 = LibraryDisplayFragment.newInstance();
                 dialog2.setSelectedPage(1);
-                dialog2.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog2.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             }
             case 4: {
                 LibraryDisplayFragment dialog3 = LibraryDisplayFragment.newInstance();
                 dialog3.setSelectedPage(1);
-                dialog3.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog3.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             }
             case 5:
@@ -84,7 +84,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 // LibraryAdapter3. On dismiss, RefreshListener kind 2 runs.
                 BaseDialogFragment d = DeleteComicsDialog.newInstance(((LibraryAdapter3) this.owner.adapter).selectedComics);
                 d.dismissCallback = new RefreshListener(this.owner, 2);
-                d.A0(this.owner.t(), "batch_delete");
+                d.show(this.owner.getParentFragmentManager(), "batch_delete");
                 return;
             default:
                 // The action bar is hidden first. The checkboxes are redrawn only after the

@@ -25,7 +25,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 // runs when it is dismissed.
                 BaseDialogFragment dialog = DeleteComicsDialog.newInstance(comicCategoryFragment.adapter.selectedComics);
                 dialog.dismissCallback = new SwitchCallback(comicCategoryFragment, 7);
-                dialog.A0(comicCategoryFragment.t(), "batch_delete");
+                dialog.show(comicCategoryFragment.getParentFragmentManager(), "batch_delete");
                 break;
             default:
                 ComicCategoryFragment comicCategoryFragment2 = this.fragment;

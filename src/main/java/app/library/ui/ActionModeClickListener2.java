@@ -27,7 +27,7 @@ public final class ActionModeClickListener2 implements View.OnClickListener {
 			case 0: {
 				BaseDialogFragment dialog = DeleteComicsDialog.newInstance(host.comicAdapter.selectedItems);
 				dialog.dismissCallback = new DispatchListener(host, 8);
-				dialog.show2(host.t(), "batch_delete");
+				dialog.show2(host.getParentFragmentManager(), "batch_delete");
 			} break;
 			default: {
 				// Leaving action mode hides the bar and clears the selection, then redraws the

@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import app.ui.AlertDialogFragment;
 
 public final class BackPressListener implements AlertDialogFragment.DialogCallback {

@@ -26,21 +26,21 @@ public abstract class BaseMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         // The menu button is hidden on mid-size screens and tablets.
-        if (Utils.isMidSizeScreen(f0()) || Utils.isTablet(f0())) {
-            if (b2_3 != null && b2_3.findViewById(R.id.menu_button) != null)
-                b2_3.findViewById(R.id.menu_button).setVisibility(View.GONE);
+        if (Utils.isMidSizeScreen(requireActivity()) || Utils.isTablet(requireActivity())) {
+            if (getView() != null && getView().findViewById(R.id.menu_button) != null)
+                getView().findViewById(R.id.menu_button).setVisibility(View.GONE);
         }
         // Both buttons share one ActionClickListener of kind 9.
         View.OnClickListener listener = new ActionClickListener(this, 9);
-        f0().findViewById(R.id.btn_menu_settings).setOnClickListener(listener);
-        f0().findViewById(R.id.btn_menu_about).setOnClickListener(listener);
+        requireActivity().findViewById(R.id.btn_menu_settings).setOnClickListener(listener);
+        requireActivity().findViewById(R.id.btn_menu_about).setOnClickListener(listener);
     }
 
     public abstract void selectDrawerItem(int menuItem);
 
     @Override
-    public void F() {
-        Z1 = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public final void updateSlideView() {
@@ -49,11 +49,11 @@ public abstract class BaseMenuFragment extends Fragment {
     }
 
     /**
-     * When k() returns null, falls back to the tracked current activity, but only if it is a
+     * When getActivity() returns null, falls back to the tracked current activity, but only if it is a
      * FlexMainActivity. Otherwise returns null.
      */
     public final FragmentActivity getHostActivity() {
-        FragmentActivity host = k();
+        FragmentActivity host = getActivity();
         if (host == null) {
             Activity activity = ActivityTracker.getInstance().getCurrentActivity();
             if (activity instanceof FlexMainActivity) {

@@ -36,13 +36,13 @@ public final class BatchActionClickListener implements View.OnClickListener {
                 adapter.selected.clear();
                 adapter.selected.addAll(adapter.items);
                 if (adapter.recyclerView != null) {
-                    final int count = adapter.a();
+                    final int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
                         // Only rows that currently exist as children are touched; a null child is
                         // skipped.
                         if (adapter.recyclerView.getChildAt(i) != null) {
                             final RecyclerView list = adapter.recyclerView;
-                            final ComicViewHolder holder = (ComicViewHolder) list.M(list.getChildAt(i));
+                            final ComicViewHolder holder = (ComicViewHolder) list.getChildViewHolder(list.getChildAt(i));
                             if (holder != null) {
                                 holder.checkIcon.setImageResource(R.drawable.ic_checkbox_circle_checked);
                             }
@@ -61,7 +61,7 @@ public final class BatchActionClickListener implements View.OnClickListener {
             default: {
                 final BaseDialogFragment d = SetStatusDialog.newInstance(host.adapter.selected);
                 d.dismissCallback = new MultiCallbackDispatcher(host, 7);
-                d.A0(host.t(), "batch_set_status");
+                d.show(host.getParentFragmentManager(), "batch_set_status");
             }
         }
     }

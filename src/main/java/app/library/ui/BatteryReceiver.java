@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package app.library.ui;
 
-import app.library.model.ComicItem;
+import app.folders.ComicItem;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbLayoutView;
@@ -24,8 +24,8 @@ public final class BreadcrumbUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.b2_3 != null) {
-            BreadcrumbLayoutView breadcrumbLayoutView = (BreadcrumbLayoutView) fragment.b2_3.findViewById(R.id.fileManagerBreadcrumb);
+        if (fragment.getView() != null) {
+            BreadcrumbLayoutView breadcrumbLayoutView = (BreadcrumbLayoutView) fragment.getView().findViewById(R.id.fileManagerBreadcrumb);
             if (breadcrumbLayoutView != null) {
                 breadcrumbLayoutView.setListener(new BreadcrumbLayoutView.OnItemClickListener() {
                     @Override

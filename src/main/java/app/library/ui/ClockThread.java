@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
 import android.widget.TextView;

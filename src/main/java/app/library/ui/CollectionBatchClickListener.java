@@ -52,7 +52,7 @@ public final class CollectionBatchClickListener implements View.OnClickListener 
                 final BaseDialogFragment cd = BatchCollectionDialog.newInstance(host.adapter.selected,
                         outCollection != null, outCollection);
                 cd.dismissCallback = new DispatchRunnable(host);
-                cd.A0(host.t(), "batch_collection");
+                cd.show(host.getParentFragmentManager(), "batch_collection");
             } break;
             default: {
                 host.activity.getLibraryController().reloadLibrary();

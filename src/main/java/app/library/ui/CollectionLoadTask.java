@@ -15,7 +15,7 @@ public final class CollectionLoadTask extends FavoriteDialog {
 	 */
 	@Override
 	public final void onComplete() {
-		this.fragment.activity.runOnUiThread(new androidx.activity.d(this, 16));
+		this.fragment.activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 16));
 	}
 
 	public CollectionLoadTask(final LibraryFragment fragment, final FragmentActivity activity, final ArrayList comics, boolean removeIfNotFound) {

@@ -2,7 +2,7 @@ package app.library.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.list.CollectionAdapter;
 

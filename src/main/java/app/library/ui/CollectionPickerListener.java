@@ -68,7 +68,7 @@ public final class CollectionPickerListener implements ThumbnailAdapter.OnPageCl
 		CoverEditTask async = new CoverEditTask(fragment, position);
 	    async.fragment = task;
 		task.configure(R.string.comic_info_cover_edit_generating, async);
-		task.show2(fragment.n(), "generate_cover_fragment");
-		dialog.s0();
+		task.show2(fragment.getChildFragmentManager(), "generate_cover_fragment");
+		dialog.dismiss();
 	}
 }

@@ -35,6 +35,7 @@ import br.com.telbetix.leitor_manga.views.ContentSlideView;
 import br.com.telbetix.leitor_manga.views.ExtendedViewPager;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
+import app.adapter.ComicViewHolder;
 import app.base.AnimatedPopup;
 import app.base.SwipeBackLayout;
 import app.model.ComicBook;
@@ -52,18 +53,16 @@ import app.dialogs.CollectionListDialog;
 import app.dialogs.DeleteComicsDialog;
 import app.dialogs.LoadingDialog;
 import app.dialogs.PagesPreviewSheet;
-import app.fastscroll.FastScrollHelper;
-import app.fastscroll.PopupTextCallback;
 import app.util.AppPreferences;
-import app.util.PopupTextProvider;
-import app.res.ThemeResources;
+import app.util.TextViewStyler;
+import androidx.core.content.res.ResourcesCompat;
 import app.common.ErrorCodeTables;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
+public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
 
     public static final int DEFAULT_INDEX;
@@ -105,7 +104,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
 
             setFocusable(true);
 
-            setBackgroundDrawable(ThemeResources.Loader.getDrawable(ComicCategoryFragment.this.y(), R.drawable.popup_window_bg, activity.getTheme()));
+            setBackgroundDrawable(ResourcesCompat.getDrawable(ComicCategoryFragment.this.getResources(), R.drawable.popup_window_bg, activity.getTheme()));
 
             setContentView(popupView);
 
@@ -157,12 +156,12 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
 
             switch(v.getId()){
                 case R.id.btn_info -> {
-                    final androidx.fragment.app.y_2 fm = activity.r();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                    transaction.h(R.anim.translate_to_right, R.anim.translate_to_right);
-                    transaction.f(R.id.fragment_expand, ComicInfoFragment.newInstance(comic), null, 1);
-                    transaction.c(null);
-                    transaction.d();
+                    final androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.translate_to_right, R.anim.translate_to_right);
+                    transaction.add(R.id.fragment_expand, ComicInfoFragment.newInstance(comic), null);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
                 case R.id.popup_change_cover -> {
                     final LoadingDialog loadingFragment = LoadingDialog.newInstance();
@@ -191,36 +190,36 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
                                         }
 
                                     });
-                            fragment.A0(ComicCategoryFragment.this.n(), "dialog_error");
+                            fragment.show(ComicCategoryFragment.this.getChildFragmentManager(), "dialog_error");
                         }
 
                         @Override
                         public void onCancel() {
                             final PagesPreviewSheet s = PagesPreviewSheet.newInstance();
                             s.titleRes = R.string.choose_page;
-                            s.setup(ComicPopupMenu.this.comic, KuroReaderApp.getInstance().prefs, ComicCategoryFragment.this.o());
+                            s.setup(ComicPopupMenu.this.comic, KuroReaderApp.getInstance().prefs, ComicCategoryFragment.this.getContext());
                             s.pageAdapter.listener = new MultiActionListener(this, s, 3);
-                            s.A0(ComicCategoryFragment.this.n(), "dialog_cnt");
+                            s.show(ComicCategoryFragment.this.getChildFragmentManager(), "dialog_cnt");
                         }
                     };
                     callback.fragment = loadingFragment;
                     loadingFragment.configure(R.string.loading_comic, callback);
-                    loadingFragment.A0(ComicCategoryFragment.this.n(), "loading_fragment");
+                    loadingFragment.show(ComicCategoryFragment.this.getChildFragmentManager(), "loading_fragment");
                 }
                 case R.id.popup_edit -> {
                         BeAProDialog newFragment = BeAProDialog.newInstance();
-                        newFragment.A0(activity.r(), "dialog_pro");
+                        newFragment.show(activity.getSupportFragmentManager(), "dialog_pro");
 
 
                 }
                 case R.id.btn_remove -> {
                     final DeleteComicsDialog fragment = DeleteComicsDialog.newInstance(new ArrayList<>(Collections.singletonList(comic)));
-                    fragment.A0(ComicCategoryFragment.this.t(), "batch_delete");
+                    fragment.show(ComicCategoryFragment.this.getParentFragmentManager(), "batch_delete");
                 }
                 case R.id.popup_collection -> {
                     final CollectionListDialog collectionDialog =
                             CollectionListDialog.newInstance(comic);
-                    collectionDialog.A0(activity.r(), "manage_collection_dialog");
+                    collectionDialog.show(activity.getSupportFragmentManager(), "manage_collection_dialog");
                 }
                 case R.id.popup_share -> {
                     try {
@@ -241,7 +240,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
                         shareIntent.setType("application/*");
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        ComicCategoryFragment.this.q0(shareIntent, null);
+                        ComicCategoryFragment.this.startActivity(shareIntent, null);
                     }catch (ActivityNotFoundException noApp){
                         AlertToast.showToastText(activity, R.drawable.ic_warning, activity.getString(R.string.share_error),
                                 activity.getString(R.string.share_error_noapp));
@@ -308,8 +307,8 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
      * Wraps the expanded content in a swipe-back layout.
      */
     @Override
-    public final void F() {
-        Z1 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         final ViewGroup g = (ViewGroup) activity.findViewById(R.id.fragment_expand);
         final View content = g.getChildAt(0);
         g.removeViewAt(0);
@@ -325,10 +324,10 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        Z1 = true;
+        super.onConfigurationChanged(newConfig);
 
         if(comicList != null){
-            RecyclerView.m_2 manager = comicList.getLayoutManager();
+            RecyclerView.LayoutManager manager = comicList.getLayoutManager();
 
             if(KuroReaderApp.getInstance().prefs.getBooleanPref("use_relative_column_size", true)){
                 int maxW = 140;
@@ -344,18 +343,18 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
 
                 if(manager instanceof GridLayoutManager){
                     switch (ErrorCodeTables.ordinalOf(listMode)) {
-                        case 0 -> ((GridLayoutManager) manager).I1(columnsForMode(listMode));
-                        case 1 -> ((GridLayoutManager) manager).I1(Math.max(1, columnSize));
+                        case 0 -> ((GridLayoutManager) manager).setSpanCount(columnsForMode(listMode));
+                        case 1 -> ((GridLayoutManager) manager).setSpanCount(Math.max(1, columnSize));
                         default -> {
                         }
                     }
                 }
             }else {
                 switch (ErrorCodeTables.ordinalOf(listMode)) {
-                    case 0 -> ((GridLayoutManager) manager).I1(columnsForMode(listMode));
+                    case 0 -> ((GridLayoutManager) manager).setSpanCount(columnsForMode(listMode));
                     case 1 -> {
                         if (manager instanceof GridLayoutManager) {
-                            ((GridLayoutManager) manager).I1(getDefaultColumnCount());
+                            ((GridLayoutManager) manager).setSpanCount(getDefaultColumnCount());
                         }
                     }
                     default -> {
@@ -366,18 +365,18 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void J(Bundle bundle) {
-        super.J(bundle);
-        activity = (FlexMainActivity) f0();
-        context = o();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity = (FlexMainActivity) requireActivity();
+        context = getContext();
         useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false);
     }
 
     @Override
-    public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            activity = (FlexMainActivity) k();
-            context = o();
+            activity = (FlexMainActivity) getActivity();
+            context = getContext();
             series = savedInstanceState.getString("series");
 
             comics = savedInstanceState.getParcelableArrayList("comics");
@@ -403,8 +402,8 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
         }
 
         if(context == null){
-            activity = (FlexMainActivity) k();
-            context = o();
+            activity = (FlexMainActivity) getActivity();
+            context = getContext();
         }
 
         KuroReaderApp.getInstance().setPendingItems(comics);
@@ -439,7 +438,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
 
         motionLayout.setClipToOutline(true);
 
-        comicList.i(new RecyclerView.r_2() {
+        comicList.i(new RecyclerView.OnScrollListener() {
 
             public boolean animating = false;
 
@@ -485,39 +484,39 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
             }
         });
 
-        if (comicList.getItemAnimator() instanceof androidx.recyclerview.widget.z) {
-            ((androidx.recyclerview.widget.z) comicList.getItemAnimator()).C1 = false;
+        if (comicList.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) comicList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        StateListDrawable recyclerThumb = (StateListDrawable) ThemeResources.Loader
-                .getDrawable(y(), R.drawable.recycler_thumb_drawable, activity.getTheme());
-        Drawable recyclerLine = ThemeResources.Loader
-                .getDrawable(y(), R.drawable.recycler_line_drawable, activity.getTheme());
+        StateListDrawable recyclerThumb = (StateListDrawable) ResourcesCompat
+                .getDrawable(getResources(), R.drawable.recycler_thumb_drawable, activity.getTheme());
+        Drawable recyclerLine = ResourcesCompat
+                .getDrawable(getResources(), R.drawable.recycler_line_drawable, activity.getTheme());
 
         if(recyclerThumb != null && recyclerLine != null){
-            FastScrollHelper fastScroller = new FastScrollHelper(comicList);
-            fastScroller.handleDrawable = recyclerThumb;
-            fastScroller.barDrawable = recyclerLine;
-            fastScroller.setVerticalPadding(
-                    comicList.getPaddingTop(),
+            me.zhanghai.android.fastscroll.FastScrollerBuilder fastScroller = new me.zhanghai.android.fastscroll.FastScrollerBuilder(comicList);
+            fastScroller.setThumbDrawable(recyclerThumb);
+            fastScroller.setTrackDrawable(recyclerLine);
+            fastScroller.setPadding(0,
+                    comicList.getPaddingTop(), 0,
                     comicList.getPaddingBottom()
             );
 
-            fastScroller.popupTextCallback = new PopupTextCallback() {
+            fastScroller.setPopupTextProvider(new me.zhanghai.android.fastscroll.PopupTextProvider() {
                 @Override
                 public final String getPopupText(int position1) {
                     LibraryAdapter2 adapter = ComicCategoryFragment.this.adapter;
                     return adapter.comics.size() > position1 ?
                             Utils.formatVolumeTitle(adapter.comics.get(position1)) : "";
                 }
-            };
-            fastScroller.popupStyle = PopupTextProvider.LIST_STYLE;
+            });
+            fastScroller.setPopupStyle(TextViewStyler.LIST_STYLE::accept);
             fastScroller.build();
         }
 
         ((TextView) rootView.findViewById(R.id.item_name)).setText(series);
         ((TextView) rootView.findViewById(R.id.activity_subtitle))
-                        .setText(String.format(y().getQuantityString(R.plurals.book_count, comics.size()),
+                        .setText(String.format(getResources().getQuantityString(R.plurals.book_count, comics.size()),
                                 new StringBuilder().append(comics.size()).toString()));
 
         rootView.findViewById(R.id.back_button).setOnClickListener(new CollectionBatchClickListener(this, 1));
@@ -668,12 +667,51 @@ public class ComicCategoryFragment extends androidx.fragment.app.m_2 {
     }
 
     @Override
-    public final void T(final Bundle bundle) {
+    public final void onSaveInstanceState(final Bundle bundle) {
         bundle.putString("series", series);
         bundle.putParcelableArrayList("comics",comics);
         bundle.putInt("icon", icon);
         bundle.putString("description", description);
         bundle.putString("subtitle", subtitle);
 
+    }
+
+    public static final class CoverTransitCallback extends androidx.core.app.SharedElementCallback {
+        public final androidx.fragment.app.Fragment fragment;
+        public final int position;
+
+        public CoverTransitCallback(final androidx.fragment.app.Fragment fragment, final int position) {
+            super();
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        /**
+         * Clears the map first, so with no bound ComicViewHolder at position, no shared cover is
+         * registered at all.
+         */
+        @Override
+        public final void onMapSharedElements(final java.util.List<String> names, final java.util.Map<String, View> map) {
+            final RecyclerView.ViewHolder holder = ((ComicCategoryFragment)this.fragment).comicList.findViewHolderForAdapterPosition(this.position);
+            map.clear();
+            if (holder instanceof ComicViewHolder) {
+                map.put("cover_transit", ((ComicViewHolder)holder).coverImage);
+            }
+        }
+    }
+
+    public static final class ScrollToPositionRunnable implements Runnable{
+        private final ComicCategoryFragment fragment;
+        private final int position;
+
+        public ScrollToPositionRunnable(final ComicCategoryFragment fragment, final int position){
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+            fragment.comicList.getLayoutManager().scrollToPosition(position);
+        }
     }
 }

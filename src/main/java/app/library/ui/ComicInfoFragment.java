@@ -27,7 +27,7 @@ import app.model.ComicBook;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
@@ -51,25 +51,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-public class ComicInfoFragment extends androidx.fragment.app.m_2 {
+public class ComicInfoFragment extends androidx.fragment.app.Fragment {
   public KuroReaderApp app;
   public String comicIdKey = "comic_id";
   public ComicBook comic;
-  public androidx.fragment.app.r_2 activity;
+  public androidx.fragment.app.FragmentActivity activity;
   public ComicInfo comicInfo = new ComicInfo();
   public ArrayList<ComicBook> comicList = new ArrayList<>();
   public View rootView;
   public boolean isReader;
-  public FileEntry fileHeader;
+  public FileItem fileHeader;
   public static final int defaultIndex = 0;
 
   @Override
-  public final void J(Bundle savedInstanceState) {
-    super.J(savedInstanceState);
-    activity = f0();
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    activity = requireActivity();
     app = KuroReaderApp.getInstance();
 
-    Bundle b = C1;
+    Bundle b = getArguments();
     if (b != null) {
       isReader = b.getBoolean("is_reader");
       // When there is no saved state, the comic comes from the arguments. After a restore it is
@@ -108,7 +108,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
   }
 
   @Override
-  public final void W(View view, Bundle bundle) {
+  public final void onViewCreated(View view, Bundle bundle) {
     rootView = view;
 
     if (comic != null) {
@@ -123,7 +123,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
           addDetailRow(
               R.string.ci_collection,
               String.format(
-                  y().getString(R.string.ci_collection_desc),
+                  getResources().getString(R.string.ci_collection_desc),
                   comicInfo.getNumber() == null ? "?" : comicInfo.getNumber(),
                   comicInfo.getCount() == 0 ? "?" : comicInfo.getCount()),
               0,
@@ -168,7 +168,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
           addDetailRow(
               R.string.ci_collection,
               String.format(
-                  y().getString(R.string.ci_collection_desc),
+                  getResources().getString(R.string.ci_collection_desc),
                   comicInfo.getAlternateNumber() == 0 ? "?" : comicInfo.getAlternateNumber(),
                   comicInfo.getAlternateCount() != 0 ? comicInfo.getAlternateCount() : "?"),
               0,
@@ -184,7 +184,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
         if (comicInfo.getLanguageIso() != null) {
           addDetailRow(
               R.string.ci_tag_LanguageISO,
-              y().getString(LanguageCatalog.getNameRes(comicInfo.getLanguageIso())),
+              getResources().getString(LanguageCatalog.getNameRes(comicInfo.getLanguageIso())),
               0,
               info);
         }
@@ -192,7 +192,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
         if (comicInfo.manga != null) {
           addDetailRow(
               R.string.ci_tag_Manga,
-              y().getString(comicInfo.isManga() ? R.string.just_yes : R.string.just_no),
+              getResources().getString(comicInfo.isManga() ? R.string.just_yes : R.string.just_no),
               0,
               info);
         }
@@ -202,7 +202,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
         if (comicInfo.manga != null) {
           addDetailRow(
               R.string.ci_tag_BlackAndWhite,
-              y().getString(comicInfo.isBlackAndWhite() ? R.string.just_yes : R.string.just_no),
+              getResources().getString(comicInfo.isBlackAndWhite() ? R.string.just_yes : R.string.just_no),
               0,
               info);
         }
@@ -219,7 +219,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
     // Without a comic there is nothing to bind, so the method leaves before any view lookup that
     // dereferences comic.
     if (comic == null) {
-      activity.r().W();
+      activity.getSupportFragmentManager().popBackStack();
       return;
     }
 
@@ -242,8 +242,8 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
       // In reader mode the cover is loaded only when the cover file exists on disk.
       if (isReader && comic.cover != null && (new File(comic.cover)).exists()) {
         RequestBuilder requestBuilder =
-            ImageLoader.with(o())
-                .load(new ImageSource(o(), comic, 0, new File(comic.cover)))
+            ImageLoader.with(getContext())
+                .load(new ImageSource(getContext(), comic, 0, new File(comic.cover)))
                 .prepare();
         requestBuilder.applyDefaults();
         ImageRequest request = requestBuilder.build();
@@ -252,10 +252,10 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
         request.start(new ReaderCoverCallback(this));
       }
 
-      if (!isReader && o() != null) {
+      if (!isReader && getContext() != null) {
         RequestBuilder requestBuilder =
-            ImageLoader.with(o())
-                .load(new ImageSource(o(), comic, 0, new File(comic.cover)))
+            ImageLoader.with(getContext())
+                .load(new ImageSource(getContext(), comic, 0, new File(comic.cover)))
                 .prepare();
         requestBuilder.applyDefaults();
         ImageRequest request = requestBuilder.build();
@@ -354,7 +354,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
 
     String lastRead =
         comic.lastRead == 0
-            ? y().getString(R.string.comic_info_last_read_never)
+            ? getResources().getString(R.string.comic_info_last_read_never)
             : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM)
                 .format(new Date(Long.parseLong(String.valueOf(comic.lastRead * 1000L))));
     setTextIfPresent(R.id.comic_last_read, lastRead);
@@ -430,7 +430,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
       rootView.findViewById(R.id.menu_button).setOnClickListener(new ProDialogClickListener(this,0));
     }
 
-    androidx.fragment.app.y_2 fragmentManager = activity.r();
+    androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
     CircleButton btnFavourite = rootView.findViewById(R.id.btn_favorite);
     btnFavourite.setIcon(
@@ -492,7 +492,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
             new Thread() {
               public void run() {
 
-                view.post(new androidx.activity.g_2(this, 16));
+                view.post(new app.ui.listeners.PostedUiRunnable(ComicInfoFragment.this, 16));
               }
             };
         asyncSearch.start();
@@ -517,12 +517,12 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
   }
 
   @Override
-  public final View K(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     return inflater.inflate(R.layout.flex_comic_info, container, false);
   }
 
   @Override
-  public final void T(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     // The key must match the one read back when the fragment is recreated.
     outState.putInt(comicIdKey, comic.id);
 
@@ -531,7 +531,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
 
   @Override
   public final void onConfigurationChanged(Configuration newConfig) {
-    super.Z1 = true;
+    super.onConfigurationChanged(newConfig);
 
     View slidingRoot = activity.findViewById(R.id.sliding_root);
     FrameLayout.LayoutParams barParams =
@@ -572,9 +572,9 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
 
     authorInfo.setVisibility(View.VISIBLE);
 
-    LinearLayout infoRow = (LinearLayout) View.inflate(o(), R.layout.detail_row, null);
+    LinearLayout infoRow = (LinearLayout) View.inflate(getContext(), R.layout.detail_row, null);
     ((ImageView) infoRow.findViewById(R.id.det_icon)).setImageResource(R.drawable.ic_author);
-    ((TextView) infoRow.findViewById(R.id.det_label)).setText(y().getString(titleRes));
+    ((TextView) infoRow.findViewById(R.id.det_label)).setText(getResources().getString(titleRes));
     ((TextView) infoRow.findViewById(R.id.det_value)).setText(Utils.joinWithComma(array));
 
     if (titleRes == R.string.ci_tag_Web) {
@@ -593,7 +593,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
 
     detailsLayout.setVisibility(View.VISIBLE);
 
-    LinearLayout infoRow = (LinearLayout) View.inflate(o(), R.layout.detail_row, null);
+    LinearLayout infoRow = (LinearLayout) View.inflate(getContext(), R.layout.detail_row, null);
     // An icon id of 0 means no icon, and the icon view is removed from the row's layout.
     if (iconRes != 0) {
       ((ImageView) infoRow.findViewById(R.id.det_icon)).setImageResource(iconRes);
@@ -601,7 +601,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
       infoRow.findViewById(R.id.det_icon).setVisibility(View.GONE);
     }
 
-    ((TextView) infoRow.findViewById(R.id.det_label)).setText(y().getString(titleRes));
+    ((TextView) infoRow.findViewById(R.id.det_label)).setText(getResources().getString(titleRes));
     ((TextView) infoRow.findViewById(R.id.det_value)).setText(text);
 
     // Only the web row gets a click listener, which receives the row's text.
@@ -619,7 +619,7 @@ public class ComicInfoFragment extends androidx.fragment.app.m_2 {
     b.putParcelable("comic_data", comic);
     // Instances built here are always in reader mode.
     b.putBoolean("is_reader", true);
-    fragment.k0(b);
+    fragment.setArguments(b);
 
     return fragment;
   }

@@ -26,7 +26,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
             case 0:
                 ComicInfoFragment comicInfoFragment = this.fragment;
                 int i = ComicInfoFragment.defaultIndex;
-                Intent intent = new Intent(comicInfoFragment.o(), ViewerActivity.class);
+                Intent intent = new Intent(comicInfoFragment.getContext(), ViewerActivity.class);
                 // The viewer gets the whole comic, and also its cover and title as separate
                 // extras.
                 intent.putExtra("mode", ReaderMode.MODE_LIBRARY);
@@ -41,8 +41,8 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                 KuroReaderApp.getInstance().setPendingItems(comicInfoFragment.comicList);
                 View coverView = comicInfoFragment.rootView.findViewById(R.id.comic_cover);
                 // The cover view is paired with the name "cover_transit" for the launch options.
-                k0.c_2 coverPair = new k0.c_2<>(coverView, "cover_transit");
-                comicInfoFragment.startActivity(intent, a0.d.a(comicInfoFragment.activity, coverPair).b());
+                androidx.core.util.Pair<View, String> coverPair = new androidx.core.util.Pair<>(coverView, "cover_transit");
+                comicInfoFragment.startActivity(intent, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(comicInfoFragment.activity, coverPair).toBundle());
                 break;
             default:
                 ComicInfoFragment comicInfoFragment2 = this.fragment;
@@ -53,7 +53,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                 // it runs.
                 loadingTask.fragment = loadingDialog;
                 loadingDialog.configure(R.string.loading_comic, loadingTask);
-                loadingDialog.A0(comicInfoFragment2.n(), "loading_fragment");
+                loadingDialog.show(comicInfoFragment2.getChildFragmentManager(), "loading_fragment");
                 break;
         }
     }

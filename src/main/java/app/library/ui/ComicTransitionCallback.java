@@ -5,8 +5,8 @@ import java.util.Map;
 /**
  * Same empty body as ViewerTransitionCallback; used when a file opens from the options popup.
  */
-public final class ComicTransitionCallback extends a0.x {
+public final class ComicTransitionCallback extends androidx.core.app.SharedElementCallback {
 	@Override
-	public void a(Map map) {
+	public void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
 	}
 }

@@ -9,7 +9,7 @@ import br.com.telbetix.leitor_manga.R;
  * Puts a loaded cover bitmap into the comic_cover view of ComicInfoFragment.
  */
 public final class CoverBitmapTarget2
-extends t4.f_2<Bitmap> {
+extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     public final ComicInfoFragment adapter;
 
     public CoverBitmapTarget2(ComicInfoFragment comicInfoFragment) {
@@ -17,7 +17,7 @@ extends t4.f_2<Bitmap> {
     }
 
     @Override
-    public final void i(Object object, s4.e_2 transition) {
+    public final void onResourceReady(Bitmap object, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) object;
         // Skipped when the view is gone or the bitmap was recycled, because drawing a recycled
         // bitmap throws.

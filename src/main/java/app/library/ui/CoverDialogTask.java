@@ -24,12 +24,12 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
     public void onCancel() {
 		PagesPreviewSheet dialog = PagesPreviewSheet.newInstance();
 		dialog.titleRes = R.string.choose_page;
-		dialog.setup(host.comic, host.app.prefs, host.o());
+		dialog.setup(host.comic, host.app.prefs, host.getContext());
 		// The listener receives this task and the sheet, and its onPageClick casts them back to
 		// these types.
 		CollectionPickerListener listener = new CollectionPickerListener(this, dialog);
 		dialog.adapter.clickListener = listener;
-		dialog.show2(host.n(), "dialog_cnt");
+		dialog.show2(host.getChildFragmentManager(), "dialog_cnt");
 	}
 
     @Override
@@ -55,6 +55,6 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 		          public void onDismiss() {
 		          }
 	          });
-        alertDialog.show2(host.n(), "dialog_error");
+        alertDialog.show2(host.getChildFragmentManager(), "dialog_error");
 	}
 }

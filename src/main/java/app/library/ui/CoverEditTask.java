@@ -11,7 +11,7 @@ import app.archive.ComicReader;
 import app.dialogs.LoadingDialog;
 import app.ui.AlertToast;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import lombok.SneakyThrows;
 import saf.SafUriUtils;
 
@@ -35,7 +35,7 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
     @Override
     @SneakyThrows
     public void onCancel() {
-        FileEntry fileEntry = new FileEntry();
+        FileItem fileEntry = new FileItem();
         fileEntry.type = fragment2.comic.fileSource;
         fileEntry.name = fragment2.comic.filename;
         fileEntry.size = fragment2.comic.fileSize;
@@ -44,7 +44,7 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
         // folder and file name.
         fileEntry.uri = fragment2.comic.uri == null ? SafUriUtils.toDocumentUri(fileEntry.path) : Uri.parse(fragment2.comic.uri);
         fileEntry.extension = fragment2.comic.type;
-        ComicReader reader = ComicLoader.tryLoadComic(fragment2.o(), fileEntry);
+        ComicReader reader = ComicLoader.tryLoadComic(fragment2.getContext(), fileEntry);
         // The chosen page is fetched through getScaledBitmap with 800 as the size argument.
         Bitmap result = reader.getScaledBitmap(page, 800);
         if (!new File(fragment2.comic.cover).exists())
@@ -67,17 +67,17 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
         fragment2.app.database.updateCoverPage(fragment2.comic);
         fragment2.app.applyItemUpdate(fragment2.comic);
         // The toast and list refresh run on the UI thread and are skipped when k() returns null.
-        if (fragment2.k() != null) {
-            fragment2.k().runOnUiThread(new Runnable() {
+        if (fragment2.getActivity() != null) {
+            fragment2.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertToast.showToastText(fragment2.o(), R.drawable.ic_done, fragment2.getString(R.string.comic_info_cover_edit_generating_success), fragment2.getString(R.string.changes_in_next_start));
-                    FragmentManager fragmentManager = fragment2.activity.r();
+                    AlertToast.showToastText(fragment2.getContext(), R.drawable.ic_done, fragment2.getString(R.string.comic_info_cover_edit_generating_success), fragment2.getString(R.string.changes_in_next_start));
+                    FragmentManager fragmentManager = fragment2.activity.getSupportFragmentManager();
                     // Every attached category or library fragment is refreshed so it shows the new
                     // cover.
                     if (fragmentManager.L().size() != 0) {
                         for (Fragment f : fragmentManager.L()) {
-                            if (f instanceof ComicCategoryFragment) ((ComicCategoryFragment) f).adapter.d();
+                            if (f instanceof ComicCategoryFragment) ((ComicCategoryFragment) f).adapter.notifyDataSetChanged();
                             if (f instanceof LibraryFragment) ((LibraryFragment) f).refreshComic(fragment2.comic);
                         }
                     }
@@ -85,17 +85,17 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
             });
         }
         // The cover reload is posted to the cover view, so it runs on the UI thread.
-        fragment2.rootView.findViewById(R.id.comic_cover).post(new androidx.activity.d(this, 14));
+        fragment2.rootView.findViewById(R.id.comic_cover).post(new app.ui.listeners.UiTaskRunnable(this, 14));
     }
 
     @Override
     public void onError(final Exception e) {
         super.onError(e);
-        if (fragment2.k() != null) {
-            fragment2.k().runOnUiThread(new Runnable() {
+        if (fragment2.getActivity() != null) {
+            fragment2.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertToast.showToastText(fragment2.o(), R.drawable.ic_save_warning, fragment2.getString(R.string.comic_info_cover_edit_generating_error), e.getMessage());
+                    AlertToast.showToastText(fragment2.getContext(), R.drawable.ic_save_warning, fragment2.getString(R.string.comic_info_cover_edit_generating_error), e.getMessage());
                 }
             });
         }

@@ -24,7 +24,7 @@ import app.ui.list.LibraryAdapter;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +52,12 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
       KuroReaderApp.getInstance().applyItemUpdate(this.owner.comic);
       // With no host activity, the toast and view refresh are skipped, but the database update
       // above still stands.
-      if (this.owner.fragment.k() != null) {
-         this.owner.fragment.k().runOnUiThread(new Runnable() {
+      if (this.owner.fragment.getActivity() != null) {
+         this.owner.fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-               AlertToast.showToastText(owner.fragment.o(), R.drawable.ic_done, owner.fragment.B(R.string.comic_info_cover_edit_generating_success), owner.fragment.B(R.string.changes_in_next_start));
-               FragmentManager frgManager = owner.fragment.mainActivity.r();
+               AlertToast.showToastText(owner.fragment.getContext(), R.drawable.ic_done, owner.fragment.getString(R.string.comic_info_cover_edit_generating_success), owner.fragment.getString(R.string.changes_in_next_start));
+               FragmentManager frgManager = owner.fragment.mainActivity.getSupportFragmentManager();
                // Walks every attached fragment. A LibraryFragment2 has its grid cell redrawn, and
                // a LibraryFragment gets refreshBook.
                if (frgManager.L().size() != 0) {
@@ -66,7 +66,7 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
                         LibraryAdapter adapter = ((LibraryFragment2)tFrg).comicAdapter;
                         FolderNode item = owner.item;
                         int itemPosition = owner.position;
-                        ComicOrCategoryViewHolder vh = (ComicOrCategoryViewHolder)adapter.recyclerView.I(itemPosition);
+                        ComicOrCategoryViewHolder vh = (ComicOrCategoryViewHolder)adapter.recyclerView.findViewHolderForAdapterPosition(itemPosition);
                         // Only a present holder for a folder cover whose comic has a cover path is
                         // redrawn.
                         if (vh != null && item instanceof FolderCover) {
@@ -115,7 +115,7 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
       try {
          // Decodes the chosen page and blurs it. A null page leaves the existing cover file as it
          // is.
-         ComicReader reader = ComicLoader.loadComic(this.owner.fragment.o(), FileEntry.fromItem(this.owner.comic), true);
+         ComicReader reader = ComicLoader.loadComic(this.owner.fragment.getContext(), FileItem.fromItem(this.owner.comic), true);
          Bitmap original = reader.decodePage(this.coverPage, true);
          Bitmap blurred;
          if (original != null) {
@@ -151,11 +151,11 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
       super.onError(error);
       // The failure toast carries the exception message and is shown only while the fragment still
       // has an activity.
-      if (this.owner.fragment.k() != null) {
-         this.owner.fragment.k().runOnUiThread(new Runnable() {
+      if (this.owner.fragment.getActivity() != null) {
+         this.owner.fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-               AlertToast.showToastText(owner.fragment.o(), R.drawable.ic_save_warning, owner.fragment.B(R.string.comic_info_cover_edit_generating_error), error.getMessage());
+               AlertToast.showToastText(owner.fragment.getContext(), R.drawable.ic_save_warning, owner.fragment.getString(R.string.comic_info_cover_edit_generating_error), error.getMessage());
             }
          });
       }

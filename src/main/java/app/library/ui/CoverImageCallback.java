@@ -4,7 +4,7 @@ import br.com.telbetix.leitor_manga.R;
 
 import java.util.Map;
 
-public final class CoverImageCallback extends a0.x
+public final class CoverImageCallback extends androidx.core.app.SharedElementCallback
 {
     public final LibraryFragment fragment;
 
@@ -12,7 +12,7 @@ public final class CoverImageCallback extends a0.x
      * Always maps the resume button's cover image, replacing any entries already present.
      */
     @Override
-    public final void a(final Map map)
+    public final void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> map)
     {
         map.clear();
         map.put("cover_transit", this.fragment.rootView.findViewById(R.id.coverImageView));

@@ -12,7 +12,7 @@ import app.ui.AlertToast;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,17 +38,17 @@ public final class CoverSaveTask extends LoadingDialog.LoadingCallback {
 		KuroReaderApp.getInstance().applyItemUpdate(holder.comic);
 		// When this check yields null, no toast is shown and no list is refreshed, but the
 		// database update above still stands.
-		if(holder.fragment.k() != null) {
-			holder.fragment.k().runOnUiThread(new Runnable() {
+		if(holder.fragment.getActivity() != null) {
+			holder.fragment.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertToast.showToastText(holder.fragment.o(), 
+					AlertToast.showToastText(holder.fragment.getContext(), 
 					    R.drawable.ic_done, 
-						holder.fragment.B(R.string.comic_info_cover_edit_generating_success), 
-						holder.fragment.B(R.string.changes_in_next_start));
+						holder.fragment.getString(R.string.comic_info_cover_edit_generating_success), 
+						holder.fragment.getString(R.string.changes_in_next_start));
 					// Every open category and library fragment is refreshed, so the new cover
 					// shows without reopening them.
-					FragmentManager fm = holder.fragment.activity.r();
+					FragmentManager fm = holder.fragment.activity.getSupportFragmentManager();
 					if(fm.getFragments().size() != 0) {
 						for(Fragment frag : fm.getFragments()) {
 							if(frag instanceof ComicCategoryFragment) {
@@ -68,7 +68,7 @@ public final class CoverSaveTask extends LoadingDialog.LoadingCallback {
 	@Override
     public void onCancel() {
 	    try {
-		    final ComicReader reader = ComicLoader.loadComic(holder.fragment.o(), FileEntry.fromItem(holder.comic), true);
+		    final ComicReader reader = ComicLoader.loadComic(holder.fragment.getContext(), FileItem.fromItem(holder.comic), true);
 			Bitmap bitmap = reader.getScaledBitmap(page, 800);
 			if(!new File(holder.comic.cover).exists())
 				new File(holder.comic.cover).delete();
@@ -97,13 +97,13 @@ public final class CoverSaveTask extends LoadingDialog.LoadingCallback {
 	    // The error toast uses the exception message as its second line, and is skipped under the
 	    // same null check as success.
 	    super.onError(error);
-		if(holder.fragment.k() != null) {
-			holder.fragment.k().runOnUiThread(new Runnable() {
+		if(holder.fragment.getActivity() != null) {
+			holder.fragment.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertToast.showToastText(holder.fragment.o(), 
+					AlertToast.showToastText(holder.fragment.getContext(), 
                         R.drawable.ic_save_warning,
-						holder.fragment.B(R.string.comic_info_cover_edit_generating_error),
+						holder.fragment.getString(R.string.comic_info_cover_edit_generating_error),
 						error.getMessage());
 				}
 			});

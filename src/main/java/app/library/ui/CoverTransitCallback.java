@@ -1,28 +1,33 @@
 package app.library.ui;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
-import app.adapter.ComicViewHolder;
-import app.transition.SharedElementMapper;
+import androidx.core.app.SharedElementCallback;
 
+import java.util.List;
 import java.util.Map;
 
-public final class CoverTransitCallback extends SharedElementMapper {
+import app.adapter.ComicViewHolder;
 
-    private final ComicCategoryFragment fragment;
-    private final int position;
+public final class CoverTransitCallback extends SharedElementCallback {
+   public final LibraryFragment2.FragmentHost owner;
+   public final int position;
 
-    public CoverTransitCallback(final ComicCategoryFragment fragment, final int position){
-        super();
-        this.fragment = fragment;
-        this.position = position;
-    }
+   public CoverTransitCallback(final LibraryFragment2.FragmentHost owner, final int position) {
+      this.owner = owner;
+      this.position = position;
+   }
 
-    @Override
-    public final void captureSharedElements(Map map) {
-        RecyclerView.c0_2 holder = fragment.comicList.I(position);
-        if (holder instanceof ComicViewHolder) {
-            map.put("cover_transit", ((ComicViewHolder) holder).coverImage);
-        }
-    }
+   /**
+    * Replaces every shared element with the cover image under the name cover_transit, but only
+    * when the holder at position is a ComicViewHolder. Otherwise the map is left as given.
+    */
+   @Override
+   public final void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+      if (this.owner.fragment.comicList.findViewHolderForAdapterPosition(this.position) != null && this.owner.fragment.comicList.findViewHolderForAdapterPosition(this.position) instanceof ComicViewHolder) {
+         sharedElements.clear();
+         sharedElements.put("cover_transit", ((ComicViewHolder)this.owner.fragment.comicList.findViewHolderForAdapterPosition(this.position)).coverImage);
+      }
+
+   }
 }

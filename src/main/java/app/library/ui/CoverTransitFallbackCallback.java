@@ -6,7 +6,7 @@ import app.adapter.ComicViewHolder;
 
 import java.util.Map;
 
-public final class CoverTransitFallbackCallback extends a0.x {
+public final class CoverTransitFallbackCallback extends androidx.core.app.SharedElementCallback {
 	public final Fragment fragment;
 	public final int position;
 
@@ -21,10 +21,10 @@ public final class CoverTransitFallbackCallback extends a0.x {
 	 * existing entries stay.
 	 */
 	@Override
-	public final void a(final Map map) {
-		if (((ComicCategoryFragment)this.fragment).comicList.I(this.position) != null && ((ComicCategoryFragment)this.fragment).comicList.I(this.position) instanceof ComicViewHolder) {
+	public final void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> map) {
+		if (((ComicCategoryFragment)this.fragment).comicList.findViewHolderForAdapterPosition(this.position) != null && ((ComicCategoryFragment)this.fragment).comicList.findViewHolderForAdapterPosition(this.position) instanceof ComicViewHolder) {
 			map.clear();
-			map.put("cover_transit", ((ComicViewHolder) ((ComicCategoryFragment)this.fragment).comicList.I(this.position)).coverImage);
+			map.put("cover_transit", ((ComicViewHolder) ((ComicCategoryFragment)this.fragment).comicList.findViewHolderForAdapterPosition(this.position)).coverImage);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * position.
  */
 public final class CoverTransitionSharedElements
-extends a0.x {
+extends androidx.core.app.SharedElementCallback {
     public final ComicCategoryFragment.Transition outer;
     public final int position;
 
@@ -19,11 +19,11 @@ extends a0.x {
     }
 
     @Override
-    public final void a(Map map) {
+    public final void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
         // When no ComicViewHolder is at that position, the map is left as it was.
-        if (this.outer.fragment.comicList.I(this.position) != null && this.outer.fragment.comicList.I(this.position) instanceof ComicViewHolder) {
+        if (this.outer.fragment.comicList.findViewHolderForAdapterPosition(this.position) != null && this.outer.fragment.comicList.findViewHolderForAdapterPosition(this.position) instanceof ComicViewHolder) {
             map.clear();
-            map.put("cover_transit", ((ComicViewHolder) this.outer.fragment.comicList.I(this.position)).coverImage);
+            map.put("cover_transit", ((ComicViewHolder) this.outer.fragment.comicList.findViewHolderForAdapterPosition(this.position)).coverImage);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Color;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import app.adapter.ReaderPageViewHolder;
 import app.reader.ReaderMode;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.util.Objects;
 
@@ -35,7 +36,7 @@ public final class DeferredViewTask implements Runnable {
         switch (kind) {
             case 0:
                 ImportProgressCallback progressCallback = (ImportProgressCallback) this.target;
-                FileEntry fileEntry = (FileEntry) this.source;
+                FileItem fileEntry = (FileItem) this.source;
                 TextView importText = (TextView) this.view;
                 Objects.requireNonNull(progressCallback);
                 // typeRegistry is reset before the reader fragment for the file is created.

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model.ComicBook;
 import app.ui.list.LibraryAdapter;
-import app.ui.tree.FolderNode;
+import app.folders.FolderNode;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class DeleteItemsRunnable implements Runnable {
 						// The node is read before its index is removed, so the nodes collected
 						// here can be pruned from allComics below.
 						adapter.items.remove(index);
-						adapter.g(index);
+						adapter.notifyItemRemoved(index);
 					}
 				}
 			} catch (Exception e) {
@@ -49,7 +49,7 @@ public final class DeleteItemsRunnable implements Runnable {
 			}
 			owner.allComics.removeAll(itemsToDelete);
 			// Every open LibraryFragment2 drops the same nodes, so the lists stay in step.
-			for (Fragment fragment : owner.t().getFragments()) {
+			for (Fragment fragment : owner.getParentFragmentManager().getFragments()) {
 				if (fragment instanceof LibraryFragment2) {
 					((LibraryFragment2) fragment).allComics.removeAll(itemsToDelete);
 				}

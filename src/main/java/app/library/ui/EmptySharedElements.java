@@ -6,8 +6,8 @@ import java.util.Map;
  * Shared-element callback that leaves the map unchanged.
  */
 public final class EmptySharedElements
-extends a0.x {
+extends androidx.core.app.SharedElementCallback {
     @Override
-    public final void a(Map map) {
+    public final void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
     }
 }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +52,7 @@ import app.util.TextViewStyler;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
@@ -79,7 +79,7 @@ public class FileListFragment extends BaseMenuFragment {
     public BreadcrumbLayoutView breadcrumb;
     public ConstraintLayout rootLayout;
     public RecyclerView fileList;
-    public ArrayList<FileEntry> entries = new ArrayList<>();
+    public ArrayList<FileItem> entries = new ArrayList<>();
     public FileManagerHome fileManager;
     public FileListAdapter adapter;
     public FileInfoFragment infoFragment;
@@ -117,8 +117,8 @@ public class FileListFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void F() {
-        Z1 = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -126,10 +126,10 @@ public class FileListFragment extends BaseMenuFragment {
      * ServiceReceiver built here handles refresh and sync broadcasts on the file-manager action.
      */
     @Override
-    public void J(Bundle bundle) {
-        super.J(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         app = KuroReaderApp.getInstance();
-        activity = f0();
+        activity = requireActivity();
         AppPreferences prefs = app.prefs;
         if (prefs.preferences.getBoolean("last_path_enabled", true)) {
             prefs.preferences.getString("last_path", Environment.getExternalStorageDirectory().toString());
@@ -143,7 +143,7 @@ public class FileListFragment extends BaseMenuFragment {
         fileManager.callback = this;
         ServiceReceiver receiver = new ServiceReceiver();
         IntentFilter filter = new IntentFilter("com.example.leitor_manga.ACTIONS_FILE_MANAGER");
-        d1.a_2.a(activity).b(receiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
 
     /**
@@ -155,10 +155,10 @@ public class FileListFragment extends BaseMenuFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         rootLayout = (ConstraintLayout) view;
 
-        ContentSlideView slideView = f0().findViewById(R.id.slide_view);
+        ContentSlideView slideView = requireActivity().findViewById(R.id.slide_view);
         view.findViewById(R.id.menu_button).setOnClickListener(new ContentSlideButtonListener(slideView, 0));
 
-        infoFragment = (FileInfoFragment) n().E(R.id.file_info_fragment);
+        infoFragment = (FileInfoFragment) getChildFragmentManager().findFragmentById(R.id.file_info_fragment);
         fileList = view.findViewById(R.id.recyclerFileList);
         homeScroll = view.findViewById(R.id.home_scroll);
         secondToolbar = view.findViewById(R.id.second_toolbar);
@@ -176,7 +176,7 @@ public class FileListFragment extends BaseMenuFragment {
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new DispatchListener(this, 9));
 
-        adapter = new FileListAdapter(f0());
+        adapter = new FileListAdapter(requireActivity());
 
         // Long-press behaviour follows the "file_long_click" preference. "1" opens the options
         // popup and any other value opens the info view. Folders always get the popup.
@@ -186,12 +186,12 @@ public class FileListFragment extends BaseMenuFragment {
             }
 
             @Override
-            public void onItemClick(FileEntry item) {
+            public void onItemClick(FileItem item) {
                 boolean isDirectory = item.isDirectory;
             }
 
             @Override
-            public void onItemLongPress(View view, FileEntry item, int x, int y) {
+            public void onItemLongPress(View view, FileItem item, int x, int y) {
                 FileOptionsPopup popup = null;
                 if (item.isDirectory) {
                     // Without FOLDER_OPTIONS support there is nothing to show, so the press is
@@ -209,8 +209,8 @@ public class FileListFragment extends BaseMenuFragment {
                             // The info view reads the sibling list from folderItems. That list
                             // holds every entry that is neither a folder nor an image archive, and
                             // currentPage is reset to -1 each time it is rebuilt.
-                            ArrayList<FileEntry> comics = new ArrayList<>();
-                            for (FileEntry i : adapter.data) {
+                            ArrayList<FileItem> comics = new ArrayList<>();
+                            for (FileItem i : adapter.data) {
                                 if (!i.isDirectory && !i.isImageArchive) {
                                     comics.add(i);
                                 }
@@ -221,12 +221,12 @@ public class FileListFragment extends BaseMenuFragment {
                             // The side panel is used only on wide screens in landscape, and only
                             // when the panel exists. Everywhere else the info opens as a bottom
                             // sheet.
-                            if (isWideLayout() && infoFragment != null && y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                            if (isWideLayout() && infoFragment != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 FileInfoFragment fragment = infoFragment;
                                 if (fragment.contentPanel.getVisibility() == View.VISIBLE) {
-                                    BackStackRecord transaction = new BackStackRecord(fragment.t());
+                                    FragmentTransaction transaction = fragment.getParentFragmentManager().beginTransaction();
                                     transaction.r(fragment);
-                                    transaction.d();
+                                    transaction.commit();
                                 }
                                 fragment.noSelectedView.setVisibility(View.GONE);
                                 fragment.currentFile = item;
@@ -241,7 +241,7 @@ public class FileListFragment extends BaseMenuFragment {
                                 FileInfoFragment.InfoBottomSheet dialogFragment = FileInfoFragment.InfoBottomSheet.newInstance();
                                 dialogFragment.file = item;
                                 dialogFragment.hostActivity = activity;
-                                dialogFragment.A0(n(), "dialog_pro");
+                                dialogFragment.show(getChildFragmentManager(), "dialog_pro");
                             }
                         }
                         // Required: popup is still null in info mode, and falling through would
@@ -256,7 +256,7 @@ public class FileListFragment extends BaseMenuFragment {
             // Readable folders open in place and unreadable ones show a toast. Files open in
             // ViewerActivity with the row cover as the shared element.
             @Override
-            public void onItemContextClick(View view, FileEntry item) {
+            public void onItemContextClick(View view, FileItem item) {
                 if (item.isDirectory) {
                     if (item.isSelectable) {
                         openFolder(item);
@@ -267,8 +267,8 @@ public class FileListFragment extends BaseMenuFragment {
                     item.extension.equals("epub");
                     // Same sibling list rule as the info view: files only, with image archives
                     // excluded.
-                    ArrayList<FileEntry> comics = new ArrayList<FileEntry>();
-                    for (FileEntry i : adapter.data) {
+                    ArrayList<FileItem> comics = new ArrayList<FileItem>();
+                    for (FileItem i : adapter.data) {
                         if (!i.isDirectory && !i.isImageArchive) {
                             comics.add(i);
                         }
@@ -277,7 +277,7 @@ public class FileListFragment extends BaseMenuFragment {
                     KuroReaderApp.getInstance().currentPage = -1;
 
                     ViewerTransitionCallback viewerCallback = new ViewerTransitionCallback();
-                    activity.t(viewerCallback);
+                    activity.setExitSharedElementCallback(viewerCallback);
 
                     Intent intent = new Intent(activity, ViewerActivity.class);
                     // Image archives open in folder mode and need an explicit title; other files
@@ -306,28 +306,28 @@ public class FileListFragment extends BaseMenuFragment {
             ((SimpleItemAnimator) fileList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        Resources res = y();
+        Resources res = getResources();
         Resources.Theme theme = activity.getTheme();
-        StateListDrawable vThumb = (StateListDrawable) c0.f_2.a_2.a(res, R.drawable.recycler_thumb_drawable, theme);
-        Drawable vTrack = c0.f_2.a_2.a(y(), R.drawable.recycler_line_drawable, activity.getTheme());
-        Resources resources = y();
+        StateListDrawable vThumb = (StateListDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.recycler_thumb_drawable, theme);
+        Drawable vTrack = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.recycler_line_drawable, activity.getTheme());
+        Resources resources = getResources();
 
         // The fast scroller is added only when both the thumb and the track drawables resolve. Its
         // label callback returns the item name for a position.
         if (vThumb != null && vTrack != null) {
-            xc.g_2 fastScroller = new xc.g_2(fileList);
-            fastScroller.e = vThumb;
-            fastScroller.d = vTrack;
-            fastScroller.b(fileList.getPaddingTop(), fileList.getPaddingBottom());
+            me.zhanghai.android.fastscroll.FastScrollerBuilder fastScroller = new me.zhanghai.android.fastscroll.FastScrollerBuilder(fileList);
+            fastScroller.setThumbDrawable(vThumb);
+            fastScroller.setTrackDrawable(vTrack);
+            fastScroller.setPadding(0, fileList.getPaddingTop(), 0, fileList.getPaddingBottom());
 
-            fastScroller.b = new xc.k_2() {
+            fastScroller.setPopupTextProvider(new me.zhanghai.android.fastscroll.PopupTextProvider() {
                 @Override
-                public String a(int position) {
+                public String getPopupText(int position) {
                     return adapter.getItemName(position);
                 }
-            };
-            fastScroller.f_4 = TextViewStyler.LIST_STYLE;
-            fastScroller.a();
+            });
+            fastScroller.setPopupStyle(TextViewStyler.LIST_STYLE::accept);
+            fastScroller.build();
         }
 
         rootLayout.findViewById(R.id.up_button).setOnClickListener(new ViewModeClickListener(this, 0));
@@ -351,17 +351,17 @@ public class FileListFragment extends BaseMenuFragment {
                 infoButton.setChecked(!KuroReaderApp.getInstance().prefs.getStringPref("file_long_click", "1").equals("1"));
             }
             if (infoButton != null && infoFragment != null) {
-                BackStackRecord transaction;
+                FragmentTransaction transaction;
                 // The info panel transaction follows the same preference, so panel state and
                 // button state agree at start.
                 if (KuroReaderApp.getInstance().prefs.getStringPref("file_long_click", "1").equals("1")) {
-                    transaction = new BackStackRecord(n());
+                    transaction = getChildFragmentManager().beginTransaction();
                     transaction.o(infoFragment);
                 } else {
-                    transaction = new BackStackRecord(n());
+                    transaction = getChildFragmentManager().beginTransaction();
                     transaction.r(infoFragment);
                 }
-                transaction.d();
+                transaction.commit();
                 infoButton.setOnClickListener(new ViewModeClickListener(this, 1));
             }
         }
@@ -392,7 +392,7 @@ public class FileListFragment extends BaseMenuFragment {
                     // from the provider type, the connection and the crumb path. Failures are
                     // printed and ignored.
                     if (!(driver instanceof GoogleDriveFileSystem)) {
-                        FileEntry newRoot = FileEntry.create(driver.getProviderInfo().provider.type,
+                        FileItem newRoot = FileItem.create(driver.getProviderInfo().provider.type,
                                 fileManager.driver.connection, item.path);
                         openFolder(newRoot);
                     }
@@ -403,14 +403,14 @@ public class FileListFragment extends BaseMenuFragment {
         });
 
         // Hide info panel if in portrait mode
-        if (isWideLayout() && y().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (isWideLayout() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (infoButton != null) {
                 infoButton.setVisibility(View.GONE);
             }
             if (infoFragment != null) {
-                BackStackRecord transaction = new BackStackRecord(n());
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.o(infoFragment);
-                transaction.d();
+                transaction.commit();
             }
         }
 
@@ -428,7 +428,7 @@ public class FileListFragment extends BaseMenuFragment {
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        Z1 = true;
+        super.onConfigurationChanged(configuration);
         if (KuroReaderApp.getInstance().prefs.getFileListMode() == FileListMode.MODE_GRID && activity != null) {
             RecyclerView list = fileList;
             if (list != null) {
@@ -437,9 +437,9 @@ public class FileListFragment extends BaseMenuFragment {
                     GridLayoutManager manager;
                     int columns;
                     if (isWideLayout() && infoFragment != null) {
-                        // Only the storage panel width is subtracted when infoFragment.V1 is set;
+                        // Only the storage panel width is subtracted when infoFragment.isHidden() is set;
                         // otherwise the info panel width is added to it.
-                        int infoWidth = infoFragment.V1 ? Utils.getDimenPixelSize(activity, R.dimen.files_storage_panel_width)
+                        int infoWidth = infoFragment.isHidden() ? Utils.getDimenPixelSize(activity, R.dimen.files_storage_panel_width)
                                 : Utils.getDimenPixelSize(activity, R.dimen.files_storage_panel_width)
                                 + Utils.getDimenPixelSize(activity, R.dimen.files_info_panel_width);
                         manager = (GridLayoutManager) layoutManager;
@@ -450,7 +450,7 @@ public class FileListFragment extends BaseMenuFragment {
                         columns = Math.max(3, (int) (Utils.getDisplayMetricsSafe(activity).widthPixels
                                 / Utils.getDisplayMetricsSafe(activity).density / 130.0F));
                     }
-                    manager.I1(columns);
+                    manager.setSpanCount(columns);
                 }
             }
         }
@@ -458,9 +458,9 @@ public class FileListFragment extends BaseMenuFragment {
             // In portrait the info panel transaction runs and the info button is hidden; landscape
             // shows the button again.
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && infoFragment != null) {
-                BackStackRecord transaction = new BackStackRecord(n());
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.o(infoFragment);
-                transaction.d();
+                transaction.commit();
             }
             View button = infoButton;
             if (button != null) {
@@ -474,7 +474,7 @@ public class FileListFragment extends BaseMenuFragment {
      * it from the adapter and also from entries, even when the adapter lacks it. Type 2 copies
      * newItem into the existing object so the row keeps its position. Unknown types are ignored.
      */
-    public synchronized void onFileChanged(FileEntry item, FileEntry newItem, int changeType) {
+    public synchronized void onFileChanged(FileItem item, FileItem newItem, int changeType) {
         switch (changeType) {
             case 0:
             case 1:
@@ -484,7 +484,7 @@ public class FileListFragment extends BaseMenuFragment {
                     int itemIndx = adapter.data.indexOf(item);
                     if (itemIndx != -1) {
                         adapter.data.remove(item);
-                        adapter.g(itemIndx);
+                        adapter.notifyItemRemoved(itemIndx);
                     }
                 }
                 entries.remove(item);
@@ -494,7 +494,7 @@ public class FileListFragment extends BaseMenuFragment {
                     int itemIndx = adapter.data.indexOf(item);
                     if (itemIndx != -1) {
                         adapter.data.get(itemIndx).copyFrom(newItem);
-                        adapter.e(itemIndx);
+                        adapter.notifyItemChanged(itemIndx);
                     }
                 }
                 break;
@@ -513,8 +513,8 @@ public class FileListFragment extends BaseMenuFragment {
             ((ViewGroup) rootLayout.findViewById(R.id.permission_frame)).removeAllViews();
         }
         if (fileManager.currentFile != null && fileManager.currentRoot != null) {
-            if (!Utils.normalizeDirPath(fileManager.currentFile.path).equals(Utils.normalizeDirPath(fileManager.currentRoot.path))
-                    && Utils.normalizeDirPath(fileManager.currentRoot.path).startsWith(Utils.normalizeDirPath(fileManager.currentFile.path))) {
+            if (!Utils.normalizeDirectoryPath(fileManager.currentFile.path).equals(Utils.normalizeDirectoryPath(fileManager.currentRoot.path))
+                    && Utils.normalizeDirectoryPath(fileManager.currentRoot.path).startsWith(Utils.normalizeDirectoryPath(fileManager.currentFile.path))) {
                 openFolder(fileManager.currentRoot.getParent());
                 return true;
             } else {
@@ -542,17 +542,17 @@ public class FileListFragment extends BaseMenuFragment {
      * loader still running drops its result. prevRoot goes to the loader so errors 12 and 13 can
      * restore it.
      */
-    public void openFolder(FileEntry folder) {
+    public void openFolder(FileItem folder) {
         lastRequestTime = System.currentTimeMillis();
 
-        FileEntry prevRoot = fileManager.currentRoot;
+        FileItem prevRoot = fileManager.currentRoot;
         fileManager.currentRoot = folder;
 
         if (isWideLayout() && !fileManager.driver.getCapabilities().contains(FileManagerHome.Capability.FILE_OPTIONS)) {
             if (infoFragment != null) {
-                BackStackRecord transaction = new BackStackRecord(n());
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.o(infoFragment);
-                transaction.d();
+                transaction.commit();
             }
         }
 
@@ -571,7 +571,7 @@ public class FileListFragment extends BaseMenuFragment {
 
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("files_animate_list", false)) {
                 // Set animation
-                LayoutAnimationController ani = AnimationUtils.loadLayoutAnimation(o(), R.anim.recycler_list_animation);
+                LayoutAnimationController ani = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.recycler_list_animation);
                 fileList.setLayoutAnimation(ani);
             } else {
                 fileList.setLayoutAnimation(null);
@@ -626,8 +626,8 @@ public class FileListFragment extends BaseMenuFragment {
         rootLayout.findViewById(R.id.file_count).setVisibility(visible ? View.VISIBLE : View.GONE);
         int folderCount = 0;
         int fileCount = 0;
-        ArrayList<FileEntry> files = new ArrayList<>();
-        for (FileEntry file : entries) {
+        ArrayList<FileItem> files = new ArrayList<>();
+        for (FileItem file : entries) {
             if (file.isDirectory) {
                 folderCount++;
             } else {
@@ -657,7 +657,7 @@ public class FileListFragment extends BaseMenuFragment {
 
         // Folder entries' sizes are added as well.
         long filesSize = 0;
-        for (FileEntry file : entries) {
+        for (FileItem file : entries) {
             filesSize += file.size;
         }
         ((TextView) rootLayout.findViewById(R.id.file_size)).setText(Utils.formatFileSize(filesSize));
@@ -668,9 +668,9 @@ public class FileListFragment extends BaseMenuFragment {
      * layout's default visibility is kept.
      */
     public final class FileOptionsPopup extends AnimatedPopup implements View.OnClickListener {
-        public final FileEntry file;
+        public final FileItem file;
 
-        public FileOptionsPopup(Context context, FileEntry streamingFile, FileProvider2<?> provider) {
+        public FileOptionsPopup(Context context, FileItem streamingFile, FileProvider2<?> provider) {
             super(context);
             this.file = streamingFile;
 
@@ -715,7 +715,7 @@ public class FileListFragment extends BaseMenuFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setOverlapAnchor(true);
             }
-            setBackgroundDrawable(c0.f_2.a_2.a(FileListFragment.this.y(), R.drawable.popup_window_bg, activity.getTheme()));
+            setBackgroundDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(FileListFragment.this.getResources(), R.drawable.popup_window_bg, activity.getTheme()));
             setContentView(view);
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             // Height is the unconstrained measured height plus 12 dp. For example, 200 px of
@@ -744,14 +744,14 @@ public class FileListFragment extends BaseMenuFragment {
                     // A folder already covered by the library is refused with a warning; otherwise
                     // it is appended and saved.
                     if (FolderManager.isCovered(folder)) {
-                        AlertToast.showToastText(FileListFragment.this.f0(), R.drawable.ic_warning,
-                                FileListFragment.this.B(R.string.folder_add_library_error), null);
+                        AlertToast.showToastText(FileListFragment.this.requireActivity(), R.drawable.ic_warning,
+                                FileListFragment.this.getString(R.string.folder_add_library_error), null);
                     } else {
                         FolderManager folders = new FolderManager();
                         folders.entries.add(folder);
                         folders.save();
-                        AlertToast.showToastText(FileListFragment.this.f0(), R.drawable.ic_folder_multiple,
-                                String.format(FileListFragment.this.B(R.string.folder_add_confirm), file.name), null);
+                        AlertToast.showToastText(FileListFragment.this.requireActivity(), R.drawable.ic_folder_multiple,
+                                String.format(FileListFragment.this.getString(R.string.folder_add_confirm), file.name), null);
                     }
                     break;
                 case R.id.open_as_comic:
@@ -765,7 +765,7 @@ public class FileListFragment extends BaseMenuFragment {
                     } else {
                         KuroReaderApp.getInstance().currentPage = -1;
                         ComicTransitionCallback comicCallback = new ComicTransitionCallback();
-                        activity.t(comicCallback);
+                        activity.setExitSharedElementCallback(comicCallback);
 
                         intent = new Intent(activity, ViewerActivity.class);
                         intent.putExtra("mode", ReaderMode.MODE_FILE);
@@ -779,23 +779,23 @@ public class FileListFragment extends BaseMenuFragment {
                     BaseDialogFragment dialog = null;
                     // The action type is 1 for files and 0 for folders; rename uses 2.
                     dialog = FileActionDialog.newInstance(
-                            new ArrayList<FileEntry>(Collections.singletonList(file)),
+                            new ArrayList<FileItem>(Collections.singletonList(file)),
                             !file.isDirectory ? 1 : 0);
-                    dialog.A0(FileListFragment.this.t(), "batch_delete");
+                    dialog.show(FileListFragment.this.getParentFragmentManager(), "batch_delete");
                     break;
                 }
                 case R.id.popup_rename: {
                     BaseDialogFragment dialog = null;
                     dialog = FileActionDialog.newInstance(
-                            new ArrayList<FileEntry>(Collections.singletonList(file)),
+                            new ArrayList<FileItem>(Collections.singletonList(file)),
                             2);
-                    dialog.A0(FileListFragment.this.t(), "batch_rename");
+                    dialog.show(FileListFragment.this.getParentFragmentManager(), "batch_rename");
                     break;
                 }
                 case R.id.popup_information: {
                     // Same sibling list rule as the long-press info view.
-                    ArrayList<FileEntry> comics = new ArrayList<FileEntry>();
-                    for (FileEntry i : adapter.data) {
+                    ArrayList<FileItem> comics = new ArrayList<FileItem>();
+                    for (FileItem i : adapter.data) {
                         if (!i.isDirectory && !i.isImageArchive) {
                             comics.add(i);
                         }
@@ -805,7 +805,7 @@ public class FileListFragment extends BaseMenuFragment {
                     FileInfoFragment.InfoBottomSheet dialog = FileInfoFragment.InfoBottomSheet.newInstance();
                     dialog.file = file;
                     dialog.hostActivity = activity;
-                    dialog.A0(FileListFragment.this.n(), "dialog_pro");
+                    dialog.show(FileListFragment.this.getChildFragmentManager(), "dialog_pro");
                     break;
                 }
                 default:
@@ -821,7 +821,7 @@ public class FileListFragment extends BaseMenuFragment {
          */
         @Override
         public void showAsDropDown(View anchor, int xOff, int yOff) {
-            float dp = FileListFragment.this.y().getDisplayMetrics().density;
+            float dp = FileListFragment.this.getResources().getDisplayMetrics().density;
             int margin = (int) (50 * dp);
             showAtLocation(anchor, Gravity.NO_GRAVITY, xOff - getWidth() - margin, yOff);
         }
@@ -843,7 +843,7 @@ public class FileListFragment extends BaseMenuFragment {
             view = View.inflate(context, R.layout.popup_file_options, null);
 
             setFocusable(true);
-            setBackgroundDrawable(c0.f_2.a_2.a(FileListFragment.this.y(), R.drawable.popup_window_bg, activity.getTheme()));
+            setBackgroundDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(FileListFragment.this.getResources(), R.drawable.popup_window_bg, activity.getTheme()));
             setContentView(view);
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1073,18 +1073,18 @@ public class FileListFragment extends BaseMenuFragment {
                             // callback maps "cover_transit" to that row's cover. Exceptions are
                             // swallowed.
                             int position = KuroReaderApp.getInstance().currentPage + KuroReaderApp.getInstance().lastPage;
-                            fileList.n0(position);
-                            a0.x callback = new a0.x() {
+                            fileList.scrollToPosition(position);
+                            androidx.core.app.SharedElementCallback callback = new androidx.core.app.SharedElementCallback() {
                                 @Override
-                                public void a(Map map) {
-                                    RecyclerView.ViewHolder holder = fileList.I(position);
+                                public void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
+                                    RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(position);
                                     map.clear();
                                     if (holder instanceof FileViewHolder) {
                                         map.put("cover_transit", ((FileViewHolder) holder).cover);
                                     }
                                 }
                             };
-                            activity.t(callback);
+                            activity.setExitSharedElementCallback(callback);
                         } catch (Exception e) {
                         }
                         break;
@@ -1096,12 +1096,12 @@ public class FileListFragment extends BaseMenuFragment {
                             int[] pos = intent.getIntArrayExtra("item");
                             if (pos == null || pos.length == 0) {
                                 int position = KuroReaderApp.getInstance().currentPage + KuroReaderApp.getInstance().lastPage;
-                                RecyclerView.ViewHolder holder = fileList.I(position);
+                                RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(position);
                                 if (holder instanceof FileViewHolder) {
                                     adapter.enqueueThumbnailLoad(new k0.c_2<>(((FileViewHolder) holder), adapter.data.get(position)));
                                 }
                             } else {
-                                RecyclerView.ViewHolder holder = fileList.I(pos[0] + KuroReaderApp.getInstance().lastPage);
+                                RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(pos[0] + KuroReaderApp.getInstance().lastPage);
                                 if (holder instanceof FileViewHolder) {
                                     adapter.enqueueThumbnailLoad(new k0.c_2<>(((FileViewHolder) holder), adapter.data.get(pos[0] + KuroReaderApp.getInstance().lastPage)));
                                 }

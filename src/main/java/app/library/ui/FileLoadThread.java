@@ -3,7 +3,7 @@ package app.library.ui;
 import app.login.ErrorCodeException;
 import app.util.AppPreferences;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Lists one folder off the UI thread and posts the result or the error back to the fragment.
  */
 public final class FileLoadThread extends Thread {
-    public final FileEntry folder;
+    public final FileItem folder;
     public final long requestTime;
     public final FileListFragment fragment;
-    public final FileEntry previousRoot;
+    public final FileItem previousRoot;
     
-    public FileLoadThread(FileListFragment fragment, FileEntry folder, long requestTime, FileEntry previousRoot) {
+    public FileLoadThread(FileListFragment fragment, FileItem folder, long requestTime, FileItem previousRoot) {
         this.fragment = fragment;
         this.folder = folder;
         this.requestTime = requestTime;
@@ -28,7 +28,7 @@ public final class FileLoadThread extends Thread {
     public void run() {
         try {
             fragment.fileManager.refresh();
-            ArrayList<FileEntry> files = fragment.fileManager.listChildren(FilterOptions.fromSettings(fragment.fileManager.driver));
+            ArrayList<FileItem> files = fragment.fileManager.listChildren(FilterOptions.fromSettings(fragment.fileManager.driver));
             
             // The paths are saved only after listing succeeds, so a failing folder is never
             // restored at start.

@@ -56,9 +56,9 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                                 manager = (GridLayoutManager) layoutManager;
                                 // Captured before the span change, so the scroll task gets the old
                                 // layout's value.
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     } else if (foldListMode == 1) {
@@ -69,10 +69,10 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
                             manager = (GridLayoutManager) listLayoutManager;
-                            firstVisible = manager.e1();
+                            firstVisible = manager.findFirstVisibleItemPosition();
                             // spanCount is still its starting 1, which gives list mode 3 a single
                             // column.
-                            manager.I1(spanCount);
+                            manager.setSpanCount(spanCount);
                         }
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
@@ -83,9 +83,9 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                             layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     }
@@ -116,9 +116,9 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                             layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     } else if (foldListMode == 1) {
@@ -129,8 +129,8 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
                             manager = (GridLayoutManager) listLayoutManager;
-                            firstVisible = manager.e1();
-                            manager.I1(spanCount);
+                            firstVisible = manager.findFirstVisibleItemPosition();
+                            manager.setSpanCount(spanCount);
                         }
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
@@ -141,9 +141,9 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                             layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     }

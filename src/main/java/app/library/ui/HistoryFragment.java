@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LibraryDatabase;
-import app.fastscroll.FastScrollSetup;
 import app.fastscroll.PopupTitleProvider;
 import app.model.ComicBook;
 import app.ui.list.ComicListAdapter;
@@ -51,20 +50,20 @@ public class HistoryFragment extends BaseMenuFragment {
       this.loadingView = fView.findViewById(R.id.loading_history);
       // Stays visible until reloadHistory finishes filling the list.
       this.loadingView.setVisibility(View.VISIBLE);
-      StateListDrawable fastScroller_thumb_drawable = (StateListDrawable)ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
-      Drawable fastScroller_divider_drawable = ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_line_drawable, this.activity.getTheme());
-      StateListDrawable fastScroller_thumb_drawable_lib = (StateListDrawable)ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
-      Drawable fastScroller_divider_drawable_lib = ResourcesCompat.getDrawable(this.y(), R.drawable.recycler_line_drawable, this.activity.getTheme());
+      StateListDrawable fastScroller_thumb_drawable = (StateListDrawable)ResourcesCompat.getDrawable(this.getResources(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
+      Drawable fastScroller_divider_drawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.recycler_line_drawable, this.activity.getTheme());
+      StateListDrawable fastScroller_thumb_drawable_lib = (StateListDrawable)ResourcesCompat.getDrawable(this.getResources(), R.drawable.recycler_thumb_drawable, this.activity.getTheme());
+      Drawable fastScroller_divider_drawable_lib = ResourcesCompat.getDrawable(this.getResources(), R.drawable.recycler_line_drawable, this.activity.getTheme());
       // The fast scroller is built only when all four drawables resolve. Otherwise the list gets
       // none.
       if (fastScroller_thumb_drawable != null && fastScroller_divider_drawable_lib != null && fastScroller_divider_drawable != null && fastScroller_thumb_drawable_lib != null) {
-         FastScrollSetup fastScroller = new FastScrollSetup(this.historyList);
-         fastScroller.thumbDrawable = fastScroller_thumb_drawable;
-         fastScroller.trackDrawable = fastScroller_divider_drawable;
-         fastScroller.setPadding(this.historyList.getPaddingTop(), this.historyList.getPaddingBottom());
-         fastScroller.titleProvider = new PopupTitleProvider() {
+         me.zhanghai.android.fastscroll.FastScrollerBuilder fastScroller = new me.zhanghai.android.fastscroll.FastScrollerBuilder(this.historyList);
+         fastScroller.setThumbDrawable(fastScroller_thumb_drawable);
+         fastScroller.setTrackDrawable(fastScroller_divider_drawable);
+         fastScroller.setPadding(0, this.historyList.getPaddingTop(), 0, this.historyList.getPaddingBottom());
+         fastScroller.setPopupTextProvider(new me.zhanghai.android.fastscroll.PopupTextProvider() {
             @Override
-            public final String getPopupTitle(int position) {
+            public final String getPopupText(int position) {
                String header = "";
                // A position past the end of the adapter's list gets an empty popup title instead
                // of an index error.
@@ -74,14 +73,14 @@ public class HistoryFragment extends BaseMenuFragment {
 
                return header;
             }
-         };
-         fastScroller.popupStyle = TextViewStyler.LIST_STYLE;
+         });
+         fastScroller.setPopupStyle(TextViewStyler.LIST_STYLE::accept);
          fastScroller.build();
       }
 
-      ContentSlideView slideView = f0().findViewById(R.id.slide_view);
+      ContentSlideView slideView = requireActivity().findViewById(R.id.slide_view);
       fView.findViewById(R.id.menu_button).setOnClickListener(new ContentSlideCloseListener(slideView, 0));
-      if (Utils.isMidSizeScreen(this.o()) || Utils.isTablet(this.o())) {
+      if (Utils.isMidSizeScreen(this.getContext()) || Utils.isTablet(this.getContext())) {
          fView.findViewById(R.id.menu_button).setVisibility(View.GONE);
       }
 
@@ -97,9 +96,9 @@ public class HistoryFragment extends BaseMenuFragment {
          }
 
          @Override
-         public final void i(RecyclerView.c0_2 viewHolder) {
+         public final void i(RecyclerView.ViewHolder viewHolder) {
             LibraryDatabase database = HistoryFragment.this.app.database;
-            ComicBook comic = HistoryFragment.this.adapter.comics.get(viewHolder.f());
+            ComicBook comic = HistoryFragment.this.adapter.comics.get(viewHolder.getAdapterPosition());
             // Remove the entry from the recents table, by path or by library id
             StringBuilder where;
             // Rows with storageType 0 are matched by escaped path, others by library id. The
@@ -115,10 +114,10 @@ public class HistoryFragment extends BaseMenuFragment {
             // The database row goes first. The list item is then removed at the same index used to
             // look it up.
             database.db.delete("recents", where.toString(), null);
-            HistoryFragment.this.adapter.comics.remove(viewHolder.f());
-            HistoryFragment.this.adapter.d();
-            int numItems = HistoryFragment.this.adapter.a();
-            HistoryFragment.this.setFileCountText(HistoryFragment.this.y().getQuantityString(R.plurals.book_count, numItems, "" + numItems));
+            HistoryFragment.this.adapter.comics.remove(viewHolder.getAdapterPosition());
+            HistoryFragment.this.adapter.notifyDataSetChanged();
+            int numItems = HistoryFragment.this.adapter.getItemCount();
+            HistoryFragment.this.setFileCountText(HistoryFragment.this.getResources().getQuantityString(R.plurals.book_count, numItems, "" + numItems));
             // When the last entry is swiped away, the count text is cleared rather than showing a
             // zero count.
             if (numItems == 0) {
@@ -140,29 +139,29 @@ public class HistoryFragment extends BaseMenuFragment {
 
    @Override
    public final void onConfigurationChanged(Configuration newConfig) {
-      this.Z1 = true;
+      super.onConfigurationChanged(newConfig);
       if (this.historyList != null) {
          GridLayoutManager layoutManager = (GridLayoutManager)this.historyList.getLayoutManager();
          if (layoutManager != null) {
             // Clamped to at least 1, because calculateColumnCount returns 0 below 290 dp of usable
             // width.
             int fNewColCount = Math.max(1, this.calculateColumnCount());
-            layoutManager.I1(fNewColCount);
+            layoutManager.setSpanCount(fNewColCount);
          }
       }
 
    }
 
    @Override
-   public final void J(Bundle savedInstanceState) {
-      super.J(savedInstanceState);
-      this.activity = this.f0();
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.activity = this.requireActivity();
       this.app = KuroReaderApp.getInstance();
    }
 
    @Override
-   public final void S() {
-      this.Z1 = true;
+   public final void onResume() {
+      super.onResume();
    }
 
    @Override
@@ -205,11 +204,11 @@ public class HistoryFragment extends BaseMenuFragment {
 
       this.adapter = new ComicListAdapter(this.activity);
       this.historyList.setAdapter(this.adapter);
-      if (this.historyList.getItemAnimator() instanceof androidx.recyclerview.widget.z) {
-         ((androidx.recyclerview.widget.z)this.historyList.getItemAnimator()).C1 = false;
+      if (this.historyList.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+         ((androidx.recyclerview.widget.SimpleItemAnimator)this.historyList.getItemAnimator()).setSupportsChangeAnimations(false);
       }
 
-      Resources resources = this.y();
+      Resources resources = this.getResources();
       this.app.ensureItemsLoaded();
       int itemCount = this.app.cachedItems.size();
       this.app.ensureItemsLoaded();

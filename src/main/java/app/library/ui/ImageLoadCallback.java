@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class ImageLoadCallback implements BitmapRequest.ResultListener {
     public void onLoadFailed() {
         // On failure the spinner is hidden and the reload button shown, so the page can be
         // retried.
-        outer.fragment.k().runOnUiThread(new Runnable() {
+        outer.fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 holder.progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import app.ui.listeners.DominantColorTask;
 import app.ui.listeners.ProgressUpdateTask;
 import app.ui.listeners.UiRunnable;
 import app.util.DownloadTask;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 /**
  * Every callback posts its work with runOnUiThread, so the views are only touched on the UI
@@ -20,13 +21,13 @@ public final class ImportProgressCallback extends DownloadTask {
    public final TextView statusText;
    public final TextView detailText;
    public final ProgressBar progressBar;
-   public final FileEntry sourceFile;
+   public final FileItem sourceFile;
 
    /**
     * downloadLink and targetPath go only to the superclass. sourceFile is kept here and handed to
     * the success task.
     */
-   public ImportProgressCallback(final ReaderFragment host, final Context context, final FileEntry downloadLink, final String targetPath, final TextView statusText, final TextView detailText, final ProgressBar progressBar, final FileEntry sourceFile) {
+   public ImportProgressCallback(final ReaderFragment host, final Context context, final FileItem downloadLink, final String targetPath, final TextView statusText, final TextView detailText, final ProgressBar progressBar, final FileItem sourceFile) {
       super(context, downloadLink, targetPath);
       this.host = host;
       this.statusText = statusText;

@@ -9,7 +9,7 @@ public final class ImportTask extends FavoriteDialog {
     public final LibraryFragment2 fragment2;
 
     public ImportTask(LibraryFragment2 fragment,
-                      androidx.fragment.app.r_2 activity, ArrayList items) {
+                      androidx.fragment.app.FragmentActivity activity, ArrayList items) {
         super(activity, items, false);
         fragment2 = fragment;
     }
@@ -19,6 +19,6 @@ public final class ImportTask extends FavoriteDialog {
      */
     @Override
     public void onComplete() {
-        fragment2.mainActivity.runOnUiThread(new androidx.activity.g_2(this, 15));
+        fragment2.mainActivity.runOnUiThread(new app.ui.listeners.PostedUiRunnable(this, 15));
     }
 }

@@ -19,8 +19,8 @@ public final class ItemNameUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.b2_3 != null) {
-            TextView view = (TextView) fragment.b2_3.findViewById(R.id.item_name);
+        if (fragment.getView() != null) {
+            TextView view = (TextView) fragment.getView().findViewById(R.id.item_name);
             if (view != null)
 				view.setText(name);
         }

@@ -51,9 +51,9 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                             gridLayoutManager = (GridLayoutManager) layoutManager;
                             // e1() is read before I1 gets the new column count, so the saved
                             // position belongs to the old layout.
-                            firstVisiblePosition = gridLayoutManager.e1();
+                            firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                             columnCount = libraryFragment.getColumnCount(libraryFragment.foldListMode);
-                            gridLayoutManager.I1(columnCount);
+                            gridLayoutManager.setSpanCount(columnCount);
                         }
                     }
                 } else if (i == 1) {
@@ -65,8 +65,8 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                         RecyclerView.LayoutManager layoutManager2 = recyclerView2.getLayoutManager();
                         if (layoutManager2 instanceof GridLayoutManager) {
                             gridLayoutManager = (GridLayoutManager) layoutManager2;
-                            firstVisiblePosition = gridLayoutManager.e1();
-                            gridLayoutManager.I1(columnCount);
+                            firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
+                            gridLayoutManager.setSpanCount(columnCount);
                         }
                     }
                 } else if (i == 3) {
@@ -78,9 +78,9 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                         RecyclerView.LayoutManager layoutManager3 = recyclerView3.getLayoutManager();
                         if (layoutManager3 instanceof GridLayoutManager) {
                             gridLayoutManager = (GridLayoutManager) layoutManager3;
-                            firstVisiblePosition = gridLayoutManager.e1();
+                            firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                             columnCount = libraryFragment.getColumnCount(libraryFragment.foldListMode);
-                            gridLayoutManager.I1(columnCount);
+                            gridLayoutManager.setSpanCount(columnCount);
                         }
                     }
                 }

@@ -49,10 +49,10 @@ import app.codes.ErrorCodeLookup;
 import app.enums.ErrorCodeTables;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
-import app.folders.LibraryUpdateDialog;
-import app.foldertree.FolderBookItem;
-import app.foldertree.FolderGroup;
-import app.foldertree.FolderNode;
+import app.folders.SyncSetupDialog;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
+import app.folders.FolderGroup;
 import app.image.ImageSource;
 import app.library.enums.AuthorRole;
 import app.library.enums.LibraryAction;
@@ -71,11 +71,11 @@ import app.ui.list.ComicRowUpdateThread;
 import app.ui.list.ComicStatusUpdater;
 import app.ui.list.FilterPanelToggleListener;
 import app.ui.list.FolderAdapter;
-import app.ui.list.FolderGroupComparator;
-import app.ui.list.FolderNodeComparator;
+import app.ui.list.FolderTitleComparator;
+import app.ui.list.ItemOrderComparator;
+import app.ui.list.ItemOrderComparatorCopy;
 import app.ui.list.LibraryAdapter2;
 import app.ui.list.LibraryAdapter3;
-import app.ui.list.RootFolderComparator;
 import app.ui.list.StatusSpinnerAdapter;
 import app.ui.listeners2.DispatchingClickListener;
 import app.util.AppPreferences;
@@ -93,7 +93,7 @@ import java.util.Map;
  * the plain book list driven by LibraryAdapter3; the other values are grouped views built in
  * setupFilter.
  */
-public class LibraryFragment extends AppBaseFragment {
+public class LibraryFragment extends BaseMenuFragment {
 
 	/**
 	 * setupFilter compares this against 1 to 6. Switches and the two menu id arrays instead use
@@ -108,7 +108,7 @@ public class LibraryFragment extends AppBaseFragment {
      */
     public SelectionMenuClickListener menuClickListener = new SelectionMenuClickListener(this, 0);
     /**
-     * True while multi-select is open. While it is true, refreshLibrary skips its dialog and
+     * True while multi-select is open. While it is true, showUpdateDialog skips its dialog and
      * pull-to-refresh stays disabled.
      */
     public boolean actionModeActive = false;
@@ -137,7 +137,7 @@ public class LibraryFragment extends AppBaseFragment {
 	 */
 	public int listMode = 2;
 	public int foldListMode = 1;
-	public xc.g_2 fastScroller;
+	public me.zhanghai.android.fastscroll.FastScrollerBuilder fastScroller;
 	public static final int DEFAULT_POSITION = 0;
     /**
      * Cached by updateResumeButton even when a preference hides the button.
@@ -199,7 +199,7 @@ public class LibraryFragment extends AppBaseFragment {
                             // progress hidden, a bound row is left as it is.
                             if (adapter.showStatus || adapter.showProgress) {
                                 try {
-                                    holder = (ComicViewHolder) adapter.rec.I(n);
+                                    holder = (ComicViewHolder) adapter.rec.findViewHolderForAdapterPosition(n);
                                     if (holder != null) {
                                         ComicBook book = adapter.comics.get(n);
                                         if (adapter.showProgress) {
@@ -208,31 +208,31 @@ public class LibraryFragment extends AppBaseFragment {
                                     } else {
                                         // Without a bound holder, the position is passed back to
                                         // the adapter instead of updating views directly.
-                                        adapter.e(n);
+                                        adapter.notifyItemChanged(n);
                                     }
                                 } catch (Exception unused) {
-                                    adapter.e(n);
+                                    adapter.notifyItemChanged(n);
                                 }
                             }
                         } else {
                             // Grouped modes keep their books in child fragments, so every fragment
                             // of the host activity gets the update.
-                            for (Fragment fragment : LibraryFragment.this.getHostActivity().r().L()) {
+                            for (Fragment fragment : LibraryFragment.this.getHostActivity().getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof ComicCategoryFragment) {
                                     LibraryAdapter2 adapter2 = ((ComicCategoryFragment) fragment).adapter;
                                     if (adapter2.showBookStatus || adapter2.showBookProgress) {
                                         try {
-                                            holder = (ComicViewHolder) adapter2.recyclerView.I(n);
+                                            holder = (ComicViewHolder) adapter2.recyclerView.findViewHolderForAdapterPosition(n);
                                             if (holder != null) {
                                                 // Here the book index is taken from the holder, not
                                                 // from n.
-                                                ComicBook book2 = adapter2.comics.get(holder.f());
+                                                ComicBook book2 = adapter2.comics.get(holder.getAdapterPosition());
                                                 new ComicStatusUpdater(adapter2, holder, book2).start();
                                             } else {
-                                                adapter2.e(n);
+                                                adapter2.notifyItemChanged(n);
                                             }
                                         } catch (Exception unused2) {
-                                            adapter2.e(n);
+                                            adapter2.notifyItemChanged(n);
                                         }
                                     }
                                     ((ComicCategoryFragment) fragment).updateResumeButton(KuroReaderApp.getInstance().pendingItems.get(n));
@@ -261,7 +261,7 @@ public class LibraryFragment extends AppBaseFragment {
                                     ComicBook book3 = adapter3.comics.get(i2);
                                     if (!loadedItems.contains(book3)) {
                                         adapter3.comics.remove(book3);
-                                        adapter3.g(i2);
+                                        adapter3.notifyItemRemoved(i2);
                                     }
                                     i2++;
                                 }
@@ -269,8 +269,8 @@ public class LibraryFragment extends AppBaseFragment {
                         }
                         // The change range covers the old item count, which is read before the
                         // contents are replaced.
-                        final int size = adapter3.a();
-                        adapter3.d_3.c(0, size, null);
+                        final int size = adapter3.getItemCount();
+                        adapter3.notifyItemRangeChanged(0, size);
                         adapter3.comics.clear();
                         adapter3.comics.addAll(loadedItems);
                         // The adapter has already copied the books into comics, so the loaded list
@@ -292,12 +292,12 @@ public class LibraryFragment extends AppBaseFragment {
      * current entries.
      */
     @Override
-	public final void S() {
+	public final void onResume() {
 		if (!app.mangaSources.equals(FolderManager.getEntries())) {
             app.reloadItems();
             setupFilter();
 		}
-		Z1 = true;
+		super.onResume();
 	}
 
 	/**
@@ -327,22 +327,22 @@ public class LibraryFragment extends AppBaseFragment {
             int displaysize = value * (this.libraryMode == 1 ? KuroReaderApp.getInstance().prefs.getLibraryDefGridDisplaySize() : KuroReaderApp.getInstance().prefs.getLibraryCatGridDisplaySize()) / 100;
             // This starts in raw pixels. Every branch below converts it to dp so it can be divided
             // by a dp width.
-            float screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels;
-            if (Utils.isLargeScreen(this.activity)) {
+            float screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels;
+            if (Utils.isMidSizeScreen(this.activity)) {
                 // Large screens and portrait tablets reserve 60 dp, landscape tablets 300 dp, and
                 // phones nothing.
-                screenWidth = (Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density) - 60;
+                screenWidth = (Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density) - 60;
             } else {
                 if (Utils.isTablet(this.activity)) {
                     if (Utils.isLandscape(this.activity)) {
-                        float screenWidth2 = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density;
+                        float screenWidth2 = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density;
                         screenWidth = screenWidth2 - 300;
                     }
                     else {
-                        screenWidth = (Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density) - 60;
+                        screenWidth = (Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density) - 60;
                     }
                 } else {
-                    screenWidth /= Utils.getDisplayMetrics(this.activity).density;
+                    screenWidth /= Utils.getDisplayMetricsSafe(this.activity).density;
                 }
             }
             // Never below one column, even when a cell is wider than the screen.
@@ -391,18 +391,18 @@ public class LibraryFragment extends AppBaseFragment {
             // Example: size 100 gives 140 dp. Phones subtract 20 more, so a 392 dp screen fits 3
             // columns of 120 dp.
             i = i * 140 / 100;
-            if (Utils.isLargeScreen(this.activity)) {
-                return Math.max(1, (int)(((float)(Utils.getDisplayMetrics(this.activity).widthPixels) / Utils.getDisplayMetrics(this.activity).density - 60) / i));
+            if (Utils.isMidSizeScreen(this.activity)) {
+                return Math.max(1, (int)(((float)(Utils.getDisplayMetricsSafe(this.activity).widthPixels) / Utils.getDisplayMetricsSafe(this.activity).density - 60) / i));
             }
             if (Utils.isTablet(this.activity)) {
                 if (Utils.isLandscape(this.activity)) {
-                    return Math.max(1, (int)(((float)(Utils.getDisplayMetrics(this.activity).widthPixels) / Utils.getDisplayMetrics(this.activity).density - 300) / i));
+                    return Math.max(1, (int)(((float)(Utils.getDisplayMetricsSafe(this.activity).widthPixels) / Utils.getDisplayMetricsSafe(this.activity).density - 300) / i));
                 }
                 else {
-                    return Math.max(1, (int)(((float)(Utils.getDisplayMetrics(this.activity).widthPixels) / Utils.getDisplayMetrics(this.activity).density - 60) / i));
+                    return Math.max(1, (int)(((float)(Utils.getDisplayMetricsSafe(this.activity).widthPixels) / Utils.getDisplayMetricsSafe(this.activity).density - 60) / i));
                 }
             } else {
-                float screenWidth = (float)(Utils.getDisplayMetrics(this.activity).widthPixels) / Utils.getDisplayMetrics(this.activity).density;
+                float screenWidth = (float)(Utils.getDisplayMetricsSafe(this.activity).widthPixels) / Utils.getDisplayMetricsSafe(this.activity).density;
                 i -= 20;
                 return Math.max(1, (int)(screenWidth / i));
             }
@@ -428,13 +428,13 @@ public class LibraryFragment extends AppBaseFragment {
      * precedence over fragment arguments.
      */
     @Override
-    public final void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
-	    this.activity = f0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+	    this.activity = requireActivity();
         this.app = KuroReaderApp.getInstance();
-        if (C1 != null) {
+        if (getArguments() != null) {
             // param_mode holds the ordinal written by T, so it is mapped back before use.
-            libraryMode = ErrorCodeLookup.findMatchingCode(C1.getInt("param_mode"));
+            libraryMode = ErrorCodeLookup.findMatchingCode(getArguments().getInt("param_mode"));
         }
         if (savedInstanceState != null) {
             libraryMode = ErrorCodeLookup.findMatchingCode(savedInstanceState.getInt("param_mode"));
@@ -443,21 +443,21 @@ public class LibraryFragment extends AppBaseFragment {
         LibraryReceiver libraryReceiver = new LibraryReceiver();
         // The action string must match the one used by senders of library broadcasts, or
         // LibraryReceiver never fires.
-        IntentFilter intentFilter = new IntentFilter("br.com.example.leitor_manga.ACTION_LIBRARY");
-        d1.a_2.a(this.activity).b(libraryReceiver, intentFilter);
+        IntentFilter intentFilter = new IntentFilter("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).registerReceiver(libraryReceiver, intentFilter);
     }
 
     /**
      * Writes the ordinal, which J maps back with ErrorCodeLookup.findMatchingCode.
      */
     @Override
-    public final void T(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("param_mode", ErrorCodeTables.ordinalOf(this.libraryMode));
     }
 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
-        Z1 = true;
+        super.onConfigurationChanged(newConfig);
         // The plain list (ordinal 0) recomputes width-based columns. Grouped views only reset the
         // span count of an existing grid.
         switch (ErrorCodeTables.ordinalOf(this.libraryMode)) {
@@ -472,7 +472,7 @@ public class LibraryFragment extends AppBaseFragment {
                 if (comicList != null) {
                     if (comicList.getLayoutManager() instanceof GridLayoutManager) {
                         GridLayoutManager layoutManager = (GridLayoutManager) comicList.getLayoutManager();
-                        layoutManager.I1(Math.max(1, getColumnCount(foldListMode)));
+                        layoutManager.setSpanCount(Math.max(1, getColumnCount(foldListMode)));
                         return;
                     }
                     return;
@@ -535,23 +535,22 @@ public class LibraryFragment extends AppBaseFragment {
         // The cover is requested 80 dp wide and 1.5 times as tall, e.g. 160 by 240 pixels when 80
         // dp is 160 pixels.
         int coverSize = Utils.dpToPixels(activity, 80);
-	    u3.b_2 builder = KuroReaderApp.getInstance().fileManager.e(new ImageSource(activity, book, book.coverPage, new File(book.cover))).p();
+	    com.bumptech.glide.BitmapRequestBuilder<ImageSource, Bitmap> builder = KuroReaderApp.getInstance().fileManager.load(new ImageSource(activity, book, book.coverPage, new File(book.cover))).asBitmap();
 	    ErrorCodeLookup.refreshAppState(builder);
-        builder.s(coverSize, (int)Math.round(coverSize * 1.5));
-        builder.I1 = false;
-        builder.p();
-        builder.M1 = 2;
+        builder.override(coverSize, (int)Math.round(coverSize * 1.5));
+        builder.skipMemoryCache(true);
+        builder.priority(com.bumptech.glide.Priority.HIGH);
         // A failed load shows the launcher artwork instead of leaving the previous book's cover.
-        builder.f(new t4.f_2<Bitmap>() {
+        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void i(Object resource, s4.e_2 transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) resource;
 
                 ((ImageView)rootView.findViewById(R.id.coverImageView)).setImageBitmap(bitmap);
             }
 
             @Override
-            public void g(Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 ((ImageView)rootView.findViewById(R.id.coverImageView)).setImageResource(R.drawable.ic_launcher_inside);
             }
         });
@@ -570,13 +569,13 @@ public class LibraryFragment extends AppBaseFragment {
         comicList.setMotionEventSplittingEnabled(false);
         comicList.setItemViewCacheSize(2);
 
-        StateListDrawable vertThumbDrawable = (StateListDrawable) c0.f_2.a_2.a(
-                y(),
+        StateListDrawable vertThumbDrawable = (StateListDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(
+                getResources(),
                 R.drawable.recycler_thumb_drawable,
                 activity.getTheme()
         );
-        Drawable vertLineDrawable = c0.f_2.a_2.a(
-                y(),
+        Drawable vertLineDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(
+                getResources(),
                 R.drawable.recycler_line_drawable,
                 activity.getTheme()
         );
@@ -584,17 +583,17 @@ public class LibraryFragment extends AppBaseFragment {
         // The fast scroller is created only when both drawables resolve; otherwise fastScroller
         // stays null.
         if (vertThumbDrawable != null && vertLineDrawable != null) {
-            this.fastScroller = new xc.g_2(this.comicList);
-            this.fastScroller.e = vertThumbDrawable;
-            this.fastScroller.d = vertLineDrawable;
+            this.fastScroller = new me.zhanghai.android.fastscroll.FastScrollerBuilder(this.comicList);
+            this.fastScroller.setThumbDrawable(vertThumbDrawable);
+            this.fastScroller.setTrackDrawable(vertLineDrawable);
             // Receives the padding present now, before updateResumeButton changes the bottom
             // padding.
-            this.fastScroller.b(this.comicList.getPaddingTop(), this.comicList.getPaddingBottom());
-            this.fastScroller.b = new xc.k_2() {
+            this.fastScroller.setPadding(0, this.comicList.getPaddingTop(), 0, this.comicList.getPaddingBottom());
+            this.fastScroller.setPopupTextProvider(new me.zhanghai.android.fastscroll.PopupTextProvider() {
                 // Bubble label for a position. Positions past the current list, and unknown
                 // adapter types, give an empty string.
                 @Override
-                public String a(int position) {
+                public String getPopupText(int position) {
                     RecyclerView.Adapter adapter = LibraryFragment.this.adapter;
                     String result = "";
 
@@ -627,13 +626,13 @@ public class LibraryFragment extends AppBaseFragment {
 
                     return result;
                 }
-            };
-            this.fastScroller.f_4 = TextViewStyler.LIST_STYLE;
-            this.fastScroller.a();
+            });
+            this.fastScroller.setPopupStyle(TextViewStyler.LIST_STYLE::accept);
+            this.fastScroller.build();
         }
 
         // The slide view lives in the activity layout, not in this fragment's view.
-        ContentSlideView slideView = f0().findViewById(R.id.slide_view);
+        ContentSlideView slideView = requireActivity().findViewById(R.id.slide_view);
         rootView.findViewById(R.id.menu_button).setOnClickListener(
             new ContentSlideCloseListener(slideView, 1)
         );
@@ -667,7 +666,7 @@ public class LibraryFragment extends AppBaseFragment {
 
         if (comicList.getItemAnimator() instanceof SimpleItemAnimator) {
             SimpleItemAnimator animator = (SimpleItemAnimator) comicList.getItemAnimator();
-            animator.C1 = false;
+            animator.setSupportsChangeAnimations(false);
         }
 
         return rootView;
@@ -678,8 +677,8 @@ public class LibraryFragment extends AppBaseFragment {
      * later.
      */
     @Override
-	public final void L() {
-		Z1 = true;
+	public final void onDestroy() {
+		super.onDestroy();
         final SyncService service = SyncService.instance;
         if (service != null) {
             service.destroy2(activity);
@@ -690,8 +689,8 @@ public class LibraryFragment extends AppBaseFragment {
      * Rebuilds the current view and starts cloud sync if an account is signed in.
      */
     @Override
-    public final void F() {
-        Z1 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupFilter();
         initCloudService2();
     }
@@ -704,7 +703,7 @@ public class LibraryFragment extends AppBaseFragment {
 		ViewGroup rootView = getSecondMenu();
 		if (rootView == null) { return; }
 		rootView.removeAllViews();
-		LayoutInflater.from(o()).inflate(R.layout.drawer_library, rootView);
+		LayoutInflater.from(getContext()).inflate(R.layout.drawer_library, rootView);
 
 		// The order matches the libraryMode ordinal used to check an entry below; reordering marks
 		// the wrong entry.
@@ -736,7 +735,7 @@ public class LibraryFragment extends AppBaseFragment {
 		rootView.findViewById(R.id.library_theme).setOnClickListener(libraryClickListener);
 
 		// The refresh button sits in the activity layout and is rebound on every call.
-		f0().findViewById(R.id.btn_refresh_library).setOnClickListener(new SelectionMenuClickListener(this, 4));
+		requireActivity().findViewById(R.id.btn_refresh_library).setOnClickListener(new SelectionMenuClickListener(this, 4));
 	}
 
     @Override
@@ -1292,7 +1291,7 @@ public class LibraryFragment extends AppBaseFragment {
 
                 // Both branches hide the no-comics notice; only no_collections depends on the
                 // count.
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     noComicsLayout.setVisibility(View.GONE);
                     rootView.findViewById(R.id.no_collections).setVisibility(View.VISIBLE);
                 } else {
@@ -1342,12 +1341,12 @@ public class LibraryFragment extends AppBaseFragment {
      * screens.
      */
     public final synchronized void showCategoryExpanded(final String categoryName, final ArrayList<ComicBook> categoryItems, final int size, final String categoryDescription, final String categorySubtitle) {
-        if (this.activity.r().F("ComicCategoryExpandedFragment") != null) {
+        if (this.activity.getSupportFragmentManager().findFragmentByTag("ComicCategoryExpandedFragment") != null) {
             return;
         }
-        final FragmentManager supportFragmentManager = this.activity.r();
-        final androidx.fragment.app.a_2 beginTransaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        beginTransaction.h(R.anim.translate_to_right, R.anim.translate_to_right);
+        final FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+        beginTransaction.setCustomAnimations(R.anim.translate_to_right, R.anim.translate_to_right);
         final ComicCategoryFragment comicCategoryFragment = new ComicCategoryFragment();
         comicCategoryFragment.series = categoryName;
         comicCategoryFragment.comics = categoryItems;
@@ -1357,9 +1356,9 @@ public class LibraryFragment extends AppBaseFragment {
         comicCategoryFragment.subtitle = categorySubtitle;
         // The same tag names the fragment and its back-stack entry, and the lookup above relies on
         // it.
-        beginTransaction.f(R.id.root_view, comicCategoryFragment, "ComicCategoryExpandedFragment", 1);
-        beginTransaction.c("ComicCategoryExpandedFragment");
-        beginTransaction.d();
+        beginTransaction.add(R.id.root_view, comicCategoryFragment, "ComicCategoryExpandedFragment");
+        beginTransaction.addToBackStack("ComicCategoryExpandedFragment");
+        beginTransaction.commit();
     }
 
     /**
@@ -1401,7 +1400,7 @@ public class LibraryFragment extends AppBaseFragment {
                     paths.add(book.parentPath);
                 }
             }
-            Collections.sort(groups, new FolderGroupComparator());
+            Collections.sort(groups, new FolderTitleComparator());
             folderAdapter.folderGroups.addAll(groups);
         }
 
@@ -1463,8 +1462,8 @@ public class LibraryFragment extends AppBaseFragment {
 
         CategoryAdapter2 treeAdapter = (CategoryAdapter2)adapter;
         treeAdapter.listener = new CategoryAdapter2.CategoryListener() {};
-        treeAdapter.rootFolders.clear();
         treeAdapter.allFolders.clear();
+        treeAdapter.allItems.clear();
         if (selectionMode == 1) {
             treeAdapter.comics.clear();
             for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
@@ -1476,15 +1475,15 @@ public class LibraryFragment extends AppBaseFragment {
             treeAdapter.comics = KuroReaderApp.getInstance().getItemsCopy();
         }
         HashSet<String> paths = new HashSet<>();
-        ArrayList<FolderNode> nodes = new ArrayList<>();
-        ArrayList<FolderNode> rootNodes = new ArrayList<>();
-        ArrayList<FolderBookItem> items = new ArrayList<>();
+        ArrayList<ComicItem> nodes = new ArrayList<>();
+        ArrayList<ComicItem> rootNodes = new ArrayList<>();
+        ArrayList<FolderCover> items = new ArrayList<>();
         // the enabled source folders are the roots of the tree
         for (FolderEntry entry : FolderManager.getEntries()) {
             if (!entry.enabled) {
                 continue;
             }
-            FolderNode node = new FolderNode();
+            ComicItem node = new ComicItem();
             // Ids are 1-based in creation order and assigned before sorting, so items keep
             // pointing to the right node after the sort.
             node.id = nodes.size() + 1;
@@ -1502,7 +1501,7 @@ public class LibraryFragment extends AppBaseFragment {
             // A book in a subfolder of a source gets its own node and is not added to the source's
             // count.
             if (paths.contains(path)) {
-                for (FolderNode node : nodes) {
+                for (ComicItem node : nodes) {
                     if (node.path.equals(path)) {
                         folderId = node.id;
                         node.count++;
@@ -1513,7 +1512,7 @@ public class LibraryFragment extends AppBaseFragment {
                 paths.add(path);
                 // Example: source /a with books in /a and /a/b gives node 1 for /a with count 1,
                 // and node 2 for /a/b with count 1.
-                FolderNode node = new FolderNode();
+                ComicItem node = new ComicItem();
                 node.id = nodes.size() + 1;
                 node.count = 1;
                 node.name = Utils.getFolderName(path);
@@ -1522,19 +1521,19 @@ public class LibraryFragment extends AppBaseFragment {
                 folderId = node.id;
             }
             if (folderId != -1) {
-                FolderBookItem item = new FolderBookItem();
+                FolderCover item = new FolderCover();
                 item.folderId = folderId;
-                item.book = book;
+                item.comic = book;
                 items.add(item);
             }
         }
-        Collections.sort(rootNodes, new RootFolderComparator());
-        Collections.sort(nodes, new FolderNodeComparator());
+        Collections.sort(rootNodes, new ItemOrderComparatorCopy());
+        Collections.sort(nodes, new ItemOrderComparator());
         // The adapter gets copies, so later changes to these local lists don't reach it.
-        treeAdapter.allFolders = new ArrayList<>(nodes);
-        treeAdapter.rootFolders = new ArrayList<>(rootNodes);
-        treeAdapter.folderItems = new ArrayList<>(items);
-        treeAdapter.shownRootFolders = new ArrayList<>(rootNodes);
+        treeAdapter.allItems = new ArrayList<>(nodes);
+        treeAdapter.allFolders = new ArrayList<>(rootNodes);
+        treeAdapter.covers = new ArrayList<>(items);
+        treeAdapter.visibleFolders = new ArrayList<>(rootNodes);
 
         switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
             case 0:
@@ -1716,7 +1715,7 @@ public class LibraryFragment extends AppBaseFragment {
 			x7.a_2.b_2 builder = new x7.a_2.b_2(
                 new r7.f_2(), new u7.a_2(), credential
             );
-			builder.f = B(R.string.app_name);
+			builder.f = getString(R.string.app_name);
             SyncService.getInstance(activity, new x7.a_2(builder));
             // The sync indicator becomes clickable only after the service was requested.
             rootView.findViewById(R.id.sync_status).setOnClickListener(new ActionClickListener2(this, 0));
@@ -1745,9 +1744,9 @@ public class LibraryFragment extends AppBaseFragment {
 	/**
 	 * The update dialog is suppressed during multi-select, but the refresh spinner always stops.
 	 */
-	public final void refreshLibrary() {
+	public final void showUpdateDialog() {
 		if (!actionModeActive) {
-			LibraryUpdateDialog.newInstance(1).A0(f0().r(), "lib_update_dialog");
+			SyncSetupDialog.newInstance(1).show(requireActivity().getSupportFragmentManager(), "lib_update_dialog");
 		}
 		swipeRefresh.setRefreshing(false);
 	}
@@ -1809,9 +1808,9 @@ public class LibraryFragment extends AppBaseFragment {
         // items; an empty list shows the matching empty notice instead.
         if (active) {
             this.rootView.findViewById(R.id.filter_view).setVisibility(View.GONE);
-        } else if (this.selectionMode != 1 && adapter.a() != 0) {
+        } else if (this.selectionMode != 1 && adapter.getItemCount() != 0) {
             this.rootView.findViewById(R.id.filter_view).setVisibility(View.VISIBLE);
-        } else if (adapter.a() == 0) {
+        } else if (adapter.getItemCount() == 0) {
             this.noComicsLayout.setVisibility((this.selectionMode == 1 ? View.GONE : View.VISIBLE));
             if (this.selectionMode == 1) {
                 updateFavoritesCount();
@@ -1837,35 +1836,35 @@ public class LibraryFragment extends AppBaseFragment {
 	public final void prepareExitTransition(final int position) {
 		if (this.libraryMode == 1) {
 			try {
-				this.comicList.s0();
-				comicList.getLayoutManager().G0(position);
-				comicList.n0(position);
+				this.comicList.stopScroll();
+				comicList.getLayoutManager().scrollToPosition(position);
+				comicList.scrollToPosition(position);
 			}
 			catch (Exception ignored) {}
 
 			try {
-				a0.x callback = new a0.x() {
+				androidx.core.app.SharedElementCallback callback = new androidx.core.app.SharedElementCallback() {
 					@Override
-					public void a(final Map list) {
+					public void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> list) {
 						try {
 							list.put("cover_transit", comicList.getLayoutManager().D(position).findViewById(R.id.comic_cover));
 						} catch (Exception e) { }
 					}
 				};
-				getHostActivity().t(callback);
+				getHostActivity().setExitSharedElementCallback(callback);
 			}
 			catch (Exception ignored) {
 			}
 		}
 		else {
 			// In grouped modes every child fragment gets the same position.
-			for (final Fragment fragment : getHostActivity().r().L()) {
+			for (final Fragment fragment : getHostActivity().getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof ComicCategoryFragment) {
 					try {
-						((ComicCategoryFragment)fragment).comicList.n0(position);
+						((ComicCategoryFragment)fragment).comicList.scrollToPosition(position);
 						CoverTransitCallback callback = new CoverTransitCallback(fragment, position);
 
-						activity.t(callback);
+						activity.setExitSharedElementCallback(callback);
 					}
 					catch (Exception ignored) {
 					}
@@ -1887,21 +1886,21 @@ public class LibraryFragment extends AppBaseFragment {
 			try {
 				final int indexOf = ((LibraryAdapter3)this.adapter).comics.indexOf(comic);
 				try {
-					comicList.s0();
-					comicList.getLayoutManager().G0(indexOf);
-					comicList.n0(indexOf);
+					comicList.stopScroll();
+					comicList.getLayoutManager().scrollToPosition(indexOf);
+					comicList.scrollToPosition(indexOf);
 				}
 				catch (Exception ignored) {}
 
-                a0.x callback = new a0.x() {
+                androidx.core.app.SharedElementCallback callback = new androidx.core.app.SharedElementCallback() {
                     @Override
-                    public void a(final Map list) {
+                    public void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> list) {
                         try {
                             list.put("cover_transit", comicList.getLayoutManager().D(indexOf).findViewById(R.id.comic_cover));
                         } catch (Exception e) { }
                     }
                 };
-				this.activity.t(callback);
+				this.activity.setExitSharedElementCallback(callback);
 				return;
 			}
 			catch (Exception ignored) {
@@ -1909,17 +1908,17 @@ public class LibraryFragment extends AppBaseFragment {
 			}
 		}
 		
-		for (final Fragment fragment : this.activity.r().L()) {
+		for (final Fragment fragment : this.activity.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof ComicCategoryFragment) {
 				try {
 					final int indexOf2 = ((ComicCategoryFragment)fragment).comics.indexOf(comic);
 					// Category lists scroll only when the row isn't bound already.
-					if (((ComicCategoryFragment)fragment).comicList.I(indexOf2) == null) {
-						((ComicCategoryFragment)fragment).comicList.n0(indexOf2);
+					if (((ComicCategoryFragment)fragment).comicList.findViewHolderForAdapterPosition(indexOf2) == null) {
+						((ComicCategoryFragment)fragment).comicList.scrollToPosition(indexOf2);
 					}
 					CoverTransitFallbackCallback callback = new CoverTransitFallbackCallback(fragment, indexOf2);
 
-					this.activity.t(callback);
+					this.activity.setExitSharedElementCallback(callback);
 				}
 				catch (Exception ignored) {}
 			}
@@ -1946,7 +1945,7 @@ public class LibraryFragment extends AppBaseFragment {
 
         if (activity.findViewById(R.id.no_favorites) != null) {
             this.activity.findViewById(R.id.no_favorites).setVisibility(
-                (this.selectionMode == 1 && this.adapter.a() == 0 ? View.VISIBLE : View.GONE)
+                (this.selectionMode == 1 && this.adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE)
             );
         }
         if (this.activity.findViewById(R.id.filter_view) != null) {
@@ -1966,11 +1965,11 @@ public class LibraryFragment extends AppBaseFragment {
             String str = null;
             // Null is passed only for an empty adapter, where setMenuCount hides the counter
             // anyway.
-            if (this.adapter.a() != 0) {
+            if (this.adapter.getItemCount() != 0) {
                 str = getHostActivity().getResources().getQuantityString(
                     R.plurals.favorites_count,
-                    this.adapter.a(),
-                    Integer.valueOf(this.adapter.a())
+                    this.adapter.getItemCount(),
+                    Integer.valueOf(this.adapter.getItemCount())
                 );
             }
             setMenuCount(str);
@@ -1986,7 +1985,7 @@ public class LibraryFragment extends AppBaseFragment {
     }
 
     /**
-     * Sets the title on the main thread. It falls back to b2_3 when rootView is null and does
+     * Sets the title on the main thread. It falls back to getView() when rootView is null and does
      * nothing if both are null.
      */
     public final void setTitle(final int n) {
@@ -1996,10 +1995,10 @@ public class LibraryFragment extends AppBaseFragment {
                 View view;
                 if (rootView != null) {
                     view = rootView.findViewById(R.id.item_name);
-                } else if (b2_3 == null) {
+                } else if (getView() == null) {
                     return;
                 } else {
-                    view = b2_3.findViewById(R.id.item_name);
+                    view = getView().findViewById(R.id.item_name);
                 }
                 ((TextView)view).setText(n);
             }
@@ -2020,7 +2019,7 @@ public class LibraryFragment extends AppBaseFragment {
                 }
                 final TextView textView = (TextView)secondMenu.findViewById(R.id.menu_count);
                 if (textView != null && comicList != null) {
-                    if (comicList.getAdapter() != null && comicList.getAdapter().a() != 0) {
+                    if (comicList.getAdapter() != null && comicList.getAdapter().getItemCount() != 0) {
                         textView.setVisibility(View.VISIBLE);
                         textView.setText(s);
                     }
@@ -2049,7 +2048,7 @@ public class LibraryFragment extends AppBaseFragment {
 			final ComicBook comicBook = libraryAdapter3.comics.get(indexOf);
 			if (comicBook != null) {
 				comicBook.copyFrom(comic);
-                libraryAdapter3.e(indexOf);
+                libraryAdapter3.notifyItemChanged(indexOf);
 			}
 		}
 	}
@@ -2067,19 +2066,19 @@ public class LibraryFragment extends AppBaseFragment {
                 // gets 3.
                 int columnWidth = (n == 1 ? KuroReaderApp.getInstance().prefs.getLibraryDefGridDisplaySize() : n) * 140 / 100;
                 float screenWidth;
-                if (!Utils.isLargeScreen(g0())) {
+                if (!Utils.isMidSizeScreen(requireContext())) {
                     if (Utils.isTablet(this.activity) && Utils.isLandscape(this.activity)) {
-                        screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 300;
+                        screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 300;
                     }
                     else if (!Utils.isTablet(this.activity)) {
-                        screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density;
+                        screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density;
                         columnWidth -= 20;
                     }
                     else {
-                        screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 60;
+                        screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 60;
                     }
                 } else {
-                    screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 60;
+                    screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 60;
                 }
                 // Computed before the grid check; a non-grid layout manager leaves the span count
                 // unchanged.
@@ -2151,18 +2150,18 @@ public class LibraryFragment extends AppBaseFragment {
             }
             final int columnWidth = baseWidth * n / 100;
             float screenWidth;
-            if (!Utils.isLargeScreen(g0())) {
+            if (!Utils.isMidSizeScreen(requireContext())) {
                 if (Utils.isTablet(this.activity) && Utils.isLandscape(this.activity)) {
-                    screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 300;
+                    screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 300;
                 }
                 else if (!Utils.isTablet(this.activity)) {
-                    screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density;
+                    screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density;
                 }
                 else {
-                    screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 60;
+                    screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 60;
                 }
             } else {
-                screenWidth = Utils.getDisplayMetrics(this.activity).widthPixels / Utils.getDisplayMetrics(this.activity).density - 60;
+                screenWidth = Utils.getDisplayMetricsSafe(this.activity).widthPixels / Utils.getDisplayMetricsSafe(this.activity).density - 60;
             }
             int columns = (int) (screenWidth / columnWidth);
             if (!(layoutManager instanceof GridLayoutManager)) {
@@ -2182,7 +2181,7 @@ public class LibraryFragment extends AppBaseFragment {
             // Floor of one column on the grouped relative path.
             spanCount = Math.max(1, columns);
         }
-        gridManager.I1(spanCount);
+        gridManager.setSpanCount(spanCount);
     }
 
 	/**

@@ -73,7 +73,7 @@ import java.util.Map;
  * Fragment that shows one level of the library folder tree: subfolders first, then the comics
  * whose folderId matches the opened folder.
  */
-public class LibraryFragment2 extends androidx.fragment.app.m_2 {
+public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
     public static final int DEFAULT_MODE;
 
@@ -116,7 +116,7 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
 
-        Z1 = true;
+        super.onConfigurationChanged(configuration);
 
         if (comicList != null) {
 
@@ -149,13 +149,13 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
 
                 switch (q.f_2.b(listModeIndex)) {
                     case 0: {
-                        ((GridLayoutManager) layoutManager).I1(computeColumnCount(listModeIndex));
+                        ((GridLayoutManager) layoutManager).setSpanCount(computeColumnCount(listModeIndex));
                         break;
                     }
 
                     // Clamped to at least one column so very narrow screens still show items.
                     case 1: {
-                        ((GridLayoutManager) layoutManager).I1(numColumns >= 1 ? numColumns : 1);
+                        ((GridLayoutManager) layoutManager).setSpanCount(numColumns >= 1 ? numColumns : 1);
                         break;
                     }
                 }
@@ -163,13 +163,13 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
             } else {
                 switch (q.f_2.b(listModeIndex)) {
                     case 0: {
-                        ((GridLayoutManager) layoutManager).I1(computeColumnCount(listModeIndex));
+                        ((GridLayoutManager) layoutManager).setSpanCount(computeColumnCount(listModeIndex));
                         break;
                     }
 
                     case 1: {
                         if (layoutManager instanceof GridLayoutManager)
-                            ((GridLayoutManager) layoutManager).I1(computeGridColumns());
+                            ((GridLayoutManager) layoutManager).setSpanCount(computeGridColumns());
                         break;
                     }
                 }
@@ -182,33 +182,33 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
      * fragment is created again.
      */
     @Override
-    public void J(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.J(savedInstanceState);
-        mainActivity = (FlexMainActivity) f0();
-        context = o();
+        super.onCreate(savedInstanceState);
+        mainActivity = (FlexMainActivity) requireActivity();
+        context = getContext();
 
         useMetadataTitle =
                 KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false);
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // On restore, or when onCreate left no context, the activity and context are fetched again
         // before any view setup uses them.
         if (savedInstanceState != null) {
-            mainActivity = (FlexMainActivity) k();
-            context = o();
+            mainActivity = (FlexMainActivity) getActivity();
+            context = getContext();
         }
 
         if (context == null) {
-            mainActivity = (FlexMainActivity) k();
-            context = o();
+            mainActivity = (FlexMainActivity) getActivity();
+            context = getContext();
         }
 
         View view = inflater.inflate(R.layout.fragment_comic_folder_tree_expand,
@@ -295,34 +295,33 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
             }
         });
 
-        if (comicList.getItemAnimator() instanceof androidx.recyclerview.widget.z) {
+        if (comicList.getItemAnimator() instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
             /* Disable crossfade */
-            ((androidx.recyclerview.widget.z) comicList.getItemAnimator())
-                    .C1 = false;
+            ((androidx.recyclerview.widget.SimpleItemAnimator) comicList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
-        Resources res = y();
+        Resources res = getResources();
         Resources.Theme theme = mainActivity.getTheme();
 
-        StateListDrawable fastScrollVerticalThumbDrawable = (StateListDrawable) c0.f_2.a_2.a(res, R.drawable.recycler_thumb_drawable, theme);
-        Drawable fastScrollVerticalTrackDrawable = c0.f_2.a_2.a(y(), R.drawable.recycler_line_drawable, mainActivity.getTheme());
-        y();
+        StateListDrawable fastScrollVerticalThumbDrawable = (StateListDrawable) androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.recycler_thumb_drawable, theme);
+        Drawable fastScrollVerticalTrackDrawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.recycler_line_drawable, mainActivity.getTheme());
+        getResources();
 
         // The fast scroller is only attached when both drawables resolve; otherwise the list has
         // none.
         if (fastScrollVerticalThumbDrawable != null && fastScrollVerticalTrackDrawable != null) {
 
-            xc.g_2 fastScroller = new xc.g_2(
+            me.zhanghai.android.fastscroll.FastScrollerBuilder fastScroller = new me.zhanghai.android.fastscroll.FastScrollerBuilder(
                     comicList);
 
-            fastScroller.e = fastScrollVerticalThumbDrawable;
-            fastScroller.d = fastScrollVerticalTrackDrawable;
+            fastScroller.setThumbDrawable(fastScrollVerticalThumbDrawable);
+            fastScroller.setTrackDrawable(fastScrollVerticalTrackDrawable);
 
-            fastScroller.b(
-                    comicList.getPaddingTop(),
+            fastScroller.setPadding(0,
+                    comicList.getPaddingTop(), 0,
                     comicList.getPaddingBottom());
 
-            fastScroller.b =
+            fastScroller.setPopupTextProvider(
                     pos -> {
                         String name = "";
 
@@ -340,10 +339,10 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                         }
 
                         return name;
-                    };
+                    });
 
-            fastScroller.f_4 = TextViewStyler.LIST_STYLE;
-            fastScroller.a();
+            fastScroller.setPopupStyle(TextViewStyler.LIST_STYLE::accept);
+            fastScroller.build();
         }
 
         view.findViewById(R.id.close_button).setOnClickListener(
@@ -408,21 +407,13 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
         comicAdapter.setHasStableIds(true);
         comicList.setAdapter(comicAdapter);
 
-        comicAdapter.host = new LibraryAdapter.Host() {
-
-            @Override
-            public void onMenuRequested(View view, FolderNode item, int layout) {
-                // Only comic covers get the popup menu; folder rows ignore the request.
-                if (item instanceof FolderCover)
-                    new ComicPopupMenu(mainActivity, item, layout).showAsDropDown(view);
-            }
-        };
+        comicAdapter.host = new FragmentHost();
 
         return view;
     }
 
     @Override
-    public void W(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Moves the first child of the shared container into a SwipeBackLayout. It is inserted
         // again at index 0 so the drawing order of the other children stays the same.
@@ -786,20 +777,20 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
         if (adapter.showBookStatus || adapter.showBookProgress) {
             try {
                 ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder)
-                        adapter.recyclerView.I(itemPos);
+                        adapter.recyclerView.findViewHolderForAdapterPosition(itemPos);
 
                 // An off-screen row has no holder, so it takes the fallback path, as does any
                 // exception.
                 if (holder != null) {
-                    FolderNode tmp = (FolderNode) adapter.items.get(holder.f());
+                    FolderNode tmp = (FolderNode) adapter.items.get(holder.getAdapterPosition());
                     ComicBook comic = ((FolderCover) tmp).comic;
                     new PageStatusThread(adapter, holder, comic).start();
 
                 } else
-                    adapter.e(itemPos);
+                    adapter.notifyItemChanged(itemPos);
 
             } catch (Exception e) {
-                adapter.e(itemPos);
+                adapter.notifyItemChanged(itemPos);
             }
         }
 
@@ -815,12 +806,12 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
         try {
             int itemPos = comicAdapter.getItemCount() - selectedComics.size() + position;
             // Scrolls the row into view first so a view holder exists when the callback runs.
-            comicList.n0(itemPos);
+            comicList.scrollToPosition(itemPos);
 
-            a0.x callback = new a0.x() {
+            androidx.core.app.SharedElementCallback callback = new androidx.core.app.SharedElementCallback() {
                 @Override
-                public void a(Map map) {
-                    RecyclerView.ViewHolder holder = comicList.I(itemPos);
+                public void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
+                    RecyclerView.ViewHolder holder = comicList.findViewHolderForAdapterPosition(itemPos);
                     // Clears earlier entries so no stale view is mapped to "cover_transit".
                     map.clear();
 
@@ -829,7 +820,7 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                 }
             };
 
-            mainActivity.t(callback);
+            mainActivity.setExitSharedElementCallback(callback);
         } catch (Exception e) {
             // the transition is optional
         }
@@ -862,9 +853,9 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
 
             setFocusable(true);
 
-            Resources res = LibraryFragment2.this.y();
+            Resources res = LibraryFragment2.this.getResources();
             Resources.Theme theme = mainActivity.getTheme();
-            Drawable bg = c0.f_2.a_2.a(res, R.drawable.popup_window_bg, theme);
+            Drawable bg = androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.popup_window_bg, theme);
             setBackgroundDrawable(bg);
 
             setContentView(popupView);
@@ -912,7 +903,7 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
             // singleton list.
             DeleteComicsDialog
                     .newInstance(new ArrayList<>(Collections.singletonList(comic)))
-                    .A0(LibraryFragment2.this.t(), "batch_delete");
+                    .show(LibraryFragment2.this.getParentFragmentManager(), "batch_delete");
         }
 
         @Override
@@ -922,7 +913,7 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
             switch (view.getId()) {
                 case R.id.popup_edit: {
                     dialog = BeAProDialog.newInstance();
-                    dialog.A0(mainActivity.r(), "dialog_pro");
+                    dialog.show(mainActivity.getSupportFragmentManager(), "dialog_pro");
                     break;
                 }
 
@@ -939,11 +930,11 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                                     PagesPreviewSheet tmp = PagesPreviewSheet.newInstance();
                                     tmp.titleRes = R.string.choose_page;
                                     tmp.setup(comic,
-                                            KuroReaderApp.getInstance().prefs, LibraryFragment2.this.o());
+                                            KuroReaderApp.getInstance().prefs, LibraryFragment2.this.getContext());
 
                                     tmp.adapter.itemClickListener = new MultiActionListener(this, tmp, 4);
 
-                                    tmp.A0(LibraryFragment2.this.n(), "dialog_cnt");
+                                    tmp.show(LibraryFragment2.this.getChildFragmentManager(), "dialog_cnt");
                                 }
 
                                 @Override
@@ -971,20 +962,20 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                                                 }
                                             });
 
-                                    dlg.A0(LibraryFragment2.this.n(), "dialog_error");
+                                    dlg.show(LibraryFragment2.this.getChildFragmentManager(), "dialog_error");
                                 }
 
                             };
 
                     callback.dialog = dialog;
                     ((LoadingDialog) dialog).configure(R.string.loading_comic, callback);
-                    dialog.A0(LibraryFragment2.this.n(), "loading_fragment");
+                    dialog.show(LibraryFragment2.this.getChildFragmentManager(), "loading_fragment");
                     break;
                 }
 
                 case R.id.popup_collection: {
                     dialog = CollectionListDialog.newInstance(comic);
-                    dialog.A0(mainActivity.r(), "manage_collection_dialog");
+                    dialog.show(mainActivity.getSupportFragmentManager(), "manage_collection_dialog");
                     break;
                 }
 
@@ -996,13 +987,13 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                 // Opens the info screen in the same container that holds the library.
                 case R.id.btn_info: {
                     ComicInfoFragment fragment = ComicInfoFragment.newInstance(this.comic);
-                    androidx.fragment.app.y_2 mFragmentManager = mainActivity.r();
+                    androidx.fragment.app.FragmentManager mFragmentManager = mainActivity.getSupportFragmentManager();
 
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(mFragmentManager);
-                    transaction.h(R.anim.translate_to_right, R.anim.translate_to_right);
-                    transaction.f(R.id.fragment_expand, fragment, null, 1);
-                    transaction.c(null);
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = mFragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.translate_to_right, R.anim.translate_to_right);
+                    transaction.add(R.id.fragment_expand, fragment, null);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     break;
                 }
 
@@ -1040,7 +1031,7 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
                         intent.putExtra("android.intent.extra.STREAM", fileUri);
                         intent.setType("application/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LibraryFragment2.this.q0(intent, null);
+                        LibraryFragment2.this.startActivity(intent, null);
 
                     } catch (ActivityNotFoundException e) {
                         AlertToast.showToastText(mainActivity, R.drawable.ic_warning,
@@ -1067,4 +1058,61 @@ public class LibraryFragment2 extends androidx.fragment.app.m_2 {
         }
     }
 
+    public static final class CoverTransitCallback extends androidx.core.app.SharedElementCallback {
+
+        public final LibraryFragment2 fragment;
+
+        public final int position;
+
+        public CoverTransitCallback(LibraryFragment2 fragment, int position) {
+            super();
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        /**
+         * Maps "cover_transit" to the cover of the row at position. Rows without a bound
+         * ComicViewHolder add nothing, and existing entries are kept.
+         */
+        @Override
+        public void onMapSharedElements(java.util.List<String> names, Map<String, View> transits) {
+            RecyclerView.ViewHolder holder = fragment.comicList.findViewHolderForAdapterPosition(position);
+
+            if (holder instanceof ComicViewHolder)
+                transits.put("cover_transit", ((ComicViewHolder) holder).coverImage);
+        }
+    }
+
+    /**
+     * position is an adapter index. comicList must already have a layout manager when this runs.
+     */
+    public static final class ScrollToPositionRunnable implements Runnable {
+
+        public final LibraryFragment2 fragment;
+
+        public final int position;
+
+        public ScrollToPositionRunnable(LibraryFragment2 fragment, int position) {
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            fragment.comicList.getLayoutManager().scrollToPosition(position);
+        }
+    }
+
+    /**
+     * The adapter's host: gives the list listeners this fragment and its per-comic menu.
+     */
+    public final class FragmentHost implements LibraryAdapter.Host {
+        public final LibraryFragment2 fragment = LibraryFragment2.this;
+
+        public void showItemMenu(View view, FolderNode item, int layout) {
+            // Only comic covers get the popup menu; folder rows ignore the request.
+            if (item instanceof FolderCover)
+                new ComicPopupMenu(mainActivity, item, layout).showAsDropDown(view);
+        }
+    }
 }

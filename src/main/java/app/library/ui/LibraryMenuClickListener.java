@@ -31,19 +31,19 @@ public final class LibraryMenuClickListener implements android.view.View.OnClick
                 // This folder manager dismiss goes through MultiCallbackDispatcher kind 9. The
                 // library_add_folder path uses RefreshListener kind 4 instead.
                 dialog.dismissCallback2 = new MultiCallbackDispatcher(this.owner, 9);
-                dialog.A0(this.owner.f0().r(), null);
+                dialog.show(this.owner.requireActivity().getSupportFragmentManager(), null);
                 return;
             }
             case 1: {
                 LibraryDisplayFragment dialog2 = LibraryDisplayFragment.newInstance();
                 dialog2.setSelectedPage(1);
-                dialog2.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog2.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             }
             case 2: {
                 LibraryDisplayFragment dialog3 = LibraryDisplayFragment.newInstance();
                 dialog3.setSelectedPage(1);
-                dialog3.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog3.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             }
             case 3: {
@@ -51,7 +51,7 @@ public final class LibraryMenuClickListener implements android.view.View.OnClick
                 // DispatchListener kind 11 runs.
                 BaseDialogFragment dialog4 = BatchCollectionDialog.newInstance(((LibraryAdapter3) this.owner.adapter).selectedComics, false, null);
                 dialog4.dismissCallback = new DispatchListener(this.owner, 11);
-                dialog4.A0(this.owner.t(), "batch_collection");
+                dialog4.show(this.owner.getParentFragmentManager(), "batch_collection");
                 return;
             }
             default: {
@@ -60,19 +60,19 @@ public final class LibraryMenuClickListener implements android.view.View.OnClick
                 this.owner.updateSlideView();
                 switch (v.getId()) {
                     case R.id.library_options: {
-                        LibraryDisplayFragment.newInstance().A0(this.owner.n(), "LibraryOptions");
+                        LibraryDisplayFragment.newInstance().show(this.owner.getChildFragmentManager(), "LibraryOptions");
                         return;
                     }
                     case R.id.library_add_folder: {
                         FolderManagerDialog dialog5 = FolderManagerDialog.newInstance();
                         dialog5.dismissCallback2 = new RefreshListener(this.owner, 4);
-                        dialog5.A0(this.owner.f0().r(), null);
+                        dialog5.show(this.owner.requireActivity().getSupportFragmentManager(), null);
                         return;
                     }
                     case R.id.library_theme: {
                         // The theme button opens the pro dialog rather than a theme picker.
                         BaseDialogFragment dialog6 = BeAProDialog.newInstance();
-                        dialog6.A0(this.owner.activity.r(), "dialog_pro");
+                        dialog6.show(this.owner.activity.getSupportFragmentManager(), "dialog_pro");
                         return;
                     }
                 }

@@ -58,9 +58,9 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
                             GridLayoutManager grid = (GridLayoutManager) lm;
-                            oldCols = grid.e1();
+                            oldCols = grid.findFirstVisibleItemPosition();
                             newCols = host.getColumnCount(host.foldListMode);
-                            grid.I1(newCols);
+                            grid.setSpanCount(newCols);
                         }
                     }
                 } else if (listmode == 1) {
@@ -72,9 +72,9 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
                             GridLayoutManager grid = (GridLayoutManager) lm;
-                            oldCols = grid.e1();
+                            oldCols = grid.findFirstVisibleItemPosition();
                             // In list mode newCols is still 1.
-                            grid.I1(newCols);
+                            grid.setSpanCount(newCols);
                         }
                     }
                 } else if (listmode == 3) {
@@ -86,9 +86,9 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
                             GridLayoutManager grid = (GridLayoutManager) lm;
-                            oldCols = grid.e1();
+                            oldCols = grid.findFirstVisibleItemPosition();
                             newCols = host.getColumnCount(host.foldListMode);
-                            grid.I1(newCols);
+                            grid.setSpanCount(newCols);
                         }
                     }
                 }
@@ -106,13 +106,13 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                     button.setIcon(R.drawable.ic_folder_outline_off);
                     KuroReaderApp.getInstance().prefs.setBooleanPref("tree_navigation", false);
                     AlertToast.show(host.toastContainer, R.drawable.ic_folder_outline_off,
-                            host.B(R.string.library_list_folder_navigation), host.B(R.string.disabled));
+                            host.getString(R.string.library_list_folder_navigation), host.getString(R.string.disabled));
                     host.showFlatList();
                 } else {
                     button.setIcon(R.drawable.ic_folder_outline);
                     KuroReaderApp.getInstance().prefs.setBooleanPref("tree_navigation", true);
                     AlertToast.show(host.toastContainer, R.drawable.ic_folder_outline,
-                            host.B(R.string.library_list_folder_navigation), host.B(R.string.enabled));
+                            host.getString(R.string.library_list_folder_navigation), host.getString(R.string.enabled));
                     host.showFolderTree();
                 }
             }

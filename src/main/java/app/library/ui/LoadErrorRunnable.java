@@ -36,14 +36,14 @@ public final class LoadErrorRunnable implements Runnable {
             // Code 7 hides the list and shows the empty view, plus a toast.
             loader.fragment.swipeRefresh.setVisibility(View.GONE);
             loader.fragment.noFiles.setVisibility(View.VISIBLE);
-            AlertToast.showToastText(loader.fragment.o(), R.drawable.ic_warning,
-                    loader.fragment.B(ErrorCodeLookup.errorStringRes(error.code)), null);
+            AlertToast.showToastText(loader.fragment.getContext(), R.drawable.ic_warning,
+                    loader.fragment.getString(ErrorCodeLookup.errorStringRes(error.code)), null);
             
         } else if (error.code == 2) {
             // Code 2 returns to the home view and clears currentRoot, so a later reload also stays
             // on the home view.
-            AlertToast.showToastText(loader.fragment.o(), R.drawable.ic_warning,
-                    loader.fragment.B(ErrorCodeLookup.errorStringRes(error.code)), null);
+            AlertToast.showToastText(loader.fragment.getContext(), R.drawable.ic_warning,
+                    loader.fragment.getString(ErrorCodeLookup.errorStringRes(error.code)), null);
             
             loader.fragment.homeScroll.setVisibility(View.VISIBLE);
             loader.fragment.swipeRefresh.setVisibility(View.GONE);
@@ -63,8 +63,8 @@ public final class LoadErrorRunnable implements Runnable {
             
             loader.fragment.fileManager.currentRoot = null;
         } else if (error.code == 12 || error.code == 13) {
-            AlertToast.showToastText(loader.fragment.o(), R.drawable.ic_warning,
-                    loader.fragment.B(ErrorCodeLookup.errorStringRes(error.code)), null);
+            AlertToast.showToastText(loader.fragment.getContext(), R.drawable.ic_warning,
+                    loader.fragment.getString(ErrorCodeLookup.errorStringRes(error.code)), null);
             
             // Restores the root from before the failed openFolder, so the list on screen and
             // currentRoot agree again.
@@ -79,8 +79,8 @@ public final class LoadErrorRunnable implements Runnable {
             return;
         } else {
             // Other codes show the home view as code 2 does, but keep currentRoot set.
-            AlertToast.showToastText(loader.fragment.o(), R.drawable.ic_warning,
-                    loader.fragment.B(ErrorCodeLookup.errorStringRes(error.code)), null);
+            AlertToast.showToastText(loader.fragment.getContext(), R.drawable.ic_warning,
+                    loader.fragment.getString(ErrorCodeLookup.errorStringRes(error.code)), null);
             
             loader.fragment.homeScroll.setVisibility(View.VISIBLE);
             loader.fragment.swipeRefresh.setVisibility(View.GONE);

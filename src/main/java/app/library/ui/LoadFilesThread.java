@@ -1,9 +1,10 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import app.codes.ErrorCodeLookup;
 import app.login.ErrorCodeException;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.FilterOptions;
 
@@ -26,14 +27,14 @@ public final class LoadFilesThread extends Thread {
     public void run() {
         try {
             this.storage.refresh();
-            java.util.ArrayList<FileEntry> children = this.storage.listChildren(FilterOptions.fromSettings(this.storage.filterSettings));
+            java.util.ArrayList<FileItem> children = this.storage.listChildren(FilterOptions.fromSettings(this.storage.filterSettings));
             // A null listing publishes nothing and skips the nav button update.
             if (children != null) {
-                ArrayList<FileEntry> arrayList = new ArrayList<>();
+                ArrayList<FileItem> arrayList = new ArrayList<>();
                 // Directories are only counted and kept out of folderItems, so indices into
                 // folderItems count files only. The folder count goes into lastPage.
                 int folderCount = 0;
-                for (FileEntry fe : children) {
+                for (FileItem fe : children) {
                     if (fe.isDirectory) {
                         folderCount++;
                     } else {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.util.ArrayList;
@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public final class LoadedFilesRunnable implements Runnable {
     
-    public final ArrayList<FileEntry> files;
+    public final ArrayList<FileItem> files;
     public final FileLoadThread loader;
     
-    public LoadedFilesRunnable(FileLoadThread loader, ArrayList<FileEntry> result) {
+    public LoadedFilesRunnable(FileLoadThread loader, ArrayList<FileItem> result) {
         this.loader = loader;
         this.files = result;
     }
@@ -49,7 +49,7 @@ public final class LoadedFilesRunnable implements Runnable {
                 // infoWidth) / 140, with at least 4 columns.
                 if (loader.fragment.isWideLayout() && loader.fragment.infoFragment != null) {
                     int columnas = 0;
-                    int infoWidth = loader.fragment.infoFragment.V1 ? Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_storage_panel_width)
+                    int infoWidth = loader.fragment.infoFragment.isHidden() ? Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_storage_panel_width)
                             : Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_storage_panel_width)
                                     + Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_info_panel_width);
                     columnas = (int) ((Utils.getDisplayMetricsSafe(loader.fragment.activity).widthPixels / Utils

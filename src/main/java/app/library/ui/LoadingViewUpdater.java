@@ -19,8 +19,8 @@ public final class LoadingViewUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.b2_3 != null) {
-            View loading = fragment.b2_3.findViewById(R.id.loading_view);
+        if (fragment.getView() != null) {
+            View loading = fragment.getView().findViewById(R.id.loading_view);
             if (visible) {
                 loading.setVisibility(View.VISIBLE);
                 loading.setAlpha(1f);

@@ -22,7 +22,7 @@ public final class MenuClickListener implements android.view.View.OnClickListene
             case 0:
                 PopupWindow pop = this.owner.new OptionsPopup(this.owner.context);
                 // Makes sure the decor view is installed before the popup is shown.
-                this.owner.f0().getWindow().getDecorView();
+                this.owner.requireActivity().getWindow().getDecorView();
 
                 // A y offset of minus (height + 10) px lifts the popup so its top sits 10 px above
                 // the anchor's top instead of below it.

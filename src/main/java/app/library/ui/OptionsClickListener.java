@@ -22,7 +22,7 @@ public final class OptionsClickListener implements android.view.View.OnClickList
             case 0:
                 LibraryDisplayFragment dialog = LibraryDisplayFragment.newInstance();
                 dialog.setSelectedPage(1);
-                dialog.A0(this.owner.n(), "LibraryCategoriesOptions");
+                dialog.show(this.owner.getChildFragmentManager(), "LibraryCategoriesOptions");
                 return;
             default:
                 LibraryFragment libraryFragment = this.owner;

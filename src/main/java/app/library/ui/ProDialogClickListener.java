@@ -18,13 +18,13 @@ public final class ProDialogClickListener implements View.OnClickListener {
         // Action 0 takes its own branch; every other action value shows the pro dialog.
         switch (this.action) {
             case 0:
-                this.fragment.activity.r().W();
+                this.fragment.activity.getSupportFragmentManager().popBackStack();
                 break;
             default:
                 ComicInfoFragment comicInfoFragment = this.fragment;
                 int i = ComicInfoFragment.defaultIndex;
                 // The tag "dialog_pro" identifies this dialog in the fragment manager.
-                BeAProDialog.newInstance().A0(comicInfoFragment.activity.r(), "dialog_pro");
+                BeAProDialog.newInstance().show(comicInfoFragment.activity.getSupportFragmentManager(), "dialog_pro");
                 break;
         }
     }

@@ -47,20 +47,20 @@ public final class ReaderLoadListener implements ComicReader.ReaderListener {
             });
             alert.show2(task.reader.fragmentManager, "dialog_error");
         } else {
-            task.reader.activity.runOnUiThread(new androidx.emoji2.text.l_2(this, 7));
+            task.reader.activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(this, 7));
             // The splash reveal runs only while the reader is not yet ready.
             if (!task.reader.ready) {
                 task.reader.activity.runOnUiThread(new SplashRevealRunnable(task.reader, 2));
             } else {
-                task.reader.activity.runOnUiThread(new androidx.activity.g_2(this, 18));
+                task.reader.activity.runOnUiThread(new app.ui.listeners.PostedUiRunnable(this, 18));
             }
 
-            // The remaining two steps are skipped when k() returns null.
-            if (task.reader.k() == null) return;
+            // The remaining two steps are skipped when getActivity() returns null.
+            if (task.reader.getActivity() == null) return;
 
             task.reader.activity.runOnUiThread(new PollingTask(task.reader, 1));
 
-            task.reader.activity.runOnUiThread(new androidx.emoji2.text.l_2(task.reader, 8));
+            task.reader.activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(task.reader, 8));
         }
     }
 }

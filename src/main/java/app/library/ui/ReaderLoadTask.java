@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.os.AsyncTask;
 
 import app.archive.ComicLoader;

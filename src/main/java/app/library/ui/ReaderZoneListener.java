@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.view.HapticFeedbackConstants;
 
 import app.adapter.ReaderPageViewHolder;
@@ -46,7 +47,7 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
                     readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() - 1);
                 }
             } else {
-                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.a()) {
+                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
                     readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() + 1);
                 }
             }
@@ -54,7 +55,7 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
 
         if (zone == 5 && readerCallbacks.fragment.settings.isTouchAction("touch")) {
             if (!readerCallbacks.fragment.settings.isLtrComic()) {
-                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.a()) {
+                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
                     readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() + 1);
                 }
             } else {

@@ -46,8 +46,8 @@ public final class ReadingFilterSelectedListener implements AdapterView.OnItemSe
 
         (host.rootView.findViewById(R.id.filter_status_none)).setVisibility(count == 0 && onDb ? View.VISIBLE : View.GONE);
 
-        host.comicList.k0(0);
-        host.adapter.d();
+        host.comicList.smoothScrollToPosition(0);
+        host.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -37,7 +37,7 @@ FolderManagerDialog.DismissCallback {
             default:
                 {
                     LibraryFragment libraryFragment = this.fragment;
-                    libraryFragment.activity.runOnUiThread(new androidx.activity.g_2(libraryFragment, 17));
+                    libraryFragment.activity.runOnUiThread(new app.ui.listeners.PostedUiRunnable(libraryFragment, 17));
                     return;
                 }
         }

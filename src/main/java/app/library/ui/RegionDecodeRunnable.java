@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Point;
 

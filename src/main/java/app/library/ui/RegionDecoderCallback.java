@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.app.Activity;
 import android.graphics.BitmapRegionDecoder;
 

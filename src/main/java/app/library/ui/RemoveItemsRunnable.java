@@ -28,7 +28,7 @@ public final class RemoveItemsRunnable implements Runnable {
 					// list afterwards.
 					int index = adapter.items.indexOf(comic);
 					adapter.items.remove(comic);
-					adapter.g(index);
+					adapter.notifyItemRemoved(index);
 				}
 			}
 		}

@@ -31,7 +31,7 @@ implements Runnable {
                 // rows down by one.
                 int index = adapter.items.indexOf(comic);
                 adapter.items.remove(comic);
-                adapter.g(index);
+                adapter.notifyItemRemoved(index);
             }
         }
         // The resume button is refreshed once, after all removals.

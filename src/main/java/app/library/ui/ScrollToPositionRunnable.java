@@ -13,6 +13,6 @@ public final class ScrollToPositionRunnable implements Runnable {
     public final void run() {
         // comicList and its layout manager must both be set when this runs, or it throws
         // NullPointerException.
-        this.fragment.comicList.getLayoutManager().G0(this.position);
+        this.fragment.comicList.getLayoutManager().scrollToPosition(this.position);
     }
 }

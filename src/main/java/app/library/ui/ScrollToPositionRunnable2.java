@@ -14,6 +14,6 @@ public final class ScrollToPositionRunnable2 implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.comicList.getLayoutManager().G0(this.position);
+      this.owner.comicList.getLayoutManager().scrollToPosition(this.position);
    }
 }

@@ -15,6 +15,6 @@ public final class ScrollToPositionRunnable3 implements java.lang.Runnable {
 
     @Override
     public void run() {
-        this.owner.comicList.getLayoutManager().G0(this.position);
+        this.owner.comicList.getLayoutManager().scrollToPosition(this.position);
     }
 }

@@ -16,6 +16,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.comicList.getLayoutManager().G0(this.position);
+        this.owner.comicList.getLayoutManager().scrollToPosition(this.position);
     }
 }

@@ -15,6 +15,6 @@ public final class ScrollToPositionTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.comicList.getLayoutManager().G0(position);
+        fragment.comicList.getLayoutManager().scrollToPosition(position);
     }
 }

@@ -43,7 +43,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                  	    // here.
                  	    if(adapter.recyclerView.getChildAt(i) != null) {
                  		    ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder) adapter.recyclerView
-					            .M(adapter.recyclerView.getChildAt(i));
+					            .getChildViewHolder(adapter.recyclerView.getChildAt(i));
                             if(holder != null)
                          	    holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                	        }
@@ -63,7 +63,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
 			default: {
 				BaseDialogFragment dialog = SetStatusDialog.newInstance(host.comicAdapter.selectedItems);
 				dialog.dismissCallback = new SwitchCallback(host, 8);
-				dialog.show2(host.t(), "batch_set_status");
+				dialog.show2(host.getParentFragmentManager(), "batch_set_status");
 			} break;
 		}
 	}

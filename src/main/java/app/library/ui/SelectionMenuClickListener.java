@@ -37,7 +37,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
             case 0:
                 int i3 = LibraryFragment.DEFAULT_POSITION;
                 int[] iArr = {R.id.menu_all_comics, R.id.menu_author, R.id.menu_year, R.id.menu_series, R.id.menu_folder, R.id.menu_collection};
-                View view2 = libraryFragment.u0();
+                View view2 = libraryFragment.getView();
                 // Nothing happens while the fragment has no view.
                 if (view2 != null) {
                     // The count 6 must match the length of iArr. All buttons are unchecked first
@@ -81,8 +81,8 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
             case 1:
                 int i5 = LibraryFragment.DEFAULT_POSITION;
                 CollectionCreateDialog collectionCreateDialog = new CollectionCreateDialog();
-                collectionCreateDialog.y0(0, R.style.CurrentTheme_DesignDialog);
-                collectionCreateDialog.A0(libraryFragment.activity.r(), "create_Collection_dialog");
+                collectionCreateDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                collectionCreateDialog.show(libraryFragment.activity.getSupportFragmentManager(), "create_Collection_dialog");
                 break;
             case 2:
                 LibraryAdapter3 libraryAdapter3 = (LibraryAdapter3) libraryFragment.adapter;
@@ -97,7 +97,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
                     for (int i6 = 0; i6 < itemCount; i6++) {
                         if (libraryAdapter3.recyclerView.getChildAt(i6) != null) {
                             RecyclerView recyclerView = libraryAdapter3.recyclerView;
-                            ComicViewHolder comicViewHolder = (ComicViewHolder) recyclerView.M(recyclerView.getChildAt(i6));
+                            ComicViewHolder comicViewHolder = (ComicViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i6));
                             if (comicViewHolder != null) {
                                 comicViewHolder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                             }
@@ -116,7 +116,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
                 BaseDialogFragment dialog = SetStatusDialog.newInstance(((LibraryAdapter3) libraryFragment.adapter).selectedComics);
                 // RefreshListener with 3 runs when the status dialog is dismissed.
                 dialog.dismissCallback = new RefreshListener(libraryFragment, 3);
-                dialog.A0(libraryFragment.t(), "batch_set_status");
+                dialog.show(libraryFragment.getParentFragmentManager(), "batch_set_status");
                 break;
             default:
                 int i7 = LibraryFragment.DEFAULT_POSITION;

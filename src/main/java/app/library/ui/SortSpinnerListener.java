@@ -77,7 +77,7 @@ implements AdapterView.OnItemSelectedListener {
             ComicBook current = this.fragment.comic;
             database.updateReadProgress(current.id, current.lastRead, current.addDate, current.savedPage, current.maxPage);
             KuroReaderApp.getInstance().applyItemUpdate(this.fragment.comic);
-            Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+            Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
             intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
             LocalBroadcast.getInstance(this.fragment.activity).sendBroadcast(intent);
         } else {

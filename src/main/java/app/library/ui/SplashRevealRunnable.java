@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import reader.ReaderFragment;
 import android.animation.Animator;
 import android.view.View;
 import android.view.ViewAnimationUtils;

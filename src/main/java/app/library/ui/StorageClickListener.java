@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import app.util.StoragePaths;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.views.ContentSlideView;
 
 import java.io.File;
@@ -31,12 +31,12 @@ public final class StorageClickListener implements android.view.View.OnClickList
             }
             default: {
                 FileListFragment f = this.owner;
-                ((ContentSlideView) f.f0().findViewById(R.id.slide_view)).close();
+                ((ContentSlideView) f.requireActivity().findViewById(R.id.slide_view)).close();
 
                 // Fixed volume slots: btn_internal reads index 0, btn_external index 1 and
                 // btn_removable index 2. The list must hold that many entries for those buttons.
                 java.util.List<app.util.StoragePaths.StorageVolumeInfo> volumes =
-                        StoragePaths.getStorageVolumes(f.f0());
+                        StoragePaths.getStorageVolumes(f.requireActivity());
 
                 String targetPath;
 
@@ -47,7 +47,7 @@ public final class StorageClickListener implements android.view.View.OnClickList
                     case R.id.library_comics:
                         targetPath = new File(Environment.getExternalStorageDirectory(), "Comics").getAbsolutePath();
                         break;
-                    // Home navigates with a null target and returns before any FileEntry is built.
+                    // Home navigates with a null target and returns before any FileItem is built.
                     case R.id.btn_home:
                         f.navigateTo(null);
                         return;
@@ -67,7 +67,7 @@ public final class StorageClickListener implements android.view.View.OnClickList
                 }
 
                 // Every shortcut path is opened through the multi-instance driver.
-                FileEntry selected = FileEntry.fromPath(targetPath);
+                FileItem selected = FileItem.fromPath(targetPath);
                 f.fileManager.setSelection(selected, f.fileManager.getMultiInstanceDriver());
             }
         }

@@ -63,7 +63,7 @@ public final class TagsEditToggleListener implements View.OnClickListener {
 					}
 				}
 				if (invalid) {
-					tagsInput.setError(self.host.B(R.string.library_collection_tags_invalid));
+					tagsInput.setError(self.host.getString(R.string.library_collection_tags_invalid));
 				} else {
 					// The in-memory tags keep the untrimmed text; the comic and the database get
 					// the trimmed text.

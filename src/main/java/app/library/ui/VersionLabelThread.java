@@ -20,14 +20,14 @@ public final class VersionLabelThread extends Thread {
    @Override
    public final void run() {
       super.run();
-      this.history.k().runOnUiThread(new Runnable() {
+      this.history.getActivity().runOnUiThread(new Runnable() {
          @Override
          public final void run() {
             HistoryFragment tFrag = history;
             ViewGroup historyMenuPane = tFrag.getHistoryContainer();
             if (historyMenuPane != null) {
                historyMenuPane.removeAllViews();
-               LayoutInflater.from(tFrag.o()).inflate(R.layout.drawer_history, historyMenuPane);
+               LayoutInflater.from(tFrag.getContext()).inflate(R.layout.drawer_history, historyMenuPane);
 
                try {
                   ((TextView)historyMenuPane.findViewById(R.id.app_version)).setText(String.format("Ver. %s", tFrag.activity.getPackageManager().getPackageInfo(tFrag.activity.getPackageName(), 0).versionName));

@@ -2,7 +2,7 @@ package app.library.ui;
 
 import android.content.Context;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,21 +36,21 @@ public final class ViewModeClickListener implements android.view.View.OnClickLis
                 FileListFragment f = this.owner;
                 Fragment fc = f.selectedFragment;
                 if (fc != null) {
-                    // The checkbox takes V1 as read before the transaction. That same value picks
+                    // The checkbox takes isHidden() as read before the transaction. That same value picks
                     // the transaction and stores "1" or "2" under file_long_click.
-                    f.selectedCheckBox.setChecked(fc.V1);
-                    if (!f.selectedFragment.V1) {
+                    f.selectedCheckBox.setChecked(fc.isHidden());
+                    if (!f.selectedFragment.isHidden()) {
                         KuroReaderApp.getInstance().prefs.putString("file_long_click", "1");
-                        FragmentManager fm = f.n();
-                        BackStackRecord ft = new BackStackRecord(fm);
-                        ft.o(f.selectedFragment);
-                        ft.d();
+                        FragmentManager fm = f.getChildFragmentManager();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.hide(f.selectedFragment);
+                        ft.commit();
                     } else {
                         KuroReaderApp.getInstance().prefs.putString("file_long_click", "2");
-                        FragmentManager fm2 = f.n();
-                        BackStackRecord ft2 = new BackStackRecord(fm2);
-                        ft2.r(f.selectedFragment);
-                        ft2.d();
+                        FragmentManager fm2 = f.getChildFragmentManager();
+                        FragmentTransaction ft2 = fm2.beginTransaction();
+                        ft2.show(f.selectedFragment);
+                        ft2.commit();
                     }
                 }
                 FileListFragment f2 = this.owner;
@@ -65,11 +65,11 @@ public final class ViewModeClickListener implements android.view.View.OnClickLis
                             Fragment sf = f2.selectedFragment;
                             if (sf != null) {
                                 // totalWidth is the storage panel width, plus the info panel width
-                                // when V1 is true. The value passed to I1 is (width in dp −
+                                // when isHidden() is true. The value passed to setSpanCount is (width in dp −
                                 // totalWidth) / 140, never below 4. Example: 2560 px at density 2
                                 // gives 1280, minus 300 gives 980, divided by 140 gives 7.
-                                int totalWidth = !sf.V1 ? Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) : Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) + Utils.getDimenPixelSize(f2.context, R.dimen.files_info_panel_width);
-                                ((GridLayoutManager) lm).I1(Math.max(4, (int) ((((float) Utils.getDisplayMetricsSafe(f2.context).widthPixels) / Utils.getDisplayMetricsSafe(f2.context).density) - ((float) totalWidth)) / 140));
+                                int totalWidth = !sf.isHidden() ? Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) : Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) + Utils.getDimenPixelSize(f2.context, R.dimen.files_info_panel_width);
+                                ((GridLayoutManager) lm).setSpanCount(Math.max(4, (int) ((((float) Utils.getDisplayMetricsSafe(f2.context).widthPixels) / Utils.getDisplayMetricsSafe(f2.context).density) - ((float) totalWidth)) / 140));
                                 return;
                             }
                             return;

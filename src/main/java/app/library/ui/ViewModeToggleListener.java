@@ -62,9 +62,9 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                                 manager = (GridLayoutManager) layoutManager;
                                 // Read before the span count changes, so the scroll task gets the
                                 // value from the layout the user was looking at.
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 columns = fragment.getColumnCount(fragment.listMode);
-                                manager.I1(columns);
+                                manager.setSpanCount(columns);
                             }
                         }
                     } else if (listMode == 1) {
@@ -76,9 +76,9 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                             RecyclerView.LayoutManager layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 GridLayoutManager listManager = (GridLayoutManager) layoutManager;
-                                firstVisible = listManager.e1();
+                                firstVisible = listManager.findFirstVisibleItemPosition();
                                 // Mode 3 is a single column, so the span count is fixed at 1.
-                                listManager.I1(1);
+                                listManager.setSpanCount(1);
                             }
                         }
                     } else if (listMode == 3) {
@@ -90,12 +90,12 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                             RecyclerView.LayoutManager layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 // In the library branch, mode 2 takes its columns from
                                 // getRelativeColumnCount, while modes 1 and 2 in the folder branch
                                 // use getColumnCount.
                                 columns = fragment.getRelativeColumnCount();
-                                manager.I1(columns);
+                                manager.setSpanCount(columns);
                             }
                         }
                     }
@@ -135,9 +135,9 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                             layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     } else if (foldListMode == 1) {
@@ -148,9 +148,9 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
                             manager = (GridLayoutManager) listLayoutManager;
-                            firstVisible = manager.e1();
+                            firstVisible = manager.findFirstVisibleItemPosition();
                             // spanCount is still 1 here, so list mode 3 gets one column.
-                            manager.I1(spanCount);
+                            manager.setSpanCount(spanCount);
                         }
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
@@ -161,10 +161,10 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                             layoutManager = comicList.getLayoutManager();
                             if (layoutManager instanceof GridLayoutManager) {
                                 manager = (GridLayoutManager) layoutManager;
-                                firstVisible = manager.e1();
+                                firstVisible = manager.findFirstVisibleItemPosition();
                                 // Unlike the library branch, mode 2 here uses getColumnCount.
                                 spanCount = fragment.getColumnCount(fragment.foldListMode);
-                                manager.I1(spanCount);
+                                manager.setSpanCount(spanCount);
                             }
                         }
                     }

@@ -5,8 +5,8 @@ import java.util.Map;
 /**
  * Leaves the shared-element map unchanged; handed to activity.t before the viewer opens.
  */
-public final class ViewerTransitionCallback extends a0.x {
+public final class ViewerTransitionCallback extends androidx.core.app.SharedElementCallback {
 	@Override
-	public void a(Map map) {
+	public void onMapSharedElements(java.util.List<String> names, Map<String, android.view.View> map) {
 	}
 }

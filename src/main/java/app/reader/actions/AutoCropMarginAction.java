@@ -6,7 +6,7 @@ import android.view.View;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 
 import app.toolbar.ActionDefinition;
 import app.toolbar.ActionItem;

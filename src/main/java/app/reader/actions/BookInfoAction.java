@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import br.com.telbetix.leitor_manga.R;
 
 import app.library.ui.ComicInfoFragment;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import app.model.ComicBook;
 
@@ -38,7 +38,7 @@ public final class BookInfoAction
 		reader.controlsHideDelay = 0;
 		FragmentManager manager = reader.activity.getSupportFragmentManager();
 		ComicBook comic = reader.currentComic;
-		FileEntry header = reader.fileHeader;
+		FileItem header = reader.fileHeader;
 		Fragment infoFragment = new ComicInfoFragment();
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("comic_data", comic);

@@ -24,7 +24,7 @@ import app.model.Bookmark;
 import app.model.ComicBook;
 import app.database.LibraryDatabase;
 import app.dialogs.BookmarksFragment;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.archive.ComicReader;
 import app.image.ImageSource;
 import app.util.StringUtils;
@@ -78,7 +78,7 @@ public final class BookmarkAction
 		else
 		{
 			PopupWindow popup = new UniversalLoader(this.getContext(), reader.currentComic, reader);
-			reader.k().getWindow().getDecorView();
+			reader.getActivity().getWindow().getDecorView();
 			// The negative y offset of the button height plus 10 places the popup's top 10 px
 			// above the button's top edge.
 			popup.showAsDropDown(view, 0, -view.getMeasuredHeight() - 10);
@@ -105,7 +105,7 @@ public final class BookmarkAction
 		dialog.bookmarkSource = comic;
 		dialog.actionListener = new MultiActionListener(this, dialog, 6);
 		dialog.owner = new SwitchCallback(this, 9);
-		dialog.show(reader.t(), "dialog_bookmark");
+		dialog.show(reader.getParentFragmentManager(), "dialog_bookmark");
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ import app.archive.ArchiveError;
 import app.dialogs.LoadingDialog;
 import app.dialogs.PagesPreviewSheet;
 import app.library.ui.PageChooserListener;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.ui.AlertDialogFragment;
 
 import app.toolbar.ActionDefinition;
@@ -38,7 +38,7 @@ public final class CoverEditAction
 				// ArchiveError maps the exception to a string resource for the message. The
 				// dialog's listener only dismisses it.
 				dialog.configure(R.string.error_opening_file, new ArchiveError(error).getErrorStringRes(), false, false, new CoverEditDialogListener(dialog));
-				dialog.show(((ReaderFragment) CoverEditAction.this.fragment).n(), "dialog_error");
+				dialog.show(((ReaderFragment) CoverEditAction.this.fragment).getParentFragmentManager(), "dialog_error");
 			}
 			
 			@Override
@@ -51,12 +51,12 @@ public final class CoverEditAction
 				// the user picks.
 				PageChooserListener listener = new PageChooserListener(this, sheet);
 				sheet.adapter.listener = listener;
-				sheet.show(((ReaderFragment) CoverEditAction.this.fragment).n(), "dialog_cnt");
+				sheet.show(((ReaderFragment) CoverEditAction.this.fragment).getParentFragmentManager(), "dialog_cnt");
 			}
 		};
 		callback.fragment = loadingDialog;
 		loadingDialog.configure(R.string.loading_comic, callback);
-		loadingDialog.show(((ReaderFragment) this.fragment).n(), "loading_fragment");
+		loadingDialog.show(((ReaderFragment) this.fragment).getParentFragmentManager(), "loading_fragment");
 	}
 	
 	public CoverEditAction(Context context, Boolean state)

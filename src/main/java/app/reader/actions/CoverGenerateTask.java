@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,7 @@ import app.archive.ComicReader;
 import app.dialogs.LoadingDialog;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.LibraryFragment;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.ui.AlertToast;
 
 /**
@@ -93,7 +93,7 @@ public final class CoverGenerateTask
 				}
 			});
 		}
-		reader.activity.findViewById(R.id.splash_cover).post(new androidx.activity.d(this, 21));
+		reader.activity.findViewById(R.id.splash_cover).post(new app.ui.listeners.UiTaskRunnable(this, 21));
 	}
 	
 	// Renders the chosen page and writes it as the comic's cover image
@@ -103,7 +103,7 @@ public final class CoverGenerateTask
 		try
 		{
 			ReaderFragment reader = (ReaderFragment) action.fragment;
-			ComicReader comicReader = ComicLoader.loadComic(action.getContext(), FileEntry.fromItem(reader.currentComic), true);
+			ComicReader comicReader = ComicLoader.loadComic(action.getContext(), FileItem.fromItem(reader.currentComic), true);
 			Bitmap bitmap = comicReader.getScaledBitmap(pageIndex, 800);
 			if(!new File(reader.currentComic.cover).exists())
 			{

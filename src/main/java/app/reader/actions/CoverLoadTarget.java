@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import br.com.telbetix.leitor_manga.R;
 
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.image.TransitionTarget;
 import app.imageloader.target.ImageTarget;
 

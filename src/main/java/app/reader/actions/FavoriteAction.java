@@ -7,7 +7,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
 import app.model.ComicBook;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 
 import app.events.ReaderEvent;
 import app.toolbar.ActionDefinition;

@@ -7,7 +7,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 
 import app.events.ReaderEvent;
 import app.toolbar.ActionDefinition;
@@ -24,22 +24,22 @@ public final class FitModeAction
 	{
 		// The cycle runs CENTER_INSIDE, FIT_AUTO, FIT_WIDTH, FIT_HEIGHT, then back to
 		// CENTER_INSIDE. Any other mode is left as it is, but the icon still refreshes.
-		PinchImageView.ImageFitMode mode = KuroReaderApp.getInstance().prefs.getFitMode();
+		PinchImageView.ImageFitMode mode = KuroReaderApp.getInstance().prefs.getImageFitMode();
 		if(mode == PinchImageView.ImageFitMode.CENTER_INSIDE)
 		{
-			KuroReaderApp.getInstance().prefs.setFitMode(PinchImageView.ImageFitMode.FIT_AUTO);
+			KuroReaderApp.getInstance().prefs.setImageFitMode(PinchImageView.ImageFitMode.FIT_AUTO);
 		}
 		else if(mode == PinchImageView.ImageFitMode.FIT_AUTO)
 		{
-			KuroReaderApp.getInstance().prefs.setFitMode(PinchImageView.ImageFitMode.FIT_WIDTH);
+			KuroReaderApp.getInstance().prefs.setImageFitMode(PinchImageView.ImageFitMode.FIT_WIDTH);
 		}
 		else if(mode == PinchImageView.ImageFitMode.FIT_WIDTH)
 		{
-			KuroReaderApp.getInstance().prefs.setFitMode(PinchImageView.ImageFitMode.FIT_HEIGHT);
+			KuroReaderApp.getInstance().prefs.setImageFitMode(PinchImageView.ImageFitMode.FIT_HEIGHT);
 		}
 		else if(mode == PinchImageView.ImageFitMode.FIT_HEIGHT)
 		{
-			KuroReaderApp.getInstance().prefs.setFitMode(PinchImageView.ImageFitMode.CENTER_INSIDE);
+			KuroReaderApp.getInstance().prefs.setImageFitMode(PinchImageView.ImageFitMode.CENTER_INSIDE);
 		}
 		this.updateFitIcon();
 	}
@@ -72,7 +72,7 @@ public final class FitModeAction
 	
 	public final void updateFitIcon()
 	{
-		PinchImageView.ImageFitMode mode = KuroReaderApp.getInstance().prefs.getFitMode();
+		PinchImageView.ImageFitMode mode = KuroReaderApp.getInstance().prefs.getImageFitMode();
 		if(mode == PinchImageView.ImageFitMode.CENTER_INSIDE)
 		{
 			this.getButton().setIcon(R.drawable.ic_fit_screen);
@@ -100,7 +100,7 @@ public final class FitModeAction
 			{
 				if(reader.pageAdapter != null)
 				{
-					reader.pageAdapter.refresh();
+					reader.pageAdapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -9,10 +9,10 @@ import br.com.telbetix.leitor_manga.R;
 
 import reader.ReaderFragment;
 
-import events.ReaderEvent;
+import app.events.ReaderEvent;
 
-import toolbar.ActionDefinition;
-import toolbar.ActionItem;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
 
 import app.util.AppPreferences;
 
@@ -22,7 +22,7 @@ public final class PageModeButton extends ActionItem {
 	}
 	
 	@Override
-	public void onClick (View view) {
+	public void onAction (View view) {
 		AppPreferences preferences = KuroReaderApp.getInstance().prefs;
 		int currentMode = preferences.getPageDisplayMode();
 		// Cycles the stored mode 1 → 3 → 4 → 1. Any other stored value is kept as is, yet
@@ -39,7 +39,7 @@ public final class PageModeButton extends ActionItem {
 	}
 	
 	@Override
-	public void onReaderEvent (ReaderEvent event) {
+	public void onEvent (ReaderEvent event) {
 		if (event == ReaderEvent.READING_MODE) {
 			getButton().setEnabled(!(((ReaderFragment)fragment).viewMode==4));
 		}
@@ -59,7 +59,7 @@ public final class PageModeButton extends ActionItem {
 		if(getContext()==null)
 			return;
 
-		int orientation = ((ReaderFragment)fragment).y().getConfiguration().orientation;
+		int orientation = ((ReaderFragment)fragment).getResources().getConfiguration().orientation;
 		boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 		// With the landscape-only preference on, double pages apply only in landscape. For
 		// example, mode 3 in portrait keeps the double icon but lays out single pages.
@@ -69,15 +69,15 @@ public final class PageModeButton extends ActionItem {
 		if (pageMode == 1) {
 			((ReaderFragment)fragment).doublePage = false;
 			getButton().setIcon(R.drawable.ic_page_single);
-			((ReaderFragment)fragment).applyPageLayout(false, false);
+			((ReaderFragment)fragment).setDoublePage(false, false);
 		} else if (pageMode == 3) {
 			((ReaderFragment)fragment).doublePage = enable;
 			getButton().setIcon(R.drawable.ic_page_double);
-			((ReaderFragment)fragment).applyPageLayout(enable, false);
+			((ReaderFragment)fragment).setDoublePage(enable, false);
 		} else if (pageMode == 4) {
 			((ReaderFragment)fragment).doublePage = enable;
 			getButton().setIcon(R.drawable.ic_page_double_cover);
-			((ReaderFragment)fragment).applyPageLayout(enable, true);
+			((ReaderFragment)fragment).setDoublePage(enable, true);
 		}
 
 		// Disabled while the fragment's viewMode is 4, the same rule the READING_MODE event
@@ -91,7 +91,7 @@ public final class PageModeButton extends ActionItem {
 	}
 	
 	@Override
-	public ActionDefinition.ActionSpecEntry createSpec() {
+	public ActionDefinition.ActionSpecEntry getSpec() {
 		ActionDefinition.ActionSpecEntry specEntry = new ActionDefinition.ActionSpecEntry();
 		specEntry.id = 304;
 		specEntry.placement = 3;

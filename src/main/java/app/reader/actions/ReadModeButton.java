@@ -8,12 +8,12 @@ import br.com.telbetix.leitor_manga.R;
 
 import reader.ReaderFragment;
 
-import events.ReaderEvent;
+import app.events.ReaderEvent;
 
 import tables.ErrorCodeTables;
 
-import toolbar.ActionDefinition;
-import toolbar.ActionItem;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
 
 public final class ReadModeButton extends ActionItem {
 	public ReadModeButton (Context ctxt, Boolean tempBool) {
@@ -26,7 +26,7 @@ public final class ReadModeButton extends ActionItem {
 	 * viewMode 4 calls setupReader, and only viewMode 2 is left to right.
 	 */
 	@Override
-	public void onClick (View view) {
+	public void onAction (View view) {
 		// Advance to the next reading mode
 		switch (ErrorCodeTables.ordinal(((ReaderFragment)fragment).viewMode)) {
 			case 0: {
@@ -71,7 +71,7 @@ public final class ReadModeButton extends ActionItem {
 	}
 	
 	@Override
-	public void onReaderEvent (ReaderEvent event) {
+	public void onEvent (ReaderEvent event) {
 		if (event == ReaderEvent.ON_READY) {
 			refreshIcon();
 		}
@@ -108,7 +108,7 @@ public final class ReadModeButton extends ActionItem {
 	}
 	
 	@Override
-	public ActionDefinition.ActionSpecEntry createSpec() {
+	public ActionDefinition.ActionSpecEntry getSpec() {
 		ActionDefinition.ActionSpecEntry specEntry = new ActionDefinition.ActionSpecEntry();
 		specEntry.id = 305;
 		specEntry.placement = 3;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.dialogs.DeleteComicsDialog;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 
 import app.callbacks.SelectionChangeListener;
 import app.toolbar.ActionDefinition;

@@ -27,10 +27,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import reader.ReaderFragment;
 import app.util.AppPreferences;
 
-import transformers.PageTransformType;
+import app.reader.PageTransformType;
 
-import toolbar.ActionDefinition;
-import toolbar.ActionItem;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
 
 public final class SettingsButton extends ActionItem {
 	public SettingsButton (Context ctxt, Boolean tempBool) {
@@ -38,7 +38,7 @@ public final class SettingsButton extends ActionItem {
 	}
 	
 	@Override
-	public void onClick (View view) {
+	public void onAction (View view) {
 		// The listener snapshots the current settings so onDismiss can tell what changed. The "1"
 		// default must match the one read in onDismiss, or an unset transition would look changed.
 		final BottomSheetDialogFragment settingsSheet = new SettingsSheet();
@@ -48,7 +48,7 @@ public final class SettingsButton extends ActionItem {
 					settings.getStringPref("page_sliding_transition", "1"), settings,
 					settings.isClassicReader(), settings.is32Bits(), settings.isAntialiased(), settings.isDoublePageLandscape(),
 					settings.isDynamicBackground(), settings.isAutoCrop(), settings.getBooleanPref("image_filtering_aa", true));
-		settingsSheet.A0(((ReaderFragment)fragment).n(), "dialog");
+		settingsSheet.A0(((ReaderFragment)fragment).getParentFragmentManager(), "dialog");
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public final class SettingsButton extends ActionItem {
 	}
 	
 	@Override
-	public ActionDefinition.ActionSpecEntry createSpec() {
+	public ActionDefinition.ActionSpecEntry getSpec() {
 		ActionDefinition.ActionSpecEntry specEntry = new ActionDefinition.ActionSpecEntry();
 		specEntry.id = 307;
 		specEntry.placement = 3;

@@ -18,8 +18,8 @@ import br.com.telbetix.leitor_manga.R;
 import reader.ReaderFragment;
 import app.ui.AlertToast;
 
-import toolbar.ActionDefinition;
-import toolbar.ActionItem;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
 
 public final class ShareButton extends ActionItem {
 	public ShareButton (Context ctxt, Boolean tempBool) {
@@ -27,7 +27,7 @@ public final class ShareButton extends ActionItem {
 	}
 	
 	@Override
-	public void onClick (View view) {
+	public void onAction (View view) {
 		try {
 			Intent shareIntent = new Intent("android.intent.action.SEND");
 			Uri uri;
@@ -78,7 +78,7 @@ public final class ShareButton extends ActionItem {
 	}
 	
 	@Override
-	public ActionDefinition.ActionSpecEntry createSpec() {
+	public ActionDefinition.ActionSpecEntry getSpec() {
 		ActionDefinition.ActionSpecEntry specEntry = new ActionDefinition.ActionSpecEntry();
 		specEntry.id = 311;
 		specEntry.placement = 1;

@@ -12,8 +12,8 @@ import reader.ReaderFragment;
 import app.model.ChapterList;
 import app.ui.listeners.DispatchListener;
 
-import toolbar.ActionDefinition;
-import toolbar.ActionItem;
+import app.toolbar.ActionDefinition;
+import app.toolbar.ActionItem;
 
 public final class TocButton extends ActionItem {
 	public TocButton (Context ctxt, Boolean tempBool) {
@@ -21,7 +21,7 @@ public final class TocButton extends ActionItem {
 	}
 	
 	@Override
-	public void onClick (View view) {
+	public void onAction (View view) {
 		TableOfContentsSheet chapterDialog = new TableOfContentsSheet();
 		chapterDialog.y0(0, R.style.BottomSheetDialogTheme);
 		chapterDialog.k0(new Bundle());
@@ -43,7 +43,7 @@ public final class TocButton extends ActionItem {
 	}
 	
 	@Override
-	public ActionDefinition.ActionSpecEntry createSpec() {
+	public ActionDefinition.ActionSpecEntry getSpec() {
 		ActionDefinition.ActionSpecEntry specEntry = new ActionDefinition.ActionSpecEntry();
 		specEntry.id = 306;
 		specEntry.placement = 3;

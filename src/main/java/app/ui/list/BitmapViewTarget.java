@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.Objects;
 
 import app.adapter.FileViewHolder;
-import app.image.ViewTarget;
+import thumbnails.ViewTarget;
 import app.ui.listeners.UiRunnable;
 
 /**
@@ -16,10 +16,12 @@ import app.ui.listeners.UiRunnable;
  */
 public final class BitmapViewTarget extends ViewTarget {
     public final FileListAdapter owner;
+    public final FileViewHolder holder;
 
     public BitmapViewTarget(final FileListAdapter owner, FileViewHolder viewHolder, final View view) {
-        super(viewHolder, view);
+        super(view);
         this.owner = owner;
+        this.holder = viewHolder;
     }
 
     public final void postVisibility(int visibility) {
@@ -35,8 +37,8 @@ public final class BitmapViewTarget extends ViewTarget {
         Rect r2;
         // Returns null when the thumbnail size cannot be read. Callers must accept null bounds.
         try {
-            int w = holder.thumbnail.getWidth();
-            int h = holder.thumbnail.getHeight();
+            int w = holder.coverImage.getWidth();
+            int h = holder.coverImage.getHeight();
 
             if (w == 0) {
                 Objects.requireNonNull(owner);
@@ -55,17 +57,17 @@ public final class BitmapViewTarget extends ViewTarget {
     }
 
     @Override
-    public final void hide() {
+    public final void onError() {
         // 8 is View.GONE.
         postVisibility(8);
     }
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap2) {
+    public final void onSuccess(Bitmap bitmap2) {
         // The row is hidden before the bitmap is either freed or posted for display.
         postVisibility(8);
         // A recycled holder no longer shows the bitmap, so free it right away.
-        if (bitmap2 != null && holder.recycled) {
+        if (bitmap2 != null && holder.selected) {
             bitmap2.recycle();
         } else if (this.view != null) {
             this.view.post(new UiRunnable(this, bitmap2, 3));
@@ -73,7 +75,7 @@ public final class BitmapViewTarget extends ViewTarget {
     }
 
     @Override
-    public final void show() {
+    public final void onStart() {
         // 0 is View.VISIBLE.
         postVisibility(0);
     }

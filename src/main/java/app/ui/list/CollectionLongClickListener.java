@@ -27,7 +27,7 @@ public final class CollectionLongClickListener implements View.OnLongClickListen
         PagerTabListener pagerTabListener = (PagerTabListener) collectionAdapter.listener;
         Objects.requireNonNull(pagerTabListener);
         CollectionEditDialog collectionEditDialog = new CollectionEditDialog();
-        collectionEditDialog.y0(0, R.style.CurrentTheme_DesignDialog);
+        collectionEditDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
         Bundle bundle = new Bundle();
         // The dialog reads the collection from its arguments under the key "comicCollection", so
         // both sides must use the same key.

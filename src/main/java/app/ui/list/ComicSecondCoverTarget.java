@@ -1,5 +1,8 @@
 package app.ui.list;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
@@ -7,7 +10,7 @@ import app.adapter.CategoryViewHolder;
 /**
  * Puts the loaded bitmap into the holder's second cover image. The sink is unused.
  */
-public final class ComicSecondCoverTarget extends t4.f_2<Bitmap> {
+public final class ComicSecondCoverTarget extends SimpleTarget<Bitmap> {
     public final CategoryViewHolder holder;
 
     public ComicSecondCoverTarget(CategoryViewHolder holder) {
@@ -15,7 +18,7 @@ public final class ComicSecondCoverTarget extends t4.f_2<Bitmap> {
     }
 
     @Override
-    public void i(Bitmap resource, s4.e_2 sink) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> sink) {
         this.holder.coverImage2.setImageBitmap(resource);
     }
 }

@@ -3,13 +3,13 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.image.TransitionTarget;
-import targets.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Puts the loaded bitmap into the category row's first cover, on the holder given at construction.
  */
-public final class CoverBitmapTarget extends ImageTarget<Bitmap> {
+public final class CoverBitmapTarget extends SimpleTarget<Bitmap> {
     public final CategoryViewHolder holder;
 
     public CoverBitmapTarget(CategoryViewHolder holder2) {
@@ -18,7 +18,7 @@ public final class CoverBitmapTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object resource, TransitionTarget transition) {
+    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) resource;
         this.holder.coverImage.setImageBitmap(bitmap);
     }

@@ -1,5 +1,8 @@
 package app.ui.list;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
@@ -7,7 +10,7 @@ import app.adapter.CategoryViewHolder;
 /**
  * An image-load target that puts a loaded bitmap into the holder's main cover.
  */
-public final class CoverBitmapTarget2 extends t4.f_2<Bitmap> {
+public final class CoverBitmapTarget2 extends SimpleTarget<Bitmap> {
     public final CategoryViewHolder holder;
 
     public CoverBitmapTarget2(CategoryViewHolder viewHolder) {
@@ -15,7 +18,7 @@ public final class CoverBitmapTarget2 extends t4.f_2<Bitmap> {
     }
 
     @Override
-    public final void i(Object obj, s4.e_2 transition) {
+    public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transition) {
         // The transition argument is ignored, and the bitmap is set immediately.
         this.holder.coverImage.setImageBitmap((Bitmap) obj);
     }

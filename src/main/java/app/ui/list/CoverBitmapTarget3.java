@@ -1,5 +1,8 @@
 package app.ui.list;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
@@ -7,7 +10,7 @@ import app.adapter.CategoryViewHolder;
 /**
  * Puts the loaded bitmap into the third cover image. The second argument is unused.
  */
-public final class CoverBitmapTarget3 extends t4.f_2<Bitmap> {
+public final class CoverBitmapTarget3 extends SimpleTarget<Bitmap> {
 	public final CategoryViewHolder holder;
 	
 	public CoverBitmapTarget3(CategoryViewHolder holder) {
@@ -15,7 +18,7 @@ public final class CoverBitmapTarget3 extends t4.f_2<Bitmap> {
 	}
 	
 	@Override
-	public final void i(Object b, s4.e_2 l) {
+	public final void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> l) {
 		holder.coverImage3.setImageBitmap((Bitmap) b);
 	}
 }

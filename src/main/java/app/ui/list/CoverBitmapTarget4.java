@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.PageViewHolder;
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * Cover target for a page holder. On failure it falls back to the launcher drawable.
  */
-public final class CoverBitmapTarget4 extends ImageTarget<Bitmap> {
+public final class CoverBitmapTarget4 extends SimpleTarget<Bitmap> {
    public final PageViewHolder holder;
 
    public CoverBitmapTarget4(PageViewHolder holder) {
@@ -19,12 +19,12 @@ public final class CoverBitmapTarget4 extends ImageTarget<Bitmap> {
    }
 
    @Override
-   public final void onLoadFailed(Drawable placeholder) {
+   public final void onLoadFailed(Exception e, Drawable placeholder) {
       this.holder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
    }
 
    @Override
-   public final void onResourceReady(Object resource, TransitionTarget transition) {
+   public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
       Bitmap bitmap = (Bitmap) resource;
       // A bitmap that has already been recycled cannot be drawn, so it is skipped.
       if (!bitmap.isRecycled()) {

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicViewHolder;
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.R;
  * The holder's cover shows the launcher icon while loading, ignoring the passed drawable, then the
  * loaded bitmap.
  */
-public final class CoverImageTarget extends ImageTarget<Bitmap> {
+public final class CoverImageTarget extends SimpleTarget<Bitmap> {
 
     public final ComicViewHolder holder;
 
@@ -27,7 +27,7 @@ public final class CoverImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transitionTarget){
         holder.coverImage.setImageBitmap(bitmap);
     }
 }

@@ -3,13 +3,13 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Shows the loaded cover bitmap in the holder's coverImage3.
  */
-public final class CoverImageTarget2 extends ImageTarget<Bitmap> {
+public final class CoverImageTarget2 extends SimpleTarget<Bitmap> {
     public final CategoryViewHolder holder;
 
     public CoverImageTarget2(CategoryViewHolder holder) {
@@ -17,7 +17,7 @@ public final class CoverImageTarget2 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Object resource, TransitionTarget transition) {
+    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         // The cast is unchecked, so any resource that is not a Bitmap throws ClassCastException.
         Bitmap bitmap = (Bitmap) resource;
         this.holder.coverImage3.setImageBitmap(bitmap);

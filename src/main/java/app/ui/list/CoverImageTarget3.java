@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicViewHolder;
-import app.image.TransitionTarget;
-import app.image.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.R;
  * Cover target bound to a ComicViewHolder. It shows the launcher placeholder while loading, then
  * the bitmap as delivered.
  */
-public final class CoverImageTarget3 extends ImageTarget<Bitmap> {
+public final class CoverImageTarget3 extends SimpleTarget<Bitmap> {
     public final ComicViewHolder holder;
 
     public CoverImageTarget3(ComicViewHolder holder) {
@@ -27,7 +27,7 @@ public final class CoverImageTarget3 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap b, TransitionTarget t) {
+    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> t) {
         holder.coverImage.setImageBitmap(b);
     }
 }

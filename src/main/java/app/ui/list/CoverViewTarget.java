@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.activity.g_2;
+import app.ui.listeners.PostedUiRunnable;
 
 import app.adapter.ComicViewHolder;
-import app.thumbnail.ViewTarget;
+import thumbnails.ViewTarget;
 import app.ui.listeners.UiRunnable;
 
 import java.util.Objects;
@@ -27,12 +27,12 @@ public final class CoverViewTarget extends ViewTarget {
     }
 
     @Override
-    public final void onLoadStarted() {
-        view.post(new g_2(holder, 10));
+    public final void onStart() {
+        view.post(new PostedUiRunnable(holder, 10));
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap){
+    public final void onSuccess(Bitmap bitmap){
         view.post(new UiRunnable(holder, bitmap, 1));
     }
 
@@ -41,7 +41,7 @@ public final class CoverViewTarget extends ViewTarget {
      * reading the size throws.
      */
     @Override
-    public final Rect getSize() {
+    public final Rect getBounds() {
         try {
             int width = holder.coverImage.getWidth();
             int height = holder.coverImage.getHeight();
@@ -61,7 +61,7 @@ public final class CoverViewTarget extends ViewTarget {
     }
 
     @Override
-    public final void onLoadCleared() {
+    public final void onError() {
     }
 
 }

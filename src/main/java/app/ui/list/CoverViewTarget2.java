@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.adapter.ComicOrCategoryViewHolder;
 import app.ui.listeners.BitmapRunnable;
-import thumbcache.ViewTarget;
+import thumbnails.ViewTarget;
 
 import java.util.Objects;
 
@@ -25,24 +25,24 @@ public final class CoverViewTarget2 extends ViewTarget {
     }
 
     @Override
-    public void onLoadStarted() {
-        view.post(new androidx.activity.g_2(holder, 11));
+    public void onStart() {
+        view.post(new app.ui.listeners.PostedUiRunnable(holder, 11));
     }
 
     @Override
-    public void onBitmapLoaded(final Bitmap bitmap) {
+    public void onSuccess(final Bitmap bitmap) {
         view.post(new BitmapRunnable(holder, bitmap, 2));
     }
 
     @Override
-    public void onLoadCleared() { /* Do nothing. */ }
+    public void onError() { /* Do nothing. */ }
 
     /**
      * Reports the view's current size. Before layout, width and height are 0 and the bounds are
      * empty. Any exception gives null.
      */
     @Override
-    public Rect getBitmapBounds() {
+    public Rect getBounds() {
         try {
             int width = view.getWidth(),
                     height = view.getHeight();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.thumbnail.ViewTarget;
+import thumbnails.ViewTarget;
 import app.ui.popup.RevealAnimator;
 import app.ui.popup.RevealPopupWindow;
 
@@ -33,7 +33,7 @@ public final class DeferredLayoutRunnable implements Runnable {
         public void run() {
             switch (kind) {
                 case 0:
-                    ViewTarget coverTarget = (FileRowCoverTarget) target;
+                    ViewTarget coverTarget = (BitmapViewTarget) target;
                     // first and second must be View visibility values, for the cover and the icon.
                     coverTarget.view.findViewById(R.id.file_row_cover).setVisibility(first);
                     ((CoverImageView) coverTarget.view.findViewById(R.id.file_row_cover)).stopProgress();

@@ -3,18 +3,18 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.image.TransitionTarget;
-import target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Shows a loaded bitmap in the first cover slot of a category cell. Only the success callback is
  * overridden.
  */
-public final class FirstCoverTarget extends ImageTarget<Bitmap> {
+public final class FirstCoverTarget extends SimpleTarget<Bitmap> {
     public final CategoryViewHolder categoryViewHolder;
 
     @Override
-    public final void onResourceReady(Object obj, TransitionTarget transitionTarget) {
+    public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transitionTarget) {
         this.categoryViewHolder.coverImage.setImageBitmap((Bitmap) obj);
     }
 

@@ -3,14 +3,14 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Puts the loaded bitmap into coverImage3 of the holder given at construction. Only readiness is
  * handled.
  */
-public final class FolderThirdCoverTarget extends ImageTarget<Bitmap> {
+public final class FolderThirdCoverTarget extends SimpleTarget<Bitmap> {
 
     public final CategoryViewHolder holder;
 
@@ -19,7 +19,7 @@ public final class FolderThirdCoverTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transitionTarget){
         holder.coverImage3.setImageBitmap(bitmap);
     }
 

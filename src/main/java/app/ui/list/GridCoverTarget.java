@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicOrCategoryViewHolder;
-import app.image.TransitionTarget;
-import app.image.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.R;
  * Image target for grid covers. It shows the launcher placeholder while the cover loads, then the
  * delivered bitmap.
  */
-public final class GridCoverTarget extends ImageTarget<Bitmap> {
+public final class GridCoverTarget extends SimpleTarget<Bitmap> {
     public final ComicOrCategoryViewHolder holder;
 
     public GridCoverTarget(ComicOrCategoryViewHolder holder) {
@@ -28,7 +28,7 @@ public final class GridCoverTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap b, TransitionTarget t) {
+    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> t) {
         holder.coverImage.setImageBitmap(b);
     }
 }

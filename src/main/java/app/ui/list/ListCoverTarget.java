@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicListViewHolder;
-import app.image.TransitionTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import br.com.telbetix.leitor_manga.R;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Shows a loaded cover bitmap in a list row. If loading fails, the row shows the app icon drawable
  * instead.
  */
-public final class ListCoverTarget extends ImageTarget<Bitmap> {
+public final class ListCoverTarget extends SimpleTarget<Bitmap> {
     public final ComicListViewHolder comicListViewHolder;
 
     @Override
-    public final void onLoadFailed(Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         this.comicListViewHolder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
     }
 
     @Override
-    public final void onResourceReady(Object obj, TransitionTarget transitionTarget) {
+    public final void onResourceReady(Bitmap obj, GlideAnimation<? super Bitmap> transitionTarget) {
         // The loaded resource is cast to Bitmap, so a non-bitmap load would throw here.
         this.comicListViewHolder.coverImage.setImageBitmap((Bitmap) obj);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.adapter.PageViewHolder;
 import tasks.CountdownTask;
-import thumbcache.ViewTarget;
+import thumbnails.ViewTarget;
 
 import java.util.Objects;
 
@@ -25,17 +25,17 @@ public final class ListCoverViewTarget extends ViewTarget {
     }
 
     @Override
-    public void onLoadStarted() {
-        view.post(new androidx.activity.d(holder, 10));
+    public void onStart() {
+        view.post(new app.ui.listeners.UiTaskRunnable(holder, 10));
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onSuccess(Bitmap bitmap) {
         view.post(new CountdownTask(holder, bitmap, 3));
     }
 
     @Override
-    public void onLoadCleared() {
+    public void onError() {
 
     }
 
@@ -44,7 +44,7 @@ public final class ListCoverViewTarget extends ViewTarget {
      * bounds, and an exception gives null.
      */
     @Override
-    public Rect getBitmapBounds() {
+    public Rect getBounds() {
         try {
             int width = holder.coverImage.getWidth(),
                     height = holder.coverImage.getHeight();

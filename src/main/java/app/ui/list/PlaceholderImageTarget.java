@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.R;
  * Shows the launcher icon while loading, ignoring the passed placeholder drawable, then the loaded
  * bitmap.
  */
-public final class PlaceholderImageTarget extends ImageTarget<Bitmap> {
+public final class PlaceholderImageTarget extends SimpleTarget<Bitmap> {
 
     public final ImageView coverImageView;
 
@@ -27,7 +27,7 @@ public final class PlaceholderImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transitionTarget){
         coverImageView.setImageBitmap(bitmap);
     }
 }

@@ -1,10 +1,13 @@
 package app.ui.list;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 
-public final class PreviewBitmapTarget extends t4.f_2<Bitmap> {
+public final class PreviewBitmapTarget extends SimpleTarget<Bitmap> {
 	public final CategoryViewHolder holder;
 
 	public PreviewBitmapTarget(CategoryViewHolder holder) {
@@ -12,7 +15,7 @@ public final class PreviewBitmapTarget extends t4.f_2<Bitmap> {
 	}
 
 	@Override
-	public final void i(Object b, s4.e_2 l) {
+	public final void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> l) {
 		holder.coverImage.setImageBitmap((Bitmap) b);
 	}
 }

@@ -230,17 +230,17 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         int position = (int) view.getTag();
         ComicClickListener clickListener = listener;
         ComicBook comic = (ComicBook) comics.get(position);
-        androidx.fragment.app.m_2 fragment = ((PagerCallbackForwarder) clickListener).adapter;
+        androidx.fragment.app.Fragment fragment = ((PagerCallbackForwarder) clickListener).adapter;
         // The host fragment must be non-null before its manager is used.
         Objects.requireNonNull(fragment);
         try {
-            androidx.fragment.app.y_2 manager = fragment.k().r();
+            androidx.fragment.app.FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
             androidx.fragment.app.a_2 removal = new androidx.fragment.app.a_2(manager);
             removal.p(fragment);
             removal.d();
             manager.W();
 
-            androidx.fragment.app.y_2 manager2 = fragment.k().r();
+            androidx.fragment.app.FragmentManager manager2 = fragment.getActivity().getSupportFragmentManager();
             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager2);
             transaction.h(0, 0);
             transaction.p = true;

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicOrCategoryViewHolder;
-import app.image.TransitionTarget;
-import app.image.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.R;
  * Cover target for ComicOrCategoryViewHolder rows. It shows the launcher placeholder on start,
  * then the bitmap as delivered.
  */
-public final class RollCoverTarget extends ImageTarget<Bitmap> {
+public final class RollCoverTarget extends SimpleTarget<Bitmap> {
     public final ComicOrCategoryViewHolder holder;
 
     public RollCoverTarget(ComicOrCategoryViewHolder holder) {
@@ -27,7 +27,7 @@ public final class RollCoverTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap b, TransitionTarget t) {
+    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> t) {
         holder.coverImage.setImageBitmap(b);
     }
 }

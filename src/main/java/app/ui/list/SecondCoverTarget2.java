@@ -3,14 +3,14 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.image.TransitionTarget;
-import app.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Puts the loaded bitmap into coverImage2 of the holder given at construction. Only readiness is
  * handled.
  */
-public final class SecondCoverTarget2 extends ImageTarget<Bitmap> {
+public final class SecondCoverTarget2 extends SimpleTarget<Bitmap> {
 
     public final CategoryViewHolder holder;
 
@@ -19,7 +19,7 @@ public final class SecondCoverTarget2 extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap bitmap, TransitionTarget transitionTarget){
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transitionTarget){
         holder.coverImage2.setImageBitmap(bitmap);
     }
 

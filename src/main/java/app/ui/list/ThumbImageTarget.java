@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.Objects;
 
 import app.adapter.PageViewHolder;
-import app.thumb.ViewTarget;
+import thumbnails.ViewTarget;
 import app.ui.listeners.UiUpdateTask;
 
 /**
@@ -24,7 +24,7 @@ public final class ThumbImageTarget extends ViewTarget {
    }
 
    @Override
-   public final Rect getSize() {
+   public final Rect getBounds() {
       try {
          int width = this.holder.coverImage.getWidth();
          int height = this.holder.coverImage.getHeight();
@@ -48,7 +48,7 @@ public final class ThumbImageTarget extends ViewTarget {
    }
 
    @Override
-   public final void onBitmapLoaded(Bitmap bitmap) {
+   public final void onSuccess(Bitmap bitmap) {
       View view = this.view;
       PageViewHolder holder = this.holder;
       // Posted rather than applied directly so that the bitmap is set on the UI thread.
@@ -56,11 +56,11 @@ public final class ThumbImageTarget extends ViewTarget {
    }
 
    @Override
-   public final void onLoadStarted() {
-      this.view.post(new androidx.activity.j_2(this.holder, 8));
+   public final void onStart() {
+      this.view.post(new app.ui.listeners.UiStepRunnable(this.holder, 8));
    }
 
    @Override
-   public final void onLoadCleared() {
+   public final void onError() {
    }
 }

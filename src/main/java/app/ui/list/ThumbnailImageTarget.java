@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.adapter.PageViewHolder;
-import app.image.TransitionTarget;
-import app.image.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * Page thumbnail target. It shows the launcher placeholder while loading, then the bitmap.
  */
-public final class ThumbnailImageTarget extends ImageTarget<Bitmap> {
+public final class ThumbnailImageTarget extends SimpleTarget<Bitmap> {
     public final PageViewHolder holder;
 
     public ThumbnailImageTarget(PageViewHolder holder) {
@@ -26,7 +26,7 @@ public final class ThumbnailImageTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap b, TransitionTarget t) {
+    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> t) {
         // A recycled bitmap is skipped because drawing one throws, so the placeholder stays.
         if (!b.isRecycled()) {
             holder.coverImage.setImageBitmap(b);

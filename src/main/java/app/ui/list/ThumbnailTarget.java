@@ -3,13 +3,13 @@ package app.ui.list;
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
-import app.target.ImageTarget;
-import app.image.TransitionTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Puts a loaded bitmap into a category row's cover; the transition argument is ignored.
  */
-public final class ThumbnailTarget extends ImageTarget<Bitmap> {
+public final class ThumbnailTarget extends SimpleTarget<Bitmap> {
 
     public final CategoryViewHolder row;
 
@@ -18,7 +18,7 @@ public final class ThumbnailTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public final void onResourceReady(Bitmap resource, TransitionTarget transition) {
+    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         row.coverImage.setImageBitmap(resource);
     }
 }

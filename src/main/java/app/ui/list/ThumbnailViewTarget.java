@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import app.adapter.ComicOrCategoryViewHolder;
-import app.thumbnail.ViewTarget;
+import thumbnails.ViewTarget;
 import app.ui.listeners.UiUpdateTask;
 
 import java.util.Objects;
@@ -18,12 +18,12 @@ public final class ThumbnailViewTarget extends ViewTarget {
     public final ComicOrCategoryViewHolder holder;
 
     @Override
-    public void show() {
-        view.post(new androidx.activity.j(holder, 7));
+    public void onStart() {
+        view.post(new app.ui.listeners.CoverPlaceholderRunnable(holder, 7));
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onSuccess(Bitmap bitmap) {
         this.view.post(new UiUpdateTask(holder, bitmap, 1));
     }
 
@@ -34,7 +34,7 @@ public final class ThumbnailViewTarget extends ViewTarget {
     }
 
     @Override
-    public void hide() {
+    public void onError() {
     }
 
     @Override

@@ -19,12 +19,12 @@ import android.widget.ProgressBar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BarCloseListener;
 import app.base.BaseActivity;
 import app.base.BaseDialogFragment;
 import app.base.DismissibleTipSnackbar;
-import app.callbacks.FallbackResultCallback;
 import app.dialogs.BatchCollectionDialog;
 import app.dialogs.CollectionEditDialog;
 import app.dialogs.CollectionRemoveThread;
@@ -32,12 +32,11 @@ import app.dialogs.FileActionDialog;
 import app.dialogs.PagesPreviewSheet;
 import app.dialogs.SetStatusDialog;
 import app.dialogs.SetStatusThread;
-import app.factory.DialogFactory;
+import app.folders.SyncSetupDialog;
 import app.library.ui.ComicInfoFragment;
 import app.login.GDriveLoginFragment;
 import app.login.GDriveLoginThread;
 import app.service.LibraryAction;
-import app.sync.SyncAccountListener;
 import app.ui.AlertToast;
 import app.ui.list.LibraryAdapter3;
 import app.util.ActivityTracker;
@@ -51,8 +50,9 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 import br.com.telbetix.leitor_manga.filesystem.DefaultPickerCallbacks;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
@@ -100,7 +100,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 } else {
                     uri = Uri.fromFile(file);
                 }
-                activity.createBackup(uri);
+                activity.exportBackup(uri);
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Let every app that can receive the result read the backup file
@@ -117,10 +117,11 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
             }
             case 1: {
                 FirstSetupActivity.WelcomePagerAdapter adapter = (FirstSetupActivity.WelcomePagerAdapter) target;
-                BaseDialogFragment dialog = DialogFactory.newInstance(3);
-                // The dialog's action is routed back to the same adapter through
-                // DialogActionListener code 1.
-                dialog.onActionListener = new DialogActionListener(adapter, 1);
+                // Mode 3 starts the library sync at once.
+                BaseDialogFragment dialog = SyncSetupDialog.newInstance(3);
+                // When the sync dialog closes, SwitchCallback code 1 leaves the setup for the
+                // main screen.
+                dialog.dismissCallback = new SwitchCallback(adapter, 1);
                 dialog.show(adapter.activity.getSupportFragmentManager(), "lib_update_dialog");
                 return;
             }
@@ -130,62 +131,25 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
             case 3: {
                 DriveAccountFragment fragment = (DriveAccountFragment) target;
                 // Sign out of Google and reset the account screen
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.G1;
-                new HashSet<>();
-                new HashMap<>();
-                Objects.requireNonNull(defaultOptions, "null reference");
-                ArrayList defaultScopes = defaultOptions.x;
-                // The default options' scopes are copied into a new set, so adding a scope here
-                // leaves the shared default object unchanged.
-                HashSet scopes = new HashSet<>(defaultScopes);
-                boolean serverAuthCodeRequested = defaultOptions.A1;
-                boolean forceCodeForRefreshToken = defaultOptions.B1;
-                boolean idTokenRequested = defaultOptions.z1;
-                String serverClientId = defaultOptions.C1;
-                Account account = defaultOptions.y;
-                String hostedDomain = defaultOptions.D1;
-                Map<Integer, e5.a_2> extensions = GoogleSignInOptions.F(defaultOptions.E1);
-                String logSessionId = defaultOptions.F1;
-                scopes.add(GoogleSignInOptions.H1);
-                // When the set holds one particular scope, another one is removed, so the two
-                // never both reach the new options.
-                if (scopes.contains(GoogleSignInOptions.K1)) {
-                    Scope scope = GoogleSignInOptions.J1;
-                    if (scopes.contains(scope)) {
-                        scopes.remove(scope);
-                    }
-                }
-                // scopes always holds at least the scope added above. In practice this condition
-                // therefore depends only on idTokenRequested.
-                if (idTokenRequested && (account == null || !scopes.isEmpty())) {
-                    scopes.add(GoogleSignInOptions.I1);
-                }
-                ArrayList scopeList = new ArrayList<>(scopes);
-                // The options are built fresh from the copied fields rather than by changing the
-                // defaults.
-                GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, scopeList, account, idTokenRequested,
-                        serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions,
-                        logSessionId);
-                s8.c_2.w(fragment.g0(), signInOptions).c();
+                GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).build();
+                GoogleSignIn.getClient(fragment.requireActivity(), signInOptions).signOut();
                 // The account views are reset as soon as the call above returns, without waiting
                 // for any result.
-                fragment.avatarView.setImageResource(R.drawable.ic_author);
-                fragment.accountNameView.setText(R.string.menu_gd_login);
-                fragment.accountNameView.setVisibility(View.VISIBLE);
-                fragment.signInButton.setVisibility(View.VISIBLE);
-                fragment.signOutButton.setVisibility(View.GONE);
-                fragment.accountDetailsView.setVisibility(View.GONE);
-                fragment.syncInfoView.setVisibility(View.GONE);
-                fragment.syncOptionsView.setVisibility(View.GONE);
-                DriveAccountFragment.AccountListener listener = fragment.accountListener;
+                fragment.userImage.setImageResource(R.drawable.ic_author);
+                fragment.loginButton.setText(R.string.menu_gd_login);
+                fragment.loginButton.setEnabled(true);
+                fragment.userName.setVisibility(View.GONE);
+                fragment.userEmail.setVisibility(View.GONE);
+                fragment.logoutButton.setVisibility(View.GONE);
+                fragment.infoPage.setVisibility(View.GONE);
+                fragment.loginPage.setVisibility(View.VISIBLE);
+                DriveAccountFragment.ActionCallback listener = fragment.resultCallback;
                 if (listener != null) {
-                    // Only SyncAccountListener is expected here. Any other AccountListener would
-                    // throw ClassCastException. With no listener attached, no exit-sync broadcast
-                    // is sent.
-                    SyncAccountListener syncListener = (SyncAccountListener) listener;
+                    // With no callback attached, no exit-sync broadcast is sent.
                     Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                     intent.putExtra("LibraryManagerService", LibraryAction.EXIT_SYNC_SERVICE);
-                    d1.a_2.a(syncListener.owner.context).c(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
                 return;
             }
@@ -194,23 +158,23 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 try {
                     // The per-package all-files-access screen is tried first. If building or
                     // launching it throws, the general settings list is opened without package
-                    // data, and it reports through a different callback code.
+                    // data. Either way the button is refreshed on return.
                     Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setData(Uri.parse(String.format("package:%s", activity.getApplicationContext().getPackageName())));
-                    activity.activityLauncher.launch(intent, new LauncherResultCallback(activity, 2));
+                    activity.resultLauncher.launch(intent, new DispatchListener(activity, 2));
                 } catch (Exception e) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                    activity.activityLauncher.launch(intent, new FallbackResultCallback(activity, 4));
+                    activity.resultLauncher.launch(intent, new DispatchListener(activity, 2));
                 }
                 return;
             }
             case 5: {
                 LibraryAdapter3.QuickInfoTouchListener listener = (LibraryAdapter3.QuickInfoTouchListener) target;
                 // The popup is closed before the action runs.
-                listener.closePopup();
-                listener.performAction();
+                listener.hidePopup();
+                listener.openInfoFragment();
                 return;
             }
             case 6: {
@@ -224,40 +188,41 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
             }
             case 7: {
                 AdvancedFilePicker picker = ((AdvancedFilePicker.LayoutFragment) target).picker;
-                // Nothing happens while the fragment has no picker. picker.activity must be a
+                // Nothing happens while the fragment has no picker. picker.context must be a
                 // FragmentActivity.
                 if (picker != null) {
-                    AdvancedFilePicker.OptionsDialog dialog = new AdvancedFilePicker.OptionsDialog();
+                    AdvancedFilePicker.FilePickerDialog dialog = new AdvancedFilePicker.FilePickerDialog();
                     dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
-                    dialog.callbacks = new DefaultPickerCallbacks();
-                    dialog.show(((FragmentActivity) picker.activity).getSupportFragmentManager(), null);
+                    dialog.selectionListener = new DefaultPickerCallbacks();
+                    dialog.show(((FragmentActivity) picker.context).getSupportFragmentManager(), null);
                 }
                 return;
             }
             case 8:
-                ((AdvancedFilePickerBrowser) target).dismiss();
+                ((AdvancedFilePickerBrowser) target).navigateUp();
                 return;
             case 9:
-                ((FileProvider2) target).reload();
+                // load() opens the driver's login form.
+                ((StorageDriver<?>) target).load();
                 return;
             case 10: {
                 GDriveLoginFragment fragment = (GDriveLoginFragment) target;
                 boolean valid = true;
                 // Input made only of whitespace counts as empty. On valid input the error is also
                 // disabled, which removes the space reserved for it.
-                if (TextUtils.isEmpty(fragment.inputLayout.getEditText().getText().toString().trim())) {
-                    fragment.inputLayout.setError(fragment.B(R.string.cloud_login_field_not_empty));
+                if (TextUtils.isEmpty(fragment.connectionName.getEditText().getText().toString().trim())) {
+                    fragment.connectionName.setError(fragment.getString(R.string.cloud_login_field_not_empty));
                     valid = false;
                 } else {
-                    fragment.inputLayout.setError(null);
-                    fragment.inputLayout.setErrorEnabled(false);
+                    fragment.connectionName.setError(null);
+                    fragment.connectionName.setErrorEnabled(false);
                 }
                 if (valid) {
                     // Cancelling and repeated taps are blocked while the login thread runs. This
                     // method never re-enables them.
                     fragment.setCancelable(false);
-                    fragment.loginButton.setIcon(null);
-                    fragment.loginButton.setEnabled(false);
+                    fragment.createButton.setIcon(null);
+                    fragment.createButton.setEnabled(false);
                     new GDriveLoginThread(fragment).start();
                 }
                 return;
@@ -272,13 +237,13 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 // EXTRA_INITIAL_URI exists only from API 26. Below that, the picker opens with no
                 // start location.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    String storagePath = fragment.getStoragePath();
+                    String storagePath = fragment.findStorageRoot();
                     // The saved storage path is used, and defaultPath only when it is null. If no
                     // tree URI can be built from it, a snackbar is shown and the picker is not
                     // opened.
-                    String initialUri = SafUriUtils.getTreeUriString(storagePath == null ? fragment.defaultPath : storagePath);
+                    String initialUri = SafUriUtils.getTreeUriString(storagePath == null ? fragment.folder : storagePath);
                     if (initialUri == null) {
-                        ViewGroup rootLayout = fragment.rootLayout;
+                        ViewGroup rootLayout = fragment.rootView;
                         View snackbarView = LayoutInflater.from(rootLayout.getContext())
                                 .inflate(R.layout.simple_snackbar_confirmation, null, false);
                         DismissibleTipSnackbar snackbar = new DismissibleTipSnackbar(rootLayout, snackbarView);
@@ -289,13 +254,13 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                     }
                     intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(initialUri));
                 }
-                ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).activityLauncher
-                        .launch(intent, new ActionResultCallback(fragment, 6));
+                ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).resultLauncher
+                        .launch(intent, new MultiCallbackDispatcher(fragment, 6));
                 return;
             }
             case 12: {
                 ComicInfoFragment fragment = (ComicInfoFragment) target;
-                Context context = fragment.context;
+                Context context = fragment.requireContext();
                 int messageRes;
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
@@ -324,7 +289,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 } catch (Exception e) {
                     messageRes = R.string.share_error_unknown;
                 }
-                AlertToast.show(context, R.drawable.ic_warning, context.getString(R.string.share_error), context.getString(messageRes));
+                AlertToast.showToastText(context, R.drawable.ic_warning, context.getString(R.string.share_error), context.getString(messageRes));
                 return;
             }
             case 13: {
@@ -334,7 +299,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 dialog.setCancelable(false);
                 dialog.rootView.findViewById(R.id.collectionsView).setVisibility(View.GONE);
                 dialog.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
-                ((ProgressBar) dialog.rootView.findViewById(R.id.deleteProgress)).setMax(dialog.selectedItems.size());
+                ((ProgressBar) dialog.rootView.findViewById(R.id.deleteProgress)).setMax(dialog.comics.size());
                 new CollectionRemoveThread(dialog).start();
                 return;
             }
@@ -345,12 +310,12 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 dialog.setCancelable(false);
                 dialog.rootView.findViewById(R.id.default_layout).setVisibility(View.GONE);
                 dialog.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
-                ((ProgressBar) dialog.rootView.findViewById(R.id.deleteProgress)).setMax(dialog.selectedItems.size());
+                ((ProgressBar) dialog.rootView.findViewById(R.id.deleteProgress)).setMax(dialog.comics.size());
                 new SetStatusThread(dialog).start();
                 return;
             }
             case 15:
-                ((CollectionEditDialog) target).editContainer.setVisibility(View.GONE);
+                ((CollectionEditDialog) target).editFragment.setVisibility(View.GONE);
                 return;
             case 16:
                 ((PagesPreviewSheet) target).dismiss();

@@ -7,7 +7,7 @@ import app.dialogs.LoadingDialog;
 import app.ui.AlertToast;
 
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
-import br.com.telbetix.leitor_manga.BackupRestoreActivity.RestoreTask;
+import br.com.telbetix.leitor_manga.RestoreTask;
 import br.com.telbetix.leitor_manga.R;
 
 /**

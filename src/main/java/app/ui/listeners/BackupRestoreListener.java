@@ -64,7 +64,7 @@ public final class BackupRestoreListener implements LauncherWrapper.ResultCallba
                         Uri data = intent.getData();
                         // Only a null intent is skipped here. The URI goes to the export thread
                         // exactly as returned.
-                        new BackupRestoreActivity.ExportThread(backupRestoreActivity, data).start();
+                        new br.com.telbetix.leitor_manga.ExportThread(backupRestoreActivity, data).start();
                     }
                 }
                 return;

@@ -123,7 +123,7 @@ public final class ButtonActionListener implements View.OnClickListener {
             case 6:
                 ComicCategoryFragment category = (ComicCategoryFragment) owner;
                 int DEFAULT_INDEX = ComicCategoryFragment.DEFAULT_INDEX;
-                ComicCategoryFragment.CategoryLoadTask task = new ComicCategoryFragment.CategoryLoadTask(category, category.activity, category.adapter.H1);
+                app.library.ui.CategoryLoadTask task = new app.library.ui.CategoryLoadTask(category, category.activity, category.adapter.H1);
                 task.show();
                 break;
             case 7:

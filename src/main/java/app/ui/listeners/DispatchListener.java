@@ -73,14 +73,14 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
                 LibraryFragment f = (LibraryFragment) x;
                 // runOnUiThread keeps the fragment work on the main thread, whichever thread
                 // reports the dismissal.
-                f.activity.runOnUiThread(new androidx.activity.j_2(f, 10));
+                f.activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(f, 10));
                 break;
             case 10:
                 ((androidx.fragment.app.y_2) x).W();
                 break;
             default:
                 LibraryFragment2 f2 = (LibraryFragment2) x;
-                f2.activity.runOnUiThread(new androidx.activity.d(f2, 15));
+                f2.activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(f2, 15));
                 break;
         }
     }

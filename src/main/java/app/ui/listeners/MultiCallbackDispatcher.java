@@ -18,7 +18,7 @@ import app.filesystem.smb.SafFileSystem;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.library.ui.ComicCategoryFragment;
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.library.ui.FolderExplorerFragment;
 import app.library.ui.LibraryFragment2;
 import app.model.SourceType;
@@ -52,7 +52,7 @@ public final class MultiCallbackDispatcher implements
         VerticalTabLayout.TabSelectionListener,
         CheckableViewGroup.OnSelectionChangeListener,
         Preference.OnPreferenceClickListener,
-        z5.c_2,
+        com.google.android.gms.tasks.OnFailureListener,
         LauncherWrapper.ResultCallback,
         BaseDialogFragment.DismissCallback,
         ChangeListener,
@@ -109,29 +109,27 @@ public final class MultiCallbackDispatcher implements
                 if (activityResult.getResultCode() == -1) {
                     Uri data = activityResult.getData().getData();
                     if (data != null) {
-                        String path = StoragePaths.getPathFromTreeUri(data, fragment.o());
-                        String requiredPath = fragment.getRequiredPath();
+                        Context context = fragment.requireContext();
+                        String path = StoragePaths.resolveTreePath(data, context);
+                        String requiredPath = fragment.folder;
                         if (path == null) {
-                            AlertToast.show(fragment.o(), R.drawable.ic_warning, fragment.B(R.string.permission_write_error), null);
+                            AlertToast.showToastText(context, R.drawable.ic_warning, fragment.getString(R.string.permission_write_error), null);
                         } else if (!path.equals(requiredPath) && !requiredPath.startsWith(path)) {
-                            AlertToast.show(fragment.o(), R.drawable.ic_warning, fragment.B(R.string.permission_write_incorrect_storage),
-                                    fragment.B(R.string.permission_saf_folder_grant_access_error));
+                            AlertToast.showToastText(context, R.drawable.ic_warning, fragment.getString(R.string.permission_write_incorrect_storage),
+                                    fragment.getString(R.string.permission_saf_folder_grant_access_error));
                         } else {
-                            fragment.o().grantUriPermission(fragment.o().getPackageName(), data, 3);
-                            fragment.o().getContentResolver().takePersistableUriPermission(data, 3);
-                            AlertToast.show(fragment.o(), R.drawable.ic_folder_multiple, fragment.B(R.string.permission_granted), null);
-                            // recreateOnGrant selects between the recreate path and notifying the
-                            // parent. A parent that is not a FileManagerFragment gets no call.
-                            if (fragment.recreateOnGrant) {
-                                androidx.fragment.app.y_2 fragmentManager = fragment.t();
-                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                                transaction.o(fragment);
-                                transaction.d();
-                                fragment.k().recreate();
+                            context.grantUriPermission(context.getPackageName(), data, 3);
+                            context.getContentResolver().takePersistableUriPermission(data, 3);
+                            AlertToast.showToastText(context, R.drawable.ic_folder_multiple, fragment.getString(R.string.permission_granted), null);
+                            // fromLibrary selects between the recreate path and reloading the
+                            // parent. A parent that is not a FileListFragment gets no call.
+                            if (fragment.fromLibrary) {
+                                fragment.getParentFragmentManager().beginTransaction().remove(fragment).commit();
+                                fragment.requireActivity().recreate();
                             } else {
-                                Fragment parent = fragment.R1;
-                                if (parent instanceof FileManagerFragment) {
-                                    ((FileManagerFragment) parent).onPermissionGranted();
+                                Fragment parent = fragment.getParentFragment();
+                                if (parent instanceof FileListFragment) {
+                                    ((FileListFragment) parent).reloadCurrentFolder();
                                 }
                             }
                         }
@@ -160,17 +158,25 @@ public final class MultiCallbackDispatcher implements
                 // only if a callback is set.
                 LauncherWrapper.ResultCallback callback = ((LauncherWrapper) target).callback;
                 if (callback != null) {
-                    callback.onActivityResult(result);
+                    callback.onResult(result);
                 }
                 break;
             }
         }
     }
 
+    /**
+     * LauncherWrapper results take the same kinds as onActivityResult.
+     */
+    @Override
+    public final void onResult(Object result) {
+        onActivityResult(result);
+    }
+
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.InterfaceSettingsFragment thatFragment = (SettingsActivity.InterfaceSettingsFragment) target;
-        thatFragment.startActivity(new Intent(thatFragment.k(), FirstSetupActivity.class), null);
+        thatFragment.startActivity(new Intent(thatFragment.getActivity(), FirstSetupActivity.class), null);
         // Returning false leaves the click unhandled, so default preference handling still runs.
         return false;
     }
@@ -203,7 +209,7 @@ public final class MultiCallbackDispatcher implements
     public final void onChanged() {
         LibraryFragment2 fragment = (LibraryFragment2) target;
         // The work is posted to the list view's queue instead of running inside the callback.
-        fragment.comicList.post(new androidx.activity.g_2(fragment, 14));
+        fragment.comicList.post(new app.ui.listeners.PostedUiRunnable(fragment, 14));
     }
 
     @Override
@@ -211,15 +217,15 @@ public final class MultiCallbackDispatcher implements
         ComicCategoryFragment fragment = (ComicCategoryFragment) target;
         // The work is handed to the UI thread of the fragment's activity instead of running on the
         // caller's thread.
-        fragment.activity.runOnUiThread(new androidx.activity.j_2(fragment, 9));
+        fragment.activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(fragment, 9));
     }
 
     @Override
-    public final void onSyncError(Exception exception) {
+    public final void onFailure(Exception exception) {
         SyncService service = (SyncService) target;
         KuroReaderApp.getInstance().broadcastLog(exception.getMessage());
         // Only the exception message is logged, and then the service moves to ERROR.
-        service.setState(SyncService.State.ERROR);
+        service.setStatus(SyncService.SyncState.ERROR);
     }
 
     @Override

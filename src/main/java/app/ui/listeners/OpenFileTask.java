@@ -27,7 +27,7 @@ public final class OpenFileTask extends AsyncTask {
             comicLoader.scanPages(null);
             // The text is null when the archive has no ComicInfo entry.
             final String readStreamToString = comicLoader.getComicInfo() != null ? Utils.readStreamToString(comicLoader.getComicInfo()) : null;
-            this.activity.runOnUiThread(new androidx.emoji2.text.f_2(this, comicLoader, readStreamToString, 1));
+            this.activity.runOnUiThread(new app.ui.listeners.ResultRunnable(this, comicLoader, readStreamToString, 1));
         } catch (Exception e2) {
             AlertDialogFragment dialog = AlertDialogFragment.newInstance();
             dialog.iconResId = R.drawable.ic_error_outline;

@@ -70,7 +70,7 @@ public final class SaveProgressCallback implements MetadataEditActivity.ZipExpor
         // Saving reached the end
         if(percent == 100) {
             // At 100 this is posted after the progress update, so it runs after it.
-            activity.runOnUiThread(new androidx.activity.d(this, 4));
+            activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 4));
         }
     }
     /*
@@ -82,7 +82,7 @@ public final class SaveProgressCallback implements MetadataEditActivity.ZipExpor
         revealFinishedView = totalBytes;
         // Progress is reported in percent
         progressBar.setMax(100);
-        activity.runOnUiThread(new androidx.emoji2.text.l_2(this, 1));
+        activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(this, 1));
     }
     /*
      * Error saving and we have an error id

@@ -106,13 +106,13 @@ public final class SaveProgressCallback2
 							}
 						}
 					}
-					activity.runOnUiThread(new androidx.activity.d(this, 5));
+					activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 5));
 				} else{
 					// The new file could not be moved into place, so the .bak copy remains.
 					activity.runOnUiThread(new SaveScreenTask(this,1));
 				}
 			} else{
-				activity.runOnUiThread(new androidx.activity.j_2(this, 4));
+				activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(this, 4));
 			}
 		} catch(Exception e) {
 			activity.runOnUiThread(new SaveStatusTask(this,1));

@@ -38,7 +38,7 @@ public final class SaveProgressListener implements MetadataEditActivity.ZipFileS
         startTime = total;
         // Progress is a percentage from 0 to 100.
         progressBar.setMax(100);
-        activity.runOnUiThread(new androidx.activity.g_2(this, 4));
+        activity.runOnUiThread(new app.ui.listeners.PostedUiRunnable(this, 4));
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class SaveProgressListener implements MetadataEditActivity.ZipFileS
         }
 
         if (progress == 100) {
-            activity.runOnUiThread(new androidx.activity.j_2(this, 3));
+            activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(this, 3));
         }
     }
 

@@ -82,7 +82,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
                     task = new StepRunnable(this, 1);
                 } else {
                     activity2 = activity;
-                    task = new androidx.activity.d(this, 6);
+                    task = new app.ui.listeners.UiTaskRunnable(this, 6);
                 }
             } else {
                 activity2 = activity;
@@ -92,7 +92,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
             activity2.runOnUiThread(task);
         } catch (Exception e) {
             // Any exception ends here, including a failed read of ComicInfo.xml.
-            activity.runOnUiThread(new androidx.activity.j_2(this, 5));
+            activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(this, 5));
         }
     }
 

@@ -23,7 +23,7 @@ public final class StartupTask implements Runnable {
         try {
             KuroReaderApp.getInstance().ensureItemsLoaded();
         } catch (Throwable th) {
-            this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this, 2));
+            this.activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(this, 2));
             // Shown only when the translation_native string is exactly "false" and the user has
             // not turned off the "translation_dialog" key.
             if (activity.getString(R.string.translation_native).equals("false") && AlertDialogFragment.isShowAgain(activity, "translation_dialog")) {
@@ -37,7 +37,7 @@ public final class StartupTask implements Runnable {
             DeviceVerifier.verify(activity);
             throw th;
         }
-        this.activity.runOnUiThread(new androidx.activity.d(this, 7));
+        this.activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 7));
         // Same condition as the failure path, so both paths show the dialog the same way.
         if (activity.getString(R.string.translation_native).equals("false") && AlertDialogFragment.isShowAgain(activity, "translation_dialog")) {
             AlertDialogFragment dialog = AlertDialogFragment.newInstance();

@@ -69,7 +69,7 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                         AlertToast.showToast(backupRestoreActivity, R.drawable.ic_error_outline, R.string.backup_data_restore_message_accept_error, 0);
                         NestedScrollView nestedScrollView = (NestedScrollView) backupRestoreActivity.findViewById(R.id.backup_restore_data_view);
                         // Posted so the scroll runs after the preview content is laid out.
-                        nestedScrollView.post(new BackupRestoreActivity.ScrollDownOnSetupRunnable(nestedScrollView));
+                        nestedScrollView.post(new br.com.telbetix.leitor_manga.ScrollDownOnSetupRunnable(nestedScrollView));
                         return;
                     }
                     return;
@@ -186,11 +186,11 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                 ComicCategoryFragment comicCategoryFragment = (ComicCategoryFragment) this.target;
                 // runOnUiThread runs the work immediately when already on the UI thread and queues
                 // it otherwise.
-                comicCategoryFragment.activity.runOnUiThread(new androidx.activity.d(comicCategoryFragment, 12));
+                comicCategoryFragment.activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(comicCategoryFragment, 12));
                 return;
             default:
                 LibraryFragment2 libraryFragment2 = (LibraryFragment2) this.target;
-                libraryFragment2.mainActivity.runOnUiThread(new androidx.activity.d(libraryFragment2, 13));
+                libraryFragment2.mainActivity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(libraryFragment2, 13));
                 return;
         }
     }

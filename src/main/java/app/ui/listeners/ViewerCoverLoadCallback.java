@@ -29,7 +29,7 @@ public final class ViewerCoverLoadCallback extends ViewTarget.CoverLoadCallback 
         viewer.onCoverLoaded();
         if (!viewer.isTempFile) {
             Handler handler = new Handler();
-            handler.postDelayed(new androidx.activity.j_2(this, 6), 500);
+            handler.postDelayed(new app.ui.listeners.UiStepRunnable(this, 6), 500);
         }
     }
 
@@ -39,7 +39,7 @@ public final class ViewerCoverLoadCallback extends ViewTarget.CoverLoadCallback 
         viewer.onCoverLoaded();
         if (!viewer.isTempFile) {
             Handler handler = new Handler();
-            handler.postDelayed(new androidx.activity.g_2(this, 9), 500);
+            handler.postDelayed(new app.ui.listeners.PostedUiRunnable(this, 9), 500);
         }
     }
 }

@@ -254,7 +254,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             
                     try {
             
-                        LibraryFragment.CoverImageCallback mCallback = new LibraryFragment.CoverImageCallback(fragment2);
+                        app.library.ui.CoverImageCallback mCallback = new app.library.ui.CoverImageCallback(fragment2);
                         fragment2.activity.setExitSharedElementCallback(mCallback);
             
             

@@ -1,9 +1,9 @@
 package br.com.telbetix.leitor_manga;
 
-import static xml.XmlHelper.setBooleanAttribute;
-import static xml.XmlHelper.setIntAttribute;
-import static xml.XmlHelper.setLongAttribute;
-import static xml.XmlHelper.setStringAttribute;
+import static app.xml.EpubParser.setBooleanAttribute;
+import static app.xml.EpubParser.setIntAttribute;
+import static app.xml.EpubParser.setLongAttribute;
+import static app.xml.EpubParser.setStringAttribute;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -20,7 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
 import app.base.BaseActivity;
 import app.model.Bookmark;
@@ -44,12 +44,12 @@ import app.ui.listeners.ToggleListener;
 import com.google.android.material.button.MaterialButton;
 
 import schema.AuthorSchema;
-import schema.LibraryColumns;
+import schema.BookmarkColumns;
 import schema.RecentsSchema;
 
-import provider.SourceType;
+import app.model.SourceType;
 
-import library.ComicCollection;
+import collection.ComicCollection;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class BackupRestoreActivity extends BaseActivity {
 
         Element mainPreferencesEl = doc.createElement("MainPreferences");
         String[] excluded = new String[]{"device_id", "granted_uri" };
-        final SharedPreferences sp = getSharedPreferences(e_2.a(this), Context.MODE_PRIVATE);
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         OuterLoop:
         for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
             for (int x = 0; x < excluded.length; x++) {
@@ -141,7 +141,7 @@ public class BackupRestoreActivity extends BaseActivity {
         database.appendChild(comicData);
 
         Element authorData = doc.createElement("AuthorData");
-        Cursor cursor = KuroReaderApp.getInstance().database.comicReader.query("author", AuthorSchema.COLUMNS,
+        Cursor cursor = KuroReaderApp.getInstance().database.comicReader.query("author", AuthorSchema.authorColumns,
                 null, null, null, null, null);
         final ArrayList<Chapter> authors = new ArrayList<Chapter>();
         cursor.moveToFirst();
@@ -176,7 +176,7 @@ public class BackupRestoreActivity extends BaseActivity {
         database.appendChild(authorData);
 
         Element seriesData = doc.createElement("SeriesData");
-        Cursor cursor2 = KuroReaderApp.getInstance().database.comicReader.query("serie", LibraryColumns.SERIE_COLUMNS,
+        Cursor cursor2 = KuroReaderApp.getInstance().database.comicReader.query("serie", BookmarkColumns.serieColumns,
                 null, null, null, null, null);
         final ArrayList<Series> seriesList = new ArrayList<Series>();
         cursor2.moveToFirst();
@@ -235,10 +235,10 @@ public class BackupRestoreActivity extends BaseActivity {
             setIntAttribute(collectionNode, "id", collection.id);
             setStringAttribute(collectionNode, "name", collection.name);
             setStringAttribute(collectionNode, "description", collection.description);
-            setStringAttribute(collectionNode, "tagFilter", collection.tagFilter);
+            setStringAttribute(collectionNode, "tagFilter", collection.tags);
             collectionData.appendChild(collectionNode);
         }
-        Cursor cursor4 = KuroReaderApp.getInstance().database.comicReader.query("collection_books", AuthorSchema.COLLECTION_BOOK_COLUMNS, null, null, null, null, "collection_id ASC");
+        Cursor cursor4 = KuroReaderApp.getInstance().database.comicReader.query("collection_books", AuthorSchema.collectionBooksColumns, null, null, null, null, "collection_id ASC");
         final ArrayList<int[]> cb = new ArrayList<int[]>();
         cursor4.moveToFirst();
         if (cursor4.getCount() > 0) {
@@ -260,7 +260,7 @@ public class BackupRestoreActivity extends BaseActivity {
 
         if (includeHistory) {
             Element history = doc.createElement("HistoryData");
-            Cursor cursor3 = KuroReaderApp.getInstance().database.recentsReader.query("recents", RecentsSchema.RECENT_COLUMNS,
+            Cursor cursor3 = KuroReaderApp.getInstance().database.recentsReader.query("recents", RecentsSchema.recentsColumns,
                     null, null, null, null, "last_read DESC");
             final ArrayList<ComicBook> historyList = new ArrayList<ComicBook>();
             cursor3.moveToFirst();
@@ -312,7 +312,7 @@ public class BackupRestoreActivity extends BaseActivity {
         Element fmData = doc.createElement("FileManagerData");
 
         final ArrayList<FileManagerHome.ProviderAccount> accounts = new ArrayList<FileManagerHome.ProviderAccount>();
-        Cursor cursor = KuroReaderApp.getInstance().database.fileManagerDatabase.query("connections", LibraryColumns.CONNECTION_COLUMNS,
+        Cursor cursor = KuroReaderApp.getInstance().database.connectionsWriter.query("connections", BookmarkColumns.connectionsColumns,
                 null, null, null, null, "name ASC");
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
@@ -429,7 +429,7 @@ public class BackupRestoreActivity extends BaseActivity {
                     intent.putExtra("origin", getPackageName());
                     intent.putExtra("action", 16231);
                     intent.setDataAndType(Uri.parse("content://null.null/null.krbx"), "application/x-krbx");
-                    activityLauncher.launchForResult(intent, new BackupRestoreListener(this, 0));
+                    resultLauncher.launch(intent, new BackupRestoreListener(this, 0));
                 }
                 catch (ActivityNotFoundException e) {
                     AlertToast.showToast(this, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_import_free_nf);

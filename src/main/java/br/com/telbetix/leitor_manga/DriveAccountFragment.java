@@ -26,28 +26,22 @@ import com.google.android.material.button.MaterialButton;
 
 import app.base.BaseDialogFragment;
 import app.ui.listeners.ActionClickListener;
-import listeners.IndexedClickListener;
 import app.ui.listeners.AppStartListener;
 import app.ui.listeners.DispatchListener;
 import app.ui.listeners.SyncCloseListener;
-import listeners.SyncIntervalSwitchListener;
 
-import app.xml.BackgroundTask;
-
-import callbacks.SelectionChangeListener;
-import exceptions.DialogFactory;
-import auth.SignInPlan;
-import auth.SignInResult;
-import signin.OptionsExtension;
-import signin.SignInIntents;
-import errors.StatusException;
-import credentials.DriveCredential;
-import images.ImageLoader;
-import tasks.FailureCallback;
-import tasks.ResultTask;
-import tasks.SuccessCallback;
-import tasks.TaskExecutor;
-import tasks.TaskExecutors;
+import app.ui.listeners.ActionClickListener2;
+import app.callbacks.SelectionChangeListener;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import java.util.concurrent.Executor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,69 +95,26 @@ public class DriveAccountFragment extends BaseDialogFragment
         loginButton.setEnabled(false);
         setControlsEnabled(false);
 
-        // default sign-in options extended with the Drive app-data scope
-        GoogleSignInOptions defaults = GoogleSignInOptions.G1;
-        // The fields of defaults are copied into a new options object below, so it must not be
-        // null.
-        Objects.requireNonNull(defaults, "null reference");
-        // A new set, so adding scopes leaves the scope collection of defaults untouched.
-        HashSet<Scope> scopeSet = new HashSet<>(defaults.x);
-        boolean serverAuthCodeRequested = defaults.A1;
-        boolean forceCodeForRefreshToken = defaults.B1;
-        boolean idTokenRequested = defaults.z1;
-        String serverClientId = defaults.C1;
-        Account account = defaults.y;
-        String hostedDomain = defaults.D1;
-        Map<Integer, OptionsExtension> extensions = GoogleSignInOptions.F(defaults.E1);
-        String logSessionId = defaults.F1;
-        scopeSet.add(GoogleSignInOptions.H1);
-        Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
-        Scope[] extraScopes = new Scope[0];
-        scopeSet.add(driveScope);
-        scopeSet.addAll(Arrays.asList(extraScopes));
-        if (scopeSet.contains(GoogleSignInOptions.K1))
-        {
-            Scope replacedScope = GoogleSignInOptions.J1;
-            if (scopeSet.contains(replacedScope))
-                scopeSet.remove(replacedScope);
-        }
-        if (idTokenRequested && (account == null || !scopeSet.isEmpty()))
-            scopeSet.add(GoogleSignInOptions.I1);
-        GoogleSignInOptions value = new GoogleSignInOptions(3, new ArrayList<>(scopeSet), account, idTokenRequested,
-                serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions, logSessionId);
-        SignInPlan apiClient = BackgroundTask.createPlan(getActivity(), value);
-
-        Context context = apiClient.context;
-        int mode = apiClient.mode();
-        // Mode 0 is rejected; throw null raises NullPointerException. Valid modes start at 1, so
-        // mode 4 maps to case 3 (plain intent) and mode 3 to case 2 (APPAUTH action). Any other
-        // mode gets NO_IMPL.
-        if (mode == 0)
-            throw null;
-        Intent intent;
-        // picks the sign-in intent matching the client's mode
-        switch (mode - 1)
-        {
-        default:
-            GoogleSignInOptions googleSignInOptions = apiClient.options;
-            SignInIntents.logger.debug("getNoImplementationSignInIntent()");
-            intent = SignInIntents.getSignInIntent(context, googleSignInOptions);
-            intent.setAction("com.google.android.gms.auth.NO_IMPL");
-            break;
-
-        case 3:
-            intent = SignInIntents.getSignInIntent(context, apiClient.options);
-            break;
-
-        case 2:
-            GoogleSignInOptions fallbackOptions = apiClient.options;
-            SignInIntents.logger.debug("getFallbackSignInIntent()");
-            intent = SignInIntents.getSignInIntent(context, fallbackOptions);
-            intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-            break;
-        }
+        // default sign-in options extended with the e-mail and Drive app-data scopes
+        GoogleSignInOptions value = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).build();
+        // the client picks the sign-in intent that matches the installed Play services
+        Intent intent = GoogleSignIn.getClient(getActivity(), value).getSignInIntent();
         // 114 is the request code that onActivityResult checks. Both must change together.
         startActivityForResult(intent, 114, null);
+	}
+
+	/**
+	 * Enables or disables the account and sync controls of the dialog while a sign-in runs.
+	 */
+	public final void setControlsEnabled(boolean enabled)
+	{
+		View root = getView();
+		if (root == null)
+			return;
+		for (int id : new int[] { R.id.logout_button, R.id.sync_app_start, R.id.sync_app_close, R.id.sync_app_interval, R.id.sync_app_interval_selection })
+			if (root.findViewById(id) != null)
+				root.findViewById(id).setEnabled(enabled);
 	}
 
     @Override
@@ -173,8 +124,8 @@ public class DriveAccountFragment extends BaseDialogFragment
     	Status resultStatus;
     	GoogleSignInAccount extraAccount;
     	GoogleSignInAccount signedInAccount;
-    	SignInResult signinresult;
-    	ResultTask task;
+    	GoogleSignInResult signinresult;
+    	Task<GoogleSignInAccount> task;
         // Any other request code, or a null data intent, leaves the controls as startGoogleSignIn
         // set them.
         if (requestCode == 114 && value != null)
@@ -195,40 +146,36 @@ public class DriveAccountFragment extends BaseDialogFragment
                 extraStatus = (Status)value.getParcelableExtra("googleSignInStatus");
                 extraAccount = (GoogleSignInAccount)value.getParcelableExtra("googleSignInAccount");
                 // Without an account extra the result is a failure. The extra status is used if
-                // present, otherwise Status.D1.
+                // present, otherwise Status.RESULT_INTERNAL_ERROR.
                 if (extraAccount == null)
                 {
                     if (extraStatus != null)
                         resultStatus = extraStatus;
                     else
-                        resultStatus = Status.D1;
-                    signinresult = new SignInResult(null, resultStatus);
+                        resultStatus = Status.RESULT_INTERNAL_ERROR;
+                    signinresult = new GoogleSignInResult(null, resultStatus);
                 } else
                 {
-                    signinresult = new SignInResult(extraAccount, Status.B1);
+                    signinresult = new GoogleSignInResult(extraAccount, Status.RESULT_SUCCESS);
                 }
-                signedInAccount = signinresult.account;
-                // Success needs both D() on the status and a non-null account. Anything else
-                // becomes a StatusException.
-                if (signinresult.status.D() && signedInAccount != null)
+                signedInAccount = signinresult.getSignInAccount();
+                // Success needs both a successful status and a non-null account. Anything else
+                // becomes an ApiException.
+                if (signinresult.getStatus().isSuccess() && signedInAccount != null)
                 {
-                    task = new ResultTask<>();
-                    task.setResult(signedInAccount);
+                    task = Tasks.forResult(signedInAccount);
                 } else
                 {
-                    StatusException exception = DialogFactory.toException(signinresult.status);
-                    task = new ResultTask<>();
-                    task.setException(exception);
+                    ApiException exception = ApiExceptionUtil.fromStatus(signinresult.getStatus());
+                    task = Tasks.forException(exception);
                 }
                 // The task already holds its result or exception before these listeners are added.
                 // Both listeners run on the main-thread executor.
                 DispatchListener successListener = new DispatchListener(this, 1);
-                TaskExecutor executor = TaskExecutors.MAIN_THREAD;
-                task.listeners.add(new SuccessCallback(executor, successListener));
-                task.flushListeners();
+                Executor executor = TaskExecutors.MAIN_THREAD;
+                task.addOnSuccessListener(executor, successListener);
                 SelectionChangeListener failureListener = new SelectionChangeListener(this, 3);
-                task.listeners.add(new FailureCallback(executor, failureListener));
-                task.flushListeners();
+                task.addOnFailureListener(executor, failureListener);
             }
         }
     }
@@ -251,15 +198,15 @@ public class DriveAccountFragment extends BaseDialogFragment
 
         // The sync switches default to on and the interval index to 0 when nothing has been
         // stored.
-        appStartSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBoolean("gd_app_start", true));
-        syncCloseSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBoolean("gd_sync_close", true));
-        syncIntervalSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBoolean("gd_sync_interval", true));
-        ctrl.setSelection(KuroReaderApp.getInstance().prefs.getInt("gd_sync_interval_time", 0));
+        appStartSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBooleanPref("gd_app_start", true));
+        syncCloseSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBooleanPref("gd_sync_close", true));
+        syncIntervalSwitch.setChecked(KuroReaderApp.getInstance().prefs.getBooleanPref("gd_sync_interval", true));
+        ctrl.setSelection(KuroReaderApp.getInstance().prefs.getIntPref("gd_sync_interval_time", 0));
         // The switch listeners are attached after setChecked, so restoring the saved states does
         // not trigger them.
         appStartSwitch.setOnCheckedChangeListener(AppStartListener.INSTANCE);
         syncCloseSwitch.setOnCheckedChangeListener(SyncCloseListener.INSTANCE);
-        syncIntervalSwitch.setOnCheckedChangeListener(SyncIntervalSwitchListener.INSTANCE);
+        syncIntervalSwitch.setOnCheckedChangeListener(app.ui.listeners.SyncIntervalListener.INSTANCE);
         ctrl.setOnItemSelectedListener(new SyncIntervalListener());
         // These stay hidden until a signed-in account is found below.
         userName.setVisibility(View.GONE);
@@ -267,23 +214,23 @@ public class DriveAccountFragment extends BaseDialogFragment
         logoutButton.setVisibility(View.GONE);
         loginPage.setClipToOutline(true);
         loginButton.setOnClickListener(new ActionClickListener(this, 2));
-        view.findViewById(R.id.logout_button).setOnClickListener(new IndexedClickListener(this,3));
+        view.findViewById(R.id.logout_button).setOnClickListener(new ActionClickListener2(this,3));
         // An account that is already signed in skips the login page and fills the info page
         // straight away.
-        GoogleSignInAccount account = BackgroundTask.getSignedInAccount(getActivity());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
         view.findViewById(R.id.user_image).setClipToOutline(true);
         if (account != null)
         {
-        	ImageLoader.with(getContext()).load(account.B1).into(userImage);
+        	Glide.with(getContext()).load(account.getPhotoUrl()).into(userImage);
             loginPage.setVisibility(View.GONE);
             infoPage.setVisibility(View.VISIBLE);
             userName.setVisibility(View.VISIBLE);
 			userEmail.setVisibility(View.VISIBLE);
             logoutButton.setVisibility(View.VISIBLE);
-            userName.setText(account.A1);
-            userEmail.setText(account.z1);
+            userName.setText(account.getDisplayName());
+            userEmail.setText(account.getEmail());
             // The credential uses the same app-data scope that sign-in requests.
-            DriveCredential.usingOAuth2(getContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata")).setSelectedAccount(account.a());
+            GoogleAccountCredential.usingOAuth2(getContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata")).setSelectedAccount(account.getAccount());
         }
     }
 }

@@ -35,10 +35,9 @@ import app.ui.listeners.SetupDialogClickListener;
 import app.ui.listeners.ToggleListener;
 
 import app.util.AppPreferences;
+import app.util.StringUtils;
 
 import br.com.telbetix.leitor_manga.activities.SAFMigrationAndroid11Activity;
-
-import common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +86,8 @@ public class FirstSetupActivity extends BaseActivity {
             } catch (PackageManager.NameNotFoundException ignore) { }
             if(installed) {
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                dialog.iconRes = R.drawable.ic_backup_restore;
-                dialog.setup(R.string.backup_data_restore_free_prompt_title, R.string.backup_data_restore_free_prompt, true, true, new AlertDialogFragment.DialogCallback() {
+                dialog.iconResId = R.drawable.ic_backup_restore;
+                dialog.configure(R.string.backup_data_restore_free_prompt_title, R.string.backup_data_restore_free_prompt, true, true, new AlertDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(FirstSetupActivity.this, BackupRestoreActivity.class);
@@ -102,7 +101,7 @@ public class FirstSetupActivity extends BaseActivity {
                     @Override
                     public void onDismiss() { }
                 });
-                dialog.A0(this.r(), "migrate_data_dialog");
+                dialog.show(getSupportFragmentManager(), "migrate_data_dialog");
             }
         }
         welcomePager.setAdapter(adapter);
@@ -292,7 +291,7 @@ public class FirstSetupActivity extends BaseActivity {
         }
 
         @Override
-        public void n(WelcomeViewHolder viewHolder) { }
+        public void onViewRecycled(WelcomeViewHolder viewHolder) { }
 
     }
 }

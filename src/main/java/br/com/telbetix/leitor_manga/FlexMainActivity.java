@@ -17,22 +17,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.activity.g_2;
+import app.ui.listeners.PostedUiRunnable;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.list.LibraryAdapter3;
 import app.base.BaseActivity;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import app.folders.FolderManager;
 import app.library.ui.BaseMenuFragment;
 import app.library.ui.ComicCategoryFragment;
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.library.ui.HistoryFragment;
 import app.library.ui.LibraryFragment;
 import app.library.ui.LibraryFragment2;
@@ -44,8 +44,7 @@ import app.ui.listeners.ButtonClickListener;
 import app.ui.listeners.MultiCallbackDispatcher;
 import app.ui.listeners.MultiClickListener;
 import app.ui.listeners.StartupTask;
-import model.ComicItem;
-import setup.ActivitySetup;
+import app.folders.ComicItem;
 import app.util.StoragePaths;
 import tables.ErrorCodeTables;
 import app.ui.VerticalTabPageListener;
@@ -78,17 +77,17 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 	public BiometricPrompt biometricPrompt;
 
 	public final void setupAuthentication() {
-		boolean authenticationEnabled = settings.getBoolean("app_authentication", false);
+		boolean authenticationEnabled = settings.getBooleanPref("app_authentication", false);
 		// The SDK check comes first so that isDeviceSecure, which needs API 23, is only reached on
 		// devices that have it. If any condition fails, the prompt is skipped and the views are
 		// built directly.
 		if (authenticationEnabled && Build.VERSION.SDK_INT >= 23 && ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure()) {
-			Executor executor = ContextHelper.getMainExecutor(getApplicationContext());
+			Executor executor = ContextCompat.getMainExecutor(getApplicationContext());
 			// In this branch the views are not built here. The callbacks decide what happens after
 			// the prompt.
-			biometricPrompt = new BiometricPrompt(FlexMainActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
+			biometricPrompt = new BiometricPrompt(FlexMainActivity.this, executor, new ActionHandler() {
 				@Override
-				public void a() {
+				public void onAuthenticationError(int errorCode, CharSequence errString) {
 					// findViewById returns null when the inflated layout has no view with that id,
 					// so each lookup is guarded.
 					if(findViewById(R.id.authenticate_app) != null) {
@@ -100,25 +99,25 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 				}
 
 				@Override
-				public void b() {
+				public void onAuthenticationFailed() {
 
 				}
 
 				@Override
-				public void c() {
+				public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
 					// Cleared before posting to the UI thread, so onBackPressed stops calling the
 					// default handler from this point on.
 					backAllowed = false;
-					runOnUiThread(new g_2(this, 5));
+					runOnUiThread(new PostedUiRunnable(FlexMainActivity.this, 5));
 				}
 			});
 
 			BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-			promptInfoBuilder.a = getString(R.string.app_name);
-			promptInfoBuilder.b = getString(R.string.unlock_app_message);
+			promptInfoBuilder.setTitle(getString(R.string.app_name));
+			promptInfoBuilder.setSubtitle(getString(R.string.unlock_app_message));
 			// Either a weak biometric or the device PIN, pattern or password unlocks the app.
-			promptInfoBuilder.c = BiometricManager.Authenticators.DEVICE_CREDENTIAL | BiometricManager.Authenticators.BIOMETRIC_WEAK;
-			BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.a();
+			promptInfoBuilder.setAllowedAuthenticators(BiometricManager.Authenticators.DEVICE_CREDENTIAL | BiometricManager.Authenticators.BIOMETRIC_WEAK);
+			BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
 			biometricPrompt.authenticate(promptInfo);
 		}
 		else {
@@ -142,17 +141,17 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
 		// The stored library mode reaches LibraryFragment through its arguments under the key
 		// "param_mode".
-		int mode = KuroReaderApp.getInstance().prefs.sharedPreferences.getInt("lib_mode", 0);
+		int mode = KuroReaderApp.getInstance().prefs.prefs.getInt("lib_mode", 0);
 		LibraryFragment library = new LibraryFragment();
 		Bundle args = new Bundle();
 		args.putInt("param_mode", mode);
-		library.k0(args);
+		library.setArguments(args);
 
-		FileManagerFragment files = new FileManagerFragment();
+		FileListFragment files = new FileListFragment();
 
 		// reuse an already attached history fragment if there is one
 		HistoryFragment history = null;
-		List<Fragment> attachedFragments = r().L();
+		List<Fragment> attachedFragments = getSupportFragmentManager().getFragments();
 		for(int i = 0; i < attachedFragments.size(); i++) {
 			if(attachedFragments.get(i) instanceof HistoryFragment) {
 				history = (HistoryFragment) attachedFragments.get(i);
@@ -168,15 +167,15 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 		VerticalTabLayout tabLayout = findViewById(R.id.librarySelectionTab);
 		viewPager = findViewById(R.id.viewpager);
 		// A limit of 4 covers all three pages, so every page fragment stays attached.
-		// updateFragments and onBackPressed find them through r().L().
+		// updateFragments and onBackPressed find them through getSupportFragmentManager().getFragments().
 		viewPager.setOffscreenPageLimit(4);
 		viewPager.setClipToOutline(true);
-		tabLayout.linkedToPager = true;
+		tabLayout.hasPendingSelection = true;
 		tabLayout.viewPager = viewPager;
-		viewPager.b(new VerticalTabPageListener(tabLayout));
+		viewPager.addOnPageChangeListener(new VerticalTabPageListener(tabLayout));
 		tabLayout.setOnSelectionChangeListener(new MultiCallbackDispatcher(this, 1));
 
-		MainPagerAdapter adapter = new MainPagerAdapter(r());
+		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
 		// The order of these adds fixes the page indices: 0 is history, 1 is library, 2 is files.
 		// updateFragments, onBackPressed and navItemId all rely on these numbers.
 		adapter.fragments.add(history);
@@ -184,28 +183,28 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 		adapter.fragments.add(files);
 
 		viewPager.setAdapter(adapter);
-		viewPager.b(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v) {
+			public void onPageScrolled(int i, float v, int px) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			@Override
-			public void c(int page) {
+			public void onPageSelected(int page) {
 				updateFragments();
 			}
 		});
 
 		// "default_mode" is stored as a string. A value that is not numeric makes parseInt throw.
 		// The default "1" opens the library page.
-		viewPager.setCurrentItem(Integer.parseInt(KuroReaderApp.getInstance().prefs.sharedPreferences.getString("default_mode", "1")));
+		viewPager.setCurrentItem(Integer.parseInt(KuroReaderApp.getInstance().prefs.prefs.getString("default_mode", "1")));
 
-		int currentMode = Integer.parseInt(KuroReaderApp.getInstance().prefs.sharedPreferences.getString("default_mode", "1"));
+		int currentMode = Integer.parseInt(KuroReaderApp.getInstance().prefs.prefs.getString("default_mode", "1"));
 		// 0 maps to last_read and 2 to files. Any other value maps to library.
 		navItemId = currentMode == 0 ? R.id.last_read : currentMode == 2 ? R.id.files : R.id.library;
 
@@ -228,37 +227,37 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 	 * the current page index through selectDrawerItem.
 	 */
 	public final void updateFragments() {
-		List<Fragment> fragmentList = r().L();
+		List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 		for(Fragment fragment : fragmentList) {
-			if(fragment instanceof FileManagerFragment && viewPager.getCurrentItem() == 2) {
-				FileManagerFragment fmFragment = ((FileManagerFragment) fragment);
-				ViewGroup drawer = fmFragment.getDrawer();
+			if(fragment instanceof FileListFragment && viewPager.getCurrentItem() == 2) {
+				FileListFragment fmFragment = ((FileListFragment) fragment);
+				ViewGroup drawer = fmFragment.getSecondMenu();
 				if(drawer != null) {
 					// Cleared before inflating so that repeated page switches do not stack copies
 					// of the drawer.
 					drawer.removeAllViews();
-					LayoutInflater.from(fmFragment.o()).inflate(R.layout.drawer_files, drawer);
+					LayoutInflater.from(fmFragment.getContext()).inflate(R.layout.drawer_files, drawer);
 
-					ArrayList<StoragePaths.StorageVolumeInfo> storages = (ArrayList<StoragePaths.StorageVolumeInfo>) StoragePaths.getStorageVolumes(fmFragment.f0());
+					ArrayList<StoragePaths.StorageVolumeInfo> storages = (ArrayList<StoragePaths.StorageVolumeInfo>) StoragePaths.getStorageVolumes(fmFragment.requireActivity());
 
 					IconButton btnInternal = drawer.findViewById(R.id.btn_internal);
-					btnInternal.setOnClickListener(fmFragment.drawerClickListener);
+					btnInternal.setOnClickListener(fmFragment.viewClickListener);
 					// Expects at least one storage volume. The first volume labels the internal
 					// button.
 					btnInternal.setText(storages.get(0).description);
 
 					IconButton btnExternal;
 					IconButton btnRemovable;
-					drawer.findViewById(R.id.library_comics).setOnClickListener(fmFragment.drawerClickListener);
-					drawer.findViewById(R.id.library_downloads).setOnClickListener(fmFragment.drawerClickListener);
+					drawer.findViewById(R.id.library_comics).setOnClickListener(fmFragment.viewClickListener);
+					drawer.findViewById(R.id.library_downloads).setOnClickListener(fmFragment.viewClickListener);
 					btnExternal = drawer.findViewById(R.id.btn_external);
-					btnExternal.setOnClickListener(fmFragment.drawerClickListener);
+					btnExternal.setOnClickListener(fmFragment.viewClickListener);
 
 					btnRemovable = drawer.findViewById(R.id.btn_removable);
-					btnRemovable.setOnClickListener(fmFragment.drawerClickListener);
+					btnRemovable.setOnClickListener(fmFragment.viewClickListener);
 
 					IconButton btnHome = drawer.findViewById(R.id.btn_home);
-					btnHome.setOnClickListener(fmFragment.drawerClickListener);
+					btnHome.setOnClickListener(fmFragment.viewClickListener);
 
 					// The second volume labels the external button and the third labels the
 					// removable one. Buttons without a volume are hidden. For example, with two
@@ -292,7 +291,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 				int[] ids = new int[] { R.id.menu_all_comics, R.id.menu_author, R.id.menu_year,
 						R.id.menu_series, R.id.menu_folder, R.id.menu_collection };
 
-				View drawer = libFragment.getDrawer();
+				View drawer = libFragment.getSecondMenu();
 				if(drawer != null) {
 					for(int i = 0; i < ids.length; ++i) {
 						if (drawer.findViewById(ids[i]) != null)
@@ -300,8 +299,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 					}
 					// The index from toIndex must fall within 0..5, because it addresses the ids
 					// array.
-					if (drawer.findViewById(ids[ErrorCodeTables.toIndex(libFragment.libraryMode)]) != null)
-						((IconButton) drawer.findViewById(ids[ErrorCodeTables.toIndex(libFragment.libraryMode)]))
+					if (drawer.findViewById(ids[ErrorCodeTables.ordinal(libFragment.libraryMode)]) != null)
+						((IconButton) drawer.findViewById(ids[ErrorCodeTables.ordinal(libFragment.libraryMode)]))
 								.setChecked(true);
 				}
 			}
@@ -340,13 +339,13 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 			super.onBackPressed();
         // When the back stack has entries, the top entry's name decides whether an expanded
         // fragment handles back itself before anything is popped.
-        int fragIndex = r().I();
+        int fragIndex = getSupportFragmentManager().getBackStackEntryCount();
 
         if (fragIndex > 0) {
-			FragmentManager fragList = r();
-			if(fragList.I() != 0) {
-				if (fragList.H(fragList.I() - 1).getName() != null && fragList.H(fragList.I() - 1).getName().equals("ComicCategoryExpandedFragment")) {
-					ComicCategoryFragment categoryFragment =(ComicCategoryFragment) r().F("ComicCategoryExpandedFragment");
+			FragmentManager fragList = getSupportFragmentManager();
+			if(fragList.getBackStackEntryCount() != 0) {
+				if (fragList.getBackStackEntryAt(fragList.getBackStackEntryCount() - 1).getName() != null && fragList.getBackStackEntryAt(fragList.getBackStackEntryCount() - 1).getName().equals("ComicCategoryExpandedFragment")) {
+					ComicCategoryFragment categoryFragment =(ComicCategoryFragment) getSupportFragmentManager().findFragmentByTag("ComicCategoryExpandedFragment");
 					boolean handled = false;
 					if (categoryFragment.actionMode) {
 						categoryFragment.setActionMode(false);
@@ -354,8 +353,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 					}
 					if (handled)
 						return;
-				} else if (fragList.H(fragList.I() - 1).getName() != null && fragList.H(fragList.I() - 1).getName().equals("ComicListFolderTreeExpandFragment")) {
-					LibraryFragment2 folderFragment = (LibraryFragment2) r().F("ComicListFolderTreeExpandFragment");
+				} else if (fragList.getBackStackEntryAt(fragList.getBackStackEntryCount() - 1).getName() != null && fragList.getBackStackEntryAt(fragList.getBackStackEntryCount() - 1).getName().equals("ComicListFolderTreeExpandFragment")) {
+					LibraryFragment2 folderFragment = (LibraryFragment2) getSupportFragmentManager().findFragmentByTag("ComicListFolderTreeExpandFragment");
 					boolean handled = false;
 					if (folderFragment.actionModeActive) {
 						folderFragment.setActionMode(false);
@@ -413,16 +412,16 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 				}
 			}
             // Reached when no expanded fragment handled back, so the top entry is popped.
-            r().W();
+            getSupportFragmentManager().popBackStack();
         } else {
 			// With an empty back stack, the current page's fragment gets the first chance. Default
 			// back handling runs only on the history page, or when the library or files page left
 			// back unhandled.
-			List<Fragment> fragmentList = r().L();
+			List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 			for (Fragment fragment : fragmentList) {
-				if (fragment instanceof FileManagerFragment && viewPager.getCurrentItem() == 2) {
-					FileManagerFragment fmFragment = ((FileManagerFragment) fragment);
-					if (fmFragment.handleBackPressed())
+				if (fragment instanceof FileListFragment && viewPager.getCurrentItem() == 2) {
+					FileListFragment fmFragment = ((FileListFragment) fragment);
+					if (fmFragment.recoverCurrentFolder())
 						continue;
 				} else if (fragment instanceof LibraryFragment && viewPager.getCurrentItem() == 1) {
 					LibraryFragment libFragment = ((LibraryFragment) fragment);
@@ -430,7 +429,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 					if (libFragment.actionModeActive) {
 						libFragment.setActionMode(false);
 						((LibraryAdapter3) libFragment.adapter).clearSelection();
-						((LibraryAdapter3) libFragment.adapter).refresh();
+						((LibraryAdapter3) libFragment.adapter).refreshCheckboxes();
 						handled = true;
 					}
 					if (handled)
@@ -448,9 +447,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.beta_main_activity);
-		new ActivitySetup(this);
 
-        if(settings.getBoolean("first_time_app", true)) {
+        if(settings.getBooleanPref("first_time_app", true)) {
 			KuroReaderApp.getInstance();
 			startActivity(new Intent(FlexMainActivity.this, FirstSetupActivity.class));
 			finish();
@@ -477,12 +475,12 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
 			// A change in the stored SD card path or storage root rebuilds the activity so that
 			// the pages use the new locations.
-			if (!app.sdCardPath.equals(app.prefs.getSdCardPath())) {
-				app.sdCardPath = app.prefs.getSdCardPath();
+			if (!app.sdCardPath.equals(app.prefs.getLastProviderHomePath())) {
+				app.sdCardPath = app.prefs.getLastProviderHomePath();
 				recreate = true;
 			}
-			if (!app.storageRoot.equals(app.prefs.getStorageRoot())) {
-				app.storageRoot = app.prefs.getStorageRoot();
+			if (!app.storageRoot.equals(app.prefs.getLanguage())) {
+				app.storageRoot = app.prefs.getLanguage();
 				recreate = true;
 			}
 
@@ -514,8 +512,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 		// Minimal mode instead requires every saved folder to exist, or it opens the migration
 		// screen.
 		if(Build.VERSION.SDK_INT >= 30) {
-			if(KuroReaderApp.getInstance().prefs.getBoolean("storage_mode_defined", false)) {
-				if(!KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true)) {
+			if(KuroReaderApp.getInstance().prefs.getBooleanPref("storage_mode_defined", false)) {
+				if(!KuroReaderApp.getInstance().prefs.getBooleanPref("minimal_mode", true)) {
 					permissionsOk = Environment.isExternalStorageManager();
 				}
 				else {
@@ -630,10 +628,25 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 	}
 
 	/**
+	 * Callback of the unlock prompt. On an error its "authenticate_app" button goes to
+	 * ActionClickListener2 case 2, which reaches the activity through this field.
+	 */
+	public class ActionHandler extends BiometricPrompt.AuthenticationCallback {
+		public final FlexMainActivity activity = FlexMainActivity.this;
+	}
+
+	/**
+	 * Shows the unlock prompt again, from the "authenticate_app" button.
+	 */
+	public final void performMainAction() {
+		setupAuthentication();
+	}
+
+	/**
 	 * Pager adapter over a fixed list. Positions index straight into fragments, so a position must
 	 * be below its size.
 	 */
-	public final class MainPagerAdapter extends d0_2 {
+	public final class MainPagerAdapter extends FragmentPagerAdapter {
 		public final ArrayList fragments = new ArrayList<>();
 
 		public MainPagerAdapter(FragmentManager fm) {
@@ -642,12 +655,12 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 		}
 
 		@Override
-		public Fragment l(int position) {
+		public Fragment getItem(int position) {
 			return (Fragment)this.fragments.get(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return this.fragments.size();
 		}
 	}

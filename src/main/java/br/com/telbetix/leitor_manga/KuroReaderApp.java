@@ -7,17 +7,17 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import app.base.LocaleContextWrapper;
-import app.broadcast.LocalBroadcast;
 import app.database.LibraryDatabase;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
-import app.images.ImageLoader;
-import app.images.ImageLoader2;
 import app.model.ComicBook;
-import app.reader.ActionDefinition;
 import app.reader.actions.AutoCropMarginAction;
 import app.reader.actions.BookInfoAction;
 import app.reader.actions.BookmarkAction;
@@ -32,14 +32,16 @@ import app.reader.actions.RemoveAction;
 import app.reader.actions.SettingsButton;
 import app.reader.actions.ShareButton;
 import app.reader.actions.TocButton;
-import app.records.ActionRecord;
 import app.util.ActivityTracker;
 import app.util.AppPreferences;
 import app.util.DeviceVerifier;
 import app.util.LogReceiver;
 import app.util.NaturalOrderComparator;
+import app.toolbar.ActionDefinition;
 
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import toggle.ToggleAction;
+
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,8 +56,8 @@ public class KuroReaderApp extends Application {
 	public ArrayList<FolderEntry> mangaSources;
 	public ArrayList<ComicBook> sortedItems;
 	public ArrayList<ComicBook> cachedItems;
-	public ArrayList<FileEntry> folderItems;
-	public ImageLoader2 fileManager;
+	public ArrayList<FileItem> folderItems;
+	public RequestManager fileManager;
 	public String sdCardPath;
 	public String storageRoot;
 	public ActionDefinition typeRegistry;
@@ -81,7 +83,7 @@ public class KuroReaderApp extends Application {
 				app.initialized = true;
 				app.database = new LibraryDatabase(app.getApplicationContext());
 				app.mangaSources = FolderManager.getEntries();
-				app.fileManager = ImageLoader.create(app.getApplicationContext());
+				app.fileManager = Glide.with(app.getApplicationContext());
 				app.sdCardPath = app.prefs.getLastProviderHomePath();
 				app.storageRoot = app.prefs.getLanguage();
 				app.prefs.getBooleanPref("minimal_mode", false);
@@ -89,7 +91,7 @@ public class KuroReaderApp extends Application {
 				app.setupLogReceiver();
 
 				if (app.prefs.getStringPref(PREF_DEVICE_HASH, null) == null)
-					app.prefs.setStringPref(PREF_DEVICE_HASH, DeviceVerifier.getDeviceHash(app.getApplicationContext()));
+					app.prefs.putString(PREF_DEVICE_HASH, DeviceVerifier.getDeviceHash(app.getApplicationContext()));
 			}
 
 		}
@@ -99,7 +101,7 @@ public class KuroReaderApp extends Application {
 	
 	@Override
 	public final void attachBaseContext(Context base) {
-		SharedPreferences prefs = base.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(base), 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(base);
 
 		String language = prefs.getString("language", "system");
 
@@ -126,7 +128,7 @@ public class KuroReaderApp extends Application {
 	public final synchronized void reloadItems() {
 
 		boolean scansubfolders = prefs.getBooleanPref("scan_subfolders", true);
-		boolean includepdf = prefs.preferences.getBoolean("show_pdf", false);
+		boolean includepdf = prefs.getBooleanPref("show_pdf", false);
 		ArrayList<FolderEntry> entries = FolderManager.getEntries();
 		sortedItems = database.getComicsFiltered(scansubfolders, includepdf, entries);
 		Collections.sort(sortedItems, new NaturalOrderComparator());
@@ -160,8 +162,8 @@ public class KuroReaderApp extends Application {
 	public final void setupLogReceiver() {
 		try {
 			LogReceiver logReceiver = new LogReceiver(getApplicationContext().getFilesDir().getAbsolutePath() + "/kts_log.txt");
-			IntentFilter intentFilter = new IntentFilter("br.com.example.leitor_manga.LOG_SERVICE");
-			LocalBroadcast.getInstance(getApplicationContext()).registerReceiver(logReceiver, intentFilter);
+			IntentFilter intentFilter = new IntentFilter("br.com.telbetix.leitor_manga.LOG_SERVICE");
+			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(logReceiver, intentFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -176,7 +178,7 @@ public class KuroReaderApp extends Application {
 		typeRegistry.register(ReadModeButton.class, 3);
 		typeRegistry.register(TocButton.class, 3);
 		typeRegistry.register(SettingsButton.class, 3);
-		typeRegistry.register(ActionRecord.class, 3);
+		typeRegistry.register(ToggleAction.class, 3);
 		typeRegistry.register(FavoriteAction.class, 1);
 		typeRegistry.register(CoverEditAction.class, 1);
 		typeRegistry.register(EditInfoAction.class, 1);
@@ -199,7 +201,7 @@ public class KuroReaderApp extends Application {
 		pendingPosition = -1;
 	}
 
-	public final void setFolderItems(ArrayList<FileEntry> items) {
+	public final void setFolderItems(ArrayList<FileItem> items) {
 		folderItems = items;
 	}
 
@@ -215,9 +217,9 @@ public class KuroReaderApp extends Application {
 	public final void broadcastLog(String string) {
 		try {
 			if (getApplicationContext() != null && string != null && string.length() != 0) {
-				Intent intent = new Intent("br.com.example.leitor_manga.LOG_SERVICE");
+				Intent intent = new Intent("br.com.telbetix.leitor_manga.LOG_SERVICE");
 				intent.putExtra("log", string);
-				LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,7 +20,7 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.g_2;
+import app.ui.listeners.PostedUiRunnable;
 
 import app.base.BaseActivity;
 import app.ui.AlertToast;
@@ -275,7 +275,7 @@ public class PermissionManagerActivity extends BaseActivity {
 		}
 		// makes sure the application instance is initialized
 		KuroReaderApp.getInstance();
-		new Handler(Looper.getMainLooper()).postDelayed(new g_2(m, 6), 500);
+		new Handler(Looper.getMainLooper()).postDelayed(new PostedUiRunnable(m, 6), 500);
 	}
 
 	public static void requestWriteAccess(PermissionManagerActivity activity, String targetPath) {

@@ -1,14 +1,14 @@
 package br.com.telbetix.leitor_manga;
 
-import static xml.XmlHelper.getIntAttribute;
-import static xml.XmlHelper.getStringAttribute;
+import static app.xml.EpubParser.getIntAttribute;
+import static app.xml.EpubParser.getAttributeOrNull;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
 import app.database.LibraryDatabase;
 import app.database2.BookmarksDbHelper;
@@ -19,13 +19,13 @@ import app.dialogs.LoadingDialog;
 import app.model.ComicBook;
 import app.model.Series;
 import app.ui.AlertToast;
-import library.ComicCollection;
-import comicinfo.ComicInfo;
+import collection.ComicCollection;
+import app.metadata.ComicMetadata;
 
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import provider.SourceType;
+import app.model.SourceType;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -52,7 +52,7 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                 NodeList mNode = preferencesEl.getElementsByTagName("MainPreferences");
                 if (mNode.getLength() != 0) {
                     mainPreferencesNodeList = ((Element)mNode.item(0)).getElementsByTagName("Preference");
-                    final SharedPreferences sp = activity.getSharedPreferences(e_2.a(activity), Context.MODE_PRIVATE);
+                    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                     final SharedPreferences.Editor spEditor = sp.edit();
                     for (int x = 0; x < mainPreferencesNodeList.getLength(); x++) {
                         Element cNodeAttr = (Element)mainPreferencesNodeList.item(x);
@@ -105,26 +105,26 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                 library.recentsWriter.close();
                 library.bookmarksReader.close();
                 library.bookmarksWriter.close();
-                library.fileManagerDatabase.close();
-                library.comicsHelper.close();
+                library.connectionsWriter.close();
+                library.comicHelper.close();
                 library.recentsHelper.close();
                 library.bookmarksHelper.close();
-                library.fileManagerHelper.close();
+                library.connectionsHelper.close();
                 library.context.deleteDatabase("comics.db");
                 library.context.deleteDatabase("recents.db");
                 library.context.deleteDatabase("bookmarks.db");
                 library.context.deleteDatabase("file_manager.db");
-                library.comicsHelper = new ComicsDbHelper(library.context);
+                library.comicHelper = new ComicsDbHelper(library.context);
                 library.recentsHelper = new RecentsDbHelper(library.context);
                 library.bookmarksHelper = new BookmarksDbHelper(library.context);
-                library.fileManagerHelper = new FileManagerDbHelper(library.context);
-                library.comicReader = library.comicsHelper.getReadableDatabase();
-                library.comicWriter = library.comicsHelper.getWritableDatabase();
+                library.connectionsHelper = new FileManagerDbHelper(library.context);
+                library.comicReader = library.comicHelper.getReadableDatabase();
+                library.comicWriter = library.comicHelper.getWritableDatabase();
                 library.recentsReader = library.recentsHelper.getReadableDatabase();
                 library.recentsWriter = library.recentsHelper.getWritableDatabase();
                 library.bookmarksReader = library.bookmarksHelper.getReadableDatabase();
                 library.bookmarksWriter = library.bookmarksHelper.getWritableDatabase();
-                library.fileManagerDatabase = library.fileManagerHelper.getWritableDatabase();
+                library.connectionsWriter = library.connectionsHelper.getWritableDatabase();
 
                 Element databaseEl = (Element)databaseNode.item(0);
 
@@ -186,9 +186,9 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             try {
                                 series = new Series();
                                 series.id = getIntAttribute(serieEl, "id");
-                                series.name = getStringAttribute(serieEl, "name");
-                                series.path = getStringAttribute(serieEl, "nameFixed");
-                                series.description = getStringAttribute(serieEl, "cover");
+                                series.name = getAttributeOrNull(serieEl, "name");
+                                series.path = getAttributeOrNull(serieEl, "nameFixed");
+                                series.description = getAttributeOrNull(serieEl, "cover");
                                 final String lastRead = serieEl.getAttribute("lastRead");
                                 series.updatedAt = lastRead.isEmpty() ? 0L : Long.parseLong(lastRead);
                             }
@@ -262,7 +262,7 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             values.put("is_hd", Boolean.valueOf(comic.hd));
                             values.put("cf_xml", comic.xml);
                             if (comic.xml != null && !comic.xml.isEmpty()) {
-                                final ComicInfo info = new ComicInfo(comic.xml);
+                                final ComicMetadata info = new ComicMetadata(comic.xml);
                                 values.put("cf_serie", info.getSeries());
                                 values.put("cf_volume", Integer.valueOf(info.getVolume()));
                                 values.put("cf_volumeNumber", info.getVolumeNumber());
@@ -419,20 +419,20 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                         try {
                             account = new FileManagerHome.ProviderAccount();
                             account.rowId = getIntAttribute(providerEl, "id");
-                            account.providerType = SourceType.fromString(getStringAttribute(providerEl, "type"));
-                            account.name = getStringAttribute(providerEl, "name");
-                            account.host = getStringAttribute(providerEl, "host");
-                            account.path = getStringAttribute(providerEl, "hostIp");
+                            account.providerType = SourceType.fromString(getAttributeOrNull(providerEl, "type"));
+                            account.name = getAttributeOrNull(providerEl, "name");
+                            account.host = getAttributeOrNull(providerEl, "host");
+                            account.path = getAttributeOrNull(providerEl, "hostIp");
                             account.port = getIntAttribute(providerEl, "port");
-                            account.user = getStringAttribute(providerEl, "startPath");
+                            account.user = getAttributeOrNull(providerEl, "startPath");
                             // the anonymous flag is not restored
                             account.autoLogin = false;
-                            account.basePath = getStringAttribute(providerEl, "username");
-                            account.password = getStringAttribute(providerEl, "password");
+                            account.basePath = getAttributeOrNull(providerEl, "username");
+                            account.password = getAttributeOrNull(providerEl, "password");
                             if (account.password != null) {
                                 account.password = Utils.convertPassword(account.password);
                             }
-                            account.token = getStringAttribute(providerEl, "extra");
+                            account.token = getAttributeOrNull(providerEl, "extra");
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -449,11 +449,11 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                     final FileManagerHome.ProviderAccountDraft account = new FileManagerHome.ProviderAccountDraft();
                     account.rowId = getIntAttribute(favoriteEl, "id");
                     account.providerType = SourceType.fromId(getIntAttribute(favoriteEl, "type"));
-                    account.name = getStringAttribute(favoriteEl, "name");
-                    account.host = getStringAttribute(favoriteEl, "path");
-                    account.path = getStringAttribute(favoriteEl, "uri");
+                    account.name = getAttributeOrNull(favoriteEl, "name");
+                    account.host = getAttributeOrNull(favoriteEl, "path");
+                    account.path = getAttributeOrNull(favoriteEl, "uri");
                     account.port = getIntAttribute(favoriteEl, "connection");
-                    account.user = getStringAttribute(favoriteEl, "extra");
+                    account.user = getAttributeOrNull(favoriteEl, "extra");
                     KuroReaderApp.getInstance().database.insertFastAccess(account);
                 }
             }

@@ -12,7 +12,7 @@ public final class ScrollDownOnImportRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.scrollView.l(130);
+        this.scrollView.fullScroll(android.view.View.FOCUS_DOWN);
     }
 
 }

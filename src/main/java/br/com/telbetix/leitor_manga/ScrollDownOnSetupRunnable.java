@@ -12,6 +12,6 @@ public final class ScrollDownOnSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.scrollView.l(130);
+        this.scrollView.fullScroll(android.view.View.FOCUS_DOWN);
     }
 }

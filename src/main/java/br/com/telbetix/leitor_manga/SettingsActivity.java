@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,8 +67,8 @@ public class SettingsActivity extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
-        ab.o();
-        ab.m(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         this.viewPager = findViewById(R.id.viewpager);
         // There are four tabs, so a limit of 3 keeps every settings page alive while another tab
@@ -75,19 +77,19 @@ public class SettingsActivity extends BaseActivity {
         final TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i, float v) {
+            public final void onPageScrolled(int i, float v, int px) {
             }
 
             @Override
-            public final void c(int i) {
+            public final void onPageSelected(int i) {
                 // Passing false moves to page i without smooth scrolling.
                 viewPager.setCurrentItem(i, false);
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -101,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
         viewPager.setAdapter(sectionsPagerAdapter);
 
         //Starting listeners
-        SharedPreferences sp = getSharedPreferences(androidx.preference.e_2.a(this), 0);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // These defaults ("smbj", false, true, true) must match the field initialisers and the
         // defaults in the listener below. Otherwise a missing key reads as changed.
         smbBackend = sp.getString("files_smb_backend", "smbj");
@@ -182,49 +184,49 @@ public class SettingsActivity extends BaseActivity {
         public final static int PRIVACY_FLAG = 0;
 
         @Override
-        public final void t0() {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            s0(R.xml.layout_settings);
-            PreferenceGroup ps = s2.g;
+            addPreferencesFromResource(R.xml.layout_settings);
+            PreferenceGroup ps = getPreferenceScreen();
 
             // set_storage_mode is tied to Android 11 (API R), theme_dynamic_color to API S,
             // force_notch_space to API P, and privacy_screen to API M. Each is handled on older
             // devices before its listeners are attached.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
-                ps.findPreference("set_storage_mode").F();
+                ps.findPreference("set_storage_mode").setVisible(false);
             }
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
-                ps.findPreference("theme_dynamic_color").F();
+                ps.findPreference("theme_dynamic_color").setVisible(false);
             }
 
             Preference storageMode = ps.findPreference("set_storage_mode");
-            storageMode.A1 = new SwitchCallback(this, 2);
+            storageMode.setOnPreferenceClickListener(new SwitchCallback(this, 2));
 
             Preference defaultTwoPagesLayout = ps.findPreference("run_fast_setup");
-            defaultTwoPagesLayout.A1 = new MultiCallbackDispatcher(this, 3);
+            defaultTwoPagesLayout.setOnPreferenceClickListener(new MultiCallbackDispatcher(this, 3));
 
 
             Preference runBackupRestore = ps.findPreference("run_backup_restore");
-            runBackupRestore.A1 = new DispatchListener(this, 3);
+            runBackupRestore.setOnPreferenceClickListener(new DispatchListener(this, 3));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                ps.findPreference("force_notch_space").F();
+                ps.findPreference("force_notch_space").setVisible(false);
             }
 
-            ps.findPreference("theme").C();
+            ps.findPreference("theme").setEnabled(false);
             Preference theme = ps.findPreference("theme");
-            theme.E(theme.d_3.getString(R.string.pro_locked));
+            theme.setSummary(theme.getContext().getString(R.string.pro_locked));
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-                ps.findPreference("privacy_screen").F();
+                ps.findPreference("privacy_screen").setVisible(false);
             }
 
             SwitchPreferenceCompat appAuti = (SwitchPreferenceCompat) ps.findPreference("app_authentication");
-            this.appAuthEnabled = appAuti.i2;
-            appAuti.A1 = new MultiActionListener(this, appAuti, 0);
+            this.appAuthEnabled = appAuti.isChecked();
+            appAuti.setOnPreferenceClickListener(new MultiActionListener(this, appAuti, 0));
 
             SwitchPreferenceCompat screenshotLock = (SwitchPreferenceCompat) ps.findPreference("screenshot_lock");
-            screenshotLock.A1 = new PermissionClickListener(this, screenshotLock);
+            screenshotLock.setOnPreferenceClickListener(new PermissionClickListener(this, screenshotLock));
 
         }
 
@@ -239,7 +241,7 @@ public class SettingsActivity extends BaseActivity {
                 // turned off and the user is sent to the security settings.
                 if (!manager.isDeviceSecure()) {
                     try {
-                        ((SwitchPreferenceCompat) usePref).J(false);
+                        ((SwitchPreferenceCompat) usePref).setChecked(false);
                         Toast.makeText(ctx.getActivity(), R.string.set_privacy_lock_app_more, Toast.LENGTH_LONG).show();
                         ctx.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS), null);
                     } catch (ActivityNotFoundException e) {
@@ -250,18 +252,18 @@ public class SettingsActivity extends BaseActivity {
                     ctx.executor = ContextCompat.getMainExecutor(ctx.getActivity());
                     ctx.biometricPrompt = new BiometricPrompt(ctx.getActivity(), ctx.executor, new SettingsBiometricCallback(ctx, pref));
                     final BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-                    promptInfoBuilder.a = ctx.getString(R.string.app_name);
+                    promptInfoBuilder.setTitle(ctx.getString(R.string.app_name));
                     // Adding DEVICE_CREDENTIAL lets PIN, pattern or password stand in for a weak
                     // biometric. With this flag the androidx prompt must not be given a negative
                     // button.
-                    promptInfoBuilder.c = BIOMETRIC_WEAK | DEVICE_CREDENTIAL;
+                    promptInfoBuilder.setAllowedAuthenticators(BIOMETRIC_WEAK | DEVICE_CREDENTIAL);
                     final BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
 
                     ctx.biometricPrompt.authenticate(promptInfo);
                 }
             }
             else{
-                ((SwitchPreferenceCompat) usePref).J(false);
+                ((SwitchPreferenceCompat) usePref).setChecked(false);
             }
         }
 
@@ -271,15 +273,15 @@ public class SettingsActivity extends BaseActivity {
         public final static int DEFAULT_VALUE = 0;
 
         @Override
-        public final void t0() {
-            s0(R.xml.reader_settings);
-            PreferenceGroup ps = s2.g;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.reader_settings);
+            PreferenceGroup ps = getPreferenceScreen();
             Preference cp = ps.findPreference("extra_buttons");
 
-            cp.A1 = new SwitchCallback(this, 3);
+            cp.setOnPreferenceClickListener(new SwitchCallback(this, 3));
 
             Preference pdfResolution = ps.findPreference("pdf_resolution");
-            pdfResolution.C();
+            pdfResolution.setEnabled(false);
         }
 
     }
@@ -288,21 +290,21 @@ public class SettingsActivity extends BaseActivity {
         public final static int DEFAULT_VALUE = 0;
 
         @Override
-        public final void t0() {
-            s0(R.xml.library_settings);
-            PreferenceGroup ps = s2.g;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.library_settings);
+            PreferenceGroup ps = getPreferenceScreen();
             Preference showPDF = ps.findPreference("show_pdf");
-            showPDF.C();
+            showPDF.setEnabled(false);
             Preference pdf = ps.findPreference("show_pdf");
-            pdf.E(pdf.d_3.getString(R.string.pro_locked));
+            pdf.setSummary(pdf.getContext().getString(R.string.pro_locked));
 
 
             Preference cp = ps.findPreference("library_sync_setup");
-            cp.A1 = new DispatchListener(this, 4);
+            cp.setOnPreferenceClickListener(new DispatchListener(this, 4));
 
             SwitchPreferenceCompat adaptive_library_filename = (SwitchPreferenceCompat) findPreference("adaptive_library_filename");
             try{
-                adaptive_library_filename.A1 = new MultiActionListener(this, adaptive_library_filename, 1);
+                adaptive_library_filename.setOnPreferenceClickListener(new MultiActionListener(this, adaptive_library_filename, 1));
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -318,8 +320,7 @@ public class SettingsActivity extends BaseActivity {
                         formatPreviewLabel(R.string.comic_format_chapter_short3),
                         formatPreviewLabel(R.string.comic_format_chapter_long)
                 };
-                chapter_name_format.o2 = formatValues;
-                chapter_name_format.v2.i = true;
+                chapter_name_format.setEntries(formatValues);
             }catch(Exception e){
 
             }
@@ -331,16 +332,15 @@ public class SettingsActivity extends BaseActivity {
                         formatPreviewLabel(R.string.comic_format_volume_short2),
                         formatPreviewLabel(R.string.comic_format_volume_long)
                 };
-                volume_name_format.o2 = formatValues;
-                volume_name_format.v2.i = true;
+                volume_name_format.setEntries(formatValues);
             }catch(Exception e){
 
             }
         }
 
         @Override
-        public final void J(Bundle savedInstanceState) {
-            super.J(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         public final String formatPreviewLabel(int res){
@@ -356,18 +356,18 @@ public class SettingsActivity extends BaseActivity {
     public static class FilesSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void t0() {
-            s0(R.xml.files_settings);
-            PreferenceGroup ps = s2.g;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.files_settings);
+            PreferenceGroup ps = getPreferenceScreen();
 
             // The files_smb_backend preference is treated differently below API O (Android 8).
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-                ps.findPreference("files_smb_backend").F();
+                ps.findPreference("files_smb_backend").setVisible(false);
 
         }
     }
 
-    public static final class SectionsPagerAdapter extends androidx.fragment.app.d0_2 {
+    public static final class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public final ArrayList<Fragment> fragments = new ArrayList<>();
         public final ArrayList<String> titles = new ArrayList<>();
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public final void d() {
+        public final void restoreState(Parcelable state, ClassLoader loader) {
         }
 
     }

@@ -28,7 +28,7 @@ import app.model.ComicBook;
 import app.model.FileNameParser;
 
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.RoundCoverImageView;
 
@@ -36,22 +36,22 @@ import app.ui.listeners.ViewerCoverLoadCallback;
 
 import app.dialogs.BeAProDialog;
 
-import fragments.ReaderFragment;
+import reader.ReaderFragment;
 
-import imaging.CoverTarget;
+import thumbnails.ViewTarget;
 
-import reader.LibraryAction;
-import reader.ReaderMode;
-import reader.SourceType;
+import app.service.LibraryAction;
+import app.reader.ReaderMode;
+import app.model.SourceType;
 
-import registry.TypeRegistry;
+import app.toolbar.ActionDefinition;
 
-import service.ServiceAction;
+import app.service.ServiceAction;
 
 import app.util.DownloadTask;
 import app.util.StoragePaths;
 
-import transition.SharedElementMapper;
+import android.app.SharedElementCallback;
 
 import app.ui.AlertDialogFragment;
 
@@ -68,7 +68,7 @@ public class ViewerActivity extends BaseActivity {
     public DownloadTask fileLoader;
     public String path;
     public ReaderMode mode;
-    public FileEntry fileHeader;
+    public FileItem fileHeader;
     public ArrayList<ComicBook> comics;
     public ComicBook comicData;
     public ReaderFragment readerFragment = null;
@@ -79,9 +79,9 @@ public class ViewerActivity extends BaseActivity {
     public TextView splashTaskText;
     public TextView splashTaskTextSub;
 
-    public final SharedElementMapper sharedElementCallback = new SharedElementMapper() {
+    public final SharedElementCallback sharedElementCallback = new SharedElementCallback() {
         @Override
-        public void onMapSharedElements(Map<String, View> sharedElements) {
+        public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             // Whatever the framework matched is discarded, and the cover view is always used as
             // the "cover_transit" shared element.
             sharedElements.clear();
@@ -103,14 +103,14 @@ public class ViewerActivity extends BaseActivity {
         splashTaskProgress = findViewById(br.com.telbetix.leitor_manga.R.id.splash_task_progress);
         splashTaskText   = findViewById(br.com.telbetix.leitor_manga.R.id.splash_task_text);
         splashTaskTextSub= findViewById(br.com.telbetix.leitor_manga.R.id.splash_task_text_sub);
-        setSharedElementCallback(sharedElementCallback);
+        setEnterSharedElementCallback(sharedElementCallback);
         // onProgress receives percentages, so the bar runs from 0 to 100.
         splashTaskProgress.setMax(100);
 		// Shown on Android 6 and lower until the user turns off "android6_disclaimer". It closes
 		// after 10000 ms.
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M  && AlertDialogFragment.isShowAgain(this, "android6_disclaimer")){
             AlertDialogFragment d2 = AlertDialogFragment.newInstance();
-            d2.timeout = 10000;
+            d2.countdownMillis = 10000;
             d2.setShowAgainKey("android6_disclaimer");
             d2.configure(br.com.telbetix.leitor_manga.R.string.android6_disclaimer_title, br.com.telbetix.leitor_manga.R.string.android6_disclaimer, false, false, null);
             d2.show(getSupportFragmentManager(), "dialog2");
@@ -145,8 +145,8 @@ public class ViewerActivity extends BaseActivity {
                     if("content".equalsIgnoreCase(uri.getScheme())) {
                         splashCover.setImageResource(br.com.telbetix.leitor_manga.R.drawable.ic_launcher_inside);
                         String filename = StoragePaths.getDisplayName(this, uri);
-                        String title = FileNameParser.parse(filename);
-                        title = Utils.formatBookTitle(title, null);
+                        FileNameParser parsed = FileNameParser.parse(filename);
+                        String title = Utils.formatBookTitle(parsed, null);
                         splashTitle.setText(title);
                         path = uri.toString();
                         String providerK = StoragePaths.resolveProviderPath(this, uri, filename);
@@ -196,8 +196,8 @@ public class ViewerActivity extends BaseActivity {
                             throw new Exception(getString(br.com.telbetix.leitor_manga.R.string.error_invalid_file));
                         }
                         String tempTitle = uri.getPath();
-                        String title = FileNameParser.parse(new File(tempTitle).getName());
-                        title = Utils.formatBookTitle(title, new File(uri.getPath()));
+                        FileNameParser parsed = FileNameParser.parse(new File(tempTitle).getName());
+                        String title = Utils.formatBookTitle(parsed, new File(uri.getPath()));
                         path = uri.getPath();
                         splashTitle.setText(title);
                     }
@@ -238,8 +238,8 @@ public class ViewerActivity extends BaseActivity {
                             throw new Exception(getString(br.com.telbetix.leitor_manga.R.string.error_invalid_file));
                         }
                         String filename = path.substring(path.lastIndexOf("/") +1);
-                        String title = FileNameParser.parse(filename);
-                        title = Utils.formatBookTitle(title, null);
+                        FileNameParser parsed = FileNameParser.parse(filename);
+                        String title = Utils.formatBookTitle(parsed, null);
                         splashTitle.setText(title);
                         loadReader();
                         return;
@@ -251,7 +251,7 @@ public class ViewerActivity extends BaseActivity {
                             path = fileHeader.path;
                             String title = fileHeader.name;
                             splashTitle.setText(title);
-                            SourceType src = SourceType.fromType(fileHeader.type);
+                            SourceType src = SourceType.fromId(fileHeader.type);
                             // remote files are downloaded to the cache before reading
                             if(src == SourceType.SMB || src == SourceType.GDRIVE){
                                 isTempFile = true;
@@ -292,8 +292,8 @@ public class ViewerActivity extends BaseActivity {
 
                                  };
                             }
-                            ThumbnailRequest.ThumbnailRequestBuilder n = new ThumbnailRequest.ThumbnailRequestBuilder();
-                            n.fileHeader = fileHeader;
+                            ThumbnailRequest.Builder n = new ThumbnailRequest.Builder();
+                            n.comic = fileHeader;
                             n.mode = 1;
                             // The cover is requested at 200x300 dp, a 2:3 ratio, matching the size
                             // used in loadCover.
@@ -326,7 +326,7 @@ public class ViewerActivity extends BaseActivity {
                             cover = extras.getString("cover");
                             String title = fileHeader.name;
                             splashTitle.setText(title);
-                            SourceType src = SourceType.fromType(fileHeader.type);
+                            SourceType src = SourceType.fromId(fileHeader.type);
                         }
 
                         // The folder mode hides the splash before the cover loads. With no cover,
@@ -383,7 +383,7 @@ public class ViewerActivity extends BaseActivity {
         } catch(Exception ignored) {}
         // The registry belongs to the application object and outlives this activity, so its state
         // is reset and emptied here.
-        TypeRegistry registry = KuroReaderApp.getInstance().typeRegistry;
+        ActionDefinition registry = KuroReaderApp.getInstance().typeRegistry;
         registry.reset();
         registry.listeners.clear();
         registry.types.clear();
@@ -408,7 +408,7 @@ public class ViewerActivity extends BaseActivity {
         try {
             // commitNow removes the fragment synchronously, so it is gone before super.onDestroy
             // runs.
-            readerFragment.L();
+            readerFragment.onDestroy();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(readerFragment);
@@ -443,17 +443,17 @@ public class ViewerActivity extends BaseActivity {
                 loadReader();
             }
         }  else {
-            ThumbnailRequest.ThumbnailRequestBuilder n = ThumbnailRequest.newBuilder();
-            n.file = file;
-            n.comicSource = true;
+            ThumbnailRequest.Builder n = ThumbnailRequest.newBuilder();
+            n.cachedFile = file;
+            n.isComicSource = true;
             int w = Utils.dpToPixels(200);
             int h = Utils.dpToPixels(300);
             n.width = w;
             n.height = h;
-            n.callback = new CoverTarget.CoverLoadCallback(splashCover) {
+            n.callback = new ViewTarget.CoverLoadCallback(splashCover) {
                 @Override
-                public void onLoadStarted() {
-                    super.onLoadStarted();
+                public void onError() {
+                    super.onError();
                     hideSplash();
                     if(!isTempFile) {
                         // Waits 500 ms so the cover can appear before the reader fragment replaces
@@ -464,8 +464,8 @@ public class ViewerActivity extends BaseActivity {
 
                 }
                 @Override
-                public void onResourceReady(Bitmap resource) {
-                    super.onResourceReady(resource);
+                public void onSuccess(Bitmap resource) {
+                    super.onSuccess(resource);
                     hideSplash();
                     if(!isTempFile) {
                         new Handler().postDelayed(() -> loadReader(), 500);
@@ -478,6 +478,15 @@ public class ViewerActivity extends BaseActivity {
     }
 
 
+    /**
+     * Hides the splash's progress bar and status text once the cover is settled (loaded, failed
+     * or replaced by the folder icon); the cover and title stay for the shared-element transition.
+     */
+    public final void hideSplash() {
+        splashTaskProgress.setVisibility(View.GONE);
+        splashTaskText.setVisibility(View.GONE);
+    }
+
     public final void loadReader() {
         splashTaskProgress.setVisibility(View.GONE);
         splashTaskTextSub.setVisibility(View.GONE);
@@ -485,7 +494,7 @@ public class ViewerActivity extends BaseActivity {
         // dialog is shown instead, and dismissing it closes the activity.
         if(path != null && path.toLowerCase().endsWith("pdf")) {
             BaseDialogFragment dialog = BeAProDialog.newInstance();
-            dialog.onDismissListener = () -> {
+            dialog.dismissCallback = () -> {
                 finish();
             };
             dialog.show(getSupportFragmentManager(), "dialog_pro");
@@ -500,10 +509,10 @@ public class ViewerActivity extends BaseActivity {
             readerFragment.setArguments(arguments);
             this.readerFragment = readerFragment;
         }  else if(mode == ReaderMode.MODE_FILE || mode == ReaderMode.MODE_RECENT_FILE || mode == ReaderMode.MODE_FOLDER) {
-            ReaderFragment readerFragment = ReaderFragment.newInstanceFromFile(fileHeader, mode);
+            ReaderFragment readerFragment = ReaderFragment.forFile(fileHeader, mode);
             this.readerFragment = readerFragment;
         }  else if(mode == ReaderMode.MODE_LIBRARY || mode == ReaderMode.MODE_RECENT_LIB) {
-            ReaderFragment readerFragment = ReaderFragment.newInstanceFromLibrary(comicData, mode);
+            ReaderFragment readerFragment = ReaderFragment.forComic(comicData, mode);
             this.readerFragment = readerFragment;
         }
         // Modes with no branch above create no new fragment, so the current readerFragment,
@@ -513,10 +522,10 @@ public class ViewerActivity extends BaseActivity {
 
     public final void showFragment(ReaderFragment fragment) {
         try {
-            // The outgoing fragment gets L() called only when a different fragment takes its
+            // The outgoing fragment gets onDestroy() called only when a different fragment takes its
             // place.
             if (readerFragment != null && readerFragment != fragment) {
-                readerFragment.L();
+                readerFragment.onDestroy();
             }
             readerFragment = fragment;
             // A transaction on a destroyed activity would throw, and re-adding an added fragment
@@ -563,9 +572,9 @@ public class ViewerActivity extends BaseActivity {
                         // Only MODE_FILE and MODE_LIBRARY dispatch the comic, and only when
                         // currentIndex is not -1. The recent modes do not dispatch here.
                         if (f.readerMode == ReaderMode.MODE_FILE && f.currentIndex != -1) {
-                            ServiceAction.dispatch(f.comic);
+                            ServiceAction.sendTransition(this, f.currentIndex);
                         }  else if(f.readerMode == ReaderMode.MODE_LIBRARY && f.currentIndex != -1) {
-                            LibraryAction.dispatch(f.comic);
+                            LibraryAction.sendTransition(this, f.currentIndex);
                         }
                         if (f.pageModel != null) {
                             f.pageModel.close();
@@ -578,10 +587,10 @@ public class ViewerActivity extends BaseActivity {
                     try {
                         for (Fragment fragment2 : fragments) {
                             if (fragment2 instanceof ReaderFragment) {
-                                fragment2.L();
+                                fragment2.onDestroy();
                             }
                         }
-                        readerFragment.L();
+                        readerFragment.onDestroy();
                     } catch (Exception ignored) {
                     } finally {
                         KuroReaderApp.getInstance().typeRegistry.reset();
@@ -617,31 +626,31 @@ public class ViewerActivity extends BaseActivity {
                 boolean forward;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        if (!KuroReaderApp.getInstance().settings.getBoolean("use_volume_keys", false)) {
+                        if (!KuroReaderApp.getInstance().prefs.getBooleanPref("use_volume_keys", false)) {
                             return false;
                         }
                         // Volume up turns forward unless use_volume_keys_reverse is set. Volume
                         // down is the mirror. Both return false when use_volume_keys is off, so
                         // the system volume change still happens.
-                        forward = !KuroReaderApp.getInstance().settings.getBoolean("use_volume_keys_reverse", false);
+                        forward = !KuroReaderApp.getInstance().prefs.getBooleanPref("use_volume_keys_reverse", false);
                         break;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        if (!KuroReaderApp.getInstance().settings.getBoolean("use_volume_keys", false)) {
+                        if (!KuroReaderApp.getInstance().prefs.getBooleanPref("use_volume_keys", false)) {
                             return false;
                         }
-                        forward = KuroReaderApp.getInstance().settings.getBoolean("use_volume_keys_reverse", false);
+                        forward = KuroReaderApp.getInstance().prefs.getBooleanPref("use_volume_keys_reverse", false);
                         break;
                     case KeyEvent.KEYCODE_PAGE_DOWN:
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // In right-to-left reading, down and right move backward and up and left
                         // move forward.
-                        forward = !KuroReaderApp.getInstance().settings.isRightToLeft();
+                        forward = KuroReaderApp.getInstance().prefs.isLtrComic();
                         break;
                     case KeyEvent.KEYCODE_PAGE_UP:
                     case KeyEvent.KEYCODE_DPAD_UP:
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        forward = KuroReaderApp.getInstance().settings.isRightToLeft();
+                        forward = !KuroReaderApp.getInstance().prefs.isLtrComic();
                         break;
                     default:
                         return false;

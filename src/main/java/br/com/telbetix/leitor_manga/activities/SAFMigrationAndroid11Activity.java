@@ -1,10 +1,8 @@
 package br.com.telbetix.leitor_manga.activities;
 
-import helpers.StringUtils;
-
+import app.util.StringUtils;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -61,11 +59,11 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
 
         folderList = findViewById(R.id.saved_folder_list);
 
-        folderList.setLayoutManager(new LinearLayoutManager(1));
+        folderList.setLayoutManager(new LinearLayoutManager(this));
 
         FolderManager folderManager = new FolderManager();
         folderAdapter = new FolderAdapter();
-        folderAdapter.folders = folderManager.folders;
+        folderAdapter.folders = folderManager.entries;
 
         folderList.setAdapter(folderAdapter);
     }
@@ -122,42 +120,19 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
             }
 
             Context context = parentGroup.getContext();
-            LayoutInflater inflater = LayoutInflater.from(context);
-            // The material snackbar layout is used only when both style attributes resolve; if
-            // either is -1, the design layout is used.
-            TypedArray array = context.obtainStyledAttributes(Snackbar.s);
-            int buttonStyle = array.getResourceId(0, -1);
-            int textButtonStyle = array.getResourceId(1, -1);
-            array.recycle();
-            SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(
-                    buttonStyle != -1 && textButtonStyle != -1 ? R.layout.mtrl_layout_snackbar_include
-                            : R.layout.design_layout_snackbar_include, parentGroup, false);
-
-            final Snackbar mainSnackbar = new Snackbar(context, parentGroup, contentLayout, contentLayout);
-            mainSnackbar.l().getMessageView().setText(message);
-            mainSnackbar.e = -2;
-
-            mainSnackbar.l().setMaxInlineActionWidth(50);
+            // Indefinite: the snackbar stays until its action runs or it is swiped away.
+            final Snackbar mainSnackbar = Snackbar.make(parentGroup, message, Snackbar.LENGTH_INDEFINITE);
+            ((SnackbarContentLayout) ((ViewGroup) mainSnackbar.getView()).getChildAt(0)).setMaxInlineActionWidth(50);
 
             SwitchClickListener requestAction = new SwitchClickListener(this, oldMainFolderPath, 2);
 
             CharSequence actionText = context.getText(R.string.permission_request);
 
-            Button actionView = mainSnackbar.l().getActionView();
             // An empty action label hides the button and clears its listener, so no request can be
             // started from the snackbar.
-            if (!TextUtils.isEmpty(actionText)) {
-                mainSnackbar.r = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionText);
-                actionView.setOnClickListener(new DispatchingClickListener(mainSnackbar, requestAction, 10));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                mainSnackbar.r = false;
-            }
+            mainSnackbar.setAction(actionText, requestAction);
 
-            mainSnackbar.i();
+            mainSnackbar.show();
 
             return;
         }
@@ -203,7 +178,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new FolderViewHolder(StringUtils.k(parent, R.layout.library_folder_preference_item, parent, false));
+            return new FolderViewHolder(StringUtils.inflate(parent, R.layout.library_folder_preference_item, parent, false));
         }
 
         @Override
@@ -215,7 +190,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             FolderViewHolder h = (FolderViewHolder) holder;
 
-            int position = h.f();
+            int position = h.getAdapterPosition();
 
             FolderEntry item = folders.get(position);
 

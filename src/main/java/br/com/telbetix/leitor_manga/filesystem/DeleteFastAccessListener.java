@@ -6,7 +6,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import app.database.LibraryDatabase;
 import app.ui.AlertDialogFragment;
-import model.SourceType;
+import app.model.SourceType;
 
 /**
  * Deletes a fast-access entry once the user confirms and redraws the list.
@@ -25,7 +25,7 @@ public final class DeleteFastAccessListener implements AlertDialogFragment.Dialo
 	@Override
 	public void onConfirm() {
 		LibraryDatabase database = KuroReaderApp.getInstance().database;
-		SourceType sourceType = SourceType.fromCode(fileItem.type);
+		SourceType sourceType = SourceType.fromId(fileItem.type);
 		Utils.getLastPathSegment(fileItem.name);
 		String path = fileItem.path;
 		Uri uri = fileItem.uri;

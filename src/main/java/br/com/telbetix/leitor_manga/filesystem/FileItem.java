@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.model.ComicBook;
 import app.xml.EpubParser;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import source.SourceType;
+import app.model.SourceType;
 import saf.SafUriUtils;
 
 import java.io.File;
@@ -25,6 +25,8 @@ public final class FileItem implements Comparable, Parcelable {
 	public boolean isImageArchive = false;
 	public boolean isHidden = false;
 	public boolean isSelectable = true;
+	/** Whether the file can be written (set by the SMB listings). */
+	public boolean canWrite = true;
 	public long lastModified;
 	public String path;
 	public String extension;
@@ -36,7 +38,7 @@ public final class FileItem implements Comparable, Parcelable {
 	@Deprecated
 	public boolean isProtected = false;
 
-	public static FileItem create(int type, FileManagerEntities.FileManagerAccount connection, String path) {
+	public static FileItem create(int type, FileManagerHome.ProviderAccount connection, String path) {
 		if(path == null)
 			path = "/";
 

@@ -31,7 +31,7 @@ import app.ui.list.FolderTreeClickListener;
 import app.ui.list.ItemClickListener;
 import app.ui.list.ItemLongClickListener;
 import app.ui.listeners.ActionClickListener2;
-import model.SourceType;
+import app.model.SourceType;
 import app.filesystem.smb.GoogleDriveFileSystem;
 import app.filesystem.smb.LocalFileSystem;
 import app.filesystem.smb.SafFileSystem;
@@ -282,7 +282,7 @@ public class FileManagerHome {
 			LayoutInflater.from(context).inflate(R.layout.file_manager_home_item_fast, loginArea);
 			TextView connectionView = (TextView)loginArea.getChildAt(i);
 			connectionView.setText(String.format("%s (%s)", connection.name, connection.host));
-			connectionView.setCompoundDrawablesWithIntrinsicBounds(driver.getProviderInfo().icon, 0, 0, 0);
+			connectionView.setCompoundDrawablesWithIntrinsicBounds(driver.getProviderInfo().count, 0, 0, 0);
 
 			connectionView.setOnClickListener(new ItemClickListener(this, connection, driver, 2));
 			connectionView.setOnLongClickListener(new ItemLongClickListener(this, connection, driver, 2));
@@ -327,7 +327,7 @@ public class FileManagerHome {
 	 */
 	public final StorageDriver<?> findDriverByKey(String key) {
 		for (StorageDriver<?> driver : drivers) {
-			if (driver.getProviderInfo().key.equals(key)) {
+			if (driver.getProviderInfo().path.equals(key)) {
 				return driver;
 			}
 		}
@@ -388,7 +388,7 @@ public class FileManagerHome {
 		this.driver = driver;
 
 		// currentFile is built from source, while the fragment navigates to path.
-		currentFile = FileItem.create(driver.getProviderInfo().sourceType.id, account, source);
+		currentFile = FileItem.create(driver.getProviderInfo().providerType.id, account, source);
 
 		if (fragment != null) {
 			// Navigation is posted to the UI thread, so connect may run off it. The driver is read
@@ -396,7 +396,7 @@ public class FileManagerHome {
 			fragment.getHostActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					fragment.navigateTo(FileItem.create(FileManagerHome.this.driver.getProviderInfo().sourceType.id, account, path));
+					fragment.navigateTo(FileItem.create(FileManagerHome.this.driver.getProviderInfo().providerType.id, account, path));
 				}
 			});
 		}

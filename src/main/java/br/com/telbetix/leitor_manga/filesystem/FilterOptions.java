@@ -41,7 +41,7 @@ public final class FilterOptions {
 		// Archives show only when the setting allows them (default true) and the driver supports
 		// reading images.
 		options.showArchives = app.prefs.preferences.getBoolean("show_archive_images", true) &&
-				driver.getCapabilities().contains(FileManagerEntities.Capability.SUPPORT_IMAGE_READ);
+				driver.getCapabilities().contains(FileManagerHome.Capability.SUPPORT_IMAGE_READ);
 		return options;
 	}
 

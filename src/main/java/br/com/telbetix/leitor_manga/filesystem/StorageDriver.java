@@ -15,7 +15,7 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import schema.BookmarkColumns;
-import source.SourceType;
+import app.model.SourceType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +25,8 @@ import java.util.List;
 public abstract class StorageDriver<T> {
 	public final Context context;
 	public View providerView;
-	public FileManagerEntities.FileManagerAccount connection = new FileManagerEntities.FileManagerAccount();
-	public FileManagerEntities providerInfo;
+	public FileManagerHome.ProviderAccount connection = new FileManagerHome.ProviderAccount();
+	public FileManagerHome providerInfo;
 
 	/**
 	 * Binds to whatever activity ActivityTracker reports as current when the driver is
@@ -55,20 +55,20 @@ public abstract class StorageDriver<T> {
 	 * A null id or "0" means no stored connection. Null is also returned when the id does not
 	 * match exactly one row.
 	 */
-	public final FileManagerEntities.FileManagerAccount loadConnection(String id) {
+	public final FileManagerHome.ProviderAccount loadConnection(String id) {
 		if(id == null || id.equals("0")) {
 			return null;
 		}
-		FileManagerEntities.FileManagerAccount connection = null;
+		FileManagerHome.ProviderAccount connection = null;
 
 		LibraryDatabase db = KuroReaderApp.getInstance().database;
 		// Columns are read by name, so CONNECTION_COLUMNS must include every column read below.
 		Cursor cursor = db.connectionsWriter.query("connections",
-				BookmarkColumns.CONNECTION_COLUMNS, "_id = ?", new String[] { id }, null, null, null);
+				BookmarkColumns.connectionsColumns, "_id = ?", new String[] { id }, null, null, null);
 
 		if(cursor.getCount() == 1) {
 			cursor.moveToFirst();
-			connection = new FileManagerEntities.FileManagerAccount();
+			connection = new FileManagerHome.ProviderAccount();
 			connection.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 			connection.providerType = SourceType.fromId(cursor.getInt(cursor.getColumnIndex("type")));
 			connection.name = cursor.getString(cursor.getColumnIndex("name"));
@@ -89,21 +89,21 @@ public abstract class StorageDriver<T> {
 		return connection;
 	}
 
-	public abstract List<FileManagerEntities.FileManagerAccount> getConnections();
+	public abstract List<FileManagerHome.ProviderAccount> getConnections();
 
 	public abstract Breadcrumb getBreadcrumb(FileItem item);
 
-	public abstract List<FileManagerEntities.Capability> getCapabilities();
+	public abstract List<FileManagerHome.Capability> getCapabilities();
 
 	public abstract ArrayList<FileItem> listRoots();
 
-	public abstract FileManagerEntities.PathEntry getProviderInfo();
+	public abstract FileManagerHome.PathEntry getProviderInfo();
 
 	public abstract ArrayList<FileItem> listRecent();
 
 	public abstract InputStream openStream(FileItem item, boolean ignoreOffset) throws IOException, ErrorCodeException;
 
-	public final FileManagerEntities.FileManagerAccount getConnection() {
+	public final FileManagerHome.ProviderAccount getConnection() {
 		return connection;
 	}
 

@@ -625,7 +625,7 @@ public final class Utils {
                 generator.init(256);
                 key = generator.generateKey();
                 byte[] encoded = key.getEncoded();
-                KuroReaderApp.getInstance().prefs.setStringPref("kuro_uuid_version", toHex(encoded));
+                KuroReaderApp.getInstance().prefs.putString("kuro_uuid_version", toHex(encoded));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -680,5 +680,28 @@ public final class Utils {
             return path;
 
         return Pattern.compile("/{2,}").matcher(path + "/" + childPath).replaceAll("/");
+    }
+
+    /**
+     * The last segment of a folder path: "/sdcard/Comics/One" gives "One" (a trailing slash is
+     * ignored).
+     */
+    public static String getFolderName(String path) {
+        String p = path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * True on desktop-class devices (Chrome OS, PC mode).
+     */
+    public static boolean isDesktopDevice() {
+        return KuroReaderApp.getInstance().getPackageManager().hasSystemFeature("android.hardware.type.pc");
+    }
+
+    /**
+     * True on TV devices (leanback).
+     */
+    public static boolean isTvDevice() {
+        return KuroReaderApp.getInstance().getPackageManager().hasSystemFeature("android.software.leanback");
     }
 }

@@ -74,7 +74,7 @@ public class BadgeProgressView extends View {
 
         PageBadge badgeDrawable = getBadgeDrawable();
         int badgePercent = percent;
-        badgeDrawable.status = readStatus;
+        badgeDrawable.shape = readStatus;
 
         Resources resources = badgeDrawable.context.getResources();
         // Index 1 picks the reading colour, 2 unread and 3 finished; any other index falls back to
@@ -91,42 +91,42 @@ public class BadgeProgressView extends View {
         String statusText = labelResources.getString(labelIndex != 1
                 ? labelIndex != 2 ? labelIndex != 3 ? R.string.library_comic_new : R.string.library_comic_finished
                 : R.string.library_comic_unread : R.string.library_comic_reading).toUpperCase();
-        badgeDrawable.statusText = statusText;
+        badgeDrawable.label = statusText;
         // The measured text size in statusBounds drives the rectangle below, so it must be filled
         // first.
-        badgeDrawable.textPaint.getTextBounds(statusText, 0, statusText.length(), badgeDrawable.statusBounds);
+        badgeDrawable.paint.getTextBounds(statusText, 0, statusText.length(), badgeDrawable.badgeBounds);
 
         RectF statusRect = new RectF();
-        badgeDrawable.statusRect = statusRect;
+        badgeDrawable.badgeRect = statusRect;
         statusRect.top = 0F;
         // padding[0] pads top and bottom and padding[1] pads left and right. For example, text of
         // 40x12 with padding {4, 8} gives a 56x20 rectangle.
-        statusRect.bottom = badgeDrawable.padding[0] * 2 + badgeDrawable.statusBounds.height();
+        statusRect.bottom = badgeDrawable.paddings[0] * 2 + badgeDrawable.badgeBounds.height();
         statusRect.left = 0F;
-        statusRect.right = badgeDrawable.padding[1] * 2 + badgeDrawable.statusBounds.width();
+        statusRect.right = badgeDrawable.paddings[1] * 2 + badgeDrawable.badgeBounds.width();
 
         // the percent label, if any, is placed right after the status label
         RectF outerRect;
         // A value of 0 still shows "0%"; only -1 hides the percent label.
         if (badgePercent > -1) {
             String percentText = String.format(Locale.getDefault(), "%d%%", badgePercent);
-            badgeDrawable.percentText = percentText;
-            badgeDrawable.textPaint.getTextBounds(percentText, 0, percentText.length(), badgeDrawable.percentBounds);
+            badgeDrawable.count = percentText;
+            badgeDrawable.paint.getTextBounds(percentText, 0, percentText.length(), badgeDrawable.badgeTextBounds);
 
             RectF percentRect = new RectF();
-            badgeDrawable.percentRect = percentRect;
+            badgeDrawable.countRect = percentRect;
             percentRect.top = 0F;
-            percentRect.bottom = badgeDrawable.statusRect.bottom;
-            percentRect.left = badgeDrawable.statusRect.right;
-            percentRect.right = percentRect.left + badgeDrawable.percentBounds.width() + badgeDrawable.padding[1] * 2;
-            badgeDrawable.height = (int) badgeDrawable.statusRect.bottom;
-            outerRect = badgeDrawable.percentRect;
+            percentRect.bottom = badgeDrawable.badgeRect.bottom;
+            percentRect.left = badgeDrawable.badgeRect.right;
+            percentRect.right = percentRect.left + badgeDrawable.badgeTextBounds.width() + badgeDrawable.paddings[1] * 2;
+            badgeDrawable.height = (int) badgeDrawable.badgeRect.bottom;
+            outerRect = badgeDrawable.countRect;
         } else {
             // Clears the percent text and rectangle so a label from an earlier book is not drawn
             // again.
-            badgeDrawable.percentText = "";
-            badgeDrawable.percentRect = new RectF();
-            outerRect = badgeDrawable.statusRect;
+            badgeDrawable.count = "";
+            badgeDrawable.countRect = new RectF();
+            outerRect = badgeDrawable.badgeRect;
             badgeDrawable.height = (int) outerRect.bottom;
         }
         // The right edge of the last label is the full badge width, covering both labels when a

@@ -70,12 +70,12 @@ public class CheckableConstraintLayout extends ConstraintLayout implements Check
             int checkedIcon = R.drawable.ic_check_circle;
             // Type 0 only records the selection in the batch dialog. Every other type writes to
             // the database at once.
-            switch (listener.type) {
+            switch (listener.position) {
                 case 0: {
                     // selection of collections in the batch dialog
-                    BatchCollectionDialog.CollectionAdapter adapter =
-                            (BatchCollectionDialog.CollectionAdapter) listener.owner;
-                    ComicCollection collection = listener.collection;
+                    BatchCollectionDialog.CollectionsAdapter adapter =
+                            (BatchCollectionDialog.CollectionsAdapter) listener.adapter;
+                    ComicCollection collection = listener.item;
                     CheckableItemViewHolder holder = listener.holder;
                     if (isChecked) {
                         adapter.dialog.selectedCollections.add(collection);
@@ -84,27 +84,27 @@ public class CheckableConstraintLayout extends ConstraintLayout implements Check
                     }
                     BatchCollectionDialog dialog = adapter.dialog;
                     // Confirm stays enabled only while at least one collection is selected.
-                    dialog.confirmButton.setEnabled(dialog.selectedCollections.size() != 0);
+                    dialog.acceptButton.setEnabled(dialog.selectedCollections.size() != 0);
                     // The icon follows the holder's layout state rather than the isChecked
                     // argument.
-                    holder.checkIcon.setImageResource(!holder.checkableLayout.isChecked()
+                    holder.checkbox.setImageResource(!holder.root.isChecked()
                             ? R.drawable.ic_checkbox_circle : checkedIcon);
                     break;
                 }
                 default: {
                     // adds or removes the comic book from the collection right away
                     CollectionListDialog.CollectionAdapter adapter =
-                            (CollectionListDialog.CollectionAdapter) listener.owner;
-                    ComicCollection collection = listener.collection;
+                            (CollectionListDialog.CollectionAdapter) listener.adapter;
+                    ComicCollection collection = listener.item;
                     CheckableItemViewHolder holder = listener.holder;
-                    ComicBook comicBook = adapter.comicBook;
+                    ComicBook comicBook = adapter.comic;
                     if (isChecked) {
                         // This runs on each call, even when the checked state did not change.
                         KuroReaderApp.getInstance().database.addComicToCollection(collection.id, comicBook.id);
                     } else {
                         KuroReaderApp.getInstance().database.removeComicFromCollection(collection.id, comicBook.id);
                     }
-                    holder.checkIcon.setImageResource(!holder.checkableLayout.isChecked()
+                    holder.checkbox.setImageResource(!holder.root.isChecked()
                             ? R.drawable.ic_checkbox_circle : checkedIcon);
                     break;
                 }

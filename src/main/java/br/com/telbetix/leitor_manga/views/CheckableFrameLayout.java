@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import br.com.telbetix.leitor_manga.R;
 
-import factory.DialogFactory;
 
 public class CheckableFrameLayout extends FrameLayout implements Checkable {
 
@@ -22,9 +21,9 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
     public CheckableFrameLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, R.style.CheckableIcon);
 
-        TypedArray attr = context.obtainStyledAttributes(attributeSet, DialogFactory.checkableFrameLayoutAttrs);
+        TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.CheckableFrameLayout);
 
-        // Indices 9 and 7 are positions in DialogFactory.checkableFrameLayoutAttrs and must match
+        // Indices 9 and 7 are positions in R.styleable.CheckableFrameLayout and must match
         // its order. A missing icon falls back to ic_book.
         String title = attr.getString(9);
         int icon = attr.getResourceId(7, R.drawable.ic_book);

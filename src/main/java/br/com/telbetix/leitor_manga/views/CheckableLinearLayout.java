@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import br.com.telbetix.leitor_manga.R;
 
-import app.reader.core.main.Styleable;
 
 /**
  * A frame holding an icon and a bottom label, whose background shows the checked state.
@@ -23,7 +22,7 @@ public class CheckableLinearLayout extends FrameLayout implements Checkable {
 
   public CheckableLinearLayout(Context context, AttributeSet attrs) {
     super(context, attrs, R.style.CheckableIcon);
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CheckableLinearLayout);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableLinearLayout);
     String text = a.getString(6);
     // When the attribute is missing, the book icon is used.
     int icon = a.getResourceId(4, R.drawable.ic_book);

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import l0.b0_2;
+import androidx.core.view.ViewCompat;
 
 import app.library.ui.ContentSlideButtonListener;
 
 import app.util.PopupViews;
 import app.util.ShowOnStartListener;
 
-import s0.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * ContentSlideView is a FrameLayout that holds a drawer view and a content view.
@@ -43,26 +43,26 @@ public class ContentSlideView extends FrameLayout {
     public boolean opened = false;
     public boolean locked = false;
     public final static int SLIDE_OFFSET_NONE = 0;
-    public c_2 dragHelper;
+    public ViewDragHelper dragHelper;
 
-    public c_2.c_3 dragCallback = new c_2.c_3() {
+    public ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
         /**
          * Captures the content view while the drawer is closed.
          */
         @Override
-        public final void e(int state) {
+        public final void onEdgeDragStarted(int edgeFlags, int state) {
             // isTablet and isNarrowDrawerMode never hold together, so at most one of these two
             // calls runs. Landscape tablets never capture here.
             if (!opened && !Utils.isTablet(getContext())) {
-                dragHelper.b(findViewById(R.id.content_layout), state);
+                dragHelper.captureChildView(findViewById(R.id.content_layout), state);
             }
             if (!opened && isNarrowDrawerMode()) {
-                dragHelper.b(findViewById(R.id.content_layout), state);
+                dragHelper.captureChildView(findViewById(R.id.content_layout), state);
             }
         }
 
         @Override
-        public final int a(View child, int i) {
+        public final int clampViewPositionHorizontal(View child, int i, int dx) {
             // Keeps the content left edge between minSlide and the drawer width. minSlide is 0 on
             // phones and 60 dp on mid-size screens or tablets in portrait.
             int minSlide = (!Utils.isMidSizeScreen(getContext()) && !isNarrowDrawerMode())
@@ -72,13 +72,12 @@ public class ContentSlideView extends FrameLayout {
         }
 
         @Override
-        public final void i(View view, int i, int i2) {}
+        public final void onViewPositionChanged(View view, int i, int i2, int dx, int dy) {}
 
-        @Override
         public final void f() {}
 
         @Override
-        public final void h(int state) {
+        public final void onViewDragStateChanged(int state) {
             // State 1 is treated as dragging and state 0 as idle.
             int minSlide = (!Utils.isMidSizeScreen(getContext()) && !isNarrowDrawerMode())
                     ? SLIDE_OFFSET_NONE
@@ -109,10 +108,10 @@ public class ContentSlideView extends FrameLayout {
          * Settles the released view open or closed, depending on its velocity and position.
          *
          * @param view The child view or the slidable part. It is same as the view passed into the last
-         *             {@link c_2.c_3#k} call.
+         *             {@link ViewDragHelper.Callback#tryCaptureView} call.
          */
         @Override
-        public final void j(View view, float xvel, float yvel) {
+        public final void onViewReleased(View view, float xvel, float yvel) {
             // A quarter of the view width, e.g. 270 px on a 1080 px wide view.
             int closeXOffset = (int) (getWidth() * 0.25f);
             // A vertical speed above 2400 cancels the fast-fling rule, but being past the quarter
@@ -134,7 +133,7 @@ public class ContentSlideView extends FrameLayout {
                     : Utils.dpToPixels(getContext(), 60);
 
             // Never settles left of minSlide, so narrow mode keeps part of the drawer visible.
-            dragHelper.t(Math.max(minSlide, offsetToMove), view.getTop());
+            dragHelper.settleCapturedViewAt(Math.max(minSlide, offsetToMove), view.getTop());
 
             opened = (Math.max(minSlide, offsetToMove) != minSlide);
             invalidate();
@@ -142,7 +141,7 @@ public class ContentSlideView extends FrameLayout {
 
         @SuppressWarnings("RedundantIfStatement")
         @Override
-        public final boolean k(View child, int i) {
+        public final boolean tryCaptureView(View child, int i) {
             // Only on phones while open, and only the content view can be captured.
             if (opened && !Utils.isTablet(getContext())) {
                 if (child.getId() != R.id.content_layout) {
@@ -155,7 +154,7 @@ public class ContentSlideView extends FrameLayout {
         }
 
         @Override
-        public final int c(View child) {
+        public final int getViewHorizontalDragRange(View child) {
             // The horizontal drag range equals the drawer width.
             return findViewById(R.id.drawer_layout).getWidth();
         }
@@ -169,10 +168,10 @@ public class ContentSlideView extends FrameLayout {
         final float density = getResources().getDisplayMetrics().density;
         // 400 dp per second in pixels, e.g. 800 at density 2.0.
         final float minimumVelocity = 400 * density;
-        dragHelper = c_2.i(this, dragCallback);
-        dragHelper.n = minimumVelocity;
+        dragHelper = ViewDragHelper.create(this, dragCallback);
+        dragHelper.setMinVelocity(minimumVelocity);
 
-        dragHelper.p = 1;
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         // Only one pointer drives the drag; touches are not split across children.
         setMotionEventSplittingEnabled(false);
     }
@@ -186,7 +185,7 @@ public class ContentSlideView extends FrameLayout {
             return;
         }
         opened = true;
-        dragHelper.v(findViewById(R.id.content_layout),
+        dragHelper.smoothSlideViewTo(findViewById(R.id.content_layout),
                 findViewById(R.id.drawer_layout).getWidth(),
                 findViewById(R.id.content_layout).getTop());
         invalidate();
@@ -205,7 +204,7 @@ public class ContentSlideView extends FrameLayout {
                 ? SLIDE_OFFSET_NONE
                 : Utils.dpToPixels(getContext(), 60);
 
-        dragHelper.v(findViewById(R.id.content_layout),
+        dragHelper.smoothSlideViewTo(findViewById(R.id.content_layout),
                 minSlide,
                 findViewById(R.id.content_layout).getTop());
         invalidate();
@@ -218,8 +217,8 @@ public class ContentSlideView extends FrameLayout {
     @Override
     public final void computeScroll() {
         super.computeScroll();
-        if (dragHelper.h()) {
-            b0_2.d.k(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -286,7 +285,7 @@ public class ContentSlideView extends FrameLayout {
 
         try {
             // Any exception from the helper means the touch is not intercepted.
-            return dragHelper.u(ev);
+            return dragHelper.shouldInterceptTouchEvent(ev);
         } catch (Exception e) {
             return false;
         }
@@ -297,7 +296,7 @@ public class ContentSlideView extends FrameLayout {
     public final boolean onTouchEvent(MotionEvent ev) {
         try {
             // Consumes every event unless the helper throws IllegalArgumentException.
-            dragHelper.n(ev);
+            dragHelper.processTouchEvent(ev);
             return true;
         } catch (IllegalArgumentException ignored) {}
         return false;

@@ -42,7 +42,7 @@ public class ExtendedViewPager extends ViewPager {
             if (diffX > 0 && this.getCurrentItem() == 0 && swipeListener != null) {
                 swipeListener.onFirstPageSwiped();
             } else if (diffX < 0
-                    && this.getCurrentItem() == Objects.requireNonNull(this.getAdapter()).c() - 1
+                    && this.getCurrentItem() == Objects.requireNonNull(this.getAdapter()).getCount() - 1
                     && swipeListener != null) {
                 swipeListener.onLastPageSwiped();
             }

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views;
 
-import a7.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -51,9 +49,9 @@ public class TipCardView extends LinearLayoutCompat {
         TypedArray a;
         // Without XML attributes, the values are read from the app theme style instead.
         if (attrs != null)
-            a = context.obtainStyledAttributes(attrs, DialogFactory.TIP_CARD_ATTRS);
+            a = context.obtainStyledAttributes(attrs, R.styleable.TipCardView);
         else
-            a = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.TIP_CARD_ATTRS);
+            a = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.TipCardView);
         int cardPadding = a.getDimensionPixelSize(0, Utils.dpToPixels(getContext(), 15));
         this.iconResId = a.getResourceId(4, 0);
         this.title = a.getString(6);

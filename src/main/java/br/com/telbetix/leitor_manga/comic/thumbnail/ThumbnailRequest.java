@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
@@ -87,7 +87,7 @@ public class ThumbnailRequest implements Comparable {
         }
     }
 
-    public static FileProvider2<?> openSource (FileItem comic) {
+    public static StorageDriver<?> openSource (FileItem comic) {
         FileManagerHome fileManager = new FileManagerHome(KuroReaderApp.getInstance().getApplicationContext());
         fileManager.registerDrivers();
 
@@ -109,9 +109,9 @@ public class ThumbnailRequest implements Comparable {
             driverID = "0";
         }
 
-        FileProvider2 fpd = fileManager.findDriverByKey(driver);
+        StorageDriver fpd = fileManager.findDriverByKey(driver);
         if (fpd != null) {
-            fileManager.connect(fpd.loadConnection(driverID), fpd, _path, KuroReaderApp.getInstance().prefs.getDefaultSettings());
+            fileManager.connect(fpd.loadConnection(driverID), fpd, _path, KuroReaderApp.getInstance().prefs.getLastProviderHomePath());
         }
 
         return fileManager.driver;
@@ -396,7 +396,7 @@ public class ThumbnailRequest implements Comparable {
 
                 if (params.mode == 2 && cacheFile != null && !cacheFile.isFile()) { // decode the image from the comic's source
                     try {
-                        FileProvider2 f = openSource(params.comic);
+                        StorageDriver f = openSource(params.comic);
                         InputStream imgStream = f.openStream(params.comic, false);
 
                         try {

@@ -5,37 +5,37 @@ import android.content.Context;
 import pagesource.ImageSource;
 import pagesource.ImageSourceFetcher;
 
-import e4.k_2;
-import e4.l_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
-
-import z3.b_2;
 
 /**
  * Creates a fetcher for each comic page source.
  */
-public final class ComicPageModelLoader implements k_2 {
+public final class ComicPageModelLoader implements ModelLoader<ImageSource, InputStream> {
 
     /**
      * Width and height are ignored; the fetcher gets only the page source.
      */
     @Override
-    public final b_2 a(Object model, int width, int height) {
+    public final DataFetcher<InputStream> getResourceFetcher(ImageSource model, int width, int height) {
         // Only ImageSource models are registered for this loader, so the cast holds for them.
         ImageSource comicImageSource = (ImageSource)model;
         return new ImageSourceFetcher(comicImageSource);
     }
 
-    public static final class ComicPageLoaderFactory implements l_2<ImageSource, InputStream> {
+    public static final class ComicPageLoaderFactory implements ModelLoaderFactory<ImageSource, InputStream> {
 
         @Override
-        public final void a() {
+        public final void teardown() {
 
         }
 
         @Override
-        public final k_2<ImageSource, InputStream> b(Context context, e4.b_2 multiFactory) {
+        public final ModelLoader<ImageSource, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             // Returns a new loader on each call; the loader keeps no state.
             return new ComicPageModelLoader();
         }

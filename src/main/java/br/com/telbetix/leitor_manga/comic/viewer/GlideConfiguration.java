@@ -8,22 +8,24 @@ import pagesource.ImageSource;
 
 import java.io.InputStream;
 
-import u3.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Registers how comic pages are loaded for the image loader.
  */
-public class GlideConfiguration implements p4.a_2 {
+public class GlideConfiguration implements GlideModule {
     @Override
-    public final void a(Context context) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Only opens the default preferences; no options are applied
         PreferenceManager.getDefaultSharedPreferences(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit();
     }
 
     @Override
-    public final void b(g_2 loader) {
+    public final void registerComponents(Context context, Glide loader) {
         // Every ImageSource model is read as an InputStream through ComicPageModelLoader.
-        loader.h(ImageSource.class, InputStream.class, new ComicPageModelLoader.ComicPageLoaderFactory());
+        loader.register(ImageSource.class, InputStream.class, new ComicPageModelLoader.ComicPageLoaderFactory());
     }
 }

@@ -16,9 +16,7 @@ import androidx.preference.Preference;
 
 import br.com.telbetix.leitor_manga.R;
 
-import e1.g_2;
-
-import app.xml.BackgroundTask;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Holds an int in [minValue, maxValue]. The SeekBar works in 0-based progress offset by minValue,
@@ -110,7 +108,7 @@ public class AdvancedSeekBarPreference extends Preference {
     public AdvancedSeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, BackgroundTask.SEEKBAR_PREFERENCE, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
         this.minValue = a.getInt(3, 0);
         int maxValue = a.getInt(1, 100);
         int min = this.minValue;
@@ -121,14 +119,14 @@ public class AdvancedSeekBarPreference extends Preference {
         }
         if (maxValue != this.maxValue) {
             this.maxValue = maxValue;
-            n();
+            notifyChanged();
         }
         int keyIncrement = a.getInt(4, 0);
         if (keyIncrement != this.keyIncrement) {
             // The increment is made positive and no larger than the range. Example: range 0..100
             // with increment -150 gives 100.
             this.keyIncrement = Math.min(this.maxValue - this.minValue, Math.abs(keyIncrement));
-            n();
+            notifyChanged();
         }
         this.adjustableByKeys = a.getBoolean(2, true);
         this.showValue = a.getBoolean(5, false);
@@ -150,9 +148,9 @@ public class AdvancedSeekBarPreference extends Preference {
         if (seekBarValue != this.currentValue) {
             this.currentValue = seekBarValue;
             updateValueText(seekBarValue);
-            A(seekBarValue);
+            persistInt(seekBarValue);
             if (notifyChanged) {
-                n();
+                notifyChanged();
             }
         }
     }
@@ -164,12 +162,12 @@ public class AdvancedSeekBarPreference extends Preference {
     }
 
     @Override
-    public final void r(g_2 holder) {
-        super.r(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        holder.d_3.setOnKeyListener(this.keyListener);
-        this.seekBar = (SeekBar) holder.y(R.id.seekbar);
-        this.valueView = (TextView) holder.y(R.id.seekbar_value);
+        holder.itemView.setOnKeyListener(this.keyListener);
+        this.seekBar = (SeekBar) holder.findViewById(R.id.seekbar);
+        this.valueView = (TextView) holder.findViewById(R.id.seekbar_value);
 
         // A hidden label is dropped from the field, so updateValueText skips it.
         if (this.showValue) {
@@ -195,20 +193,19 @@ public class AdvancedSeekBarPreference extends Preference {
 
         this.seekBar.setProgress(this.currentValue - this.minValue);
         updateValueText(this.currentValue);
-        this.seekBar.setEnabled(m());
+        this.seekBar.setEnabled(isEnabled());
     }
 
     @Override
-    public final Object u(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         // The default value is read as an int, and is 0 when missing.
         return a.getInt(index, 0);
     }
 
     @Override
-    public final Parcelable x() {
-        e2 = true;
-        Parcelable superState = AbsSavedState.EMPTY_STATE;
-        if (M1) {
+    public final Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             return superState;
         }
         SavedState myState = new SavedState(superState);
@@ -219,28 +216,28 @@ public class AdvancedSeekBarPreference extends Preference {
     }
 
     @Override
-    public final void w(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         // Only an exact SavedState is unwrapped. Any other state is passed to the superclass
         // unchanged.
         if (!state.getClass().equals(SavedState.class)) {
-            super.w(state);
+            super.onRestoreInstanceState(state);
             return;
         }
         SavedState myState = (SavedState) state;
-        super.w(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         this.currentValue = myState.value;
         this.minValue = myState.min;
         this.maxValue = myState.max;
-        n();
+        notifyChanged();
     }
 
     @Override
-    public final void y(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         // A null default is treated as 0.
-        setValueInternal(h(defaultValue == null ? 0 : (Integer) defaultValue), true);
+        setValueInternal(getPersistedInt(defaultValue == null ? 0 : (Integer) defaultValue), true);
     }
 
-    public static final class SavedState extends b_2 {
+    public static final class SavedState extends BaseSavedState {
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
             @Override
             public final SavedState createFromParcel(Parcel in) {

@@ -30,6 +30,6 @@ public class ComicBlacklistPreference extends Preference {
 
     public ComicBlacklistPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        A1 = new DispatchListener(context, 14);
+        setOnPreferenceClickListener(new DispatchListener(context, 14));
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import a0.SelectionChangeListener;
+import app.callbacks.SelectionChangeListener;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -29,6 +29,6 @@ public class LibraryFolderPreference extends Preference {
 
     public LibraryFolderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        A1 = new SelectionChangeListener(context, 9);
+        setOnPreferenceClickListener(new SelectionChangeListener(context, 9));
     }
 }

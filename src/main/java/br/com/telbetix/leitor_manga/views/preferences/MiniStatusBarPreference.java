@@ -17,9 +17,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.preference.Preference;
 
 import app.base.BaseDialogFragment;
-import listeners.PositionListener;
-import listeners.FontSizeListener;
-import listeners.EnableToggleListener;
 import app.ui.listeners.SwitchCallback;
 import app.util.AppPreferences;
 import app.util.ColorUtils;
@@ -50,7 +47,7 @@ public class MiniStatusBarPreference extends Preference {
     public MiniStatusBarPreference(
             Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
-        A1 = new SwitchCallback(context, 10);
+        setOnPreferenceClickListener(new SwitchCallback(context, 10));
     }
 
     /**
@@ -143,14 +140,14 @@ public class MiniStatusBarPreference extends Preference {
                             paddingSlider.setEnabled(b);
                             // The slider value is in dp and is converted to pixels. Only left and
                             // right padding are set, and a cleared checkbox gives 0.
-                            int progress = b ? Utils.dpToPixels(o(), (int) paddingSlider.getValue()) : 0;
+                            int progress = b ? Utils.dpToPixels(getContext(), (int) paddingSlider.getValue()) : 0;
                             rootView.findViewById(R.id.mini_status_bar).setPadding(progress, 0, progress, 0);
                             break;
                         case R.id.transparency:
                             settings.setBooleanPref("mini_status_enable_transparency", b);
                             transparencySlider.setEnabled(b);
                             float value = (b ? transparencySlider.getValue() : 1);
-                            int windowBackgroundColor = Utils.resolveThemeAttr(o(), R.attr.window_background);
+                            int windowBackgroundColor = Utils.resolveThemeAttr(getContext(), R.attr.window_background);
                             // At 100 the theme's window background is used unchanged. Any other
                             // value goes through ColorUtils.withAlpha, and its string result is
                             // parsed back into a color int.
@@ -182,7 +179,7 @@ public class MiniStatusBarPreference extends Preference {
             super.onViewCreated(view, savedInstanceState);
             rootView = view;
             // Every preference read and write in this dialog goes through this instance.
-            settings = new AppPreferences(o());
+            settings = new AppPreferences(getContext());
             // Layout Objects
             View statusLayout = rootView.findViewById(R.id.mini_status_bar);
             batteryIcon = statusLayout.findViewById(R.id.battery_icon);
@@ -207,25 +204,25 @@ public class MiniStatusBarPreference extends Preference {
             // The label shows pixels even though the slider value and the stored spacing are in
             // dp.
             paddingSlider.setLabelFormatter(
-                    value -> String.format("%spx", Utils.dpToPixels(o(), (int) value)));
+                    value -> String.format("%spx", Utils.dpToPixels(getContext(), (int) value)));
             // Only user drags move the preview padding. The setValue above doesn't, so the
             // starting padding is applied in the checkbox loop.
-            paddingSlider.a(
+            paddingSlider.addOnChangeListener(
                     (slider, value, fromUser) -> {
                         if (fromUser) {
-                            int padding = Utils.dpToPixels(o(), (int) value);
+                            int padding = Utils.dpToPixels(getContext(), (int) value);
                             statusLayout.setPadding(padding, 0, padding, 0);
                         }
                     });
-            paddingSlider.b(
-                    new b7.b_2() {
+            paddingSlider.addOnSliderTouchListener(
+                    new Slider.OnSliderTouchListener() {
                         @Override
-                        public void a(Object o) {
+                        public void onStartTrackingTouch(Slider o) {
 
                         }
 
                         @Override
-                        public void b(Object o) {
+                        public void onStopTrackingTouch(Slider o) {
                             Slider slider = (Slider) o;
                             // The spacing is stored as an int, so any fraction in the slider value
                             // is dropped.
@@ -240,17 +237,17 @@ public class MiniStatusBarPreference extends Preference {
             // The label reads as a whole percentage, e.g. 37.8 shows as "37%".
             transparencySlider.setLabelFormatter(new PercentLabelFormatter());
             // Resolved once here and shared with the drag listener.
-            final int windowBackgroundColor = Utils.resolveThemeAttr(o(), R.attr.window_background);
-            transparencySlider.a(new TransparencyListener(statusLayout, windowBackgroundColor));
-            transparencySlider.b(
-                    new b7.b_2() {
+            final int windowBackgroundColor = Utils.resolveThemeAttr(getContext(), R.attr.window_background);
+            transparencySlider.addOnChangeListener(new TransparencyListener(statusLayout, windowBackgroundColor));
+            transparencySlider.addOnSliderTouchListener(
+                    new Slider.OnSliderTouchListener() {
                         @Override
-                        public void a(Object o) {
+                        public void onStartTrackingTouch(Slider o) {
 
                         }
 
                         @Override
-                        public void b(Object o) {
+                        public void onStopTrackingTouch(Slider o) {
                             Slider slider = (Slider) o;
                             // Stored as an int; any fraction is dropped.
                             settings.setIntPref(
@@ -370,7 +367,7 @@ public class MiniStatusBarPreference extends Preference {
                         // on.
                         state = settings.getBooleanPref("mini_status_enable_padding_seekbar", false);
                         paddingSlider.setEnabled(state);
-                        int progress = state ? Utils.dpToPixels(o(), (int) paddingSlider.getValue()) : 0;
+                        int progress = state ? Utils.dpToPixels(getContext(), (int) paddingSlider.getValue()) : 0;
                         rootView
                                 .findViewById(R.id.mini_status_bar)
                                 .setPadding(progress, 0, progress, 0);
@@ -380,7 +377,7 @@ public class MiniStatusBarPreference extends Preference {
                         transparencySlider.setEnabled(state);
                         float value = (state ? transparencySlider.getValue() : 1);
                         final int windowBackgroundColorr =
-                                Utils.resolveThemeAttr(o(), R.attr.window_background);
+                                Utils.resolveThemeAttr(getContext(), R.attr.window_background);
                         // At 100 the theme color is used unchanged, the same as in the toggle
                         // listener.
                         if (value == 100) {

@@ -19,6 +19,6 @@ public class ThemeSelectorPreference extends Preference {
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // The style arguments passed in are ignored; preferenceStyle is always used for both.
         super(context, attrs, R.attr.preferenceStyle, R.attr.preferenceStyle);
-        Z1 = R.layout.fragment_theme_switch;
+        setLayoutResource(R.layout.fragment_theme_switch);
     }
 }

@@ -3,12 +3,14 @@ package br.com.telbetix.leitor_manga.views.preferences;
 import android.graphics.Color;
 import android.view.View;
 
+import com.google.android.material.slider.Slider;
+
 import app.util.ColorUtils;
 
 /**
  * Repaints the status bar background while the transparency slider is dragged.
  */
-public final class TransparencyListener implements b7.a_2 {
+public final class TransparencyListener implements Slider.OnChangeListener {
     public final int backgroundColor;
 
     public final View statusBar;
@@ -19,7 +21,7 @@ public final class TransparencyListener implements b7.a_2 {
     }
 
     @Override
-    public void a(Object sl, float value, boolean fromUser) {
+    public void onValueChange(Slider sl, float value, boolean fromUser) {
         // Programmatic value changes are ignored, so restoring the saved value doesn't repaint.
         if (fromUser) {
             // At 100 the stored color is used unchanged; any lower value gets its alpha applied

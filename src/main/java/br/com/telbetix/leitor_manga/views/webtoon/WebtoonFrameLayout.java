@@ -46,11 +46,7 @@ public class WebtoonFrameLayout extends FrameLayout {
             // Jump straight to the new center at minimum scale
             float minScale = view.getMinScale();
             PointF center = view.center;
-            view.anim = null;
-            view.pendingScale = minScale;
-            view.pendingCenter = center;
-            view.requestedCenter = center;
-            view.invalidate();
+            view.setScaleAndCenter(minScale, center);
         }
         return getImageView().getScroll() - scroll;
     }

@@ -7,9 +7,9 @@ import android.view.ViewParent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import scaleimage.FileItem;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-public class WebtoonImageView extends FileItem {
+public class WebtoonImageView extends SubsamplingScaleImageView {
     public final PointF center = new PointF();
     public int scrollOffset;
     /**
@@ -27,7 +27,7 @@ public class WebtoonImageView extends FileItem {
      */
     public final int getScrollRange() {
         // Until the view is ready, the range stays uncomputed and 0 is returned.
-        if (this.scrollRange == -1 && ready) {
+        if (this.scrollRange == -1 && isReady()) {
             float scale = this.getMinScale();
             float max = this.getSHeight() * scale;
             int result = (int) max;

@@ -25,7 +25,7 @@ public class WebtoonRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final boolean p0(int axes, int type) {
+    public final boolean startNestedScroll(int axes, int type) {
         return true;
     }
 
@@ -82,7 +82,7 @@ public class WebtoonRecyclerView extends RecyclerView {
         }
         // update positions
         View center = findChildViewUnder(getWidth() / 2, getHeight() / 2);
-        int position = center == null ? NO_POSITION : L(center);
+        int position = center == null ? NO_POSITION : getChildAdapterPosition(center);
         for (ItemPosition saver : anchors) {
             if (position != NO_POSITION && position != saver.position) {
                 saver.position = position;

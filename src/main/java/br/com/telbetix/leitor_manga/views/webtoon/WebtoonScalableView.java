@@ -14,8 +14,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
-import l0.e_2;
-import zoom.ZoomAnimationListener;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Zooms and pans its first child with a single Matrix. applyTransform copies the matrix's scale
@@ -23,7 +22,7 @@ import zoom.ZoomAnimationListener;
  */
 public class WebtoonScalableView extends FrameLayout implements ScaleGestureDetector.OnScaleGestureListener {
     public final ScaleGestureDetector scaleDetector;
-    public final e_2 gestureDetector;
+    public final GestureDetectorCompat gestureDetector;
     public final OverScroller scroller;
     public final Matrix matrix;
     public final float[] matrixValues;
@@ -60,7 +59,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
         super(cxt, attrs, DEFAULT_STATE);
 
         scaleDetector = new ScaleGestureDetector(cxt, this);
-        gestureDetector = new e_2(cxt, new GestureHandler());
+        gestureDetector = new GestureDetectorCompat(cxt, new GestureHandler());
         scroller = new OverScroller(cxt, new AccelerateDecelerateInterpolator());
         matrix = new Matrix();
         matrixValues = new float[9];
@@ -171,7 +170,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
         }
 
         // Both detectors see the event before it is offset or turned into a cancel below.
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
         scaleDetector.onTouchEvent(ev);
 
         // Shift touches outside the hit area of the scaled child
@@ -246,7 +245,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
             ValueAnimator animator = ValueAnimator.ofFloat(getScale(), targetScale);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.setDuration(300);
-            animator.addUpdateListener(new ZoomAnimationListener(this, animator, e));
+            animator.addUpdateListener(new ZoomAnimationListener(WebtoonScalableView.this, animator, e));
             animator.start();
             return true;
         }

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import common.DialogFactory;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -51,10 +49,10 @@ public class AdvancedActionButton extends View implements Checkable {
         TypedArray array;
 
         if(attrs != null) {
-            array = context.obtainStyledAttributes(attrs, DialogFactory.ADVANCED_ACTION_BUTTON);
+            array = context.obtainStyledAttributes(attrs, R.styleable.AdvancedActionButton);
         } else {
             // With no attributes, values come from the CurrentTheme style.
-            array = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.ADVANCED_ACTION_BUTTON);
+            array = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.AdvancedActionButton);
         }
 
         iconResId = array.getResourceId(0, Resources.ID_NULL);

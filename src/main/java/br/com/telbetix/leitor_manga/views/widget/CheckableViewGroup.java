@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import common.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -27,9 +25,9 @@ public class CheckableViewGroup extends LinearLayout {
         TypedArray array;
 
         if(attributeSet != null) {
-            array = context.obtainStyledAttributes(attributeSet, DialogFactory.CHECKABLE_VIEW_GROUP);
+            array = context.obtainStyledAttributes(attributeSet, R.styleable.CheckableViewGroup);
         } else {
-            array = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.CHECKABLE_VIEW_GROUP);
+            array = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.CheckableViewGroup);
         }
 
         boolean multiSelect = array.getBoolean(1, false);

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import common.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -43,9 +41,9 @@ public class CheckboxRoundView extends ConstraintLayout implements Checkable {
         TypedArray array;
 
         if(attrs != null) {
-            array = context.obtainStyledAttributes(attrs, DialogFactory.CHECKBOX_ROUND_VIEW);
+            array = context.obtainStyledAttributes(attrs, R.styleable.CheckboxRoundView);
         } else {
-            array = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.CHECKBOX_ROUND_VIEW);
+            array = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.CheckboxRoundView);
         }
 
         text = array.getString(2);

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import styles.DialogFactory;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -19,7 +17,7 @@ import android.view.View;
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 
-import animation.ThemedContext;
+import android.view.ContextThemeWrapper;
 
 import app.ui.BackButtonListener;
 import app.ui.CircleOutlineProvider;
@@ -28,7 +26,7 @@ import app.ui.TooltipHelper;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import themes.ThemeResources;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Round icon button that draws a themed icon inside a rounded clip, with a translucent fill when
@@ -56,7 +54,7 @@ public class CircleButton extends View {
     public CircleButton(Context context, AttributeSet attributeSet) {
         // Wrapping the context applies R.style.Button to this view, while attributes are still
         // read from the caller's context below.
-        super(new ThemedContext(context, R.style.Button), attributeSet, 0);
+        super(new ContextThemeWrapper(context, R.style.Button), attributeSet, 0);
 
         setFocusable(true);
         setClickable(true);
@@ -64,9 +62,9 @@ public class CircleButton extends View {
         final TypedArray args;
         // Without an attribute set, the values come from R.style.CurrentTheme instead.
         if (attributeSet != null) {
-            args = context.obtainStyledAttributes(attributeSet, DialogFactory.CIRCLE_BUTTON);
+            args = context.obtainStyledAttributes(attributeSet, R.styleable.CircleButton);
         } else {
-            args = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.CIRCLE_BUTTON);
+            args = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.CircleButton);
         }
 
         tooltip = args.getString(10);
@@ -108,7 +106,7 @@ public class CircleButton extends View {
 
         // The icon tint follows the enabled state at creation; setEnabled and setIcon apply it
         // again.
-        icon = ThemeResources.Compat.getDrawable(getResources(), iconResId, getContext().getTheme());
+        icon = ResourcesCompat.getDrawable(getResources(), iconResId, getContext().getTheme());
         if (icon != null)
             icon.setTint(resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled));
     }
@@ -125,7 +123,7 @@ public class CircleButton extends View {
 
     public void setIcon(int icon) {
         iconResId = icon;
-        this.icon = ThemeResources.Compat.getDrawable(getResources(), icon, getContext().getTheme());
+        this.icon = ResourcesCompat.getDrawable(getResources(), icon, getContext().getTheme());
         if (this.icon != null) {
             this.icon.setTint(resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled));
             invalidate();

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import styles.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -9,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import br.com.telbetix.leitor_manga.R;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ import java.util.Arrays;
  * Text view that scales its compound drawables down to fit maxWidth and maxHeight, keeping each
  * one's aspect ratio. Drawables are never enlarged.
  */
-public class CompoundTextView extends b0_2 {
+public class CompoundTextView extends AppCompatTextView {
 
     public int maxWidth;
     public int maxHeight;
@@ -25,7 +25,7 @@ public class CompoundTextView extends b0_2 {
     public CompoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, DialogFactory.COMPOUND_TEXT_VIEW, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CompoundTextView, 0, 0);
         try {
             maxWidth = typedArray.getDimensionPixelSize(1, -1);
             maxHeight = typedArray.getDimensionPixelSize(0, -1);

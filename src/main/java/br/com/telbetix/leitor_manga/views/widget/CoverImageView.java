@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import images.BaseImageView;
+import android.graphics.drawable.Animatable;
 
-import progress.ProgressAnimation;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import spinner.SpinnerDrawable;
 
 /**
  * Cover image that shows a spinner while no image is set and keeps a 2:3 width-to-height shape.
  */
-public class CoverImageView extends BaseImageView {
+public class CoverImageView extends AppCompatImageView {
     public SpinnerDrawable progressDrawable;
     public ImageView.ScaleType scaleType;
 
@@ -68,8 +68,8 @@ public class CoverImageView extends BaseImageView {
     @Override
     public final void onScreenStateChanged(int visibility) {
         super.onScreenStateChanged(visibility);
-        if (visibility == BaseImageView.SCREEN_STATE_OFF) {
-            ProgressAnimation animation = progressDrawable;
+        if (visibility == View.SCREEN_STATE_OFF) {
+            Animatable animation = progressDrawable;
             if (animation != null)
                 animation.stop();
         }
@@ -109,7 +109,7 @@ public class CoverImageView extends BaseImageView {
     }
 
     public final void stopProgress() {
-        ProgressAnimation animation = progressDrawable;
+        Animatable animation = progressDrawable;
         if (animation != null) {
             animation.stop();
             // Clearing the field makes the next startProgress build a fresh spinner.

@@ -13,7 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.base.BaseDialogFragment;
 
@@ -25,18 +26,16 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 import br.com.telbetix.leitor_manga.filesystem.FileEntry;
 
-import themes.ThemeResources;
+import app.base.BaseActivity;
 
-import activity.BaseActivity;
-
-import sources.SourceType;
+import app.model.SourceType;
 
 import java.util.List;
 
 /**
  * Label showing the selected folder's path. The folder picked is kept in selectedFolder.
  */
-public class FolderSelectorView extends b0_2 {
+public class FolderSelectorView extends AppCompatTextView {
 
     public static final int DEFAULT_MODE = 0;
     public OnPathChangeListener pathChangeListener;
@@ -55,7 +54,7 @@ public class FolderSelectorView extends b0_2 {
             // as a drawable. This is skipped in the layout editor.
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, false);
             if (!isInEditMode())
-                setForeground(ThemeResources.Compat.getDrawable(context.getResources(), typedValue.data, context.getTheme()));
+                setForeground(ResourcesCompat.getDrawable(context.getResources(), typedValue.data, context.getTheme()));
         }
         setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_folder_outline, 0, 0, 0);
 
@@ -70,14 +69,14 @@ public class FolderSelectorView extends b0_2 {
     public final void updateLabel() {
         String path;
         // Source type ordinal 5 gets a SAF prefix; other paths show their storage volume name in bold
-        if (SourceType.ofType(selectedFolder.type).ordinal() != 5) {
+        if (SourceType.fromId(selectedFolder.type).ordinal() != 5) {
             path = selectedFolder.path;
             List<StoragePaths.StorageVolumeInfo> volumes = StoragePaths.getStorageVolumes(getContext());
             for (StoragePaths.StorageVolumeInfo info : volumes) {
                 if (path.startsWith(info.path)) {
                     // replace swaps every occurrence of the volume path, not only the prefix. Only
                     // the first matching volume is used.
-                    path = path.replace(info.path, android.support.v4.media.c_2.n("<b>").append(info.description).append("</b>").toString());
+                    path = path.replace(info.path, new StringBuilder("<b>").append(info.description).append("</b>").toString());
                     break;
                 }
             }

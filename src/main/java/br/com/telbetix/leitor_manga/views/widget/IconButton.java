@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import styles.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -26,9 +24,8 @@ import app.ui.TooltipHelper;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import themes.ThemeResources;
-
-import tinting.DrawableTint;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Checkable frame holding an icon followed by a one-line label. The checked flag is exposed as
@@ -58,12 +55,12 @@ public class IconButton extends FrameLayout implements Checkable {
         setBackgroundResource(R.drawable.icon_button_background);
         setForeground(getResources().getDrawable(R.drawable.icon_button_foreground, getContext().getTheme()));
 
-        TypedArray args = context.obtainStyledAttributes(attrs, DialogFactory.ICON_BUTTON);
+        TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.IconButton);
 
         final String text = args.getString(2);
         final String tooltip = args.getString(3);
         final int icon = args.getResourceId(1, R.drawable.ic_book);
-        Drawable iconDrawable = ThemeResources.Compat.getDrawable(getResources(), icon, getContext().getTheme());
+        Drawable iconDrawable = ResourcesCompat.getDrawable(getResources(), icon, getContext().getTheme());
 
         // When attribute 0 is true, the layout direction becomes RTL, which puts the icon on the
         // right of the text.
@@ -71,8 +68,8 @@ public class IconButton extends FrameLayout implements Checkable {
 
         ImageView imageView = new ImageView(new ContextThemeWrapper(context, R.style.CheckableIconIcon));
         // A 38dp icon view with 8dp padding on each side leaves 22dp for the drawable.
-        int iconSize = Utils.contextDpToPixels(context, 38);
-        int iconPadding = Utils.contextDpToPixels(context, 8);
+        int iconSize = Utils.dpToPixels(context, 38);
+        int iconPadding = Utils.dpToPixels(context, 8);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(iconSize, iconSize));
         imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         imageView.setImageDrawable(iconDrawable);
@@ -88,13 +85,13 @@ public class IconButton extends FrameLayout implements Checkable {
 
         // If the font cannot be loaded, the default typeface stays.
         try {
-            textView.setTypeface(ThemeResources.loadFont(context, R.font.google_sans_medium));
+            textView.setTypeface(ResourcesCompat.getFont(context, R.font.google_sans_medium));
         } catch (Exception ignored) {
         }
 
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setLines(1);
-        int pad = Utils.contextDpToPixels(context, 5);
+        int pad = Utils.dpToPixels(context, 5);
         textView.setPadding(pad, 0, pad, 0);
 
         if (text != null) {
@@ -129,7 +126,7 @@ public class IconButton extends FrameLayout implements Checkable {
     public void setEnabled(boolean enabled) {
         // The tint is applied before the state change: dark gray when enabled, lighter gray when
         // disabled.
-        DrawableTint.Impl.setTint(image.getDrawable(), Color.parseColor(enabled ? "#ff616161" : "#ff999999"));
+        DrawableCompat.setTint(image.getDrawable(), Color.parseColor(enabled ? "#ff616161" : "#ff999999"));
         super.setEnabled(enabled);
     }
 

@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import styles.DialogFactory;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -36,11 +34,11 @@ public class VerticalTabLayout extends LinearLayout {
         setOrientation(VERTICAL);
         final TypedArray args;
         if (attrs != null) {
-            args = context.obtainStyledAttributes(attrs, DialogFactory.VERTICAL_TAB_LAYOUT);
+            args = context.obtainStyledAttributes(attrs, R.styleable.VerticalTabLayout);
         } else {
-            args = context.obtainStyledAttributes(R.style.CurrentTheme, DialogFactory.VERTICAL_TAB_LAYOUT);
+            args = context.obtainStyledAttributes(R.style.CurrentTheme, R.styleable.VerticalTabLayout);
         }
-        tabSpacing = args.getDimensionPixelSize(1, Utils.contextDpToPixels(getContext(), 5));
+        tabSpacing = args.getDimensionPixelSize(1, Utils.dpToPixels(getContext(), 5));
         // Defaults to the first tab. A value outside 0..childCount-1 leaves every Checkable child
         // unchecked.
         selectedIndex = args.getInt(0, DEFAULT_INDEX);

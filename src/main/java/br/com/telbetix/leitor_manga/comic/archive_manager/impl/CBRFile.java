@@ -8,7 +8,7 @@ import app.archive.ArchiveReader;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveEntry;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,12 +34,12 @@ public class CBRFile extends ArchiveReader {
 	public final boolean isStreamable() {
 		// With the "encrypted_rar_detection" preference on (the default), RAR is never streamable.
 		// With it off, streaming follows isProtected.
-		if(KuroReaderApp.getInstance().prefs.getBoolean("encrypted_rar_detection", true)) return false;
+		if(KuroReaderApp.getInstance().prefs.getBooleanPref("encrypted_rar_detection", true)) return false;
 		return isProtected;
 	}
 
     @Override
-	public final void extractTo(final FileEntry file) throws IOException {
+	public final void extractTo(final FileItem file) throws IOException {
     	String filePath = null;
     	// Uses the same path rule as the other readers, but the raw fd is detached and handed to
     	// native code. Closing the ParcelFileDescriptor afterwards leaves the detached fd open, so

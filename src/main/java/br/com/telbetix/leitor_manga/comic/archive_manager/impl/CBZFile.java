@@ -8,7 +8,7 @@ import app.archive.ArchiveReader;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveEntry;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class CBZFile extends ArchiveReader {
     }
     
     @Override
-	public final void extractTo(final FileEntry file) throws IOException {
+	public final void extractTo(final FileItem file) throws IOException {
     	String filePath = null;
     	// From API 30, or for entries that are not plain paths, native code opens the file through
     	// /proc/self/fd/N. The descriptor stays open until close().
