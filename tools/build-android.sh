@@ -19,12 +19,13 @@ for aar in "$t"/aars/*.aar; do
     (cd "$dir" && unzip -qo "$aar")
     [ -f "$dir/classes.jar" ] && (cd "$t/classes" && unzip -qo "$dir/classes.jar" -x "META-INF/*" || true)
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && (cd "$t/classes" && unzip -qo "$j" -x "META-INF/*" || true); done
+    case "$name" in com.android.support.*|android.arch.*|androidx.test.*) touch "$dir/.done"; continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       aapt2 compile --dir "$dir/res" -o "$t/res/$name.zip"
     fi
     touch "$dir/.done"
   fi
-  case "$name" in support-fragment-*|monitor-*) continue ;; esac
+  case "$name" in com.android.support.*|android.arch.*|androidx.test.*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
   [ -f "$t/res/$name.zip" ] && flats+=(-R "$t/res/$name.zip")

@@ -79,8 +79,13 @@ typedef struct {
     int is_protected;
     struct archive *rd;  /* reader positioned after header rd_header */
     int rd_header;
-    pthread_mutex_t lock;
+    pthread_mutex_t lock;  /* guards rd */
+    int busy;            /* calls using the handle right now (see acquire) */
+    int closing;         /* closeNativeFile was called while busy: the last user frees it */
 } kts_handle;
+
+/* Guards m_instance lookups against closeNativeFile, and busy/closing. */
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 
 static struct archive *open_reader(int format, const char *path) {
     struct archive *a = archive_read_new();
@@ -309,6 +314,28 @@ static kts_handle *get_handle(JNIEnv *env, jobject self) {
     return (kts_handle *)(intptr_t)(*env)->GetLongField(env, self, fid);
 }
 
+/*
+ * The handle of an open archive, marked in use until release(). The app may close a reader while
+ * its unpack task or a page read still runs on another thread (ComicReader.close cancels the
+ * task, then closes the archive), so the handle is freed by whichever of close and the last user
+ * comes last.
+ */
+static kts_handle *acquire(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_lock);
+    kts_handle *h = get_handle(env, self);
+    if (h != NULL) h->busy++;
+    pthread_mutex_unlock(&g_lock);
+    return h;
+}
+
+static void release(kts_handle *h) {
+    if (h == NULL) return;
+    pthread_mutex_lock(&g_lock);
+    int last = --h->busy == 0 && h->closing;
+    pthread_mutex_unlock(&g_lock);
+    if (last) free_handle(h);
+}
+
 static void set_long(JNIEnv *env, jobject self, const char *name, jlong v) {
     jclass cls = (*env)->GetObjectClass(env, self);
     jfieldID fid = (*env)->GetFieldID(env, cls, name, "J");
@@ -365,12 +392,10 @@ static char *utf8_of(JNIEnv *env, jstring s) {
     return out;
 }
 
+static void close_native(JNIEnv *env, jobject self);
+
 static jint open_native(JNIEnv *env, jobject self, jstring jpath, int format) {
-    kts_handle *old = get_handle(env, self);
-    if (old != NULL) {
-        free_handle(old);
-        set_long(env, self, "m_instance", 0);
-    }
+    close_native(env, self);
     if (jpath == NULL) return code_for(format, 0);
     char *path = utf8_of(env, jpath);
     if (path == NULL) return code_for(format, 0);
@@ -391,15 +416,29 @@ static jint open_native(JNIEnv *env, jobject self, jstring jpath, int format) {
 }
 
 static void close_native(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_lock);
     kts_handle *h = get_handle(env, self);
-    if (h == NULL) return;
-    set_long(env, self, "m_instance", 0);
-    free_handle(h);
+    int now = 0;
+    if (h != NULL) {
+        set_long(env, self, "m_instance", 0);
+        h->closing = 1;
+        now = h->busy == 0;
+    }
+    pthread_mutex_unlock(&g_lock);
+    if (now) free_handle(h);
 }
 
+static jobjectArray list_entries(JNIEnv *env, kts_handle *h, const char *entryClass);
+
 static jobjectArray get_entries(JNIEnv *env, jobject self, const char *entryClass) {
-    kts_handle *h = get_handle(env, self);
+    kts_handle *h = acquire(env, self);
     if (h == NULL) return NULL;
+    jobjectArray arr = list_entries(env, h, entryClass);
+    release(h);
+    return arr;
+}
+
+static jobjectArray list_entries(JNIEnv *env, kts_handle *h, const char *entryClass) {
     int zip = h->format == FMT_ZIP;
     jclass cls = (*env)->FindClass(env, entryClass);
     if (cls == NULL) return NULL;
@@ -431,18 +470,22 @@ static jobjectArray get_entries(JNIEnv *env, jobject self, const char *entryClas
 
 /* Bytes of the entry whose name (raw == 0) or raw name (raw == 1) is key. */
 static jbyteArray get_entry(JNIEnv *env, jobject self, const char *key, size_t keylen, int raw) {
-    kts_handle *h = get_handle(env, self);
-    if (h == NULL || key == NULL) return NULL;
+    if (key == NULL) return NULL;
+    kts_handle *h = acquire(env, self);
+    if (h == NULL) return NULL;
     int idx = -1;
     for (int i = 0; i < h->count; i++) {
         const char *n = raw ? h->entries[i].raw : h->entries[i].name;
         if (strlen(n) == keylen && memcmp(n, key, keylen) == 0) { idx = i; break; }
     }
-    if (idx < 0) return NULL;
-    pthread_mutex_lock(&h->lock);
+    unsigned char *data = NULL;
     size_t len = 0;
-    unsigned char *data = read_entry(h, idx, &len);
-    pthread_mutex_unlock(&h->lock);
+    if (idx >= 0) {
+        pthread_mutex_lock(&h->lock);
+        data = read_entry(h, idx, &len);
+        pthread_mutex_unlock(&h->lock);
+    }
+    release(h);
     if (data == NULL) return NULL;
     jbyteArray arr = new_bytes(env, data, len);
     free(data);
@@ -463,10 +506,18 @@ static void report_error(JNIEnv *env, jobject cb, jmethodID onError, const char 
     (*env)->DeleteLocalRef(env, m);
 }
 
+static jboolean unpack_handle(JNIEnv *env, kts_handle *h, jobject cb);
+
 static jboolean unpack(JNIEnv *env, jobject self, jstring dir, jobject cb) {
     (void)dir;
-    kts_handle *h = get_handle(env, self);
     if (cb == NULL) return JNI_FALSE;
+    kts_handle *h = acquire(env, self);
+    jboolean ok = unpack_handle(env, h, cb);
+    release(h);
+    return ok;
+}
+
+static jboolean unpack_handle(JNIEnv *env, kts_handle *h, jobject cb) {
     jclass cls = (*env)->FindClass(env, PKG "ArchiveUnpackCallback");
     if (cls == NULL) return JNI_FALSE;
     jmethodID onError = (*env)->GetMethodID(env, cls, "onError", "(Ljava/lang/String;)V");
@@ -491,7 +542,7 @@ static jboolean unpack(JNIEnv *env, jobject self, jstring dir, jobject cb) {
     }
     int header = 0, next = 0;
     struct archive_entry *e;
-    while (next < h->count) {
+    while (next < h->count && !h->closing) {
         int r = archive_read_next_header(a, &e);
         if (r == ARCHIVE_EOF || r < ARCHIVE_WARN) break;
         if (header++ != h->entries[next].header) continue;
@@ -517,7 +568,7 @@ static jboolean unpack(JNIEnv *env, jobject self, jstring dir, jobject cb) {
     }
     const char *err = archive_error_string(a);
     char message[256];
-    snprintf(message, sizeof message, "%s", err ? err : "ERROR_UNPACK");
+    snprintf(message, sizeof message, "%s", h->closing ? "CLOSED" : err ? err : "ERROR_UNPACK");
     archive_read_free(a);
     if (next < h->count) {
         report_error(env, cb, onError, message);

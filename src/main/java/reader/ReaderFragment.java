@@ -99,7 +99,6 @@ import app.util.DownloadTask;
 import app.ui.listeners.MultiActionListener;
 import app.ui.listeners.ReaderOverScrollListener;
 import app.ui.listeners.ReaderPagerRunnable;
-import app.ui.listeners.RetryClickListener;
 import app.ui.listeners.UiRefreshRunnable;
 import app.ui.listeners.ProgressRunnable;
 import tables.ErrorCodeTables;
@@ -299,7 +298,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         if (mode == libraryMode) {
             int index = this.currentIndex;
             if (index != -1) {
-                LibraryAction.sendTransition(activity, index);
+                ServiceAction.sendLibraryTransition(activity, index);
             }
         }
         // A null comic or an open already in progress is ignored.
@@ -648,7 +647,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                             this.subtitle = this.currentFile.getName();
                             if (this.database.getComicIdByPath(this.currentFile.getAbsolutePath()) != null) {
                                 Context context = this.activity;
-                                AlertToast.show(context, R.drawable.ic_save_loading,
+                                AlertToast.showToastText(context, R.drawable.ic_save_loading,
                                         context.getString(R.string.reader_loading_data_from_library),
                                         this.activity.getString(R.string.reader_loading_saved_data));
                                 LibraryDatabase db = this.database;
@@ -656,7 +655,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                                 this.hasSavedProgress = true;
                             } else if (this.database.getRecentId(this.currentFile.getAbsolutePath(), 0) != -1) {
                                 Context context = this.activity;
-                                AlertToast.show(context, R.drawable.ic_save_loading,
+                                AlertToast.showToastText(context, R.drawable.ic_save_loading,
                                         context.getString(R.string.reader_loading_data_from_history),
                                         this.activity.getString(R.string.reader_loading_saved_data));
                                 LibraryDatabase db = this.database;
@@ -917,7 +916,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // entry is nested.
             if (this.readerMode == folderMode) {
                 FileItem folder = this.fileHeader;
-                if (folder.nested) {
+                if (!folder.isDirectory) {
                     this.title = folder.getParent().name;
                     folder = this.fileHeader.getParent();
                 } else {
@@ -947,7 +946,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         if (doublePage) {
             ComicReader reader = pageModel;
             page--;
-            !settings.isLtrComic();
+            settings.isLtrComic();
             page = reader.findSpreadIndex(page) + 1;
         }
         RecyclerView list = thumbnailList;
@@ -1083,7 +1082,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                         .getIntPref("mini_status_position", 2) == 1 ? 48 : 80;
                 if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_enable_transparency", false)) {
                     float transparency = KuroReaderApp.getInstance().prefs.getIntPref("mini_status_transparency_value", 100);
-                    statusBar.setBackgroundColor(Color.parseColor(ColorUtils.applyAlpha(Utils.resolveThemeAttr(activity, R.attr.window_background), (int) transparency)));
+                    statusBar.setBackgroundColor(Color.parseColor(ColorUtils.withAlpha(Utils.resolveThemeAttr(activity, R.attr.window_background), (int) transparency)));
                 }
             } catch (Exception e) {}
             ImageView batteryIcon = (ImageView) statusBar.findViewById(R.id.battery_icon);
@@ -1250,7 +1249,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             this.pager.setAdapter(this.pageAdapter);
             // With memory saving the limit is -1, so only the default number of pages stays bound.
             // Otherwise one page on each side is kept.
-            if (settings.isMemorySaving()) {
+            if (settings.getBooleanPref("memory_saving", false)) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -1329,7 +1328,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             setDoublePage(enableDoublePage, pageMode == 4);
             // setDoublePage may have changed the item count, so the offscreen limit is applied
             // again.
-            if (settings.isMemorySaving()) {
+            if (settings.getBooleanPref("memory_saving", false)) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -1379,7 +1378,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // back 1-based.
             if (doublePage) {
                 ComicReader reader = pageModel;
-                !settings.isLtrComic();
+                settings.isLtrComic();
                 page = reader.findSpreadIndex(page - 1) + 1;
             }
             if (saveProgress) {
@@ -1399,13 +1398,13 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                     // last_read is stored in seconds, not milliseconds.
                     values.put("last_read", Long.valueOf(System.currentTimeMillis() / 1000L));
                     String comicWhere = "_id=" + comicId;
-                    db.comicsDb.update("comic", values, comicWhere, null);
+                    db.comicWriter.update("comic", values, comicWhere, null);
                     // serieId -1 means the comic has no series row to touch.
                     if (serieId != -1) {
                         ContentValues serieValues = new ContentValues();
                         serieValues.put("last_read", Long.valueOf(System.currentTimeMillis() / 1000L));
                         String serieWhere = "_id=" + serieId;
-                        db.comicsDb.update("serie", serieValues, serieWhere, null);
+                        db.comicWriter.update("serie", serieValues, serieWhere, null);
                     }
                     ComicBook updated = currentComic;
                     updated.maxPage = Math.max(page, updated.maxPage);
@@ -1504,7 +1503,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                     values.put("saved_page", Integer.valueOf(page));
                     values.put("last_read", Long.valueOf(System.currentTimeMillis() / 1000L));
                     String recentWhere = "_id=" + recentId;
-                    db.recentsDb.update("recents", values, recentWhere, null);
+                    db.recentsWriter.update("recents", values, recentWhere, null);
                     rowId = recentId;
                 } else {
                     ContentValues values = new ContentValues();
@@ -1529,7 +1528,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                         values.put("lib_id", Integer.valueOf(libraryId));
                     }
                     // insert returns -1 on failure, and getRecent is then asked for id -1.
-                    rowId = db.recentsDb.insert("recents", "null", values);
+                    rowId = db.recentsWriter.insert("recents", "null", values);
                 }
                 int id = (int) rowId;
                 // The row just written is read back. If that yields id 0, it is looked up again by
@@ -1779,7 +1778,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             viewPager.setCurrentItem(Math.max(viewPager.getCurrentItem() - 1, 0), false);
             this.pager.setCurrentItem(currentItem, false);
             this.pager.post(new ReaderPagerRunnable(this, 0));
-            if (settings.isMemorySaving()) {
+            if (settings.getBooleanPref("memory_saving", false)) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -1868,9 +1867,9 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         if (!new File(readyDir, hash).exists()) {
             ComicReader reader = pageModel;
             ComicInfoTask task = new ComicInfoTask(reader, readyDir);
-            task.fileName = hash;
-            task.callback = new ComicViewer.ProgressCallback() {
-                public final void onComplete() {
+            task.hash = hash;
+            task.listener = new ComicInfoTask.Listener() {
+                public final void onFinished() {
                     // The callbacks come from the cache worker thread and are posted to the UI
                     // thread only while k() is non-null.
                     if (ReaderFragment.this.getActivity() != null) {
@@ -1970,7 +1969,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 // The mapping toast appears only when the double-page dialog will not be shown.
                 // Otherwise both would appear at once.
                 if (!AlertDialogFragment.isShowAgain(activity, "double_page")) {
-                    AlertToast.show(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
+                    AlertToast.showToastText(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             } else {
@@ -1983,7 +1982,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // are off, but only when no map exists yet.
             if (!enable && settings.prefs.getBoolean("double_page_automap", false) && pageMap == null) {
                 if (!AlertDialogFragment.isShowAgain(activity, "double_page")) {
-                    AlertToast.show(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
+                    AlertToast.showToastText(activity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             }
@@ -2246,6 +2245,21 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         return false;
     }
 
+    /**
+     * Keyboard zoom (ViewerActivity, Shift+R / Shift+Z): steps the zoom of the shown page in (1)
+     * or out (-1) around its centre.
+     */
+    public final void changeZoom(int direction) {
+        if (pager == null || pageAdapter == null) {
+            return;
+        }
+        View page = pager.findViewWithTag(pageAdapter.currentPosition);
+        PinchImageView image = page != null ? (PinchImageView) page.findViewById(R.id.img_layout) : null;
+        if (image != null) {
+            image.zoomBy(direction > 0 ? 1.5f : 1 / 1.5f, image.getWidth() / 2f, image.getHeight() / 2f);
+        }
+    }
+
     public final Drawable filterDrawable(int level) {
         // Example: dimming 50 gives level 50, exp(-2) × 255 ≈ 35, so alpha is 220. Dimming 0 gives
         // level 100 and alpha 0 (no tint). Dimming 100 gives level 0, exp(-4) × 255 ≈ 5, so alpha
@@ -2318,7 +2332,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // With memory saving, requests get a callback and are queued here only when preload is
             // on; otherwise the attach handler queues them. Without memory saving every bound page
             // is queued immediately.
-            if (ReaderFragment.this.settings.isMemorySaving()) {
+            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false)) {
                 ReaderFragment fragment = ReaderFragment.this;
                 ComicReader reader = fragment.pageModel;
                 request = new BitmapRequest(reader, position);
@@ -2341,7 +2355,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             pageHolder.progressBar.setVisibility(0);
             pageHolder.loading = false;
             pageHolder.pageImage.setZoneListener(new ReaderZoneListener(this, pageHolder));
-            pageHolder.reloadButton.setOnClickListener(new RetryClickListener(this, pageHolder, 6));
+            pageHolder.reloadButton.setOnClickListener(new app.ui.listeners2.DispatchingClickListener(this, pageHolder, 6));
         }
 
         @Override
@@ -2357,7 +2371,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
-            if (ReaderFragment.this.settings.isMemorySaving()) {
+            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false)) {
                 if (!ReaderFragment.this.settings.isPagePreRender()) {
                     pageHolder.progressBar.setVisibility(0);
                     pageHolder.loading = false;
@@ -2392,7 +2406,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
-            if (ReaderFragment.this.settings.isMemorySaving() && !ReaderFragment.this.settings.isPagePreRender()) {
+            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false) && !ReaderFragment.this.settings.isPagePreRender()) {
                 pageHolder.loading = true;
                 BitmapRequest request = pageHolder.pageLoader;
                 BitmapThread loader = ReaderFragment.this.pageLoader;
@@ -2433,20 +2447,20 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             }
             if (drawable instanceof TileDrawable) {
                 TileDrawable tileDrawable = (TileDrawable) drawable;
-                tileDrawable.recycled = true;
+                tileDrawable.laidOut = true;
                 TileLoader tileLoader = tileDrawable.loader;
                 if (tileLoader != null) {
                     RegionTileLoader regionLoader = (RegionTileLoader) tileLoader;
-                    regionLoader.recycled = true;
+                    regionLoader.failed = true;
                     BitmapRegionDecoder decoder = regionLoader.decoder;
                     if (decoder != null) {
                         decoder.recycle();
                         regionLoader.decoder = null;
                     }
-                    for (Bitmap bitmap : (Collection<Bitmap>) regionLoader.tiles.values()) {
+                    for (Bitmap bitmap : (Collection<Bitmap>) regionLoader.bitmapCache.values()) {
                         bitmap.recycle();
                     }
-                    regionLoader.tiles.clear();
+                    regionLoader.bitmapCache.clear();
                     tileDrawable.loader = null;
                 }
                 tileDrawable.readyListener = null;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
@@ -27,7 +27,7 @@ import com.google.android.material.button.MaterialButton;
  * Screen that asks for access to a folder. The folder and the flags come from the arguments or
  * from saved state, under the same keys.
  */
-public class PermissionRequestFragment extends m_2 {
+public class PermissionRequestFragment extends Fragment {
 
     private static final String BUNDLE_FOLDER_ID = "folder";
     private static final String BUNDLE_NEED_WRITE = "needsWrite";
@@ -42,15 +42,15 @@ public class PermissionRequestFragment extends m_2 {
     public CircleButton closeButton;
 
     @Override
-    public final void J(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Saved state wins over the arguments. With neither, the fields keep their defaults:
         // needsWrite false and fromLibrary true.
-        super.J(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Bundle arguments;
         if (savedInstanceState != null) {
             arguments = savedInstanceState;
         } else {
-            arguments = C1;
+            arguments = getArguments();
             if (arguments == null) return;
         }
         folder = arguments.getString(BUNDLE_FOLDER_ID);
@@ -59,12 +59,12 @@ public class PermissionRequestFragment extends m_2 {
     }
 
     @Override
-    public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_permission_request_saf, container, false);
     }
 
     @Override
-    public final void W(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = (ViewGroup) view;
         context = view.getContext();
 
@@ -122,11 +122,12 @@ public class PermissionRequestFragment extends m_2 {
 
 
     @Override
-    public final void P() {
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void T(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // With no folder nothing is saved, so a later restore from this state reads null and false
         // for these keys.
         if (folder == null) return;
@@ -143,7 +144,7 @@ public class PermissionRequestFragment extends m_2 {
         // This factory always sets needsWrite to false.
         args.putBoolean(BUNDLE_NEED_WRITE, false);
         args.putBoolean(BUNDLE_FROM_LIBRARY, fromLibrary);
-        fragment.k0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -10,7 +10,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 
-import documents.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.StoragePaths;
 import app.util.StoragePaths.StorageVolumeInfo;
 
@@ -284,7 +284,7 @@ public final class SafUriUtils {
         }
       }
 
-      TreeDocument baseDocument = TreeDocument.fromTree(context, uri);
+      DocumentFile baseDocument = DocumentFile.fromTreeUri(context, uri);
       // Under a folder grant the relative path can begin with '/', so it is trimmed below. For
       // example, "/One/Two/" becomes "One/Two" and is created as One, then Two.
       targetFolder = SafUriUtils.getRelativePath(targetFolder);
@@ -297,14 +297,14 @@ public final class SafUriUtils {
           trimmedFolder = targetFolder.charAt(0) == '/' ? targetFolder.substring(1) : targetFolder;
         }
         String[] folderStructure = trimmedFolder.split("/");
-        TreeDocument targetDocument = baseDocument;
+        DocumentFile targetDocument = baseDocument;
 
         for (int i = 0; i < folderStructure.length; i++) {
           String folderName = folderStructure[i];
 
-          TreeDocument nextFolder = targetDocument.findChild(folderName);
+          DocumentFile nextFolder = targetDocument.findFile(folderName);
           if (nextFolder == null) {
-            targetDocument = targetDocument.createFolder(folderName);
+            targetDocument = targetDocument.createDirectory(folderName);
           } else {
             targetDocument = nextFolder;
           }

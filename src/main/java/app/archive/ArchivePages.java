@@ -77,7 +77,7 @@ public final class ArchivePages extends ComicReader {
           SmbFileSystem cachingFileSystem =
               new SmbFileSystem();
           FileManagerHome.ProviderAccount providerAccount =
-              cachingFileSystem.findAccountFor(url.getHost(), url.getUserInfo());
+              cachingFileSystem.findAccount(url.getHost(), url.getUserInfo());
           if (providerAccount != null) {
             cachingFileSystem.connection = providerAccount;
             try {

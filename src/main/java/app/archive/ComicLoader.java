@@ -70,7 +70,7 @@ public final class ComicLoader {
             } else if (fileEntry.type == 3) {
                 SmbFileSystem smbFileSystem = new SmbFileSystem();
                 // The account is matched by the URI's host and user info.
-                FileManagerHome.ProviderAccount connection = smbFileSystem.findAccountFor(fileEntry.uri.getHost(), fileEntry.uri.getUserInfo());
+                FileManagerHome.ProviderAccount connection = smbFileSystem.findAccount(fileEntry.uri.getHost(), fileEntry.uri.getUserInfo());
                 if (connection != null) smbFileSystem.connection = connection;
                 else return null;
                 if (!smbFileSystem.isConnected()) return null;

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.helper.StringUtils;
+import app.util.StringUtils;
 
 import android.content.res.ColorStateList;
 import android.view.View;

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.helper.StringUtils;
+import app.util.StringUtils;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;

@@ -4,7 +4,10 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
 import tables.ErrorCodeTables;
-import app.ui.listeners.ImageRequest;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.BitmapRequestBuilder;
 
 import java.util.Objects;
 
@@ -480,9 +483,12 @@ public final class ErrorCodeLookup
             return;
     }
 
-    public static void refreshAppState(ImageRequest imageRequest)
+    /**
+     * The cover adapters call this on each Glide request before sizing it. Its one builder call is
+     * not known; none is made here, and the callers set size, crop, priority and target themselves.
+     */
+    public static void refreshAppState(BitmapRequestBuilder<?, Bitmap> imageRequest)
     {
         KuroReaderApp.getInstance();
-        imageRequest.refresh();
     }
 }

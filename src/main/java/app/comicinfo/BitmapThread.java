@@ -361,7 +361,7 @@ public final class BitmapThread extends HandlerThread {
 
                                 RegionDecoderCallback decoderCallback = (RegionDecoderCallback) request.decoderListener;
 
-                                decoderCallback.binding.progressView.post(new HideProgressRunnable(decoderCallback));
+                                decoderCallback.binding.progressBar.post(new HideProgressRunnable(decoderCallback));
                             }
 
                             e.printStackTrace();

@@ -15,7 +15,7 @@ import app.model.ComicBook;
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.ActionClickListener2;
 import app.ui.listeners.ButtonClickListener;
-import layouts.LayoutUtils;
+import app.util.StringUtils;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
@@ -82,14 +82,14 @@ public class BatchCollectionDialog extends BaseDialogFragment
 		
 		if(savedInstanceState!=null)
 		{
-			if((ArrayList<ComicBook>)savedInstanceState.getParcelableArrayList("comics")!=null) comics = savedInstanceState.getParcelableArrayList("comics");
+			if(savedInstanceState.getParcelableArrayList("comics")!=null) comics = savedInstanceState.getParcelableArrayList("comics");
 			deleteAction = savedInstanceState.getBoolean("action");
 			collectionId = savedInstanceState.getInt("collection_id");
 		}
 
 		if(getArguments()!=null)
 		{
-			if((ArrayList<ComicBook>)getArguments().getParcelableArrayList("comics")!=null) comics = getArguments().getParcelableArrayList("comics");
+			if(getArguments().getParcelableArrayList("comics")!=null) comics = getArguments().getParcelableArrayList("comics");
 			deleteAction = getArguments().getBoolean("action");
 			collectionId = getArguments().getInt("collection_id");
 		}
@@ -161,7 +161,7 @@ public class BatchCollectionDialog extends BaseDialogFragment
 			}
 
 			RecyclerView.Adapter adapter = new CollectionsAdapter(collections);
-			adapter.p(true);
+			adapter.setHasStableIds(true);
 			list.setAdapter(adapter);
 		}
 	}
@@ -180,14 +180,14 @@ public class BatchCollectionDialog extends BaseDialogFragment
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder j(ViewGroup viewGroup, int i)
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
 		{
-			View itemView = LayoutUtils.inflate(viewGroup, R.layout.fragment_comic_collection_item, viewGroup, false);
+			View itemView = StringUtils.inflate(viewGroup, R.layout.fragment_comic_collection_item, viewGroup, false);
 			return new CheckableItemViewHolder(itemView);
 		}
 
 		@Override
-		public final void i(RecyclerView.ViewHolder holder, int position)
+		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 		{
 			CheckableItemViewHolder viewHolder = (CheckableItemViewHolder)holder;
 			ComicCollection item = items.get(position);
@@ -216,19 +216,19 @@ public class BatchCollectionDialog extends BaseDialogFragment
 		}
 
 		@Override
-		public final int a()
+		public final int getItemCount()
 		{
 			return items.size();
 		}
 
 		@Override
-		public final void h(RecyclerView view){}
+		public final void onAttachedToRecyclerView(RecyclerView view){}
 
 		/**
 		 * Ids equal positions, e.g. the third row has id 2.
 		 */
 		@Override
-		public final long b(int position)
+		public final long getItemId(int position)
 		{
 			return position;
 		}

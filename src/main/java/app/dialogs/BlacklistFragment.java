@@ -87,7 +87,7 @@ public class BlacklistFragment extends BaseDialogFragment {
                 // sqlEscapeString quotes the path and doubles single quotes. For example, a'b
                 // becomes 'a''b', so such paths still match exactly.
                 String selection = "name= " + DatabaseUtils.sqlEscapeString(item);
-                db.sqliteDatabase.delete("excluded_comics", selection, null);
+                db.comicWriter.delete("excluded_comics", selection, null);
                 BlacklistFragment.this.adapter.remove((String) BlacklistFragment.this.adapter.getItem((Integer) v.getTag()));
                 // Later rows shift up one position. Rebinding re-tags their buttons with the new
                 // positions.

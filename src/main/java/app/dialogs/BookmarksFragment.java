@@ -58,6 +58,18 @@ public class BookmarksFragment extends BaseDialogFragment {
 	public interface BookmarkActionListener {
 	}
 
+	/**
+	 * The adapter's listener: gives the remove buttons this dialog, whose database and list they
+	 * update.
+	 */
+	public static final class ReaderFragmentBinding implements BookmarkAdapter.BookmarkListener {
+		public final BookmarksFragment fragment;
+
+		public ReaderFragmentBinding(BookmarksFragment fragment) {
+			this.fragment = fragment;
+		}
+	}
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
@@ -117,7 +129,7 @@ public class BookmarksFragment extends BaseDialogFragment {
 			rootView.findViewById(R.id.bookmarks_none).setVisibility(View.GONE);
 		}
 
-		bookmarkAdapter.listener = new BookmarkAdapter.BookmarkListener() {};
+		bookmarkAdapter.listener = new ReaderFragmentBinding(this);
 	}
 
 	@Override

@@ -56,6 +56,6 @@ public final class CollectionAssignThread extends Thread
 			}
 		}
 		
-		owner.t0(false, false);
+		owner.dismiss();
 	}
 }

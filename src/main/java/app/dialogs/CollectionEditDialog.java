@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.base.BaseDialogFragment;
-import app.data.ComicCollection;
+import collection.ComicCollection;
 import app.ui.listeners.ActionClickListener2;
 import app.ui.listeners.ButtonClickListener;
 
@@ -40,6 +40,8 @@ public class CollectionEditDialog extends BaseDialogFragment {
     public TextInputLayout nameLayout, descriptionLayout, tagsLayout;
 
     public View deleteFragment, editFragment;
+    /** Shown while an edit is being saved (ButtonClickListener case 11). */
+    public View loadingView;
 
 
     /**
@@ -78,6 +80,7 @@ public class CollectionEditDialog extends BaseDialogFragment {
 
         deleteFragment = view.findViewById(R.id.delete_fragment);
         editFragment = view.findViewById(R.id.edit_fragment);
+        loadingView = view.findViewById(R.id.loading_view);
 
         titleView = view.findViewById(R.id.card_title);
         descriptionView = view.findViewById(R.id.collection_description);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CheckableItemViewHolder;
 import app.base.BaseDialogFragment;
-import app.data.ComicCollection;
+import collection.ComicCollection;
 import app.model.ComicBook;
 import app.util.StringUtils;
 
@@ -101,7 +101,7 @@ public class CollectionListDialog extends BaseDialogFragment {
         // Stable ids come from getItemId, which returns the position, so ids hold only while the
         // list keeps its order and size.
         recyclerAdapter.setHasStableIds(true);
-        RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        RecyclerView.LayoutManager recyclerLayoutManager = new LinearLayoutManager(getContext());
         collectionList.setLayoutManager(recyclerLayoutManager);
         collectionList.setAdapter(recyclerAdapter);
     }
@@ -190,7 +190,7 @@ public class CollectionListDialog extends BaseDialogFragment {
         }
 
         @Override
-        public final void h(@NonNull RecyclerView recyclerView) { }
+        public final void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) { }
     }
 
 }

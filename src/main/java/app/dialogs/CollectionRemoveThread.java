@@ -43,7 +43,7 @@ public final class CollectionRemoveThread extends Thread
 		
 		if(fragmentManager != null)
 		{
-			for(Fragment fragment : fragmentManager.L())
+			for(Fragment fragment : fragmentManager.getFragments())
 			{
 				if(fragment instanceof ComicCategoryFragment)
 				{
@@ -60,6 +60,6 @@ public final class CollectionRemoveThread extends Thread
 			}
 		}
 		
-		owner.t0(false, false);
+		owner.dismiss();
 	}
 }

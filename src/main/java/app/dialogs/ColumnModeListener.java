@@ -33,13 +33,13 @@ public final class ColumnModeListener implements RadioGroup.OnCheckedChangeListe
         var maxField = this.maxField;
         switch (checkedId) {
             case R.id.radio_fixed:
-                owner.prefs.setBoolean("use_relative_column_size", false);
+                owner.prefs.setBooleanPref("use_relative_column_size", false);
                 slider.setEnabled(false);
                 minField.setEnabled(true);
                 maxField.setEnabled(true);
                 break;
             case R.id.radio_relative:
-                owner.prefs.setBoolean("use_relative_column_size", true);
+                owner.prefs.setBooleanPref("use_relative_column_size", true);
                 slider.setEnabled(true);
                 minField.setEnabled(false);
                 maxField.setEnabled(false);

@@ -6,10 +6,10 @@ import android.view.View;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
-import app.broadcast.LocalBroadcast;
-import app.collections.ComicCollection;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import collection.ComicCollection;
 import app.database.LibraryDatabase;
-import app.types.LibraryAction;
+import app.service.LibraryAction;
 import app.ui.AlertToast;
 
 public final class DeleteCollectionListener implements View.OnClickListener {
@@ -36,20 +36,20 @@ public final class DeleteCollectionListener implements View.OnClickListener {
                 ComicCollection collection = owner.collection;
                 // delete returns the number of rows removed, so success means exactly one
                 // collection row matched. Link rows are removed whatever that count is.
-                int success = database.db.delete("collection", "_id=" + collection.id, null);
-                database.db.delete("collection_books", "collection_id=" + collection.id, null);
+                int success = database.comicWriter.delete("collection", "_id=" + collection.id, null);
+                database.comicWriter.delete("collection_books", "collection_id=" + collection.id, null);
                 AlertToast.showToastText(success == 1 ? owner.getContext() : owner.getContext(),
                         success == 1 ? R.drawable.ic_done : R.drawable.ic_error_outline,
                         owner.getString(success == 1 ? R.string.library_collection_delete_success :
                                 R.string.library_collection_delete_error), null);
 
-                owner.t0(false, false);
+                owner.dismiss();
 
                 // The library update broadcast is sent after both the success and the failure
                 // toast.
-                var intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                var intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(owner.getContext()).send(intent);
+                LocalBroadcastManager.getInstance(owner.getContext()).sendBroadcast(intent);
 
                 break;
 

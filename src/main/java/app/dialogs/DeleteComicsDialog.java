@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import app.documentfile.DocumentFile;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,24 +123,24 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	 * Resolves filePath under its stored tree URI. With no URI stored, it sets permissionPending,
 	 * starts PermissionManagerActivity with request 1021 and returns null.
 	 */
-	public static t0.a_2 findDocumentFile(DeleteComicsDialog owner, final String filePath, Context context) {
-		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.getContext(), filePath);
-		t0.a_2 df;
+	public static DocumentFile findDocumentFile(DeleteComicsDialog owner, final String filePath, Context context) {
+		Uri pathUri = KuroReaderApp.getInstance().prefs.resolveGrantedUri(owner.getContext(), filePath);
+		DocumentFile df;
 		if (pathUri == null) {
 			owner.permissionPending = true;
 			Intent i2 = new Intent(owner.getContext(), PermissionManagerActivity.class);
 			i2.putExtra("path", filePath);
-			owner.r0(i2, 1021, null);
+			owner.startActivityForResult(i2, 1021);
 
 			df = null;
 		} else {
-			df = t0.a_2.e(context,
+			df = DocumentFile.fromTreeUri(context,
 					pathUri);
 
 			// The storage root and one leading slash are stripped, e.g. root "/storage/X" and path
 			// "/storage/X/a/b.cbz" give "a/b.cbz".
 			String tPath = filePath.replace(KuroReaderApp.getInstance().prefs
-					.getStorageRoot(filePath), "");
+					.findGrantedPrefix(filePath), "");
 			if (tPath.startsWith("/"))
 				tPath = tPath.substring(1);
 
@@ -147,21 +149,21 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 
 				for (int j = 0; j < split.length; ++j) {
 
-					t0.a_2 aux = df.d(split[j]);
+					DocumentFile aux = df.findFile(split[j]);
 
 					if (aux == null) {
 						if (j == split.length - 1)
-							aux = df.c("*/*", split[j]);
+							aux = df.createFile("*/*", split[j]);
 						else
-							aux = df.b(split[j]);
+							aux = df.createDirectory(split[j]);
 
 					}
 
 					df = aux;
 				}
 			} else {
-				t0.a_2 existing = df.d(tPath);
-				df = existing != null ? existing : df.c("*/*", tPath);
+				DocumentFile existing = df.findFile(tPath);
+				df = existing != null ? existing : df.createFile("*/*", tPath);
 			}
 		}
 		return df;

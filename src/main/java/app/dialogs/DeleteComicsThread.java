@@ -1,5 +1,6 @@
 package app.dialogs;
 
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.provider.DocumentsContract;
@@ -10,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.BaseDialogFragment;
 import app.database.LibraryDatabase;
-import documents.DocumentEntry;
-import documents.TreeDocumentEntry;
+import app.documentfile.DocumentFile;
+import app.documentfile.TreeDocumentFile;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.DeleteItemsRunnable;
 import app.library.ui.HistoryFragment;
@@ -69,8 +70,8 @@ public final class DeleteComicsThread extends Thread
 			ComicBook comic = owner.comics.get(index);
 			
 			KuroReaderApp app = KuroReaderApp.getInstance();
-			app.ensureComicsLoaded();
-			app.comics.remove(comic);
+			app.ensureItemsLoaded();
+			app.sortedItems.remove(comic);
 			// The database key is the full path: directory, a slash and the file name.
 			KuroReaderApp.getInstance().database.deleteComic(comic.id, comic.filepath+ '/' + comic.filename);
 			
@@ -83,7 +84,7 @@ public final class DeleteComicsThread extends Thread
 				String path = comic.filepath+ '/' + comic.filename;
 				ContentValues values = new ContentValues();
 				values.put("name", path);
-				database.db.insert("excluded_comics", "null", values);
+				database.comicWriter.insert("excluded_comics", "null", values);
 			}
 			
 			if(deleteFile)
@@ -103,7 +104,7 @@ public final class DeleteComicsThread extends Thread
 				}
 				else
 				{
-					TreeDocumentEntry document = null;
+					TreeDocumentFile document = null;
 					
 					try
 					{
@@ -111,12 +112,12 @@ public final class DeleteComicsThread extends Thread
 						// handled again after the wait because index is not advanced.
 						if(!owner.permissionPending)
 						{
-							DocumentEntry file = DeleteComicsDialog.findDocumentFile(owner, comic.getFile().getAbsolutePath(), owner.getContext());
+							DocumentFile file = DeleteComicsDialog.findDocumentFile(owner, comic.getFile().getAbsolutePath(), owner.getContext());
 							
 							// Only a writable entry is kept for deletion.
 							if(file != null && file.canWrite())
 							{
-								document = (TreeDocumentEntry)file;
+								document = (TreeDocumentFile)file;
 							}
 						}
 					}
@@ -154,7 +155,7 @@ public final class DeleteComicsThread extends Thread
 			
 			if(owner.getActivity() != null)
 			{
-				owner.requireActivity().runOnUiThread(new DeleteComicsProgressRunnable(owner, index + 1));
+				owner.requireActivity().runOnUiThread(new DeleteProgressTask(owner, index + 1));
 			}
 		}
 		
@@ -162,7 +163,7 @@ public final class DeleteComicsThread extends Thread
 		// list is reloaded instead.
 		if(fragmentManager != null)
 		{
-			for(Fragment fragment : fragmentManager.L())
+			for(Fragment fragment : fragmentManager.getFragments())
 			{
 				if(fragment instanceof ComicCategoryFragment)
 				{
@@ -177,12 +178,12 @@ public final class DeleteComicsThread extends Thread
 				else if(fragment instanceof LibraryFragment)
 				{
 					LibraryFragment libraryFragment = (LibraryFragment)fragment;
-					libraryFragment.contentView.post(new RemoveItemsRunnable(libraryFragment, owner.comics));
+					libraryFragment.rootView.post(new RemoveItemsRunnable(libraryFragment, owner.comics));
 				}
 				else if(fragment instanceof LibraryFragment2)
 				{
 					LibraryFragment2 libraryFragment = (LibraryFragment2)fragment;
-					Activity activity = libraryFragment.activity;
+					Activity activity = libraryFragment.getActivity();
 					
 					if(activity != null)
 					{
@@ -196,7 +197,7 @@ public final class DeleteComicsThread extends Thread
 			}
 		}
 		
-		owner.t0(false, false);
+		owner.dismiss();
 		
 		// The callback runs last, after all refresh tasks have been posted, though they may not
 		// have run yet.

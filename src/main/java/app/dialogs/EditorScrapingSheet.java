@@ -70,7 +70,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
      * width in landscape.
      */
     @Override
-    public final void F() {
+    public final void onStart() {     super.onStart();
         BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         View bottomSheet = null;
         if (dialog != null) {
@@ -82,10 +82,10 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
             }
         }
         if (bottomSheet != null) {
-            final BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.x(bottomSheet);
-            sheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
-            sheetBehavior.D(bottomSheet.getHeight());
-            sheetBehavior.H = true;
+            final BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setPeekHeight(bottomSheet.getHeight());
+            sheetBehavior.setSkipCollapsed(true);
 
             // Ajusta largura da janela na horizontal
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
@@ -115,7 +115,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
         final RecyclerView hostList = (RecyclerView) view.findViewById(R.id.host_list);
 
         hostList.setHasFixedSize(true);
-        hostList.setLayoutManager(new LinearLayoutManager(1));
+        hostList.setLayoutManager(new LinearLayoutManager(getContext()));
         ArrayList<ScrapingHost> hosts = (ArrayList<ScrapingHost>) this.hostRegistry.hosts;
         hostList.setAdapter(new EditorScrapingSheet.HostAdapter(hosts));
     }
@@ -187,11 +187,11 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
         switch (error) {
             case "NULL_URL": {
                 int resId = R.string.error_invalid_url;
-                return B(resId);
+                return getString(resId);
             }
             case "INCOMPATIBLE_URL": {
                 int resId = R.string.error_incompatible_url;
-                return B(resId);
+                return getString(resId);
             }
             default:
                 return error;
@@ -199,6 +199,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
     }
 
     public final class HostAdapter extends RecyclerView.Adapter<HostViewHolder> {
+        public final EditorScrapingSheet sheet = EditorScrapingSheet.this;
         public ArrayList<ScrapingHost> hosts;
 
         @NonNull

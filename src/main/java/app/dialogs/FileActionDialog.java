@@ -1,5 +1,9 @@
 package app.dialogs;
 
+import app.documentfile.DocumentFile;
+import app.documentfile.TreeDocumentFile;
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -17,14 +21,14 @@ import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.base.BaseDialogFragment;
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.ui.AlertToast;
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.ActionClickListener2;
@@ -40,7 +44,7 @@ import java.util.ArrayList;
  */
 public class FileActionDialog extends BaseDialogFragment {
 	
-	public ArrayList<FileEntry> files = new ArrayList<>();
+	public ArrayList<FileItem> files = new ArrayList<>();
 	
 	public int action = 1;
 	
@@ -58,7 +62,7 @@ public class FileActionDialog extends BaseDialogFragment {
 	
 	public static final int DEFAULT_VALUE = 0;
 	
-	public static FileActionDialog newInstance(ArrayList<FileEntry> files, int action) {
+	public static FileActionDialog newInstance(ArrayList<FileItem> files, int action) {
 		final FileActionDialog frag = new FileActionDialog();
 		frag.setStyle(FileActionDialog.DEFAULT_VALUE, R.style.CurrentTheme_DesignDialog);
 		final Bundle arg = new Bundle();
@@ -221,7 +225,7 @@ public class FileActionDialog extends BaseDialogFragment {
 				
 				// The fragment is looked up once, before the loop. If it is null, every entry
 				// falls to the type check below.
-				FileManagerFragment flf = findFileListFragment();
+				FileListFragment flf = findFileListFragment();
 				
 				int i = 0;
 				while (true) {
@@ -247,16 +251,16 @@ public class FileActionDialog extends BaseDialogFragment {
 						return;
 					}
 					
-					FileEntry fe = files.get(i);
+					FileItem fe = files.get(i);
 					
 					// Entries the file source can handle go through it, where only a false return
 					// counts as an error. Otherwise only type 0 entries are deleted through the
 					// document tree, and every other type counts as an error.
-					if (flf != null && flf.fileBrowser.fileSource.canHandle(fe)) {
+					if (flf != null && flf.fileManager.driver.isProtected(fe)) {
 						
 						try {
 							
-							if (flf.fileBrowser.fileSource.delete(fe))
+							if (flf.fileManager.driver.canRead(fe))
 								flf.onFileChanged(fe, null,
 										fe.isDirectory ? 0 : 1);
 							else {
@@ -278,16 +282,16 @@ public class FileActionDialog extends BaseDialogFragment {
 							// pauses on cancelled before the next entry.
 							if (!cancelled) {
 								
-								t0.a_2 df = FileActionDialog.findDocumentFile(FileActionDialog.this,
+								DocumentFile df = FileActionDialog.findDocumentFile(FileActionDialog.this,
 										fe.getFile().getAbsolutePath(),
 										getContext());
 								
 								// A failed or false document delete is not added to errorCount.
-								if (df != null && df.a() && flf != null) {
-									t0.c_2 tree = (t0.c_2) df;
+								if (df != null && df.canWrite() && flf != null) {
+									TreeDocumentFile tree = (TreeDocumentFile) df;
 									boolean deleted = false;
 									try {
-										deleted = DocumentsContract.deleteDocument(tree.a.getContentResolver(), tree.b);
+										deleted = DocumentsContract.deleteDocument(tree.context.getContentResolver(), tree.uri);
 									} catch (Exception ignored) {
 										// a failed delete counts as not deleted
 									}
@@ -333,18 +337,18 @@ public class FileActionDialog extends BaseDialogFragment {
 	
 	/**
 	 * Uses getActivity(), or the tracked current activity when getActivity() is null. Returns null unless that
-	 * activity is a FlexMainActivity hosting a FileManagerFragment.
+	 * activity is a FlexMainActivity hosting a FileListFragment.
 	 */
-	public final FileManagerFragment findFileListFragment() {
-		e.h_2 vi = (e.h_2) (getActivity() != null ? getActivity()
+	public final FileListFragment findFileListFragment() {
+		AppCompatActivity vi = (AppCompatActivity) (getActivity() != null ? getActivity()
 				: ActivityTracker.getInstance().getCurrentActivity());
 		
 		if (!(vi instanceof FlexMainActivity))
 			return null;
 		
-		for (Fragment frag : vi.r().L())
-			if (frag instanceof FileManagerFragment)
-				return (FileManagerFragment) frag;
+		for (Fragment frag : vi.getSupportFragmentManager().getFragments())
+			if (frag instanceof FileListFragment)
+				return (FileListFragment) frag;
 			
 		return null;
 	}
@@ -353,22 +357,22 @@ public class FileActionDialog extends BaseDialogFragment {
 	 * Same lookup as in DeleteComicsDialog, but a missing URI sets cancelled, which pauses the
 	 * worker loops.
 	 */
-	public static t0.a_2 findDocumentFile(FileActionDialog owner, final String filePath, Context context) {
-		Uri pathUri = KuroReaderApp.getInstance().prefs.getTreeUri(owner.getContext(), filePath);
-		t0.a_2 df;
+	public static DocumentFile findDocumentFile(FileActionDialog owner, final String filePath, Context context) {
+		Uri pathUri = KuroReaderApp.getInstance().prefs.resolveGrantedUri(owner.getContext(), filePath);
+		DocumentFile df;
 		if (pathUri == null) {
 			owner.cancelled = true;
 			Intent i2 = new Intent(owner.getContext(), PermissionManagerActivity.class);
 			i2.putExtra("path", filePath);
-			owner.r0(i2, 1021, null);
+			owner.startActivityForResult(i2, 1021);
 
 			df = null;
 		} else {
-			df = t0.a_2.e(context,
+			df = DocumentFile.fromTreeUri(context,
 					pathUri);
 
 			String tPath = filePath.replace(KuroReaderApp.getInstance().prefs
-					.getStorageRoot(filePath), "");
+					.findGrantedPrefix(filePath), "");
 			if (tPath.startsWith("/"))
 				tPath = tPath.substring(1);
 
@@ -377,21 +381,21 @@ public class FileActionDialog extends BaseDialogFragment {
 
 				for (int j = 0; j < split.length; ++j) {
 
-					t0.a_2 aux = df.d(split[j]);
+					DocumentFile aux = df.findFile(split[j]);
 
 					if (aux == null) {
 						if (j == split.length - 1)
-							aux = df.c("*/*", split[j]);
+							aux = df.createFile("*/*", split[j]);
 						else
-							aux = df.b(split[j]);
+							aux = df.createDirectory(split[j]);
 
 					}
 
 					df = aux;
 				}
 			} else {
-				t0.a_2 existing = df.d(tPath);
-				df = existing != null ? existing : df.c("*/*", tPath);
+				DocumentFile existing = df.findFile(tPath);
+				df = existing != null ? existing : df.createFile("*/*", tPath);
 			}
 		}
 		return df;

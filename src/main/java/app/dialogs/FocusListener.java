@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.view.View;
 
-import app.textfield.FocusStateDelegate;
 
 public final class FocusListener implements View.OnFocusChangeListener {
     public final int kind;
@@ -15,19 +14,14 @@ public final class FocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean b) {
-        // kind decides how target is cast: 0 as CollectionEditDialog, 1 as CollectionCreateDialog,
-        // anything else as FocusStateDelegate. A mismatched target throws ClassCastException. Runs
-        // on both focus gain and focus loss.
+        // kind decides how target is cast: 0 as CollectionEditDialog, 1 as CollectionCreateDialog.
+        // A mismatched target throws ClassCastException. Runs on both focus gain and focus loss.
         switch (kind) {
             case 0:
                 ((CollectionEditDialog) target).nameLayout.setError(null);
                 break;
             case 1:
                 ((CollectionCreateDialog) target).tagsInput.setError(null);
-                break;
-            default:
-                var entry = ((FocusStateDelegate) target);
-                entry.applyState(entry.isActive());
                 break;
         }
     }

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.TipCardView;
 
@@ -28,7 +28,7 @@ import app.base.DismissibleTipSnackbar;
 import app.base.SnackbarCloseListener;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
-import app.types.SourceType;
+import app.model.SourceType;
 import app.ui.list.ActionClickListener2;
 import app.ui.listeners.ButtonActionListener;
 import app.ui.listeners.ButtonClickListener;
@@ -105,12 +105,12 @@ public class FolderManagerDialog extends BaseDialogFragment {
         if (folderBrowser != null) {
             folderBrowser.selectionListener = new AdvancedFilePickerBrowser.SelectionListener() {
                 @Override
-                public void onFileSelected(FileEntry f) {
+                public void onFileSelected(FileItem f) {
                     hideAddFolderPanel();
                     boolean success;
                     // A folder that is already saved is not added again and shows no snackbar. The
                     // panel has already been hidden either way.
-                    if (FolderManager.contains(FolderEntry.fromFileItem(f))) {
+                    if (FolderManager.isCovered(FolderEntry.fromFileItem(f))) {
                         success = false;
                     } else {
                         // Persist the new folder before showing it in the list
@@ -145,14 +145,14 @@ public class FolderManagerDialog extends BaseDialogFragment {
                         snackbarView.findViewById(R.id.snackbar_action).setOnClickListener(new SnackbarCloseListener(snackbar));
                         // Text is set only when snackbar_text in the inflated layout is a
                         // TextView.
-                        if (snackbar.c.findViewById(R.id.snackbar_text) instanceof TextView) {
+                        if (snackbar.getView().findViewById(R.id.snackbar_text) instanceof TextView) {
                             if (message == null) {
-                                snackbar.c.findViewById(R.id.snackbar_text).setVisibility(View.GONE);
+                                snackbar.getView().findViewById(R.id.snackbar_text).setVisibility(View.GONE);
                             } else {
-                                ((TextView) snackbar.c.findViewById(R.id.snackbar_text)).setText(message);
+                                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setText(message);
                             }
                         }
-                        snackbar.i();
+                        snackbar.show();
                     }
                 }
 
@@ -165,9 +165,9 @@ public class FolderManagerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A FolderPickerDialog is built here so back presses reach the add-folder panel logic.
-        return new FolderPickerDialog(this, requireContext(), w2);
+        return new FolderPickerDialog(this, requireContext(), getTheme());
     }
 
     @Override
@@ -234,6 +234,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
     }
 
     public final class FolderAdapter extends ArrayAdapter<FolderEntry> {
+        public final FolderManagerDialog dialog = FolderManagerDialog.this;
 
         public FolderAdapter(Context context) {
             super(context, 0);
@@ -251,7 +252,7 @@ public class FolderManagerDialog extends BaseDialogFragment {
                 final var vis = (ImageView) convertView.findViewById(R.id.folder_visibility);
                 vis.setImageResource(f.visible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
                 TextView path = (TextView) convertView.findViewById(R.id.file_location);
-                int ordinal = SourceType.fromPath(f.uri).ordinal();
+                int ordinal = SourceType.fromId(f.type).ordinal();
 
                 // Only source ordinals 0 and 5 set the location label. Other sources keep the
                 // layout text, or a recycled row's earlier label.
@@ -270,10 +271,10 @@ public class FolderManagerDialog extends BaseDialogFragment {
                 remove.setOnClickListener(new MultiClickListener(this, f, 8));
 
                 TextView name = convertView.findViewById(R.id.comic_name);
-                name.setText(Utils.getFileName(f.path));
+                name.setText(Utils.getFolderName(f.path));
 
                 TextView filePath = convertView.findViewById(R.id.full_path);
-                filePath.setText(Utils.getDisplayPath(f.path));
+                filePath.setText(f.path);
             }
             return convertView;
         }

@@ -46,10 +46,10 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
     public LanguageSelectorSheet.LanguageSelectionListener listener;
 
     @Override
-    public final void F() {
+    public final void onStart() {     super.onStart();
 
         View bottomSheetInternal = null;
-        e.r_2 container = (BottomSheetDialog) getDialog();
+        BottomSheetDialog container = (BottomSheetDialog) getDialog();
         // If the dialog does not exist yet, the sheet is left unchanged.
         if (container != null) {
             bottomSheetInternal = container.findViewById(R.id.design_bottom_sheet);
@@ -58,10 +58,10 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
         if (bottomSheetInternal != null) {
             BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(bottomSheetInternal);
 
-            sheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
-            sheetBehavior.D(bottomSheetInternal.getHeight());
+            sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            sheetBehavior.setPeekHeight(bottomSheetInternal.getHeight());
 
-            sheetBehavior.H = true;
+            sheetBehavior.setSkipCollapsed(true);
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheetInternal.getLayoutParams();
 
@@ -84,7 +84,7 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
         RecyclerView recyclerView = view.findViewById(R.id.language_list);
         recyclerView.setHasFixedSize(false);
         getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter copies the listener reference now, so a listener set later is not seen by
         // this adapter.
         LanguageSelectorSheet.LanguageAdapter adapter = new LanguageSelectorSheet.LanguageAdapter(LanguageCatalog.languages, this.listener);
@@ -121,6 +121,7 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
 
     // Binds the language catalog to the recycler view in the selector
     public final class LanguageAdapter extends RecyclerView.Adapter<LanguageViewHolder> implements Filterable {
+        public final LanguageSelectorSheet sheet = LanguageSelectorSheet.this;
         public List<LanguageItem> allLanguages;
         public List<LanguageItem> visibleLanguages;
 
@@ -160,7 +161,7 @@ public class LanguageSelectorSheet extends BottomSheetDialogFragment {
                 else {
                     list = new ArrayList<>();
                     for(LanguageItem item : this.adapter.allLanguages) {
-                        if(B(item.displayName).toLowerCase().contains(query.toLowerCase()))
+                        if(getString(item.displayName).toLowerCase().contains(query.toLowerCase()))
                             list.add(item);
                     }
                 }

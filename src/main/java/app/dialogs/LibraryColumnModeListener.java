@@ -33,13 +33,13 @@ public final class LibraryColumnModeListener implements RadioGroup.OnCheckedChan
         var maxField = this.maxField;
         switch (checkedId) {
             case R.id.radio_fixed:
-                owner.prefs.setBoolean("lib_cat_use_relative_column_size", false);
+                owner.prefs.setBooleanPref("lib_cat_use_relative_column_size", false);
                 slider.setEnabled(false);
                 minField.setEnabled(true);
                 maxField.setEnabled(true);
                 break;
             case R.id.radio_relative:
-                owner.prefs.setBoolean("lib_cat_use_relative_column_size", true);
+                owner.prefs.setBooleanPref("lib_cat_use_relative_column_size", true);
                 slider.setEnabled(true);
                 minField.setEnabled(false);
                 maxField.setEnabled(false);

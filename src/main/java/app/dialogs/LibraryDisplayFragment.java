@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -19,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +31,8 @@ import app.library.ui.LibraryFragment;
 import app.ui.list.LibraryAdapter3;
 import app.util.AppPreferences;
 
-import formatters.ReadStatusUtils;
-import sliders.SliderChangeListener;
-import sliders.SliderTouchListener;
-import broadcast.LocalBroadcast;
-import actions.LibraryAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.service.LibraryAction;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -51,7 +50,7 @@ import java.util.Arrays;
  * Bottom sheet with two pages of library display settings. Page 0 holds the book settings and page
  * 1 the category settings, and showAll follows that order.
  */
-public class LibraryDisplayFragment extends com.google.android.material.bottomsheet.b_2 {
+public class LibraryDisplayFragment extends BottomSheetDialogFragment {
 
     private static final int _LAYOUT = R.layout.fragment_library_preference;
     private static final int DEFAULT_PAGE = 0;
@@ -67,7 +66,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
      * Settings page for the book list. Its column-size edits reach LibraryFragment only when
      * showAll is true.
      */
-    public static final class BookDisplayFragment extends m_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    public static final class BookDisplayFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         private static final int _LAYOUT = R.layout.fragment_library_preference_books;
         private static final int DEFAULT_MODE = 0;
         public AppPreferences prefs;
@@ -95,7 +94,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
             // The restore order here is grid, grid_expanded, list. onClick stores an index using a
             // different order.
-            int[] listModes = new int[]{R.ViewIds.list_mode_grid, R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_list};
+            int[] listModes = new int[]{R.id.list_mode_grid, R.id.list_mode_grid_expanded, R.id.list_mode_list};
             for (int i = 0; i < listModes.length; i++)
                 root.findViewById(listModes[i]).setOnClickListener(this);
             int listMode = 0;
@@ -116,29 +115,29 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
             // The stored library_display_mode is used directly as an index into this array, so it
             // must stay in the range 0 to 3 and in the same order as in onClick.
-            int[] gridModes = new int[]{R.ViewIds.list_mode_grid_1, R.ViewIds.list_mode_grid_2, R.ViewIds.list_mode_grid_3, R.ViewIds.list_mode_grid_4};
+            int[] gridModes = new int[]{R.id.list_mode_grid_1, R.id.list_mode_grid_2, R.id.list_mode_grid_3, R.id.list_mode_grid_4};
             for (int i = 0; i < gridModes.length; i++)
                 root.findViewById(gridModes[i]).setOnClickListener(this);
-            ((CheckableFrameLayout) root.findViewById(gridModes[prefs.sharedPreferences.getInt("library_display_mode", DEFAULT_MODE)])).setChecked(true);
+            ((CheckableFrameLayout) root.findViewById(gridModes[prefs.prefs.getInt("library_display_mode", DEFAULT_MODE)])).setChecked(true);
 
-            ((CheckBox) root.findViewById(R.ViewIds.show_last_read_btn)).setOnCheckedChangeListener(this);
-            ((CheckBox) root.findViewById(R.ViewIds.show_last_read_btn)).setChecked(prefs.getBooleanPref("show_last_read_btn", true));
+            ((CheckBox) root.findViewById(R.id.show_last_read_btn)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.show_last_read_btn)).setChecked(prefs.getBooleanPref("show_last_read_btn", true));
 
-            ((CheckBox) root.findViewById(R.ViewIds.show_status)).setOnCheckedChangeListener(this);
-            ((CheckBox) root.findViewById(R.ViewIds.show_status)).setChecked(prefs.getBooleanPref("lib_show_book_status", true));
+            ((CheckBox) root.findViewById(R.id.show_status)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.show_status)).setChecked(prefs.getBooleanPref("lib_show_book_status", true));
 
-            ((CheckBox) root.findViewById(R.ViewIds.show_progress_bar)).setOnCheckedChangeListener(this);
-            ((CheckBox) root.findViewById(R.ViewIds.show_progress_bar)).setChecked(prefs.getBooleanPref("lib_show_book_progress", true));
+            ((CheckBox) root.findViewById(R.id.show_progress_bar)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.show_progress_bar)).setChecked(prefs.getBooleanPref("lib_show_book_progress", true));
 
-            ((CheckBox) root.findViewById(R.ViewIds.reverse_sorting)).setChecked(prefs.getBooleanPref("lib_reverse_sorting", false));
-            ((CheckBox) root.findViewById(R.ViewIds.reverse_sorting)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.reverse_sorting)).setChecked(prefs.getBooleanPref("lib_reverse_sorting", false));
+            ((CheckBox) root.findViewById(R.id.reverse_sorting)).setOnCheckedChangeListener(this);
 
             // The slider and the two text fields both describe column size. The radio group
             // decides which of them is editable.
-            RadioGroup radioGroup = root.findViewById(R.ViewIds.reading_size);
-            Slider sliderPercent = root.findViewById(R.ViewIds.relative_progress_bar);
-            EditText portrait = root.findViewById(R.ViewIds.portrait_column);
-            EditText landscape = root.findViewById(R.ViewIds.landscape_column);
+            RadioGroup radioGroup = root.findViewById(R.id.reading_size);
+            Slider sliderPercent = root.findViewById(R.id.relative_progress_bar);
+            EditText portrait = root.findViewById(R.id.portrait_column);
+            EditText landscape = root.findViewById(R.id.landscape_column);
 
             // Set a custom InputFilter
             portrait.setFilters(new InputFilter[]{new filters.NumberInputFilter()});
@@ -151,13 +150,13 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             // Exactly one input is enabled: the slider in relative mode, or both column fields in
             // fixed mode.
             if (prefs.getBooleanPref("use_relative_column_size", true)) {
-                RadioButton radioButton = radioGroup.findViewById(R.ViewIds.radio_relative);
+                RadioButton radioButton = radioGroup.findViewById(R.id.radio_relative);
                 radioButton.setChecked(true);
                 sliderPercent.setEnabled(true);
                 portrait.setEnabled(false);
                 landscape.setEnabled(false);
             } else {
-                RadioButton radioButton = radioGroup.findViewById(R.ViewIds.radio_fixed);
+                RadioButton radioButton = radioGroup.findViewById(R.id.radio_fixed);
                 radioButton.setChecked(true);
                 sliderPercent.setEnabled(false);
                 portrait.setEnabled(true);
@@ -167,18 +166,18 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             // The value is restored before the change listener is attached, so restoring it does
             // not write prefs or resize the library.
             sliderPercent.setValue(prefs.getLibraryDefGridDisplaySize());
-            ((TextView) root.findViewById(R.ViewIds.width_percent))
+            ((TextView) root.findViewById(R.id.width_percent))
                     .setText(String.format("%d%%", prefs.getLibraryDefGridDisplaySize()));
             // The label shows the rounded value, so 33.6 becomes "34%". The value is saved and
             // applied live only on the books page.
-            sliderPercent.a(new SliderChangeListener() {
+            sliderPercent.addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
-                public void onValueChange(Object o, float value, boolean fromUser) {
+                public void onValueChange(Slider o, float value, boolean fromUser) {
                     if (getActivity() != null) {
-                        ((TextView) root.findViewById(R.ViewIds.width_percent))
+                        ((TextView) root.findViewById(R.id.width_percent))
                                 .setText(String.format("%d%%", Math.round(value)));
 
-                        for (m_2 fragment : getActivity().r().L()) {
+                        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                             if (fragment instanceof LibraryFragment) {
                                 if (showAll) {
                                     prefs.editor.putInt("library_def_grid_display_size", Math.round(value));
@@ -193,16 +192,16 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             sliderPercent.setLabelFormatter(PercentLabelFormatter.sliderFormatter);
 
             // The third ancestor of root is dimmed while dragging and restored on release.
-            sliderPercent.b(new SliderTouchListener() {
+            sliderPercent.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Object o) {
+                public void onStartTrackingTouch(Slider o) {
                     Slider slider = (Slider) o;
                     ((ViewGroup) root.getParent().getParent().getParent()).setAlpha(0.1f);
                     slider.setAlpha(1.0f);
                 }
 
                 @Override
-                public void onStopTrackingTouch(Object o) {
+                public void onStopTrackingTouch(Slider o) {
                     Slider slider = (Slider) o;
                     ((ViewGroup) root.getParent().getParent().getParent()).setAlpha(1.0f);
                     // Saves the final value on release even when showAll is false.
@@ -235,7 +234,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                                 Integer.parseInt(s.toString()));
 
                     // Passes 0 to updateColumnCount, not a size, and only when showAll is true.
-                    for (m_2 fragment : getActivity().r().L()) {
+                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof LibraryFragment && showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -261,7 +260,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                         prefs.setIntPref("landscape_column_size",
                                 Integer.parseInt(s.toString()));
 
-                    for (m_2 fragment : getActivity().r().L()) {
+                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof LibraryFragment && showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -274,10 +273,10 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         public void onClick(View v) {
             // The stored library_list_mode is the position in this array, so grid_expanded is 0,
             // grid is 1 and list is 2.
-            int[] listModes = new int[]{R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_grid, R.ViewIds.list_mode_list};
+            int[] listModes = new int[]{R.id.list_mode_grid_expanded, R.id.list_mode_grid, R.id.list_mode_list};
             // Only clicks on list-mode items reach this loop. The loop clears every other item and
             // saves the index of the clicked one.
-            if (Arrays.asList(R.ViewIds.list_mode_grid, R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_list).contains(v.getId())) {
+            if (Arrays.asList(R.id.list_mode_grid, R.id.list_mode_grid_expanded, R.id.list_mode_list).contains(v.getId())) {
                 for (int i = 0; i < listModes.length; i++)
                     if (v.getId() != listModes[i])
                         ((CheckableFrameLayout) getView().findViewById(listModes[i])).setChecked(false);
@@ -287,8 +286,8 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
             // Clicking list_mode_grid_3 stores 2, which W later reads back as an index into its
             // own gridModes.
-            int[] gridModes = new int[]{R.ViewIds.list_mode_grid_1, R.ViewIds.list_mode_grid_2, R.ViewIds.list_mode_grid_3, R.ViewIds.list_mode_grid_4};
-            if (Arrays.asList(R.ViewIds.list_mode_grid_1, R.ViewIds.list_mode_grid_2, R.ViewIds.list_mode_grid_3, R.ViewIds.list_mode_grid_4).contains(v.getId())) {
+            int[] gridModes = new int[]{R.id.list_mode_grid_1, R.id.list_mode_grid_2, R.id.list_mode_grid_3, R.id.list_mode_grid_4};
+            if (Arrays.asList(R.id.list_mode_grid_1, R.id.list_mode_grid_2, R.id.list_mode_grid_3, R.id.list_mode_grid_4).contains(v.getId())) {
                 for (int i = 0; i < gridModes.length; i++)
                     if (v.getId() != gridModes[i])
                         ((CheckableFrameLayout) getView().findViewById(gridModes[i])).setChecked(false);
@@ -300,7 +299,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
             // Every LibraryFragment reapplies setupFilter after any click on a mode item.
             if (getActivity() != null) {
-                for (m_2 fragment : getActivity().r().L()) {
+                for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).setupFilter();
                     }
@@ -317,13 +316,13 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
          */
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (compoundButton.getId() == R.ViewIds.show_last_read_btn)
+            if (compoundButton.getId() == R.id.show_last_read_btn)
                 prefs.setBooleanPref("show_last_read_btn", b);
-            if (compoundButton.getId() == R.ViewIds.show_status)
+            if (compoundButton.getId() == R.id.show_status)
                 prefs.setBooleanPref("lib_show_book_status", b);
-            if (compoundButton.getId() == R.ViewIds.show_progress_bar)
+            if (compoundButton.getId() == R.id.show_progress_bar)
                 prefs.setBooleanPref("lib_show_book_progress", b);
-            for (m_2 fragment : getActivity().r().L()) {
+            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof LibraryFragment) {
                     ((LibraryFragment) fragment).updateResumeButton(((LibraryFragment) fragment).getLastReadBook());
                     // The adapter is cast to LibraryAdapter3 only when libraryMode is 1.
@@ -333,21 +332,21 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                         ((LibraryAdapter3) ((LibraryFragment) fragment).adapter).showProgress =
                                 KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_progress", true);
                         // refresh every item so the new flags are shown
-                        RecyclerView.e_2 adapter = ((LibraryFragment) fragment).adapter;
-                        int itemCount = adapter.a();
-                        adapter.d_3.c(0, itemCount, null);
+                        RecyclerView.Adapter adapter = ((LibraryFragment) fragment).adapter;
+                        int itemCount = adapter.getItemCount();
+                        adapter.notifyItemRangeChanged(0, itemCount, null);
                     }
                 }
             }
 
             // The pref is written before the broadcast, so the update it triggers sees the new
             // sort order.
-            if (compoundButton.getId() == R.ViewIds.reverse_sorting) {
+            if (compoundButton.getId() == R.id.reverse_sorting) {
                 prefs.setBooleanPref("lib_reverse_sorting", b);
-                Intent mIntent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                Intent mIntent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                 mIntent.putExtra("LibraryManagerService",
                         LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(getContext()).send(mIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
             }
         }
     }
@@ -356,7 +355,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
      * Settings page for categories. Its column-size edits reach LibraryFragment only when showAll
      * is false.
      */
-    public static final class CategoryDisplayFragment extends m_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    public static final class CategoryDisplayFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
         private static final int _LAYOUT = R.layout.fragment_library_preference_categories;
         private static final int DEFAULT_MODE = 0;
         /**
@@ -380,22 +379,22 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         public void onViewCreated(View root, Bundle savedInstanceState) {
             // This array has the same order as the one in onClick, so the stored fold_list_mode
             // index maps back to the same item.
-            int[] listModes = new int[]{R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_grid, R.ViewIds.list_mode_list};
+            int[] listModes = new int[]{R.id.list_mode_grid_expanded, R.id.list_mode_grid, R.id.list_mode_list};
             for (int i = 0; i < listModes.length; i++)
                 root.findViewById(listModes[i]).setOnClickListener(this);
             ((CheckableFrameLayout) root.findViewById(listModes[
                     prefs.getIntPref("fold_list_mode", DEFAULT_MODE)])).setChecked(true);
 
-            ((CheckBox) root.findViewById(R.ViewIds.show_last_read_btn)).setChecked(prefs.getBooleanPref("lib_cat_show_last_read_btn", true));
-            ((CheckBox) root.findViewById(R.ViewIds.show_last_read_btn)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.show_last_read_btn)).setChecked(prefs.getBooleanPref("lib_cat_show_last_read_btn", true));
+            ((CheckBox) root.findViewById(R.id.show_last_read_btn)).setOnCheckedChangeListener(this);
 
-            ((CheckBox) root.findViewById(R.ViewIds.reverse_sorting)).setChecked(prefs.getBooleanPref("lib_cat_reverse_sorting", false));
-            ((CheckBox) root.findViewById(R.ViewIds.reverse_sorting)).setOnCheckedChangeListener(this);
+            ((CheckBox) root.findViewById(R.id.reverse_sorting)).setChecked(prefs.getBooleanPref("lib_cat_reverse_sorting", false));
+            ((CheckBox) root.findViewById(R.id.reverse_sorting)).setOnCheckedChangeListener(this);
 
-            RadioGroup radioGroup = root.findViewById(R.ViewIds.reading_size);
-            Slider sliderPercent = root.findViewById(R.ViewIds.relative_progress_bar);
-            EditText portrait = root.findViewById(R.ViewIds.portrait_column);
-            EditText landscape = root.findViewById(R.ViewIds.landscape_column);
+            RadioGroup radioGroup = root.findViewById(R.id.reading_size);
+            Slider sliderPercent = root.findViewById(R.id.relative_progress_bar);
+            EditText portrait = root.findViewById(R.id.portrait_column);
+            EditText landscape = root.findViewById(R.id.landscape_column);
 
             // The listener is attached before the initial radio check below, so it also receives
             // that check.
@@ -404,13 +403,13 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             // Exactly one input is enabled: the slider in relative mode, or both column fields in
             // fixed mode.
             if (prefs.getBooleanPref("lib_cat_use_relative_column_size", true)) {
-                RadioButton radioButton = radioGroup.findViewById(R.ViewIds.radio_relative);
+                RadioButton radioButton = radioGroup.findViewById(R.id.radio_relative);
                 radioButton.setChecked(true);
                 sliderPercent.setEnabled(true);
                 portrait.setEnabled(false);
                 landscape.setEnabled(false);
             } else {
-                RadioButton radioButton = radioGroup.findViewById(R.ViewIds.radio_fixed);
+                RadioButton radioButton = radioGroup.findViewById(R.id.radio_fixed);
                 radioButton.setChecked(true);
                 sliderPercent.setEnabled(false);
                 portrait.setEnabled(true);
@@ -420,18 +419,18 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             // The value is restored before the change listener is attached, so restoring it does
             // not trigger a save.
             sliderPercent.setValue(prefs.getLibraryCatGridDisplaySize());
-            ((TextView) root.findViewById(R.ViewIds.width_percent))
+            ((TextView) root.findViewById(R.id.width_percent))
                     .setText(String.format("%d%%", prefs.getLibraryCatGridDisplaySize()));
             // Saves and applies the rounded value only while the categories page is active.
-            sliderPercent.a(new SliderChangeListener() {
+            sliderPercent.addOnChangeListener(new Slider.OnChangeListener() {
                 @Override
-                public void onValueChange(Object o, float value, boolean fromUser) {
+                public void onValueChange(Slider o, float value, boolean fromUser) {
                     Slider slider = (Slider) o;
                     if (getActivity() != null) {
-                        ((TextView) root.findViewById(R.ViewIds.width_percent))
+                        ((TextView) root.findViewById(R.id.width_percent))
                                 .setText(String.format("%d%%", Math.round(value)));
 
-                        for (m_2 fragment : getActivity().r().L()) {
+                        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                             if (fragment instanceof LibraryFragment) {
                                 if (!showAll) {
                                     prefs.editor.putInt("library_cat_grid_display_size", Math.round(slider.getValue()));
@@ -444,20 +443,20 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                     }
                 }
             });
-            sliderPercent.setLabelFormatter(ReadStatusUtils.labelFormatter);
+            sliderPercent.setLabelFormatter(PercentLabelFormatter.inputFormatter);
 
             // Dims the third ancestor to 0.2 while dragging, which is lighter than the 0.1 used on
             // the books page.
-            sliderPercent.b(new SliderTouchListener() {
+            sliderPercent.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
                 @Override
-                public void onStartTrackingTouch(Object o) {
+                public void onStartTrackingTouch(Slider o) {
                     Slider slider = (Slider) o;
                     ((ViewGroup) root.getParent().getParent().getParent()).setAlpha(0.2f);
                     slider.setAlpha(1.0f);
                 }
 
                 @Override
-                public void onStopTrackingTouch(Object o) {
+                public void onStopTrackingTouch(Slider o) {
                     Slider slider = (Slider) o;
                     ((ViewGroup) root.getParent().getParent().getParent()).setAlpha(1.0f);
                     // Saves the final value on release whatever showAll is.
@@ -489,7 +488,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                                 Integer.parseInt(s.toString()));
 
                     // Passes 0 to updateColumnCount, and only when showAll is false.
-                    for (m_2 fragment : getActivity().r().L()) {
+                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof LibraryFragment && !showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -519,7 +518,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
                         prefs.setIntPref("lib_cat_landscape_column_size",
                                 Integer.parseInt(s.toString()));
 
-                    for (m_2 fragment : getActivity().r().L()) {
+                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                         if (fragment instanceof LibraryFragment && !showAll) {
                             ((LibraryFragment) fragment).updateColumnCount(0);
                         }
@@ -532,8 +531,8 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         public void onClick(View v) {
             // The stored fold_list_mode is the position in this array: grid_expanded 0, grid 1,
             // list 2.
-            int[] listModes = new int[]{R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_grid, R.ViewIds.list_mode_list};
-            if (Arrays.asList(R.ViewIds.list_mode_grid, R.ViewIds.list_mode_grid_expanded, R.ViewIds.list_mode_list).contains(v.getId())) {
+            int[] listModes = new int[]{R.id.list_mode_grid_expanded, R.id.list_mode_grid, R.id.list_mode_list};
+            if (Arrays.asList(R.id.list_mode_grid, R.id.list_mode_grid_expanded, R.id.list_mode_list).contains(v.getId())) {
                 for (int i = 0; i < listModes.length; i++)
                     if (v.getId() != listModes[i])
                         ((CheckableFrameLayout) getView().findViewById(listModes[i])).setChecked(false);
@@ -543,7 +542,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
 
             // Every LibraryFragment reapplies setupFilter after any click on a mode item.
             if (getActivity() != null) {
-                for (m_2 fragment : getActivity().r().L()) {
+                for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).setupFilter();
                     }
@@ -557,9 +556,9 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // Only this toggle triggers the padding update. The reverse_sorting toggle triggers
             // only the broadcast.
-            if (compoundButton.getId() == R.ViewIds.show_last_read_btn) {
+            if (compoundButton.getId() == R.id.show_last_read_btn) {
                 prefs.setBooleanPref("lib_cat_show_last_read_btn", b);
-                for (m_2 fragment : getActivity().r().L()) {
+                for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LibraryFragment) {
                         ((LibraryFragment) fragment).updateResumeButtonPadding();
                     }
@@ -567,12 +566,12 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
             }
 
             // The pref is written before the broadcast so the update reads the new value.
-            if (compoundButton.getId() == R.ViewIds.reverse_sorting) {
+            if (compoundButton.getId() == R.id.reverse_sorting) {
                 prefs.setBooleanPref("lib_cat_reverse_sorting", b);
-                Intent mIntent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                Intent mIntent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                 mIntent.putExtra("LibraryManagerService",
                         LibraryAction.UPDATE_BOOK_LIST);
-                LocalBroadcast.getInstance(getContext()).send(mIntent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
             }
         }
     }
@@ -599,16 +598,17 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
     }
 
     @Override
-    public void F() {
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) getDialog();
-        FrameLayout bottomSheet = dialog != null ? (FrameLayout) dialog.findViewById(R.ViewIds.design_bottom_sheet) : null;
+    public void onStart() {
+        super.onStart();
+        BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
+        FrameLayout bottomSheet = dialog != null ? (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet) : null;
         if (bottomSheet != null) {
-            BottomSheetBehavior behavior = BottomSheetBehavior.x(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // expanded state
-            behavior.E(3);
-            behavior.D(bottomSheet.getHeight());
-            behavior.H = true;
-            CoordinatorLayout.f_2 layoutParams = ((CoordinatorLayout.f_2) bottomSheet.getLayoutParams());
+            behavior.setState(3);
+            behavior.setPeekHeight(bottomSheet.getHeight());
+            behavior.setSkipCollapsed(true);
+            CoordinatorLayout.LayoutParams layoutParams = ((CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams());
             // In landscape the sheet is as wide as the screen height. On a 2400x1080 landscape
             // screen heightPixels is 1080, so the sheet is 1080 pixels wide.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -630,16 +630,16 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
     @SuppressLint("DefaultLocale")
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
-        ViewPager pager = root.findViewById(R.ViewIds.view_pager);
+        ViewPager pager = root.findViewById(R.id.view_pager);
         // A limit of 3 is more than the two pages, so both stay alive while switching tabs.
         pager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = root.findViewById(R.ViewIds.tab_layout);
+        TabLayout tabLayout = root.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(pager);
 
         // Each selected position is handed back to the pager through PageChangeListener.
-        pager.b(new PageChangeListener(pager));
+        pager.addOnPageChangeListener(new PageChangeListener(pager));
 
-        PagerAdapter pagerAdapter = new PagerAdapter(n());
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         // Pages must be added in this order, books then categories, because setSelectedPage and
         // showAll treat page 0 as books.
@@ -655,7 +655,7 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
         pagerAdapter.fragments.add(fragment_category);
         pagerAdapter.titles.add(title);
 
-        TextView title_tv = ((TextView) root.findViewById(R.ViewIds.title_tv));
+        TextView title_tv = ((TextView) root.findViewById(R.id.title_tv));
         title_tv.setOnTouchListener(new ClearButtonTouchListener(title_tv, root));
         // currentPage is applied after the adapter is set. Before that the pager has no pages to
         // select.
@@ -667,33 +667,33 @@ public class LibraryDisplayFragment extends com.google.android.material.bottomsh
      * Backs the two settings pages. fragments and titles are parallel lists and must be added to
      * together.
      */
-    public static final class PagerAdapter extends d0_2 {
-        public final ArrayList<m_2> fragments = new ArrayList<>();
+    public static final class PagerAdapter extends FragmentPagerAdapter {
+        public final ArrayList<Fragment> fragments = new ArrayList<>();
         public final ArrayList<String> titles = new ArrayList<>();
 
-        public PagerAdapter(y_2 fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The page count comes from fragments, so every fragment needs a matching entry in
             // titles.
             return fragments.size();
         }
 
         @Override
-        public void d() {
+        public void restoreState(android.os.Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Throws if titles is shorter than fragments at this position.
             return titles.get(position);
         }
 
         @Override
-        public m_2 l(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

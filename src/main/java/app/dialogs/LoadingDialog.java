@@ -35,8 +35,8 @@ public class LoadingDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (this.callback != null)
             new Thread(new app.ui.listeners.UiTaskRunnable(callback, 19)).start();
         else dismiss();

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import android.widget.CheckBox;
 
-import app.data.LanguageCatalog;
+import app.language.LanguageCatalog;
 import app.ui.listeners.MetadataEditActivity;
 
 import br.com.telbetix.leitor_manga.R;

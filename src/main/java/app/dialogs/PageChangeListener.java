@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
  * Holds the pager so page-selected callbacks can be passed back to it. The other callbacks do
  * nothing.
  */
-public final class PageChangeListener implements ViewPager.i_2 {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final ViewPager pager;
 
@@ -15,18 +15,18 @@ public final class PageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Passes the reported position back to the same pager, with false as the second argument.
-        this.pager.x(position, false);
+        this.pager.setCurrentItem(position, false);
     }
 }

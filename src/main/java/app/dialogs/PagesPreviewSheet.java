@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.archive.ComicLoader;
 import app.archive.ComicReader;
-import compat.ThemeResources;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.listeners2.DispatchingClickListener;
 import app.ui.listeners.ActionClickListener2;
 import app.model.ComicBook;
 import saf.SafUriUtils;
-import scrollbar.ScrollbarBuilder;
+import me.zhanghai.android.fastscroll.FastScrollerBuilder;
 import app.ui.list.ThumbnailAdapter;
 import app.util.AppPreferences;
 import app.util.TextViewStyler;
@@ -30,7 +30,7 @@ import app.zoom.ZoomItemAnimator;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.zoom_recyclerview.ZoomRecyclerView;
@@ -88,7 +88,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 			{
 				if(SafUriUtils.isInPermittedTree(comic.filepath))
 				{
-					FileEntry file = new FileEntry();
+					FileItem file = new FileItem();
 					file.type = comic.fileSource;
 					file.name = comic.filename;
 					file.size = comic.fileSize;
@@ -106,7 +106,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		}
 		
 		adapter = new ThumbnailAdapter(reader, context, initialPosition);
-		rtl = appPrefs.isRightToLeft();
+		rtl = !appPrefs.isLtrComic();
 	}
 	
 	@Override
@@ -123,14 +123,15 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 	}
 	
 	@Override
-	public final int u0()
+	public final int getTheme()
 	{
 		return R.style.BottomSheetDialogTheme;
 	}
 	
 	@Override
-	public final void F()
+	public final void onStart()
 	{
+	    super.onStart();
 		
 		// adapter is null when setup was never called, or after the teardown below has cleared it.
 		if(adapter == null)
@@ -139,11 +140,11 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		}
 		
 		FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).findViewById(R.id.design_bottom_sheet);
-		BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.x(bottomSheet);
+		BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 		
-		behavior.E(BottomSheetBehavior.STATE_EXPANDED);
-		behavior.D(bottomSheet.getHeight());
-		behavior.H = true;
+		behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+		behavior.setPeekHeight(bottomSheet.getHeight());
+		behavior.setSkipCollapsed(true);
 		
 		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)bottomSheet.getLayoutParams();
 		
@@ -169,7 +170,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		{
 			if(adapter != null)
 			{
-				adapter.f(0, adapter.a()-1);
+				adapter.notifyItemRangeChanged(0, adapter.getItemCount()-1);
 			}
 			
 			if(recycler != null)
@@ -195,18 +196,18 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		recycler = (ZoomRecyclerView)view.findViewById(R.id.content_list);
 		recycler.setHasFixedSize(false);
 		
-		StateListDrawable thumb = (StateListDrawable)ThemeResources.DrawableLoader.getDrawable(getResources(), R.drawable.recycler_thumb_drawable, view.getContext().getTheme());
-		Drawable track = ThemeResources.DrawableLoader.getDrawable(getResources(), R.drawable.recycler_line_drawable, view.getContext().getTheme());
+		StateListDrawable thumb = (StateListDrawable)ResourcesCompat.getDrawable(getResources(), R.drawable.recycler_thumb_drawable, view.getContext().getTheme());
+		Drawable track = ResourcesCompat.getDrawable(getResources(), R.drawable.recycler_line_drawable, view.getContext().getTheme());
 		
 		// The custom scrollbar is built only when both drawables resolved; otherwise the list has
 		// no custom scrollbar.
 		if(thumb != null && track != null)
 		{
-			ScrollbarBuilder scrollbar = new ScrollbarBuilder(recycler);
-			scrollbar.thumbDrawable = thumb;
-			scrollbar.trackDrawable = track;
-			scrollbar.setPadding(recycler.getPaddingTop(), recycler.getPaddingBottom());
-			scrollbar.popupStyle = TextViewStyler.LIST_STYLE;
+			FastScrollerBuilder scrollbar = new FastScrollerBuilder(recycler);
+			scrollbar.setThumbDrawable(thumb);
+			scrollbar.setTrackDrawable(track);
+			scrollbar.setPadding(0, recycler.getPaddingTop(), 0, recycler.getPaddingBottom());
+			scrollbar.setPopupStyle((androidx.core.util.Consumer) TextViewStyler.LIST_STYLE);
 			scrollbar.build();
 		}
 		
@@ -243,7 +244,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		
 		if(initialPosition != -1)
 		{
-			recycler.setArguments(initialPosition - 1);
+			recycler.scrollToPosition(initialPosition - 1);
 		}
 		
 		// Grid direction follows the right-to-left preference captured in setup.

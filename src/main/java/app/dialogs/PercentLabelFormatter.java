@@ -1,17 +1,16 @@
 package app.dialogs;
 
-import com.google.android.material.textfield.TextInputLayout;
 
-import app.slider.ValueFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 import java.util.Locale;
 
-public final class PercentLabelFormatter implements ValueFormatter, TextInputLayout.f_2 {
+public final class PercentLabelFormatter implements LabelFormatter {
     public static final PercentLabelFormatter sliderFormatter = new PercentLabelFormatter();
     public static final PercentLabelFormatter inputFormatter = new PercentLabelFormatter();
 
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         // Rounds to the nearest whole number and appends a percent sign, for example 37.6 gives
         // "38%".
         return String.format(Locale.getDefault(), "%d%%", Math.round(value));

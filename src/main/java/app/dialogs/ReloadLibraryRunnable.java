@@ -27,7 +27,7 @@ public final class ReloadLibraryRunnable implements Runnable
 		// synchronized on the app.
 		synchronized(app)
 		{
-			app.history = app.database.getHistory();
+			app.cachedItems = app.database.getRecents();
 		}
 		
 		((HistoryFragment)fragment).reloadHistory();

@@ -3,10 +3,10 @@ package app.dialogs;
 import android.net.Uri;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.ui.AlertToast;
 
 /**
@@ -25,7 +25,7 @@ public final class RenameFilesThread extends Thread {
 	public final void run() {
 		int length = this.dialog.files.size();
 
-		FileManagerFragment flf = this.dialog.findFileListFragment();
+		FileListFragment flf = this.dialog.findFileListFragment();
 
 		int i = 0;
 		while (true) {
@@ -34,19 +34,19 @@ public final class RenameFilesThread extends Thread {
 				continue;
 
 			if (i == length) {
-				this.dialog.t0(false, false);
+				this.dialog.dismiss();
 				return;
 			}
 
-			FileEntry fe = this.dialog.files.get(i);
+			FileItem fe = this.dialog.files.get(i);
 
 			// Entries the file source cannot handle are skipped with no message, but progress
 			// still advances.
-			if (flf != null && flf.fileBrowser.fileSource.canHandle(fe))
+			if (flf != null && flf.fileManager.driver.isProtected(fe))
 				try {
 					// The old name is replaced within the path, e.g. "/a/b.cbz" with name "b.cbz"
 					// and input "c.cbz" gives "/a/c.cbz".
-					if (flf.fileBrowser.fileSource.rename(
+					if (flf.fileManager.driver.rename(
 							fe,
 							fe.path.replace(fe.name, this.dialog.renameInput.getEditText().getText().toString().trim()),
 							this.dialog.renameInput.getEditText().getText().toString().trim()
@@ -54,7 +54,7 @@ public final class RenameFilesThread extends Thread {
 
 						// The change goes on a copy, so RenameResultTask gets both the old entry
 						// and the new one.
-						final FileEntry fe2 = new FileEntry();
+						final FileItem fe2 = new FileItem();
 						fe2.copyFrom(fe);
 						fe2.name = this.dialog.renameInput.getEditText().getText().toString()
 								.trim();

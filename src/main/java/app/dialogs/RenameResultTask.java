@@ -1,19 +1,19 @@
 package app.dialogs;
 
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 
 /**
  * Reports a rename to the fragment with change kind 2, passing the entry before and after. Deletes
  * pass 0 for a directory and 1 for a file.
  */
 public final class RenameResultTask implements Runnable {
-	public final FileManagerFragment fragment;
-	public final FileEntry original;
-	public final FileEntry renamed;
+	public final FileListFragment fragment;
+	public final FileItem original;
+	public final FileItem renamed;
 
-	public RenameResultTask(FileManagerFragment fragment, FileEntry original, FileEntry renamed) {
+	public RenameResultTask(FileListFragment fragment, FileItem original, FileItem renamed) {
 		this.fragment = fragment;
 		this.original = original;
 		this.renamed = renamed;

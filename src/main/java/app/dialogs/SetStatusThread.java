@@ -1,7 +1,6 @@
 package app.dialogs;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import android.content.Intent;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -57,7 +56,7 @@ public final class SetStatusThread extends Thread {
 						comic.maxPage = comic.numPages;
 				}
 
-				KuroReaderApp.getInstance().database.updateReadingStatus(comic.id, comic.lastRead, comic.addDate,
+				KuroReaderApp.getInstance().database.updateReadProgress(comic.id, comic.lastRead, comic.addDate,
 						comic.savedPage, comic.maxPage);
 
 				KuroReaderApp.getInstance().applyItemUpdate(comic);
@@ -76,13 +75,13 @@ public final class SetStatusThread extends Thread {
 				// This runs once, after the last comic. An empty list comes straight here.
 				try {
 					Intent intent = new Intent(
-							"br.com.example.leitor_manga.ACTION_LIBRARY");
+							"br.com.telbetix.leitor_manga.ACTION_LIBRARY");
 					intent.putExtra(
 							"LibraryManagerService",
 							LibraryAction.UPDATE_BOOK_LIST);
 					LocalBroadcastManager.getInstance(this.owner.getActivity()).sendBroadcast(intent);
 
-					this.owner.t0(false, false);
+					this.owner.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -41,15 +41,15 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
      * to the behavior. With no dialog or no sheet view it only sets Z1.
      */
     @Override
-    public final void F() {
+    public final void onStart() {     super.onStart();
         final BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
         if (dialog != null) {
             final View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                final BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.x(bottomSheet);
-                sheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
-                sheetBehavior.D(bottomSheet.getHeight());
-                sheetBehavior.H = true;
+                final BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setPeekHeight(bottomSheet.getHeight());
+                sheetBehavior.setSkipCollapsed(true);
 
                 // Ajusta largura da janela na horizontal
                 final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
@@ -74,7 +74,7 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         final RecyclerView recyclerView = view.findViewById(R.id.lista);
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Cria e configura o adaptador de página
         final TableOfContentsAdapter recyclerAdapter = new TableOfContentsAdapter(getActivity(), dataSource, comicInfo);
@@ -82,7 +82,7 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
 
         // Built chapters replace the adapter's list only when there is at least one. An empty
         // result leaves the list the adapter was built with.
-        ChapterList pages = dataSource.buildChapters();
+        ChapterList pages = dataSource.getChapterList();
         if (pages.size() != 0)
             recyclerAdapter.pages = pages;
 
@@ -95,7 +95,7 @@ public class TableOfContentsSheet extends BottomSheetDialogFragment {
         view.findViewById(R.id.toc_parse_help).setVisibility(
                 recyclerAdapter.getItemCount() == 0 || pages.changed ? View.GONE : View.VISIBLE);
 
-        recyclerAdapter.d();
+        recyclerAdapter.notifyDataSetChanged();
 
         // Se depois de carregado o aquivo, não tiver itens, remove o título
         if (recyclerAdapter.getItemCount() == 0)

@@ -6,8 +6,16 @@ package app.folders;
  */
 public class ComicItem extends FolderNode {
     public int id;
-    public int type;
     public int count;
     public String name;
     public String path;
+
+    public ComicItem() {
+        type = 1;
+    }
+
+    @Override
+    public int folderId() {
+        return id;
+    }
 }

@@ -8,4 +8,9 @@ import app.model.ComicBook;
 public class FolderCover extends FolderNode {
     public int folderId;
     public ComicBook comic;
+
+    @Override
+    public int folderId() {
+        return folderId;
+    }
 }

@@ -1,10 +1,10 @@
 package app.graphics;
 
-import app.codes.ComicSourceFactory;
+import java.util.function.Supplier;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class CopyDrawableSupplier<T extends Drawable> implements ComicSourceFactory {
+public abstract class CopyDrawableSupplier<T extends Drawable> implements Supplier<Object> {
     public final T drawable;
 
     public CopyDrawableSupplier(T drawable) {

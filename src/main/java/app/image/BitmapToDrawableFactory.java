@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import target.ViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public abstract class BitmapToDrawableFactory<T> implements TransitionFactory<T>
       @Override
       public final boolean transition(T current, TransitionTarget.TransitionCallback callback) {
          // The callback must be a ViewTarget. Its view's resources set the drawable's density.
-         Resources resources = ((ViewTarget) callback).view.getResources();
+         Resources resources = ((ViewTarget) callback).getView().getResources();
          // Requires this factory to be a BitmapDrawableFactory, otherwise the cast throws.
          BitmapDrawableFactory factory = (BitmapDrawableFactory) BitmapToDrawableFactory.this;
          Objects.requireNonNull(factory);

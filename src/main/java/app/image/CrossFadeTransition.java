@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.widget.ImageView;
 
-import target.ImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 
 /**
  * Fades from the view's current drawable to the new one. The callback must be an ImageViewTarget
@@ -24,13 +24,13 @@ public final class CrossFadeTransition<T extends Drawable> implements Transition
       Drawable currentDrawable = (Drawable) current;
       ImageViewTarget imgTarget = (ImageViewTarget) callback;
       boolean crossFaded = false;
-      Drawable oldDrawable = ((ImageView) imgTarget.view).getDrawable();
+      Drawable oldDrawable = ((ImageView) imgTarget.getView()).getDrawable();
       if (oldDrawable != null) {
          TransitionDrawable td = new TransitionDrawable(new Drawable[]{oldDrawable, currentDrawable});
          // The old drawable also fades out, so it does not show through a transparent new one.
          td.setCrossFadeEnabled(true);
          td.startTransition(this.duration);
-         ((ImageView) imgTarget.view).setImageDrawable((Drawable) td);
+         ((ImageView) imgTarget.getView()).setImageDrawable((Drawable) td);
          crossFaded = true;
       } else {
          // Nothing to fade from: let the fallback transition handle the new drawable

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import target.ViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public final class FadeTransition<R> implements TransitionTarget<R> {
 
    @Override
    public final boolean transition(R current, TransitionTarget.TransitionCallback callback) {
-      View view = ((ViewTarget) callback).view;
+      View view = ((ViewTarget) callback).getView();
       if (view != null) {
          // Cancels a fade still running from an earlier load.
          view.clearAnimation();

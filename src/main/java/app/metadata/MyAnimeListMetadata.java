@@ -1,6 +1,7 @@
 package app.metadata;
 
 import app.util.StringUtils;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 import android.content.Context;
 import android.text.Html;
@@ -14,6 +15,26 @@ import java.util.regex.Pattern;
  */
 public final class MyAnimeListMetadata extends ScrapingHost
 {
+    /** The site address; the "mal_base_url" setting replaces it (tests point it at a local server). */
+    public static final String BASE_URL = "https://myanimelist.net";
+
+    public static String baseUrl()
+    {
+        return KuroReaderApp.getInstance().prefs.getStringPref("mal_base_url", BASE_URL);
+    }
+
+    @Override
+    public String getName()
+    {
+        return "MyAnimeList";
+    }
+
+    @Override
+    public String getUrlPattern()
+    {
+        return baseUrl() + "/manga/";
+    }
+
     @Override
     public void resetLink()
     {
@@ -289,7 +310,7 @@ public final class MyAnimeListMetadata extends ScrapingHost
         // find() accepts the pattern anywhere in the URL, and the unescaped dots match any
         // character. Example: ".../manga/2/Berserk" gives MAL_ID=2. With no match, the text "null"
         // appears between the brackets.
-        Matcher matcher = Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(sourceUrl);
+        Matcher matcher = Pattern.compile(baseUrl() + "/manga/([0-9]+)(.*)").matcher(sourceUrl);
 
         return "Metadata scraped from MyAnimeList [" + (matcher.find() ? String.format("MAL_ID=%s", matcher.group(1)) : null) + "] using Kuro Reader Pro";
     }
@@ -298,7 +319,7 @@ public final class MyAnimeListMetadata extends ScrapingHost
     public boolean matchesUrl(String url)
     {
         // This is the same pattern as getDataSource, so keep the two in step.
-        Matcher matcher = Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(url);
+        Matcher matcher = Pattern.compile(baseUrl() + "/manga/([0-9]+)(.*)").matcher(url);
         return matcher.find();
     }
 

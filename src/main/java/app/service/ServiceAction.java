@@ -30,4 +30,15 @@ public enum ServiceAction {
         intent.putExtra("item", new int[]{index});
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
+
+    /**
+     * The library twin of sendTransition (LibraryAction is an enum of the library receiver): before
+     * the reader leaves the library comic at index, the library refreshes that comic's row.
+     */
+    public static void sendLibraryTransition(Context context, int index) {
+        Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
+        intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_RECENT_BOOK);
+        intent.putExtra("item", new int[]{index});
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
 }

@@ -30,7 +30,7 @@ public final class SmbConnectionCache {
     public SmbConnectionCache() {
     }
 
-    public final CachedShare openSession(FileManagerHome.ProviderAccount share) {
+    public final CachedShare openSession(FileManagerHome.ProviderAccount share) throws IOException {
         CachedShare entry = null;
         try {
             Iterator<CachedShare> it = this.entries.iterator();

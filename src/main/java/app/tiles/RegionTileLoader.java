@@ -92,7 +92,7 @@ public final class RegionTileLoader extends TileLoader {
                     options.inSampleSize = sampleSize;
                     // Unless the high-quality preference is on, tiles decode as RGB_565, which
                     // uses half the memory of ARGB_8888.
-                    options.inPreferredConfig = !KuroReaderApp.getInstance().prefs.isHighQualityImagesEnabled() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+                    options.inPreferredConfig = !KuroReaderApp.getInstance().prefs.is32Bits() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
                     bitmap = decoder.decodeRegion(tileBounds, options);
                 }
                 // Null is returned when the decoder is missing or already recycled.

@@ -35,7 +35,7 @@ public final class ActionDefinition {
 
     /** The action instances made by initialize, in registration order. */
     public final ArrayList<ActionItem> actions = new ArrayList<>();
-    /** The actions that receive the reader's events (StateNotifier). */
+    /** The actions that receive the reader's events (StateNotifier): those placed in a bar. */
     public final ArrayList<ActionItem> listeners = new ArrayList<>();
     /** The actions shown in the top bar, in the middle bar, and in neither (the setup pool). */
     public final ArrayList<ActionItem> topBarButtons = new ArrayList<>();
@@ -61,7 +61,6 @@ public final class ActionDefinition {
                 continue;
             }
             actions.add(item);
-            listeners.add(item);
             byId.put(item.getDefinition().id, item);
             defaults.add(placements.get(i) == 3 ? 1 : 2);
         }
@@ -82,10 +81,12 @@ public final class ActionDefinition {
         }
     }
 
+    /** Only actions shown in a bar get the reader's events (the pool has no buttons). */
     public final void place(ActionItem item, int where) {
         if (where == 1) topBarButtons.add(item);
         else if (where == 2) middleBarButtons.add(item);
         else availableButtons.add(item);
+        if (where == 1 || where == 2) listeners.add(item);
     }
 
     public final void attachTopBar(ViewGroup bar, Fragment fragment) {
@@ -103,7 +104,7 @@ public final class ActionDefinition {
     /**
      * Gives each action a button tagged with its id (the setup screen saves the tags) and adds it
      * to the bar. In the reader a click goes through ActionClickListener case 15, which keeps the
-     * Pro gate; a long click goes to the action when its spec allows it.
+     * Pro gate; a long click goes to the action's onLongClick.
      */
     public final void attachButtons(ViewGroup bar, ArrayList<ActionItem> items, Fragment fragment) {
         for (ActionItem item : items) {
@@ -117,7 +118,7 @@ public final class ActionDefinition {
             if (item.live) {
                 button.setEnabled(spec.enabled);
                 button.setOnClickListener(new ActionClickListener(item, 15));
-                if (spec.longClickable) button.setOnLongClickListener(v -> item.onLongClick());
+                button.setOnLongClickListener(v -> item.onLongClick());
             }
             bar.addView(button);
         }

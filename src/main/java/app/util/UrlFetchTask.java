@@ -52,7 +52,7 @@ public final class UrlFetchTask implements Runnable {
             String message = e.getMessage();
             // Report the failure on the UI thread through the listener's view
             HostSelectionListener listener = (HostSelectionListener) ((MetadataFetchTask) receiver).listener;
-            View view = listener.view;
+            View view = listener.button;
             view.post(new app.ui.listeners.ResultRunnable(listener, view, message, 3));
         }
     }

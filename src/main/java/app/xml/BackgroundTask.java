@@ -3,12 +3,18 @@ package app.xml;
 import app.util.UrlFetchTask;
 
 /**
- * Fetches a page on its own thread as soon as it is created and hands the text to
- * doInBackground on that same thread.
+ * Fetches a page on its own thread and hands the text to doInBackground on that same thread. A
+ * subclass calls start() at the end of its constructor, once its own fields are set.
  */
 public abstract class BackgroundTask {
 
+    public final String url;
+
     public BackgroundTask(String url) {
+        this.url = url;
+    }
+
+    public final void start() {
         new Thread(new UrlFetchTask(this, url)).start();
     }
 

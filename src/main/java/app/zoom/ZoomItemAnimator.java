@@ -110,15 +110,15 @@ public final class ZoomItemAnimator extends RecyclerView.ItemAnimator implements
             item.scaleState = state;
             switch (state.getMode()) {
                case 0:
-                  int gridSize = item.layoutManager.e2;
+                  int gridSize = item.layoutManager.getSpanCount();
                   if (gridSize > 1) {
                      // One column fewer, capped at 6. E.g. 4 becomes 3 and 8 becomes 6.
                      int smallerSize = Math.min(gridSize - 1, 6);
                      if (smallerSize != gridSize) {
                         KuroReaderApp app = KuroReaderApp.getInstance();
-                        app.prefs.putInt("pages_preview_grid_size", smallerSize);
-                        item.layoutManager.I1(smallerSize);
-                        item.recyclerView.getAdapter().d();
+                        app.prefs.setIntPref("pages_preview_grid_size", smallerSize);
+                        item.layoutManager.setSpanCount(smallerSize);
+                        item.recyclerView.getAdapter().notifyDataSetChanged();
                         // Keeps isRunning true until the gesture ends, while the new layout
                         // records its bounds.
                         item.gridChanged = true;
@@ -130,15 +130,15 @@ public final class ZoomItemAnimator extends RecyclerView.ItemAnimator implements
                   }
                   break;
                case 1:
-                  int currentSize = item.layoutManager.e2;
+                  int currentSize = item.layoutManager.getSpanCount();
                   int nextSize = currentSize + 1;
                   // Clamped to 1..6. E.g. 3 becomes 4, while 6 stays 6 and triggers no relayout.
                   gridSize = Math.max(1, Math.min(nextSize, 6));
                   if (gridSize != currentSize) {
                      KuroReaderApp app = KuroReaderApp.getInstance();
-                     app.prefs.putInt("pages_preview_grid_size", gridSize);
-                     item.layoutManager.I1(gridSize);
-                     item.recyclerView.getAdapter().d();
+                     app.prefs.setIntPref("pages_preview_grid_size", gridSize);
+                     item.layoutManager.setSpanCount(gridSize);
+                     item.recyclerView.getAdapter().notifyDataSetChanged();
                      item.gridChanged = true;
                   }
                   break;

@@ -15,10 +15,18 @@ import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import app.dialogs.BeAProDialog;
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.login.ErrorCodeException;
 import sorting.FileNameComparator;
 import app.model.SourceType;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,26 +37,26 @@ import java.util.List;
 import java.util.Locale;
 
 public final class GoogleDriveFileSystem extends StorageDriver<String> {
-  public l7.a_2 credential;
-  public x7.a_2 driveService;
+  public GoogleAccountCredential credential;
+  public Drive driveService;
   
   public GoogleDriveFileSystem(Context context) {
     super(context);
   }
 
   @Override
-  public final void release() {
+  public final void save() {
   }
 
   @Override
-  public final boolean delete(FileItem entry) {
+  public final boolean canRead(FileItem entry) {
     try {
-      y7.c_2 file = new y7.c_2();
-      file.w();
+      File file = new File();
+      file.setTrashed(true);
 
-      driveService.new c_2()
-        .new d(entry.fileId, file)
-        .e();
+      driveService.files()
+        .update(entry.fileId, file)
+        .execute();
 
       return true;
     } catch (IOException e) {
@@ -62,12 +70,12 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   @Override
   public final boolean rename(FileItem entry, String newPath, String name) {
     try {
-      y7.c_2 file = new y7.c_2();
-      file.u(Utils.getLastPathSegment(newPath));
+      File file = new File();
+      file.setName(Utils.getLastPathSegment(newPath));
 
-      driveService.new c_2()
-        .new d(entry.fileId, file)
-        .e();
+      driveService.files()
+        .update(entry.fileId, file)
+        .execute();
 
       return true;
     } catch (IOException e) {
@@ -78,12 +86,12 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   @Override
-  public final InputStream openInputStream(FileItem entry, boolean b) {
+  public final InputStream openStream(FileItem entry, boolean b) {
     return null;
   }
 
   @Override
-  public final ArrayList<FileItem> listShortcuts() {
+  public final ArrayList<FileItem> listRecent() {
     return new ArrayList<FileItem>();
   }
 
@@ -107,9 +115,9 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   @Override
-  public final void showProDialog() {
+  public final void load() {
     BeAProDialog.newInstance()
-      .A0(((h_2) context).r(), "dialog_pro");
+      .show(((AppCompatActivity) context).getSupportFragmentManager(), "dialog_pro");
   }
 
   @Override
@@ -139,7 +147,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   @Override
-  public final List<FileManagerHome.ProviderAccount> getAccounts() {
+  public final List<FileManagerHome.ProviderAccount> getConnections() {
     return KuroReaderApp.getInstance()
       .database
       .getConnections(getProviderInfo().providerType);
@@ -288,11 +296,11 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
       FileItem currentRoot = providerInfo.currentRoot;
       if (currentRoot.parentId == null && !currentRoot.path.equals("shared") && !currentRoot.path.equals("/shared")&& !parent.path.equals("root") && !parent.path.equals("/root")) {
         if (currentRoot.fileId != null) {
-          x7.a_2.c_2.b_2 request = driveService.new c_2().a(currentRoot.fileId);
-          request.t("parents");
-          y7.c_2 file = request.e();
+          Drive.Files.Get request = driveService.files().get(currentRoot.fileId);
+          request.setFields("parents");
+          File file = request.execute();
 
-          List<String> parents = file.q();
+          List<String> parents = file.getParents();
           if (parents.size() != 0) {
             currentRoot.parentId = parents.get(0);
             providerInfo.currentRoot = currentRoot;
@@ -315,38 +323,38 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
         q = "('root' in parents)" + " and trashed = false";
       }
 
-      x7.a_2.c_2.c_3 request = driveService.new c_2().b();
-      request.x("drive");
-      request.w(q);
-      request.t("files(id, name, mimeType, size, modifiedTime, sharedWithMeTime, resourceKey)");
-      y7.d result = request.e();
+      Drive.Files.List request = driveService.files().list();
+      request.setSpaces("drive");
+      request.setQ(q);
+      request.setFields("files(id, name, mimeType, size, modifiedTime, sharedWithMeTime, resourceKey)");
+      FileList result = request.execute();
 
-      List <y7.c_2> fs = result.l();
+      List <File> fs = result.getFiles();
       if (fs == null || fs.size() == 0) {
         System.out.println("No files found.");
       }
       // Folders and files build the same kind of entry. Folders get size 0 and no resourceKey in
       // their query.
-      for (y7.c_2 file : fs) {
+      for (File file : fs) {
 
-        if (file.n().equals("application/vnd.google-apps.folder")) {
+        if (file.getMimeType().equals("application/vnd.google-apps.folder")) {
           FileItem entry = new FileItem();
           entry.type = 4;
           entry.connectionId = connection.rowId;
-          entry.name = file.p();
-          entry.fileId = file.l();
+          entry.name = file.getName();
+          entry.fileId = file.getId();
           entry.size = 0;
           entry.isDirectory = true;
           entry.isHidden = entry.name.startsWith(".");
-          // isShared is true whenever file.s() is non-null. It is carried in the query as
+          // isShared is true whenever the shared-with-me time is set. It is carried in the query as
           // "sharedWithMe=true" or "sharedWithMe=false".
-          boolean isShared = file.s() != null;
+          boolean isShared = file.getSharedWithMeTime() != null;
 
           entry.isProtected = true;
-          entry.lastModified = file.o() == null ? 0 : file.o().d;
+          entry.lastModified = file.getModifiedTime() == null ? 0 : file.getModifiedTime().getValue();
           entry.path = parent.path + "/" + entry.name;
           entry.parentId = parent.fileId;
-          entry.query = "file_id=" + file.l() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared;
+          entry.query = "file_id=" + file.getId() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared;
 
           String extension = null;
           if (entry.name.lastIndexOf(".") != -1) {
@@ -367,23 +375,23 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
           FileItem entry = new FileItem();
           entry.type = 4;
           entry.connectionId = connection.rowId;
-          entry.name = file.p();
+          entry.name = file.getName();
           // Slashes are removed from file names, because paths are joined with "/" and later split
           // on it. A slash left in a name would add a false level.
           entry.name = entry.name.replace("/", "");
-          entry.fileId = file.l();
-          entry.size = file.t() != null ? file.t() : 0;
+          entry.fileId = file.getId();
+          entry.size = file.getSize() != null ? file.getSize() : 0;
           entry.isDirectory = false;
           entry.isHidden = entry.name.startsWith(".");
-          boolean isShared = file.s() != null;
+          boolean isShared = file.getSharedWithMeTime() != null;
 
           entry.isProtected = true;
-          entry.lastModified = file.o() == null ? 0 : file.o().d;
+          entry.lastModified = file.getModifiedTime() == null ? 0 : file.getModifiedTime().getValue();
           entry.path = parent.path + "/" + entry.name;
           entry.parentId = parent.fileId;
-          String extracted_resource_key = file.r();
+          String extracted_resource_key = file.getResourceKey();
 
-          entry.query = "file_id=" + file.l() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared+ "&resourceKey=" + extracted_resource_key;
+          entry.query = "file_id=" + file.getId() + "&parent_id=" + parent.fileId + "&sharedWithMe=" + isShared+ "&resourceKey=" + extracted_resource_key;
 
           String extension = null;
           if (entry.name.lastIndexOf(".") != -1) {
@@ -448,11 +456,11 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
       String[] levels = filePath.split("/");
 
 
-      y7.d shared = null;
-      y7.d children = null;
+      FileList shared = null;
+      FileList children = null;
 
-      List<y7.c_2> sharedF = null;
-      List<y7.c_2> childrenF = null;
+      List<File> sharedF = null;
+      List<File> childrenF = null;
 
       if (levels.length != 0) {
         String q = null;
@@ -461,35 +469,35 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
         if(levels[1].equals("shared")){
           q = "(sharedWithMe = true)" + " and trashed = false" + " and mimeType = 'application/vnd.google-apps.folder'";
 
-          x7.a_2.c_2.c_3 request = driveService.new c_2().b();
-          request.x("drive");
-          request.w("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
-          request.v("files(id, name, parents)");
-          shared = request.e();
-          sharedF = shared.l();
+          Drive.Files.List request = driveService.files().list();
+          request.setSpaces("drive");
+          request.setQ("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
+          request.setFields("files(id, name, parents)");
+          shared = request.execute();
+          sharedF = shared.getFiles();
         }else {
           // root files / folders
           if (levels[1].equals("root")) {
             q = "trashed = false" + " and mimeType = 'application/vnd.google-apps.folder'";
 
-            x7.a_2.c_2.c_3 request = driveService.new c_2().b();
-            request.x("drive");
-            request.w("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
-            request.v("files(id, name, parents)");
-            shared = request.e();
-            sharedF = shared.l();
+            Drive.Files.List request = driveService.files().list();
+            request.setSpaces("drive");
+            request.setQ("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
+            request.setFields("files(id, name, parents)");
+            shared = request.execute();
+            sharedF = shared.getFiles();
 
           }
         }
         // The folder list used for deeper levels is fetched only when the path goes below the
         // first folder.
         if (levels.length > 2 && q != null) {
-          x7.a_2.c_2.c_3 request = driveService.new c_2().b();
-          request.x("drive");
-          request.w(q);
-          request.v("files(id, name, parents)");
-          children = request.e();
-          childrenF = children.l();
+          Drive.Files.List request = driveService.files().list();
+          request.setSpaces("drive");
+          request.setQ(q);
+          request.setFields("files(id, name, parents)");
+          children = request.execute();
+          childrenF = children.getFiles();
         }
 
         Log.d("Test", "filePath: " + filePath);
@@ -507,37 +515,37 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
    * a parent. From each candidate, the walk moves to a folder named "B" whose parents contain the
    * current id. Empty strings come back when nothing matches.
    */
-  public final String[] findFolderIds(List <y7.c_2> sharedF, List<y7.c_2> childrenF, String[]levels){
+  public final String[] findFolderIds(List <File> sharedF, List<File> childrenF, String[]levels){
 
-    ArrayList <y7.c_2> candidates = new ArrayList<y7.c_2>();
+    ArrayList <File> candidates = new ArrayList<File>();
 
     String fileId = "";
     String parentId = "";
 
-    for (y7.c_2 candidate : sharedF) {
-      if (candidate.p().equals(levels[2]) && candidate.q().size() != 0) {
+    for (File candidate : sharedF) {
+      if (candidate.getName().equals(levels[2]) && candidate.getParents().size() != 0) {
         candidates.add(candidate);
         // When several candidates match, the last one sets these starting values.
-        fileId = candidate.l();
-        parentId = candidate.q().get(0);
-        Log.d("Test", "Root Candidate found: " + candidate.p());
+        fileId = candidate.getId();
+        parentId = candidate.getParents().get(0);
+        Log.d("Test", "Root Candidate found: " + candidate.getName());
       }
     }
 
     if(levels.length > 2) {
-      for (y7.c_2 candidate : candidates) {
-        String candidateParentId = candidate.l();
+      for (File candidate : candidates) {
+        String candidateParentId = candidate.getId();
         // tendo uma pasta inicial, vamos navegar até achar seu fileId
         for (int i = 3; i < levels.length; i++) {
-          for (y7.c_2 potentialNextFolder : childrenF) {
-            if (potentialNextFolder.p().equals(levels[i])) {
-              if (potentialNextFolder.q().contains(candidateParentId)) {
+          for (File potentialNextFolder : childrenF) {
+            if (potentialNextFolder.getName().equals(levels[i])) {
+              if (potentialNextFolder.getParents().contains(candidateParentId)) {
                 Log.d("Test", "Level: " + i);
-                Log.d("Test", "Name: " + potentialNextFolder.p());
+                Log.d("Test", "Name: " + potentialNextFolder.getName());
 
-                candidateParentId = potentialNextFolder.l();
-                fileId = potentialNextFolder.l();
-                parentId = potentialNextFolder.q().get(0);
+                candidateParentId = potentialNextFolder.getId();
+                fileId = potentialNextFolder.getId();
+                parentId = potentialNextFolder.getParents().get(0);
                 // Among same-named folders under one parent, the first in childrenF wins.
                 break;
               }
@@ -550,24 +558,24 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   @Override
-  public final boolean connect() {
-    // A client is reused only when the credential's y equals connection.host. A different host
+  public final boolean isConnected() {
+    // A client is reused only when the credential's account name equals connection.host. A different host
     // builds a new credential and client.
-    if (credential != null && credential.y.equals(connection.host)) {
+    if (credential != null && credential.getSelectedAccountName().equals(connection.host)) {
       return true;
     }
 
-    credential = l7.a_2.d(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
+    credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
     // connection.host is used as the Google account name, with account type "com.google".
-    credential.c(new Account(connection.host, "com.google"));
+    credential.setSelectedAccount(new Account(connection.host, "com.google"));
 
-    r7.f_2 transport = new r7.f_2();
-    u7.a_2 jsonFactory = new u7.a_2();
+    NetHttpTransport transport = new NetHttpTransport();
+    JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-    x7.a_2.b_2 builder = new x7.a_2.b_2(
+    Drive.Builder builder = new Drive.Builder(
       transport, jsonFactory, credential);
-    builder.f = context.getString(R.string.app_name);
-    driveService = new x7.a_2(builder);
+    builder.setApplicationName(context.getString(R.string.app_name));
+    driveService = builder.build();
 
     return true;
   }

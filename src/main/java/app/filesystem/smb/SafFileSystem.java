@@ -143,7 +143,7 @@ public final class SafFileSystem extends StorageDriver<String>
     }
 
     /**
-     * Requires SafRootHolder.root to be set. Its path is replaced by its name for the first crumb,
+     * Requires the provider's current root (providerInfo.currentRoot) to be set. Its path is replaced by its name for the first crumb,
      * and crumb paths are rebuilt from that tree path the same way as for local storage, always
      * with the phone icon.
      */
@@ -152,7 +152,7 @@ public final class SafFileSystem extends StorageDriver<String>
         Breadcrumb breadcrumb = new Breadcrumb();
         breadcrumb.items = new ArrayList<>();
         breadcrumb.type = 5;
-        FileItem root = SafRootHolder.root;
+        FileItem root = providerInfo.currentRoot;
         String roorTree = root.path;
         String tree = target.path.replace(roorTree, root.name);
         String[] nodes = tree.split("/");
@@ -279,20 +279,18 @@ public final class SafFileSystem extends StorageDriver<String>
         {
             // no access to this tree yet: show the permission request instead of listing
             PermissionRequestFragment pickerFragment = PermissionRequestFragment.newInstance(source.path, false);
-            FragmentManager fragmentManager = SafRootHolder.host.n();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(R.id.permission_frame, pickerFragment, null, 1);
-            transaction.d();
+            // The request goes into the permission frame of whichever fragment shows this home.
+            FragmentManager fragmentManager = (providerInfo.fragment != null ? (androidx.fragment.app.Fragment) providerInfo.fragment : providerInfo.browser).getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.permission_frame, pickerFragment, null);
+            transaction.commit();
             return values;
         }
 
         Cursor cursor = null;
         try
         {
-            // Reloaded before the query so the filter and the final sort both use current
-            // settings.
-            KuroReaderApp.getInstance().prefs.reloadSortSettings();
-            KuroReaderApp.getInstance().prefs.reloadFilterSettings();
+            // The filter and the final sort both read the current settings.
             if(source.uri==null)
             {
                 source.uri = SafUriUtils.toChildUri(source.path);

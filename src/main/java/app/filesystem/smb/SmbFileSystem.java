@@ -339,7 +339,7 @@ public final class SmbFileSystem extends StorageDriver<String> {
                         extension = null;
                     }
                     entry.extension = extension;
-                    if (filterOptions.accept(entry)) {
+                    if (filterOptions.isVisible(entry)) {
                         list.add(entry);
                     }
                 }
@@ -481,7 +481,7 @@ public final class SmbFileSystem extends StorageDriver<String> {
                     entry.extension = extension;
                     // The smbj listing can return "." and ".." entries, so they are dropped here.
                     // The jcifs branch has no such check.
-                    if (!entry.name.equals(".") && !entry.name.equals("..") && filterOptions.accept(entry)) {
+                    if (!entry.name.equals(".") && !entry.name.equals("..") && filterOptions.isVisible(entry)) {
                         list.add(entry);
                     }
                 }

@@ -27,7 +27,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				BaseDialogFragment dialog = BatchCollectionDialog.newInstance(host.comicAdapter.selectedItems, false, null);
 				// On dismiss the host is notified through a SelectionChangeListener built with 5.
 				dialog.dismissCallback = new SelectionChangeListener(host, 5);
-				dialog.show2(host.getParentFragmentManager(), "batch_collection");
+				dialog.show(host.getParentFragmentManager(), "batch_collection");
 			} break;
 			default: {
 				host.mainActivity.getSupportFragmentManager().popBackStack();

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.BaseDialogFragment;
 import app.dialogs.DeleteComicsDialog;
 import app.dialogs.LibraryDisplayFragment;
-import app.sync.SyncController;
+import controller.SyncController;
 import app.ui.list.LibraryAdapter3;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;

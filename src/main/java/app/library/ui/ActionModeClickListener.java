@@ -29,12 +29,12 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 break;
             default:
                 ComicCategoryFragment comicCategoryFragment2 = this.fragment;
-                // 8 is View.GONE. The selection is cleared before the filtered comics are
-                // reloaded, so keep that order.
+                // 8 is View.GONE. The selection is cleared before the checkboxes are
+                // redrawn, so keep that order.
                 comicCategoryFragment2.rootView.findViewById(R.id.actionView).setVisibility(8);
                 comicCategoryFragment2.setActionMode(false);
                 comicCategoryFragment2.adapter.clearSelection();
-                comicCategoryFragment2.adapter.loadFilteredComics();
+                comicCategoryFragment2.adapter.refreshCheckboxes();
                 break;
         }
     }

@@ -27,7 +27,7 @@ public final class ActionModeClickListener2 implements View.OnClickListener {
 			case 0: {
 				BaseDialogFragment dialog = DeleteComicsDialog.newInstance(host.comicAdapter.selectedItems);
 				dialog.dismissCallback = new DispatchListener(host, 8);
-				dialog.show2(host.getParentFragmentManager(), "batch_delete");
+				dialog.show(host.getParentFragmentManager(), "batch_delete");
 			} break;
 			default: {
 				// Leaving action mode hides the bar and clears the selection, then redraws the
@@ -35,7 +35,7 @@ public final class ActionModeClickListener2 implements View.OnClickListener {
 				host.rootView.findViewById(R.id.actionView).setVisibility(View.GONE);
 				host.setActionMode(false);
 				host.comicAdapter.clearSelection();
-				host.comicAdapter.refreshCheckboxes();
+				host.comicAdapter.resetSelection();
 			} break;
 		}
 	}

@@ -21,12 +21,12 @@ public final class ActionModeRefreshRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                ((TextView) host.rootView.findViewById(R.id.selectionText)).setText(String.format("%d/%d", host.adapter.selected.size(), host.adapter.items.size()));
+                ((TextView) host.rootView.findViewById(R.id.selectionText)).setText(String.format("%d/%d", host.adapter.selectedComics.size(), host.adapter.comics.size()));
                 // The batch actions are enabled only while at least one item is selected.
-                host.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(host.adapter.selected.size() != 0);
-                host.rootView.findViewById(R.id.menu_favorite_action_mode).setEnabled(host.adapter.selected.size() != 0);
-                host.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(host.adapter.selected.size() != 0);
-                host.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(host.adapter.selected.size() != 0);
+                host.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(host.adapter.selectedComics.size() != 0);
+                host.rootView.findViewById(R.id.menu_favorite_action_mode).setEnabled(host.adapter.selectedComics.size() != 0);
+                host.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(host.adapter.selectedComics.size() != 0);
+                host.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(host.adapter.selectedComics.size() != 0);
             } break;
             default: {
                 host.setActionMode(false);

@@ -16,12 +16,12 @@ public final class AnimationEndListener extends android.animation.AnimatorListen
     @Override
     public void onAnimationEnd(Animator anim) {
         // The view is hidden once its animation ends. When auto_fullscreen is on, which is the
-        // default, a new thread runs ReaderRunnable kind 0 and is kept in coverThread.
+        // default, a new thread runs PollingTask mode 0 and is kept in coverThread.
         this.view.setVisibility(View.GONE);
         ReaderFragment f = this.fragment;
-        if (f.settings.getBoolean("auto_fullscreen", true)) {
+        if (f.settings.getBooleanPref("auto_fullscreen", true)) {
             ReaderFragment reader = this.fragment;
-            reader.coverThread = new java.lang.Thread(new ReaderRunnable(reader, 0));
+            reader.coverThread = new java.lang.Thread(new PollingTask(reader, 0));
             reader.coverThread.start();
         }
     }

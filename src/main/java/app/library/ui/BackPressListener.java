@@ -5,9 +5,9 @@ import app.ui.AlertDialogFragment;
 
 public final class BackPressListener implements AlertDialogFragment.DialogCallback {
 
-	public final ReaderFragment.ReaderLoadTask parent;
+	public final ReaderLoadTask parent;
 	
-	public BackPressListener(ReaderFragment.ReaderLoadTask parent) {
+	public BackPressListener(ReaderLoadTask parent) {
 		this.parent = parent;
 	}
 	
@@ -15,7 +15,7 @@ public final class BackPressListener implements AlertDialogFragment.DialogCallba
 	public void onConfirm() {
 		// Confirming acts like a back press on the reader's activity; cancel and dismiss do
 		// nothing.
-		parent.fragment.activity.onBackPressed();
+		parent.reader.activity.onBackPressed();
 	}
 	@Override
 	public void onCancel() {}

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ComicViewHolder;
 import app.base.BaseDialogFragment;
 import app.dialogs.SetStatusDialog;
-import app.ui.list.ComicSelectionAdapter;
+import app.ui.list.LibraryAdapter2;
 import app.ui.listeners.MultiCallbackDispatcher;
 
 import br.com.telbetix.leitor_manga.R;
@@ -31,10 +31,10 @@ public final class BatchActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                final ComicSelectionAdapter adapter = host.adapter;
+                final LibraryAdapter2 adapter = host.adapter;
                 // Select every item and tick the checkbox of each row that is currently bound
-                adapter.selected.clear();
-                adapter.selected.addAll(adapter.items);
+                adapter.selectedComics.clear();
+                adapter.selectedComics.addAll(adapter.comics);
                 if (adapter.recyclerView != null) {
                     final int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
@@ -44,7 +44,7 @@ public final class BatchActionClickListener implements View.OnClickListener {
                             final RecyclerView list = adapter.recyclerView;
                             final ComicViewHolder holder = (ComicViewHolder) list.getChildViewHolder(list.getChildAt(i));
                             if (holder != null) {
-                                holder.checkIcon.setImageResource(R.drawable.ic_checkbox_circle_checked);
+                                holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                             }
                         }
                     }
@@ -55,11 +55,11 @@ public final class BatchActionClickListener implements View.OnClickListener {
                 host.rootView.findViewById(R.id.menu_favorite_action_mode).setEnabled(true);
                 host.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(true);
                 host.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(true);
-                ((TextView) host.rootView.findViewById(R.id.selectionText)).setText(String.format("%d/%d", host.adapter.selected.size(), host.adapter.items.size()));
+                ((TextView) host.rootView.findViewById(R.id.selectionText)).setText(String.format("%d/%d", host.adapter.selectedComics.size(), host.adapter.comics.size()));
             } break;
             // Every mode other than 0 opens the status dialog for the current selection.
             default: {
-                final BaseDialogFragment d = SetStatusDialog.newInstance(host.adapter.selected);
+                final BaseDialogFragment d = SetStatusDialog.newInstance(host.adapter.selectedComics);
                 d.dismissCallback = new MultiCallbackDispatcher(host, 7);
                 d.show(host.getParentFragmentManager(), "batch_set_status");
             }

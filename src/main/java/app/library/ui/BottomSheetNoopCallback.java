@@ -7,12 +7,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 /**
  * Empty bottom-sheet callback: both overridden hooks ignore every event.
  */
-public final class BottomSheetNoopCallback extends BottomSheetBehavior.c_2 {
+public final class BottomSheetNoopCallback extends BottomSheetBehavior.BottomSheetCallback {
    @Override
-   public final void b(View bottomSheet) {
+   public final void onSlide(View bottomSheet, float slideOffset) {
    }
 
    @Override
-   public final void c(View bottomSheet, int newState) {
+   public final void onStateChanged(View bottomSheet, int newState) {
    }
 }

@@ -47,11 +47,11 @@ public final class BreadcrumbUpdater implements Runnable {
                                 }
                             }
                             // A path that is not among the known folders gets a placeholder item
-                            // with position -1, size 0, and its last path segment as name.
+                            // with id -1, count 0, and its last path segment as name.
                             if (targetItem == null) {
                                 targetItem = new ComicItem();
-                                targetItem.position = -1;
-                                targetItem.size = 0;
+                                targetItem.id = -1;
+                                targetItem.count = 0;
                                 targetItem.name = Utils.getLastPathSegment(path);
                                 targetItem.path = path;
                             }

@@ -14,7 +14,7 @@ public final class CategoryLoadTask extends FavoriteDialog{
     }
 
     @Override
-    public final void notifyLoaded() {
+    public final void onComplete() {
         fragment.activity.runOnUiThread(new app.ui.listeners.PostedUiRunnable(this, 13));
     }
 }

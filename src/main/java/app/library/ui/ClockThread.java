@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import app.tasks.CountdownTask;
+import tasks.CountdownTask;
 import br.com.telbetix.leitor_manga.R;
 
 import java.util.Calendar;

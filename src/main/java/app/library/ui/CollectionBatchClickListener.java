@@ -5,9 +5,9 @@ import android.database.DatabaseUtils;
 import android.view.View;
 
 import app.base.BaseDialogFragment;
-import app.collections.ComicCollection;
+import collection.ComicCollection;
 import app.database.LibraryDatabase;
-import app.database.schema.CollectionColumns;
+import schema.CollectionColumns;
 import app.dialogs.BatchCollectionDialog;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -37,7 +37,7 @@ public final class CollectionBatchClickListener implements View.OnClickListener 
                     // sqlEscapeString quotes the name, so a quote inside it cannot break the
                     // selection.
                     final String selection = "name= " + DatabaseUtils.sqlEscapeString(host.series);
-                    final Cursor cursor = database.db.query("collection", CollectionColumns.PROJECTION, selection, null, null, null, null);
+                    final Cursor cursor = database.comicReader.query("collection", CollectionColumns.collectionColumns, selection, null, null, null, null);
                     // When several rows share the name, only the first is used. With no match the
                     // dialog gets false and a null collection.
                     if (cursor.getCount() != 0) {
@@ -49,13 +49,13 @@ public final class CollectionBatchClickListener implements View.OnClickListener 
                     }
                     cursor.close();
                 }
-                final BaseDialogFragment cd = BatchCollectionDialog.newInstance(host.adapter.selected,
+                final BaseDialogFragment cd = BatchCollectionDialog.newInstance(host.adapter.selectedComics,
                         outCollection != null, outCollection);
-                cd.dismissCallback = new DispatchRunnable(host);
+                cd.dismissCallback = new RefreshCallbackForwarder(host);
                 cd.show(host.getParentFragmentManager(), "batch_collection");
             } break;
             default: {
-                host.activity.getLibraryController().reloadLibrary();
+                host.activity.onBackPressed();
             } break;
         }
     }

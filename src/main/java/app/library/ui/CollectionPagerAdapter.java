@@ -12,7 +12,7 @@ public final class CollectionPagerAdapter extends CollectionAdapter {
 	
 	public final LibraryFragment owner;
 	
-	public CollectionPagerAdapter(LibraryFragment owner, r_2 fm) {
+	public CollectionPagerAdapter(LibraryFragment owner, FragmentActivity fm) {
 		super(fm);
 		this.owner = owner;
 	}

@@ -61,14 +61,14 @@ public final class CollectionPickerListener implements ThumbnailAdapter.OnPageCl
     public void onPageClick(View view, int position) {
 		CoverDialogTask self = (CoverDialogTask) group;
 		PagesPreviewSheet dialog = (PagesPreviewSheet) this.view;
-		ComicFragment fragment = self.host;
+		ComicInfoFragment fragment = self.host;
 		// A fresh loading dialog runs cover generation for the clicked position and is wired to
 		// the task before it is shown.
 		LoadingDialog task = LoadingDialog.newInstance();
 		CoverEditTask async = new CoverEditTask(fragment, position);
 	    async.fragment = task;
 		task.configure(R.string.comic_info_cover_edit_generating, async);
-		task.show2(fragment.getChildFragmentManager(), "generate_cover_fragment");
+		task.show(fragment.getChildFragmentManager(), "generate_cover_fragment");
 		dialog.dismiss();
 	}
 }

@@ -56,7 +56,7 @@ import app.dialogs.PagesPreviewSheet;
 import app.util.AppPreferences;
 import app.util.TextViewStyler;
 import androidx.core.content.res.ResourcesCompat;
-import app.common.ErrorCodeTables;
+import tables.ErrorCodeTables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +91,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
     public final class ComicPopupMenu extends AnimatedPopup implements View.OnClickListener{
         public ComicBook comic;
         public final View popupView;
+        public final ComicCategoryFragment fragment = ComicCategoryFragment.this;
 
         public ComicPopupMenu(Context context, final ComicBook comic){
             super(context);
@@ -198,7 +199,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                             final PagesPreviewSheet s = PagesPreviewSheet.newInstance();
                             s.titleRes = R.string.choose_page;
                             s.setup(ComicPopupMenu.this.comic, KuroReaderApp.getInstance().prefs, ComicCategoryFragment.this.getContext());
-                            s.pageAdapter.listener = new MultiActionListener(this, s, 3);
+                            s.adapter.clickListener = new MultiActionListener(ComicPopupMenu.this, s, 3);
                             s.show(ComicCategoryFragment.this.getChildFragmentManager(), "dialog_cnt");
                         }
                     };
@@ -226,7 +227,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         final Uri contentUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            contentUri = FileProvider.b(activity, activity.getPackageName() + ".provider", comic.getFile());
+                            contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", comic.getFile());
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             final List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             for (final ResolveInfo resolveInfo : resInfoList) {
@@ -342,7 +343,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                 int columnSize = (int) ((w/(maxW)));
 
                 if(manager instanceof GridLayoutManager){
-                    switch (ErrorCodeTables.ordinalOf(listMode)) {
+                    switch (ErrorCodeTables.ordinal(listMode)) {
                         case 0 -> ((GridLayoutManager) manager).setSpanCount(columnsForMode(listMode));
                         case 1 -> ((GridLayoutManager) manager).setSpanCount(Math.max(1, columnSize));
                         default -> {
@@ -350,7 +351,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                     }
                 }
             }else {
-                switch (ErrorCodeTables.ordinalOf(listMode)) {
+                switch (ErrorCodeTables.ordinal(listMode)) {
                     case 0 -> ((GridLayoutManager) manager).setSpanCount(columnsForMode(listMode));
                     case 1 -> {
                         if (manager instanceof GridLayoutManager) {
@@ -388,7 +389,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
             KuroReaderApp app = KuroReaderApp.getInstance();
             ArrayList<ComicBook> restored = new ArrayList<>();
             if (comics != null) {
-                ArrayList<ComicBook> allComics = app.getAllComics();
+                ArrayList<ComicBook> allComics = app.getItemsCopy();
                 for (ComicBook comic : comics) {
                     if (allComics.indexOf(comic) != -1) {
                         ComicBook current = allComics.get(allComics.indexOf(comic));
@@ -438,12 +439,12 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
         motionLayout.setClipToOutline(true);
 
-        comicList.i(new RecyclerView.OnScrollListener() {
+        comicList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public boolean animating = false;
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!actionMode) {
                     if (hasResumeComic) {
                         if (dy > 0) {
@@ -479,7 +480,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
             }
         });
@@ -523,9 +524,9 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
         CircleButton listModeBtn = rootView.findViewById(R.id.list_mode);
 
-        listMode = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
+        listMode = tables.ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
 
-        switch (ErrorCodeTables.ordinalOf(listMode)){
+        switch (ErrorCodeTables.ordinal(listMode)){
             case 0 -> {
                 listModeBtn.setIcon(R.drawable.ic_view_grid_expanded_outline);
             }
@@ -541,7 +542,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
         listModeBtn.setOnClickListener(new DispatchingClickListener(this, listModeBtn, 2));
 
-        switch (ErrorCodeTables.ordinalOf(listMode)){
+        switch (ErrorCodeTables.ordinal(listMode)){
             case 0 -> {
                 comicList.setLayoutManager(
                         new GridLayoutManager(activity, columnsForMode(listMode))
@@ -563,10 +564,10 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
         adapter = new LibraryAdapter2(comics, (Activity) context);
 
-        adapter.p(true);
+        adapter.setHasStableIds(true);
 
         comicList.setAdapter(adapter);
-        adapter.host = new LibraryAdapter2.LibraryHost() {};
+        adapter.host = new CategoryHost(this);
         return rootView;
     }
 
@@ -574,7 +575,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
         this.actionMode = enable;
         slidingLayout.setEnabled(!enable);
         rootView.findViewById(R.id.actionView).setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
-        motionLayout.J(enable ? R.id.action_mode : R.id.end);
+        motionLayout.transitionToState(enable ? R.id.action_mode : R.id.end);
         LinearLayoutCompat navigation = rootView.findViewById(R.id.bottom_navigation);
 
         if(enable) {

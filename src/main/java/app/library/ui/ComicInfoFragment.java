@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.base.SwipeBackLayout;
+import app.codes.ErrorCodeLookup;
 import app.ui.list.ActionClickListener;
 import app.ui.listeners.ActionClickListener2;
 import app.ui.listeners.ButtonActionListener;
@@ -31,15 +32,15 @@ import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
-import app.text.StringUtils;
-import app.thumbnail.ThumbnailConfig;
-import app.thumbnail.ViewTarget;
-import app.cover.ImageSource;
-import app.imageloader.ImageLoader;
-import app.imageloader.ImageRequest;
-import app.imageloader.RequestBuilder;
+import app.util.StringUtils;
+import thumbnails.ThumbnailConfig;
+import thumbnails.ViewTarget;
+import pagesource.ImageSource;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import android.graphics.Bitmap;
 import app.language.LanguageCatalog;
-import app.metadata.ComicInfo;
+import app.metadata.ComicMetadata;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.chip.Chip;
@@ -56,7 +57,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
   public String comicIdKey = "comic_id";
   public ComicBook comic;
   public androidx.fragment.app.FragmentActivity activity;
-  public ComicInfo comicInfo = new ComicInfo();
+  public ComicMetadata comicInfo = new ComicMetadata();
   public ArrayList<ComicBook> comicList = new ArrayList<>();
   public View rootView;
   public boolean isReader;
@@ -119,12 +120,12 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         addDetailRow(R.string.ci_tag_Volume, String.valueOf(comicInfo.getVolume()), 0, info);
 
         // The collection row needs a number. A missing count is shown as "?".
-        if (comicInfo.getNumber() != null) {
+        if (comicInfo.getVolumeNumber() != null) {
           addDetailRow(
               R.string.ci_collection,
               String.format(
                   getResources().getString(R.string.ci_collection_desc),
-                  comicInfo.getNumber() == null ? "?" : comicInfo.getNumber(),
+                  comicInfo.getVolumeNumber() == null ? "?" : comicInfo.getVolumeNumber(),
                   comicInfo.getCount() == 0 ? "?" : comicInfo.getCount()),
               0,
               info);
@@ -141,7 +142,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         // and the full label reads "05/03/" followed by the year.
         String monthString = month < 10 ? b.append("0").append(month).toString() : b.append("").append(month).toString();
         String dayString =
-            (day < 10 ? android.support.v4.media.c_2.n("0") : android.support.v4.media.c_2.n(""))
+            (day < 10 ? new StringBuilder("0") : new StringBuilder(""))
                 .append(day)
                 .toString();
         int dateId = 0;
@@ -149,13 +150,13 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         
         if (year != 0 && month != 0 && day != 0) {
           dateId = R.string.comic_info_date_dmy;
-          date = StringUtils.concat(dayString, "/").append(monthString).append("/").append(year).toString();
+          date = new StringBuilder(dayString).append("/").append(monthString).append("/").append(year).toString();
         } else if (year != 0 && month != 0)  {
           dateId = R.string.comic_info_date_my;
           date = new StringBuilder().append(monthString).append("/").append(year).toString();          
         } else if (year != 0 && day == 0) {
           dateId = R.string.comic_info_date_y;
-          date = android.support.v4.media.c_2.n("").append(year).toString();
+          date = new StringBuilder("").append(year).toString();
         }
         // When no year is set, date stays null and addDetailRow returns before dateId 0 is ever
         // looked up.
@@ -235,33 +236,29 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
       builder.height = coverHeightInPx;
 
       ImageView comicCover = rootView.findViewById(R.id.comic_cover);
-      builder.callback = new ViewTarget.CoverLoadCallback(comicCover);
+      builder.callback = new thumbnails.ImageViewThumbnailTarget(comicCover);
 
       new ThumbnailRequest(builder).executeAsync();
     } else {
       // In reader mode the cover is loaded only when the cover file exists on disk.
       if (isReader && comic.cover != null && (new File(comic.cover)).exists()) {
-        RequestBuilder requestBuilder =
-            ImageLoader.with(getContext())
+        BitmapRequestBuilder<ImageSource, Bitmap> requestBuilder =
+            Glide.with(getContext())
                 .load(new ImageSource(getContext(), comic, 0, new File(comic.cover)))
-                .prepare();
-        requestBuilder.applyDefaults();
-        ImageRequest request = requestBuilder.build();
-        request.scaleMode = 2;
-        request.animate = false;
-        request.start(new ReaderCoverCallback(this));
+                .asBitmap();
+        ErrorCodeLookup.refreshAppState(requestBuilder);
+        requestBuilder.dontAnimate();
+        requestBuilder.into(new CoverBitmapTarget(this));
       }
 
       if (!isReader && getContext() != null) {
-        RequestBuilder requestBuilder =
-            ImageLoader.with(getContext())
+        BitmapRequestBuilder<ImageSource, Bitmap> requestBuilder =
+            Glide.with(getContext())
                 .load(new ImageSource(getContext(), comic, 0, new File(comic.cover)))
-                .prepare();
-        requestBuilder.applyDefaults();
-        ImageRequest request = requestBuilder.build();
-        request.scaleMode = 2;
-        request.animate = false;
-        request.start(new LibraryCoverCallback(this));
+                .asBitmap();
+        ErrorCodeLookup.refreshAppState(requestBuilder);
+        requestBuilder.dontAnimate();
+        requestBuilder.into(new CoverBitmapTarget2(this));
       }
     }
 
@@ -269,7 +266,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         R.id.item_name,
         (comic.readState != null
                 && comic.readState.getTitle() != null
-                && KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", false))
+                && KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false))
             ? comic.readState.getTitle()
             : Utils.formatVolumeTitle(comic));
 
@@ -504,7 +501,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
 
     // Entries not found in the database at this path lose every action that edits or opens the
     // library record.
-    if (app.database.findComicByPath(comic.filepath + "/" + comic.filename) == null) {
+    if (app.database.getComicByPath(comic.filepath + "/" + comic.filename) == null) {
       rootView.findViewById(R.id.read_button).setVisibility(View.GONE);
       rootView.findViewById(R.id.btn_favorite).setVisibility(View.GONE);
       rootView.findViewById(R.id.btn_change_cover).setVisibility(View.GONE);
@@ -513,7 +510,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
       rootView.findViewById(R.id.tag_editor_layout).setVisibility(View.GONE);
     }
 
-    (new SearchFragment(this)).start();
+    (new TagsLoadThread(this)).start();
   }
 
   @Override
@@ -578,7 +575,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
     ((TextView) infoRow.findViewById(R.id.det_value)).setText(Utils.joinWithComma(array));
 
     if (titleRes == R.string.ci_tag_Web) {
-      infoRow.findViewById(R.id.det_value).setOnClickListener(CoverBitmapTargetForBook.INSTANCE);
+      infoRow.findViewById(R.id.det_value).setOnClickListener(new DispatchingClickListener(this, Utils.joinWithComma(array), 4));
     }
 
     authorInfo.addView(infoRow);

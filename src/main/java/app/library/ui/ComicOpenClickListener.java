@@ -8,8 +8,8 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import app.dialogs.LoadingDialog;
-import metadata.ComicMetadata;
-import viewer.ReaderMode;
+import app.metadata.ComicMetadata;
+import app.reader.ReaderMode;
 
 public final class ComicOpenClickListener implements View.OnClickListener {
     public final int action;
@@ -32,11 +32,11 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                 intent.putExtra("mode", ReaderMode.MODE_LIBRARY);
                 intent.putExtra("comic_data", comicInfoFragment.comic);
                 intent.putExtra("cover", comicInfoFragment.comic.cover);
-                ComicMetadata comicMetadata = comicInfoFragment.comic.metadata;
+                ComicMetadata comicMetadata = comicInfoFragment.comic.readState;
                 // The metadata title is used only when metadata exists, has a title, and the
                 // "use_metadata_title" preference is on (default off). Otherwise the formatted
                 // volume title is used.
-                intent.putExtra("title", (comicMetadata == null || comicMetadata.getTitle() == null || !KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false)) ? Utils.formatVolumeTitle(comicInfoFragment.comic) : comicInfoFragment.comic.metadata.getTitle());
+                intent.putExtra("title", (comicMetadata == null || comicMetadata.getTitle() == null || !KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false)) ? Utils.formatVolumeTitle(comicInfoFragment.comic) : comicInfoFragment.comic.readState.getTitle());
                 // The comic list is handed to the app before the activity starts.
                 KuroReaderApp.getInstance().setPendingItems(comicInfoFragment.comicList);
                 View coverView = comicInfoFragment.rootView.findViewById(R.id.comic_cover);
@@ -48,7 +48,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                 ComicInfoFragment comicInfoFragment2 = this.fragment;
                 int i2 = ComicInfoFragment.defaultIndex;
                 LoadingDialog loadingDialog = LoadingDialog.newInstance();
-                LoadingDialog.Task loadingTask = new CoverDialogTask(comicInfoFragment2);
+                LoadingDialog.LoadingCallback loadingTask = new CoverDialogTask(comicInfoFragment2);
                 // The task is given its dialog before configure, so it can reach the dialog once
                 // it runs.
                 loadingTask.fragment = loadingDialog;

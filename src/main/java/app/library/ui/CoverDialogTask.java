@@ -13,9 +13,9 @@ import br.com.telbetix.leitor_manga.R;
  */
 public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 	
-	public final ComicFragment host;
+	public final ComicInfoFragment host;
 	
-	public CoverDialogTask(ComicFragment host) {
+	public CoverDialogTask(ComicInfoFragment host) {
         super();
 		this.host = host;
 	}
@@ -29,7 +29,7 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 		// these types.
 		CollectionPickerListener listener = new CollectionPickerListener(this, dialog);
 		dialog.adapter.clickListener = listener;
-		dialog.show2(host.getChildFragmentManager(), "dialog_cnt");
+		dialog.show(host.getChildFragmentManager(), "dialog_cnt");
 	}
 
     @Override
@@ -55,6 +55,6 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 		          public void onDismiss() {
 		          }
 	          });
-        alertDialog.show2(host.getChildFragmentManager(), "dialog_error");
+        alertDialog.show(host.getChildFragmentManager(), "dialog_error");
 	}
 }

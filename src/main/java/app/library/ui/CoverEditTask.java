@@ -12,7 +12,6 @@ import app.dialogs.LoadingDialog;
 import app.ui.AlertToast;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
-import lombok.SneakyThrows;
 import saf.SafUriUtils;
 
 import java.io.File;
@@ -24,17 +23,17 @@ import java.io.FileOutputStream;
  */
 public final class CoverEditTask extends LoadingDialog.LoadingCallback {
 
-    public final ComicFragment fragment2;
+    public final ComicInfoFragment fragment2;
     public final int page;
 
-    public CoverEditTask(ComicFragment fragment2, int page) {
+    public CoverEditTask(ComicInfoFragment fragment2, int page) {
         this.fragment2 = fragment2;
         this.page = page;
     }
 
     @Override
-    @SneakyThrows
     public void onCancel() {
+      try {
         FileItem fileEntry = new FileItem();
         fileEntry.type = fragment2.comic.fileSource;
         fileEntry.name = fragment2.comic.filename;
@@ -50,12 +49,15 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
         if (!new File(fragment2.comic.cover).exists())
             new File(fragment2.comic.cover).delete();
         // The cover file is rewritten in place as JPEG at quality 70. Any exception here
-        // propagates unchecked through SneakyThrows.
+        // propagates unchecked through Lombok.sneakyThrow.
         FileOutputStream coverOut = new FileOutputStream(fragment2.comic.cover);
         result.compress(Bitmap.CompressFormat.JPEG, 70, coverOut);
         coverOut.close();
         reader.close();
         result.recycle();
+      } catch (Exception e) {
+        throw lombok.Lombok.sneakyThrow(e);
+      }
     }
 
     @Override
@@ -66,7 +68,7 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
         fragment2.comic.coverPage = page;
         fragment2.app.database.updateCoverPage(fragment2.comic);
         fragment2.app.applyItemUpdate(fragment2.comic);
-        // The toast and list refresh run on the UI thread and are skipped when k() returns null.
+        // The toast and list refresh run on the UI thread and are skipped when getActivity() returns null.
         if (fragment2.getActivity() != null) {
             fragment2.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -75,10 +77,10 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
                     FragmentManager fragmentManager = fragment2.activity.getSupportFragmentManager();
                     // Every attached category or library fragment is refreshed so it shows the new
                     // cover.
-                    if (fragmentManager.L().size() != 0) {
-                        for (Fragment f : fragmentManager.L()) {
+                    if (fragmentManager.getFragments().size() != 0) {
+                        for (Fragment f : fragmentManager.getFragments()) {
                             if (f instanceof ComicCategoryFragment) ((ComicCategoryFragment) f).adapter.notifyDataSetChanged();
-                            if (f instanceof LibraryFragment) ((LibraryFragment) f).refreshComic(fragment2.comic);
+                            if (f instanceof LibraryFragment) ((LibraryFragment) f).refreshBook(fragment2.comic);
                         }
                     }
                 }

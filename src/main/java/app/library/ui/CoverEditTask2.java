@@ -13,10 +13,10 @@ import app.codes.ErrorCodeLookup;
 import app.dialogs.LoadingDialog;
 import app.folders.FolderCover;
 import app.folders.FolderNode;
-import app.image.NoTransition;
-import app.loader.ImageSource;
-import app.request.ImageRequest;
-import app.thumbnails.ThumbnailConfig;
+import pagesource.ImageSource;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Priority;
+import thumbnails.ThumbnailConfig;
 import app.ui.AlertToast;
 import app.ui.list.CoverViewTarget2;
 import app.ui.list.GridCoverTarget;
@@ -60,13 +60,13 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
                FragmentManager frgManager = owner.fragment.mainActivity.getSupportFragmentManager();
                // Walks every attached fragment. A LibraryFragment2 has its grid cell redrawn, and
                // a LibraryFragment gets refreshBook.
-               if (frgManager.L().size() != 0) {
-                  for (Fragment tFrg : frgManager.L()) {
+               if (frgManager.getFragments().size() != 0) {
+                  for (Fragment tFrg : frgManager.getFragments()) {
                      if (tFrg instanceof LibraryFragment2) {
                         LibraryAdapter adapter = ((LibraryFragment2)tFrg).comicAdapter;
                         FolderNode item = owner.item;
                         int itemPosition = owner.position;
-                        ComicOrCategoryViewHolder vh = (ComicOrCategoryViewHolder)adapter.recyclerView.findViewHolderForAdapterPosition(itemPosition);
+                        ComicOrCategoryViewHolder vh = (ComicOrCategoryViewHolder)adapter.mRecyclerView.findViewHolderForAdapterPosition(itemPosition);
                         // Only a present holder for a folder cover whose comic has a cover path is
                         // redrawn.
                         if (vh != null && item instanceof FolderCover) {
@@ -74,7 +74,7 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
                            if (dir.comic.cover != null) {
                               if (adapter.useThumbnailRequest) {
                                  CoverViewTarget2 newTarget = new CoverViewTarget2(adapter, vh.coverImage, vh);
-                                 ThumbnailConfig thumbnailPool = adapter.thumbnailPool;
+                                 ThumbnailConfig thumbnailPool = adapter.thumbnailConfig;
                                  ThumbnailRequest.Builder thumbnailRequestBuilder = new ThumbnailRequest.Builder(thumbnailPool);
                                  thumbnailRequestBuilder.source = dir.comic;
                                  thumbnailRequestBuilder.mode = 1;
@@ -82,16 +82,15 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
                                  vh.thumbnailRequest = new ThumbnailRequest(thumbnailRequestBuilder);
                                  vh.thumbnailRequest.enqueue();
                               } else {
-                                 ImageSource cSource = new ImageSource(adapter.activity, dir.comic, dir.comic.coverPage, new File(dir.comic.cover));
-                                 ImageRequest requestedCover = adapter.coverLoader.request(cSource).build();
+                                 ImageSource cSource = new ImageSource(owner.fragment.mainActivity, dir.comic, dir.comic.coverPage, new File(dir.comic.cover));
+                                 BitmapRequestBuilder<ImageSource, Bitmap> requestedCover = adapter.requestManager.load(cSource).asBitmap();
                                  ErrorCodeLookup.refreshAppState(requestedCover);
                                  int newWidth = adapter.coverWidth;
                                  // Covers keep a 2:3 ratio: a width of 200 gives a height of 300.
                                  int newHeight = (int)((double)newWidth * 1.5D);
-                                 requestedCover.resize(newWidth, newHeight);
-                                 requestedCover.transition = NoTransition.NO_TRANSITION_FACTORY;
-                                 requestedCover.build();
-                                 requestedCover.priority = 2;
+                                 requestedCover.override(newWidth, newHeight);
+                                 requestedCover.dontAnimate();
+                                 requestedCover.priority(Priority.HIGH);
                                  GridCoverTarget newTarget = new GridCoverTarget(vh);
                                  requestedCover.into(newTarget);
                               }

@@ -3,14 +3,14 @@ package app.library.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.image.TransitionTarget;
-import app.image.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * Image target that places a loaded cover bitmap into the comic_cover view.
  */
-public final class CoverLoadCallback extends ImageTarget<Bitmap> {
+public final class CoverLoadCallback extends SimpleTarget<Bitmap> {
 
     public final CoverEditTask editTask;
 
@@ -19,7 +19,7 @@ public final class CoverLoadCallback extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Object resource, TransitionTarget transition) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
         final Bitmap image = (Bitmap) resource;
         // Stops when the view is gone or the bitmap was recycled, since drawing a recycled bitmap
         // throws.

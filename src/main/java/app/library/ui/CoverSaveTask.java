@@ -52,7 +52,7 @@ public final class CoverSaveTask extends LoadingDialog.LoadingCallback {
 					if(fm.getFragments().size() != 0) {
 						for(Fragment frag : fm.getFragments()) {
 							if(frag instanceof ComicCategoryFragment) {
-								((ComicCategoryFragment) frag).adapter.refresh();
+								((ComicCategoryFragment) frag).adapter.notifyDataSetChanged();
 							}
 							if(frag instanceof LibraryFragment) {
 								((LibraryFragment) frag).refreshBook(holder.comic);

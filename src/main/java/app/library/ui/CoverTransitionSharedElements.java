@@ -10,10 +10,10 @@ import java.util.Map;
  */
 public final class CoverTransitionSharedElements
 extends androidx.core.app.SharedElementCallback {
-    public final ComicCategoryFragment.Transition outer;
+    public final CategoryHost outer;
     public final int position;
 
-    public CoverTransitionSharedElements(ComicCategoryFragment.Transition transition, int position) {
+    public CoverTransitionSharedElements(CategoryHost transition, int position) {
         this.outer = transition;
         this.position = position;
     }

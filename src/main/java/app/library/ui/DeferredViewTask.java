@@ -41,7 +41,7 @@ public final class DeferredViewTask implements Runnable {
                 Objects.requireNonNull(progressCallback);
                 // typeRegistry is reset before the reader fragment for the file is created.
                 KuroReaderApp.getInstance().typeRegistry.reset();
-                ReaderFragment fragment2 = ReaderFragment.newInstanceFromFile(fileEntry, ReaderMode.MODE_FILE);
+                ReaderFragment fragment2 = ReaderFragment.forFile(fileEntry, ReaderMode.MODE_FILE);
                 importText.setVisibility(View.GONE);
                 progressCallback.host.activity.showFragment(fragment2);
                 break;
@@ -61,7 +61,7 @@ public final class DeferredViewTask implements Runnable {
                         holder.pageImage.post(new RegionDecodeRunnable(regionDecoderCallback, holder, decoder));
                         // The black background applies only when "black_background" is set, which
                         // defaults to off.
-                        if (regionDecoderCallback.parent.reader.settings.getBoolean("black_background", false))
+                        if (regionDecoderCallback.parent.fragment.settings.getBooleanPref("black_background", false))
                             holder.root.setBackgroundColor(Color.BLACK);
                     }
                 }

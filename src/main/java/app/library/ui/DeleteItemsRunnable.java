@@ -34,11 +34,11 @@ public final class DeleteItemsRunnable implements Runnable {
 					if (index != -1) {
 						adapter.newItems.remove((ComicBook) object);
 						index += visibleItems;
-						itemsToDelete.add((FolderNode) adapter.items
+						itemsToDelete.add((FolderNode) adapter.mDataSet
 							.get(index));
 						// The node is read before its index is removed, so the nodes collected
 						// here can be pruned from allComics below.
-						adapter.items.remove(index);
+						adapter.mDataSet.remove(index);
 						adapter.notifyItemRemoved(index);
 					}
 				}

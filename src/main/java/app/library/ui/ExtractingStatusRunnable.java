@@ -35,11 +35,11 @@ public final class ExtractingStatusRunnable implements Runnable {
 			if(indeterminate) {
 				// The progress bar is looked up again and stored on the holder, so later progress
 				// updates use this view.
-				holder.progressBar = (ProgressBar) holder.task.fragment.activity.findViewById(
+				holder.progressBar = (ProgressBar) holder.task.reader.activity.findViewById(
 					R.id.splash_task_progress);
 				holder.progressBar.setIndeterminate(true);
-				TextView text = (TextView) holder.task.fragment.activity.findViewById(R.id.splash_task_text);
-				Resources resources = holder.task.fragment.getResources();
+				TextView text = (TextView) holder.task.reader.activity.findViewById(R.id.splash_task_text);
+				Resources resources = holder.task.reader.getResources();
 				// solid selects the alternate message, and name fills its format argument.
 				String extractingText = !solid ? String.format(resources.getString(
 								R.string.reader_extracting), name)

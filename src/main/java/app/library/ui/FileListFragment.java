@@ -39,8 +39,8 @@ import app.base.BaseDialogFragment;
 import app.filesystem.smb.GoogleDriveFileSystem;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
-import app.modes.FileListMode;
-import app.modes.ReaderMode;
+import app.display.FileListMode;
+import app.reader.ReaderMode;
 import app.service.ServiceAction;
 import app.tasks.ThumbnailLoadTask;
 import app.ui.AlertToast;
@@ -54,7 +54,7 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.Breadcrumb;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbLayoutView;
 import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
@@ -131,18 +131,18 @@ public class FileListFragment extends BaseMenuFragment {
         app = KuroReaderApp.getInstance();
         activity = requireActivity();
         AppPreferences prefs = app.prefs;
-        if (prefs.preferences.getBoolean("last_path_enabled", true)) {
-            prefs.preferences.getString("last_path", Environment.getExternalStorageDirectory().toString());
+        if (prefs.prefs.getBoolean("last_path_enabled", true)) {
+            prefs.prefs.getString("last_path", Environment.getExternalStorageDirectory().toString());
         } else {
             Environment.getExternalStorageDirectory().toString();
         }
         FileManagerHome manager = new FileManagerHome(activity);
         fileManager = manager;
-        manager.host = this;
-        manager.init();
-        fileManager.callback = this;
+        manager.fragment = this;
+        manager.registerDrivers();
+        fileManager.pendingFragment = this;
         ServiceReceiver receiver = new ServiceReceiver();
-        IntentFilter filter = new IntentFilter("com.example.leitor_manga.ACTIONS_FILE_MANAGER");
+        IntentFilter filter = new IntentFilter("br.com.telbetix.leitor_manga.ACTIONS_FILE_MANAGER");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
 
@@ -210,7 +210,7 @@ public class FileListFragment extends BaseMenuFragment {
                             // holds every entry that is neither a folder nor an image archive, and
                             // currentPage is reset to -1 each time it is rebuilt.
                             ArrayList<FileItem> comics = new ArrayList<>();
-                            for (FileItem i : adapter.data) {
+                            for (FileItem i : adapter.items) {
                                 if (!i.isDirectory && !i.isImageArchive) {
                                     comics.add(i);
                                 }
@@ -223,14 +223,14 @@ public class FileListFragment extends BaseMenuFragment {
                             // sheet.
                             if (isWideLayout() && infoFragment != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 FileInfoFragment fragment = infoFragment;
-                                if (fragment.contentPanel.getVisibility() == View.VISIBLE) {
+                                if (fragment.itemSelectedView.getVisibility() == View.VISIBLE) {
                                     FragmentTransaction transaction = fragment.getParentFragmentManager().beginTransaction();
-                                    transaction.r(fragment);
+                                    transaction.show(fragment);
                                     transaction.commit();
                                 }
                                 fragment.noSelectedView.setVisibility(View.GONE);
-                                fragment.currentFile = item;
-                                View contentView = fragment.contentView;
+                                fragment.comic = item;
+                                View contentView = fragment.getView();
                                 if (contentView != null) {
                                     contentView.findViewById(R.id.loading_display).setVisibility(View.VISIBLE);
                                 }
@@ -239,8 +239,8 @@ public class FileListFragment extends BaseMenuFragment {
                                 return;
                             } else {
                                 FileInfoFragment.InfoBottomSheet dialogFragment = FileInfoFragment.InfoBottomSheet.newInstance();
-                                dialogFragment.file = item;
-                                dialogFragment.hostActivity = activity;
+                                dialogFragment.comic = item;
+                                dialogFragment.context = activity;
                                 dialogFragment.show(getChildFragmentManager(), "dialog_pro");
                             }
                         }
@@ -268,7 +268,7 @@ public class FileListFragment extends BaseMenuFragment {
                     // Same sibling list rule as the info view: files only, with image archives
                     // excluded.
                     ArrayList<FileItem> comics = new ArrayList<FileItem>();
-                    for (FileItem i : adapter.data) {
+                    for (FileItem i : adapter.items) {
                         if (!i.isDirectory && !i.isImageArchive) {
                             comics.add(i);
                         }
@@ -356,10 +356,10 @@ public class FileListFragment extends BaseMenuFragment {
                 // button state agree at start.
                 if (KuroReaderApp.getInstance().prefs.getStringPref("file_long_click", "1").equals("1")) {
                     transaction = getChildFragmentManager().beginTransaction();
-                    transaction.o(infoFragment);
+                    transaction.hide(infoFragment);
                 } else {
                     transaction = getChildFragmentManager().beginTransaction();
-                    transaction.r(infoFragment);
+                    transaction.show(infoFragment);
                 }
                 transaction.commit();
                 infoButton.setOnClickListener(new ViewModeClickListener(this, 1));
@@ -372,7 +372,7 @@ public class FileListFragment extends BaseMenuFragment {
 
         // Restores the last opened provider folder on a background thread. A missing or empty
         // saved path leaves the home view in place.
-        String lastProviderPath = KuroReaderApp.getInstance().prefs.preferences.getString("last_provider_path", null);
+        String lastProviderPath = KuroReaderApp.getInstance().prefs.prefs.getString("last_provider_path", null);
         if (null != lastProviderPath && lastProviderPath.length() != 0) {
             try {
                 Thread loadThread = new LogLineThread(this, lastProviderPath);
@@ -383,16 +383,16 @@ public class FileListFragment extends BaseMenuFragment {
         }
 
         breadcrumb = rootLayout.findViewById(R.id.fileManagerBreadcrumb);
-        breadcrumb.setListener(new BreadcrumbLayoutView.Listener() {
+        breadcrumb.setListener(new BreadcrumbLayoutView.OnItemClickListener() {
             @Override
             public void onItemClick(Breadcrumb.Item item) {
                 try {
-                    FileProvider2 driver = fileManager.driver;
+                    StorageDriver driver = fileManager.driver;
                     // Breadcrumb taps do nothing on Google Drive. Other providers rebuild an entry
                     // from the provider type, the connection and the crumb path. Failures are
                     // printed and ignored.
                     if (!(driver instanceof GoogleDriveFileSystem)) {
-                        FileItem newRoot = FileItem.create(driver.getProviderInfo().provider.type,
+                        FileItem newRoot = FileItem.create(driver.getProviderInfo().providerType.id,
                                 fileManager.driver.connection, item.path);
                         openFolder(newRoot);
                     }
@@ -409,7 +409,7 @@ public class FileListFragment extends BaseMenuFragment {
             }
             if (infoFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.o(infoFragment);
+                transaction.hide(infoFragment);
                 transaction.commit();
             }
         }
@@ -459,7 +459,7 @@ public class FileListFragment extends BaseMenuFragment {
             // shows the button again.
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && infoFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.o(infoFragment);
+                transaction.hide(infoFragment);
                 transaction.commit();
             }
             View button = infoButton;
@@ -481,9 +481,9 @@ public class FileListFragment extends BaseMenuFragment {
                 // Holding the adapter lock keeps the index from indexOf valid through the remove
                 // and the notify.
                 synchronized (adapter) {
-                    int itemIndx = adapter.data.indexOf(item);
+                    int itemIndx = adapter.items.indexOf(item);
                     if (itemIndx != -1) {
-                        adapter.data.remove(item);
+                        adapter.items.remove(item);
                         adapter.notifyItemRemoved(itemIndx);
                     }
                 }
@@ -491,9 +491,9 @@ public class FileListFragment extends BaseMenuFragment {
                 break;
             case 2:
                 synchronized (adapter) {
-                    int itemIndx = adapter.data.indexOf(item);
+                    int itemIndx = adapter.items.indexOf(item);
                     if (itemIndx != -1) {
-                        adapter.data.get(itemIndx).copyFrom(newItem);
+                        adapter.items.get(itemIndx).copyFrom(newItem);
                         adapter.notifyItemChanged(itemIndx);
                     }
                 }
@@ -551,7 +551,7 @@ public class FileListFragment extends BaseMenuFragment {
         if (isWideLayout() && !fileManager.driver.getCapabilities().contains(FileManagerHome.Capability.FILE_OPTIONS)) {
             if (infoFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.o(infoFragment);
+                transaction.hide(infoFragment);
                 transaction.commit();
             }
         }
@@ -577,7 +577,7 @@ public class FileListFragment extends BaseMenuFragment {
                 fileList.setLayoutAnimation(null);
             }
 
-            if (infoFragment != null && infoFragment.contentView != null) {
+            if (infoFragment != null && infoFragment.getView() != null) {
                 infoFragment.noSelectedView.setVisibility(View.VISIBLE);
             }
 
@@ -670,7 +670,7 @@ public class FileListFragment extends BaseMenuFragment {
     public final class FileOptionsPopup extends AnimatedPopup implements View.OnClickListener {
         public final FileItem file;
 
-        public FileOptionsPopup(Context context, FileItem streamingFile, FileProvider2<?> provider) {
+        public FileOptionsPopup(Context context, FileItem streamingFile, StorageDriver<?> provider) {
             super(context);
             this.file = streamingFile;
 
@@ -795,7 +795,7 @@ public class FileListFragment extends BaseMenuFragment {
                 case R.id.popup_information: {
                     // Same sibling list rule as the long-press info view.
                     ArrayList<FileItem> comics = new ArrayList<FileItem>();
-                    for (FileItem i : adapter.data) {
+                    for (FileItem i : adapter.items) {
                         if (!i.isDirectory && !i.isImageArchive) {
                             comics.add(i);
                         }
@@ -803,8 +803,8 @@ public class FileListFragment extends BaseMenuFragment {
                     KuroReaderApp.getInstance().folderItems = comics;
                     KuroReaderApp.getInstance().currentPage = -1;
                     FileInfoFragment.InfoBottomSheet dialog = FileInfoFragment.InfoBottomSheet.newInstance();
-                    dialog.file = file;
-                    dialog.hostActivity = activity;
+                    dialog.comic = file;
+                    dialog.context = activity;
                     dialog.show(FileListFragment.this.getChildFragmentManager(), "dialog_pro");
                     break;
                 }
@@ -1080,7 +1080,7 @@ public class FileListFragment extends BaseMenuFragment {
                                     RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(position);
                                     map.clear();
                                     if (holder instanceof FileViewHolder) {
-                                        map.put("cover_transit", ((FileViewHolder) holder).cover);
+                                        map.put("cover_transit", ((FileViewHolder) holder).coverImage);
                                     }
                                 }
                             };
@@ -1098,12 +1098,12 @@ public class FileListFragment extends BaseMenuFragment {
                                 int position = KuroReaderApp.getInstance().currentPage + KuroReaderApp.getInstance().lastPage;
                                 RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(position);
                                 if (holder instanceof FileViewHolder) {
-                                    adapter.enqueueThumbnailLoad(new k0.c_2<>(((FileViewHolder) holder), adapter.data.get(position)));
+                                    adapter.enqueueThumbnailLoad(new androidx.core.util.Pair<>(((FileViewHolder) holder), adapter.items.get(position)));
                                 }
                             } else {
                                 RecyclerView.ViewHolder holder = fileList.findViewHolderForAdapterPosition(pos[0] + KuroReaderApp.getInstance().lastPage);
                                 if (holder instanceof FileViewHolder) {
-                                    adapter.enqueueThumbnailLoad(new k0.c_2<>(((FileViewHolder) holder), adapter.data.get(pos[0] + KuroReaderApp.getInstance().lastPage)));
+                                    adapter.enqueueThumbnailLoad(new androidx.core.util.Pair<>(((FileViewHolder) holder), adapter.items.get(pos[0] + KuroReaderApp.getInstance().lastPage)));
                                 }
                             }
                         } catch (Exception e) {

@@ -52,7 +52,7 @@ implements CompoundButton.OnCheckedChangeListener {
                     AuthorRole[] roles = {writer, penciller, inker, colorist, letterer, coverArtist, editor, unknown};
                     filters.clear();
                     filters.addAll(Arrays.asList(roles));
-                    fragment.app.prefs.saveAuthorFilters(filters);
+                    fragment.app.prefs.setAuthorFilters(filters);
                     if (chipId != R.id.filter_all) {
                         ((Chip) root.findViewById(chipId)).setChecked(true);
                     }
@@ -63,7 +63,7 @@ implements CompoundButton.OnCheckedChangeListener {
                 AuthorRole[] roles = {writer, penciller, inker, colorist, letterer, coverArtist, editor};
                 filters.clear();
                 filters.addAll(Arrays.asList(roles));
-                fragment.app.prefs.saveAuthorFilters(filters);
+                fragment.app.prefs.setAuthorFilters(filters);
             }
             if (fragment.adapter == null) {
                 return;
@@ -100,7 +100,7 @@ implements CompoundButton.OnCheckedChangeListener {
                 filters.add(unknown);
                 ((Chip) fragment.rootView.findViewById(filterIds[7])).setChecked(true);
             }
-            fragment.app.prefs.saveAuthorFilters(filters);
+            fragment.app.prefs.setAuthorFilters(filters);
             // Authors are reloaded only when the fragment has an adapter. The filters are saved
             // either way.
             if (fragment.adapter == null) {

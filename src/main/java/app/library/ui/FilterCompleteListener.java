@@ -14,8 +14,8 @@ public final class FilterCompleteListener implements android.widget.Filter.Filte
     public void onFilterComplete(int i) {
         FilterQueryWatcher f = this.owner;
         KuroReaderApp app = KuroReaderApp.getInstance();
-        app.loadLibraryItems();
-        boolean hasItems = app.libraryItems.size() != 0;
+        app.ensureItemsLoaded();
+        boolean hasItems = app.getItemsCopy().size() != 0;
         // Items are reloaded before the check. The "none" label is shown (0 = VISIBLE) only when
         // the filter matched nothing and the library has items. Otherwise it is gone (8 = GONE).
         f.owner.rootView.findViewById(R.id.filter_status_none).setVisibility(i == 0 && hasItems ? 0 : 8);

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ListModes;
+import tables.ErrorCodeTables;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
@@ -46,7 +46,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     if (foldListMode == 2) {
                         button.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         fragment.foldListMode = 1;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         // The new mode is saved even when there is no list or no grid manager;
                         // only the span change depends on them.
                         RecyclerView comicList = fragment.comicList;
@@ -64,7 +64,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 1) {
                         button.setIcon(R.drawable.ic_view_list_outline);
                         fragment.foldListMode = 3;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
@@ -77,7 +77,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
                         fragment.foldListMode = 2;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             layoutManager = comicList.getLayoutManager();
@@ -110,7 +110,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     if (foldListMode == 2) {
                         button.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         fragment.foldListMode = 1;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             layoutManager = comicList.getLayoutManager();
@@ -124,7 +124,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 1) {
                         button.setIcon(R.drawable.ic_view_list_outline);
                         fragment.foldListMode = 3;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
@@ -135,7 +135,7 @@ public final class FoldModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
                         fragment.foldListMode = 2;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             layoutManager = comicList.getLayoutManager();

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LibraryDatabase;
-import app.fastscroll.PopupTitleProvider;
 import app.model.ComicBook;
 import app.ui.list.ComicListAdapter;
 import app.ui.listeners.ButtonActionListener;
@@ -86,26 +85,23 @@ public class HistoryFragment extends BaseMenuFragment {
 
       View list_clear_menu = fView.findViewById(R.id.menu_clear_list);
       list_clear_menu.setOnClickListener(new ButtonActionListener(this, 8));
-      androidx.recyclerview.widget.k_2.d swipeDeleteCallback = new androidx.recyclerview.widget.k_2.d() {
+      androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback swipeDeleteCallback = new androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT | androidx.recyclerview.widget.ItemTouchHelper.RIGHT) {
          @Override
-         public final void e() {
+         public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
          }
 
          @Override
-         public final void h() {
-         }
-
-         @Override
-         public final void i(RecyclerView.ViewHolder viewHolder) {
+         public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             LibraryDatabase database = HistoryFragment.this.app.database;
             ComicBook comic = HistoryFragment.this.adapter.comics.get(viewHolder.getAdapterPosition());
             // Remove the entry from the recents table, by path or by library id
             StringBuilder where;
-            // Rows with storageType 0 are matched by escaped path, others by library id. The
+            // Rows with fileSource 0 are matched by escaped path, others by library id. The
             // escaping keeps quotes in a path from breaking the WHERE clause.
-            if (comic.storageType == 0) {
+            if (comic.fileSource == 0) {
                where = new StringBuilder("path= ");
-               where.append(DatabaseUtils.sqlEscapeString(comic.path));
+               where.append(DatabaseUtils.sqlEscapeString(comic.filepath));
             } else {
                where = new StringBuilder("lib_id= ");
                where.append(comic.id);
@@ -113,7 +109,7 @@ public class HistoryFragment extends BaseMenuFragment {
 
             // The database row goes first. The list item is then removed at the same index used to
             // look it up.
-            database.db.delete("recents", where.toString(), null);
+            database.recentsWriter.delete("recents", where.toString(), null);
             HistoryFragment.this.adapter.comics.remove(viewHolder.getAdapterPosition());
             HistoryFragment.this.adapter.notifyDataSetChanged();
             int numItems = HistoryFragment.this.adapter.getItemCount();
@@ -132,7 +128,7 @@ public class HistoryFragment extends BaseMenuFragment {
 
          }
       };
-      (new androidx.recyclerview.widget.k_2(swipeDeleteCallback)).i(this.historyList);
+      (new androidx.recyclerview.widget.ItemTouchHelper(swipeDeleteCallback)).attachToRecyclerView(this.historyList);
       this.emptyView = fView.findViewById(R.id.no_comics);
       return fView;
    }
@@ -172,7 +168,7 @@ public class HistoryFragment extends BaseMenuFragment {
          try {
             if (this.historyList != null) {
                this.historyList.setAdapter(null);
-               this.historyList.getRecycledViewPool().a();
+               this.historyList.getRecycledViewPool().clear();
                this.historyList.destroyDrawingCache();
                this.adapter = null;
             }
@@ -231,8 +227,7 @@ public class HistoryFragment extends BaseMenuFragment {
 
       // The loading view is hidden only after the adapter and all visibility states are set.
       this.loadingView.setVisibility(View.GONE);
-      this.adapter.listener = new ComicListAdapter.ComicListCallbacks() {
-      };
+      this.adapter.listener = new LibraryCallbacks(this);
    }
 
    /**

@@ -14,10 +14,10 @@ import app.util.BitmapWorker;
  * runOnUiThread.
  */
 public final class ImageLoadCallback implements BitmapRequest.ResultListener {
-    public final ReaderFragment.ReaderCallbacks outer;
+    public final ReaderFragment.PageAdapter outer;
     public final ReaderPageViewHolder holder;
 
-    public ImageLoadCallback(ReaderFragment.ReaderCallbacks readerCallbacks, ReaderPageViewHolder readerPageViewHolder) {
+    public ImageLoadCallback(ReaderFragment.PageAdapter readerCallbacks, ReaderPageViewHolder readerPageViewHolder) {
         this.outer = readerCallbacks;
         this.holder = readerPageViewHolder;
     }
@@ -46,7 +46,7 @@ public final class ImageLoadCallback implements BitmapRequest.ResultListener {
     /**
      * A BitmapWorker that keeps the target page holder alongside its bitmap.
      */
-    private static final class BitmapHolder extends BitmapWorker {
+    public static final class BitmapHolder extends BitmapWorker {
         public final ReaderPageViewHolder holder;
 
         public BitmapHolder(Bitmap bitmap, ReaderPageViewHolder breader) {

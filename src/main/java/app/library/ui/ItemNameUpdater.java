@@ -5,7 +5,7 @@ import android.widget.TextView;
 import br.com.telbetix.leitor_manga.R;
 
 /**
- * Sets the item name text, and does nothing when b2_3 or the item_name view is null.
+ * Sets the item name text, and does nothing when getView() or the item_name view is null.
  */
 public final class ItemNameUpdater implements Runnable {
 

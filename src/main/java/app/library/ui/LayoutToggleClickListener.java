@@ -43,14 +43,14 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                     libraryFragment.foldListMode = 1;
                     // The stored value goes through ErrorCodeTables.toPrefValue, so it need not
                     // equal the raw mode number.
-                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.toPrefValue(libraryFragment.foldListMode));
+                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(libraryFragment.foldListMode));
                     RecyclerView recyclerView = libraryFragment.comicList;
                     if (recyclerView != null) {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager instanceof GridLayoutManager) {
                             gridLayoutManager = (GridLayoutManager) layoutManager;
-                            // e1() is read before I1 gets the new column count, so the saved
-                            // position belongs to the old layout.
+                            // findFirstVisibleItemPosition() is read before setSpanCount gets the new
+                            // column count, so the saved position belongs to the old layout.
                             firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                             columnCount = libraryFragment.getColumnCount(libraryFragment.foldListMode);
                             gridLayoutManager.setSpanCount(columnCount);
@@ -59,7 +59,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                 } else if (i == 1) {
                     circleButton.setIcon(R.drawable.ic_view_list_outline);
                     libraryFragment.foldListMode = 3;
-                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.toPrefValue(libraryFragment.foldListMode));
+                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(libraryFragment.foldListMode));
                     RecyclerView recyclerView2 = libraryFragment.comicList;
                     if (recyclerView2 != null) {
                         RecyclerView.LayoutManager layoutManager2 = recyclerView2.getLayoutManager();
@@ -72,7 +72,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                 } else if (i == 3) {
                     circleButton.setIcon(R.drawable.ic_view_grid_outline);
                     libraryFragment.foldListMode = 2;
-                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.toPrefValue(libraryFragment.foldListMode));
+                    KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(libraryFragment.foldListMode));
                     RecyclerView recyclerView3 = libraryFragment.comicList;
                     if (recyclerView3 != null) {
                         RecyclerView.LayoutManager layoutManager3 = recyclerView3.getLayoutManager();
@@ -91,7 +91,7 @@ public final class LayoutToggleClickListener implements View.OnClickListener {
                 // new layout happen first. Handler() binds to the current thread's Looper, which
                 // here is the main thread.
                 if (firstVisiblePosition > 0) {
-                    new Handler().postDelayed(new RestoreScrollRunnable(libraryFragment, firstVisiblePosition), 2L);
+                    new Handler().postDelayed(new ScrollToPositionRunnable(libraryFragment, firstVisiblePosition), 2L);
                 }
                 break;
             default:

@@ -46,21 +46,21 @@ import com.google.android.material.chip.Chip;
 
 import app.adapter.ComicViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.enums.ErrorCodeTables;
+import tables.ErrorCodeTables;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.folders.SyncSetupDialog;
 import app.folders.ComicItem;
 import app.folders.FolderCover;
 import app.folders.FolderGroup;
-import app.image.ImageSource;
-import app.library.enums.AuthorRole;
-import app.library.enums.LibraryAction;
-import app.library.enums.ReadStatus;
-import app.model.Author;
-import app.model.Category;
+import pagesource.ImageSource;
+import app.types.AuthorRole;
+import app.service.LibraryAction;
+import app.status.ReadStatus;
+import app.model.Chapter;
+import app.model.Series;
 import app.model.ComicBook;
-import app.ui.list.AuthorComparators;
+import app.ui.list.NameComparator;
 import app.ui.list.CategoryAdapter;
 import app.ui.list.CategoryAdapter2;
 import app.ui.list.CategoryComicAdapter;
@@ -97,7 +97,7 @@ public class LibraryFragment extends BaseMenuFragment {
 
 	/**
 	 * setupFilter compares this against 1 to 6. Switches and the two menu id arrays instead use
-	 * ErrorCodeTables.ordinalOf(libraryMode) as an index into six entries.
+	 * ErrorCodeTables.ordinal(libraryMode) as an index into six entries.
 	 */
 	public int libraryMode = 1;
 	public KuroReaderApp app;
@@ -148,7 +148,7 @@ public class LibraryFragment extends BaseMenuFragment {
     public SwipeRefreshLayout swipeRefresh;
 
     /**
-     * Reacts to library broadcasts registered in J. Every branch returns quietly when its work
+     * Reacts to library broadcasts registered in onCreate. Every branch returns quietly when its work
      * fails.
      */
     public final class LibraryReceiver extends BroadcastReceiver {
@@ -199,7 +199,7 @@ public class LibraryFragment extends BaseMenuFragment {
                             // progress hidden, a bound row is left as it is.
                             if (adapter.showStatus || adapter.showProgress) {
                                 try {
-                                    holder = (ComicViewHolder) adapter.rec.findViewHolderForAdapterPosition(n);
+                                    holder = (ComicViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(n);
                                     if (holder != null) {
                                         ComicBook book = adapter.comics.get(n);
                                         if (adapter.showProgress) {
@@ -433,7 +433,7 @@ public class LibraryFragment extends BaseMenuFragment {
 	    this.activity = requireActivity();
         this.app = KuroReaderApp.getInstance();
         if (getArguments() != null) {
-            // param_mode holds the ordinal written by T, so it is mapped back before use.
+            // param_mode holds the ordinal written by onSaveInstanceState, so it is mapped back before use.
             libraryMode = ErrorCodeLookup.findMatchingCode(getArguments().getInt("param_mode"));
         }
         if (savedInstanceState != null) {
@@ -448,11 +448,11 @@ public class LibraryFragment extends BaseMenuFragment {
     }
 
     /**
-     * Writes the ordinal, which J maps back with ErrorCodeLookup.findMatchingCode.
+     * Writes the ordinal, which onCreate maps back with ErrorCodeLookup.findMatchingCode.
      */
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        bundle.putInt("param_mode", ErrorCodeTables.ordinalOf(this.libraryMode));
+        bundle.putInt("param_mode", ErrorCodeTables.ordinal(this.libraryMode));
     }
 
 	@Override
@@ -460,7 +460,7 @@ public class LibraryFragment extends BaseMenuFragment {
         super.onConfigurationChanged(newConfig);
         // The plain list (ordinal 0) recomputes width-based columns. Grouped views only reset the
         // span count of an existing grid.
-        switch (ErrorCodeTables.ordinalOf(this.libraryMode)) {
+        switch (ErrorCodeTables.ordinal(this.libraryMode)) {
             case 0:
                 updateColumnCount(app.prefs.getLibraryDefGridDisplaySize());
                 return;
@@ -609,8 +609,8 @@ public class LibraryFragment extends BaseMenuFragment {
                         }
                     } else if (adapter instanceof CategoryGridAdapter) {
                         CategoryGridAdapter catGridAdapter = (CategoryGridAdapter)adapter;
-                        if (position < catGridAdapter.shownCategories.size()) {
-                            result = catGridAdapter.shownCategories.get(position).name;
+                        if (position < catGridAdapter.categories.size()) {
+                            result = catGridAdapter.categories.get(position).name;
                         }
                     } else if (adapter instanceof CategoryAdapter) {
                         CategoryAdapter categoryAdapter = (CategoryAdapter)adapter;
@@ -681,7 +681,7 @@ public class LibraryFragment extends BaseMenuFragment {
 		super.onDestroy();
         final SyncService service = SyncService.instance;
         if (service != null) {
-            service.destroy2(activity);
+            service.destroy(activity);
         }
 	}
 
@@ -719,7 +719,7 @@ public class LibraryFragment extends BaseMenuFragment {
 		for (int i = 0 ; i < ids.length; i++) {
 			rootView.findViewById(ids[i]).setOnClickListener(menuClickListener);
 		}
-		((IconButton)rootView.findViewById(ids[ErrorCodeTables.ordinalOf(libraryMode)])).setChecked(true);
+		((IconButton)rootView.findViewById(ids[ErrorCodeTables.ordinal(libraryMode)])).setChecked(true);
         // The drawer count always uses the whole library, favourites mode included.
         setMenuCount(
             getHostActivity().getResources().getQuantityString(
@@ -753,8 +753,8 @@ public class LibraryFragment extends BaseMenuFragment {
 
         // Both modes are re-read from preferences here, so a value saved elsewhere applies on the
         // next rebuild.
-        this.foldListMode = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
-        this.listMode = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
+        this.foldListMode = tables.ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
+        this.listMode = tables.ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
 
         if (this.libraryMode == 1) {
             rootView.findViewById(R.id.menu_favorite).setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class LibraryFragment extends BaseMenuFragment {
             if (viewButton != null) {
                 // Icon by list-mode ordinal: 0 expanded grid, 1 grid, 2 list. Any other value
                 // keeps the layout's own icon.
-                switch (ErrorCodeTables.ordinalOf(this.listMode)) {
+                switch (ErrorCodeTables.ordinal(this.listMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -836,7 +836,7 @@ public class LibraryFragment extends BaseMenuFragment {
             );
 
             if (viewButton != null) {
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -874,7 +874,7 @@ public class LibraryFragment extends BaseMenuFragment {
             );
 
             if (viewButton != null) {
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -905,7 +905,7 @@ public class LibraryFragment extends BaseMenuFragment {
             );
 
             if (viewButton != null) {
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -936,7 +936,7 @@ public class LibraryFragment extends BaseMenuFragment {
             );
 
             if (viewButton != null) {
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -974,7 +974,7 @@ public class LibraryFragment extends BaseMenuFragment {
             }
 
             if (viewButton != null) {
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                         viewButton.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         break;
@@ -991,11 +991,11 @@ public class LibraryFragment extends BaseMenuFragment {
 
         // Posted, so it takes effect after the direct visibility changes made in the switch below.
         setVisibilityDeferred(comicList, View.VISIBLE);
-        switch (ErrorCodeTables.ordinalOf(this.libraryMode)) {
+        switch (ErrorCodeTables.ordinal(this.libraryMode)) {
             case 0: {
                 setTitle(R.string.comic_title_all);
                 comicList.setHasFixedSize(true);
-                switch (ErrorCodeTables.ordinalOf(this.listMode)) {
+                switch (ErrorCodeTables.ordinal(this.listMode)) {
                     case 0:
                         // Passes the listMode value, not its ordinal; getColumnCount treats 3 as a
                         // single column.
@@ -1010,10 +1010,10 @@ public class LibraryFragment extends BaseMenuFragment {
                 }
 
                 adapter = new LibraryAdapter3(activity);
-                adapter.p(true);
+                adapter.setHasStableIds(true);
 
-                ((LibraryAdapter3)adapter).setFavoritesOnly(this.selectionMode == 1);
-                // In favourites mode the adapter loads its own list through setFavoritesOnly, so
+                ((LibraryAdapter3)adapter).reloadComics(this.selectionMode == 1);
+                // In favourites mode the adapter loads its own list through reloadComics, so
                 // the filtered load is skipped.
                 if (selectionMode != 1) {
                     LibraryAdapter3 libraryAdapter = (LibraryAdapter3)adapter;
@@ -1060,7 +1060,7 @@ public class LibraryFragment extends BaseMenuFragment {
                 spinner.setSelection(app.prefs.getLibReadingFilter());
                 spinner.setOnItemSelectedListener(new ReadingFilterSelectedListener(this, spinner));
 
-                ((LibraryAdapter3)adapter).listener = new FilterDialogListener(this);
+                ((LibraryAdapter3)adapter).callbacks = new LibraryCallbackForwarder(this);
                 updateFavoritesCount();
                 break;
             }
@@ -1071,7 +1071,7 @@ public class LibraryFragment extends BaseMenuFragment {
                 setTitle(R.string.comic_title_year);
                 rootView.findViewById(R.id.filter_status_none).setVisibility(View.GONE);
                 comicList.setHasFixedSize(true);
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                     case 1:
                         comicList.setLayoutManager(new GridLayoutManager(this.activity, getColumnCount(this.foldListMode)));
@@ -1081,8 +1081,8 @@ public class LibraryFragment extends BaseMenuFragment {
                         break;
                 }
                 // YearGridAdapter is handled through its CategoryAdapter fields below.
-                adapter = new YearGridAdapter(this, activity);
-                adapter.p(true);
+                adapter = new ActivityFoldModeAdapter(this, activity);
+                adapter.setHasStableIds(true);
 
                 CategoryAdapter yearAdapter = (CategoryAdapter)adapter;
                 if (selectionMode == 1) {
@@ -1090,7 +1090,7 @@ public class LibraryFragment extends BaseMenuFragment {
                     // app's item copy.
                     yearAdapter.comics.clear();
                     for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
-                        if (book.isFavorite) {
+                        if (book.favorite) {
                             yearAdapter.comics.add(book);
                         }
                     }
@@ -1102,11 +1102,11 @@ public class LibraryFragment extends BaseMenuFragment {
                 // year appears once, and 0 stands for no year.
                 for (ComicBook book : yearAdapter.comics) {
                     int year;
-                    if (book.metadata.getYear() != 0) {
-                        if (years.contains(book.metadata.getYear())) {
+                    if (book.readState.getYear() != 0) {
+                        if (years.contains(book.readState.getYear())) {
                             continue;
                         }
-                        year = book.metadata.getYear();
+                        year = book.readState.getYear();
                     } else {
                         if (years.contains(book.year)) {
                             continue;
@@ -1143,7 +1143,7 @@ public class LibraryFragment extends BaseMenuFragment {
                     this.noComicsLayout.setVisibility(View.GONE);
                 }
 
-                ((CategoryAdapter)adapter).listener = new YearCallbacks(this);
+                ((CategoryAdapter)adapter).listener = new SelectionCallbackForwarder(this);
                 updateFavoritesCount();
                 break;
             }
@@ -1151,7 +1151,7 @@ public class LibraryFragment extends BaseMenuFragment {
                 setTitle(R.string.comic_title_serie);
                 rootView.findViewById(R.id.filter_status_none).setVisibility(View.GONE);
                 comicList.setHasFixedSize(true);
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                     case 1:
                         comicList.setLayoutManager(new GridLayoutManager(this.activity, getColumnCount(this.foldListMode)));
@@ -1161,57 +1161,57 @@ public class LibraryFragment extends BaseMenuFragment {
                         break;
                 }
                 adapter = new ActivityViewModeAdapter(this, activity);
-                adapter.p(true);
+                adapter.setHasStableIds(true);
 
                 CategoryGridAdapter seriesAdapter = (CategoryGridAdapter)adapter;
                 if (selectionMode == 1) {
-                    seriesAdapter.comics.clear();
+                    seriesAdapter.allComics.clear();
                     for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
-                        if (book.isFavorite) {
-                            seriesAdapter.comics.add(book);
+                        if (book.favorite) {
+                            seriesAdapter.allComics.add(book);
                         }
                     }
                 } else {
-                    seriesAdapter.comics = KuroReaderApp.getInstance().getItemsCopy();
+                    seriesAdapter.allComics = KuroReaderApp.getInstance().getItemsCopy();
                 }
-                seriesAdapter.categoryIds = new ArrayList<>();
+                seriesAdapter.hiddenCategoryIds = new ArrayList<>();
                 ArrayList<Integer> seenIds = new ArrayList<>();
-                ArrayList<Category> categories = new ArrayList<>();
+                ArrayList<Series> categories = new ArrayList<>();
                 // counts the books that belong to a named series
-                int size = seriesAdapter.comics.size();
+                int size = seriesAdapter.allComics.size();
                 // A book whose id was seen before and forms a new category adds one to size. A
                 // first-seen book without a series subtracts one.
-                for (ComicBook book : seriesAdapter.comics) {
-                    if (seenIds.contains(book.categoryId)) {
-                        Category category = new Category();
-                        String name = book.metadata.series;
+                for (ComicBook book : seriesAdapter.allComics) {
+                    if (seenIds.contains(book.serieId)) {
+                        Series category = new Series();
+                        String name = book.readState.series;
                         if (name == null) {
                             // For a repeated id without a series, the book title stands in as the
                             // category name.
-                            name = book.title;
+                            name = book.compiledName;
                         }
                         category.name = name;
-                        category.id = book.categoryId;
+                        category.id = book.serieId;
                         if (!categories.contains(category)) {
                             size++;
-                            seriesAdapter.categoryIds.add(Integer.valueOf(book.categoryId));
+                            seriesAdapter.hiddenCategoryIds.add(Integer.valueOf(book.serieId));
                             categories.add(category);
                         }
                     } else {
-                        String name = book.metadata.series;
+                        String name = book.readState.series;
                         if (name != null) {
-                            Category category = new Category();
+                            Series category = new Series();
                             category.name = name;
-                            category.id = book.categoryId;
+                            category.id = book.serieId;
                             if (!categories.contains(category)) {
-                                seriesAdapter.categoryIds.add(Integer.valueOf(book.categoryId));
+                                seriesAdapter.hiddenCategoryIds.add(Integer.valueOf(book.serieId));
                                 categories.add(category);
                             }
                         } else {
                             size--;
                         }
                     }
-                    seenIds.add(Integer.valueOf(book.categoryId));
+                    seenIds.add(Integer.valueOf(book.serieId));
                 }
                 Collections.sort(categories, new NaturalOrderComparator());
                 if (KuroReaderApp.getInstance().prefs.getBooleanPref("lib_cat_reverse_sorting", false)) {
@@ -1219,14 +1219,14 @@ public class LibraryFragment extends BaseMenuFragment {
                 }
                 // Any net difference adds an "unknown" category with id 0. It is inserted after
                 // sorting and reversing, so it is always first.
-                if (size != seriesAdapter.comics.size()) {
-                    Category unknown = new Category();
+                if (size != seriesAdapter.allComics.size()) {
+                    Series unknown = new Series();
                     unknown.id = 0;
-                    unknown.name = seriesAdapter.context.getResources().getString(R.string.unknown_category);
+                    unknown.name = seriesAdapter.activity.getResources().getString(R.string.unknown_category);
                     categories.add(0, unknown);
                 }
                 seriesAdapter.allCategories = categories;
-                seriesAdapter.shownCategories = categories;
+                seriesAdapter.categories = categories;
                 comicList.setAdapter(adapter);
 
                 setMenuCount(getHostActivity().getResources().getQuantityString(
@@ -1242,7 +1242,7 @@ public class LibraryFragment extends BaseMenuFragment {
                     this.noComicsLayout.setVisibility(View.GONE);
                 }
 
-                ((CategoryGridAdapter)adapter).listener = new CategoryCallbacks(this);
+                ((CategoryGridAdapter)adapter).listener = new AdapterCallbackForwarder(this);
                 updateFavoritesCount();
                 break;
             }
@@ -1270,10 +1270,10 @@ public class LibraryFragment extends BaseMenuFragment {
                 // CollectionPagerAdapter is handled as a CollectionAdapter, and its item count
                 // decides which notice shows.
                 adapter = new CollectionPagerAdapter(this, activity);
-                adapter.p(true);
+                adapter.setHasStableIds(true);
                 ((CollectionAdapter)adapter).listener = new PagerTabListener(this);
 
-                switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+                switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                     case 0:
                     case 1:
                         comicList.setLayoutManager(new GridLayoutManager(this.activity, getColumnCount(this.foldListMode)));
@@ -1330,8 +1330,8 @@ public class LibraryFragment extends BaseMenuFragment {
             }
         }
         // The entry for the current mode is checked only if the drawer holds it.
-        if (rootView.findViewById(menuIds[ErrorCodeTables.ordinalOf(libraryMode)]) != null) {
-            ((IconButton)rootView.findViewById(menuIds[ErrorCodeTables.ordinalOf(libraryMode)])).setChecked(true);
+        if (rootView.findViewById(menuIds[ErrorCodeTables.ordinal(libraryMode)]) != null) {
+            ((IconButton)rootView.findViewById(menuIds[ErrorCodeTables.ordinal(libraryMode)])).setChecked(true);
         }
     }
 
@@ -1370,41 +1370,41 @@ public class LibraryFragment extends BaseMenuFragment {
         comicList.setHasFixedSize(true);
 
         adapter = new FolderAdapter(activity);
-        adapter.p(true);
+        adapter.setHasStableIds(true);
 
         FolderAdapter folderAdapter = (FolderAdapter)adapter;
-        folderAdapter.listener = new FolderAdapter.Listener() {};
+        folderAdapter.listener = new FolderCategoryCallback(this);
         folderAdapter.folderGroups.clear();
         if (selectionMode == 1) {
-            folderAdapter.comics.clear();
+            folderAdapter.allBooks.clear();
             for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
-                if (book.isFavorite) {
-                    folderAdapter.comics.add(book);
+                if (book.favorite) {
+                    folderAdapter.allBooks.add(book);
                 }
             }
         } else {
-            folderAdapter.comics = KuroReaderApp.getInstance().getItemsCopy();
+            folderAdapter.allBooks = KuroReaderApp.getInstance().getItemsCopy();
         }
         // Locks the adapter while its groups are built.
         synchronized (folderAdapter) {
             ArrayList<String> paths = new ArrayList<>();
             ArrayList<FolderGroup> groups = new ArrayList<>();
-            for (ComicBook book : folderAdapter.comics) {
+            for (ComicBook book : folderAdapter.allBooks) {
                 // One group per distinct parentPath, in first-seen order before sorting.
                 // parentPath must not be null.
-                if (!paths.contains(book.parentPath)) {
-                    String path = book.parentPath;
+                if (!paths.contains(book.filepath)) {
+                    String path = book.filepath;
                     // The group title is the text after the last slash: "/sdcard/Comics/One" gives
                     // "One", and a path without a slash is kept whole.
-                    groups.add(new FolderGroup(path.substring(path.lastIndexOf("/") + 1), folderAdapter.getFolderComics(book.parentPath)));
-                    paths.add(book.parentPath);
+                    groups.add(new FolderGroup(path.substring(path.lastIndexOf("/") + 1), folderAdapter.getBooksInFolder(book.filepath)));
+                    paths.add(book.filepath);
                 }
             }
             Collections.sort(groups, new FolderTitleComparator());
             folderAdapter.folderGroups.addAll(groups);
         }
 
-        switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+        switch (ErrorCodeTables.ordinal(this.foldListMode)) {
             case 0:
             case 1:
                 setLayoutManagerDeferred(new GridLayoutManager(activity, getColumnCount(this.foldListMode)));
@@ -1413,10 +1413,10 @@ public class LibraryFragment extends BaseMenuFragment {
                 setLayoutManagerDeferred(new GridLayoutManager(activity, 1));
                 break;
         }
-        adapter.p(true);
+        adapter.setHasStableIds(true);
         // Posts on one handler run in order, so the adapter is attached after the layout manager
         // posted above.
-        handler.post(new SetAdapterRunnable(this, adapter));
+        handler.post(new AdapterSetRunnable(this, adapter));
 
         if (activity != null) {
             setTitle(R.string.comic_title_folder);
@@ -1458,16 +1458,16 @@ public class LibraryFragment extends BaseMenuFragment {
         comicList.setHasFixedSize(true);
 
         adapter = new CategoryAdapter2(activity);
-        adapter.p(true);
+        adapter.setHasStableIds(true);
 
         CategoryAdapter2 treeAdapter = (CategoryAdapter2)adapter;
-        treeAdapter.listener = new CategoryAdapter2.CategoryListener() {};
+        treeAdapter.listener = new CategoryListenerImpl(this);
         treeAdapter.allFolders.clear();
         treeAdapter.allItems.clear();
         if (selectionMode == 1) {
             treeAdapter.comics.clear();
             for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
-                if (book.isFavorite) {
+                if (book.favorite) {
                     treeAdapter.comics.add(book);
                 }
             }
@@ -1480,7 +1480,7 @@ public class LibraryFragment extends BaseMenuFragment {
         ArrayList<FolderCover> items = new ArrayList<>();
         // the enabled source folders are the roots of the tree
         for (FolderEntry entry : FolderManager.getEntries()) {
-            if (!entry.enabled) {
+            if (!entry.visible) {
                 continue;
             }
             ComicItem node = new ComicItem();
@@ -1496,7 +1496,7 @@ public class LibraryFragment extends BaseMenuFragment {
             paths.add(node.path);
         }
         for (ComicBook book : treeAdapter.comics) {
-            String path = book.parentPath;
+            String path = book.filepath;
             int folderId = -1;
             // A book in a subfolder of a source gets its own node and is not added to the source's
             // count.
@@ -1535,7 +1535,7 @@ public class LibraryFragment extends BaseMenuFragment {
         treeAdapter.covers = new ArrayList<>(items);
         treeAdapter.visibleFolders = new ArrayList<>(rootNodes);
 
-        switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+        switch (ErrorCodeTables.ordinal(this.foldListMode)) {
             case 0:
             case 1:
                 setLayoutManagerDeferred(new GridLayoutManager(activity, getColumnCount(this.foldListMode)));
@@ -1544,8 +1544,8 @@ public class LibraryFragment extends BaseMenuFragment {
                 setLayoutManagerDeferred(new GridLayoutManager(activity, 1));
                 break;
         }
-        adapter.p(true);
-        handler.post(new SetAdapterRunnable(this, adapter));
+        adapter.setHasStableIds(true);
+        handler.post(new AdapterSetRunnable(this, adapter));
 
         if (activity != null) {
             setTitle(R.string.comic_title_folder);
@@ -1588,7 +1588,7 @@ public class LibraryFragment extends BaseMenuFragment {
         setTitle(R.string.comic_title_author);
         rootView.findViewById(R.id.filter_status_none).setVisibility(View.GONE);
         comicList.setHasFixedSize(true);
-        switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+        switch (ErrorCodeTables.ordinal(this.foldListMode)) {
             case 0:
             case 1:
                 comicList.setLayoutManager(new GridLayoutManager(activity, Math.max(1, getColumnCount(this.foldListMode))));
@@ -1603,40 +1603,40 @@ public class LibraryFragment extends BaseMenuFragment {
                 return foldListMode;
             }
         };
-        adapter.p(true);
+        adapter.setHasStableIds(true);
 
         CategoryComicAdapter authorAdapter = (CategoryComicAdapter)adapter;
         if (selectionMode == 1) {
-            authorAdapter.comics.clear();
+            authorAdapter.libraryBooks.clear();
             for (ComicBook book : KuroReaderApp.getInstance().getItemsCopy()) {
-                if (book.isFavorite) {
-                    authorAdapter.comics.add(book);
+                if (book.favorite) {
+                    authorAdapter.libraryBooks.add(book);
                 }
             }
         } else {
-            authorAdapter.comics = KuroReaderApp.getInstance().getItemsCopy();
+            authorAdapter.libraryBooks = KuroReaderApp.getInstance().getItemsCopy();
         }
-        authorAdapter.allAuthors.clear();
+        authorAdapter.allComics.clear();
         authorAdapter.shownComics.clear();
-        authorAdapter.unknownAuthorComics.clear();
+        authorAdapter.uncategorizedBooks.clear();
         ArrayList<Integer> authorIds = new ArrayList<>();
-        ArrayList<Author> authors = new ArrayList<>();
-        String authorFilter = KuroReaderApp.getInstance().prefs.getAuthorFilter();
+        ArrayList<Chapter> authors = new ArrayList<>();
+        String authorFilter = KuroReaderApp.getInstance().prefs.getStringPref("author_filters", null);
         Integer unknownId = 0;
         // books without authors are grouped only when every role is shown
-        boolean showUnknown = authorFilter == null || KuroReaderApp.getInstance().prefs.getAuthorFilter().contains("7");
+        boolean showUnknown = authorFilter == null || KuroReaderApp.getInstance().prefs.getStringPref("author_filters", null).contains("7");
         boolean hasUnknown = false;
-        for (ComicBook book : authorAdapter.comics) {
-            ArrayList<Author> bookAuthors = new ArrayList<>();
-            // Author links are matched to books by bookId, so a book with several links lands
+        for (ComicBook book : authorAdapter.libraryBooks) {
+            ArrayList<Chapter> bookAuthors = new ArrayList<>();
+            // Chapter links are matched to books by bookId, so a book with several links lands
             // under each of its authors.
-            for (Author author : authorAdapter.authorLinks) {
-                if (book.id == author.bookId) {
+            for (Chapter author : authorAdapter.categorizedBooks) {
+                if (book.id == author.order) {
                     bookAuthors.add(author);
                 }
             }
             if (bookAuthors.size() != 0) {
-                for (Author author : bookAuthors) {
+                for (Chapter author : bookAuthors) {
                     if (!authorIds.contains(author.id)) {
                         authorIds.add(Integer.valueOf(author.id));
                         authors.add(author);
@@ -1648,16 +1648,16 @@ public class LibraryFragment extends BaseMenuFragment {
             // showUnknown holds.
             if (!authorIds.contains(unknownId) && showUnknown) {
                 authorIds.add(unknownId);
-                Author unknown = new Author();
+                Chapter unknown = new Chapter();
                 unknown.id = 0;
                 unknown.name = "-1";
                 authors.add(unknown);
                 hasUnknown = true;
             }
-            // Author-less books are collected even when the placeholder group is hidden.
-            authorAdapter.unknownAuthorComics.add(book);
+            // Chapter-less books are collected even when the placeholder group is hidden.
+            authorAdapter.uncategorizedBooks.add(book);
         }
-        Collections.sort(authors, AuthorComparators.BY_NAME);
+        Collections.sort(authors, NameComparator.BY_FOLDER_NAME);
         if (KuroReaderApp.getInstance().prefs.getBooleanPref("lib_cat_reverse_sorting", false) && authors.size() != 0) {
             // When a placeholder was added, the first sorted entry is moved to the end before
             // reversing, which brings it back to the front.
@@ -1667,7 +1667,7 @@ public class LibraryFragment extends BaseMenuFragment {
             }
             Collections.reverse(authors);
         }
-        authorAdapter.allAuthors.addAll(authors);
+        authorAdapter.allComics.addAll(authors);
         authorAdapter.shownComics.addAll(authors);
         comicList.setAdapter(adapter);
 
@@ -1685,7 +1685,7 @@ public class LibraryFragment extends BaseMenuFragment {
             noComicsLayout.setVisibility(View.GONE);
         }
 
-        ((CategoryComicAdapter)adapter).listener = new CategoryComicAdapter.CategoryListener() {};
+        ((CategoryComicAdapter)adapter).listener = new LibraryCategoryCallbacks(this);
         updateFavoritesCount();
     }
 
@@ -1695,7 +1695,7 @@ public class LibraryFragment extends BaseMenuFragment {
 	 */
 	public final void initCloudService2() {
 		try {
-			GoogleSignInAccount account = s8.c_2.A(activity);
+			GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
 			if ((account == null) || (rootView == null) ||
 				SyncService.instance != null)
 			{
@@ -1706,17 +1706,17 @@ public class LibraryFragment extends BaseMenuFragment {
 			.setVisibility(View.VISIBLE);
 
 			// The credential asks only for the Drive appdata scope, the app's private data folder.
-			l7.a_2 credential = l7.a_2.d(
+			com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(
 				activity, Collections.singleton("https://www.googleapis.com/auth/drive.appdata")
 			);
 
-			credential.c(account.a());
+			credential.setSelectedAccount(account.getAccount());
 
-			x7.a_2.b_2 builder = new x7.a_2.b_2(
-                new r7.f_2(), new u7.a_2(), credential
+			com.google.api.services.drive.Drive.Builder builder = new com.google.api.services.drive.Drive.Builder(
+                new com.google.api.client.http.javanet.NetHttpTransport(), com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), credential
             );
-			builder.f = getString(R.string.app_name);
-            SyncService.getInstance(activity, new x7.a_2(builder));
+			builder.setApplicationName(getString(R.string.app_name));
+            SyncService.instance(activity, builder.build());
             // The sync indicator becomes clickable only after the service was requested.
             rootView.findViewById(R.id.sync_status).setOnClickListener(new ActionClickListener2(this, 0));
 		} catch (Exception e) {
@@ -1733,7 +1733,7 @@ public class LibraryFragment extends BaseMenuFragment {
 	public final void stopSyncStatus() {
         final SyncService service = SyncService.instance;
         if (service != null) {
-            service.destroy2(activity);
+            service.destroy(activity);
         }
 
 		if (activity.findViewById(R.id.sync_status) != null) {
@@ -1757,7 +1757,7 @@ public class LibraryFragment extends BaseMenuFragment {
 	 */
 	public final void setActionMode(boolean active) {
 		actionModeActive = active;
-		((LibraryAdapter3)adapter).resetSelection();
+		((LibraryAdapter3)adapter).refreshCheckboxes();
         // While selecting, the pager and slide view are locked by the same flag.
         rootView.findViewById(R.id.actionView).setVisibility((active ? View.VISIBLE : View.GONE));
         ((ExtendedViewPager)activity.findViewById(R.id.viewpager)).setLocked(actionModeActive);
@@ -1847,7 +1847,7 @@ public class LibraryFragment extends BaseMenuFragment {
 					@Override
 					public void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> list) {
 						try {
-							list.put("cover_transit", comicList.getLayoutManager().D(position).findViewById(R.id.comic_cover));
+							list.put("cover_transit", comicList.getLayoutManager().findViewByPosition(position).findViewById(R.id.comic_cover));
 						} catch (Exception e) { }
 					}
 				};
@@ -1862,7 +1862,7 @@ public class LibraryFragment extends BaseMenuFragment {
 				if (fragment instanceof ComicCategoryFragment) {
 					try {
 						((ComicCategoryFragment)fragment).comicList.scrollToPosition(position);
-						CoverTransitCallback callback = new CoverTransitCallback(fragment, position);
+						ComicCategoryFragment.CoverTransitCallback callback = new ComicCategoryFragment.CoverTransitCallback(fragment, position);
 
 						activity.setExitSharedElementCallback(callback);
 					}
@@ -1870,7 +1870,7 @@ public class LibraryFragment extends BaseMenuFragment {
 					}
 				}
 				else if (fragment instanceof LibraryFragment2) {
-					((LibraryFragment2)fragment).animateToPosition(position);
+					((LibraryFragment2)fragment).prepareCoverTransition(position);
 				}
 			}
 		}
@@ -1896,7 +1896,7 @@ public class LibraryFragment extends BaseMenuFragment {
                     @Override
                     public void onMapSharedElements(final java.util.List<String> names, final Map<String, android.view.View> list) {
                         try {
-                            list.put("cover_transit", comicList.getLayoutManager().D(indexOf).findViewById(R.id.comic_cover));
+                            list.put("cover_transit", comicList.getLayoutManager().findViewByPosition(indexOf).findViewById(R.id.comic_cover));
                         } catch (Exception e) { }
                     }
                 };
@@ -1926,7 +1926,7 @@ public class LibraryFragment extends BaseMenuFragment {
 				final LibraryFragment2 libraryFragment2 = (LibraryFragment2)fragment;
 				final int indexOf3 = libraryFragment2.selectedComics.indexOf(comic);
 				if (indexOf3 != -1) {
-					libraryFragment2.animateToPosition(indexOf3);
+					libraryFragment2.prepareCoverTransition(indexOf3);
 				}
 			}
 		}
@@ -1954,8 +1954,8 @@ public class LibraryFragment extends BaseMenuFragment {
             if (this.selectionMode != 1) {
                 KuroReaderApp app = this.app;
                 // The item list is refreshed before its size decides whether the filter bar shows.
-                app.refreshItemList();
-                if (app.itemList.size() != 0) {
+                app.ensureItemsLoaded();
+                if (app.getItemsCopy().size() != 0) {
                     visibility = View.VISIBLE;
                 }
             }
@@ -2047,7 +2047,7 @@ public class LibraryFragment extends BaseMenuFragment {
 			}
 			final ComicBook comicBook = libraryAdapter3.comics.get(indexOf);
 			if (comicBook != null) {
-				comicBook.copyFrom(comic);
+				comicBook.updateFrom(comic);
                 libraryAdapter3.notifyItemChanged(indexOf);
 			}
 		}
@@ -2088,7 +2088,7 @@ public class LibraryFragment extends BaseMenuFragment {
                 }
                 // Only ordinals 0 and 1 resize; the list layout and any other value return
                 // unchanged.
-                switch (ErrorCodeTables.ordinalOf(this.listMode)) {
+                switch (ErrorCodeTables.ordinal(this.listMode)) {
                     case 0:
                         gridManager = (GridLayoutManager) layoutManager;
                         spanCount = getColumnCount(this.listMode);
@@ -2102,7 +2102,7 @@ public class LibraryFragment extends BaseMenuFragment {
                 }
             }
             else {
-                switch (ErrorCodeTables.ordinalOf(this.listMode)) {
+                switch (ErrorCodeTables.ordinal(this.listMode)) {
                     case 0:
                         gridManager = (GridLayoutManager) layoutManager;
                         spanCount = getColumnCount(this.listMode);
@@ -2123,7 +2123,7 @@ public class LibraryFragment extends BaseMenuFragment {
             if (!(layoutManager instanceof GridLayoutManager)) {
                 return;
             }
-            switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+            switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                 case 0:
                     gridManager = (GridLayoutManager) layoutManager;
                     spanCount = getColumnCount(this.foldListMode);
@@ -2167,7 +2167,7 @@ public class LibraryFragment extends BaseMenuFragment {
             if (!(layoutManager instanceof GridLayoutManager)) {
                 return;
             }
-            switch (ErrorCodeTables.ordinalOf(this.foldListMode)) {
+            switch (ErrorCodeTables.ordinal(this.foldListMode)) {
                 case 0:
                     gridManager = (GridLayoutManager) layoutManager;
                     columns = getColumnCount(this.foldListMode);

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import tables.ErrorCodeTables;
 import app.adapter.ComicOrCategoryViewHolder;
 import app.adapter.ComicViewHolder;
 import app.base.AnimatedPopup;
@@ -147,7 +148,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                 if (!(layoutManager instanceof GridLayoutManager))
                     return;
 
-                switch (q.f_2.b(listModeIndex)) {
+                switch (ErrorCodeTables.ordinal(listModeIndex)) {
                     case 0: {
                         ((GridLayoutManager) layoutManager).setSpanCount(computeColumnCount(listModeIndex));
                         break;
@@ -161,7 +162,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                 }
 
             } else {
-                switch (q.f_2.b(listModeIndex)) {
+                switch (ErrorCodeTables.ordinal(listModeIndex)) {
                     case 0: {
                         ((GridLayoutManager) layoutManager).setSpanCount(computeColumnCount(listModeIndex));
                         break;
@@ -235,7 +236,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
         // Hides the resume button while scrolling down and brings it back on any other scroll,
         // outside selection mode only.
-        comicList.i(new RecyclerView.OnScrollListener() {
+        comicList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private boolean animating = false;
 
@@ -327,8 +328,8 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
                         // Positions past the end of the item list give an empty label instead of
                         // throwing.
-                        if (pos < comicAdapter.items.size()) {
-                            FolderNode o = (FolderNode) comicAdapter.items.get(pos);
+                        if (pos < comicAdapter.mDataSet.size()) {
+                            FolderNode o = (FolderNode) comicAdapter.mDataSet.get(pos);
 
                             // Comic covers show the formatted volume title, and every other node
                             // is treated as a folder and shows its name.
@@ -355,9 +356,9 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
         listModeIndex =
                 KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1);
 
-        listModeIndex = android.support.v4.media.c_2.a(listModeIndex);
+        listModeIndex = tables.ErrorCodeTables.fromPref(listModeIndex);
 
-        switch (q.f_2.b(listModeIndex)) {
+        switch (ErrorCodeTables.ordinal(listModeIndex)) {
             case 0: {
                 listMode.setIcon(R.drawable.ic_view_grid_expanded_outline);
                 break;
@@ -376,7 +377,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
         listMode.setOnClickListener(new MultiClickListener(this, listMode, 5));
 
-        int mode = q.f_2.b(listModeIndex);
+        int mode = ErrorCodeTables.ordinal(listModeIndex);
 
         switch (mode) {
 
@@ -407,7 +408,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
         comicAdapter.setHasStableIds(true);
         comicList.setAdapter(comicAdapter);
 
-        comicAdapter.host = new FragmentHost();
+        comicAdapter.mEventListener = new FragmentHost();
 
         return view;
     }
@@ -503,17 +504,17 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
         ((ExtendedViewPager) mainActivity.findViewById(R.id.viewpager)).setLocked(enabled);
         ((ContentSlideView) mainActivity.findViewById(R.id.slide_view)).setLocked(enabled);
 
-        rootView.findViewById(R.id.menu_sel_all_action_mode).setOnClickListener(new MenuActionListener(this, 0));
-        comicAdapter.selectionListener = new MultiCallbackDispatcher(this, 8);
+        rootView.findViewById(R.id.menu_sel_all_action_mode).setOnClickListener(new SelectAllClickListener(this, 0));
+        comicAdapter.listener = new MultiCallbackDispatcher(this, 8);
 
         // The selection counter below shows selected comics out of all comics in the folder, e.g.
         // "2/15".
         rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(false);
-        rootView.findViewById(R.id.menu_delete_action_mode).setOnClickListener(new MenuClickListener(this, 0));
+        rootView.findViewById(R.id.menu_delete_action_mode).setOnClickListener(new ActionModeClickListener2(this, 0));
         rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(false);
         rootView.findViewById(R.id.menu_collection_action_mode).setOnClickListener(new ActionClickListener(this, 0));
         rootView.findViewById(R.id.menu_status_action_mode).setEnabled(false);
-        rootView.findViewById(R.id.menu_status_action_mode).setOnClickListener(new MenuActionListener(this, 1));
+        rootView.findViewById(R.id.menu_status_action_mode).setOnClickListener(new SelectAllClickListener(this, 1));
 
         CircleButton favoriteButton = rootView.findViewById(R.id.menu_favorite_action_mode);
         favoriteButton.setEnabled(false);
@@ -523,10 +524,10 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                 .setText(String.format(Locale.getDefault(), "%d/%d",
                         comicAdapter.selectedItems.size(), selectedComics.size()));
 
-        rootView.findViewById(R.id.menu_close_action_mode).setOnClickListener(new MenuClickListener(this, 1));
+        rootView.findViewById(R.id.menu_close_action_mode).setOnClickListener(new ActionModeClickListener2(this, 1));
 
         updateResumeButton(null);
-        comicAdapter.refreshSelection();
+        comicAdapter.resetSelection();
     }
 
     /**
@@ -622,8 +623,8 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
                     @Override
                     public void run() {
-                        comicAdapter.items = nodeList;
-                        comicAdapter.comics = selectedComics;
+                        comicAdapter.mDataSet = nodeList;
+                        comicAdapter.newItems = selectedComics;
                         comicAdapter.notifyDataSetChanged();
                         // Setting the adapter again after the notify rebinds every visible row.
                         comicList.setAdapter(comicAdapter);
@@ -777,12 +778,12 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
         if (adapter.showBookStatus || adapter.showBookProgress) {
             try {
                 ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder)
-                        adapter.recyclerView.findViewHolderForAdapterPosition(itemPos);
+                        adapter.mRecyclerView.findViewHolderForAdapterPosition(itemPos);
 
                 // An off-screen row has no holder, so it takes the fallback path, as does any
                 // exception.
                 if (holder != null) {
-                    FolderNode tmp = (FolderNode) adapter.items.get(holder.getAdapterPosition());
+                    FolderNode tmp = (FolderNode) adapter.mDataSet.get(holder.getAdapterPosition());
                     ComicBook comic = ((FolderCover) tmp).comic;
                     new PageStatusThread(adapter, holder, comic).start();
 
@@ -838,6 +839,8 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
         public ComicBook comic;
 
         public final View popupView;
+
+        public final LibraryFragment2 fragment = LibraryFragment2.this;
 
         public ComicPopupMenu(Context context, FolderNode item, int position) {
             super(context);
@@ -926,13 +929,13 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                             new LoadingDialog.LoadingCallback() {
 
                                 @Override
-                                public void onLoaded() {
+                                public void onCancel() {
                                     PagesPreviewSheet tmp = PagesPreviewSheet.newInstance();
                                     tmp.titleRes = R.string.choose_page;
                                     tmp.setup(comic,
                                             KuroReaderApp.getInstance().prefs, LibraryFragment2.this.getContext());
 
-                                    tmp.adapter.itemClickListener = new MultiActionListener(this, tmp, 4);
+                                    tmp.adapter.clickListener = new MultiActionListener(ComicPopupMenu.this, tmp, 4);
 
                                     tmp.show(LibraryFragment2.this.getChildFragmentManager(), "dialog_cnt");
                                 }
@@ -943,16 +946,16 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
                                     AlertDialogFragment dlg = AlertDialogFragment.newInstance();
                                     dlg.configure(R.string.error_opening_file,
-                                            new ArchiveError(exception).getDescription(),
+                                            new ArchiveError(exception).getErrorStringRes(),
                                             false, false, new AlertDialogFragment.DialogCallback() {
 
                                                 @Override
-                                                public void onPositive() {
+                                                public void onConfirm() {
                                                     mainActivity.finish();
                                                 }
 
                                                 @Override
-                                                public void onNegative() {
+                                                public void onCancel() {
 
                                                 }
 
@@ -967,7 +970,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
                             };
 
-                    callback.dialog = dialog;
+                    callback.fragment = dialog;
                     ((LoadingDialog) dialog).configure(R.string.loading_comic, callback);
                     dialog.show(LibraryFragment2.this.getChildFragmentManager(), "loading_fragment");
                     break;

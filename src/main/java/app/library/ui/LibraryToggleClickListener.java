@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ErrorCodeTables;
+import tables.ErrorCodeTables;
 import app.ui.AlertToast;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -53,7 +53,7 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                     host.foldListMode = 1;
                     // The pref stores the converted value, not foldListMode itself.
                     KuroReaderApp.getInstance().prefs.setIntPref(
-                            "fold_list_mode", ErrorCodeTables.toPrefValue(host.foldListMode));
+                            "fold_list_mode", ErrorCodeTables.ordinal(host.foldListMode));
                     if (host.comicList != null) {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
@@ -67,7 +67,7 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                     button.setIcon(R.drawable.ic_view_list_outline);
                     host.foldListMode = 3;
                     KuroReaderApp.getInstance().prefs.setIntPref(
-                            "fold_list_mode", ErrorCodeTables.toPrefValue(host.foldListMode));
+                            "fold_list_mode", ErrorCodeTables.ordinal(host.foldListMode));
                     if (host.comicList != null) {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
@@ -81,7 +81,7 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                     button.setIcon(R.drawable.ic_view_grid_outline);
                     host.foldListMode = 2;
                     KuroReaderApp.getInstance().prefs.setIntPref(
-                            "fold_list_mode", ErrorCodeTables.toPrefValue(host.foldListMode));
+                            "fold_list_mode", ErrorCodeTables.ordinal(host.foldListMode));
                     if (host.comicList != null) {
                         final RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                         if (lm instanceof GridLayoutManager) {
@@ -96,7 +96,7 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                 host.comicList.setAdapter(host.adapter);
 
                 if (oldCols > 0) {
-                    (new Handler()).postDelayed(new ScrollRestoreRunnable(host, oldCols), 2L);
+                    (new Handler()).postDelayed(new ScrollToPositionRunnable(host, oldCols), 2L);
                 }
             } break;
             default: {
@@ -105,15 +105,15 @@ public final class LibraryToggleClickListener implements View.OnClickListener {
                 if (KuroReaderApp.getInstance().prefs.getBooleanPref("tree_navigation", true)) {
                     button.setIcon(R.drawable.ic_folder_outline_off);
                     KuroReaderApp.getInstance().prefs.setBooleanPref("tree_navigation", false);
-                    AlertToast.show(host.toastContainer, R.drawable.ic_folder_outline_off,
+                    AlertToast.showToastText(host.activity, R.drawable.ic_folder_outline_off,
                             host.getString(R.string.library_list_folder_navigation), host.getString(R.string.disabled));
-                    host.showFlatList();
+                    host.setupFilter();
                 } else {
                     button.setIcon(R.drawable.ic_folder_outline);
                     KuroReaderApp.getInstance().prefs.setBooleanPref("tree_navigation", true);
-                    AlertToast.show(host.toastContainer, R.drawable.ic_folder_outline,
+                    AlertToast.showToastText(host.activity, R.drawable.ic_folder_outline,
                             host.getString(R.string.library_list_folder_navigation), host.getString(R.string.enabled));
-                    host.showFolderTree();
+                    host.setupFilter();
                 }
             }
         }

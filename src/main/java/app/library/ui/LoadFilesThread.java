@@ -27,7 +27,7 @@ public final class LoadFilesThread extends Thread {
     public void run() {
         try {
             this.storage.refresh();
-            java.util.ArrayList<FileItem> children = this.storage.listChildren(FilterOptions.fromSettings(this.storage.filterSettings));
+            java.util.ArrayList<FileItem> children = this.storage.listChildren(FilterOptions.fromSettings(this.storage.driver));
             // A null listing publishes nothing and skips the nav button update.
             if (children != null) {
                 ArrayList<FileItem> arrayList = new ArrayList<>();
@@ -69,7 +69,7 @@ public final class LoadFilesThread extends Thread {
                                 }
                             }
                         }
-                        LoadFilesThread.this.fragment.updateNavButtons();
+                        LoadFilesThread.this.fragment.updateComicButtons();
                     }
                 });
             }

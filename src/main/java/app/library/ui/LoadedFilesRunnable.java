@@ -40,7 +40,7 @@ public final class LoadedFilesRunnable implements Runnable {
             case MODE_LIST:
             case MODE_COMPACT:
                 fileList.setLayoutManager(new LinearLayoutManager(loader.fragment.activity));
-                loader.fragment.adapter.gridMode = false;
+                loader.fragment.adapter.isGridMode = false;
                 fileList.setItemViewCacheSize(3);
                 break;
             case MODE_GRID:
@@ -66,13 +66,13 @@ public final class LoadedFilesRunnable implements Runnable {
                     fileList.setLayoutManager(
                             new GridLayoutManager(loader.fragment.activity, Math.max(3, columnas)));
                 }
-                loader.fragment.adapter.gridMode = true;
+                loader.fragment.adapter.isGridMode = true;
                 fileList.setItemViewCacheSize(3);
                 break;
         }
         loader.fragment.adapter.viewMode = loader.fragment.app.prefs.getFileListMode();
-        loader.fragment.adapter.data.clear();
-        loader.fragment.adapter.data.addAll(loader.fragment.entries);
+        loader.fragment.adapter.items.clear();
+        loader.fragment.adapter.items.addAll(loader.fragment.entries);
         // Setting the adapter again rebinds every row with the new viewMode and gridMode.
         loader.fragment.fileList.setAdapter(loader.fragment.adapter);
         if (loader.fragment.entries.isEmpty()) {

@@ -1,7 +1,7 @@
 package app.library.ui;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 
 /**
  * Opens a location string through the file driver named in it, on a background thread.
@@ -34,10 +34,10 @@ public final class LogLineThread extends java.lang.Thread {
             msg = this.line;
             id = "0";
         }
-        FileProvider2 driver = this.fragment.fileManager.findDriverByKey(driverKey);
+        StorageDriver driver = this.fragment.fileManager.findDriverByKey(driverKey);
         // An unknown driver key opens nothing and reports nothing.
         if (driver != null) {
-            this.fragment.fileManager.connect(driver.loadConnection(id), driver, msg, KuroReaderApp.getInstance().prefs.getBrowseOptions());
+            this.fragment.fileManager.connect(driver.loadConnection(id), driver, msg, KuroReaderApp.getInstance().prefs.getLastProviderHomePath());
         }
     }
 }

@@ -20,7 +20,7 @@ public final class MenuClickListener implements android.view.View.OnClickListene
     public void onClick(android.view.View v) {
         switch (this.kind) {
             case 0:
-                PopupWindow pop = this.owner.new OptionsPopup(this.owner.context);
+                PopupWindow pop = this.owner.new ViewOptionsPopup(this.owner.activity);
                 // Makes sure the decor view is installed before the popup is shown.
                 this.owner.requireActivity().getWindow().getDecorView();
 
@@ -29,8 +29,8 @@ public final class MenuClickListener implements android.view.View.OnClickListene
                 pop.showAsDropDown(v, 0, -v.getMeasuredHeight() - 10);
                 break;
             default:
-                this.owner.setViewMode(FileListMode.MODE_GRID);
-                this.owner.refreshView();
+                this.owner.bindListModeButtons(FileListMode.MODE_GRID);
+                this.owner.reloadCurrentFolder();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class OptionsClickListener implements android.view.View.OnClickList
             default:
                 LibraryFragment libraryFragment = this.owner;
                 // The last argument is true only when selectionMode is 1.
-                new LibraryFragment.CollectionLoadTask(libraryFragment, libraryFragment.activity, ((LibraryAdapter3) libraryFragment.adapter).selectedComics, libraryFragment.selectionMode == 1).show();
+                new CollectionLoadTask(libraryFragment, libraryFragment.activity, ((LibraryAdapter3) libraryFragment.adapter).selectedComics, libraryFragment.selectionMode == 1).show();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.Objects;
 
 /**
- * Mode 0 counts down the controls hide delay; any other mode calls setupReader.
+ * Mode 0 counts down the controls hide delay; any other mode calls onComicReady.
  */
 public final class PollingTask
 implements Runnable {
@@ -47,7 +47,7 @@ implements Runnable {
                     return;
                 }
             default:
-                this.owner.setupReader();
+                this.owner.onComicReady();
                 return;
         }
     }

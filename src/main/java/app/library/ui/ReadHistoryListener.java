@@ -8,9 +8,9 @@ import app.model.ReadHistory;
  */
 public final class ReadHistoryListener implements ReadHistory.Listener {
 
-    public final ReaderFragment.ReaderLoadTask parent;
+    public final ReaderLoadTask parent;
 
-    public ReadHistoryListener(ReaderFragment.ReaderLoadTask parent) {
+    public ReadHistoryListener(ReaderLoadTask parent) {
         this.parent = parent;
     }
 

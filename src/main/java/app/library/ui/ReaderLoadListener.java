@@ -45,7 +45,7 @@ public final class ReaderLoadListener implements ComicReader.ReaderListener {
                 public void onDismiss() {
                 }
             });
-            alert.show2(task.reader.fragmentManager, "dialog_error");
+            alert.show(task.reader.fragmentManager, "dialog_error");
         } else {
             task.reader.activity.runOnUiThread(new app.ui.listeners.UiRefreshRunnable(this, 7));
             // The splash reveal runs only while the reader is not yet ready.

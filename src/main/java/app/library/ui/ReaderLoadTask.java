@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.archive.ComicLoader;
 import app.archive.ArchiveError;
 import app.model.ReadHistory;
-import app.reader.SourceType;
+import app.model.SourceType;
 import app.ui.AlertDialogFragment;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -33,7 +33,7 @@ public final class ReaderLoadTask extends AsyncTask<Boolean, Void, Boolean> {
             else if (reader.currentComic != null) {
                 // A comic that is not local, or local while local storage is restricted, leaves
                 // pageModel null. The infoKey line then throws into the catch below.
-                reader.pageModel = SourceType.fromValue(reader.currentComic.fileSource) == SourceType.LOCAL && !KuroReaderApp.getInstance().isLocalStorageRestricted() ?
+                reader.pageModel = SourceType.fromId(reader.currentComic.fileSource) == SourceType.LOCAL && !KuroReaderApp.getInstance().isMinimalMode() ?
                         ComicLoader.loadComicFromFile(reader.activity, reader.currentComic.getFile(), false) : null;
             }
             reader.pageModel.infoKey = reader.getFileHash();
@@ -47,19 +47,18 @@ public final class ReaderLoadTask extends AsyncTask<Boolean, Void, Boolean> {
             if (new ArchiveError(e2).getErrorStringRes() != -1) errorMessage = reader.getString(new ArchiveError(e2).getErrorStringRes());
             else errorMessage = new ArchiveError(e2).formatMessage();
             BackPressListener backPressListener = new BackPressListener(this);
-            alert.titleRes = R.string.error_opening_file;
-            alert.messageText = errorMessage;
+            alert.titleResId = R.string.error_opening_file;
+            alert.message = errorMessage;
             // The error dialog cannot be dismissed by back or by an outside touch. Its callback is
             // a BackPressListener.
-            alert.cancelable = false;
-            alert.cancelableOnTouchOutside = false;
-            alert.callback = backPressListener;
-            alert.show2(reader.fragmentManager, "dialog_error");
+            alert.setCancelable(false);
+            alert.listener = backPressListener;
+            alert.show(reader.fragmentManager, "dialog_error");
         } finally {
             // Runs after success and after failure alike, but scans only when a page model exists.
             if (reader.pageModel != null) {
                 reader.readingHistory = new ReadHistory();
-                reader.readingHistory.listener = new SelectionCallback(this);
+                reader.readingHistory.listener = new ReadHistoryListener(this);
                 reader.pageModel.scanPages(new ReaderLoadListener(this));
             }
         }

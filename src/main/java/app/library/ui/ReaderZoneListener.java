@@ -11,10 +11,10 @@ import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
  * Maps touch zones on a reader page to paging, bar toggling and comic or chapter jumps.
  */
 public final class ReaderZoneListener implements PinchImageView.ZoneListener {
-    public final ReaderFragment.ReaderCallbacks readerCallbacks;
+    public final ReaderFragment.PageAdapter readerCallbacks;
     public final ReaderPageViewHolder pageHolder;
 
-    public ReaderZoneListener(ReaderFragment.ReaderCallbacks callbacks, ReaderPageViewHolder holder) {
+    public ReaderZoneListener(ReaderFragment.PageAdapter callbacks, ReaderPageViewHolder holder) {
         readerCallbacks = callbacks;
         pageHolder = holder;
     }
@@ -43,24 +43,24 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
         // opposite. Neither goes below page 1.
         if (zone == 1 && readerCallbacks.fragment.settings.isTouchAction("touch")) {
             if (!readerCallbacks.fragment.settings.isLtrComic()) {
-                if (readerCallbacks.fragment.getVisiblePage() > 1) {
-                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() - 1);
+                if (readerCallbacks.fragment.getCurrentPage() > 1) {
+                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getCurrentPage() - 1);
                 }
             } else {
-                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
-                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() + 1);
+                if (readerCallbacks.fragment.getCurrentPage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
+                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getCurrentPage() + 1);
                 }
             }
         }
 
         if (zone == 5 && readerCallbacks.fragment.settings.isTouchAction("touch")) {
             if (!readerCallbacks.fragment.settings.isLtrComic()) {
-                if (readerCallbacks.fragment.getVisiblePage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
-                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() + 1);
+                if (readerCallbacks.fragment.getCurrentPage() < readerCallbacks.fragment.pageAdapter.getItemCount()) {
+                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getCurrentPage() + 1);
                 }
             } else {
-                if (readerCallbacks.fragment.getVisiblePage() > 1) {
-                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getVisiblePage() - 1);
+                if (readerCallbacks.fragment.getCurrentPage() > 1) {
+                    readerCallbacks.fragment.goToPage(readerCallbacks.fragment.getCurrentPage() - 1);
                 }
             }
         }
@@ -84,10 +84,10 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
                     }
                 } else if (readerCallbacks.fragment.settings.isTouchAction("long_comic")) {
                     if (readerCallbacks.fragment.settings.isLtrComic()) {
-                        readerCallbacks.fragment.prevComic();
+                        readerCallbacks.fragment.openPrevComic();
                         return;
                     }
-                    readerCallbacks.fragment.nextComic();
+                    readerCallbacks.fragment.openNextComic();
                     return;
                 }
 
@@ -101,7 +101,7 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
 
                     int target = -1;
                     if (readerCallbacks.fragment.settings.isLtrComic()) {
-                        ChapterList.Marker last = readerCallbacks.fragment.chapterList.findPrevBefore(readerCallbacks.fragment.currentComic.pageIndex);
+                        ChapterList.Marker last = readerCallbacks.fragment.chapterList.findPrevious(readerCallbacks.fragment.currentPage);
                         if (last == null) {
                             return;
                         }
@@ -110,30 +110,30 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
                         } else {
                             // In double-page mode the marker index is converted to that layout's
                             // index before use.
-                            target = readerCallbacks.fragment.pageModel.convertIndex(last.index);
+                            target = readerCallbacks.fragment.pageModel.findSpreadIndex(last.index);
                         }
                     } else {
-                        ChapterList.Marker last = readerCallbacks.fragment.chapterList.findNextAfter(readerCallbacks.fragment.currentComic.pageIndex);
+                        ChapterList.Marker last = readerCallbacks.fragment.chapterList.findNextAfter(readerCallbacks.fragment.currentPage);
                         if (last == null) {
                             return;
                         }
                         if (!readerCallbacks.fragment.doublePage) {
                             target = last.index;
                         } else {
-                            target = readerCallbacks.fragment.pageModel.convertIndex(last.index);
+                            target = readerCallbacks.fragment.pageModel.findSpreadIndex(last.index);
                         }
                     }
 
-                    // showPage gets a value one above the marker index.
-                    readerCallbacks.fragment.showPage(target + 1, false, false);
+                    // updatePage gets a value one above the marker index.
+                    readerCallbacks.fragment.updatePage(target + 1, false, false);
                 }
                 return;
             }
         } else if (readerCallbacks.fragment.settings.isTouchAction("long_comic")) {
             if (readerCallbacks.fragment.settings.isLtrComic()) {
-                readerCallbacks.fragment.nextComic();
+                readerCallbacks.fragment.openNextComic();
             } else {
-                readerCallbacks.fragment.prevComic();
+                readerCallbacks.fragment.openPrevComic();
             }
 
             pageHolder.pageImage.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -146,33 +146,33 @@ public final class ReaderZoneListener implements PinchImageView.ZoneListener {
             if (readerCallbacks.fragment.chapterList != null) {
                 int target = -1;
                 if (readerCallbacks.fragment.settings.isLtrComic()) {
-                    ChapterList.Marker next = readerCallbacks.fragment.chapterList.findNextAfter(readerCallbacks.fragment.currentComic.pageIndex);
+                    ChapterList.Marker next = readerCallbacks.fragment.chapterList.findNextAfter(readerCallbacks.fragment.currentPage);
                     if (next == null) {
                         return;
                     }
                     if (!readerCallbacks.fragment.doublePage) {
                         target = next.index;
                     } else {
-                        target = readerCallbacks.fragment.pageModel.convertIndex(next.index);
+                        target = readerCallbacks.fragment.pageModel.findSpreadIndex(next.index);
                     }
                 } else {
-                    ChapterList.Marker next = readerCallbacks.fragment.chapterList.findPrevBefore(readerCallbacks.fragment.currentComic.pageIndex);
+                    ChapterList.Marker next = readerCallbacks.fragment.chapterList.findPrevious(readerCallbacks.fragment.currentPage);
                     if (next == null) {
                         return;
                     }
                     if (!readerCallbacks.fragment.doublePage) {
                         target = next.index;
                     } else {
-                        target = readerCallbacks.fragment.pageModel.convertIndex(next.index);
+                        target = readerCallbacks.fragment.pageModel.findSpreadIndex(next.index);
                     }
                 }
 
-                readerCallbacks.fragment.showPage(target + 1, false, false);
+                readerCallbacks.fragment.updatePage(target + 1, false, false);
             }
         }
     }
 
     public final void setBarsVisible(boolean visible) {
-        readerCallbacks.fragment.setControlsVisible(visible);
+        readerCallbacks.fragment.setFullscreen(visible);
     }
 }

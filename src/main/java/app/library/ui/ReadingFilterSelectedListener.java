@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import app.ui.list.LibraryComicAdapter;
+import app.ui.list.LibraryAdapter3;
 import app.util.AppPreferences;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -36,13 +36,13 @@ public final class ReadingFilterSelectedListener implements AdapterView.OnItemSe
         prefs.editor.putInt("lib_reading_filter", position);
         // apply() writes in the background and returns at once.
         prefs.editor.apply();
-        final LibraryComicAdapter libraryAdapter = (LibraryComicAdapter) host.adapter;
-        final int count = (libraryAdapter.items = LibraryComicAdapter.queryComics()).size();
+        final LibraryAdapter3 libraryAdapter = (LibraryAdapter3) host.adapter;
+        final int count = (libraryAdapter.comics = LibraryAdapter3.loadFilteredComics()).size();
         final KuroReaderApp app = KuroReaderApp.getInstance();
-        app.loadComics();
+        app.ensureItemsLoaded();
         // The empty-filter message shows only when the filter matched nothing but the library
         // holds comics, so an empty library is not reported as a filter miss.
-        final boolean onDb = app.comics.size() != 0;
+        final boolean onDb = app.getItemsCopy().size() != 0;
 
         (host.rootView.findViewById(R.id.filter_status_none)).setVisibility(count == 0 && onDb ? View.VISIBLE : View.GONE);
 

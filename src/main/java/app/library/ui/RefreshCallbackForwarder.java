@@ -17,7 +17,7 @@ BaseDialogFragment.DismissCallback {
     }
 
     @Override
-    public final void onRefreshStarted() {
+    public final void onChanged() {
         ComicCategoryFragment comicCategoryFragment = this.fragment;
         // Posted through comicList so it runs on the main thread; mode 0.
         comicCategoryFragment.comicList.post(new ActionModeRefreshRunnable(comicCategoryFragment, 0));

@@ -44,7 +44,7 @@ FolderManagerDialog.DismissCallback {
     }
 
     @Override
-    public final void onRefreshStarted() {
+    public final void onChanged() {
         LibraryFragment libraryFragment = this.fragment;
         // Posted through comicList so it runs on the main thread; mode 0.
         libraryFragment.comicList.post(new SelectionUpdateRunnable(libraryFragment, 0));

@@ -76,7 +76,7 @@ public final class RegionDecodeRunnable implements Runnable {
                 // listener was set to tileDrawable.tileCallback above, so this cast assumes that
                 // callback is a TileDrawableListener.
                 if (regionTileLoader.listener != null) {
-                    ((TileDrawable.TileDrawableListener) regionTileLoader.listener).drawable.initTiles();
+                    ((app.tiles.TileDrawableListener) regionTileLoader.listener).owner.initTiles();
                 }
             }
         } catch (Exception e) {

@@ -22,6 +22,6 @@ public final class RegionDecoderCallback implements BitmapRequest.DecoderListene
         ReaderPageViewHolder binding = this.binding;
         // The decoder can be ready on a worker thread, so the view work is posted to the UI
         // thread. The activity must still be attached.
-        activity.runOnUiThread(new PageDecoderRunnable(this, bitmapRegionDecoder, binding, 1));
+        activity.runOnUiThread(new DeferredViewTask(this, bitmapRegionDecoder, binding, 1));
     }
 }

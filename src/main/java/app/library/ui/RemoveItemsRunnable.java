@@ -23,11 +23,11 @@ public final class RemoveItemsRunnable implements Runnable {
 			final LibraryAdapter3 adapter = (LibraryAdapter3) host.adapter;
 			for(Object object : items) {
 				ComicBook comic = (ComicBook) object;
-				if(adapter.items.contains(comic)) {
+				if(adapter.comics.contains(comic)) {
 					// The index is captured before removal, since the comic is no longer in the
 					// list afterwards.
-					int index = adapter.items.indexOf(comic);
-					adapter.items.remove(comic);
+					int index = adapter.comics.indexOf(comic);
+					adapter.comics.remove(comic);
 					adapter.notifyItemRemoved(index);
 				}
 			}

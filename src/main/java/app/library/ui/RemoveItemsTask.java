@@ -26,11 +26,11 @@ implements Runnable {
         Objects.requireNonNull(adapter);
         for (ComicBook comic : (ArrayList<ComicBook>) items) {
             // Comics not in the adapter are skipped.
-            if (adapter.items.contains(comic)) {
+            if (adapter.comics.contains(comic)) {
                 // The index is looked up for each comic because every removal shifts the later
                 // rows down by one.
-                int index = adapter.items.indexOf(comic);
-                adapter.items.remove(comic);
+                int index = adapter.comics.indexOf(comic);
+                adapter.comics.remove(comic);
                 adapter.notifyItemRemoved(index);
             }
         }

@@ -22,7 +22,7 @@ public final class SearchQueryWatcher implements android.text.TextWatcher {
         // leaves the list unchanged. Completion is reported to SearchCompleteListener.
         if (f.adapter != null && (f.adapter instanceof android.widget.Filterable)) {
             android.widget.Filterable fa = (android.widget.Filterable) f.adapter;
-            fa.getFilter().filter(charSequence, new SearchCompleteListener(this));
+            fa.getFilter().filter(charSequence, new FilterCompleteListener(new FilterQueryWatcher(f)));
         }
     }
 }

@@ -34,16 +34,16 @@ public final class SelectAllClickListener implements View.OnClickListener {
 				LibraryAdapter adapter = fragment.comicAdapter;
                 adapter.selectedItems.clear();
                 adapter.selectedItems.addAll(adapter.newItems);
-                if(adapter.recyclerView != null) {
+                if(adapter.mRecyclerView != null) {
             	    // Comics sit at the end of the adapter, so the loop starts after the leading
             	    // entries. E.g. 12 items with 10 comics starts at 2.
             	    int visibleItems = adapter.getItemCount() - adapter.newItems.size();
                     for(int i = visibleItems, count = adapter.getItemCount(); i < count; i++) {
                  	    // Only positions that have an attached child view get their icon changed
                  	    // here.
-                 	    if(adapter.recyclerView.getChildAt(i) != null) {
-                 		    ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder) adapter.recyclerView
-					            .getChildViewHolder(adapter.recyclerView.getChildAt(i));
+                 	    if(adapter.mRecyclerView.getChildAt(i) != null) {
+                 		    ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder) adapter.mRecyclerView
+					            .getChildViewHolder(adapter.mRecyclerView.getChildAt(i));
                             if(holder != null)
                          	    holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                	        }
@@ -63,7 +63,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
 			default: {
 				BaseDialogFragment dialog = SetStatusDialog.newInstance(host.comicAdapter.selectedItems);
 				dialog.dismissCallback = new SwitchCallback(host, 8);
-				dialog.show2(host.getParentFragmentManager(), "batch_set_status");
+				dialog.show(host.getParentFragmentManager(), "batch_set_status");
 			} break;
 		}
 	}

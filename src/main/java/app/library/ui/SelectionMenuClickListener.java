@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import tables.ErrorCodeTables;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,7 +73,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
                     }
                     // The preference and the fragment field get the same value before setupFilter
                     // runs. Keep them in step.
-                    appPreferences.setLibraryMode(i2);
+                    appPreferences.setIntPref("lib_mode", ErrorCodeTables.ordinal(i2));
                     libraryFragment.libraryMode = i2;
                     libraryFragment.setupFilter();
                     break;
@@ -121,7 +122,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
             default:
                 int i7 = LibraryFragment.DEFAULT_POSITION;
                 libraryFragment.showUpdateDialog();
-                libraryFragment.reloadLibrary();
+                libraryFragment.setupFilter();
                 break;
         }
     }

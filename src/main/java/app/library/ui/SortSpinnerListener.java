@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.database.LibraryDatabase;
 import app.model.ComicBook;
-import app.types.LibraryAction;
+import app.service.LibraryAction;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 /**
@@ -32,7 +32,7 @@ implements AdapterView.OnItemSelectedListener {
         // Position 0 is not an action: the spinner is moved to the preferred default position and
         // nothing is saved.
         if (position == 0) {
-            this.spinner.setSelection(this.fragment.app.prefs.getDefaultSortPosition());
+            this.spinner.setSelection(this.fragment.app.prefs.getLibReadingFilter());
             return;
         }
         boolean[] flags = this.firstSelectionFlags;
@@ -79,7 +79,7 @@ implements AdapterView.OnItemSelectedListener {
             KuroReaderApp.getInstance().applyItemUpdate(this.fragment.comic);
             Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
             intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-            LocalBroadcast.getInstance(this.fragment.activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.fragment.activity).sendBroadcast(intent);
         } else {
             flags[0] = false;
         }

@@ -26,12 +26,12 @@ public final class SplashRevealRunnable implements Runnable {
 	public void run() {
 		switch(type) {
 		    case 0: {
-		        owner.pager.b();
+		        owner.pager.requestTransform();
 			} break;
 			case 1: {
 				ReaderFragment fragment = owner;
 				LinearLayout layout = ReaderFragment.screenFilter;
-				fragment.setControlsVisible(true);
+				fragment.setFullscreen(true);
 			} break;
 			default: {
 				final ReaderFragment fragment = owner;

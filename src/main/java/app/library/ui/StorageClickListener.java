@@ -26,7 +26,7 @@ public final class StorageClickListener implements android.view.View.OnClickList
     public void onClick(android.view.View v) {
         switch (this.kind) {
             case 0: {
-                this.owner.refreshView();
+                this.owner.reloadCurrentFolder();
                 return;
             }
             default: {
@@ -49,7 +49,7 @@ public final class StorageClickListener implements android.view.View.OnClickList
                         break;
                     // Home navigates with a null target and returns before any FileItem is built.
                     case R.id.btn_home:
-                        f.navigateTo(null);
+                        f.openFolder(null);
                         return;
                     case R.id.btn_internal:
                         targetPath = volumes.get(0).path;

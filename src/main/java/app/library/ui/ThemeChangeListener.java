@@ -39,7 +39,7 @@ public final class ThemeChangeListener implements LauncherWrapper.ResultCallback
         final String newLanguage = KuroReaderApp.getInstance().prefs.getLanguage();
         // Dynamic color counts as on only from Android 12 (API level S) and defaults to on when
         // the preference is unset.
-        final boolean mustRecreateDynamic = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && KuroReaderApp.getInstance().prefs.getBoolean("theme_dynamic_color", true);
+        final boolean mustRecreateDynamic = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && KuroReaderApp.getInstance().prefs.getBooleanPref("theme_dynamic_color", true);
         // One difference from the values passed to the constructor is enough to recreate.
         if (!oldTheme.equals(newTheme) || !oldLanguage.equals(newLanguage) || dynamicColor != mustRecreateDynamic) {
             activity.getHostActivity().recreate();

@@ -3,7 +3,7 @@ package app.library.ui;
 import app.display.FileListMode;
 
 /**
- * Kind 0 refreshes, kind 1 toggles the sort panel, and any other kind switches to list mode.
+ * Kind 0 refreshes, kind 1 toggles reverse sorting, and any other kind switches to list mode.
  */
 public final class ToggleClickListener implements android.view.View.OnClickListener {
     public final int kind;
@@ -18,25 +18,25 @@ public final class ToggleClickListener implements android.view.View.OnClickListe
     public void onClick(android.view.View v) {
         switch (this.kind) {
             case 0:
-                this.owner.refreshView();
+                this.owner.reloadCurrentFolder();
                 return;
             case 1:
                 FileListFragment f = this.owner;
                 // The arrow turns to 180° on expand and back to 0° on collapse, following the
                 // panel. Sort and refresh run either way.
-                if (!f.sortPanel.panel.isExpanded()) {
-                    f.sortPanel.panel.setExpanded(true);
-                    f.arrowView.getImage().animate().rotation(180.0f).setDuration(200).start();
+                if (!f.app.prefs.isSortingReverse()) {
+                    f.app.prefs.setSortingReverse(true);
+                    f.sortButton.getImage().animate().rotation(180.0f).setDuration(200).start();
                 } else {
-                    f.sortPanel.panel.setExpanded(false);
-                    f.arrowView.getImage().animate().rotation(0.0f).setDuration(200).start();
+                    f.app.prefs.setSortingReverse(false);
+                    f.sortButton.getImage().animate().rotation(0.0f).setDuration(200).start();
                 }
-                f.applySort();
-                f.refreshView();
+                f.updateSortLabel();
+                f.reloadCurrentFolder();
                 return;
             default:
-                this.owner.setViewMode(FileListMode.MODE_LIST);
-                this.owner.refreshView();
+                this.owner.bindListModeButtons(FileListMode.MODE_LIST);
+                this.owner.reloadCurrentFolder();
         }
     }
 }

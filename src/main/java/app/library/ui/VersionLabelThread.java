@@ -24,7 +24,7 @@ public final class VersionLabelThread extends Thread {
          @Override
          public final void run() {
             HistoryFragment tFrag = history;
-            ViewGroup historyMenuPane = tFrag.getHistoryContainer();
+            ViewGroup historyMenuPane = tFrag.getSecondMenu();
             if (historyMenuPane != null) {
                historyMenuPane.removeAllViews();
                LayoutInflater.from(tFrag.getContext()).inflate(R.layout.drawer_history, historyMenuPane);

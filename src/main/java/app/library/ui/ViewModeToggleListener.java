@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.list.LibraryAdapter3;
-import app.util.ListModes;
+import tables.ErrorCodeTables;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
@@ -52,7 +52,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     if (listMode == 2) {
                         button.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         fragment.listMode = 1;
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ListModes.modeName(fragment.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment.listMode));
                         // The mode and preference are saved even when the list is null or does not
                         // use a GridLayoutManager; only the span change is skipped then.
                         RecyclerView comicList = fragment.comicList;
@@ -70,7 +70,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     } else if (listMode == 1) {
                         button.setIcon(R.drawable.ic_view_list_outline);
                         fragment.listMode = 3;
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ListModes.modeName(fragment.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment.listMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             RecyclerView.LayoutManager layoutManager = comicList.getLayoutManager();
@@ -84,7 +84,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     } else if (listMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
                         fragment.listMode = 2;
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ListModes.modeName(fragment.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment.listMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             RecyclerView.LayoutManager layoutManager = comicList.getLayoutManager();
@@ -103,7 +103,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     // Throws NullPointerException when the fragment has no adapter, before
                     // anything is reattached.
                     Objects.requireNonNull(adapter);
-                    adapter.listMode = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("library_list_mode", 1));
+                    adapter.listMode = tables.ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
                     // Setting the adapter again makes the RecyclerView rebind every item for the
                     // new mode.
                     fragment.comicList.setAdapter(fragment.adapter);
@@ -129,7 +129,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     if (foldListMode == 2) {
                         button.setIcon(R.drawable.ic_view_grid_expanded_outline);
                         fragment.foldListMode = 1;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             layoutManager = comicList.getLayoutManager();
@@ -143,7 +143,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 1) {
                         button.setIcon(R.drawable.ic_view_list_outline);
                         fragment.foldListMode = 3;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         RecyclerView.LayoutManager listLayoutManager;
                         if (comicList != null && (listLayoutManager = comicList.getLayoutManager()) instanceof GridLayoutManager) {
@@ -155,7 +155,7 @@ public final class ViewModeToggleListener implements View.OnClickListener {
                     } else if (foldListMode == 3) {
                         button.setIcon(R.drawable.ic_view_grid_outline);
                         fragment.foldListMode = 2;
-                        KuroReaderApp.getInstance().prefs.putString("fold_list_mode", ListModes.modeName(fragment.foldListMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("fold_list_mode", ErrorCodeTables.ordinal(fragment.foldListMode));
                         RecyclerView comicList = fragment.comicList;
                         if (comicList != null) {
                             layoutManager = comicList.getLayoutManager();

@@ -24,7 +24,7 @@ public final class AutoCropMarginAction
 		// The current value is read so the stored "auto_crop_image" flag is written as its
 		// inverse.
 		boolean autoCrop = KuroReaderApp.getInstance().prefs.isAutoCrop();
-		KuroReaderApp.getInstance().prefs.setBoolean("auto_crop_image", !autoCrop);
+		KuroReaderApp.getInstance().prefs.setBooleanPref("auto_crop_image", !autoCrop);
 		ReaderFragment reader = (ReaderFragment) fragment;
 		// The current configuration is replayed so the reader rebuilds its layout with the new
 		// crop setting.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -45,11 +45,11 @@ public final class BookInfoAction
 		arguments.putParcelable("file_header", header);
 		arguments.putBoolean("is_reader", false);
 		infoFragment.setArguments(arguments);
-		BackStackRecord transaction = new BackStackRecord(manager);
+		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.translate_to_right, R.anim.translate_to_right);
 		// Op code 1 is an add, so the info screen stacks on top of root_view and the reader stays
 		// underneath. Pressing back pops it.
-		transaction.doAddOp(R.id.root_view, infoFragment, null, 1);
+		transaction.add(R.id.root_view, infoFragment, null);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.graphics.Bitmap;
 
 import androidx.core.content.res.ResourcesCompat;
 
@@ -26,13 +28,12 @@ import app.database.LibraryDatabase;
 import app.dialogs.BookmarksFragment;
 import reader.ReaderFragment;
 import app.archive.ComicReader;
-import app.image.ImageSource;
+import pagesource.ImageSource;
 import app.util.StringUtils;
 
-import app.imageloader.ImageLoader;
-import app.imageloader.ImageRequest;
-import app.schema.BookmarkColumns;
-import app.prompts.DialogFactory;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import schema.BookmarkColumns;
 import app.toolbar.ActionDefinition;
 import app.toolbar.ActionItem;
 
@@ -146,8 +147,8 @@ public final class BookmarkAction
 		}
 		ReaderFragment reader = (ReaderFragment) this.fragment;
 		Bookmark bookmark = new Bookmark();
-		bookmark.fileName = reader.currentComic.id;
-		bookmark.charOffset = reader.currentComic.savedPage;
+		bookmark.chapterIndex = reader.currentComic.id;
+		bookmark.pageCount = reader.currentComic.savedPage;
 		boolean found = KuroReaderApp.getInstance().database.hasBookmark(bookmark);
 		this.bookmarked = found;
 		if(!found)
@@ -157,7 +158,7 @@ public final class BookmarkAction
 			{
 				// The second visible page is savedPage + 1. For example, pages 4 and 5 are shown
 				// when savedPage is 4.
-				bookmark.charOffset = reader.currentComic.savedPage + 1;
+				bookmark.pageCount = reader.currentComic.savedPage + 1;
 				this.bookmarked = KuroReaderApp.getInstance().database.hasBookmark(bookmark);
 			}
 		}
@@ -198,7 +199,7 @@ public final class BookmarkAction
 					else
 					{
 						((CircleButton) view).setTint("#cc0000");
-						DialogFactory.createConfirmDialog(BookmarkAction.this.getContext()).show();
+						Toast.makeText(BookmarkAction.this.getContext(), R.string.bookmark_remove_confirm, Toast.LENGTH_SHORT).show();
 						this.confirmArmed = true;
 					}
 				}
@@ -240,38 +241,38 @@ public final class BookmarkAction
 			selection.append("comic_id");
 			selection.append("= '");
 			String where = StringUtils.finishClause(selection, comicId, "'");
-			Cursor cursor = database.bookmarksReader.query("bookmarks", BookmarkColumns.columns, where, null, null, null, null);
+			Cursor cursor = database.bookmarksReader.query("bookmarks", BookmarkColumns.bookmarksColumns, where, null, null, null, null);
 			// The bookmark fields are filled only when exactly one row matches.
 			if(cursor.getCount() == 1)
 			{
 				cursor.moveToFirst();
 				bookmark = new Bookmark();
-				bookmark.id = cursor.getInt(cursor.getColumnIndex("_id"));
-				bookmark.fileName = cursor.getInt(cursor.getColumnIndex("comic_id"));
+				bookmark.page = cursor.getInt(cursor.getColumnIndex("_id"));
+				bookmark.chapterIndex = cursor.getInt(cursor.getColumnIndex("comic_id"));
 				// userTitle holds the date in milliseconds, charOffset the page number and title
 				// the notes.
-				bookmark.userTitle = cursor.getLong(cursor.getColumnIndex("date"));
-				bookmark.charOffset = cursor.getInt(cursor.getColumnIndex("page_number"));
+				bookmark.time = cursor.getLong(cursor.getColumnIndex("date"));
+				bookmark.pageCount = cursor.getInt(cursor.getColumnIndex("page_number"));
 				bookmark.title = cursor.getString(cursor.getColumnIndex("page_notes"));
 			}
 			cursor.close();
-			this.bookmarkId = bookmark.id;
+			this.bookmarkId = bookmark.page;
 			TextView dateView = content.findViewById(R.id.bookmark_date_tv);
 			TextView notesView = content.findViewById(R.id.bookmark_notes_tv);
 			TextView pageView = content.findViewById(R.id.bookmark_page_tv);
 			ImageView coverView = content.findViewById(R.id.bookmark_page_cover);
 			// In java.text.DateFormat, style 3 is SHORT for the date and style 2 is MEDIUM for the
 			// time.
-			dateView.setText(DateFormat.getDateTimeInstance(3, 2).format(new Date(bookmark.userTitle)));
+			dateView.setText(DateFormat.getDateTimeInstance(3, 2).format(new Date(bookmark.time)));
 			if(bookmark.title != null)
 			{
 				notesView.setText(bookmark.title);
 			}
-			pageView.setText(String.valueOf(bookmark.charOffset));
+			pageView.setText(String.valueOf(bookmark.pageCount));
 			// The thumbnail is loaded from savedPage - 1 and drawn at 300 by 450.
-			ImageRequest request = ImageLoader.with(BookmarkAction.this.getContext()).load(new ImageSource(BookmarkAction.this.getContext(), reader.pageModel, book.savedPage - 1, false, true)).build();
-			request.resize(300, 450);
-			request.scaleMode = 2;
+			BitmapRequestBuilder<ImageSource, Bitmap> request = Glide.with(BookmarkAction.this.getContext()).load(new ImageSource(BookmarkAction.this.getContext(), reader.pageModel, book.savedPage - 1, false, true)).asBitmap();
+			request.override(300, 450);
+			request.centerCrop();
 			request.into(coverView);
 			View removeButton = (CircleButton) content.findViewById(R.id.bookmark_remove);
 			View expandButton = (CircleButton) content.findViewById(R.id.bookmark_expand);

@@ -49,8 +49,8 @@ public final class CoverEditAction
 				sheet.setup(((ReaderFragment) CoverEditAction.this.fragment).currentComic, KuroReaderApp.getInstance().prefs, CoverEditAction.this.getContext());
 				// PageChooserListener receives this callback and the sheet, and handles the page
 				// the user picks.
-				PageChooserListener listener = new PageChooserListener(this, sheet);
-				sheet.adapter.listener = listener;
+				PageChooserListener listener = new PageChooserListener(CoverEditAction.this, sheet);
+				sheet.adapter.clickListener = listener;
 				sheet.show(((ReaderFragment) CoverEditAction.this.fragment).getParentFragmentManager(), "dialog_cnt");
 			}
 		};

@@ -18,7 +18,7 @@ public final class CoverEditDialogListener
 	@Override
 	public final void onConfirm()
 	{
-		this.dialog.dismissInternal(false, false);
+		this.dialog.dismiss();
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public final class CoverGenerateTask
 						{
 							if(child instanceof ComicCategoryFragment)
 							{
-								((ComicCategoryFragment) child).adapter.refresh();
+								((ComicCategoryFragment) child).adapter.notifyDataSetChanged();
 							}
 							if(child instanceof LibraryFragment)
 							{

@@ -6,19 +6,19 @@ import android.widget.ImageView;
 import br.com.telbetix.leitor_manga.R;
 
 import reader.ReaderFragment;
-import app.image.TransitionTarget;
-import app.imageloader.target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Image target that puts a loaded bitmap into the splash_cover view.
  */
 public final class CoverLoadTarget
-	extends ImageTarget<Bitmap>
+	extends SimpleTarget<Bitmap>
 {
 	public final CoverGenerateTask task;
 	
 	@Override
-	public final void onResourceReady(Object resource, TransitionTarget transition)
+	public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition)
 	{
 		Bitmap bitmap = (Bitmap) resource;
 		// The bitmap is skipped when the view is absent or the bitmap is already recycled, since a

@@ -46,7 +46,7 @@ public final class ReadModeButton extends ActionItem {
 				KuroReaderApp.getInstance().prefs.setLtrComic(false);
 				((ReaderFragment)fragment).viewMode = 4;
 				ReaderFragment rf = ((ReaderFragment)fragment);
-				rf.setupReader();
+				rf.onComicReady();
 				break;
 			}
 			case 3: {
@@ -54,17 +54,17 @@ public final class ReadModeButton extends ActionItem {
 				KuroReaderApp.getInstance().prefs.setLtrComic(false);
 				ReaderFragment rf = ((ReaderFragment)fragment);
 				rf.viewMode = 1;
-				rf.setupReader();
+				rf.onComicReady();
 				break;
 			}
 		}
-		((ReaderFragment)fragment).refreshReader();
-		((ReaderFragment)fragment).pageAdapter.d();
+		((ReaderFragment)fragment).refreshPages();
+		((ReaderFragment)fragment).pageAdapter.notifyDataSetChanged();
 		refreshIcon();
 	}
 	
 	@Override
-	public void onUpdate () {
+	public void refresh () {
 		if ((ReaderFragment)fragment!=null) {
 			refreshIcon();
 		}

@@ -28,7 +28,7 @@ public final class RemoveAction
 		// that single item.
 		DeleteComicsDialog dialog = DeleteComicsDialog.newInstance(new ArrayList(Collections.singletonList(((ReaderFragment) fragment).currentComic)));
 		dialog.optionsView = new SelectionChangeListener(this, 8);
-		dialog.show(((ReaderFragment) fragment).t(), "batch_delete");
+		dialog.show(((ReaderFragment) fragment).getParentFragmentManager(), "batch_delete");
 	}
 	
 	public RemoveAction(Context context, Boolean state)

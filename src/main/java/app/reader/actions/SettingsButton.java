@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -42,13 +43,13 @@ public final class SettingsButton extends ActionItem {
 		// The listener snapshots the current settings so onDismiss can tell what changed. The "1"
 		// default must match the one read in onDismiss, or an unset transition would look changed.
 		final BottomSheetDialogFragment settingsSheet = new SettingsSheet();
-		settingsSheet.y0(0, R.style.BottomSheetDialogTheme);
+		settingsSheet.setStyle(0, R.style.BottomSheetDialogTheme);
 		final AppPreferences settings = KuroReaderApp.getInstance().prefs;
 		((SettingsSheet)settingsSheet).listener = new SettingsSheetState(this,
 					settings.getStringPref("page_sliding_transition", "1"), settings,
 					settings.isClassicReader(), settings.is32Bits(), settings.isAntialiased(), settings.isDoublePageLandscape(),
 					settings.isDynamicBackground(), settings.isAutoCrop(), settings.getBooleanPref("image_filtering_aa", true));
-		settingsSheet.A0(((ReaderFragment)fragment).getParentFragmentManager(), "dialog");
+		settingsSheet.show(((ReaderFragment)fragment).getParentFragmentManager(), "dialog");
 	}
 	
 	@Override
@@ -88,35 +89,35 @@ public final class SettingsButton extends ActionItem {
 		}
 		
 		@Override
-		public void F () {
-			Z1 = true;
-			FrameLayout bottomSheetView = ((BottomSheetDialog)C2)
+		public void onStart () {
+			super.onStart();
+			FrameLayout bottomSheetView = ((BottomSheetDialog)getDialog())
 					.findViewById(R.id.design_bottom_sheet);
 			if(bottomSheetView != null) {
 				BottomSheetBehavior<FrameLayout> bottomSheetBehavior =
 					BottomSheetBehavior.from(bottomSheetView);
-				bottomSheetBehavior.E(BottomSheetBehavior.STATE_EXPANDED);
+				bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				// Keeps the sheet expanded, with its peek height equal to its current height. In
 				// landscape its width becomes the screen height, so it does not span the long
 				// side.
-				bottomSheetBehavior.D(bottomSheetView.getHeight());
-				bottomSheetBehavior.H = true;
+				bottomSheetBehavior.setPeekHeight(bottomSheetView.getHeight());
+				bottomSheetBehavior.setSkipCollapsed(true);
 				final ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams)bottomSheetView.getLayoutParams();
-				if (y().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					final DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(g0());
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+					final DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(requireContext());
 					layoutParams.width = displayMetrics.heightPixels;
 					bottomSheetView.setLayoutParams(layoutParams);
 				} else {
-					layoutParams.width = Utils.getDisplayMetricsSafe(g0()).widthPixels;
+					layoutParams.width = Utils.getDisplayMetricsSafe(requireContext()).widthPixels;
 				}
 			}
-			final FragmentManager fm = n();
+			final FragmentManager fm = getChildFragmentManager();
 			
-			final androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+			final FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			// The reader settings fragment is placed into the setup_fragment container of the
 			// sheet's layout.
-			fragmentTransaction.g(R.id.setup_fragment, new SettingsActivity.ReaderSettingsFragment());
-			fragmentTransaction.d();
+			fragmentTransaction.replace(R.id.setup_fragment, new SettingsActivity.ReaderSettingsFragment());
+			fragmentTransaction.commit();
 		}
 	
 		@Override
@@ -128,7 +129,7 @@ public final class SettingsButton extends ActionItem {
 				final ReaderFragment rf = (ReaderFragment)(state.parent.fragment);
 				rf.applyScrollSensibility();
 				rf.applyScreenSettings();
-				rf.applyReaderSettings();
+				rf.refreshPages();
 
 				if (!state.pageTransition.equals(state.settings.getStringPref("page_sliding_transition", "1"))) {
 					if (rf.pager != null && rf.pageAdapter != null) {
@@ -160,7 +161,7 @@ public final class SettingsButton extends ActionItem {
 
 				// Reload the pages when a rendering option changed
 				if (doRestart) {
-					rf.onConfigurationChanged(rf.y().getConfiguration());
+					rf.onConfigurationChanged(rf.getResources().getConfiguration());
 				}
 			}
 			super.onDismiss(dialog);

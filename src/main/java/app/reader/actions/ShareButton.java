@@ -32,18 +32,18 @@ public final class ShareButton extends ActionItem {
 			Intent shareIntent = new Intent("android.intent.action.SEND");
 			Uri uri;
 			if (Build.VERSION.SDK_INT >= 24) {
-				uri = FileProvider.getUriForFile(((ReaderFragment)fragment).context,
-					((ReaderFragment)fragment).context.getPackageName()
+				uri = FileProvider.getUriForFile(((ReaderFragment)fragment).activity,
+					((ReaderFragment)fragment).activity.getPackageName()
 					+ ".provider", ((ReaderFragment)fragment).currentComic.getFile());
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				List<ResolveInfo> resInfoList = ((ReaderFragment)fragment).context
+				List<ResolveInfo> resInfoList = ((ReaderFragment)fragment).activity
 						.getPackageManager()
 						.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				// Read access is granted to each package that can handle the SEND intent, since
 				// the receiving app is not known here.
 				for (ResolveInfo resolveInfo : resInfoList) {
 					String packageName = resolveInfo.activityInfo.packageName;
-					((ReaderFragment)fragment).context.getApplicationContext()
+					((ReaderFragment)fragment).activity.getApplicationContext()
 						.grantUriPermission(packageName, uri,
 								Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
@@ -53,22 +53,22 @@ public final class ShareButton extends ActionItem {
 			shareIntent.putExtra ("android.intent.extra.STREAM", uri);
 			shareIntent.setType ("application/*");
 			shareIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
-			((ReaderFragment)fragment).q0(shareIntent, null);
+			((ReaderFragment)fragment).startActivity(shareIntent, null);
 		} catch (ActivityNotFoundException anf) {
 			// Shown when no installed app accepts the intent.
 			AlertToast.showToastText(
-					((ReaderFragment)fragment).context,
+					((ReaderFragment)fragment).activity,
 					R.drawable.ic_warning,
-					((ReaderFragment)fragment).context.getString(R.string.share_error),
-					((ReaderFragment)fragment).context.getString(R.string.share_error_noapp));
+					((ReaderFragment)fragment).activity.getString(R.string.share_error),
+					((ReaderFragment)fragment).activity.getString(R.string.share_error_noapp));
 		} catch (Exception e) {
 			// Any other failure, such as FileProvider rejecting a file outside its configured
 			// paths, gets the generic message.
 			AlertToast.showToastText(
-					((ReaderFragment)fragment).context,
+					((ReaderFragment)fragment).activity,
 					R.drawable.ic_warning,
-					((ReaderFragment)fragment).context.getString(R.string.share_error),
-					((ReaderFragment)fragment).context.getString(R.string.share_error_unknown));
+					((ReaderFragment)fragment).activity.getString(R.string.share_error),
+					((ReaderFragment)fragment).activity.getString(R.string.share_error_unknown));
 		}
 	}
 	

@@ -23,18 +23,18 @@ public final class TocButton extends ActionItem {
 	@Override
 	public void onAction (View view) {
 		TableOfContentsSheet chapterDialog = new TableOfContentsSheet();
-		chapterDialog.y0(0, R.style.BottomSheetDialogTheme);
-		chapterDialog.k0(new Bundle());
+		chapterDialog.setStyle(0, R.style.BottomSheetDialogTheme);
+		chapterDialog.setArguments(new Bundle());
 		
 		ComicReader ca = ((ReaderFragment)fragment).pageModel;
 		// The sheet gets the reader's page model and the chapter marker found by findClosestBefore
 		// for the current page. Selections come back through a DispatchListener bound to this
 		// button with code 13.
 		ChapterList.Marker s = ((ReaderFragment)fragment).chapterList.findClosestBefore(((ReaderFragment)fragment).currentPage);
-		chapterDialog.comic = ca;
-		chapterDialog.marker = s;
+		chapterDialog.dataSource = ca;
+		chapterDialog.comicInfo = s;
 		chapterDialog.listener = new DispatchListener (this, 13);
-		chapterDialog.A0(((ReaderFragment)fragment).t(), "toc_dialog");
+		chapterDialog.show(((ReaderFragment)fragment).getParentFragmentManager(), "toc_dialog");
 	}
 	
 	@Override

@@ -7,13 +7,13 @@ import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
-import app.collection.ComicCollection;
-import app.folder.FolderEntry;
+import collection.ComicCollection;
+import app.folders.FolderGroup;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.FolderCategoryCallback;
@@ -55,7 +55,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
             PagerTabListener pagerListener = (PagerTabListener)listener0;
 
-            pagerListener.fragment.showComicList(collection.key, comics, R.drawable.ic_bookshelf, string1, string2);
+            pagerListener.owner.showCategoryExpanded(collection.name, comics, R.drawable.ic_bookshelf, string1, string2);
             break;
 
         case 1:
@@ -63,23 +63,23 @@ public final class ActionClickListener implements View.OnClickListener {
             // FolderCategoryCallback.
             FolderAdapter adapter1 = (FolderAdapter)owner;
 
-            FolderEntry folderEntry = (FolderEntry)target;
+            FolderGroup folderEntry = (FolderGroup)target;
             ArrayList list = (ArrayList)extra;
 
             FolderAdapter.Listener listener1 = adapter1.listener;
-            String string3 = folderEntry.name;
+            String string3 = folderEntry.title;
 
             String string4 = adapter1.activity.getString(R.string.file_folder);
 
             FolderCategoryCallback category = (FolderCategoryCallback)listener1;
 
-            category.outer.showComicList(string3, list, R.drawable.ic_folder_outline, string4, null);
+            category.outer.showCategoryExpanded(string3, list, R.drawable.ic_folder_outline, string4, null);
             break;
 
-        // target must be a FileEntry and extra a FileProvider2.
+        // target must be a FileItem and extra a StorageDriver.
         case 2:
             ((FileManagerHome)owner).setSelection(
-                    (FileEntry)target, (FileProvider2)extra
+                    (FileItem)target, (StorageDriver<?>)extra
             );
             break;
 
@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // Every ComicCategoryFragment in the manager gets d() called on its adapter.
             for(Fragment fragment2 : fm.getFragments()) {
                 if(fragment2 instanceof ComicCategoryFragment) {
-                    ((ComicCategoryFragment)fragment2).adapter.d();
+                    ((ComicCategoryFragment)fragment2).adapter.notifyDataSetChanged();
                 }
             }
             break;

@@ -15,13 +15,12 @@ import app.library.ui.LibraryCallbacks;
 import app.library.ui.LibraryFragment;
 import app.model.ComicBook;
 import app.model.FileNameParser;
-import app.model.ReaderMode;
-import app.ui.SharedElementOptions;
+import app.reader.ReaderMode;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
@@ -48,8 +47,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (type) {
             case 0:
                 FileListAdapter adapter = (FileListAdapter) subject;
-                FileEntry entry = (FileEntry) data;
-                adapter.listener.onItemClick(v, entry);
+                FileItem entry = (FileItem) data;
+                adapter.listener.onItemClick(entry);
                 break;
             case 1:
                 ComicListAdapter comicAdapter = (ComicListAdapter) subject;
@@ -57,19 +56,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 ComicListAdapter.ComicListCallbacks listener = comicAdapter.listener;
 
-                // A nonzero serieId sends the whole ComicBook. Otherwise a FileEntry is rebuilt
+                // A nonzero serieId sends the whole ComicBook. Otherwise a FileItem is rebuilt
                 // from filepath and given the stored fileSize.
                 boolean remote = defaultCover.serieId != 0;
                 LibraryCallbacks callback = (LibraryCallbacks) listener;
                 EmptyMapCallback emptyMapCallback = new EmptyMapCallback();
-                callback.outer.activity.applyTransitionCallback(emptyMapCallback);
+                callback.outer.activity.setExitSharedElementCallback(emptyMapCallback);
 
                 Intent intent = new Intent(callback.outer.activity, ViewerActivity.class);
                 intent.putExtra("mode", remote ? ReaderMode.MODE_RECENT_LIB : ReaderMode.MODE_RECENT_FILE);
                 if (remote) {
                     intent.putExtra("comic_data", defaultCover);
                 } else {
-                    FileEntry fileEntry = FileEntry.parse(defaultCover.filepath);
+                    FileItem fileEntry = FileItem.parse(defaultCover.filepath);
                     fileEntry.size = defaultCover.fileSize;
                     intent.putExtra("file_header", fileEntry);
                 }
@@ -81,15 +80,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 // The transition shares this row's comic_cover under "cover_transit". The started
                 // activity must use the same transition name.
-                ActivityOptions options = SharedElementOptions.Factory.create(callback.outer.activity, v.findViewById(R.id.comic_cover), "cover_transit");
+                ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(callback.outer.activity, v.findViewById(R.id.comic_cover), "cover_transit");
 
-                callback.outer.startActivityWithOptions(intent, options.toBundle());
+                callback.outer.startActivity(intent, options.toBundle());
                 break;
                 
             case 2:
                 CircleButton filterBtn = (CircleButton) subject;
                 View libLayout = (View) data;
-                int viewMode = LibraryFragment.viewMode;
                 // Flips the button. Checked shows the filter field and hides grid_mode; unchecked
                 // does the reverse. The filter text is cleared both ways.
                 filterBtn.setChecked(filterBtn.checked == false);
@@ -103,11 +101,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 3:
                 ImageView icon = (ImageView) subject;
                 FolderEntry folder = (FolderEntry) data;
-                int selectedPosition = FolderManagerDialog.selection.position;
 
                 icon.setImageResource(
-                folder.hidden ? R.drawable.ic_visibility_off : R.drawable.ic_visibility);
-                folder.hidden = !folder.hidden;
+                folder.visible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
+                folder.visible = !folder.visible;
 
                 FolderManager folderManager = new FolderManager();
 
@@ -122,7 +119,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default:
                 SyncSetupDialog syncDialog = (SyncSetupDialog) subject;
                 View view = (View) data;
-                int requestCode = SyncSetupDialog.requestCode;
                 syncDialog.startSync(view, 3);
                 break;
         }

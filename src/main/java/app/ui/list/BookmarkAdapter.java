@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import android.widget.Toast;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,19 +20,14 @@ import app.dialogs.BookmarksFragment;
 import app.dialogs.BookmarksFragment.ReaderFragmentBinding;
 import app.model.Bookmark;
 import app.ui.listeners.SwitchClickListener;
-import popups.DialogFactory;
 import thumbnails.ImageViewThumbnailTarget;
 import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
-import helpers.StringUtils;
-import sources.ImageSource;
-import imageloading.ImageLoader;
-import imageloading.ImageLoader2;
-import imageloading.ImageRequest;
-
+import app.util.StringUtils;
+import pagesource.ImageSource;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,36 +38,36 @@ import java.util.Date;
 public final class BookmarkAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     public Activity activity;
     public ArrayList<Bookmark> bookmarks = new ArrayList<>();
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public BookmarkListener listener;
     public ComicReader bookmarkSource;
     public final boolean useThumbnailLoader;
     public volatile ThumbnailConfig thumbnailOptions;
 
     public BookmarkAdapter(Activity activity, ComicReader bookmarkSource) {
-        this.useThumbnailLoader = ThumbnailConfig.isSupported();
+        this.useThumbnailLoader = ThumbnailConfig.isEnabled();
         this.activity = activity;
         this.bookmarkSource = bookmarkSource;
         // One 80 dp by 120 dp cell per thumbnail grid, built from the bookmark source.
         int thumbSize = Utils.dpToPixels(activity, 80);
         if (this.useThumbnailLoader) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder(this.bookmarkSource);
-            builder.columns = 1;
-            builder.rows = 1;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder(this.bookmarkSource);
+            builder.flags = 1;
+            builder.threads = 1;
             builder.width = thumbSize;
             builder.height = (int) (thumbSize * 1.5);
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             this.thumbnailOptions = builder.build();
             // When thumbnails are used, imageLoader stays null. Exactly one of the two loaders is
             // set.
             return;
         }
-        this.imageLoader = ImageLoader.forContext(this.activity);
+        this.imageLoader = Glide.with(this.activity);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BookmarkViewHolder(StringUtils.inflateLayout(parent, R.layout.list_item_bookmark, parent, false));
+        return new BookmarkViewHolder(StringUtils.inflate(parent, R.layout.list_item_bookmark, parent, false));
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
         }
         if (this.useThumbnailLoader) {
             ThumbnailConfig thumbnailConfig = this.thumbnailOptions;
-            ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig);
+            ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
             builder.pageIndex = position;
             builder.mode = 3;
             ImageView imageView = holder.coverImage;
@@ -96,9 +96,9 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
             holder.thumbnailRequest = new ThumbnailRequest(builder);
             holder.thumbnailRequest.enqueue();
         } else {
-            ImageRequest page = this.imageLoader.load(new ImageSource(this.activity, bookmarkSource, bookmark.pageCount - 1, false, true)).prepare();
+            BitmapRequestBuilder<ImageSource, Bitmap> page = this.imageLoader.load(new ImageSource(this.activity, bookmarkSource, bookmark.pageCount - 1, false, true)).asBitmap();
             ErrorCodeLookup.refreshAppState(page);
-            page.priority = 2;
+            page.priority(Priority.HIGH);
             page.into(holder.coverImage);
         }
         holder.removeButton.setTag(position);
@@ -142,7 +142,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
         if (holder.thumbnailRequest != null) {
             holder.thumbnailRequest.recycle();
         } else {
-            ImageLoader.clear(holder.coverImage);
+            Glide.clear(holder.coverImage);
         }
         holder.coverImage.setImageBitmap(null);
     }
@@ -154,7 +154,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
         if (id != R.id.bookmark_remove) {
             return;
         }
-        // A non-zero progress deletes the bookmark; otherwise a dialog is shown. listener has to
+        // A non-zero progress deletes the bookmark; otherwise a hint is shown. listener has to
         // be a ReaderFragmentBinding.
         if (((CircleButton) v).progress != 0.0f) {
             ReaderFragmentBinding binding = (ReaderFragmentBinding) this.listener;
@@ -171,7 +171,8 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
             }
             return;
         }
-        DialogFactory.createDialog(this.activity).show();
+        // Not armed yet: the same hint the reader's bookmark popup gives (BookmarkAction).
+        Toast.makeText(this.activity, R.string.bookmark_remove_confirm, Toast.LENGTH_SHORT).show();
     }
 
     public interface BookmarkListener {

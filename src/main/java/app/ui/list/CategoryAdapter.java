@@ -1,5 +1,11 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import thumbnails.ImageViewThumbnailTarget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,10 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryViewHolder;
-import app.codes.ErrorCodeTables;
-import app.image.source.ImageSource;
-import app.image.thumb.CoverImageTarget;
-import app.image.thumb.ThumbnailConfig;
+import tables.ErrorCodeTables;
+import pagesource.ImageSource;
+import thumbnails.ThumbnailConfig;
 import app.model.ComicBook;
 import app.util.StringUtils;
 
@@ -28,8 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Groups comics into categories keyed by read state, or by year when the read state is 0. Each
- * category shows one to three covers and can be filtered by the text of its id.
+ * Groups comics into categories keyed by metadata year, or by the comic's own year when the
+ * metadata has none. Each category shows one to three covers and can be filtered by the text of
+ * its id.
  */
 public class CategoryAdapter extends RecyclerView.Adapter implements Filterable {
     /**
@@ -44,12 +50,12 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
     public ArrayList<Integer> allCategoryIds;
     public ArrayList<Integer> visibleCategoryIds;
     public Activity activity;
-    public u3.k_2 imageLoader;
+    public RequestManager imageLoader;
     public final boolean useThumbnailLoader;
     public ThumbnailConfig thumbnailLoader;
 
     public CategoryAdapter(Activity activity) {
-        useThumbnailLoader = ThumbnailConfig.isLoaderEnabled();
+        useThumbnailLoader = ThumbnailConfig.isEnabled();
         this.activity = activity;
 
         // Thumbnails are 150dp wide at a 2:3 ratio. For example, 300 px wide gives 450 px high.
@@ -59,15 +65,15 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
 
         if (useThumbnailLoader) {
             // No comic is given to the builder here, because each request names its own comic.
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.count = 4;
-            builder.maxCount = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = thumbnailWidth;
             builder.height = thumbnailHeight;
             builder.config = Bitmap.Config.RGB_565;
             thumbnailLoader = builder.build();
         } else {
-            imageLoader = u3.g_2.i(activity);
+            imageLoader = Glide.with(activity);
         }
     }
 
@@ -78,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
         View itemView;
         // Index 2 selects the list layout and 0 the expanded layout. Any other value falls through
         // to the grid layout.
-        switch (ErrorCodeTables.toLayoutIndex(this.viewMode())) {
+        switch (ErrorCodeTables.ordinal(this.viewMode())) {
             case 2:
                 itemView = StringUtils.inflate(parent, R.layout.comic_item_categories_list, parent, false);
                 return new CategoryViewHolder(itemView);
@@ -102,13 +108,13 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
         int categoryId = this.visibleCategoryIds.get(position);
         ArrayList comicsByCategory = new ArrayList();
 
-        // Read-state values and years are matched against the same categoryId, so they share one
-        // id space. A comic with read state 0 is matched on its year instead.
+        // The metadata year (readState is the comic's ComicInfo metadata) is matched against the
+        // categoryId. A comic whose metadata has no year (0) is matched on its own year instead.
         for (ComicBook comic : this.comics) {
             boolean criteria;
 
-            if (comic.readState.getValue() != 0) {
-                criteria = comic.readState.getValue() ==
+            if (comic.readState.getYear() != 0) {
+                criteria = comic.readState.getYear() ==
                         categoryId;
             } else {
                 criteria = comic.year == categoryId;
@@ -131,25 +137,25 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             viewHolder.coverImage.hideDrawable();
 
             if (this.useThumbnailLoader) {
-                ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.thumbnailLoader);
+                ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.thumbnailLoader);
                 // get(0) throws on an empty match, so every visible id must match at least one
                 // comic.
-                builder.comic = (ComicBook) comicsByCategory.get(0);
+                builder.source = (ComicBook) comicsByCategory.get(0);
                 builder.mode = 1;
-                builder.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                 viewHolder.coverRequest = new ThumbnailRequest(builder);
                 viewHolder.coverRequest.enqueue();
             } else {
-                u3.b_2 imageRequest = this.imageLoader.e(new ImageSource(activity, (ComicBook) comicsByCategory.get(0),
-                        ((ComicBook) comicsByCategory.get(0)).coverPage, new File(((ComicBook) comicsByCategory.get(0)).cover))).p();
-                a4.b_2.x(imageRequest);
+                BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = this.imageLoader.load(new ImageSource(activity, (ComicBook) comicsByCategory.get(0),
+                        ((ComicBook) comicsByCategory.get(0)).coverPage, new File(((ComicBook) comicsByCategory.get(0)).cover))).asBitmap();
+                ErrorCodeLookup.refreshAppState(imageRequest);
                 // Requests 100dp by 150dp. For example, 200 px wide gives round(300.0) = 300 px
                 // high.
-                imageRequest.s(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                imageRequest.J1 = s4.g_2.b;
-                imageRequest.p();
-                imageRequest.M1 = 2;
-                imageRequest.f(new CategoryCoverTarget(viewHolder));
+                imageRequest.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                imageRequest.dontAnimate();
+                imageRequest.centerCrop();
+                imageRequest.priority(Priority.HIGH);
+                imageRequest.into(new ComicCoverTarget(viewHolder));
             }
 
             String text = this.activity.getResources().getQuantityString(R.plurals.book_count, bookCount, bookCount);
@@ -160,21 +166,21 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             viewHolder.coverImage.hideDrawable();
 
             if (this.useThumbnailLoader) {
-                ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.thumbnailLoader);
-                builder.comic = (ComicBook) comicsByCategory.get(0);
+                ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.thumbnailLoader);
+                builder.source = (ComicBook) comicsByCategory.get(0);
                 builder.mode = 1;
-                builder.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                 viewHolder.coverRequest = new ThumbnailRequest(builder);
                 viewHolder.coverRequest.enqueue();
             } else {
-                u3.b_2 imageRequest = this.imageLoader.e(new ImageSource(activity, (ComicBook) comicsByCategory.get(0),
-                        ((ComicBook) comicsByCategory.get(0)).coverPage, new File(((ComicBook) comicsByCategory.get(0)).cover))).p();
-                a4.b_2.x(imageRequest);
-                imageRequest.s(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                imageRequest.J1 = s4.g_2.b;
-                imageRequest.p();
-                imageRequest.M1 = 2;
-                imageRequest.f(new PreviewBitmapTarget(viewHolder));
+                BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = this.imageLoader.load(new ImageSource(activity, (ComicBook) comicsByCategory.get(0),
+                        ((ComicBook) comicsByCategory.get(0)).coverPage, new File(((ComicBook) comicsByCategory.get(0)).cover))).asBitmap();
+                ErrorCodeLookup.refreshAppState(imageRequest);
+                imageRequest.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                imageRequest.dontAnimate();
+                imageRequest.centerCrop();
+                imageRequest.priority(Priority.HIGH);
+                imageRequest.into(new PreviewBitmapTarget(viewHolder));
             }
 
             // The second cover appears only with two or more books. INVISIBLE keeps its slot so
@@ -184,21 +190,21 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
                 viewHolder.coverImage2.setVisibility(View.VISIBLE);
 
                 if (this.useThumbnailLoader) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.thumbnailLoader);
-                    builder.comic = (ComicBook) comicsByCategory.get(1);
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.thumbnailLoader);
+                    builder.source = (ComicBook) comicsByCategory.get(1);
                     builder.mode = 1;
-                    builder.callback = new CoverImageTarget(viewHolder.coverImage2, viewHolder.coverImage2);
+                    builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage2);
                     viewHolder.cover2Request = new ThumbnailRequest(builder);
                     viewHolder.cover2Request.enqueue();
                 } else {
-                    u3.b_2 imageRequest = this.imageLoader.e(new ImageSource(activity, (ComicBook) comicsByCategory.get(1),
-                            ((ComicBook) comicsByCategory.get(1)).coverPage, new File(((ComicBook) comicsByCategory.get(1)).cover))).p();
-                    a4.b_2.x(imageRequest);
-                    imageRequest.s(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                    imageRequest.J1 = s4.g_2.b;
-                    imageRequest.p();
-                    imageRequest.M1 = 2;
-                    imageRequest.f(new CategorySecondCoverTarget(viewHolder));
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = this.imageLoader.load(new ImageSource(activity, (ComicBook) comicsByCategory.get(1),
+                            ((ComicBook) comicsByCategory.get(1)).coverPage, new File(((ComicBook) comicsByCategory.get(1)).cover))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(imageRequest);
+                    imageRequest.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                    imageRequest.dontAnimate();
+                    imageRequest.centerCrop();
+                    imageRequest.priority(Priority.HIGH);
+                    imageRequest.into(new ComicSecondCoverTarget(viewHolder));
                 }
             } else {
                 viewHolder.coverImage2.setVisibility(View.INVISIBLE);
@@ -210,21 +216,21 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
                 viewHolder.coverImage3.setVisibility(View.VISIBLE);
 
                 if (this.useThumbnailLoader) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.thumbnailLoader);
-                    builder.comic = (ComicBook) comicsByCategory.get(2);
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.thumbnailLoader);
+                    builder.source = (ComicBook) comicsByCategory.get(2);
                     builder.mode = 1;
-                    builder.callback = new CoverImageTarget(viewHolder.coverImage3, viewHolder.coverImage3);
+                    builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage3);
                     viewHolder.cover3Request = new ThumbnailRequest(builder);
                     viewHolder.cover3Request.enqueue();
                 } else {
-                    u3.b_2 imageRequest = this.imageLoader.e(new ImageSource(activity, (ComicBook) comicsByCategory.get(2),
-                            ((ComicBook) comicsByCategory.get(2)).coverPage, new File(((ComicBook) comicsByCategory.get(2)).cover))).p();
-                    a4.b_2.x(imageRequest);
-                    imageRequest.s(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                    imageRequest.J1 = s4.g_2.b;
-                    imageRequest.p();
-                    imageRequest.M1 = 2;
-                    imageRequest.f(new CategoryThirdCoverTarget(viewHolder));
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = this.imageLoader.load(new ImageSource(activity, (ComicBook) comicsByCategory.get(2),
+                            ((ComicBook) comicsByCategory.get(2)).coverPage, new File(((ComicBook) comicsByCategory.get(2)).cover))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(imageRequest);
+                    imageRequest.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                    imageRequest.dontAnimate();
+                    imageRequest.centerCrop();
+                    imageRequest.priority(Priority.HIGH);
+                    imageRequest.into(new ComicThirdCoverTarget(viewHolder));
                 }
             } else {
                 viewHolder.coverImage3.setVisibility(View.INVISIBLE);
@@ -236,7 +242,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
                 viewHolder.countText.setVisibility(View.VISIBLE);
                 viewHolder.countText.setText(this.activity.getResources()
                         .getQuantityString(R.plurals.book_count, bookCount - 3,
-                                StringUtils.prefixWithInt("+", (bookCount - 3))));
+                                StringUtils.concat("+", (bookCount - 3))));
             }
         }
 
@@ -248,7 +254,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
     public int viewMode() {
         // Read from preferences on every call, defaulting to 0. A mode change takes effect on the
         // next create or bind.
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("fold_list_mode", 0));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
     }
 
     @Override
@@ -334,15 +340,15 @@ public class CategoryAdapter extends RecyclerView.Adapter implements Filterable 
             if (viewHolder.cover3Request != null)
                 viewHolder.cover3Request.recycle();
         } else {
-            u3.g_2.d(viewHolder.coverImage);
+            Glide.clear(viewHolder.coverImage);
             
             // The second and third images are checked for null, as the layout in use may not
             // include them.
             if (viewHolder.coverImage2 != null)
-                u3.g_2.d(viewHolder.coverImage2);
+                Glide.clear(viewHolder.coverImage2);
                 
             if (viewHolder.coverImage3 != null)
-                u3.g_2.d(viewHolder.coverImage3);
+                Glide.clear(viewHolder.coverImage3);
         }
     }
 

@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import thumbnails.ImageViewThumbnailTarget;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,18 +15,13 @@ import android.widget.Filterable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryViewHolder;
-import app.error.ErrorCodeTables;
-import app.folder.ComicItem;
-import app.folder.FolderCover;
-import app.folder.FolderNode;
-import app.image.NoTransition;
-import app.loader.ImageLoader;
-import app.loader.ImageRequest;
+import tables.ErrorCodeTables;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
+import app.folders.FolderNode;
 import app.model.ComicBook;
-import app.settings.SettingsUtils;
-import app.source.ImageSource;
-import app.thumbnail.CoverThumbnailTarget;
-import app.thumbnail.ThumbnailConfig;
+import pagesource.ImageSource;
+import thumbnails.ThumbnailConfig;
 import app.util.StringUtils;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -70,9 +70,9 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
         // px wide gives 450 px tall.
         int size = Utils.dpToPixels(activity, 150);
         if (cacheEnabled) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.threadCount = 4;
-            builder.queueSize = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = size;
             builder.height = (int) (size * 1.5);
             // RGB_565 has no alpha and uses half the memory per pixel of ARGB_8888.
@@ -84,7 +84,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
     @Override
     public final int getItemViewType(int i) {
         // Every visible item must also be a FolderNode, or this cast throws.
-        return ((FolderNode) visibleFolders.get(i)).viewType();
+        return ((FolderNode) visibleFolders.get(i)).getViewType();
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
         ComicItem folder = visibleFolders.get(i);
         holder.root.setClipToOutline(true);
-        holder.titleText.setText(folder.title);
+        holder.titleText.setText(folder.name);
         // Starts at the books held directly in this folder. Books of every descendant are added
         // below.
         int[] folderCount = new int[]{folder.count};
@@ -178,23 +178,23 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                     holder.coverImage.setVisibility(View.VISIBLE);
                     if (cacheEnabled) {
                         // The request is kept on the holder so onViewRecycled can recycle it.
-                        ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailLoader);
+                        ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailLoader);
                         builder.source = (ComicBook) coverBooks.get(0);
                         builder.mode = 1;
                         CoverImageView coverView = holder.coverImage;
-                        builder.callback = new CoverThumbnailTarget(coverView, coverView);
+                        builder.callback = new ImageViewThumbnailTarget(coverView);
                         (holder.coverRequest = new ThumbnailRequest(builder)).enqueue();
                     } else {
-                        ImageRequest firstCover = KuroReaderApp.getInstance().requestManager
+                        BitmapRequestBuilder<ImageSource, Bitmap> firstCover = KuroReaderApp.getInstance().fileManager
                                 .load(new ImageSource(activity, (ComicBook) coverBooks.get(0), ((ComicBook) coverBooks.get(0)).coverPage,
-                                new File(((ComicBook) coverBooks.get(0)).cover))).build();
-                        SettingsUtils.applyImageConfiguration(firstCover);
+                                new File(((ComicBook) coverBooks.get(0)).cover))).asBitmap();
+                        ErrorCodeLookup.refreshAppState(firstCover);
                         // 100dp wide and 1.5 times as tall, rounded. At 3x density that is 300 x
                         // 450 px.
-                        firstCover.resize(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                        firstCover.transition = NoTransition.NO_TRANSITION_FACTORY;
-                        firstCover.build();
-                        firstCover.priority = 2;
+                        firstCover.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                        firstCover.dontAnimate();
+                        firstCover.centerCrop();
+                        firstCover.priority(Priority.HIGH);
                         // Requests without the cache are released in onViewRecycled through
                         // ImageLoader.clear on the view.
                         firstCover.into(new FolderFirstCoverAltTarget(holder));
@@ -206,21 +206,21 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                         secondCoverView.hideDrawable();
                         holder.coverImage2.setVisibility(View.VISIBLE);
                         if (cacheEnabled) {
-                            ThumbnailRequest.ThumbnailRequestBuilder builder2 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailLoader);
+                            ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(thumbnailLoader);
                             builder2.source = (ComicBook) coverBooks.get(1);
                             builder2.mode = 1;
                             CoverImageView coverView2 = holder.coverImage2;
-                            builder2.callback = new CoverThumbnailTarget(coverView2, coverView2);
+                            builder2.callback = new ImageViewThumbnailTarget(coverView2);
                             (holder.cover2Request = new ThumbnailRequest(builder2)).enqueue();
                         } else {
-                            ImageRequest secondCover = KuroReaderApp.getInstance().requestManager
+                            BitmapRequestBuilder<ImageSource, Bitmap> secondCover = KuroReaderApp.getInstance().fileManager
                                     .load(new ImageSource(activity, (ComicBook) coverBooks.get(1), ((ComicBook) coverBooks.get(1)).coverPage,
-                                    new File(((ComicBook) coverBooks.get(1)).cover))).build();
-                            SettingsUtils.applyImageConfiguration(secondCover);
-                            secondCover.resize(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                            secondCover.transition = NoTransition.NO_TRANSITION_FACTORY;
-                            secondCover.build();
-                            secondCover.priority = 2;
+                                    new File(((ComicBook) coverBooks.get(1)).cover))).asBitmap();
+                            ErrorCodeLookup.refreshAppState(secondCover);
+                            secondCover.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                            secondCover.dontAnimate();
+                            secondCover.centerCrop();
+                            secondCover.priority(Priority.HIGH);
                             secondCover.into(new FolderSecondCoverAltTarget(holder));
                         }
                     } else {
@@ -230,21 +230,21 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                         holder.coverImage3.hideDrawable();
                         holder.coverImage3.setVisibility(View.VISIBLE);
                         if (cacheEnabled) {
-                            ThumbnailRequest.ThumbnailRequestBuilder builder3 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailLoader);
+                            ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(thumbnailLoader);
                             builder3.source = (ComicBook) coverBooks.get(2);
                             builder3.mode = 1;
                             CoverImageView coverView3 = holder.coverImage3;
-                            builder3.callback = new CoverThumbnailTarget(coverView3, coverView3);
+                            builder3.callback = new ImageViewThumbnailTarget(coverView3);
                             (holder.cover3Request = new ThumbnailRequest(builder3)).enqueue();
                         } else {
-                            ImageRequest thirdCover = KuroReaderApp.getInstance().requestManager
+                            BitmapRequestBuilder<ImageSource, Bitmap> thirdCover = KuroReaderApp.getInstance().fileManager
                                     .load(new ImageSource(activity, (ComicBook) coverBooks.get(2), ((ComicBook) coverBooks.get(2)).coverPage,
-                                    new File(((ComicBook) coverBooks.get(2)).cover))).build();
-                            SettingsUtils.applyImageConfiguration(thirdCover);
-                            thirdCover.resize(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                            thirdCover.transition = NoTransition.NO_TRANSITION_FACTORY;
-                            thirdCover.build();
-                            thirdCover.priority = 2;
+                                    new File(((ComicBook) coverBooks.get(2)).cover))).asBitmap();
+                            ErrorCodeLookup.refreshAppState(thirdCover);
+                            thirdCover.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                            thirdCover.dontAnimate();
+                            thirdCover.centerCrop();
+                            thirdCover.priority(Priority.HIGH);
                             thirdCover.into(new CoverImageTarget2(holder));
                         }
                     } else {
@@ -256,7 +256,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                         holder.countText.setVisibility(View.VISIBLE);
                         String xtraBooks = activity.getResources()
                                 .getQuantityString(R.plurals.book_count, folderCount[0] - 3,
-                                android.support.v4.media.c_2.n("+").append(folderCount[0] - 3).toString());
+                                new StringBuilder("+").append(folderCount[0] - 3).toString());
                         holder.countText.setText(xtraBooks);
                     }
                 }
@@ -268,21 +268,21 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                 holder.coverImage.hideDrawable();
                 holder.coverImage.setVisibility(View.VISIBLE);
                 if (cacheEnabled) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailLoader);
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailLoader);
                     builder.source = (ComicBook) coverBooks.get(0);
                     builder.mode = 1;
                     CoverImageView coverView = holder.coverImage;
-                    builder.callback = new CoverThumbnailTarget(coverView, coverView);
+                    builder.callback = new ImageViewThumbnailTarget(coverView);
                     (holder.coverRequest = new ThumbnailRequest(builder)).enqueue();
                 } else {
-                    ImageRequest firstCover = KuroReaderApp.getInstance().requestManager
+                    BitmapRequestBuilder<ImageSource, Bitmap> firstCover = KuroReaderApp.getInstance().fileManager
                             .load(new ImageSource(activity, (ComicBook) coverBooks.get(0), ((ComicBook) coverBooks.get(0)).coverPage,
-                            new File(((ComicBook) coverBooks.get(0)).cover))).build();
-                    SettingsUtils.applyImageConfiguration(firstCover);
-                    firstCover.resize(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
-                    firstCover.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    firstCover.build();
-                    firstCover.priority = 2;
+                            new File(((ComicBook) coverBooks.get(0)).cover))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(firstCover);
+                    firstCover.override(Utils.dpToPixels(activity, 100), (int) Math.round(Utils.dpToPixels(activity, 100) * 1.5));
+                    firstCover.dontAnimate();
+                    firstCover.centerCrop();
+                    firstCover.priority(Priority.HIGH);
                     firstCover.into(new FolderFirstCoverTarget(holder));
                 }
                 // The full total is both the plural quantity and the shown number.
@@ -301,7 +301,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // The layout follows the preference at creation time, not the view type. Ordinal 0 is
         // expanded, 2 is list, and anything else is grid.
-        int layoutMode = ErrorCodeTables.ordinalOf(getFoldMode());
+        int layoutMode = ErrorCodeTables.ordinal(getFoldMode());
         if (layoutMode == 0) {
             return new CategoryViewHolder(StringUtils.inflate(parent, R.layout.comic_item_categories_expanded, parent, false));
         } else if (layoutMode == 2) {
@@ -355,15 +355,15 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                     while (i.hasNext()) {
                         ComicItem comic = (ComicItem) i.next();
                         visibleFolders.add(comic);
-                        filteredNames.add(comic.title);
+                        filteredNames.add(comic.name);
                     }
                 } else {
                     Iterator i = allFolders.iterator();
                     while (i.hasNext()) {
                         ComicItem comic = (ComicItem) i.next();
-                        if (comic.title.contains(charString)) {
+                        if (comic.name.contains(charString)) {
                             visibleFolders.add(comic);
-                            filteredNames.add(comic.title);
+                            filteredNames.add(comic.name);
                         }
                     }
                 }
@@ -397,12 +397,12 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                 holder.cover3Request.recycle();
             }
         } else {
-            ImageLoader.clear(holder.coverImage);
+            Glide.clear(holder.coverImage);
             if (holder.coverImage2 != null) {
-                ImageLoader.clear(holder.coverImage2);
+                Glide.clear(holder.coverImage2);
             }
             if (holder.coverImage3 != null) {
-                ImageLoader.clear(holder.coverImage3);
+                Glide.clear(holder.coverImage3);
             }
         }
     }
@@ -411,7 +411,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
      * Read from preferences on every call, default 0, so a change applies on the next bind.
      */
     public final int getFoldMode() {
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("fold_list_mode", 0));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
     }
 
     public interface CategoryListener {

@@ -33,6 +33,6 @@ public final class CategoryClickHandler implements View.OnClickListener {
         // ClassCastException.
         String categoryName = this.adapter.activity.getString(R.string.ci_tag_Year);
 
-        ((SelectionCallbackForwarder) listener).fragment.showSelection(this.categoryTag, this.comics, R.drawable.ic_year, categoryName, null);
+        ((SelectionCallbackForwarder) listener).fragment.showCategoryExpanded(this.categoryTag, this.comics, R.drawable.ic_year, categoryName, null);
     }
 }

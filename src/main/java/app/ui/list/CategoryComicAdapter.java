@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import thumbnails.ImageViewThumbnailTarget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -12,21 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.image.NoTransition;
 import app.model.Chapter;
 import app.model.ComicBook;
-import thumbnails.CoverImageTarget;
 import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
-import sources.ImageSource;
+import pagesource.ImageSource;
 import tables.ErrorCodeTables;
-import helpers.StringUtils;
-import imageloading.ImageLoader;
-import imageloading.ImageRequest;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,19 +58,19 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
     public CategoryComicAdapter(Activity activity) {
         // Fixed for the adapter's lifetime; every bind, recycle and detach picks the loading path
         // from it.
-        this.useThumbnailLoader = ThumbnailConfig.isSupported();
+        this.useThumbnailLoader = ThumbnailConfig.isEnabled();
         this.activity = activity;
-        this.categorizedBooks = KuroReaderApp.getInstance().database.getBookCategories(KuroReaderApp.getInstance().prefs.getCurrentLibrary());
+        this.categorizedBooks = KuroReaderApp.getInstance().database.getAuthorLinks(KuroReaderApp.getInstance().prefs.getAuthorFilterQuery());
         // Thumbnails are 2:3. For example, if 150 dp comes to 300 px, the height is 450 px.
         int thumbSize = Utils.dpToPixels(activity, 150);
         if (useThumbnailLoader) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.columns = 4;
-            builder.rows = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = thumbSize;
             builder.height = (int) (thumbSize * 1.5);
             // RGB_565 stores 2 bytes per pixel and has no alpha channel.
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             thumbnailOptions = builder.build();
         }
     }
@@ -81,18 +81,18 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
         // viewType is ignored and getItemViewType is not overridden. The layout depends only on
         // the fold mode when the holder is inflated, so holders already created keep their old
         // layout. Code 0 gives expanded, 2 gives list, anything else gives grid.
-        int layout = ErrorCodeTables.toLayoutCode(getFoldMode());
+        int layout = ErrorCodeTables.ordinal(getFoldMode());
         switch (layout) {
             case 0:
-                holder = new CategoryViewHolder(StringUtils.inflateLayout(parent, R.layout.comic_item_categories_expanded, parent, false));
+                holder = new CategoryViewHolder(StringUtils.inflate(parent, R.layout.comic_item_categories_expanded, parent, false));
                 break;
 
             case 2:
-                holder = new CategoryViewHolder(StringUtils.inflateLayout(parent, R.layout.comic_item_categories_list, parent, false));
+                holder = new CategoryViewHolder(StringUtils.inflate(parent, R.layout.comic_item_categories_list, parent, false));
                 break;
 
             default:
-                holder = new CategoryViewHolder(StringUtils.inflateLayout(parent, R.layout.comic_item_categories_grid, parent, false));
+                holder = new CategoryViewHolder(StringUtils.inflate(parent, R.layout.comic_item_categories_grid, parent, false));
                 break;
         }
         return holder;
@@ -144,23 +144,23 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             holder.coverImage.hideDrawable();
             if (this.useThumbnailLoader) {
                 ThumbnailConfig thumbnailConfig = this.thumbnailOptions;
-                ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig);
+                ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
                 builder.source = books.get(0);
                 builder.mode = 1;
                 CoverImageView coverImageView = holder.coverImage;
-                builder.callback = new CoverImageTarget(coverImageView, coverImageView);
+                builder.callback = new ImageViewThumbnailTarget(coverImageView);
                 holder.coverRequest = new ThumbnailRequest(builder);
                 // Kept on the holder so onViewRecycled can recycle it.
                 holder.coverRequest.enqueue();
             } else {
-                ImageRequest load = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).cover))).prepare();
+                BitmapRequestBuilder<ImageSource, Bitmap> load = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).cover))).asBitmap();
                 ErrorCodeLookup.refreshAppState(load);
                 // 100 dp wide, 2:3 tall. For example, 200 px gives round(300.0) = 300 px. This
                 // path asks for a smaller size than the 150 dp thumbnail config.
-                load.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                load.transition = NoTransition.NO_TRANSITION_FACTORY;
-                load.prepare();
-                load.priority = 2;
+                load.override(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                load.dontAnimate();
+                load.centerCrop();
+                load.priority(Priority.HIGH);
                 load.into(new CoverBitmapTarget(holder));
             }
             // bookCount both picks the plural form and fills the number.
@@ -172,20 +172,20 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             holder.coverImage.hideDrawable();
             if (this.useThumbnailLoader) {
                 ThumbnailConfig thumbnailConfig2 = this.thumbnailOptions;
-                ThumbnailRequest.ThumbnailRequestBuilder builder2 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig2);
+                ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(thumbnailConfig2);
                 builder2.source = books.get(0);
                 builder2.mode = 1;
                 CoverImageView coverImageView3 = holder.coverImage;
-                builder2.callback = new CoverImageTarget(coverImageView3, coverImageView3);
+                builder2.callback = new ImageViewThumbnailTarget(coverImageView3);
                 holder.coverRequest = new ThumbnailRequest(builder2);
                 holder.coverRequest.enqueue();
             } else {
-                ImageRequest load2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).cover))).prepare();
+                BitmapRequestBuilder<ImageSource, Bitmap> load2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).cover))).asBitmap();
                 ErrorCodeLookup.refreshAppState(load2);
-                load2.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                load2.transition = NoTransition.NO_TRANSITION_FACTORY;
-                load2.prepare();
-                load2.priority = 2;
+                load2.override(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                load2.dontAnimate();
+                load2.centerCrop();
+                load2.priority(Priority.HIGH);
                 load2.into(new ThumbnailTarget(holder));
             }
             // Missing slots are made INVISIBLE rather than GONE, so the row keeps its width.
@@ -194,20 +194,20 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
                 holder.coverImage2.setVisibility(View.VISIBLE);
                 if (this.useThumbnailLoader) {
                     ThumbnailConfig thumbnailConfig3 = this.thumbnailOptions;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder3 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig3);
+                    ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(thumbnailConfig3);
                     builder3.source = books.get(1);
                     builder3.mode = 1;
                     CoverImageView coverImageView5 = holder.coverImage2;
-                    builder3.callback = new CoverImageTarget(coverImageView5, coverImageView5);
+                    builder3.callback = new ImageViewThumbnailTarget(coverImageView5);
                     holder.cover2Request = new ThumbnailRequest(builder3);
                     holder.cover2Request.enqueue();
                 } else {
-                    ImageRequest load3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(1), books.get(1).coverPage, new File(books.get(1).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> load3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(1), books.get(1).coverPage, new File(books.get(1).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(load3);
-                    load3.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    load3.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    load3.prepare();
-                    load3.priority = 2;
+                    load3.override(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    load3.dontAnimate();
+                    load3.centerCrop();
+                    load3.priority(Priority.HIGH);
                     load3.into(new SecondCoverTarget(holder));
                 }
             } else {
@@ -218,20 +218,20 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
                 holder.coverImage3.setVisibility(View.VISIBLE);
                 if (this.useThumbnailLoader) {
                     ThumbnailConfig thumbnailConfig4 = this.thumbnailOptions;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder4 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig4);
+                    ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(thumbnailConfig4);
                     builder4.source = books.get(2);
                     builder4.mode = 1;
                     CoverImageView coverImageView7 = holder.coverImage3;
-                    builder4.callback = new CoverImageTarget(coverImageView7, coverImageView7);
+                    builder4.callback = new ImageViewThumbnailTarget(coverImageView7);
                     holder.cover3Request = new ThumbnailRequest(builder4);
                     holder.cover3Request.enqueue();
                 } else {
-                    ImageRequest load4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(2), books.get(2).coverPage, new File(books.get(2).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> load4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(2), books.get(2).coverPage, new File(books.get(2).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(load4);
-                    load4.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    load4.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    load4.prepare();
-                    load4.priority = 2;
+                    load4.override(Utils.dpToPixels(this.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    load4.dontAnimate();
+                    load4.centerCrop();
+                    load4.priority(Priority.HIGH);
                     load4.into(new ThirdCoverTarget(holder));
                 }
             } else {
@@ -241,7 +241,7 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             // and for the "+" text.
             if (bookCount > 3) {
                 holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, bookCount - 3, new Object[]{StringUtils.prefixWithCount("+", bookCount - 3)}));
+                holder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, bookCount - 3, new Object[]{StringUtils.concat("+", bookCount - 3)}));
             }
         }
         // The listener captures position, title and books as they are at bind time.
@@ -325,12 +325,12 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             }
             return;
         }
-        ImageLoader.clear(holder.coverImage);
+        Glide.clear(holder.coverImage);
         if (holder.coverImage2 != null) {
-            ImageLoader.clear(holder.coverImage2);
+            Glide.clear(holder.coverImage2);
         }
         if (holder.coverImage3 != null) {
-            ImageLoader.clear(holder.coverImage3);
+            Glide.clear(holder.coverImage3);
         }
     }
 
@@ -345,7 +345,7 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
      * Read from preferences on every call, so a change applies at the next bind or inflation.
      */
     public int getFoldMode() {
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("fold_list_mode", 0));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
     }
 
     public interface CategoryListener {

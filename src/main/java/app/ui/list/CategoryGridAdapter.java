@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import thumbnails.ImageViewThumbnailTarget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
@@ -13,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.image.NoTransition;
 import app.model.ComicBook;
 import app.model.Series;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -21,14 +24,10 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
-import covers.ImageSource;
-import helpers.StringUtils;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
-import lookup.ErrorCodeTables;
-import thumbnails.CoverImageTarget;
+import pagesource.ImageSource;
+import app.util.StringUtils;
+import tables.ErrorCodeTables;
 import thumbnails.ThumbnailConfig;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,23 +91,23 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     builder2.source = (ComicBook) arrayList2.get(0);
                     builder2.mode = 1;
                     CoverImageView coverImageView2 = categoryViewHolder.coverImage;
-                    builder2.callback = new CoverImageTarget(coverImageView2, coverImageView2);
+                    builder2.callback = new ImageViewThumbnailTarget(coverImageView2);
                     ThumbnailRequest thumbnailRequest2 = new ThumbnailRequest(builder2);
                     // The request is kept on the holder so the recycle callback can recycle it.
                     categoryViewHolder.coverRequest = thumbnailRequest2;
                     thumbnailRequest2.enqueue();
                 } else {
-                    ImageRequest prepare2 = KuroReaderApp.getInstance().fileManager
+                    BitmapRequestBuilder<ImageSource, Bitmap> prepare2 = KuroReaderApp.getInstance().fileManager
                             .load(new ImageSource(this.activity, (ComicBook) arrayList2.get(0), ((ComicBook) arrayList2.get(0)).coverPage,
-                            new File(((ComicBook) arrayList2.get(0)).cover))).prepare();
+                            new File(((ComicBook) arrayList2.get(0)).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(prepare2);
                     // The cover is resized to 100dp wide and 1.5 times as tall. For example, if
                     // 100dp is 300 px, the height is 450 px.
-                    prepare2.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    prepare2.transitionFactory = NoTransition.NO_TRANSITION_FACTORY;
-                    prepare2.prepare();
-                    prepare2.priority = 2;
-                    prepare2.into(new ComicFirstCoverTarget(categoryViewHolder));
+                    prepare2.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    prepare2.dontAnimate();
+                    prepare2.centerCrop();
+                    prepare2.priority(Priority.HIGH);
+                    prepare2.into(new ComicCoverTarget(categoryViewHolder));
                 }
                 // Empty slots use INVISIBLE (4) rather than GONE, so the cell keeps its layout
                 // when a series has fewer than three books.
@@ -121,19 +120,19 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         builder3.source = (ComicBook) arrayList2.get(1);
                         builder3.mode = 1;
                         CoverImageView coverImageView3 = categoryViewHolder.coverImage2;
-                        builder3.callback = new CoverImageTarget(coverImageView3, coverImageView3);
+                        builder3.callback = new ImageViewThumbnailTarget(coverImageView3);
                         ThumbnailRequest thumbnailRequest3 = new ThumbnailRequest(builder3);
                         categoryViewHolder.cover2Request = thumbnailRequest3;
                         thumbnailRequest3.enqueue();
                     } else {
-                        ImageRequest prepare3 = KuroReaderApp.getInstance().fileManager
+                        BitmapRequestBuilder<ImageSource, Bitmap> prepare3 = KuroReaderApp.getInstance().fileManager
                                 .load(new ImageSource(this.activity, (ComicBook) arrayList2.get(1), ((ComicBook) arrayList2.get(1)).coverPage,
-                                new File(((ComicBook) arrayList2.get(1)).cover))).prepare();
+                                new File(((ComicBook) arrayList2.get(1)).cover))).asBitmap();
                         ErrorCodeLookup.refreshAppState(prepare3);
-                        prepare3.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                        prepare3.transitionFactory = NoTransition.NO_TRANSITION_FACTORY;
-                        prepare3.prepare();
-                        prepare3.priority = 2;
+                        prepare3.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                        prepare3.dontAnimate();
+                        prepare3.centerCrop();
+                        prepare3.priority(Priority.HIGH);
                         prepare3.into(new ComicSecondCoverTarget(categoryViewHolder));
                     }
                 } else {
@@ -148,19 +147,19 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         builder4.source = (ComicBook) arrayList2.get(2);
                         builder4.mode = 1;
                         CoverImageView coverImageView4 = categoryViewHolder.coverImage3;
-                        builder4.callback = new CoverImageTarget(coverImageView4, coverImageView4);
+                        builder4.callback = new ImageViewThumbnailTarget(coverImageView4);
                         ThumbnailRequest thumbnailRequest4 = new ThumbnailRequest(builder4);
                         categoryViewHolder.cover3Request = thumbnailRequest4;
                         thumbnailRequest4.enqueue();
                     } else {
-                        ImageRequest prepare4 = KuroReaderApp.getInstance().fileManager
+                        BitmapRequestBuilder<ImageSource, Bitmap> prepare4 = KuroReaderApp.getInstance().fileManager
                                 .load(new ImageSource(this.activity, (ComicBook) arrayList2.get(2), ((ComicBook) arrayList2.get(2)).coverPage,
-                                new File(((ComicBook) arrayList2.get(2)).cover))).prepare();
+                                new File(((ComicBook) arrayList2.get(2)).cover))).asBitmap();
                         ErrorCodeLookup.refreshAppState(prepare4);
-                        prepare4.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                        prepare4.transitionFactory = NoTransition.NO_TRANSITION_FACTORY;
-                        prepare4.prepare();
-                        prepare4.priority = 2;
+                        prepare4.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                        prepare4.dontAnimate();
+                        prepare4.centerCrop();
+                        prepare4.priority(Priority.HIGH);
                         prepare4.into(new ComicThirdCoverTarget(categoryViewHolder));
                     }
                 } else {
@@ -173,7 +172,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Resources resources = this.activity.getResources();
                     // For example, 7 books show three covers and the text "+4".
                     int remaining = size - 3;
-                    prefixedNumber = resources.getQuantityString(R.plurals.book_count, remaining, new Object[]{StringUtils.prefixedNumber("+", remaining)});
+                    prefixedNumber = resources.getQuantityString(R.plurals.book_count, remaining, new Object[]{StringUtils.concat("+", remaining)});
                     countView.setText(prefixedNumber);
                 }
             }
@@ -185,19 +184,19 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 builder.source = (ComicBook) arrayList2.get(0);
                 builder.mode = 1;
                 CoverImageView coverImageView = categoryViewHolder.coverImage;
-                builder.callback = new CoverImageTarget(coverImageView, coverImageView);
+                builder.callback = new ImageViewThumbnailTarget(coverImageView);
                 ThumbnailRequest thumbnailRequest = new ThumbnailRequest(builder);
                 categoryViewHolder.coverRequest = thumbnailRequest;
                 thumbnailRequest.enqueue();
             } else {
-                ImageRequest prepare = KuroReaderApp.getInstance().fileManager
+                BitmapRequestBuilder<ImageSource, Bitmap> prepare = KuroReaderApp.getInstance().fileManager
                         .load(new ImageSource(this.activity, (ComicBook) arrayList2.get(0), ((ComicBook) arrayList2.get(0)).coverPage,
-                        new File(((ComicBook) arrayList2.get(0)).cover))).prepare();
+                        new File(((ComicBook) arrayList2.get(0)).cover))).asBitmap();
                 ErrorCodeLookup.refreshAppState(prepare);
-                prepare.resize(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                prepare.transitionFactory = NoTransition.NO_TRANSITION_FACTORY;
-                prepare.prepare();
-                prepare.priority = 2;
+                prepare.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                prepare.dontAnimate();
+                prepare.centerCrop();
+                prepare.priority(Priority.HIGH);
                 prepare.into(new FirstCoverTarget(categoryViewHolder));
             }
             countView = categoryViewHolder.countText;
@@ -268,21 +267,21 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public final void h(RecyclerView recyclerView) {}
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {}
 
     @Override
-    public final void k(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // thumbnailConfig is null when thumbnails are disabled. It is released only when one was
         // built.
         ThumbnailConfig thumbnailConfig2 = this.thumbnailConfig;
         if (thumbnailConfig2 != null) {
             thumbnailConfig2.release();
         }
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 
     @Override
-    public final void n(RecyclerView.ViewHolder r2) {
+    public final void onViewRecycled(RecyclerView.ViewHolder r2) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) r2;
         // With thumbnails, every stored request is recycled. Without them, the image loads on each
         // cover view are cleared instead.
@@ -302,21 +301,21 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             return;
         }
-        ImageLoader.clear(categoryViewHolder.coverImage);
+        Glide.clear(categoryViewHolder.coverImage);
         CoverImageView coverImageView = categoryViewHolder.coverImage2;
         if (coverImageView != null) {
-            ImageLoader.clear(coverImageView);
+            Glide.clear(coverImageView);
         }
         CoverImageView coverImageView2 = categoryViewHolder.coverImage3;
         if (coverImageView2 != null) {
-            ImageLoader.clear(coverImageView2);
+            Glide.clear(coverImageView2);
         }
     }
 
     public int getListMode() {
         // The mode comes from the preference "fold_list_mode", which defaults to 0, and is then
         // mapped by c_2.a.
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("fold_list_mode", 0));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
     }
 
     public CategoryGridAdapter(Activity activity2) {
@@ -326,9 +325,9 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.activity = activity2;
         int coverWidth = Utils.dpToPixels(activity2, 150);
         if (enabled) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.columns = 4;
-            builder.rows = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = coverWidth;
             // Thumbnails are 150dp wide and 1.5 times as tall, for example 450×675 px when 150dp
             // is 450 px. RGB_565 stores 2 bytes per pixel and has no alpha.

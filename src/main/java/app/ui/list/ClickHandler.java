@@ -1,5 +1,6 @@
 package app.ui.list;
 
+import androidx.core.app.ActivityOptionsCompat;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -10,16 +11,15 @@ import java.util.Objects;
 
 import app.adapter.ComicViewHolder;
 import app.dialogs.EditorScrapingSheet;
-import app.items.ChangeListener;
-import app.library.ui.FilterDialogListener;
+import app.events.ChangeListener;
+import app.library.ui.LibraryCallbackForwarder;
 import app.library.ui.LibraryFragment;
 import app.metadata.ScrapingHost;
 import app.model.ComicBook;
 import app.model.FileNameParser;
 import app.reader.ReaderMode;
-import app.transition.SharedElementOptions;
 import app.ui.listeners.MetadataEditActivity;
-import app.util.IndexPair;
+import androidx.core.util.Pair;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
@@ -47,10 +47,10 @@ public final class ClickHandler implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.kind) {
          case 0: {
-            HostWrapper adapter = (HostWrapper) this.owner;
+            LibraryAdapter3 adapter = (LibraryAdapter3) this.owner;
             ComicBook comic = (ComicBook) this.item;
             ComicViewHolder holder = (ComicViewHolder) this.target;
-            FilterDialogListener listener = (FilterDialogListener) adapter.host;
+            LibraryCallbackForwarder listener = (LibraryCallbackForwarder) adapter.callbacks;
             // In action mode a click toggles selection and the checkbox icon, then notifies
             // changeListener if set.
             if (listener.fragment.actionModeActive) {
@@ -62,9 +62,9 @@ public final class ClickHandler implements View.OnClickListener {
                   holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                }
 
-               ChangeListener changeListener = adapter.changeListener;
+               ChangeListener changeListener = adapter.filterSource;
                if (changeListener != null) {
-                  changeListener.onChange();
+                  changeListener.onChanged();
                }
             } else {
                Intent intent = new Intent(listener.fragment.activity, ViewerActivity.class);
@@ -81,13 +81,13 @@ public final class ClickHandler implements View.OnClickListener {
                intent.putExtra("title", title);
                // Sets the reader's pending position and item list before launching it.
                KuroReaderApp.getInstance().pendingPosition = -1;
-               KuroReaderApp.getInstance().setPendingItems(((HostWrapper) listener.fragment.adapter).comics);
+               KuroReaderApp.getInstance().setPendingItems(((LibraryAdapter3) listener.fragment.adapter).comics);
                View coverView = view.findViewById(R.id.comic_cover);
                // "cover_transit" must match the transition name of the shared cover view in the
                // viewer.
-               IndexPair pair = new IndexPair<>(coverView, "cover_transit");
+               Pair pair = new Pair<>(coverView, "cover_transit");
                listener.fragment.prepareReenterTransition(comic);
-               SharedElementOptions options = SharedElementOptions.makeSceneTransition(listener.fragment.activity, pair);
+               ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(listener.fragment.activity, pair);
                // Request code 1000 is the value checked when the result comes back.
                listener.fragment.startActivityForResult(intent, 1000, options.toBundle());
             }
@@ -113,15 +113,15 @@ public final class ClickHandler implements View.OnClickListener {
             Objects.requireNonNull(adapter);
             if (editActivity != null) {
                // The parsed title is URL-encoded to be used as the search query.
-               String query = Uri.encode(FileNameParser.parse(editActivity.fileHeader.compiledName).title);
+               String query = Uri.encode(FileNameParser.parse(editActivity.fileHeader.name).title);
                // Fall back to the containing folder's name when no title could be parsed
-               if (query.length() == 0 && (new File(editActivity.fileHeader.fileSource)).getParentFile() != null) {
-                  query = Uri.encode((new File(editActivity.fileHeader.fileSource)).getParentFile().getName());
+               if (query.length() == 0 && (new File(editActivity.fileHeader.path)).getParentFile() != null) {
+                  query = Uri.encode((new File(editActivity.fileHeader.path)).getParentFile().getName());
                }
 
                Intent intent = new Intent("android.intent.action.VIEW");
-               // The scraping host is dismissed before the browser is opened.
-               scrapingHost.dismiss();
+               // The host's search address (inlined below) needs the host itself.
+               Objects.requireNonNull(scrapingHost);
                intent.setData(Uri.parse(String.format("https://myanimelist.net/manga.php?q=%s&cat=manga", query)));
                adapter.sheet.startActivity(intent, null);
                // Set after launch so the sheet expects pasted data on return.

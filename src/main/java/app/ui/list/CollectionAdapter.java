@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import thumbnails.ImageViewThumbnailTarget;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,17 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.CategoryViewHolder;
 import app.database.LibraryDatabase;
 import app.model.ComicBook;
-import thumbs.CoverImageTarget;
-import thumbs.ThumbnailConfig;
+import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import sources.ImageSource;
+import pagesource.ImageSource;
 import schema.AuthorSchema;
 import tables.ErrorCodeTables;
-import collections.ComicCollection;
-import helpers.StringUtils;
+import collection.ComicCollection;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +49,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
      * Fixed for the adapter's lifetime. Bind and recycle both branch on it, so the two loading
      * paths must stay paired.
      */
-    public final boolean useCache = ThumbnailConfig.isSupported();
+    public final boolean useCache = ThumbnailConfig.isEnabled();
     public ThumbnailConfig imageCache;
 
     public int getViewMode() {
@@ -60,19 +64,19 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
         // Thumbnails are 100dp wide and 1.5 times as tall. For example, 200 px gives 300 px.
         int size = Utils.dpToPixels(mainMangaActivity, 100);
         if (useCache) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.corePoolSize = 4;
-            builder.maxPoolSize = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = size;
             builder.height = (int) (1.5 * size);
             // RGB_565 stores 2 bytes per pixel instead of 4, with no alpha, which halves cover
             // memory.
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             this.imageCache = builder.build();
         }
         this.categories = KuroReaderApp.getInstance().database.getCollections();
         Collections.sort(this.categories, NameComparator.BY_COLLECTION_NAME);
-        if (KuroReaderApp.getInstance().prefs.getBoolean("lib_cat_reverse_sorting", false)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPref("lib_cat_reverse_sorting", false)) {
             Collections.reverse(this.categories);
         }
         // Both fields point at the same list. An empty filter constraint hands back this exact
@@ -131,12 +135,12 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
             }
             return;
         }
-        u3.g_2.d(holder.coverImage);
+        Glide.clear(holder.coverImage);
         if (holder.coverImage2 != null) {
-            u3.g_2.d(holder.coverImage2);
+            Glide.clear(holder.coverImage2);
         }
         if (holder.coverImage3 != null) {
-            u3.g_2.d(holder.coverImage3);
+            Glide.clear(holder.coverImage3);
         }
     }
 
@@ -152,7 +156,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
         int collectionId = comicCollection.id;
         // Reads the explicit membership rows for this collection's id. The cursor is closed once
         // the ids are collected.
-        Cursor query = libraryDatabase.comicReader.query("collection_books", AuthorSchema.COLUMNS, "collection_id = " + collectionId, null, null, null, "collection_id ASC");
+        Cursor query = libraryDatabase.comicReader.query("collection_books", AuthorSchema.collectionBooksColumns, "collection_id = " + collectionId, null, null, null, "collection_id ASC");
         ArrayList<Integer> comicIds = new ArrayList<>();
         query.moveToFirst();
         // An empty cursor skips the loop, so a collection with no rows relies on tag matching
@@ -211,41 +215,41 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
             if (getViewMode() == 2 || getViewMode() == 3) {
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.imageCache);
                     builder.source = comicBooks.get(0);
                     builder.mode = 1;
-                    builder.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                    builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                     viewHolder.coverRequest = new ThumbnailRequest(builder);
                     viewHolder.coverRequest.enqueue();
                 } else {
-                    u3.b_2 request1 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, comicBooks.get(0), comicBooks.get(0).coverPage, new File(comicBooks.get(0).filepath))).p();
-                    a4.b_2.x(request1);
+                    BitmapRequestBuilder<ImageSource, Bitmap> request1 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, comicBooks.get(0), comicBooks.get(0).coverPage, new File(comicBooks.get(0).filepath))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(request1);
                     // Same size as the cache: 100dp wide, height rounded to 1.5 times that.
-                    request1.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    request1.J1 = s4.g_2.b;
-                    request1.p();
-                    request1.M1 = 2;
-                    request1.f(new ComicCoverTargetB(viewHolder));
+                    request1.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    request1.dontAnimate();
+                    request1.centerCrop();
+                    request1.priority(Priority.HIGH);
+                    request1.into(new ComicCoverTargetB(viewHolder));
                 }
                 viewHolder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, size, Integer.valueOf(size)));
             } else if (getViewMode() == 1) {
                 viewHolder.countText.setVisibility(8);
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder4 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                    ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(this.imageCache);
                     builder4.source = comicBooks.get(0);
                     builder4.mode = 1;
-                    builder4.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                    builder4.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                     viewHolder.coverRequest = new ThumbnailRequest(builder4);
                     viewHolder.coverRequest.enqueue();
                 } else {
-                    u3.b_2 request2 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, comicBooks.get(0), comicBooks.get(0).coverPage, new File(comicBooks.get(0).filepath))).p();
-                    a4.b_2.x(request2);
-                    request2.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    request2.J1 = s4.g_2.b;
-                    request2.p();
-                    request2.M1 = 2;
-                    request2.f(new ComicCoverTarget(viewHolder));
+                    BitmapRequestBuilder<ImageSource, Bitmap> request2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, comicBooks.get(0), comicBooks.get(0).coverPage, new File(comicBooks.get(0).filepath))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(request2);
+                    request2.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    request2.dontAnimate();
+                    request2.centerCrop();
+                    request2.priority(Priority.HIGH);
+                    request2.into(new ComicCoverTarget(viewHolder));
                 }
                 // This branch dereferences coverImage2 and coverImage3 without null checks, so the
                 // layout used for this mode must provide both.
@@ -253,20 +257,20 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                     viewHolder.coverImage2.hideDrawable();
                     viewHolder.coverImage2.setVisibility(0);
                     if (this.useCache) {
-                        ThumbnailRequest.ThumbnailRequestBuilder builder5 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                        ThumbnailRequest.Builder builder5 = new ThumbnailRequest.Builder(this.imageCache);
                         builder5.source = comicBooks.get(1);
                         builder5.mode = 1;
-                        builder5.callback = new CoverImageTarget(viewHolder.coverImage2, viewHolder.coverImage2);
+                        builder5.callback = new ImageViewThumbnailTarget(viewHolder.coverImage2);
                         viewHolder.cover2Request = new ThumbnailRequest(builder5);
                         viewHolder.cover2Request.enqueue();
                     } else {
-                        u3.b_2 request3 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, comicBooks.get(1), comicBooks.get(1).coverPage, new File(comicBooks.get(1).filepath))).p();
-                        a4.b_2.x(request3);
-                        request3.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                        request3.J1 = s4.g_2.b;
-                        request3.p();
-                        request3.M1 = 2;
-                        request3.f(new ComicSecondCoverTargetB(viewHolder));
+                        BitmapRequestBuilder<ImageSource, Bitmap> request3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, comicBooks.get(1), comicBooks.get(1).coverPage, new File(comicBooks.get(1).filepath))).asBitmap();
+                        ErrorCodeLookup.refreshAppState(request3);
+                        request3.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                        request3.dontAnimate();
+                        request3.centerCrop();
+                        request3.priority(Priority.HIGH);
+                        request3.into(new ComicSecondCoverTargetB(viewHolder));
                     }
                 } else {
                     // Hidden rather than removed, so the grid cell keeps its size.
@@ -276,20 +280,20 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                     viewHolder.coverImage3.hideDrawable();
                     viewHolder.coverImage3.setVisibility(0);
                     if (this.useCache) {
-                        ThumbnailRequest.ThumbnailRequestBuilder builder6 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                        ThumbnailRequest.Builder builder6 = new ThumbnailRequest.Builder(this.imageCache);
                         builder6.source = comicBooks.get(2);
                         builder6.mode = 1;
-                        builder6.callback = new CoverImageTarget(viewHolder.coverImage3, viewHolder.coverImage3);
+                        builder6.callback = new ImageViewThumbnailTarget(viewHolder.coverImage3);
                         viewHolder.cover3Request = new ThumbnailRequest(builder6);
                         viewHolder.cover3Request.enqueue();
                     } else {
-                        u3.b_2 request4 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, comicBooks.get(2), comicBooks.get(2).coverPage, new File(comicBooks.get(2).filepath))).p();
-                        a4.b_2.x(request4);
-                        request4.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                        request4.J1 = s4.g_2.b;
-                        request4.p();
-                        request4.M1 = 2;
-                        request4.f(new ComicThirdCoverTargetB(viewHolder));
+                        BitmapRequestBuilder<ImageSource, Bitmap> request4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, comicBooks.get(2), comicBooks.get(2).coverPage, new File(comicBooks.get(2).filepath))).asBitmap();
+                        ErrorCodeLookup.refreshAppState(request4);
+                        request4.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                        request4.dontAnimate();
+                        request4.centerCrop();
+                        request4.priority(Priority.HIGH);
+                        request4.into(new ComicThirdCoverTargetB(viewHolder));
                     }
                 } else {
                     viewHolder.coverImage3.setVisibility(4);

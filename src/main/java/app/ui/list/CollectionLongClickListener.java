@@ -32,8 +32,8 @@ public final class CollectionLongClickListener implements View.OnLongClickListen
         // The dialog reads the collection from its arguments under the key "comicCollection", so
         // both sides must use the same key.
         bundle.putParcelable("comicCollection", comicCollection2);
-        collectionEditDialog.k0(bundle);
-        collectionEditDialog.A0(pagerTabListener.fragment.fragmentManager.r(), "create_Collection_dialog");
+        collectionEditDialog.setArguments(bundle);
+        collectionEditDialog.show(pagerTabListener.owner.activity.getSupportFragmentManager(), "create_Collection_dialog");
         return true;
     }
 

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-
 import br.com.telbetix.leitor_manga.R;
 
 /**

@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
@@ -15,14 +19,10 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import covers.ImageSource;
-import helpers.StringUtils;
-import imaging.ImageLoader;
-import imaging.ImageLoader2;
-import imaging.ImageRequest;
+import pagesource.ImageSource;
+import app.util.StringUtils;
 import thumbnails.ImageViewThumbnailTarget;
 import thumbnails.ThumbnailConfig;
-
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ArrayList<ComicBook> comics;
     public final int coverSize;
     public Context context;
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public ComicListCallbacks listener;
     public final boolean thumbnailsEnabled;
     public ThumbnailConfig thumbnailConfig;
@@ -87,15 +87,15 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (comicBook.type.equalsIgnoreCase("7z") || comicBook.type.equalsIgnoreCase("cb7")) {
             comicListViewHolder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
         } else {
-            ImageRequest prepare = this.imageLoader.load(new ImageSource(this.context, comicBook, 0, new File(comicBook.cover))).prepare();
+            BitmapRequestBuilder<ImageSource, Bitmap> prepare = this.imageLoader.load(new ImageSource(this.context, comicBook, 0, new File(comicBook.cover))).asBitmap();
             ErrorCodeLookup.refreshAppState(prepare);
             int size = this.coverSize;
             // For example, a 450 px coverSize requests a 450×675 cover.
-            prepare.resize(size, (int) (size * 1.5));
-            prepare.priority = 2;
+            prepare.override(size, (int) (size * 1.5));
+            prepare.priority(Priority.HIGH);
             prepare.into(new ListCoverTarget(comicListViewHolder));
         }
-        comicListViewHolder.root.setOnClickListener(new ComicItemClickListener(this, comicBook, 1));
+        comicListViewHolder.root.setOnClickListener(new ActionClickListener2(this, comicBook, 1));
     }
 
     @Override
@@ -104,24 +104,24 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void h(RecyclerView recyclerView) {}
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {}
 
     @Override
-    public final void k(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         ThumbnailConfig thumbnailConfig2 = this.thumbnailConfig;
         if (thumbnailConfig2 != null) {
             thumbnailConfig2.release();
         }
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 
     @Override
-    public final void l(RecyclerView.ViewHolder r) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder r) {
         ComicListViewHolder comicListViewHolder = (ComicListViewHolder) r;
     }
 
     @Override
-    public final void n(RecyclerView.ViewHolder r) {
+    public final void onViewRecycled(RecyclerView.ViewHolder r) {
         // A stored thumbnail request is recycled. The cover view's loads are cleared only when no
         // request exists.
         ComicListViewHolder comicListViewHolder = (ComicListViewHolder) r;
@@ -129,7 +129,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (thumbnailRequest != null) {
             thumbnailRequest.recycle();
         } else {
-            ImageLoader.clear(comicListViewHolder.coverImage);
+            Glide.clear(comicListViewHolder.coverImage);
         }
     }
 
@@ -160,11 +160,11 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = context2;
         this.coverSize = Utils.dpToPixels(context2, 150);
         if (enabled) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
             // The thumbnail config uses 8 columns and 4 rows, which is wider than the category
             // grid's 4 by 4.
-            builder.columns = 8;
-            builder.rows = 4;
+            builder.flags = 8;
+            builder.threads = 4;
             builder.width = this.coverSize;
             builder.height = (int) (this.coverSize * 1.5);
             builder.config = Bitmap.Config.RGB_565;
@@ -172,7 +172,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             // imageLoader exists only without thumbnails. Only the non-thumbnail bind path uses
             // it.
-            this.imageLoader = ImageLoader.create(this.context);
+            this.imageLoader = Glide.with(this.context);
         }
     }
 

@@ -1,5 +1,12 @@
 package app.ui.list;
 
+import com.bumptech.glide.request.target.Target;
+
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -9,13 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PageViewHolder;
 import app.archive.ComicReader;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageLoader2;
-import app.image.loader.ImageRequest;
-import app.image.source.ImageSource;
-import app.image.target.ImageTarget;
-import app.library.ui.ReaderFragment;
-import app.thumbnail.ThumbnailConfig;
+import pagesource.ImageSource;
+import reader.ReaderFragment;
+import thumbnails.ThumbnailConfig;
 import app.ui.listeners.MultiCallbackDispatcher;
 import app.util.StringUtils;
 
@@ -37,14 +40,14 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
     public Context context;
     public PageSelectionListener listener;
     public ComicReader pages;
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public int selectedIndex;
     public final boolean useThumbnails;
     public boolean hidden;
     public volatile ThumbnailConfig thumbnailLoader;
 
     public ComicRollAdapter(ComicReader pages, Context context, int currentPage) {
-        this.useThumbnails = ThumbnailConfig.isSupported();
+        this.useThumbnails = ThumbnailConfig.isEnabled();
         this.pages = pages;
         this.context = context;
         // currentPage is 1-based. selectedIndex is the 0-based position that onBindViewHolder
@@ -56,8 +59,8 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
         // recycle and detach branch on that flag or on null checks.
         if (useThumbnails) {
             ComicReader readerPages = this.pages;
-            ThumbnailConfig.ThumbnailConfigBuilder thumbnailConfigBuilder = new ThumbnailConfig.ThumbnailConfigBuilder(readerPages);
-            thumbnailConfigBuilder.poolSize = 16;
+            ThumbnailConfig.Builder thumbnailConfigBuilder = new ThumbnailConfig.Builder(readerPages);
+            thumbnailConfigBuilder.flags = 16;
             thumbnailConfigBuilder.width = width;
             // Thumbnails are 2:3. If 80dp maps to 160 px, the height is 240. RGB_565 uses half the
             // bytes per pixel of ARGB_8888.
@@ -65,7 +68,7 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
             thumbnailConfigBuilder.config = Bitmap.Config.RGB_565;
             thumbnailLoader = thumbnailConfigBuilder.build();
         } else {
-            this.imageLoader = ImageLoader.get(context);
+            this.imageLoader = Glide.with(context);
         }
     }
 
@@ -91,12 +94,11 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
         } else {
             ThumbnailImageTarget imageTarget = new ThumbnailImageTarget(pageViewHolder);
             ImageSource imageSource = new ImageSource(context, pages, position, false, false);
-            ImageRequest.ImageRequestBuilder imageRequestBuilder = imageLoader.load(imageSource).asBitmap();
-            Objects.requireNonNull(KuroReaderApp.getInstance());
-            imageRequestBuilder.noCache();
+            BitmapRequestBuilder<ImageSource, Bitmap> imageRequestBuilder = imageLoader.load(imageSource).asBitmap();
+            ErrorCodeLookup.refreshAppState(imageRequestBuilder);
             // The fixed 150x225 keeps the same 2:3 shape as the thumbnail path.
-            imageRequestBuilder.resize(150, 225);
-            imageRequestBuilder.priority = 2;
+            imageRequestBuilder.override(150, 225);
+            imageRequestBuilder.priority(Priority.HIGH);
             imageRequestBuilder.into(imageTarget);
             // The target is kept so that detach and recycle can cancel this request.
             pageViewHolder.coverTarget = imageTarget;
@@ -130,7 +132,7 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Detaching from the RecyclerView frees both loaders and drops every pooled holder.
         if (thumbnailLoader != null) thumbnailLoader.release();
-        if (imageLoader != null) imageLoader.cancelAll();
+        if (imageLoader != null) imageLoader.onDestroy();
         recyclerView.getRecycledViewPool().clear();
     }
 
@@ -146,10 +148,10 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
     public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         PageViewHolder holder2 = (PageViewHolder) holder;
         holder2.root.setBackground(null);
-        ImageTarget<Bitmap> pageViewHolder = holder2.coverTarget;
+        Target<Bitmap> pageViewHolder = holder2.coverTarget;
         // Only the image-loader path cancels on detach. Thumbnail requests stay until
         // onViewRecycled.
-        if (pageViewHolder != null) ImageLoader.cancelRequest(pageViewHolder);
+        if (pageViewHolder != null) Glide.clear(pageViewHolder);
 
     }
 
@@ -160,7 +162,7 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
         // dropped. Either way the bitmap is then cleared from the view.
         if (holder2.thumbnailRequest != null) holder2.thumbnailRequest.recycle();
         else {
-            ImageLoader.cancelRequest(holder2.coverTarget);
+            Glide.clear(holder2.coverTarget);
             holder2.coverTarget = null;
         }
         holder2.coverImage.setImageBitmap(null);
@@ -172,14 +174,14 @@ public final class ComicRollAdapter extends RecyclerView.Adapter implements View
     public void onClick(View v) {
         PageSelectionListener listener = this.listener;
         if (listener != null) {
-            // The tag holds the roll position. With a page order it is mapped to a global index,
-            // then +1 because goToPage takes 1-based pages. Example: position 0 with no order goes
-            // to page 1.
+            // The tag holds the roll position. In double-page mode it is a spread and is mapped to
+            // its page, then +1 because updatePage takes 1-based pages. Example: position 0 in
+            // single-page mode goes to page 1.
             int pageIndex = (int) v.getTag();
             // The listener must be a MultiCallbackDispatcher owned by a ReaderFragment, or these
             // casts throw.
-            ReaderFragment fragment = (ReaderFragment) ((MultiCallbackDispatcher) listener).owner;
-            fragment.goToPage((fragment.hasPageOrder ? fragment.pageOrder.toGlobalIndex(pageIndex) : pageIndex) + 1, true, false);
+            ReaderFragment fragment = (ReaderFragment) ((MultiCallbackDispatcher) listener).target;
+            fragment.updatePage((fragment.doublePage ? fragment.pageModel.spreadToPage(pageIndex) : pageIndex) + 1, true, false);
         }
     }
 

@@ -8,11 +8,11 @@ import app.model.ComicBook;
  */
 public final class ComicStatusUpdater extends Thread {
 
-    public final FolderListController controller;
+    public final LibraryAdapter2 controller;
     public final ComicViewHolder holder;
     public final ComicBook comic;
 
-    public ComicStatusUpdater(FolderListController controller, ComicViewHolder comicViewHolder, ComicBook comic) {
+    public ComicStatusUpdater(LibraryAdapter2 controller, ComicViewHolder comicViewHolder, ComicBook comic) {
         this.controller = controller;
         holder = comicViewHolder;
         this.comic = comic;

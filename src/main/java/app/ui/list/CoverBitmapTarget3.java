@@ -2,7 +2,6 @@ package app.ui.list;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.animation.GlideAnimation;
-
 import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;

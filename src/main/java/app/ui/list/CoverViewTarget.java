@@ -17,10 +17,10 @@ import java.util.Objects;
  */
 public final class CoverViewTarget extends ViewTarget {
 
-    public final FolderListController controller;
+    public final LibraryAdapter2 controller;
     public final ComicViewHolder holder;
 
-    public CoverViewTarget(FolderListController controller, View correspondingView, ComicViewHolder comicViewHolder) {
+    public CoverViewTarget(LibraryAdapter2 controller, View correspondingView, ComicViewHolder comicViewHolder) {
         super(correspondingView);
         this.controller = controller;
         holder = comicViewHolder;

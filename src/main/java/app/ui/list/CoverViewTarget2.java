@@ -5,9 +5,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 import app.adapter.ComicOrCategoryViewHolder;
-import app.ui.listeners.BitmapRunnable;
+import app.ui.listeners.UiRunnable;
 import thumbnails.ViewTarget;
-
 import java.util.Objects;
 
 /**
@@ -31,7 +30,7 @@ public final class CoverViewTarget2 extends ViewTarget {
 
     @Override
     public void onSuccess(final Bitmap bitmap) {
-        view.post(new BitmapRunnable(holder, bitmap, 2));
+        view.post(new UiRunnable(holder, bitmap, 2));
     }
 
     @Override

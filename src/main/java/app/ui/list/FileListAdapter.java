@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.annotation.SuppressLint;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -17,25 +22,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FileViewHolder;
 import app.cover.CoverTarget;
-import app.cover.ImageSource;
-import app.enums.EnumOrdinals;
-import app.image.BitmapRequest;
-import app.image.ImageLoader;
-import app.image.ImageRequestManager;
-import app.image.LoadRequest;
+import pagesource.ImageSource;
+import tables.ErrorCodeTables;
 import app.model.ComicBook;
-import app.requests.RequestDefaults;
 import app.util.AppPreferences;
 import app.status.ReadStatusUtils;
-import app.text.StringUtils;
-import app.thumbs.ThumbnailConfig;
-import app.ui.mode.FileListMode;
-import app.util.IndexPair;
+import app.util.StringUtils;
+import thumbnails.ThumbnailConfig;
+import app.display.FileListMode;
+import androidx.core.util.Pair;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.text.DateFormat;
@@ -43,8 +43,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 /**
- * Binds FileEntry rows for a RecyclerView. Covers come from ThumbnailRequest when
- * ThumbnailConfig.isSupported() is true, otherwise from the ImageLoader pipeline, never from both.
+ * Binds FileItem rows for a RecyclerView. Covers come from ThumbnailRequest when
+ * ThumbnailConfig.isEnabled() is true, otherwise from the ImageLoader pipeline, never from both.
  * Read-status badges are resolved on a background thread fed through pendingQueue.
  */
 public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> {
@@ -55,13 +55,13 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
      * Rows waiting for a read-status lookup, guarded by the queue's own monitor. The loader thread
      * waits on it and enqueueThumbnailLoad notifies it.
      */
-    public final ArrayDeque<IndexPair<FileViewHolder, FileEntry>> pendingQueue = new ArrayDeque<>();
+    public final ArrayDeque<Pair<FileViewHolder, FileItem>> pendingQueue = new ArrayDeque<>();
 
     public ThumbnailConfig thumbnailConfig;
 
     public FragmentActivity context;
 
-    public ArrayList<FileEntry> items;
+    public ArrayList<FileItem> items;
 
     public FileListMode viewMode = FileListMode.MODE_LIST;
 
@@ -71,7 +71,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
     public boolean isGridMode;
 
-    public ImageRequestManager imageLoader;
+    public RequestManager imageLoader;
 
     /**
      * Fixed at construction. It decides which of thumbnailConfig or imageLoader gets set; the
@@ -89,7 +89,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
     public FileListAdapter(@NonNull FragmentActivity context) {
         super();
-        useThumbnails = ThumbnailConfig.isSupported();
+        useThumbnails = ThumbnailConfig.isEnabled();
         this.context = context;
         preferences = new AppPreferences(context);
         items = new ArrayList<>();
@@ -99,8 +99,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         thumbnailSize = Utils.dpToPixels(this.context, 150);
         if(useThumbnails) {
             ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
-            builder.rows = 2;
-            builder.columns = 4;
+            builder.flags = 2;
+            builder.threads = 4;
             builder.width = thumbnailSize;
             builder.height = (int) (thumbnailSize * 1.5f);
             // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
@@ -108,7 +108,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
             thumbnailConfig = builder.build();
         }
         else {
-            imageLoader = ImageLoader.with(this.context);
+            imageLoader = Glide.with(this.context);
         }
     }
 
@@ -136,7 +136,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         // new one loads.
         holder.coverImage.setImageBitmap(null);
 
-        FileEntry file = items.get(position);
+        FileItem file = items.get(position);
 
         // Hidden files are drawn at 60% opacity.
         holder.coverImage.setAlpha(file.isHidden ? .60f : 1f);
@@ -175,7 +175,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
             // Queues the read-status lookup; image archives get none.
             if(!file.isImageArchive)
-                enqueueThumbnailLoad(new IndexPair<>(holder, file));
+                enqueueThumbnailLoad(new Pair<>(holder, file));
 
             if (file.extension == null) {
                 holder.iconImage.setImageResource(R.drawable.ic_file_outline);
@@ -212,7 +212,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                 // Without an extension the generic file icon is kept
             } else if(useThumbnails) {
                 // One callback shared by whichever thumbnail request this row builds.
-                ScrollRestoreRunnable callback = new ScrollRestoreRunnable(this, holder, holder.root);
+                BitmapViewTarget callback = new BitmapViewTarget(this, holder, holder.root);
                 for(String extension : Utils.archiveExtensions) {
                     if(file.extension.equalsIgnoreCase(extension)) {
                         holder.iconImage.setImageResource(R.drawable.ic_book);
@@ -286,14 +286,14 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                     if (file.extension.equalsIgnoreCase(extension)) {
                         holder.iconImage.setImageResource(R.drawable.ic_book);
                         if (preferences.getBooleanPref("files_thumb_book", true)) {
-                            BitmapRequest request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
-                            RequestDefaults.apply(request);
+                            BitmapRequestBuilder<ImageSource, Bitmap> request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
+                            ErrorCodeLookup.refreshAppState(request);
                             // Same 1:1.5 ratio as the constructor, but rounded rather than
                             // truncated, so 301 px wide gives 452 px high.
-                            request.size(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
-                            LoadRequest load = request.build();
-                            load.cacheMode = 2;
-                            load.cacheable = false;
+                            request.override(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
+                            BitmapRequestBuilder<ImageSource, Bitmap> load = request.centerCrop();
+                            load.priority(Priority.HIGH);
+                            load.skipMemoryCache(true);
                             load.into(holder.fileEntry);
                         }
                         set = true;
@@ -303,12 +303,12 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                 if (!set && file.extension.equalsIgnoreCase("pdf")) {
                     holder.iconImage.setImageResource(R.drawable.ic_file_pdf_outline);
                     if (preferences.getBooleanPref("files_thumb_book", true)) {
-                        BitmapRequest request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
-                        RequestDefaults.apply(request);
-                        request.size(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
-                        LoadRequest load = request.build();
-                        load.cacheMode = 2;
-                        load.cacheable = false;
+                        BitmapRequestBuilder<ImageSource, Bitmap> request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
+                        ErrorCodeLookup.refreshAppState(request);
+                        request.override(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
+                        BitmapRequestBuilder<ImageSource, Bitmap> load = request.centerCrop();
+                        load.priority(Priority.HIGH);
+                        load.skipMemoryCache(true);
                         load.into(holder.fileEntry);
                     }
                     set = true;
@@ -318,12 +318,12 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                         if (file.extension.equalsIgnoreCase(extension)) {
                             holder.iconImage.setImageResource(R.drawable.ic_arch);
                             if (preferences.getBooleanPref("files_thumb_archive", true)) {
-                                BitmapRequest request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
-                                RequestDefaults.apply(request);
-                                request.size(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
-                                LoadRequest load = request.build();
-                                load.cacheMode = 2;
-                                load.cacheable = false;
+                                BitmapRequestBuilder<ImageSource, Bitmap> request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
+                                ErrorCodeLookup.refreshAppState(request);
+                                request.override(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
+                                BitmapRequestBuilder<ImageSource, Bitmap> load = request.centerCrop();
+                                load.priority(Priority.HIGH);
+                                load.skipMemoryCache(true);
                                 load.into(holder.fileEntry);
                             }
                             set = true;
@@ -335,12 +335,12 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                     for (String extension : Utils.getSupportedImageExtensions()) {
                         if (file.extension.equalsIgnoreCase(extension)) {
                             if (preferences.getBooleanPref("files_thumb_images", true)) {
-                                BitmapRequest request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
-                                RequestDefaults.apply(request);
-                                request.size(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
-                                LoadRequest load = request.build();
-                                load.cacheMode = 2;
-                                load.cacheable = false;
+                                BitmapRequestBuilder<ImageSource, Bitmap> request = imageLoader.load(new ImageSource(context, file, Utils.getThumbFile(file.serialize()))).asBitmap();
+                                ErrorCodeLookup.refreshAppState(request);
+                                request.override(thumbnailSize, (int) Math.round(thumbnailSize * 1.5));
+                                BitmapRequestBuilder<ImageSource, Bitmap> load = request.centerCrop();
+                                load.priority(Priority.HIGH);
+                                load.skipMemoryCache(true);
                                 load.into(holder.fileEntry);
                             }
                             break;
@@ -360,7 +360,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         holder.sizeText.setText(Utils.formatFileSize(file.size));
 
         holder.root.setOnClickListener(
-                new ItemClickListener(this, file, 0)
+                new ActionClickListener2(this, file, 0)
         );
 
         // Context clicks, such as a mouse right-click, need API 23.
@@ -460,9 +460,9 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         }
         else {
             if (holder.fileEntry != null) {
-                ImageLoader.clear(holder.fileEntry);
+                Glide.clear(holder.fileEntry);
                 holder.fileEntry = null;
-                ImageLoader.clearView(holder.coverImage);
+                Glide.clear(holder.coverImage);
             }
         }
         holder.coverImage.setImageBitmap(null);
@@ -485,11 +485,11 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
     public interface FileActionListener {
         void onPressStart();
 
-        void onItemClick(FileEntry item);
+        void onItemClick(FileItem item);
 
-        void onItemContextClick(View view, FileEntry item);
+        void onItemContextClick(View view, FileItem item);
 
-        void onItemLongPress(View view, FileEntry item, int x, int y);
+        void onItemLongPress(View view, FileItem item, int x, int y);
     }
 
     /**
@@ -524,8 +524,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                 FileActionListener actionListener = touchListener.adapter.listener;
                 FileViewHolder holder = touchListener.holder;
                 View itemView = holder.root;
-                FileEntry file = touchListener.file;
-                holder.e();
+                FileItem file = touchListener.file;
+                holder.getLayoutPosition();
                 actionListener.onItemLongPress(itemView, file, (int) touchListener.rawX, (int) touchListener.rawY);
             }
         };
@@ -647,7 +647,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
      * Queues a row for the read-status lookup and makes sure the loader thread is running. Called
      * from onBindViewHolder.
      */
-    public void enqueueThumbnailLoad(IndexPair<FileViewHolder, FileEntry> data) {
+    public void enqueueThumbnailLoad(Pair<FileViewHolder, FileItem> data) {
         synchronized (pendingQueue) {
             // push adds at the head and the loader pops from the head, so the most recently bound
             // row is looked up first.
@@ -685,7 +685,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                         return;
                     }
 
-                    IndexPair<FileViewHolder, FileEntry> data = null;
+                    Pair<FileViewHolder, FileItem> data = null;
 
                     synchronized (pendingQueue) {
                         // After a wake-up, data stays null and the loop comes back here. An empty
@@ -709,7 +709,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                     boolean set = false;
                     // The in-memory cache is filled first so the scan below sees it.
                     KuroReaderApp app = KuroReaderApp.getInstance();
-                    app.ensureCacheLoaded();
+                    app.ensureItemsLoaded();
                     // Iterates a shallow copy so changes to the shared list elsewhere cannot throw
                     // ConcurrentModificationException here.
                     for(ComicBook comic : (ArrayList<ComicBook>) app.cachedItems.clone()) {
@@ -728,7 +728,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
                                     // Ordinals 0, 1 and 3 have their own label and color; any
                                     // other value shows as unread.
-                                    switch(EnumOrdinals.ordinal(status)) {
+                                    switch(ErrorCodeTables.ordinal(status)) {
                                         case 0:
                                             holder.statusBadge.setText(R.string.library_comic_new);
                                             holder.statusBadge.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.read_status_new)));
@@ -758,7 +758,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                     // Files not found in the cache fall back to a database lookup by path rather
                     // than by serialize(), run here on the worker thread.
                     if(!set) {
-                        final ComicBook comic = KuroReaderApp.getInstance().database.findComicByPath(data.second.path);
+                        final ComicBook comic = KuroReaderApp.getInstance().database.getComicByPath(data.second.path);
                         if (comic != null) {
                             final int status = ReadStatusUtils.getStatus(comic);
 
@@ -767,7 +767,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                                 public void run() {
                                     holder.statusBadge.setVisibility(View.VISIBLE);
 
-                                    switch(EnumOrdinals.ordinal(status)) {
+                                    switch(ErrorCodeTables.ordinal(status)) {
                                         case 0:
                                             holder.statusBadge.setText(R.string.library_comic_new);
                                             holder.statusBadge.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.read_status_new)));

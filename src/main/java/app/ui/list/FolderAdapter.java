@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import thumbnails.ImageViewThumbnailTarget;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -12,18 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryViewHolder;
 import app.model.ComicBook;
-import thumbs.CoverImageTarget;
-import thumbs.ThumbnailConfig;
+import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import helpers.StringUtils;
+import app.util.StringUtils;
 import app.util.NaturalOrderComparator;
-import sources.ImageSource;
+import pagesource.ImageSource;
 import tables.ErrorCodeTables;
-import folders.FolderEntry;
-import folders.FolderEntry2;
+import app.folders.FolderGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,38 +34,38 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Groups library books by folderPath. folderGroups stays empty until the filter runs, and each
+ * Groups library books by filepath (the parent directory). folderGroups stays empty until the filter runs, and each
  * filter call rebuilds it.
  */
 public final class FolderAdapter extends RecyclerView.Adapter implements Filterable {
     public Activity activity;
-    public final ArrayList<FolderEntry2> folderGroups = new ArrayList<>();
+    public final ArrayList<FolderGroup> folderGroups = new ArrayList<>();
     /**
      * A snapshot taken at construction. Books added later appear only in a new adapter.
      */
     public ArrayList<ComicBook> allBooks = KuroReaderApp.getInstance().getItemsCopy();
     public Listener listener;
     public ThumbnailConfig imageCache;
-    public final boolean useCache = ThumbnailConfig.isSupported();
+    public final boolean useCache = ThumbnailConfig.isEnabled();
 
     public FolderAdapter(Activity activity2) {
         this.activity = activity2;
         // Cache cells are sized from 150dp, while the fallback loader requests 100dp.
         int size = Utils.dpToPixels(this.activity, 150);
         if (this.useCache) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.corePoolSize = 4;
-            builder.maxPoolSize = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = size;
             builder.height = (int) (((double) size) * 1.5d);
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             this.imageCache = builder.build();
         }
     }
 
     public final int getViewMode() {
         // The mode comes from the "fold_list_mode" preference and defaults to 0.
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("fold_list_mode", 0));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("fold_list_mode", 0));
     }
 
     public interface Listener {
@@ -120,84 +123,84 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
             }
             return;
         }
-        u3.g_2.d(holder.coverImage);
+        Glide.clear(holder.coverImage);
         if (holder.coverImage2 != null) {
-            u3.g_2.d(holder.coverImage2);
+            Glide.clear(holder.coverImage2);
         }
         if (holder.coverImage3 != null) {
-            u3.g_2.d(holder.coverImage3);
+            Glide.clear(holder.coverImage3);
         }
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
-        // Only FolderEntry instances are ever added to folderGroups, so this cast holds for groups
+        // Only FolderGroup instances are ever added to folderGroups, so this cast holds for groups
         // built by the filter.
-        FolderEntry folderEntry = (FolderEntry) this.folderGroups.get(position);
+        FolderGroup folderEntry = (FolderGroup) this.folderGroups.get(position);
         viewHolder.root.setClipToOutline(true);
         viewHolder.titleText.setText(folderEntry.title);
         ArrayList<ComicBook> books = folderEntry.books;
-        // Never empty, because a group is created only from a book whose folderPath it matches.
+        // Never empty, because a group is created only from a book whose filepath it matches.
         // That is why get(0) needs no empty branch here.
         int size = books.size();
         viewHolder.iconImage.setImageResource(R.drawable.ic_folder_outline);
         if (getViewMode() == 2 || getViewMode() == 3) {
             viewHolder.coverImage.hideDrawable();
             if (this.useCache) {
-                ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.imageCache);
                 builder.source = books.get(0);
                 builder.mode = 1;
-                builder.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                 viewHolder.coverRequest = new ThumbnailRequest(builder);
                 viewHolder.coverRequest.enqueue();
             } else {
-                u3.b_2 request = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).filepath))).p();
-                a4.b_2.x(request);
-                request.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                request.J1 = s4.g_2.b;
-                request.p();
-                request.M1 = 2;
-                request.f(new ComicCoverTargetD(viewHolder));
+                BitmapRequestBuilder<ImageSource, Bitmap> request = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).filepath))).asBitmap();
+                ErrorCodeLookup.refreshAppState(request);
+                request.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                request.dontAnimate();
+                request.centerCrop();
+                request.priority(Priority.HIGH);
+                request.into(new ComicCoverTargetD(viewHolder));
             }
             viewHolder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, size, Integer.valueOf(size)));
         } else if (getViewMode() == 1) {
             viewHolder.countText.setVisibility(8);
             viewHolder.coverImage.hideDrawable();
             if (this.useCache) {
-                ThumbnailRequest.ThumbnailRequestBuilder builder2 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(this.imageCache);
                 builder2.source = books.get(0);
                 builder2.mode = 1;
-                builder2.callback = new CoverImageTarget(viewHolder.coverImage, viewHolder.coverImage);
+                builder2.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
                 viewHolder.coverRequest = new ThumbnailRequest(builder2);
                 viewHolder.coverRequest.enqueue();
             } else {
-                u3.b_2 request2 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).filepath))).p();
-                a4.b_2.x(request2);
-                request2.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                request2.J1 = s4.g_2.b;
-                request2.p();
-                request2.M1 = 2;
-                request2.f(new ComicCoverTargetC(viewHolder));
+                BitmapRequestBuilder<ImageSource, Bitmap> request2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(0), books.get(0).coverPage, new File(books.get(0).filepath))).asBitmap();
+                ErrorCodeLookup.refreshAppState(request2);
+                request2.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                request2.dontAnimate();
+                request2.centerCrop();
+                request2.priority(Priority.HIGH);
+                request2.into(new ComicCoverTargetC(viewHolder));
             }
             if (size >= 2) {
                 viewHolder.coverImage2.hideDrawable();
                 viewHolder.coverImage2.setVisibility(0);
                 if (this.useCache) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder3 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                    ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(this.imageCache);
                     builder3.source = books.get(1);
                     builder3.mode = 1;
-                    builder3.callback = new CoverImageTarget(viewHolder.coverImage2, viewHolder.coverImage2);
+                    builder3.callback = new ImageViewThumbnailTarget(viewHolder.coverImage2);
                     viewHolder.cover2Request = new ThumbnailRequest(builder3);
                     viewHolder.cover2Request.enqueue();
                 } else {
-                    u3.b_2 request3 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, books.get(1), books.get(1).coverPage, new File(books.get(1).filepath))).p();
-                    a4.b_2.x(request3);
-                    request3.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    request3.J1 = s4.g_2.b;
-                    request3.p();
-                    request3.M1 = 2;
-                    request3.f(new ComicSecondCoverTargetC(viewHolder));
+                    BitmapRequestBuilder<ImageSource, Bitmap> request3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(1), books.get(1).coverPage, new File(books.get(1).filepath))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(request3);
+                    request3.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    request3.dontAnimate();
+                    request3.centerCrop();
+                    request3.priority(Priority.HIGH);
+                    request3.into(new ComicSecondCoverTargetC(viewHolder));
                 }
             } else {
                 viewHolder.coverImage2.setVisibility(4);
@@ -206,20 +209,20 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                 viewHolder.coverImage3.hideDrawable();
                 viewHolder.coverImage3.setVisibility(0);
                 if (this.useCache) {
-                    ThumbnailRequest.ThumbnailRequestBuilder builder4 = new ThumbnailRequest.ThumbnailRequestBuilder(this.imageCache);
+                    ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(this.imageCache);
                     builder4.source = books.get(2);
                     builder4.mode = 1;
-                    builder4.callback = new CoverImageTarget(viewHolder.coverImage3, viewHolder.coverImage3);
+                    builder4.callback = new ImageViewThumbnailTarget(viewHolder.coverImage3);
                     viewHolder.cover3Request = new ThumbnailRequest(builder4);
                     viewHolder.cover3Request.enqueue();
                 } else {
-                    u3.b_2 request4 = KuroReaderApp.getInstance().fileManager.e(new ImageSource(this.activity, books.get(2), books.get(2).coverPage, new File(books.get(2).filepath))).p();
-                    a4.b_2.x(request4);
-                    request4.s(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
-                    request4.J1 = s4.g_2.b;
-                    request4.p();
-                    request4.M1 = 2;
-                    request4.f(new CoverBitmapTarget3(viewHolder));
+                    BitmapRequestBuilder<ImageSource, Bitmap> request4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.activity, books.get(2), books.get(2).coverPage, new File(books.get(2).filepath))).asBitmap();
+                    ErrorCodeLookup.refreshAppState(request4);
+                    request4.override(Utils.dpToPixels(this.activity, 100), (int) Math.round(((double) Utils.dpToPixels(this.activity, 100)) * 1.5d));
+                    request4.dontAnimate();
+                    request4.centerCrop();
+                    request4.priority(Priority.HIGH);
+                    request4.into(new CoverBitmapTarget3(viewHolder));
                 }
             } else {
                 viewHolder.coverImage3.setVisibility(4);
@@ -256,18 +259,18 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                     Iterator<ComicBook> iterator = FolderAdapter.this.allBooks.iterator();
                     while (iterator.hasNext()) {
                         ComicBook book = iterator.next();
-                        if (!seenFolders.contains(book.folderPath)) {
-                            ArrayList<FolderEntry2> groups = FolderAdapter.this.folderGroups;
-                            String path = book.folderPath;
+                        if (!seenFolders.contains(book.filepath)) {
+                            ArrayList<FolderGroup> groups = FolderAdapter.this.folderGroups;
+                            String path = book.filepath;
                             // The name is the text after the last '/'. A path without '/' is used
                             // whole, and a trailing '/' gives an empty name.
                             String folderName = path.substring(path.lastIndexOf("/") + 1);
                             // Each new folder rescans all books, so the cost grows with folders
                             // times books.
-                            ArrayList<ComicBook> folderBooks = FolderAdapter.this.getBooksInFolder(book.folderPath);
+                            ArrayList<ComicBook> folderBooks = FolderAdapter.this.getBooksInFolder(book.filepath);
                             Listener listener = FolderAdapter.this.listener;
-                            groups.add(new FolderEntry(folderName, folderBooks));
-                            seenFolders.add(book.folderPath);
+                            groups.add(new FolderGroup(folderName, folderBooks));
+                            seenFolders.add(book.filepath);
                         }
                     }
                     folderTitleComparator = new FolderTitleComparator();
@@ -275,19 +278,19 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                     Iterator<ComicBook> iterator = FolderAdapter.this.allBooks.iterator();
                     while (iterator.hasNext()) {
                         ComicBook book = iterator.next();
-                        if (!seenFolders.contains(book.folderPath)) {
-                            String path2 = book.folderPath;
+                        if (!seenFolders.contains(book.filepath)) {
+                            String path2 = book.filepath;
                             // Unlike the collection filter, this match is case-sensitive.
                             if (path2.substring(path2.lastIndexOf("/") + 1).contains(constraint)) {
-                                ArrayList<FolderEntry2> groups = FolderAdapter.this.folderGroups;
-                                String path3 = book.folderPath;
+                                ArrayList<FolderGroup> groups = FolderAdapter.this.folderGroups;
+                                String path3 = book.filepath;
                                 String folderName = path3.substring(path3.lastIndexOf("/") + 1);
-                                ArrayList<ComicBook> folderBooks = FolderAdapter.this.getBooksInFolder(book.folderPath);
+                                ArrayList<ComicBook> folderBooks = FolderAdapter.this.getBooksInFolder(book.filepath);
                                 Listener listener2 = FolderAdapter.this.listener;
-                                groups.add(new FolderEntry(folderName, folderBooks));
+                                groups.add(new FolderGroup(folderName, folderBooks));
                                 // Only matching folders are marked as seen, so a non-matching
                                 // folder is re-tested for each of its books.
-                                seenFolders.add(book.folderPath);
+                                seenFolders.add(book.filepath);
                             }
                         }
                     }
@@ -311,7 +314,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
     }
 
     /**
-     * Exact string comparison on folderPath, so subfolders are not included. Books keep their
+     * Exact string comparison on filepath, so subfolders are not included. Books keep their
      * allBooks order.
      */
     public final ArrayList<ComicBook> getBooksInFolder(String folder) {
@@ -319,7 +322,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
         Iterator<ComicBook> iterator = this.allBooks.iterator();
         while (iterator.hasNext()) {
             ComicBook book = iterator.next();
-            if (book.folderPath.equals(folder)) {
+            if (book.filepath.equals(folder)) {
                 books.add(book);
             }
         }

@@ -1,25 +1,25 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import thumbnails.ImageViewThumbnailTarget;
 import android.graphics.Bitmap;
 import android.view.View;
 
 import app.adapter.ComicOrCategoryViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.image.NoTransition;
-import app.image.TransitionTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import app.model.ComicBook;
-import helpers.StringUtils;
-import thumbnails.CoverImageTarget;
+import app.util.StringUtils;
 import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
-import sources.ImageSource;
-import targets.ImageTarget;
-import imageloading.ImageRequest;
-import items.ComicItem;
+import pagesource.ImageSource;
+import app.folders.ComicItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,27 +61,27 @@ public final class FolderCoverUpdater implements Runnable {
                 holder.countText.setVisibility(View.VISIBLE);
                 // The adapter's flag chooses between the thumbnail pool and the image loader path.
                 if (this.folderAdapter.useThumbnailRequest) {
-                    ThumbnailConfig thumbnailConfig = this.folderAdapter.thumbnailPool;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig);
+                    ThumbnailConfig thumbnailConfig = this.folderAdapter.thumbnailConfig;
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
                     // items is a raw list. Each element read here is cast to ComicBook.
                     builder.source = (ComicBook) items.get(0);
                     builder.mode = 1;
                     CoverImageView coverImageView = holder.categoryCover;
-                    builder.callback = new CoverImageTarget(coverImageView, coverImageView);
+                    builder.callback = new ImageViewThumbnailTarget(coverImageView);
                     holder.coverRequest = new ThumbnailRequest(builder);
                     holder.coverRequest.enqueue();
                 } else {
-                    ImageRequest imageRequest = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.activity, (ComicBook) items.get(0), ((ComicBook) items.get(0)).coverPage, new File(((ComicBook) items.get(0)).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.mContext, (ComicBook) items.get(0), ((ComicBook) items.get(0)).coverPage, new File(((ComicBook) items.get(0)).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(imageRequest);
                     // 100 dp wide and 1.5 times that tall. For example, 200 px gives 300 px.
-                    imageRequest.resize(Utils.dpToPixels(this.folderAdapter.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.activity, 100)) * 1.5d));
-                    imageRequest.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    imageRequest.prepare();
-                    imageRequest.priority = 2;
+                    imageRequest.override(Utils.dpToPixels(this.folderAdapter.mContext, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.mContext, 100)) * 1.5d));
+                    imageRequest.dontAnimate();
+                    imageRequest.centerCrop();
+                    imageRequest.priority(Priority.HIGH);
                     // The target writes into the holder captured when this runnable was built.
-                    imageRequest.into(new ImageTarget<Bitmap>() {
+                    imageRequest.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Object resource, TransitionTarget transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             holder.categoryCover.setImageBitmap(bitmap);
                         }
@@ -89,7 +89,7 @@ public final class FolderCoverUpdater implements Runnable {
                 }
             }
             // Only modes 2 and 3 reach the setText at the end with this label.
-            countText = this.folderAdapter.activity.getResources().getQuantityString(R.plurals.book_count, count, new Object[]{count});
+            countText = this.folderAdapter.mContext.getResources().getQuantityString(R.plurals.book_count, count, new Object[]{count});
         } else if (this.folderAdapter.getListMode() == 1) {
             // In this mode the count stays hidden unless there are more than three items.
             holder.countText.setVisibility(View.GONE);
@@ -101,24 +101,24 @@ public final class FolderCoverUpdater implements Runnable {
             }
             if (this.items.size() >= 1) {
                 if (this.folderAdapter.useThumbnailRequest) {
-                    ThumbnailConfig thumbnailConfig = this.folderAdapter.thumbnailPool;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig);
+                    ThumbnailConfig thumbnailConfig = this.folderAdapter.thumbnailConfig;
+                    ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
                     builder.source = (ComicBook) items.get(0);
                     builder.mode = 1;
                     CoverImageView coverImageView2 = holder.categoryCover;
-                    builder.callback = new CoverImageTarget(coverImageView2, coverImageView2);
+                    builder.callback = new ImageViewThumbnailTarget(coverImageView2);
                     holder.coverRequest = new ThumbnailRequest(builder);
                     holder.coverRequest.enqueue();
                 } else {
-                    ImageRequest imageRequest2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.activity, (ComicBook) items.get(0), ((ComicBook) items.get(0)).coverPage, new File(((ComicBook) items.get(0)).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest2 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.mContext, (ComicBook) items.get(0), ((ComicBook) items.get(0)).coverPage, new File(((ComicBook) items.get(0)).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(imageRequest2);
-                    imageRequest2.resize(Utils.dpToPixels(this.folderAdapter.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.activity, 100)) * 1.5d));
-                    imageRequest2.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    imageRequest2.prepare();
-                    imageRequest2.priority = 2;
-                    imageRequest2.into(new ImageTarget<Bitmap>() {
+                    imageRequest2.override(Utils.dpToPixels(this.folderAdapter.mContext, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.mContext, 100)) * 1.5d));
+                    imageRequest2.dontAnimate();
+                    imageRequest2.centerCrop();
+                    imageRequest2.priority(Priority.HIGH);
+                    imageRequest2.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Object resource, TransitionTarget transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             holder.categoryCover.setImageBitmap(bitmap);
                         }
@@ -129,24 +129,24 @@ public final class FolderCoverUpdater implements Runnable {
                 holder.categoryCover2.hideDrawable();
                 holder.categoryCover2.setVisibility(View.VISIBLE);
                 if (this.folderAdapter.useThumbnailRequest) {
-                    ThumbnailConfig thumbnailConfig2 = this.folderAdapter.thumbnailPool;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder2 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig2);
+                    ThumbnailConfig thumbnailConfig2 = this.folderAdapter.thumbnailConfig;
+                    ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(thumbnailConfig2);
                     builder2.source = (ComicBook) items.get(1);
                     builder2.mode = 1;
                     CoverImageView coverImageView4 = holder.categoryCover2;
-                    builder2.callback = new CoverImageTarget(coverImageView4, coverImageView4);
+                    builder2.callback = new ImageViewThumbnailTarget(coverImageView4);
                     holder.cover2Request = new ThumbnailRequest(builder2);
                     holder.cover2Request.enqueue();
                 } else {
-                    ImageRequest imageRequest3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.activity, (ComicBook) items.get(1), ((ComicBook) items.get(1)).coverPage, new File(((ComicBook) items.get(1)).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest3 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.mContext, (ComicBook) items.get(1), ((ComicBook) items.get(1)).coverPage, new File(((ComicBook) items.get(1)).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(imageRequest3);
-                    imageRequest3.resize(Utils.dpToPixels(this.folderAdapter.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.activity, 100)) * 1.5d));
-                    imageRequest3.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    imageRequest3.prepare();
-                    imageRequest3.priority = 2;
-                    imageRequest3.into(new ImageTarget<Bitmap>() {
+                    imageRequest3.override(Utils.dpToPixels(this.folderAdapter.mContext, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.mContext, 100)) * 1.5d));
+                    imageRequest3.dontAnimate();
+                    imageRequest3.centerCrop();
+                    imageRequest3.priority(Priority.HIGH);
+                    imageRequest3.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Object resource, TransitionTarget transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             holder.categoryCover2.setImageBitmap(bitmap);
                         }
@@ -160,24 +160,24 @@ public final class FolderCoverUpdater implements Runnable {
                 holder.categoryCover3.hideDrawable();
                 holder.categoryCover3.setVisibility(View.VISIBLE);
                 if (this.folderAdapter.useThumbnailRequest) {
-                    ThumbnailConfig thumbnailConfig3 = this.folderAdapter.thumbnailPool;
-                    ThumbnailRequest.ThumbnailRequestBuilder builder3 = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailConfig3);
+                    ThumbnailConfig thumbnailConfig3 = this.folderAdapter.thumbnailConfig;
+                    ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(thumbnailConfig3);
                     builder3.source = (ComicBook) items.get(2);
                     builder3.mode = 1;
                     CoverImageView coverImageView6 = holder.categoryCover3;
-                    builder3.callback = new CoverImageTarget(coverImageView6, coverImageView6);
+                    builder3.callback = new ImageViewThumbnailTarget(coverImageView6);
                     holder.cover3Request = new ThumbnailRequest(builder3);
                     holder.cover3Request.enqueue();
                 } else {
-                    ImageRequest imageRequest4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.activity, (ComicBook) items.get(2), ((ComicBook) items.get(2)).coverPage, new File(((ComicBook) items.get(2)).cover))).prepare();
+                    BitmapRequestBuilder<ImageSource, Bitmap> imageRequest4 = KuroReaderApp.getInstance().fileManager.load(new ImageSource(this.folderAdapter.mContext, (ComicBook) items.get(2), ((ComicBook) items.get(2)).coverPage, new File(((ComicBook) items.get(2)).cover))).asBitmap();
                     ErrorCodeLookup.refreshAppState(imageRequest4);
-                    imageRequest4.resize(Utils.dpToPixels(this.folderAdapter.activity, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.activity, 100)) * 1.5d));
-                    imageRequest4.transition = NoTransition.NO_TRANSITION_FACTORY;
-                    imageRequest4.prepare();
-                    imageRequest4.priority = 2;
-                    imageRequest4.into(new ImageTarget<Bitmap>() {
+                    imageRequest4.override(Utils.dpToPixels(this.folderAdapter.mContext, 100), (int) Math.round((double) ((float) Utils.dpToPixels(this.folderAdapter.mContext, 100)) * 1.5d));
+                    imageRequest4.dontAnimate();
+                    imageRequest4.centerCrop();
+                    imageRequest4.priority(Priority.HIGH);
+                    imageRequest4.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Object resource, TransitionTarget transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             holder.categoryCover3.setImageBitmap(bitmap);
                         }
@@ -189,7 +189,7 @@ public final class FolderCoverUpdater implements Runnable {
             // The check uses items.size(), but the number shown is count - 3.
             if (this.items.size() > 3) {
                 holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setText(this.folderAdapter.activity.getResources().getQuantityString(R.plurals.book_count, count - 3, new Object[]{StringUtils.prefixWithCount("+", count - 3)}));
+                holder.countText.setText(this.folderAdapter.mContext.getResources().getQuantityString(R.plurals.book_count, count - 3, new Object[]{StringUtils.concat("+", count - 3)}));
                 // Mode 1 returns here, so it never reaches the setText for countText at the end.
                 return;
             }

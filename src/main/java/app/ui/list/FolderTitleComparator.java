@@ -1,7 +1,8 @@
 package app.ui.list;
 
+import app.folders.FolderGroup;
+
 import app.util.NaturalOrderComparator;
-import folders.FolderEntry2;
 
 /**
  * Orders folder groups by title using compareChunks from NaturalOrderComparator.
@@ -10,6 +11,6 @@ public final class FolderTitleComparator extends NaturalOrderComparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return compareChunks(((FolderEntry2) obj).getTitle(), ((FolderEntry2) obj2).getTitle());
+        return compareChunks(((FolderGroup) obj).getTitle(), ((FolderGroup) obj2).getTitle());
     }
 }

@@ -2,15 +2,14 @@ package app.ui.list;
 
 import android.view.View;
 
-import app.library.folder.ComicItem;
-import app.library.folder.FolderCover;
-import app.library.folder.FolderNode;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
 import app.library.ui.CategoryListenerImpl;
 import app.library.ui.LibraryFragment2;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 
 import java.util.ArrayList;
 
@@ -29,25 +28,25 @@ public final class FolderTreeClickListener implements View.OnClickListener {
 		switch (kind) {
 			default: {
 				FileManagerHome fmh = (FileManagerHome)owner;
-				FileEntry entry = (FileEntry)item;
-				FileProvider2 fp = (FileProvider2)extra;
-				fmh.openEntry(entry, fp);
+				FileItem entry = (FileItem)item;
+				StorageDriver<?> fp = (StorageDriver<?>)extra;
+				fmh.setSelection(entry, fp);
 			} break;
 			
 			case 0: {
 				ComicItem item1 = (ComicItem)item;
 				// Unchecked cast: a list holding other element types fails only when its elements
 				// are read.
-				ArrayList<FolderNode> folders = (ArrayList<FolderNode>)extra;
+				ArrayList<ComicItem> folders = (ArrayList<ComicItem>)extra;
 				CategoryAdapter2 parent = (CategoryAdapter2)owner;
 				CategoryAdapter2.CategoryListener parent2 = parent.listener;
 				ArrayList<FolderCover> allComics = parent.covers;
 				CategoryListenerImpl impl = (CategoryListenerImpl)parent2;
 				// open the folder only once; the tag also names the back stack entry
-				if (impl.fragment.context.r().F("ComicListFolderTreeExpandFragment") == null) {
-					androidx.fragment.app.y_2 fm = impl.fragment.context.r();
-					androidx.fragment.app.a_2 txn = new androidx.fragment.app.a_2(fm);
-					txn.h(R.anim.translate_to_right, R.anim.translate_to_right);
+				if (impl.fragment.activity.getSupportFragmentManager().findFragmentByTag("ComicListFolderTreeExpandFragment") == null) {
+					androidx.fragment.app.FragmentManager fm = impl.fragment.activity.getSupportFragmentManager();
+					androidx.fragment.app.FragmentTransaction txn = fm.beginTransaction();
+					txn.setCustomAnimations(R.anim.translate_to_right, R.anim.translate_to_right);
 					LibraryFragment2 frag = new LibraryFragment2();
 					String name = item1.name;
 					// These are plain references, so the new fragment shares the folder and comic
@@ -55,9 +54,9 @@ public final class FolderTreeClickListener implements View.OnClickListener {
 					frag.currentFolder = item1;
 					frag.allFolders = folders;
 					frag.allComics = allComics;
-					txn.f(R.ViewIds.root_view, frag, "ComicListFolderTreeExpandFragment", 1);
-					txn.c("ComicListFolderTreeExpandFragment");
-					txn.d();
+					txn.add(R.id.root_view, frag, "ComicListFolderTreeExpandFragment");
+					txn.addToBackStack("ComicListFolderTreeExpandFragment");
+					txn.commit();
 				}
 			} break;
 		}

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import app.adapter.ComicOrCategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-
 import br.com.telbetix.leitor_manga.R;
 
 /**

@@ -1,14 +1,16 @@
 package app.ui.list;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import android.content.Intent;
 import android.view.View;
 
 import app.adapter.ComicViewHolder;
 import app.adapter.ComicOrCategoryViewHolder;
-import app.library.folder.ChangeListener;
-import app.library.folder.ComicItem;
-import app.library.folder.FolderCover;
-import app.library.folder.FolderNode;
+import app.events.ChangeListener;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
+import app.folders.FolderNode;
 import app.library.ui.CategoryHost;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.CoverTransitCallback;
@@ -21,7 +23,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 /**
@@ -41,7 +43,7 @@ public final class ItemClickListener implements View.OnClickListener {
 				FolderNode node = (FolderNode)item;
 				ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder)extra;
 				LibraryAdapter adapter = (LibraryAdapter)owner;
-				LibraryFragment2.FragmentHost fh = (LibraryFragment2.FragmentHost)adapter.host;
+				LibraryFragment2.FragmentHost fh = (LibraryFragment2.FragmentHost)adapter.mEventListener;
 				LibraryFragment2 fragment = fh.fragment;
 				// In action mode a tap toggles selection instead of opening. Folders cannot be
 				// selected and are ignored here.
@@ -50,16 +52,16 @@ public final class ItemClickListener implements View.OnClickListener {
 					ComicBook book = ((FolderCover)node).comic;
 					// Toggle: a selected comic is removed and shown unchecked, otherwise it is
 					// added and shown checked. The listener is told in both cases.
-					if (adapter.items.contains(book)) {
-						adapter.items.remove(book);
+					if (adapter.selectedItems.contains(book)) {
+						adapter.selectedItems.remove(book);
 						holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
 					} else {
-						holder.f();
-						adapter.items.add(book);
+						holder.getAdapterPosition();
+						adapter.selectedItems.add(book);
 						holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
 					}
 					ChangeListener l = adapter.listener;
-					if (l != null) l.onSelectionChanged();
+					if (l != null) l.onChanged();
 					break;
 				} else if (node instanceof FolderCover) {
 					ComicBook b = ((FolderCover)node).comic;
@@ -67,13 +69,13 @@ public final class ItemClickListener implements View.OnClickListener {
 					// still opens.
 					try {
 						// comics are listed after the other adapter entries
-						int idx = fragment.comicAdapter.a() - fragment.selectedComics.size();
+						int idx = fragment.comicAdapter.getItemCount() - fragment.selectedComics.size();
 						// Example: 12 from the adapter call, 10 selected comics and the book at
 						// index 3 give 12 - 10 + 3 = 5.
 						idx += fragment.selectedComics.indexOf(b);
-						if (fragment.comicList.I(idx) == null) fragment.comicList.n0(idx);
+						if (fragment.comicList.findViewHolderForAdapterPosition(idx) == null) fragment.comicList.scrollToPosition(idx);
 						CoverTransitCallback cb = new CoverTransitCallback(fh, idx);
-						fragment.mainActivity.t(cb);
+						fragment.mainActivity.setExitSharedElementCallback(cb);
 					} 
 					catch (Exception e) { }
 					Intent i = new Intent(fragment.context, ViewerActivity.class);
@@ -91,12 +93,12 @@ public final class ItemClickListener implements View.OnClickListener {
 						title = b.readState.getTitle();
 					else title = Utils.formatVolumeTitle(b);
 					i.putExtra("title", title);
-					View imgView = v.findViewById(R.ViewIds.comic_cover);
+					View imgView = v.findViewById(R.id.comic_cover);
 					// The cover view is paired with the name "cover_transit" for the launch
 					// options.
-					k0.c_2<View, String> m = new k0.c_2<>(imgView, "cover_transit");
-					a0.d opt = a0.d.a(fragment.mainActivity, m);
-					fragment.q0(i, opt.b());
+					Pair<View, String> m = new Pair<>(imgView, "cover_transit");
+					ActivityOptionsCompat opt = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.mainActivity, m);
+					fragment.startActivity(i, opt.toBundle());
 				} else {
 					// Any other node is taken as a ComicItem, and its contents load in the same
 					// fragment.
@@ -117,20 +119,20 @@ public final class ItemClickListener implements View.OnClickListener {
 						adapter.selectedComics.remove(book);
 						holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
 					} else {
-						holder.f();
+						holder.getAdapterPosition();
 						adapter.selectedComics.add(book);
 						holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
 					}
-					if (adapter.changeListener != null) adapter.changeListener.onSelectionChanged();
+					if (adapter.changeListener != null) adapter.changeListener.onChanged();
 					break;
 				}
 				// Best effort as above. The position is the book's index in the fragment's own
 				// comics list.
 				try {
 					int idx = fragment.comics.indexOf(book);
-					if (fragment.comicList.I(idx) == null) fragment.comicList.n0(idx);
+					if (fragment.comicList.findViewHolderForAdapterPosition(idx) == null) fragment.comicList.scrollToPosition(idx);
 					CoverTransitionSharedElements cb = new CoverTransitionSharedElements(ch, idx);
-					fragment.activity.t(cb);
+					fragment.activity.setExitSharedElementCallback(cb);
 				} catch (Exception e) { }
 				Intent i = new Intent(fragment.context, ViewerActivity.class);
 				i.putExtra("mode", ReaderMode.MODE_LIBRARY);
@@ -143,15 +145,15 @@ public final class ItemClickListener implements View.OnClickListener {
 					title = book.readState.getTitle();
 				else title = Utils.formatVolumeTitle(book);
 				i.putExtra("title", title);
-				View imgView = v.findViewById(R.ViewIds.comic_cover);
-				k0.c_2<View, String> m = new k0.c_2<>(imgView, "cover_transit");
-				a0.d opt = a0.d.a(fragment.activity, m);
-				fragment.q0(i, opt.b());
+				View imgView = v.findViewById(R.id.comic_cover);
+				Pair<View, String> m = new Pair<>(imgView, "cover_transit");
+				ActivityOptionsCompat opt = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, m);
+				fragment.startActivity(i, opt.toBundle());
 			} break;
 			// Any other kind connects the provider account through the given provider.
 			default: {
 				FileManagerHome parent = (FileManagerHome)owner;
-				parent.connect((FileManagerHome.ProviderAccount)item, (FileProvider2)extra, null, null);
+				parent.connect((FileManagerHome.ProviderAccount)item, (StorageDriver<?>)extra, null, null);
 			}
 		}
 	}

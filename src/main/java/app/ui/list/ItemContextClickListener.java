@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ComicOrCategoryViewHolder;
 import app.adapter.ComicViewHolder;
 import app.adapter.FileViewHolder;
-import app.library.folder.FolderNode;
+import app.folders.FolderNode;
 import app.library.ui.CategoryHost;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.LibraryFragment2;
 import app.model.ComicBook;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 /**
  * Context-click counterpart of the list click handlers: kind 1 is a library node, 0 a category
@@ -31,10 +31,10 @@ public final class ItemContextClickListener implements View.OnContextClickListen
 				FolderNode node = (FolderNode)data;
 				ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder)this.holder;
 				LibraryAdapter adapter = (LibraryAdapter)this.adapter;
-				LibraryFragment2.FragmentHost fragment = (LibraryFragment2.FragmentHost)adapter.host;
+				LibraryFragment2.FragmentHost fragment = (LibraryFragment2.FragmentHost)adapter.mEventListener;
 				// No menu is shown during action mode, but the event is still consumed.
 				if (!fragment.fragment.actionModeActive) {
-					fragment.showItemMenu(v, node, holder.f());
+					fragment.showItemMenu(v, node, holder.getAdapterPosition());
 				}
 			} break;
 			
@@ -44,20 +44,20 @@ public final class ItemContextClickListener implements View.OnContextClickListen
 				LibraryAdapter2 adapter = (LibraryAdapter2) this.adapter;
 				CategoryHost fragment = (CategoryHost)adapter.host;
 				if (!fragment.fragment.actionMode) {
-					holder.f();
+					holder.getAdapterPosition();
 					ComicCategoryFragment ccf = fragment.fragment;
-					ccf.new ComicContextMenu(ccf.activity, book).showAsDropDown(v);
+					ccf.new ComicPopupMenu(ccf.activity, book).showAsDropDown(v);
 				}
 			} break;
 			
 			// File entries go straight to the adapter's listener as an item click, whatever the
 			// mode.
 			default: {
-				FileEntry entry = (FileEntry)data;
+				FileItem entry = (FileItem)data;
 				FileViewHolder holder = (FileViewHolder)this.holder;
 				FileListAdapter adapter = (FileListAdapter) this.adapter;
 				FileListAdapter.FileActionListener listener = adapter.listener;
-				holder.e();
+				holder.getLayoutPosition();
 				listener.onItemClick(entry);
 			} break;
 		}

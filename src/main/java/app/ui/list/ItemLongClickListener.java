@@ -4,12 +4,12 @@ import android.view.View;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 
 import app.adapter.ComicViewHolder;
 import app.adapter.ComicOrCategoryViewHolder;
 import app.ui.AlertDialogFragment;
-import app.library.folder.FolderNode;
+import app.folders.FolderNode;
 import app.library.ui.CategoryHost;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.LibraryFragment2;
@@ -32,10 +32,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 				FolderNode node = (FolderNode)item;
 				ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder)extra;
 				LibraryAdapter adapter = (LibraryAdapter)owner;
-				LibraryFragment2.FragmentHost fragment = (LibraryFragment2.FragmentHost)adapter.host;
+				LibraryFragment2.FragmentHost fragment = (LibraryFragment2.FragmentHost)adapter.mEventListener;
 				// Library and category items show their menu only outside action mode.
 				if (!fragment.fragment.actionModeActive) {
-					fragment.showItemMenu(v, node, holder.f());
+					fragment.showItemMenu(v, node, holder.getAdapterPosition());
 				}
 			} break;
 			
@@ -45,26 +45,26 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 				LibraryAdapter2 adapter = (LibraryAdapter2) owner;
 				CategoryHost fragment = (CategoryHost)adapter.host;
 				if (!fragment.fragment.actionMode) {
-					holder.f();
+					holder.getAdapterPosition();
 					ComicCategoryFragment ccf = fragment.fragment;
-					ccf.new ComicContextMenu(ccf.activity, book).showAsDropDown(v);
+					ccf.new ComicPopupMenu(ccf.activity, book).showAsDropDown(v);
 				}
 			} break;
 			default: {
 				FileManagerHome fm = (FileManagerHome)owner;
 				FileManagerHome.ProviderAccount account = (FileManagerHome.ProviderAccount)item;
-				FileProvider2 extra = (FileProvider2)this.extra;
+				StorageDriver<?> extra = (StorageDriver<?>)this.extra;
 				// Asks for confirmation before the saved login is deleted. The listener receives
 				// both the account and the provider.
 				AlertDialogFragment fr = AlertDialogFragment.newInstance();
 				fr.iconResId = R.drawable.ic_delete_outline;
 				fr.configure(
 					R.string.cloud_login_delete, R.string.cloud_login_delete_desc, 
-					true, true, fm.new DeleteConnectionListener(account, extra)
+					true, true, new br.com.telbetix.leitor_manga.filesystem.DeleteConnectionListener(fm, account, extra)
 				);
-				// The provider's context must be an r_2, or the cast throws. "delete_login" tags
+				// The provider's context must be a FragmentActivity, or the cast throws. "delete_login" tags
 				// the dialog.
-				fr.A0(((androidx.fragment.app.r_2)extra.context).r(), "delete_login");
+				fr.show(((androidx.fragment.app.FragmentActivity)extra.context).getSupportFragmentManager(), "delete_login");
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package app.ui.list;
 
-import app.items.ComicItem;
+import app.folders.ComicItem;
 import app.util.NaturalOrderComparator;
 
 /**
@@ -16,7 +16,7 @@ public final class ItemOrderComparator extends NaturalOrderComparator {
         } else if (i1 == null) {
             return 1;
         } else {
-            return i2 == null ? -1 : compareTokens(i1.sortKey, i2.sortKey);
+            return i2 == null ? -1 : compareTokens(i1.name, i2.name);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.list;
 
-import app.items.ComicItem;
+import app.folders.ComicItem;
 import app.util.NaturalOrderComparator;
 
 public final class ItemOrderComparatorCopy extends NaturalOrderComparator {
@@ -10,10 +10,10 @@ public final class ItemOrderComparatorCopy extends NaturalOrderComparator {
        ComicItem i2 = (ComicItem) ob2;
        boolean firstNull = i1 == null;
        boolean secondNull = i2 == null;
-       // Same order as ItemOrderComparator: nulls last, then natural order on sortKey.
+       // Same order as ItemOrderComparator: nulls last, then natural order on name.
        if (firstNull && secondNull) return 0;
        if (firstNull) return 1;
        if (secondNull) return -1;
-       return this.compareTokens(i1.sortKey, i2.sortKey);
+       return this.compareTokens(i1.name, i2.name);
    }
 }

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ui.theme.ThemeResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import br.com.telbetix.leitor_manga.R;
 
@@ -69,9 +69,8 @@ public final class LanguageAdapter extends ArrayAdapter<LanguageAdapter.Language
         LanguageItem i = items.get(position);
         holder.title.setText(i.title);
         holder.englishTitle.setText(i.englishTitle);
-        ThreadLocal<TypedValue> typedValueCache = ThemeResources.typedValueCache;
         // The icon is resolved against the context's theme, so themed drawables follow it.
-        holder.icon.setImageDrawable(ThemeResources.Impl.loadDrawable(context.getResources(), i.iconRes, context.getTheme()));
+        holder.icon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), i.iconRes, context.getTheme()));
 
         return convertView;
     }

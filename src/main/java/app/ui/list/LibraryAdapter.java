@@ -1,5 +1,11 @@
 package app.ui.list;
 
+import android.widget.TextView;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -13,25 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.StringUtils;
 import app.adapter.ComicOrCategoryViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.image.NoTransition;
-import app.library.ui.LibraryController.Host2;
+import app.library.ui.LibraryFragment2;
 import app.model.ComicBook;
 import app.xml.EpubParser;
-import app.thumbnail.ThumbnailConfig;
+import thumbnails.ThumbnailConfig;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
-import app.cover.ImageSource;
-import app.enums.ErrorCodeTables;
-import app.imageloader.ImageLoader;
-import app.imageloader.ImageLoader2;
-import app.imageloader.RequestBuilder;
-import app.items.ChangeListener;
-import app.items.ComicItem;
-import app.items.FolderCover;
-import app.items.FolderNode;
+import pagesource.ImageSource;
+import tables.ErrorCodeTables;
+import app.events.ChangeListener;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
+import app.folders.FolderNode;
 import app.metadata.ComicMetadata;
 
 import java.io.File;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
 public final class LibraryAdapter extends RecyclerView.Adapter {
     public final boolean useThumbnailRequest;
     public ThumbnailConfig thumbnailConfig;
-    public ImageLoader2 requestManager;
+    public RequestManager requestManager;
     public final int coverWidth;
     public boolean adaptiveFilename;
     public boolean hideVolChName;
@@ -71,14 +73,14 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
         boolean enabled = ThumbnailConfig.isEnabled();
         this.useThumbnailRequest = enabled;
         this.mContext = activity;
-        this.showBookStatus = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_status", true);
-        this.showBookProgress = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_progress", true);
-        boolean metadataTitle = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true);
+        this.showBookStatus = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_status", true);
+        this.showBookProgress = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_progress", true);
+        boolean metadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", true);
         this.useMetadataTitle = metadataTitle;
         // hideVolChName can only be true while metadata titles are in use, because it only takes
         // effect when a metadata title replaces the file-based title.
-        this.hideVolChName = metadataTitle && KuroReaderApp.getInstance().prefs.getBoolean("hide_vol_ch_name", false);
-        this.adaptiveFilename = KuroReaderApp.getInstance().prefs.getBoolean("adaptive_library_filename", true);
+        this.hideVolChName = metadataTitle && KuroReaderApp.getInstance().prefs.getBooleanPref("hide_vol_ch_name", false);
+        this.adaptiveFilename = KuroReaderApp.getInstance().prefs.getBooleanPref("adaptive_library_filename", true);
         // Covers use a 2:3 box, 200dp wide with the height at 1.5 times the width. At density 2.0
         // that is 400 by 600 px. The loader path in bindItem resizes to the same box.
         int dpToPixels = Utils.dpToPixels(this.mContext, 200);
@@ -87,8 +89,8 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
             builder.width = dpToPixels;
             builder.height = (int) (dpToPixels * 1.5d);
-            builder.corePoolSize = 4;
-            builder.maxPoolSize = 4;
+            builder.flags = 4;
+            builder.threads = 4;
             // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, so a 400x600 thumbnail
             // takes 480,000 bytes instead of 960,000. It has no alpha channel.
             builder.config = Bitmap.Config.RGB_565;
@@ -96,7 +98,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             // Returning here leaves requestManager null when thumbnail requests are enabled.
             return;
         }
-        this.requestManager = ImageLoader.with(this.mContext);
+        this.requestManager = Glide.with(this.mContext);
     }
 
     public final void clearSelection() {
@@ -104,7 +106,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
     }
 
     public final int getListMode() {
-        return android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("library_list_mode", 1));
+        return ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
     }
 
     private void bindItem(final FolderNode folderNode, final ComicOrCategoryViewHolder comicOrCategoryViewHolder) {
@@ -184,13 +186,13 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         comicOrCategoryViewHolder.thumbnailRequest = new ThumbnailRequest(builder);
                         comicOrCategoryViewHolder.thumbnailRequest.enqueue();
                     } else {
-                        RequestBuilder request = this.requestManager.request(new ImageSource(this.mContext, comicBook, comicBook.coverPage, new File(comicBook.cover)));
-                        RequestBuilder load = request.load();
+                        BitmapRequestBuilder<ImageSource, Bitmap> request = this.requestManager.load(new ImageSource(this.mContext, comicBook, comicBook.coverPage, new File(comicBook.cover))).asBitmap();
+                        BitmapRequestBuilder<ImageSource, Bitmap> load = request.centerCrop();
                         ErrorCodeLookup.refreshAppState(load);
-                        load.resize(this.coverWidth, (int) (this.coverWidth * 1.5d));
-                        load.transition = NoTransition.NO_TRANSITION_FACTORY;
-                        load.load();
-                        load.priority = 2;
+                        load.override(this.coverWidth, (int) (this.coverWidth * 1.5d));
+                        load.dontAnimate();
+                        load.centerCrop();
+                        load.priority(Priority.HIGH);
                         load.into(new RollCoverTarget(comicOrCategoryViewHolder));
                     }
                 } else {
@@ -221,7 +223,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         volumeText = "";
                     }
                     if (hasChapter) {
-                        chapterText = android.support.v4.media.c_2.n(" ").append(Utils.formatChapterName(comicBook.chapter)).toString();
+                        chapterText = new StringBuilder(" ").append(Utils.formatChapterName(comicBook.chapter)).toString();
                     } else {
                         chapterText = "";
                     }
@@ -263,14 +265,14 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     // With adaptive names off, the title is the filename without its extension.
-                    comicOrCategoryViewHolder.titleText.setText(EpubParser.stripFileExtension(comicBook.filename));
+                    comicOrCategoryViewHolder.titleText.setText(EpubParser.removeExtension(comicBook.filename));
                     if (isListMode) {
                         comicOrCategoryViewHolder.titleText.setSelected(true);
                     }
                 }
-                // mEventListener must be a Host2 before the first bind, or this cast throws.
-                comicOrCategoryViewHolder.checkableRoot.setVisibility(((Host2) this.mEventListener).owner.selectionMode ? 0 : 8);
-                if (((Host2) this.mEventListener).owner.selectionMode) {
+                // mEventListener must be a LibraryFragment2.FragmentHost before the first bind, or this cast throws.
+                comicOrCategoryViewHolder.checkableRoot.setVisibility(((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive ? 0 : 8);
+                if (((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive) {
                     if (!this.selectedItems.contains(comicBook)) {
                         comicOrCategoryViewHolder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
                     } else {
@@ -283,8 +285,8 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             // Folder rows start a separate thread per bind to load their series preview.
             SeriesPreviewThread seriesPreviewThread = new SeriesPreviewThread(this, folderNode, comicOrCategoryViewHolder);
             seriesPreviewThread.start();
-            comicOrCategoryViewHolder.titleText.setText(((ComicItem) folderNode).title);
-            comicOrCategoryViewHolder.folderTitleText.setText(((ComicItem) folderNode).title);
+            comicOrCategoryViewHolder.titleText.setText(((ComicItem) folderNode).name);
+            ((TextView) comicOrCategoryViewHolder.root.findViewById(R.id.comic_title)).setText(((ComicItem) folderNode).name);
         }
         // Listeners are created on every bind so that they capture the node currently bound to
         // this holder.
@@ -310,10 +312,10 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
         for (int itemCount = getItemCount() - this.newItems.size(); itemCount < getItemCount(); itemCount++) {
             View childAt = this.mRecyclerView.getChildAt(itemCount);
             if (childAt != null) {
-                ComicOrCategoryViewHolder comicOrCategoryViewHolder = (ComicOrCategoryViewHolder) this.mRecyclerView.M(childAt);
+                ComicOrCategoryViewHolder comicOrCategoryViewHolder = (ComicOrCategoryViewHolder) this.mRecyclerView.getChildViewHolder(childAt);
                 if (comicOrCategoryViewHolder != null) {
-                    comicOrCategoryViewHolder.checkableRoot.setVisibility(((Host2) this.mEventListener).owner.selectionMode ? 0 : 8);
-                    boolean selectionMode = ((Host2) this.mEventListener).owner.selectionMode;
+                    comicOrCategoryViewHolder.checkableRoot.setVisibility(((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive ? 0 : 8);
+                    boolean selectionMode = ((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive;
                     if (selectionMode) {
                         comicOrCategoryViewHolder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
                     } else {
@@ -393,9 +395,9 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                 thumbnailConfig.release();
             }
         } else {
-            this.requestManager.release();
+            this.requestManager.onDestroy();
         }
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         this.mRecyclerView = null;
     }
 
@@ -405,10 +407,10 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
         // Exceptions from the position lookup and binding are ignored, so attaching a view never
         // fails because of them.
         try {
-            if (((Host2) this.mEventListener).owner.selectionMode) {
-                FolderNode folderNode = this.mDataSet.get(comicOrCategoryViewHolder.f());
+            if (((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive) {
+                FolderNode folderNode = this.mDataSet.get(comicOrCategoryViewHolder.getAdapterPosition());
                 if (folderNode instanceof FolderCover) {
-                    comicOrCategoryViewHolder.checkableRoot.setVisibility(((Host2) this.mEventListener).owner.selectionMode ? 0 : 8);
+                    comicOrCategoryViewHolder.checkableRoot.setVisibility(((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive ? 0 : 8);
                     ComicBook comicBook = ((FolderCover) folderNode).comic;
                     // A book in selectedItems shows the checked circle, and any other book shows
                     // the empty circle.
@@ -448,19 +450,19 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
         } else {
             ImageView imageView = comicOrCategoryViewHolder.coverImage;
             if (imageView != null) {
-                ImageLoader.clear(imageView);
+                Glide.clear(imageView);
             }
             CoverImageView coverImageView = comicOrCategoryViewHolder.categoryCover;
             if (coverImageView != null) {
-                ImageLoader.clear(coverImageView);
+                Glide.clear(coverImageView);
             }
             CoverImageView coverImageView2 = comicOrCategoryViewHolder.categoryCover2;
             if (coverImageView2 != null) {
-                ImageLoader.clear(coverImageView2);
+                Glide.clear(coverImageView2);
             }
             CoverImageView coverImageView3 = comicOrCategoryViewHolder.categoryCover3;
             if (coverImageView3 != null) {
-                ImageLoader.clear(coverImageView3);
+                Glide.clear(coverImageView3);
             }
         }
         // The cover bitmap is cleared in both pipelines, so a reused holder starts empty.

@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -10,16 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ComicViewHolder;
 import app.codes.ErrorCodeLookup;
-import app.codes.ErrorCodeTables;
-import app.image.NoTransition;
-import app.items.ChangeListener;
-import app.library.ui.LibraryHostImpl;
-import app.loader.ImageLoader;
-import app.loader.ImageLoader2;
-import app.loader.ImageRequest;
+import tables.ErrorCodeTables;
+import app.events.ChangeListener;
+import app.library.ui.CategoryHost;
 import app.model.ComicBook;
-import app.source.ImageSource;
-import app.thumb.ThumbnailConfig;
+import pagesource.ImageSource;
+import thumbnails.ThumbnailConfig;
 import app.util.StringUtils;
 import app.xml.EpubParser;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -47,7 +47,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
     public boolean hideVolChName;
     public boolean adaptiveFilename;
     public final boolean thumbnailsEnabled;
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public RecyclerView recyclerView;
     public ThumbnailConfig thumbnailLoader;
     public Activity activity;
@@ -56,28 +56,28 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
         this.thumbnailsEnabled = ThumbnailConfig.isEnabled();
         this.comics = comicItems;
         this.activity = ctx;
-        this.showBookStatus = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_status", true);
-        this.showBookProgress = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_progress", true);
-        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true);
+        this.showBookStatus = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_status", true);
+        this.showBookProgress = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_progress", true);
+        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", true);
         // Volume and chapter names can be hidden only while metadata titles are in use.
-        this.hideVolChName = this.useMetadataTitle && KuroReaderApp.getInstance().prefs.getBoolean("hide_vol_ch_name", false);
-        this.adaptiveFilename = KuroReaderApp.getInstance().prefs.getBoolean("adaptive_library_filename", true);
+        this.hideVolChName = this.useMetadataTitle && KuroReaderApp.getInstance().prefs.getBooleanPref("hide_vol_ch_name", false);
+        this.adaptiveFilename = KuroReaderApp.getInstance().prefs.getBooleanPref("adaptive_library_filename", true);
         // Cover thumbnails are 200dp wide and 1.5 times as tall, truncated. For example, 400 px
         // wide gives 600 px tall.
         this.thumbnailSize = Utils.dpToPixels(ctx, 200);
 
         if (this.thumbnailsEnabled) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.threadCount = 4;
-            builder.maxConcurrent = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = this.thumbnailSize;
             builder.height = (int)(this.thumbnailSize * 1.5);
             // RGB_565 stores 2 bytes per pixel with no alpha, which halves memory compared with
             // ARGB_8888.
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             this.thumbnailLoader = builder.build();
         } else {
-            this.imageLoader = ImageLoader.createLoader(ctx);
+            this.imageLoader = Glide.with(ctx);
         }
     }
 
@@ -87,7 +87,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
         final ComicViewHolder holder = (ComicViewHolder)viewHolder;
         comicItem = this.comics.get(holder.getAdapterPosition());
         // dark holds only when the mapped library_list_mode value equals 2.
-        boolean dark = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("library_list_mode", 1)) == 2;
+        boolean dark = ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1)) == 2;
         holder.root.setClipToOutline(true);
         // Clears the bitmap left by the previous bind so a reused holder does not show the old
         // cover while the new one loads.
@@ -111,14 +111,14 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                     builder.callback = target;
                     (holder.thumbnailRequest = new ThumbnailRequest(builder)).enqueue();
                 } else {
-                    ImageRequest request = this.imageLoader.load(new ImageSource(this.activity, comicItem, comicItem.coverPage, new File(comicItem.cover)))
-                            .build();
+                    BitmapRequestBuilder<ImageSource, Bitmap> request = this.imageLoader.load(new ImageSource(this.activity, comicItem, comicItem.coverPage, new File(comicItem.cover)))
+                            .asBitmap();
                     ErrorCodeLookup.refreshAppState(request);
                     // Uses the same 1:1.5 size as the thumbnail-loader path.
-                    request.resize(this.thumbnailSize, (int)(this.thumbnailSize * 1.5));
-                    request.transitionFactory = NoTransition.NO_TRANSITION_FACTORY;
-                    request.build();
-                    request.priority = 2;
+                    request.override(this.thumbnailSize, (int)(this.thumbnailSize * 1.5));
+                    request.dontAnimate();
+                    request.centerCrop();
+                    request.priority(Priority.HIGH);
                     request.into(new CoverImageTarget(holder));
                 }
             } else {
@@ -148,7 +148,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                 // are null.
                 String namePart = new StringBuilder()
                         .append(hasVolume ? Utils.formatVolumeName(comicItem.volume) : "")
-                        .append(hasChapter ? android.support.v4.media.c_2.n(" ").append(Utils.formatChapterName(comicItem.chapter)).toString() : "")
+                        .append(hasChapter ? new StringBuilder(" ").append(Utils.formatChapterName(comicItem.chapter)).toString() : "")
                         .toString();
 
                 if (dark) {
@@ -181,8 +181,8 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                 }
 
                 // host must be a LibraryHostImpl. Checkboxes are visible only in selection mode.
-                holder.checkableRoot.setVisibility(((LibraryHostImpl) this.host).fragment.selectionMode ? View.VISIBLE : View.GONE);
-                if (((LibraryHostImpl) this.host).fragment.selectionMode) {
+                holder.checkableRoot.setVisibility(((CategoryHost) this.host).fragment.actionMode ? View.VISIBLE : View.GONE);
+                if (((CategoryHost) this.host).fragment.actionMode) {
                     if (!this.selectedComics.contains(comicItem)) {
                         holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
                     } else {
@@ -191,7 +191,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                 }
             } else {
                 // With adaptive names off, the raw filename is shown without its extension.
-                holder.titleText.setText(EpubParser.stripFileExtension(comicItem.filename));
+                holder.titleText.setText(EpubParser.removeExtension(comicItem.filename));
                 if (dark) {
                     holder.titleText.setSelected(true);
                 }
@@ -212,7 +212,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
         // The viewType argument is ignored. The layout comes from the list-mode preference: 0
         // gives the full list, 2 gives the simple list, and anything else gives the expanded
         // category layout.
-        viewType = ErrorCodeTables.layoutTypeFor(android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("library_list_mode", 1)));
+        viewType = ErrorCodeTables.ordinal(ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1)));
         return viewType != 0 ?
                 (viewType != 2 ? new ComicViewHolder(
                         StringUtils.inflate(parent, R.layout.comic_item_category_expand, parent, false)) :
@@ -225,10 +225,10 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
         ComicViewHolder holder = (ComicViewHolder)viewHolder;
         // Reapplies checkbox state on attach because selection may have changed while the view was
         // off screen.
-        holder.checkableRoot.setVisibility(((LibraryHostImpl) this.host).fragment.selectionMode ? View.VISIBLE : View.GONE);
+        holder.checkableRoot.setVisibility(((CategoryHost) this.host).fragment.actionMode ? View.VISIBLE : View.GONE);
 
         try {
-            if (((LibraryHostImpl) this.host).fragment.selectionMode) {
+            if (((CategoryHost) this.host).fragment.actionMode) {
                 ComicBook comic = this.comics.get(holder.getAdapterPosition());
                 if (comic != null && !this.selectedComics.contains(comic)) {
                     holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
@@ -254,8 +254,8 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                 if (this.recyclerView.getChildAt(i) != null) {
                     ComicViewHolder childHolder = (ComicViewHolder) recyclerView.getChildViewHolder(this.recyclerView.getChildAt(i));
                     if (childHolder != null) {
-                        childHolder.checkableRoot.setVisibility(((LibraryHostImpl) this.host).fragment.selectionMode ? View.VISIBLE : View.GONE);
-                        if (((LibraryHostImpl) this.host).fragment.selectionMode) {
+                        childHolder.checkableRoot.setVisibility(((CategoryHost) this.host).fragment.actionMode ? View.VISIBLE : View.GONE);
+                        if (((CategoryHost) this.host).fragment.actionMode) {
                             childHolder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
                         } else {
                             childHolder.checkableImage.setImageDrawable(null);
@@ -286,10 +286,10 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
     public final void onDetachedFromRecyclerView(RecyclerView view) {
         if (this.thumbnailsEnabled) {
             if (this.thumbnailLoader != null) {
-                this.thumbnailLoader.shutdown();
+                this.thumbnailLoader.release();
             }
         } else {
-            this.imageLoader.shutdown();
+            this.imageLoader.onDestroy();
         }
 
         view.getRecycledViewPool().clear();
@@ -304,7 +304,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
                 holder.thumbnailRequest.recycle();
             }
         } else {
-            ImageLoader.clearRequest(holder.coverImage);
+            Glide.clear(holder.coverImage);
         }
 
         holder.coverImage.setImageBitmap(null);

@@ -1,5 +1,11 @@
 package app.ui.list;
 
+import app.codes.ErrorCodeLookup;
+import app.xml.EpubParser;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -39,25 +45,17 @@ import java.util.Objects;
 
 import app.adapter.ComicViewHolder;
 import app.library.ui.ComicInfoFragment;
-import app.library.ui.LibraryFragmentCallbacks;
+import app.library.ui.LibraryCallbackForwarder;
 import app.model.ComicBook;
 import app.ui.listeners.ActionClickListener2;
 import app.ui.listeners.ButtonClickListener;
-import covers.ImageSource;
-import enums.EnumOrdinals;
-import events.ChangeListener;
-import filenames.FileNameUtils;
-import helpers.StringUtils;
-import imaging.ImageLoader;
-import imaging.ImageLoader2;
-import imaging.ImageOptions;
-import imaging.ImageRequest;
-import imaging.RequestBuilder;
-import status.ReadStatus;
-import thumbcache.ImageViewThumbnailTarget;
-import thumbcache.ThumbnailConfig;
-import thumbcache.ViewTarget;
-import validation.RequestValidator;
+import pagesource.ImageSource;
+import tables.ErrorCodeTables;
+import app.events.ChangeListener;
+import app.util.StringUtils;
+import app.status.ReadStatus;
+import thumbnails.ImageViewThumbnailTarget;
+import thumbnails.ThumbnailConfig;
 
 /**
  * Adapter for the library grid and list. Search filtering and reloads replace the working list
@@ -86,7 +84,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     public int displayMode;
     public LibraryCallbacks callbacks;
     public RecyclerView recyclerView;
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public ThumbnailConfig thumbnailOptions;
     public final int thumbnailSize;
     public int listMode;
@@ -98,26 +96,26 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     public LibraryAdapter3(Activity activity) {
         super();
         this.activity = activity;
-        this.useNewThumbnails = ThumbnailConfig.isAvailable();
+        this.useNewThumbnails = ThumbnailConfig.isEnabled();
         comics = KuroReaderApp.getInstance().getItemsCopy();
-        displayMode = KuroReaderApp.getInstance().prefs.preferences.getInt("library_display_mode", 0);
-        showStatus = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_status", true);
-        showProgress = KuroReaderApp.getInstance().prefs.getBoolean("lib_show_book_progress", true);
-        useMetadataTitle = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", false);
-        adaptiveFilename = KuroReaderApp.getInstance().prefs.getBoolean("adaptive_library_filename", true);
+        displayMode = KuroReaderApp.getInstance().prefs.prefs.getInt("library_display_mode", 0);
+        showStatus = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_status", true);
+        showProgress = KuroReaderApp.getInstance().prefs.getBooleanPref("lib_show_book_progress", true);
+        useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false);
+        adaptiveFilename = KuroReaderApp.getInstance().prefs.getBooleanPref("adaptive_library_filename", true);
         // The same preference is applied in loadFilteredComics, so a list from either source comes
         // out in the same order.
-        if (KuroReaderApp.getInstance().prefs.getBoolean("lib_reverse_sorting", false)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPref("lib_reverse_sorting", false)) {
             Collections.reverse(comics);
         }
-        listMode = android.support.v4.media.c_2.a(KuroReaderApp.getInstance().prefs.getInt("library_list_mode", 1));
+        listMode = ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1));
         // Covers are requested at 200dp wide and 1.5 times as tall, a 2:3 shape. For example,
         // 400px wide gives 600px high.
         thumbnailSize = Utils.dpToPixels(activity, 200);
         if (useNewThumbnails) {
             ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
-            builder.threadCount = 4;
-            builder.cacheCount = 4;
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = thumbnailSize;
             builder.height = (int) (thumbnailSize*1.5);
             // RGB_565 uses 2 bytes per pixel and has no alpha. A 400x600 thumbnail takes 480,000
@@ -141,7 +139,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
     @Override public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (thumbnailOptions != null)
             thumbnailOptions.release();
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         this.recyclerView = null;
     }
 
@@ -155,7 +153,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         if (comicHolder.thumbnailRequest != null)
             comicHolder.thumbnailRequest.recycle();
         else
-            ImageLoader.clear(comicHolder.coverImage);
+            Glide.clear(comicHolder.coverImage);
         comicHolder.coverImage.setImageBitmap(null);
     }
 
@@ -164,7 +162,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         View view;
         // Cases 1 and default both use the layout picked by displayMode. Only ordinals 0 and 2 use
         // fixed list layouts.
-        switch (EnumOrdinals.ordinal(listMode)) {
+        switch (ErrorCodeTables.ordinal(listMode)) {
             case 0:
                 view = StringUtils.inflate(viewGroup, R.layout.comic_item_list_full, viewGroup, false);
                 break;
@@ -183,12 +181,12 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Selection mode can change while a holder is off screen, so checkbox visibility is synced
-     * again on attach. callbacks must already be a LibraryFragmentCallbacks by then.
+     * again on attach. callbacks must already be a LibraryCallbackForwarder by then.
      */
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         final ComicViewHolder h = (ComicViewHolder) holder;
-        h.checkableRoot.setVisibility(((LibraryFragmentCallbacks) callbacks).fragment.selectionMode ? View.VISIBLE : View.GONE);
+        h.checkableRoot.setVisibility(((LibraryCallbackForwarder) callbacks).fragment.actionModeActive ? View.VISIBLE : View.GONE);
     }
 
     @Override public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
@@ -225,18 +223,18 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailOptions);
             builder.source = comic;
             builder.mode = 1;
-            builder.target = new ImageViewThumbnailTarget(holder.coverImage);
+            builder.callback = new ImageViewThumbnailTarget(holder.coverImage);
             holder.thumbnailRequest = new ThumbnailRequest(builder);
             holder.thumbnailRequest.enqueue();
         }
         else {
-            ImageRequest request = imageLoader.load(new ImageSource(activity, comic, comic.coverPage, new File(comic.cover))).build();
-            RequestValidator.validate(request);
+            BitmapRequestBuilder<ImageSource, Bitmap> request = imageLoader.load(new ImageSource(activity, comic, comic.coverPage, new File(comic.cover))).asBitmap();
+            ErrorCodeLookup.refreshAppState(request);
             // Math.round rounds where the config path truncates, so odd widths can differ by one
             // pixel: 401 gives 602 here and 601 there.
-            request.resize(thumbnailSize, (int) Math.round(thumbnailSize*1.5));
-            request.useMemoryCache = false;
-            request.priority = 2;
+            request.override(thumbnailSize, (int) Math.round(thumbnailSize*1.5));
+            request.skipMemoryCache(true);
+            request.priority(Priority.HIGH);
             request.into(new CoverImageTarget3(holder));
         }
 
@@ -274,19 +272,19 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.titleText.setText(comic.readState.getTitle());
         }
         else {
-            holder.titleText.setText(FileNameUtils.stripFileExtension(comic.filename));
+            holder.titleText.setText(EpubParser.removeExtension(comic.filename));
         }
 
-        holder.checkableRoot.setVisibility(((LibraryFragmentCallbacks) callbacks).fragment.selectionMode ? View.VISIBLE : View.GONE);
-        if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode) {
+        holder.checkableRoot.setVisibility(((LibraryCallbackForwarder) callbacks).fragment.actionModeActive ? View.VISIBLE : View.GONE);
+        if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive) {
             // Membership is checked with contains, so it depends on ComicBook equality.
             holder.checkableImage.setImageResource(!selectedComics.contains(comic)? R.drawable.ic_checkbox_circle: R.drawable.ic_checkbox_circle_checked);
         }
         holder.root.setOnClickListener(new ClickHandler(this, comic, holder, 0));
         View root = holder.root;
-        // showPopupTask casts this listener to GestureListener, so the touch handling must be
-        // attached through GestureListener.
-        root.setOnTouchListener(new GestureListener(this, root, comic));
+        // showPopupTask casts this listener to ComicItemHolder, so the touch handling must be
+        // attached through ComicItemHolder.
+        root.setOnTouchListener(new ComicItemHolder(this, root, comic));
     }
 
     /**
@@ -295,6 +293,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      * the info fragment.
      */
     public class QuickInfoTouchListener implements View.OnTouchListener {
+        public final LibraryAdapter3 adapter = LibraryAdapter3.this;
 
         public boolean hotspotPressed = false;
         public float lastY, downY, downX;
@@ -325,7 +324,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     hotspotPressed = longPressed = popupTriggered = false;
                     // In selection mode no hotspot or popup is scheduled. ACTION_UP still performs
                     // the click, because performClick runs before the selection check there.
-                    if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode)
+                    if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive)
                         return true;
                     // The pressed ripple appears only if the finger stays down for the tap
                     // timeout. The popup appears only after the long-press timeout.
@@ -338,7 +337,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     touchBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode)
+                    if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive)
                         return true;
                     float diffY = motionEvent.getY() - lastY,
                             diffX = motionEvent.getX();
@@ -358,7 +357,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         if (infoPanelRect.intersect(multiSelectionRect) && !popupTriggered) {
                             popupTriggered = true;
                             hidePopup();
-                            ((LibraryFragmentCallbacks) callbacks).fragment.setSelectionMode(true);
+                            ((LibraryCallbackForwarder) callbacks).fragment.setActionMode(true);
                             refreshCheckboxes();
                         }
                         if (infoPanelRect.intersect(bookInfoRect) && !popupTriggered) {
@@ -379,7 +378,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     handler.removeCallbacks(hotspotTask);
                     handler.removeCallbacks(showPopupTask);
-                    if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode)
+                    if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive)
                         return true;
                     hidePopup();
                     break;
@@ -393,7 +392,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                         view.performClick();
                     }
                     handler.removeCallbacks(showPopupTask);
-                    if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode) {
+                    if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive) {
                         return true;
                     }
                     hidePopup();
@@ -416,7 +415,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // Reset so that hidePopup and openInfoFragment act again for this new popup.
                 popupHidden = infoOpened = false;
-                ViewGroup wrapper = new BackAwareFrameLayout(activity);
+                ViewGroup wrapper = new BackAwareFrameLayout(QuickInfoTouchListener.this, activity);
                 // inflate with a root attaches to it and returns the root, so popupView is the
                 // wrapper added to the WindowManager below. hidePopup removes that same view.
                 popupView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.comic_fast_info_popup, wrapper);
@@ -443,29 +442,29 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.addView(wrapper, p);
                 // Throws if adapter is null, and the cast throws if this listener is not a
-                // GestureListener.
-                Objects.requireNonNull(((GestureListener) QuickInfoTouchListener.this).adapter);
+                // ComicItemHolder.
+                Objects.requireNonNull(((ComicItemHolder) QuickInfoTouchListener.this).outer);
                 if (comic != null) {
-                    if (ThumbnailConfig.isAvailable()) {
+                    if (ThumbnailConfig.isEnabled()) {
                         ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder();
                         builder.source = comic;
                         builder.mode = 1;
                         // The popup cover is 150x225 dp, the same 2:3 shape as the grid.
-                        int width = Utils.dpToPx(150);
-                        int height = Utils.dpToPx(225);
+                        int width = Utils.dpToPixels(150);
+                        int height = Utils.dpToPixels(225);
                         builder.width = width;
                         builder.height = height;
-                        builder.target = new ViewTarget.CoverLoadCallback((ImageView)popupView.findViewById(R.id.comic_cover));
+                        builder.callback = new ImageViewThumbnailTarget((ImageView)popupView.findViewById(R.id.comic_cover));
                         new ThumbnailRequest(builder).executeAsync();
                     } else if (comic.cover != null && new File(comic.cover).exists()) {
-                        RequestBuilder request = ImageLoader.with(activity)
-                                .load(new ImageSource(activity, comic, 0, new File(comic.cover))).build();
+                        BitmapRequestBuilder<ImageSource, Bitmap> request = Glide.with(activity)
+                                .load(new ImageSource(activity, comic, 0, new File(comic.cover))).asBitmap();
                         Objects.requireNonNull(KuroReaderApp.getInstance());
-                        request.prepare();
-                        ImageOptions options = request.options();
-                        options.priority = 2;
-                        options.useMemoryCache = false;
-                        options.into(new FileListFragment(QuickInfoTouchListener.this));
+                        request.centerCrop();
+                        BitmapRequestBuilder<ImageSource, Bitmap> options = request.dontAnimate();
+                        options.priority(Priority.HIGH);
+                        options.skipMemoryCache(true);
+                        options.into(new ComicCoverBitmapTarget(QuickInfoTouchListener.this));
                     }
                     setPopupText(R.id.comic_title, comic.readState != null && comic.readState.getTitle() != null && useMetadataTitle ? comic.readState.getTitle() : Utils.formatVolumeTitle(comic));
                     // comic.year is used first, then the metadata year. If both are 0, null is
@@ -544,12 +543,12 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
             if (!infoOpened) {
                 infoOpened = true;
                 FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-                androidx.fragment.app.a_2 t = new androidx.fragment.app.a_2(fm);
-                t.h(R.anim.info_popup_animation, R.anim.info_popup_animation);
-                t.p = true;
-                t.f(R.id.root_view, ComicInfoFragment.newInstance(comic), null, 1);
-                t.c(null);
-                t.d();
+                androidx.fragment.app.FragmentTransaction t = fm.beginTransaction();
+                t.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_animation);
+                t.setReorderingAllowed(true);
+                t.add(R.id.root_view, ComicInfoFragment.newInstance(comic), null);
+                t.addToBackStack(null);
+                t.commit();
             }
         }
 
@@ -600,7 +599,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public static ArrayList<ComicBook> loadFilteredComics() {
         ArrayList<ComicBook> list = new ArrayList<>();
-        switch (KuroReaderApp.getInstance().prefs.getFilterMode()) {
+        switch (KuroReaderApp.getInstance().prefs.getLibReadingFilter()) {
             case 5:
                 for (ComicBook comic: KuroReaderApp.getInstance().getItemsCopy()) {
                     if (comic.numPages == Math.max(comic.savedPage, comic.maxPage)) {
@@ -633,7 +632,7 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
                 list = KuroReaderApp.getInstance().getItemsCopy();
                 break;
         }
-        if (KuroReaderApp.getInstance().prefs.getBoolean("lib_reverse_sorting", false)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPref("lib_reverse_sorting", false)) {
             Collections.reverse(list);
         }
         return list;
@@ -682,10 +681,10 @@ public final class LibraryAdapter3 extends RecyclerView.Adapter<RecyclerView.Vie
         for (int i=0; i<getItemCount(); i++) {
             if (recyclerView.getChildAt(i) == null) continue;
             ComicViewHolder h;
-            if ((h = (ComicViewHolder)recyclerView.M(recyclerView.getChildAt(i))) == null) continue;
+            if ((h = (ComicViewHolder)recyclerView.getChildViewHolder(recyclerView.getChildAt(i))) == null) continue;
 
-            h.checkableRoot.setVisibility(((LibraryFragmentCallbacks) callbacks).fragment.selectionMode ? View.VISIBLE: View.GONE);
-            if (((LibraryFragmentCallbacks) callbacks).fragment.selectionMode) {
+            h.checkableRoot.setVisibility(((LibraryCallbackForwarder) callbacks).fragment.actionModeActive ? View.VISIBLE: View.GONE);
+            if (((LibraryCallbackForwarder) callbacks).fragment.actionModeActive) {
                 h.checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
             } else {
                 h.checkableImage.setImageDrawable(null);

@@ -7,7 +7,6 @@ import android.view.View;
 import app.adapter.PageViewHolder;
 import tasks.CountdownTask;
 import thumbnails.ViewTarget;
-
 import java.util.Objects;
 
 /**

@@ -1,5 +1,10 @@
 package app.ui.list;
 
+import androidx.core.app.ActivityOptionsCompat;
+import app.codes.ErrorCodeLookup;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,22 +15,17 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.RelatedComicViewHolder;
-import app.image.NoTransition;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.EmptySharedElements;
 import app.library.ui.PagerCallbackForwarder;
-import app.loader.ImageLoader;
-import app.loader.ImageRequest;
 import app.metadata.ComicMetadata;
 import app.model.ComicBook;
 import app.reader.ReaderMode;
-import app.settings.SettingsUtils;
-import app.source.ImageSource;
-import app.thumbnail.ImageViewThumbnailTarget;
-import app.thumbnail.ThumbnailConfig;
-import app.transition.SharedElementOptions;
+import pagesource.ImageSource;
+import thumbnails.ImageViewThumbnailTarget;
+import thumbnails.ThumbnailConfig;
 import app.ui.TooltipHelper;
-import app.util.IndexPair;
+import androidx.core.util.Pair;
 import app.util.StringUtils;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -55,7 +55,7 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
 
 
     /**
-     * The loader is built only when the cache is enabled. Otherwise ImageLoader.with(context) is
+     * The loader is built only when the cache is enabled. Otherwise Glide.with(context) is
      * called up front.
      */
     public RelatedComicsAdapter(ArrayList<ComicBook> comics, Context context) {
@@ -68,15 +68,15 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         // 240 px.
         int size = Utils.dpToPixels(context, 80);
         if (cacheEnabled) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder();
-            builder.threadCount = 4;
-            builder.queueSize = 4;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder();
+            builder.flags = 4;
+            builder.threads = 4;
             builder.width = size;
             builder.height = (int) (size * 1.5);
             builder.config = Bitmap.Config.RGB_565;
             thumbnailLoader = builder.build();
         } else {
-            ImageLoader.with(context);
+            Glide.with(context);
         }
     }
 
@@ -112,18 +112,18 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
 
         if (cacheEnabled) {
             // The request is kept on the holder so onViewRecycled can recycle it.
-            ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(thumbnailLoader);
+            ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailLoader);
             builder.source = comic;
             builder.mode = 1;
             builder.callback = new ImageViewThumbnailTarget(holder.coverImage);
             (holder.thumbnailRequest = new ThumbnailRequest(builder)).enqueue();
         } else {
-            ImageRequest pageLoader = ImageLoader.with(context)
-                    .load(new ImageSource(context, comic, comic.coverPage, new File(comic.cover))).build();
-            SettingsUtils.applyImageConfiguration(pageLoader);
-            pageLoader.transition = NoTransition.NO_TRANSITION_FACTORY;
-            pageLoader.build();
-            pageLoader.priority = 2;
+            BitmapRequestBuilder<ImageSource, Bitmap> pageLoader = Glide.with(context)
+                    .load(new ImageSource(context, comic, comic.coverPage, new File(comic.cover))).asBitmap();
+            ErrorCodeLookup.refreshAppState(pageLoader);
+            pageLoader.dontAnimate();
+            pageLoader.centerCrop();
+            pageLoader.priority(Priority.HIGH);
             pageLoader.into(new PlaceholderImageTarget(imageView));
         }
 
@@ -148,7 +148,7 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         if (holder.thumbnailRequest != null) {
             holder.thumbnailRequest.recycle();
         } else {
-            ImageLoader.clear(holder.coverImage);
+            Glide.clear(holder.coverImage);
         }
     }
 
@@ -198,15 +198,15 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         ComicBook book = (ComicBook) comics.get(position);
         PagerCallbackForwarder callbackForwarder = (PagerCallbackForwarder) clickListener;
         EmptySharedElements sharedElementCallback = new EmptySharedElements();
-        callbackForwarder.adapter.activity.t(sharedElementCallback);
-        Intent intent = new Intent(callbackForwarder.adapter.o(), ViewerActivity.class);
+        callbackForwarder.adapter.activity.setExitSharedElementCallback(sharedElementCallback);
+        Intent intent = new Intent(callbackForwarder.adapter.getContext(), ViewerActivity.class);
         intent.putExtra("mode", ReaderMode.MODE_LIBRARY);
         intent.putExtra("comic_data", book);
         intent.putExtra("cover", book.cover);
         ComicMetadata metadata = book.readState;
         // The metadata title is used only when it exists and "use_metadata_title" is true, default
         // false. Otherwise the formatted volume title is used.
-        String title = metadata != null && metadata.title() != null && KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", false) ? book.readState.title() : Utils.formatVolumeTitle(book);
+        String title = metadata != null && metadata.getTitle() != null && KuroReaderApp.getInstance().prefs.getBooleanPref("use_metadata_title", false) ? book.readState.getTitle() : Utils.formatVolumeTitle(book);
         intent.putExtra("title", title);
 
         // The host adapter's comicList is handed over before the viewer starts.
@@ -214,9 +214,9 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         View coverView = view.findViewById(R.id.comic_cover);
 
         // The cover view is passed as the shared element named "cover_transit".
-        IndexPair sharedElements = new IndexPair<>(coverView, "cover_transit");
-        SharedElementOptions sharedOptions = SharedElementOptions.create(callbackForwarder.adapter.activity, sharedElements);
-        callbackForwarder.adapter.q0(intent, sharedOptions.toBundle());
+        Pair sharedElements = new Pair<>(coverView, "cover_transit");
+        ActivityOptionsCompat sharedOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(callbackForwarder.adapter.activity, sharedElements);
+        callbackForwarder.adapter.startActivity(intent, sharedOptions.toBundle());
     }
 
 
@@ -235,18 +235,18 @@ public final class RelatedComicsAdapter extends RecyclerView.Adapter implements 
         Objects.requireNonNull(fragment);
         try {
             androidx.fragment.app.FragmentManager manager = fragment.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 removal = new androidx.fragment.app.a_2(manager);
-            removal.p(fragment);
-            removal.d();
-            manager.W();
+            androidx.fragment.app.FragmentTransaction removal = manager.beginTransaction();
+            removal.remove(fragment);
+            removal.commit();
+            manager.popBackStack();
 
             androidx.fragment.app.FragmentManager manager2 = fragment.getActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager2);
-            transaction.h(0, 0);
-            transaction.p = true;
-            transaction.g(R.id.root_view, ComicInfoFragment.newInstance(comic));
-            transaction.c(null);
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = manager2.beginTransaction();
+            transaction.setCustomAnimations(0, 0);
+            transaction.setReorderingAllowed(true);
+            transaction.replace(R.id.root_view, ComicInfoFragment.newInstance(comic));
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public final class SeriesClickListener implements View.OnClickListener {
         CategoryGridAdapter.CategoryCallbacks listener = categoryGridAdapter.listener;
         // The series subtitle is read from the adapter's activity on each click.
         String string = categoryGridAdapter.activity.getString(R.string.comic_title_serie);
-        ((AdapterCallbackForwarder) listener).fragment.showComicList(str, arrayList, R.drawable.ic_series, string, null);
+        ((AdapterCallbackForwarder) listener).fragment.showCategoryExpanded(str, arrayList, R.drawable.ic_series, string, null);
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.ui.list;
 
 import app.adapter.ComicOrCategoryViewHolder;
-import app.folders.model.ComicItem;
-import app.folders.model.FolderCover;
-import app.folders.model.FolderNode;
+import app.folders.ComicItem;
+import app.folders.FolderCover;
+import app.folders.FolderNode;
 import app.library.ui.LibraryFragment2;
 
 import java.util.ArrayList;
@@ -33,11 +33,11 @@ public final class SeriesPreviewThread extends Thread {
         ComicItem series = (ComicItem) source;
         ComicOrCategoryViewHolder holder = this.holder;
 
-        LibraryAdapter.Host host = owner.host;
+        LibraryAdapter.Host host = owner.mEventListener;
         // With no host nothing is posted, and the row keeps what it already shows.
         if (host != null) {
-            // The host must be a LibraryFragment2.LibraryHost, or this cast throws.
-            LibraryFragment2 outer = ((LibraryFragment2.LibraryHost) host).outer;
+            // The host must be a LibraryFragment2.FragmentHost, or this cast throws.
+            LibraryFragment2 outer = ((LibraryFragment2.FragmentHost) host).fragment;
             Objects.requireNonNull(outer);
             ArrayList comics = new ArrayList<>();
             Iterator<FolderCover> iterator = outer.allComics.iterator();
@@ -47,7 +47,7 @@ public final class SeriesPreviewThread extends Thread {
                     String prefix = series.path.concat("/");
                     ArrayList nestedItems = new ArrayList<>();
                     HashSet nestedPaths = new HashSet<>();
-                    for (ComicItem item : outer.allItems) {
+                    for (ComicItem item : outer.allFolders) {
                         if (item.path.startsWith(prefix)) {
                             nestedPaths.add(item.path);
                             nestedItems.add(item);
@@ -58,10 +58,10 @@ public final class SeriesPreviewThread extends Thread {
                 FolderCover cover = iterator.next();
                 // Covers match on series id. Collection stops at three, so five matches keep the
                 // first three in allComics order.
-                if (cover.id != series.id) {
+                if (cover.folderId != series.id) {
                     continue;
                 }
-                comics.add(cover.cover);
+                comics.add(cover.comic);
                 if (comics.size() >= 3) break;
             }
             holder.root.post(new FolderCoverUpdater(owner, series, holder, comics));

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import app.ui.listeners.ActionClickListener2;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.R.ViewIds;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import status.ReadStatus;
+import app.status.ReadStatus;
 
 /**
  * A spinner with a fixed header row at position 0, followed by one row per status.
@@ -31,16 +30,16 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<ReadStatus> {
         if (i == 0) {
             view = LayoutInflater.from(this.context).inflate(R.layout.status_spinner_header, viewGroup, false);
             view.setOnClickListener(new ActionClickListener2(viewGroup, 6));
-            ((TextView) view.findViewById(ViewIds.status_text)).setText(R.string.library_filter_by_status);
-            ((ImageView) view.findViewById(ViewIds.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
+            ((TextView) view.findViewById(R.id.status_text)).setText(R.string.library_filter_by_status);
+            ((ImageView) view.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
             // The arrow turns 180° over 200 ms every time the header is bound.
-            view.findViewById(ViewIds.arrow_flat).animate().rotation(180.0f).setDuration(200L).start();
+            view.findViewById(R.id.arrow_flat).animate().rotation(180.0f).setDuration(200L).start();
         } else {
             view = LayoutInflater.from(this.context).inflate(R.layout.status_spinner_item, viewGroup, false);
             if (getItem(i) != null) {
                 ReadStatus item = getItem(i);
-                ((TextView) view.findViewById(ViewIds.status_text)).setText(item.label);
-                ((ImageView) view.findViewById(ViewIds.status_icon)).setImageDrawable(null);
+                ((TextView) view.findViewById(R.id.status_text)).setText(item.label);
+                ((ImageView) view.findViewById(R.id.status_icon)).setImageDrawable(null);
                 Utils.resolveThemeAttr(this.context, R.attr.colorControlNormal);
                 // The colour is chosen by enum ordinal: 1 new, 2 reading, 3 unread, 4 finished.
                 // Other ordinals use the theme's colorControlNormal, so reordering ReadStatus
@@ -62,7 +61,7 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<ReadStatus> {
                         i2 = Utils.resolveThemeAttr(this.context, R.attr.colorControlNormal);
                         break;
                 }
-                ((ImageView) view.findViewById(ViewIds.status_icon)).setBackgroundTintList(ColorStateList.valueOf(i2));
+                ((ImageView) view.findViewById(R.id.status_icon)).setBackgroundTintList(ColorStateList.valueOf(i2));
             }
         }
         return view;
@@ -78,8 +77,8 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<ReadStatus> {
         // At position 0 getItem returns null, so the view is returned without being bound.
         if (getItem(i) != null) {
             ReadStatus item = getItem(i);
-            ((TextView) view.findViewById(ViewIds.status_text)).setText(item.label);
-            ((ImageView) view.findViewById(ViewIds.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
+            ((TextView) view.findViewById(R.id.status_text)).setText(item.label);
+            ((ImageView) view.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
             Utils.resolveThemeAttr(this.context, R.attr.colorControlNormal);
             switch (item.ordinal()) {
                 case 1:
@@ -98,7 +97,7 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<ReadStatus> {
                     i2 = Utils.resolveThemeAttr(this.context, R.attr.colorControlNormal);
                     break;
             }
-            ((ImageView) view.findViewById(ViewIds.status_icon)).setBackgroundTintList(ColorStateList.valueOf(i2));
+            ((ImageView) view.findViewById(R.id.status_icon)).setBackgroundTintList(ColorStateList.valueOf(i2));
         }
         return view;
     }

@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.TableOfContentsViewHolder;
 import app.archive.ComicReader;
-import app.image.source.ImageSource;
+import pagesource.ImageSource;
 import app.image.source.RootViewTarget;
-import app.image.thumb.ImageViewThumbnailTarget;
-import app.image.thumb.ThumbnailConfig;
+import thumbnails.ImageViewThumbnailTarget;
+import thumbnails.ThumbnailConfig;
 import app.model.ChapterList;
 import app.ui.listeners.SwitchClickListener;
 import app.util.StringUtils;
@@ -34,13 +38,13 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
     public ChapterList.Marker selectedPage;
     public Activity activity;
     public ComicReader comic;
-    public u3.k_2 imageLoader;
+    public RequestManager imageLoader;
     public volatile ThumbnailConfig thumbnailLoader;
 
     public TableOfContentsAdapter(Activity activity, ComicReader comic, ChapterList.Marker selectedPage) {
         // Read once. This fixes the loading path for the adapter's lifetime, and only one of
         // thumbnailLoader and imageLoader is ever set.
-        this.useThumbnailLoader = ThumbnailConfig.isLoaderEnabled();
+        this.useThumbnailLoader = ThumbnailConfig.isEnabled();
         this.selectedPage = selectedPage;
         this.pages = new ChapterList();
         this.activity = activity;
@@ -53,16 +57,16 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
         int thumbnailHeight = (int) (thumbnailWidth * thumbnailAspectRatio);
 
         if (this.useThumbnailLoader) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder(this.comic);
-            builder.count = 1;
-            builder.maxCount = 1;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder(this.comic);
+            builder.flags = 1;
+            builder.threads = 1;
             builder.width = thumbnailWidth;
             builder.height = thumbnailHeight;
             // RGB_565 uses half the memory per pixel of ARGB_8888 and has no alpha.
             builder.config = Bitmap.Config.RGB_565;
             this.thumbnailLoader = builder.build();
         } else {
-            this.imageLoader = u3.g_2.i(activity);
+            this.imageLoader = Glide.with(activity);
         }
     }
 
@@ -91,19 +95,19 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
         viewHolder.pageText.setText(String.format(this.activity.getString(R.string.toc_page), pageNumber + 1));
 
         if (this.useThumbnailLoader) {
-            ThumbnailRequest.ThumbnailRequestBuilder builder = new ThumbnailRequest.ThumbnailRequestBuilder(this.thumbnailLoader);
-            builder.page = pageNumber;
+            ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.thumbnailLoader);
+            builder.pageIndex = pageNumber;
             builder.mode = 3;
             builder.callback = new ImageViewThumbnailTarget(viewHolder.coverImage);
             viewHolder.coverRequest = new ThumbnailRequest(builder);
             viewHolder.coverRequest.enqueue();
         } else {
-            u3.a_2 imageRequest = this.imageLoader.e(new ImageSource(this.activity, this.comic, pageNumber, true, true)).p();
-            imageRequest.r();
-            u3.e_2 options = imageRequest.q();
-            options.I1 = false;
-            options.M1 = 2;
-            options.f(new RootViewTarget(viewHolder.root));
+            BitmapRequestBuilder<ImageSource, Bitmap> imageRequest = this.imageLoader.load(new ImageSource(this.activity, this.comic, pageNumber, true, true)).asBitmap();
+            imageRequest.dontAnimate();
+            BitmapRequestBuilder<ImageSource, Bitmap> options = imageRequest.centerCrop();
+            options.skipMemoryCache(true);
+            options.priority(Priority.HIGH);
+            options.into(new RootViewTarget(viewHolder.root));
         }
 
         // Compared by reference, so only the exact Marker instance passed in is highlighted.
@@ -148,7 +152,7 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
         if (viewHolder.coverRequest != null)
             viewHolder.coverRequest.recycle();
         else
-            u3.g_2.d(viewHolder.coverImage);
+            Glide.clear(viewHolder.coverImage);
 
         // Clears the bitmap so a reused row does not show the previous page's thumbnail.
         viewHolder.coverImage.setImageBitmap(null);

@@ -3,7 +3,7 @@ package app.ui.list;
 import android.view.View;
 
 import app.library.ui.LibraryCategoryCallbacks;
-import app.model.AuthorRole;
+import app.types.AuthorRole;
 import app.model.Chapter;
 
 import br.com.telbetix.leitor_manga.R;
@@ -29,6 +29,6 @@ public final class TagFilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LibraryCategoryCallbacks) owner.listener).outer.openCategory(label, items, R.drawable.ic_author, owner.activity.getString (AuthorRole.fromId(Integer.parseInt(filter.number)).labelRes), null);
+        ((LibraryCategoryCallbacks) owner.listener).outer.showCategoryExpanded(label, items, R.drawable.ic_author, owner.activity.getString (AuthorRole.fromId(Integer.parseInt(filter.number)).labelRes), null);
     }
 }

@@ -1,5 +1,9 @@
 package app.ui.list;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.PageViewHolder;
 import app.archive.ComicReader;
 import app.codes.ErrorCodeLookup;
-import app.loader.ImageLoader;
-import app.loader.ImageLoader2;
-import app.loader.ImageRequest;
-import app.source.ImageSource;
-import app.thumb.ThumbnailConfig;
+import pagesource.ImageSource;
+import thumbnails.ThumbnailConfig;
 import app.util.StringUtils;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -35,7 +36,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
      */
     public volatile ThumbnailConfig thumbLoader;
     public final int thumbWidth;
-    public ImageLoader2 imageLoader;
+    public RequestManager imageLoader;
     public int selectedPosition;
 
     public ThumbnailAdapter(ComicReader pageList, Context context, int selectedPosition) {
@@ -44,16 +45,16 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
         this.selectedPosition = selectedPosition;
         // 80dp wide and 1.5 times as tall. For example, 160 px gives 240 px.
         this.thumbWidth = Utils.dpToPixels(context, 80);
-        this.highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+        this.highResolution = KuroReaderApp.getInstance().prefs.getBooleanPref("pages_preview_high_resolution", true);
         if (this.highResolution) {
-            ThumbnailConfig.ThumbnailConfigBuilder builder = new ThumbnailConfig.ThumbnailConfigBuilder(this.pageList);
-            builder.threadCount = 16;
+            ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder(this.pageList);
+            builder.flags = 16;
             builder.width = this.thumbWidth;
             builder.height = (int)(this.thumbWidth * 1.5);
-            builder.bitmapConfig = Bitmap.Config.RGB_565;
+            builder.config = Bitmap.Config.RGB_565;
             this.thumbLoader = builder.build();
         } else {
-            this.imageLoader = ImageLoader.createLoader(context);
+            this.imageLoader = Glide.with(context);
         }
     }
 
@@ -71,11 +72,11 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
             (holder.thumbnailRequest = new ThumbnailRequest(builder)).enqueue();
         } else {
             CoverBitmapTarget4 target = new CoverBitmapTarget4(holder);
-            ImageRequest request = this.imageLoader.load(new ImageSource(this.context, this.pageList, position, false, true))
-                    .build();
+            BitmapRequestBuilder<ImageSource, Bitmap> request = this.imageLoader.load(new ImageSource(this.context, this.pageList, position, false, true))
+                    .asBitmap();
             ErrorCodeLookup.refreshAppState(request);
-            request.resize(this.thumbWidth, (int)(this.thumbWidth * 1.5f));
-            request.priority = 2;
+            request.override(this.thumbWidth, (int)(this.thumbWidth * 1.5f));
+            request.priority(Priority.HIGH);
             request.into(target);
             // Kept so detach and recycle can cancel this load.
             holder.coverTarget = target;
@@ -116,13 +117,13 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (this.thumbLoader != null) {
-            this.thumbLoader.shutdown();
+            this.thumbLoader.release();
         }
 
         if (this.imageLoader != null) {
             // Pending requests are cancelled before the loader is shut down.
-            this.imageLoader.cancelAll();
-            this.imageLoader.shutdown();
+            this.imageLoader.onDestroy();
+            this.imageLoader.onDestroy();
         }
 
         recyclerView.getRecycledViewPool().clear();
@@ -139,7 +140,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
         // Only the ImageLoader path is cancelled on detach. Thumbnail requests are released in
         // onViewRecycled.
         if (holder.coverTarget != null) {
-            ImageLoader.cancelTarget(holder.coverTarget);
+            Glide.clear(holder.coverTarget);
         }
     }
 
@@ -151,7 +152,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter implements View
         if (holder.thumbnailRequest != null) {
             holder.thumbnailRequest.recycle();
         } else {
-            ImageLoader.cancelTarget(holder.coverTarget);
+            Glide.clear(holder.coverTarget);
             holder.coverTarget = null;
         }
 

@@ -1,18 +1,19 @@
 package app.ui.list;
 
+import app.folders.FolderGroup;
+
 import androidx.annotation.NonNull;
 
-import app.folder.FolderEntry2;
 import app.util.NaturalOrderComparator;
 
 /**
- * Natural-order comparison of titles. Both arguments must be FolderEntry2 or the cast throws.
+ * Natural-order comparison of titles. Both arguments must be FolderGroup or the cast throws.
  */
 public final class TitleComparator extends NaturalOrderComparator {
     @Override
     public int compare(@NonNull Object o1, @NonNull Object o2) {
         return compareChunks(
-                ((FolderEntry2) o1).getTitle(),
-                ((FolderEntry2) o2).getTitle());
+                ((FolderGroup) o1).getTitle(),
+                ((FolderGroup) o2).getTitle());
     }
 }

@@ -19,40 +19,41 @@ import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.ViewerSetupActivity;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
 import br.com.telbetix.leitor_manga.fragment.NoOpCallback;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.ContentSlideView;
 import br.com.telbetix.leitor_manga.views.widget.CheckboxRoundView;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.Objects;
 
 import app.base.BaseActivity;
-import app.buttons.ActionItem;
+import app.toolbar.ActionItem;
 import app.dialogs.BatchCollectionDialog;
 import app.dialogs.BeAProDialog;
 import app.dialogs.ChangelogDialog;
 import app.dialogs.FileActionDialog;
 import app.dialogs.RenameFilesThread;
-import app.folders.SyncWorker;
+import app.folders.SyncSetupDialog;
 import app.library.ui.BaseMenuFragment;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.library.ui.ThemeChangeListener;
 import app.login.GDriveLoginFragment;
 import app.login.SmbLoginFragment;
 import app.login.SmbLoginThread;
 import app.reader.ReaderMode;
-import app.transition.CoverTransitionCallback;
+import app.library.ui.ViewerTransitionCallback;
 import app.ui.AlertToast;
 import saf.PermissionRequestFragment;
 
 /**
  * Runs one of several click actions, chosen by actionId. The target must be the type that the
- * matching case casts to, or the click throws ClassCastException. Any id above 16 goes to the
- * default branch.
+ * matching case casts to, or the click throws ClassCastException. Any id above 16 does nothing.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -73,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Objects.requireNonNull(aboutActivity);
                 ChangelogDialog changelogDialog = new ChangelogDialog();
                 changelogDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
-                changelogDialog.A0(aboutActivity.getSupportFragmentManager(), null);
+                changelogDialog.show(aboutActivity.getSupportFragmentManager(), null);
                 return;
             }
             case 1: {
@@ -91,7 +92,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 DriveAccountFragment driveAccountFragment = (DriveAccountFragment) this.target;
-                int flag = DriveAccountFragment.DEFAULT_FLAG;
                 driveAccountFragment.startGoogleSignIn();
                 return;
             }
@@ -108,10 +108,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 viewerSetupActivity.middleBarLayout.removeAllViews();
                 viewerSetupActivity.topBarLayout.removeAllViews();
                 viewerSetupActivity.allButtonsLayout.removeAllViews();
-                viewerSetupActivity.buttonManager.loadButtons(viewerSetupActivity, false);
-                viewerSetupActivity.buttonManager.populateMiddleBar(viewerSetupActivity.middleBarLayout, null);
-                viewerSetupActivity.buttonManager.populateTopBar(viewerSetupActivity.topBarLayout, null);
-                viewerSetupActivity.buttonManager.populateAllButtons(viewerSetupActivity.allButtonsLayout);
+                viewerSetupActivity.buttonManager.initialize(viewerSetupActivity, false);
+                viewerSetupActivity.buttonManager.attachMiddleBar(viewerSetupActivity.middleBarLayout, null);
+                viewerSetupActivity.buttonManager.attachTopBar(viewerSetupActivity.topBarLayout, null);
+                viewerSetupActivity.buttonManager.attachAllButtons(viewerSetupActivity.allButtonsLayout);
                 // The bars now hold new views, so the long-click listeners have to be attached
                 // again.
                 viewerSetupActivity.setupLongClickListeners();
@@ -125,7 +125,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                FileProvider2 fileProvider = (FileProvider2) this.target;
+                StorageDriver<?> fileProvider = (StorageDriver<?>) this.target;
                 fileProvider.save();
                 return;
             }
@@ -136,22 +136,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 try {
                     // The error dialog below uses the same request code 10101023, so both outcomes
                     // arrive under one code.
-                    driveLoginFragment.startActivityForResult(driveLoginFragment.credential.b(), 10101023, null);
+                    driveLoginFragment.startActivityForResult(driveLoginFragment.credential.newChooseAccountIntent(), 10101023, null);
                     return;
                 } catch (ActivityNotFoundException e) {
                     // Play Services could not handle the sign-in intent; show its error dialog instead
-                    int statusCode = new g5.e_2().c(driveLoginFragment.k());
-                    Activity activity = driveLoginFragment.k();
-                    int versionCode = g5.i_2.e;
+                    int statusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(driveLoginFragment.getActivity());
+                    Activity activity = driveLoginFragment.getActivity();
+                    int versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
                     boolean possiblyUpdating = false;
                     if (statusCode == 18) {
                         possiblyUpdating = true;
                     } else if (statusCode == 1) {
-                        possiblyUpdating = g5.j_2.b(activity);
+                        possiblyUpdating = GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(activity, statusCode);
                     }
                     int errorCode = true == possiblyUpdating ? 18 : statusCode;
-                    Object lock = g5.e_2.c;
-                    g5.e_2.d.d(activity, errorCode, 10101023, null);
+                    GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, errorCode, 10101023, null);
                     return;
                 }
             }
@@ -163,14 +162,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Every field is checked instead of stopping at the first failure, so all errors
                 // show at once. Each passing field has its old error cleared.
                 if (TextUtils.isEmpty(smbLoginFragment.nameLayout.getEditText().getText().toString().trim())) {
-                    smbLoginFragment.nameLayout.setError(smbLoginFragment.B(R.string.cloud_login_field_not_empty));
+                    smbLoginFragment.nameLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                     isAnonymous = false;
                 } else {
                     smbLoginFragment.nameLayout.setError(null);
                     smbLoginFragment.nameLayout.setErrorEnabled(false);
                 }
                 if (TextUtils.isEmpty(smbLoginFragment.hostLayout.getEditText().getText().toString().trim())) {
-                    smbLoginFragment.hostLayout.setError(smbLoginFragment.B(R.string.cloud_login_field_not_empty));
+                    smbLoginFragment.hostLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                     isAnonymous = false;
                 } else {
                     smbLoginFragment.hostLayout.setError(null);
@@ -180,14 +179,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 // cleared.
                 if (!smbLoginFragment.anonymousCheckBox.isChecked()) {
                     if (TextUtils.isEmpty(smbLoginFragment.usernameLayout.getEditText().getText().toString().trim())) {
-                        smbLoginFragment.usernameLayout.setError(smbLoginFragment.B(R.string.cloud_login_field_not_empty));
+                        smbLoginFragment.usernameLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                         isAnonymous = false;
                     } else {
                         smbLoginFragment.usernameLayout.setError(null);
                         smbLoginFragment.usernameLayout.setErrorEnabled(false);
                     }
                     if (TextUtils.isEmpty(smbLoginFragment.passwordLayout.getEditText().getText().toString().trim())) {
-                        smbLoginFragment.passwordLayout.setError(smbLoginFragment.B(R.string.cloud_login_field_not_empty));
+                        smbLoginFragment.passwordLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                         isAnonymous = false;
                     } else {
                         smbLoginFragment.passwordLayout.setError(null);
@@ -195,7 +194,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
                 if (isAnonymous) {
-                    smbLoginFragment.x0(false);
+                    smbLoginFragment.setCancelable(false);
                     // The button is disabled before the thread starts, so a second tap cannot
                     // start a second login while the first runs.
                     smbLoginFragment.createButton.setText(R.string.cloud_login_connecting);
@@ -209,96 +208,93 @@ public final class ActionClickListener implements View.OnClickListener {
             case 8: {
                 PermissionRequestFragment permissionRequestFragment = (PermissionRequestFragment) this.target;
                 int flag = PermissionRequestFragment.DEFAULT_FLAG;
-                androidx.fragment.app.y_2 fragmentManager = permissionRequestFragment.t();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentManager fragmentManager = permissionRequestFragment.getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The fragment is removed before the host activity finishes, and the activity
                 // finishes after its exit transition.
-                transaction.o(permissionRequestFragment);
-                transaction.d();
-                permissionRequestFragment.k().finishAfterTransition();
+                transaction.remove(permissionRequestFragment);
+                transaction.commit();
+                permissionRequestFragment.getActivity().finishAfterTransition();
                 return;
             }
             case 9: {
                 BaseMenuFragment baseMenuFragment = (BaseMenuFragment) this.target;
-                int flag = BaseMenuFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(baseMenuFragment);
                 // Only the about and settings buttons do anything. Any other id returns early and
-                // skips the s0() call below.
+                // skips the updateSlideView() call below.
                 final int id = view.getId();
                 Intent intent;
                 if (id != R.id.btn_menu_about) {
                     if (id != R.id.btn_menu_settings) {
                         return;
                     }
-                    if (baseMenuFragment.t0() instanceof BaseActivity) {
+                    if (baseMenuFragment.getActivity() instanceof BaseActivity) {
                         // Theme, locale and dynamic-color state are captured before Settings
                         // opens, so the listener can compare them with the values on return.
                         final String theme = KuroReaderApp.getInstance().prefs.getTheme();
-                        final String locale = KuroReaderApp.getInstance().prefs.getLocale();
+                        final String locale = KuroReaderApp.getInstance().prefs.getLanguage();
                         // Below API 31 this is always false, whatever the stored preference says.
                         // The preference defaults to true when it is unset.
-                        final boolean originalDynamicTheme = Build.VERSION.SDK_INT >= 31 && KuroReaderApp.getInstance().prefs.getBoolean("theme_dynamic_color", true);
-                        ((BaseActivity) baseMenuFragment.t0()).resultLauncher.launch(new Intent(baseMenuFragment.o(), SettingsActivity.class), new ThemeChangeListener(baseMenuFragment, theme, locale, originalDynamicTheme));
+                        final boolean originalDynamicTheme = Build.VERSION.SDK_INT >= 31 && KuroReaderApp.getInstance().prefs.getBooleanPref("theme_dynamic_color", true);
+                        ((BaseActivity) baseMenuFragment.getActivity()).resultLauncher.launch(new Intent(baseMenuFragment.getContext(), SettingsActivity.class), new ThemeChangeListener(baseMenuFragment, theme, locale, originalDynamicTheme));
                     } else {
-                        intent = new Intent(baseMenuFragment.o(), SettingsActivity.class);
+                        intent = new Intent(baseMenuFragment.getContext(), SettingsActivity.class);
                         baseMenuFragment.startActivity(intent, null);
                     }
                 } else {
-                    intent = new Intent(baseMenuFragment.o(), AboutActivity.class);
+                    intent = new Intent(baseMenuFragment.getContext(), AboutActivity.class);
                     baseMenuFragment.startActivity(intent, null);
                 }
-                baseMenuFragment.s0();
+                baseMenuFragment.updateSlideView();
                 return;
             }
             case 10: {
                 FileInfoFragment fragment = (FileInfoFragment) this.target;
-                final int flag = FileInfoFragment.defaultFlag;
-                CoverTransitionCallback dismissListener2 = new CoverTransitionCallback();
-                fragment.j().m = dismissListener2;
-                Intent intent2 = new Intent(fragment.o(), ViewerActivity.class);
+                ViewerTransitionCallback dismissListener2 = new ViewerTransitionCallback();
+                fragment.setExitSharedElementCallback(dismissListener2);
+                Intent intent2 = new Intent(fragment.getContext(), ViewerActivity.class);
                 // Folders are opened in folder mode and also pass their name as the title. Files
                 // pass only the mode.
-                if (fragment.comic.isFolder) {
+                if (fragment.comic.isImageArchive) {
                     intent2.putExtra("mode", ReaderMode.MODE_FOLDER);
                     intent2.putExtra("title", fragment.comic.name);
                 } else {
                     intent2.putExtra("mode", ReaderMode.MODE_FILE);
                 }
                 intent2.putExtra("file_header", fragment.comic);
-                intent2.putExtra("cover", Utils.getThumbFile(fragment.comic.getPath()).getAbsolutePath());
+                intent2.putExtra("cover", Utils.getThumbFile(fragment.comic.serialize()).getAbsolutePath());
                 // The cover view is paired by the name "cover_transit" with the view of the same
                 // transition name in ViewerActivity.
-                ActivityOptions options = a0.d.b_2.a(
+                ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
                         (Activity) fragment.context,
-                        fragment.fragmentView.findViewById(R.id.page_cover),
+                        fragment.getView().findViewById(R.id.page_cover),
                         "cover_transit");
                 fragment.context.startActivity(intent2, options.toBundle());
                 return;
             }
             case 11: {
                 // Same launch as case 10, but without the shared-element transition and with
-                // NoOpCallback. The sheet is closed through s0() afterward.
+                // NoOpCallback. The sheet is closed through dismiss() afterward.
                 FileInfoFragment.InfoBottomSheet resultListener2 = (FileInfoFragment.InfoBottomSheet) this.target;
-                final int flag = FileInfoFragment.InfoBottomSheet.defaultFlag;
                 NoOpCallback dismissListener = new NoOpCallback();
-                resultListener2.j().m = dismissListener;
-                Intent intent3 = new Intent(resultListener2.o(), ViewerActivity.class);
-                if (resultListener2.comic.isFolder) {
+                resultListener2.setExitSharedElementCallback(dismissListener);
+                Intent intent3 = new Intent(resultListener2.getContext(), ViewerActivity.class);
+                if (resultListener2.comic.isImageArchive) {
                     intent3.putExtra("mode", ReaderMode.MODE_FOLDER);
                     intent3.putExtra("title", resultListener2.comic.name);
                 } else {
                     intent3.putExtra("mode", ReaderMode.MODE_FILE);
                 }
                 intent3.putExtra("file_header", resultListener2.comic);
-                intent3.putExtra("cover", Utils.getThumbFile(resultListener2.comic.getPath()).getAbsolutePath());
+                intent3.putExtra("cover", Utils.getThumbFile(resultListener2.comic.serialize()).getAbsolutePath());
                 resultListener2.context.startActivity(intent3);
-                resultListener2.s0();
+                resultListener2.dismiss();
                 return;
             }
             case 12: {
                 BatchCollectionDialog batchCollectionDialog = (BatchCollectionDialog) this.target;
                 final int flags = BatchCollectionDialog.NO_FLAGS;
-                batchCollectionDialog.t0(false, false);
+                batchCollectionDialog.dismiss();
                 return;
             }
             case 13: {
@@ -308,7 +304,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // name equal to the current one gives the same-name error, and any character from
                 // the list below gives the invalid-name error.
                 if (TextUtils.isEmpty(fileActionDialog.renameInput.getEditText().getText().toString().trim())) {
-                    fileActionDialog.renameInput.setError(fileActionDialog.B(R.string.cloud_login_field_not_empty));
+                    fileActionDialog.renameInput.setError(fileActionDialog.getString(R.string.cloud_login_field_not_empty));
                     isValid = false;
                 } else if (!fileActionDialog.renameInput.getEditText().getText().toString().trim().equals(fileActionDialog.files.get(0).name)) {
                     String name = fileActionDialog.renameInput.getEditText().getText().toString().trim();
@@ -329,18 +325,18 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     }
                     if (hasIllegalChar) {
-                        fileActionDialog.renameInput.setError(fileActionDialog.B(R.string.error_file_invalid_name));
+                        fileActionDialog.renameInput.setError(fileActionDialog.getString(R.string.error_file_invalid_name));
                         isValid = false;
                     } else {
                         fileActionDialog.renameInput.setError(null);
                         fileActionDialog.renameInput.setErrorEnabled(false);
                     }
                 } else {
-                    fileActionDialog.renameInput.setError(fileActionDialog.B(R.string.error_file_invalid_name_same));
+                    fileActionDialog.renameInput.setError(fileActionDialog.getString(R.string.error_file_invalid_name_same));
                     isValid = false;
                 }
                 if (isValid) {
-                    fileActionDialog.x0(false);
+                    fileActionDialog.setCancelable(false);
                     // The progress layout replaces the dialog buttons, and the input is locked
                     // while renaming runs.
                     fileActionDialog.rootView.findViewById(R.id.running_action_layout).setVisibility(View.VISIBLE);
@@ -353,8 +349,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 14: {
-                SyncWorker worker = (SyncWorker) this.target;
-                worker.outer.t0(false, false);
+                SyncSetupDialog.SyncWorker worker = (SyncSetupDialog.SyncWorker) this.target;
+                worker.dialog.dismiss();
                 return;
             }
             case 15: {
@@ -362,10 +358,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A pro-only item shows the upgrade dialog instead of running. On that path the
                 // owner must be a ReaderFragment.
                 if (actionItem.getDefinition().proOnly) {
-                    BeAProDialog.newInstance().A0(((ReaderFragment) actionItem.owner).n(), "dialog_pro");
+                    BeAProDialog.newInstance().show(((ReaderFragment) actionItem.fragment).getParentFragmentManager(), "dialog_pro");
                     return;
                 } else {
-                    actionItem.perform(view);
+                    actionItem.onAction(view);
                     return;
                 }
             }
@@ -373,20 +369,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 CheckboxRoundView checkboxRoundView = (CheckboxRoundView) this.target;
                 int[] checkedStateSet = CheckboxRoundView.CHECKED_STATE_SET;
                 checkboxRoundView.toggle();
-                return;
-            }
-            default: {
-                f7.e_2 iconDelegate = (f7.e_2) this.target;
-                EditText editText = iconDelegate.e;
-                // A null field skips both the clear and the q() call. A null Editable skips only
-                // the clear.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    iconDelegate.q();
-                }
                 return;
             }
         }

@@ -147,7 +147,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 DriveAccountFragment.ActionCallback listener = fragment.resultCallback;
                 if (listener != null) {
                     // With no callback attached, no exit-sync broadcast is sent.
-                    Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                    Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                     intent.putExtra("LibraryManagerService", LibraryAction.EXIT_SYNC_SERVICE);
                     LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 }
@@ -241,14 +241,14 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                     // The saved storage path is used, and defaultPath only when it is null. If no
                     // tree URI can be built from it, a snackbar is shown and the picker is not
                     // opened.
-                    String initialUri = SafUriUtils.getTreeUriString(storagePath == null ? fragment.folder : storagePath);
+                    String initialUri = SafUriUtils.toDocumentString(storagePath == null ? fragment.folder : storagePath);
                     if (initialUri == null) {
                         ViewGroup rootLayout = fragment.rootView;
                         View snackbarView = LayoutInflater.from(rootLayout.getContext())
                                 .inflate(R.layout.simple_snackbar_confirmation, null, false);
                         DismissibleTipSnackbar snackbar = new DismissibleTipSnackbar(rootLayout, snackbarView);
                         snackbarView.findViewById(R.id.snackbar_action).setOnClickListener(new BarCloseListener(snackbar));
-                        snackbar.setMessage(R.string.cloud_error_storage_device);
+                        snackbar.setMessageText(R.string.cloud_error_storage_device);
                         snackbar.show();
                         return;
                     }

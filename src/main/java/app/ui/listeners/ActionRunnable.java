@@ -10,6 +10,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import java.util.Objects;
 
 import app.adapter.ReaderPageViewHolder;
+import app.library.ui.DialogBackListener;
 import app.library.ui.ImportProgressCallback;
 import app.ui.AlertDialogFragment;
 import app.ui.AlertToast;
@@ -44,7 +45,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                SaveProgressCallback callback = (SaveProgressCallback) this.holder;
+                // Posted by SaveProgressCallback2.onErrorRes.
+                SaveProgressCallback2 callback = (SaveProgressCallback2) this.holder;
                 int messageRes = this.value;
                 AlertToast.showToastText(callback.activity, R.drawable.ic_save_warning, callback.activity.getString(R.string.edit_comic_save_error), callback.activity.getString(messageRes));
                 // The finish button is hidden after a failed save.
@@ -54,13 +56,12 @@ public final class ActionRunnable implements Runnable {
             case 2: {
                 ViewerActivity viewerActivity = (ViewerActivity) this.holder;
                 int message = this.value;
-                int defaultValue = ViewerActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(viewerActivity);
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
                 // Neither flag is set, and dismissing the dialog runs FinishOnDismissListener with
                 // this activity.
                 dialog.configure(R.string.error_temporary_file, message, false, false, new FinishOnDismissListener(viewerActivity));
-                dialog.A0(viewerActivity.getSupportFragmentManager(), "dialog");
+                dialog.show(viewerActivity.getSupportFragmentManager(), "dialog");
                 return;
             }
             case 3: {
@@ -68,8 +69,8 @@ public final class ActionRunnable implements Runnable {
                 int message = this.value;
                 Objects.requireNonNull(importOperationCallback);
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                dialog.configure(R.string.error_temporary_file, message, false, false, new ImportProgressCallback.DialogBackListener(importOperationCallback));
-                dialog.A0(importOperationCallback.host.activity.getSupportFragmentManager(), "dialog");
+                dialog.configure(R.string.error_temporary_file, message, false, false, new DialogBackListener(importOperationCallback));
+                dialog.show(importOperationCallback.host.activity.getSupportFragmentManager(), "dialog");
                 return;
             }
             default: {

@@ -13,6 +13,6 @@ public final class AppStartListener implements CompoundButton.OnCheckedChangeLis
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Persists the switch state under "gd_app_start".
-        KuroReaderApp.getInstance().prefs.putBoolean("gd_app_start", isChecked);
+        KuroReaderApp.getInstance().prefs.setBooleanPref("gd_app_start", isChecked);
     }
 }

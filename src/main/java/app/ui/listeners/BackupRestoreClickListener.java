@@ -35,8 +35,8 @@ public final class BackupRestoreClickListener implements View.OnClickListener{
 							|| act.importHistoryCheck.isChecked() || act.importFmAccountsCheck.isChecked();
 					if(startRestore){
 						final LoadingDialog fragment = LoadingDialog.newInstance();
-						LoadingDialog.Task task = new RestoreTask(act);
-						task.dialog = fragment;
+						LoadingDialog.LoadingCallback task = new RestoreTask(act);
+						task.fragment = fragment;
 						fragment.configure(R.string.backup_data_restoring, task);
 						fragment.show(act.getSupportFragmentManager(), "generate_cover_fragment");
 					} else {

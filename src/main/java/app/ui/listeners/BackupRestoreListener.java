@@ -47,7 +47,7 @@ public final class BackupRestoreListener implements LauncherWrapper.ResultCallba
                             NestedScrollView nestedScrollView = (NestedScrollView) backupRestoreActivity.findViewById(R.id.backup_restore_data_view);
                             // Posting defers the scroll until the preview content has been laid
                             // out.
-                            nestedScrollView.post(new BackupRestoreActivity.DataViewScrollRunnable(nestedScrollView));
+                            nestedScrollView.post(new br.com.telbetix.leitor_manga.ScrollDownRunnable(nestedScrollView));
                         }
                     }
                 }

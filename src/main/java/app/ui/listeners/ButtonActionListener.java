@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.com.telbetix.leitor_manga.AboutActivity;
@@ -18,7 +18,6 @@ import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerSetupActivity;
-import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 
@@ -38,16 +37,14 @@ import app.library.ui.ClearRecentsClickListener;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.HistoryFragment;
-import app.model.CollectionTable;
+import schema.CollectionColumns;
 import app.service.LibraryAction;
-import app.sync.SyncPanel;
 import app.ui.AlertToast;
-import app.widget.PasswordToggleDelegate;
 
 /**
  * One click listener serves many screens, and kind selects the branch. owner must be the type that
  * branch casts to, or the click throws ClassCastException. Kinds 15 and above, and any unlisted
- * value, fall to the password toggle.
+ * value, do nothing.
  */
 public final class ButtonActionListener implements View.OnClickListener {
 
@@ -101,58 +98,45 @@ public final class ButtonActionListener implements View.OnClickListener {
                 activity.buttonsChanged = true;
                 AlertToast.showToast(activity, R.drawable.ic_save_outline, R.string.set_buttons_position_saved, 0);
                 break;
-            case 3:
-                SyncPanel dialog = (SyncPanel) owner;
-                Intent i = new Intent("br.com.telbetix.leitor_manga.SYNC_SERVICE");
-                i.putExtra("SyncService", SyncService.SyncRequest.REQUEST_FULL_SYNC);
-                LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(dialog.context);
-                // The sync request goes out as a local broadcast inside this process.
-                lbm.sendBroadcast(i);
-                break;
             case 4:
                 AdvancedFilePicker.FilePickerDialog picker = (AdvancedFilePicker.FilePickerDialog) owner;
                 int REQUEST_INDEX = AdvancedFilePicker.FilePickerDialog.REQUEST_INDEX;
                 // Hide dialog
-                picker.t0(false,false);
+                picker.dismiss();
                 break;
             case 5:
                 AdvancedFilePickerBrowser browser = (AdvancedFilePickerBrowser) owner;
-                int DEFAULT_MODE = AdvancedFilePickerBrowser.DEFAULT_MODE;
-                browser.t0();
+                browser.onRefresh();
                 break;
             case 6:
                 ComicCategoryFragment category = (ComicCategoryFragment) owner;
                 int DEFAULT_INDEX = ComicCategoryFragment.DEFAULT_INDEX;
-                app.library.ui.CategoryLoadTask task = new app.library.ui.CategoryLoadTask(category, category.activity, category.adapter.H1);
+                app.library.ui.CategoryLoadTask task = new app.library.ui.CategoryLoadTask(category, category.activity, category.adapter.selectedComics);
                 task.show();
                 break;
             case 7:
                 ComicInfoFragment info = (ComicInfoFragment) owner;
                 CollectionListDialog newDialog = CollectionListDialog.newInstance(info.comic);
-                newDialog.A0(info.activity.r(), "manage_collection_dialog");
+                newDialog.show(info.activity.getSupportFragmentManager(), "manage_collection_dialog");
                 break;
             case 8:
                 HistoryFragment history = (HistoryFragment) owner;
-                // The dialog is built by filling the builder fields directly. "No" has no
-                // listener, and "Yes" runs ClearRecentsClickListener.
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(history.activity);
+                // "No" has no listener, and "Yes" runs ClearRecentsClickListener.
+                AlertDialog.Builder builder = new AlertDialog.Builder(history.activity);
                 // Title
-                builder.a.e = builder.a.a.getText(R.string.tab_recent_clean_list_title);
+                builder.setTitle(R.string.tab_recent_clean_list_title);
                 // Message
-                builder.a.g = builder.a.a.getText(R.string.tab_recent_clean_list_desc);
-                builder.a.c = R.drawable.ic_delete_outline;
-                builder.a.j = builder.a.a.getText(android.R.string.no);
-                builder.a.k = null;
+                builder.setMessage(R.string.tab_recent_clean_list_desc);
+                builder.setIcon(R.drawable.ic_delete_outline);
+                builder.setNegativeButton(android.R.string.no, null);
                 ClearRecentsClickListener listener = new ClearRecentsClickListener(history);
                 // Positive button
-                builder.a.h = builder.a.a.getText(android.R.string.yes);
-                builder.a.i = listener;
-                androidx.appcompat.app.d dialogD = builder.a();
+                builder.setPositiveButton(android.R.string.yes, listener);
+                AlertDialog dialogD = builder.create();
                 dialogD.show();
                 break;
             case 9:
                 FavoriteDialog favoriteDialog = (FavoriteDialog) owner;
-                int defaultValue = FavoriteDialog.defaultValue;
                 // Disable cancelling
                 favoriteDialog.setCancelable(false);
                 // Show loading view
@@ -180,7 +164,7 @@ public final class ButtonActionListener implements View.OnClickListener {
                     // sqlEscapeString quotes the value, so O'Neil becomes 'O''Neil' and cannot
                     // break the query. The match is on the exact trimmed name.
                     String selection = "name= " + DatabaseUtils.sqlEscapeString(name);
-                    Cursor cursor = collectionDatabase.readableDatabase.query("collection", CollectionTable.COLUMNS,
+                    Cursor cursor = collectionDatabase.comicReader.query("collection", CollectionColumns.collectionColumns,
                             selection, null, null, null, null);
                     // Any matching row means the name is taken. The cursor is closed before the
                     // count is used.
@@ -211,7 +195,7 @@ public final class ButtonActionListener implements View.OnClickListener {
                         }
                         if(isValid) {
                             // Valid
-                            collectionDialog.t0(false, false);
+                            collectionDialog.dismiss();
                             // Add to database
                             LibraryDatabase database = KuroReaderApp.getInstance().database;
                             // The fields are read again and trimmed. An empty description or tag
@@ -229,24 +213,24 @@ public final class ButtonActionListener implements View.OnClickListener {
                                 if(tagFilter != null && tagFilter.length() != 0) {
                                     values.put("tag_filter", tagFilter);
                                 }
-                                database.writableDatabase.insert("collection", "null", values);
+                                database.comicWriter.insert("collection", "null", values);
                             } catch(Exception e) {
                                 e.printStackTrace();
                                 res = false;
                             }
                             if(res) {
-                                AlertToast.showToastText(collectionDialog.o(), R.drawable.ic_done,
-                                        collectionDialog.B(R.string.library_collection_create_success), null);
+                                AlertToast.showToastText(collectionDialog.getContext(), R.drawable.ic_done,
+                                        collectionDialog.getString(R.string.library_collection_create_success), null);
                                 // Need to update the book list
                                 Intent bookListIntent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                                 // The library is told to reload so the new collection appears.
                                 bookListIntent.putExtra("LibraryManagerService",
                                         LibraryAction.UPDATE_BOOK_LIST);
-                                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(collectionDialog.o());
+                                LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(collectionDialog.getContext());
                                 localBroadcastManager.sendBroadcast(bookListIntent);
                             } else {
-                                AlertToast.showToastText(collectionDialog.o(), R.drawable.ic_error_outline,
-                                        collectionDialog.B(R.string.library_collection_create_error), null);
+                                AlertToast.showToastText(collectionDialog.getContext(), R.drawable.ic_error_outline,
+                                        collectionDialog.getString(R.string.library_collection_create_error), null);
                             }
                             // Leaves the switch here, skipping the setError that follows for
                             // invalid input.
@@ -258,12 +242,12 @@ public final class ButtonActionListener implements View.OnClickListener {
                     }
                 }
                 // If it comes here it's not valid
-                wantedLayout.setError(collectionDialog.B(error));
+                wantedLayout.setError(collectionDialog.getString(error));
                 break;
             case 11:
                 DeleteComicsDialog deleteDialog = (DeleteComicsDialog) owner;
                 int DEFAULT_VALUE = DeleteComicsDialog.DEFAULT_VALUE;
-                deleteDialog.x0(false);
+                deleteDialog.setCancelable(false);
                 // The progress bar max is the comic count before the delete thread starts.
                 deleteDialog.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
                 ((ProgressBar)deleteDialog.rootView.findViewById(R.id.deleteProgress)).setMax(deleteDialog.comics.size());
@@ -286,27 +270,6 @@ public final class ButtonActionListener implements View.OnClickListener {
                 // worker stops, and with no worker only the label changes.
                 if(setupDialog.syncWorker != null) {
                     setupDialog.syncWorker.cancelled = true;
-                }
-                break;
-            default:
-                // Toggle the password visibility
-                PasswordToggleDelegate editor = (PasswordToggleDelegate) owner;
-                if (editor.editText != null) {
-                    // The cursor position is taken before the transformation swap, which can move
-                    // it. A negative value means no selection, and restoring is skipped.
-                    int selectionLength = editor.editText.getSelectionEnd();
-                    if (editor.editText != null && editor.editText.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        // A null transformation shows the text in plain form.
-                        editor.editText.setTransformationMethod(null);
-                    } else {
-                        editor.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // we have to re-set the selection
-                    if (selectionLength >= 0) {
-                        editor.editText.setSelection(selectionLength);
-                    }
-                    // Refresh the toggle state
-                    editor.updateToggle();
                 }
                 break;
         }

@@ -16,9 +16,9 @@ import br.com.telbetix.leitor_manga.SupportProActivity;
 import br.com.telbetix.leitor_manga.activities.SAFMigrationAndroid11Activity;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
 
-import app.cloud.DriveLoginCallback;
-import app.cloud.DriveOptionsPopup;
-import app.collections.ComicCollection;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import collection.ComicCollection;
 import app.database.LibraryDatabase;
 import app.dialogs.BatchCollectionDialog;
 import app.dialogs.BeAProDialog;
@@ -29,10 +29,11 @@ import app.dialogs.FavoriteDialog;
 import app.dialogs.FileActionDialog;
 import app.dialogs.FolderManagerDialog;
 import app.library.ui.LibraryFragment2;
-import app.library.ui.LibraryListener;
-import app.model.LibraryAction;
+import app.library.ui.ImportTask;
+import app.library.ui.LibraryCallbackForwarder;
+import app.service.LibraryAction;
 import app.ui.AlertToast;
-import app.ui.list.ComicListAdapter;
+import app.ui.list.LibraryAdapter3;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -66,7 +67,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 1: {
                 DriveAccountFragment fragment = (DriveAccountFragment) target;
-                fragment.startSignIn();
+                fragment.startGoogleSignIn();
                 return;
             }
             case 2: {
@@ -102,20 +103,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ComicListAdapter.ItemMenu menu = (ComicListAdapter.ItemMenu) target;
-                menu.dismiss();
-                ((LibraryListener) menu.adapter.listener).fragment.setSelectionMode(true);
-                menu.adapter.refresh();
-                return;
-            }
-            case 5: {
-                DriveOptionsPopup popup = (DriveOptionsPopup) target;
-                popup.dismiss();
-                DriveAccountFragment loginDialog = new DriveAccountFragment();
-                // Style 0 is DialogFragment.STYLE_NORMAL.
-                loginDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
-                loginDialog.loginCallback = new DriveLoginCallback(popup);
-                loginDialog.A0(popup.activity.getSupportFragmentManager(), "GoogleDriveLogin");
+                LibraryAdapter3.QuickInfoTouchListener menu = (LibraryAdapter3.QuickInfoTouchListener) target;
+                menu.hidePopup();
+                ((LibraryCallbackForwarder) menu.adapter.callbacks).fragment.setActionMode(true);
+                menu.adapter.refreshCheckboxes();
                 return;
             }
             case 6: {
@@ -125,12 +116,12 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 7: {
                 LibraryFragment2 fragment = (LibraryFragment2) target;
-                new LibraryFragment2.OptionsDialog(fragment, fragment.mainActivity, fragment.app.libraryOptions).show();
+                new ImportTask(fragment, fragment.mainActivity, fragment.comicAdapter.selectedItems).show();
                 return;
             }
             case 8: {
                 BatchCollectionDialog dialog = (BatchCollectionDialog) target;
-                dialog.x0(false);
+                dialog.setCancelable(false);
                 dialog.rootView.findViewById(R.id.collectionsView).setVisibility(View.GONE);
                 dialog.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
                 ((ProgressBar) dialog.rootView.findViewById(R.id.deleteProgress)).setMax(dialog.comics.size());
@@ -176,12 +167,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                         }
                     }
                     if (tagsValid) {
-                        dialog.t0(false, false);
+                        dialog.dismiss();
                         // Stored values are re-read from the fields and trimmed, not taken from
                         // the checks above.
                         dialog.collection.name = dialog.nameLayout.getEditText().getText().toString().trim();
                         dialog.collection.description = dialog.descriptionLayout.getEditText().getText().toString().trim();
-                        dialog.collection.tagFilter = dialog.tagsLayout.getEditText().getText().toString().trim();
+                        dialog.collection.tags = dialog.tagsLayout.getEditText().getText().toString().trim();
                         LibraryDatabase database = KuroReaderApp.getInstance().database;
                         ComicCollection collection = dialog.collection;
                         try {
@@ -191,55 +182,52 @@ public final class ButtonClickListener implements View.OnClickListener {
                             if (description != null) {
                                 values.put("description", description);
                             }
-                            String tagFilter = collection.tagFilter;
+                            String tagFilter = collection.tags;
                             if (tagFilter != null) {
                                 values.put("tag_filter", tagFilter);
                             }
                             // The number of updated rows is not checked, so only an exception
                             // marks failure.
                             String where = "_id=" + collection.id;
-                            database.db.update("collection", values, where, null);
+                            database.comicWriter.update("collection", values, where, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             success = 0;
                         }
-                        Context context = dialog.o();
+                        Context context = dialog.getContext();
                         if (success != 0) {
-                            AlertToast.show(context, R.drawable.ic_done, dialog.B(R.string.library_collection_save_success),
+                            AlertToast.showToastText(context, R.drawable.ic_done, dialog.getString(R.string.library_collection_save_success),
                                     null);
                             // On success an intent carrying UPDATE_BOOK_LIST under the
                             // "LibraryManagerService" extra is sent.
-                            Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
+                            Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                             intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-                            d1.a_2.a(dialog.o()).c(intent);
+                            LocalBroadcastManager.getInstance(dialog.getContext()).sendBroadcast(intent);
                             return;
                         }
-                        AlertToast.show(context, R.drawable.ic_error_outline,
-                                dialog.B(R.string.library_collection_create_error), null);
+                        AlertToast.showToastText(context, R.drawable.ic_error_outline,
+                                dialog.getString(R.string.library_collection_create_error), null);
                         return;
                     }
                     layout = dialog.tagsLayout;
                     errorMessage = R.string.library_collection_tags_invalid;
                 }
                 // layout and errorMessage come from whichever check failed, name or tags.
-                layout.setError(dialog.B(errorMessage));
+                layout.setError(dialog.getString(errorMessage));
                 return;
             }
             case 12: {
                 DeleteComicsDialog dialog = (DeleteComicsDialog) target;
-                dialog.t0(false, false);
+                dialog.dismiss();
                 return;
             }
             case 13: {
                 FileActionDialog dialog = (FileActionDialog) target;
-                dialog.confirmAction();
+                dialog.startDeletion();
                 return;
             }
             case 14:
                 ((FolderManagerDialog) target).showAddFolderPanel(view);
-                return;
-            default:
-                ((f7.m_2) target).w();
                 return;
         }
     }

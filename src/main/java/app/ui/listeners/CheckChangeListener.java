@@ -27,18 +27,18 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 BackupRestoreActivity activity = (BackupRestoreActivity) target;
                 // The linked option follows the main box. While the main box is checked, the
                 // forced option is locked on. Unchecking re-enables it but leaves it checked.
-                activity.linkedOptionCheckBox.setEnabled(isChecked);
-                activity.linkedOptionCheckBox.setChecked(isChecked);
+                activity.exportHistoryCheck.setEnabled(isChecked);
+                activity.exportHistoryCheck.setChecked(isChecked);
                 if (isChecked) {
-                    activity.forcedOptionCheckBox.setEnabled(false);
-                    activity.forcedOptionCheckBox.setChecked(true);
+                    activity.exportFmAccountsCheck.setEnabled(false);
+                    activity.exportFmAccountsCheck.setChecked(true);
                 } else {
-                    activity.forcedOptionCheckBox.setEnabled(true);
+                    activity.exportFmAccountsCheck.setEnabled(true);
                 }
                 return;
             }
             case 1:
-                ((FirstSetupActivity.WelcomePagerAdapter) target).activity.preferences.setBoolean("show_archive_files", isChecked);
+                ((FirstSetupActivity.WelcomePagerAdapter) target).activity.settings2.setBooleanPref("show_archive_files", isChecked);
                 return;
             default: {
                 SmbLoginFragment fragment = (SmbLoginFragment) target;

@@ -71,7 +71,7 @@ public final class ComicReviewClickListener implements View.OnClickListener {
                 if (parse.title != null && parse.volume != null) {
                     // A single-digit volume is zero-padded: "Title" with volume "3" gives "Title
                     // v03", while "12" gives "Title v12".
-                    metadataEditActivity2.setFieldValue("Title", String.format("%s v%s", new Object[]{parse.title, parse.volume.length() == 1 ? android.support.v4.media.c_2.n("0").append(parse.volume).toString() : parse.volume}));
+                    metadataEditActivity2.setFieldValue("Title", String.format("%s v%s", new Object[]{parse.title, parse.volume.length() == 1 ? new StringBuilder("0").append(parse.volume).toString() : parse.volume}));
                 } else if (parse.title != null) {
                     metadataEditActivity2.setFieldValue("Title", parse.title);
                 }

@@ -2,11 +2,8 @@ package app.ui.listeners;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.preference.Preference;
@@ -14,17 +11,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.BaseDialogFragment;
 import app.dialogs.BlacklistFragment;
-import app.fastscroll.DragHelper;
+import app.dialogs.TableOfContentsSheet;
 import app.filesystem.smb.SmbFileSystem;
 import app.folders.SyncSetupDialog;
-import app.imagesave.ImageSaveHelper;
-import app.imagesave.ImageSaveResultCallback;
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.library.ui.LibraryFragment;
 import app.library.ui.LibraryFragment2;
 import app.util.LauncherWrapper;
-import app.widget.TouchDispatcher;
-import app.widget.UiUtils;
 
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
 import br.com.telbetix.leitor_manga.DriveAccountFragment;
@@ -33,9 +26,15 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
-import br.com.telbetix.leitor_manga.filesystem.FileProvider2;
+import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -43,8 +42,8 @@ import java.util.concurrent.Executors;
 /**
  * Shared callback for several screens; the selector picks which target and behaviour apply.
  */
-public final class DispatchListener implements LauncherWrapper.ResultCallback, z5.d, Preference.OnPreferenceClickListener,
-	TouchDispatcher.DragCallback, SwipeRefreshLayout.OnRefreshListener, BaseDialogFragment.DismissCallback {
+public final class DispatchListener implements LauncherWrapper.ResultCallback, OnSuccessListener, Preference.OnPreferenceClickListener,
+	SwipeRefreshLayout.OnRefreshListener, BaseDialogFragment.DismissCallback, TableOfContentsSheet.TocListener {
     /**
      * Chooses which branch each callback runs. Each branch casts x to the type it expects, so a
      * selector paired with the wrong target throws ClassCastException only when that callback
@@ -60,27 +59,28 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
 
     @Override
     public void onDismissed() {
-        // Only selectors 5, 7, 8 and 10 are named here; every other value, including 0, treats x
-        // as a LibraryFragment2.
+        // Only selectors 5, 7, 8, 10 and 11 are named here; every other value, including 0, treats
+        // x as a LibraryFragment2.
         switch (selector) {
             case 5:
                 ((ViewerActivity) x).finish();
                 break;
             case 7:
-                ((SmbFileSystem) x).providerInfo.refresh((FileProvider2) x);
+                ((SmbFileSystem) x).providerInfo.showProviderLogins((StorageDriver<?>) x);
                 break;
             case 8:
+            case 11: // LibraryMenuClickListener's batch-collection dialog
                 LibraryFragment f = (LibraryFragment) x;
                 // runOnUiThread keeps the fragment work on the main thread, whichever thread
                 // reports the dismissal.
                 f.activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(f, 10));
                 break;
             case 10:
-                ((androidx.fragment.app.y_2) x).W();
+                ((androidx.fragment.app.FragmentManager) x).popBackStack();
                 break;
             default:
                 LibraryFragment2 f2 = (LibraryFragment2) x;
-                f2.activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(f2, 15));
+                f2.mainActivity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(f2, 15));
                 break;
         }
     }
@@ -88,14 +88,14 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
     @Override
     public void onRefresh() {
         // Selector 6 refreshes the file picker; every other value assumes x is a
-        // FileManagerFragment.
+        // FileListFragment.
         switch (selector) {
             case 6:
                 AdvancedFilePickerBrowser browser = (AdvancedFilePickerBrowser) x;
                 browser.onRefresh();
                 break;
             default:
-                ((FileManagerFragment) x).refresh();
+                ((FileListFragment) x).reloadCurrentFolder();
                 break;
         }
     }
@@ -124,30 +124,12 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
                 PermissionManagerActivity a = (PermissionManagerActivity) x;
                 a.refreshAllFilesButton();
                 break;
-            // Reached by selector 1 and by any other unnamed value.
-            default: // ImageSaveResultCallback
-                ImageSaveResultCallback callback = (ImageSaveResultCallback) x;
-                ActivityResult r = (ActivityResult) resultObject;
-                // On OK the save mode is resolved again and applied. Otherwise the saving flag is
-                // cleared and the mkdir error is shown inside dialog_content.
-                if (r.getResultCode() == -1) {
-                    int mode = ImageSaveHelper.SaveDialog.resolveSaveMode(callback.dialog.fragment.activity);
-                    callback.dialog.fragment.activity.applySaveMode(mode, true);
-                } else {
-                    callback.dialog.fragment.activity.setSaving(false, false);
-                    UiUtils.make(
-                            (ViewGroup) callback.dialog.fragment.activity.contentView.findViewById(R.id.dialog_content),
-                            R.string.plugin_save_image_error,
-                            R.string.plugin_save_image_error_mkdir,
-                            0, null).show();
-                }
-                break;
         }
     }
 
     // Google sign-in succeeded: show the account and build the Drive client
     @Override
-    public void l(Object o) {
+    public void onSuccess(Object o) {
         DriveAccountFragment fragment = (DriveAccountFragment) x;
         GoogleSignInAccount account = (GoogleSignInAccount) o;
         // Swaps the login page for the account page before filling in the account details.
@@ -155,13 +137,13 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
         fragment.infoPage.setVisibility(View.VISIBLE);
         fragment.loginButton.setEnabled(true);
         fragment.loginButton.setVisibility(View.GONE);
-        fragment.setLoggedIn(true);
+        fragment.setControlsEnabled(true);
         fragment.userName.setVisibility(View.VISIBLE);
         fragment.userEmail.setVisibility(View.VISIBLE);
         fragment.logoutButton.setVisibility(View.VISIBLE);
-        u3.g_2.j(fragment.o()).d(account.B1).e(fragment.userImage);
-        fragment.userName.setText(account.A1);
-        fragment.userEmail.setText(account.z1);
+        Glide.with(fragment.getContext()).load(account.getPhotoUrl()).into(fragment.userImage);
+        fragment.userName.setText(account.getDisplayName());
+        fragment.userEmail.setText(account.getEmail());
         fragment.loginButton.setText(R.string.menu_gd_login);
 
         // The result callback is optional and is skipped when null.
@@ -170,13 +152,13 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
 
         // The credential asks only for the Drive app-data scope, so it can reach the app's own
         // hidden folder and nothing else in the user's Drive.
-        l7.a_2 credential = l7.a_2.d(fragment.o(),
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(fragment.getContext(),
                 Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
-        credential.c(account.a());
+        credential.setSelectedAccount(account.getAccount());
 
-        x7.a_2.b_2 builder = new x7.a_2.b_2(new r7.f_2(), new u7.a_2(), credential);
-        builder.f = fragment.B(R.string.app_name);
-        new x7.a_2(builder);
+        Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential);
+        builder.setApplicationName(fragment.getString(R.string.app_name));
+        builder.build();
 
         Executors.newSingleThreadExecutor();
     }
@@ -186,12 +168,12 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
         switch(selector){
             case 3:
                 SettingsActivity.InterfaceSettingsFragment f = (SettingsActivity.InterfaceSettingsFragment) x;
-                f.startActivity(new Intent(f.k(), BackupRestoreActivity.class), null);
+                f.startActivity(new Intent(f.getActivity(), BackupRestoreActivity.class), null);
                 return false;
             case 4: // LibrarySettingsFragment
                 SettingsActivity.LibrarySettingsFragment f1 = (SettingsActivity.LibrarySettingsFragment) x;
                 SyncSetupDialog.newInstance(2).
-                        show(f1.f0().getSupportFragmentManager(), "lib_update_dialog");
+                        show(f1.requireActivity().getSupportFragmentManager(), "lib_update_dialog");
                 return true;
             default:
                 Context context = (Context) x;
@@ -200,63 +182,5 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, z
                 blacklistFragment.show(((SettingsActivity) context).getSupportFragmentManager(), null);
                 return true;
         }
-    }
-
-    // Fast-scroll touch handling; returns whether a drag is in progress
-    @Override
-    public boolean onDragTouch(Object o) {
-        // This local shadows the field of the same name, so every x below is the DragHelper.
-        DragHelper x = (DragHelper) this.x;
-        MotionEvent dragEvent = (MotionEvent) o;
-        // While disabled the event is not consumed, so it reaches the views underneath.
-        if(!x.enabled) {return false;}
-        float curX = dragEvent.getX();
-        float curY = dragEvent.getY();
-        Rect bounds = x.bounds();
-        switch(dragEvent.getAction()){
-            case MotionEvent.ACTION_DOWN:
-                // The down point is always recorded, because a later MOVE uses it for the slop
-                // check.
-                x.downX = curX;
-                x.downY = curY;
-                // A drag starts at once only when the view is visible (alpha above 0) and the
-                // touch lands on it.
-                if(x.view.getAlpha() > 0 && x.hitTest(x.view, curX, curY)){
-                    x.startY = curY;
-                    x.startOffset = x.initialOffset;
-                    x.setDragging(true);
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                // Otherwise a drag starts only if the down point was on the handle and vertical
-                // travel passes touchSlop, so small jitters do not grab the scrollbar.
-                if(!x.dragging &&
-                        x.hitTest(x.handle, x.downX, x.downY) &&
-                        Math.abs(curY - x.downY) > x.touchSlop){
-                    // A touch on the view continues from the previous event's position. A touch
-                    // elsewhere centres the handle under the finger: curY 500, top 100 and
-                    // handleHeight 40 give an offset of 380.
-                    if(x.hitTest(x.view, x.downX, x.downY)){
-                        x.startY = x.lastY;
-                        x.startOffset = x.initialOffset;
-                    } else{
-                        x.startY = curY;
-                        x.startOffset = (int) (curY - bounds.top - x.handleHeight / 2f);
-                        x.moveTo(x.startOffset);
-                    }
-                    x.setDragging(true);
-                }
-                // The new offset is the starting offset plus vertical travel since startY.
-                if(x.dragging) {x.moveTo(x.startOffset + (int) (curY - x.startY));}
-                break;
-            case MotionEvent.ACTION_CANCEL:
-            case MotionEvent.ACTION_UP:
-                x.setDragging(false);
-                break;
-        }
-        // lastY is stored after every event so the MOVE branch can start a drag from the previous
-        // position.
-        x.lastY = curY;
-        return x.dragging;
     }
 }

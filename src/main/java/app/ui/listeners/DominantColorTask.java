@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.CoverImageTarget;
-import app.library.ui.BitmapHolder;
+import thumbnails.ViewTarget;
+import app.library.ui.ImageLoadCallback;
 import app.adapter.ReaderPageViewHolder;
 import app.ui.AlertToast;
 import app.util.BitmapWorker;
@@ -48,11 +48,11 @@ public final class DominantColorTask implements Runnable {
                 saveTaskCallback.activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;
             case 2:
-                ViewerActivity.SplashTask splashTask = (ViewerActivity.SplashTask) this.target;
-                splashTask.outer.splashTaskTextSub.setText((String) this.value);
+                ViewerActivity splashTask = (ViewerActivity) this.target;
+                splashTask.splashTaskTextSub.setText((String) this.value);
                 return;
             case 3:
-                CoverImageTarget coverImageTarget = (CoverImageTarget) this.target;
+                ViewTarget coverImageTarget = (ViewTarget) this.target;
                 ((ImageView) coverImageTarget.view).setImageBitmap((Bitmap) this.value);
                 return;
             case 4:
@@ -144,11 +144,11 @@ public final class DominantColorTask implements Runnable {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                // The worker must be a BitmapHolder.PageWorker, or the cast throws.
-                ReaderPageViewHolder viewHolder = ((BitmapHolder.PageWorker) worker).viewHolder;
+                // The worker must be an ImageLoadCallback.BitmapHolder, or the cast throws.
+                ReaderPageViewHolder viewHolder = ((ImageLoadCallback.BitmapHolder) worker).holder;
                 // Posted to the holder's root view, so the colour is applied on that view's
                 // thread.
-                viewHolder.root.post(new CoverBitmapTargetForBook(viewHolder, dominantColor, 4));
+                viewHolder.root.post(new ActionRunnable(viewHolder, dominantColor, 4));
                 return;
         }
     }

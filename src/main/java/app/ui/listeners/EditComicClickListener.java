@@ -155,10 +155,10 @@ public final class EditComicClickListener implements View.OnClickListener {
                         // template held.
                         Element addedElement = (Element) doc.getElementsByTagName("PageCount").item(0);
                         addedElement.removeChild(addedElement.getFirstChild());
-                        addedElement.appendChild(doc.createTextNode(String.valueOf(that.pageSource.getPageCount())));
+                        addedElement.appendChild(doc.createTextNode(String.valueOf(that.reader.getPageCount())));
                     } else {
                         Element addedElement = doc.createElement("PageCount");
-                        addedElement.appendChild(doc.createTextNode(String.valueOf(that.pageSource.getPageCount())));
+                        addedElement.appendChild(doc.createTextNode(String.valueOf(that.reader.getPageCount())));
                         root.appendChild(addedElement);
                     }
                     // The tag of the language view holds the chosen code. With no tag set,
@@ -203,13 +203,13 @@ public final class EditComicClickListener implements View.OnClickListener {
                 dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
                 // Selection results go back to the owner through a dispatcher of kind 0.
                 dialog.listener = new MultiCallbackDispatcher(owner, 0);
-                dialog.A0(owner.getSupportFragmentManager(), "language_dialog");
+                dialog.show(owner.getSupportFragmentManager(), "language_dialog");
                 break;
             default:
                 EditorScrapingSheet scrapingSheet = new EditorScrapingSheet();
 
                 scrapingSheet.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
-                scrapingSheet.A0(owner.getSupportFragmentManager(), "language_dialog");
+                scrapingSheet.show(owner.getSupportFragmentManager(), "language_dialog");
                 break;
         }
     }

@@ -26,7 +26,7 @@ public final class FinishSetupClickListener implements View.OnClickListener {
                 FirstSetupActivity.WelcomePagerAdapter welcomePagerAdapter = this.setup;
                 // Clearing first_time_app before opening the main screen stops the wizard from
                 // appearing on the next launch. finish() keeps Back from returning to it.
-                welcomePagerAdapter.activity.settings2.putBoolean("first_time_app", false);
+                welcomePagerAdapter.activity.settings2.setBooleanPref("first_time_app", false);
                 welcomePagerAdapter.activity.startActivity(new Intent(welcomePagerAdapter.activity, FlexMainActivity.class));
                 welcomePagerAdapter.activity.finish();
                 return;

@@ -24,8 +24,7 @@ public final class LanguageItemClickListener implements AdapterView.OnItemClickL
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         FirstSetupActivity.WelcomePagerAdapter that = activity;
         LanguageAdapter adapter = language;
-        that.setupActivity.settings2.put("language", adapter.items.get(position).code);
-        that.setupActivity.settings2.save();
-        that.setupActivity.recreate();
+        that.activity.settings2.putString("language", adapter.items.get(position).code);
+        that.activity.recreate();
     }
 }

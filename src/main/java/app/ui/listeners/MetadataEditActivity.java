@@ -29,7 +29,7 @@ import app.util.StoragePaths;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.views.widget.CheckableViewGroup;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -55,7 +55,7 @@ public final class MetadataEditActivity extends BaseActivity
 {
 
     public ComicReader reader;
-    public FileEntry fileHeader;
+    public FileItem fileHeader;
     public AsyncTask saveTask;
     public CheckableViewGroup fileSaveSelector;
 	public CheckBox backupCheckBox;
@@ -247,7 +247,7 @@ public final class MetadataEditActivity extends BaseActivity
                             }
 
                     // Defaults to false, which stores each page under its base name only.
-                    final boolean keepDirectories = KuroReaderApp.getInstance().prefs.getBoolean("edit_keep_folder_structure",false);
+                    final boolean keepDirectories = KuroReaderApp.getInstance().prefs.getBooleanPref("edit_keep_folder_structure",false);
 
 
 
@@ -391,7 +391,7 @@ public final class MetadataEditActivity extends BaseActivity
                     in.close();
                 }
 
-                final boolean keepDirectories = KuroReaderApp.getInstance().prefs.getBoolean("edit_keep_folder_structure",false);
+                final boolean keepDirectories = KuroReaderApp.getInstance().prefs.getBooleanPref("edit_keep_folder_structure",false);
 
 
 
@@ -605,7 +605,7 @@ public final class MetadataEditActivity extends BaseActivity
      * int.
      */
     public static int findOrAddRatingIndex(MetadataEditActivity activity, String rating, String defValue) {
-        return rating != null ? KuroReaderApp.getInstance().database.getId(rating) == -1 ? (int)KuroReaderApp.getInstance().database.insert(new String[] { rating, defValue, null }) : KuroReaderApp.getInstance().database.getId(rating) : -1;
+        return rating != null ? KuroReaderApp.getInstance().database.getSerieId(rating) == -1 ? (int)KuroReaderApp.getInstance().database.insertSerie(new String[] { rating, defValue, null }) : KuroReaderApp.getInstance().database.getSerieId(rating) : -1;
     }
 
     @Override
@@ -738,14 +738,14 @@ public final class MetadataEditActivity extends BaseActivity
 
                     @Override
                     public void onCancel() {
-                        dialog.t0(false, false);
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onDismiss() {
                     }
                 });
-                dialog.show2(r(), "dialog2");
+                dialog.show(getSupportFragmentManager(), "dialog2");
             } else {
                 super.onBackPressed();
             }

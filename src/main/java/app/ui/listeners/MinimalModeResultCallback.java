@@ -30,13 +30,12 @@ public final class MinimalModeResultCallback implements LauncherWrapper.ResultCa
     public final void onResult(Object result) {
         final SettingsActivity.InterfaceSettingsFragment fragment = this.owner;
         final boolean originalValue = this.wasMinimalMode;
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
-        int flag = SettingsActivity.InterfaceSettingsFragment.DEFAULT_FLAG;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         Objects.requireNonNull(fragment);
         // Restart the whole app when the minimal mode setting was changed
-        if (activityResult.d == -1 &&
-                originalValue != KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true)) {
-            Context context = fragment.o();
+        if (activityResult.getResultCode() == -1 &&
+                originalValue != KuroReaderApp.getInstance().prefs.getBooleanPref("minimal_mode", true)) {
+            Context context = fragment.getContext();
             PackageManager mPackageManager = context.getPackageManager();
             Intent mStartActivity = mPackageManager.getLaunchIntentForPackage(context.getPackageName());
             ComponentName mComponentName = mStartActivity.getComponent();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -22,7 +23,7 @@ import app.library.ui.ComicCategoryFragment;
 import app.library.ui.CoverEditTask2;
 import app.library.ui.CoverSaveTask;
 import app.library.ui.LibraryFragment2;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.ui.AlertDialogFragment;
 import app.ui.AlertToast;
 import app.ui.list.ThumbnailAdapter;
@@ -32,10 +33,10 @@ import app.util.StoragePaths;
 /**
  * target, extra and kind take different meanings per callback. In onPageClick, kind 3 expects a
  * ComicCategoryFragment menu listener, kind 4 a LibraryFragment2 one, and any other kind a
- * ReaderFragment. In c, kind 0 means interface settings and any other kind library settings.
+ * ReaderFragment. In onPreferenceClick, kind 0 means interface settings and any other kind library settings.
  * onResult ignores kind and expects SAFMigrationAndroid11Activity with a path.
  */
-public final class MultiActionListener implements Preference.d, LauncherWrapper.ResultCallback,
+public final class MultiActionListener implements Preference.OnPreferenceClickListener, LauncherWrapper.ResultCallback,
         ThumbnailAdapter.OnPageClickListener, BookmarksFragment.BookmarkActionListener {
 
     public final Object target;
@@ -46,57 +47,55 @@ public final class MultiActionListener implements Preference.d, LauncherWrapper.
     public void onPageClick(View view, int position) {
         switch(kind) {
             case 3:
-                ComicCategoryFragment.ComicPopupMenu.MenuItemListener menu =
-                        (ComicCategoryFragment.ComicPopupMenu.MenuItemListener)target;
+                ComicCategoryFragment.ComicPopupMenu popupMenu =
+                        (ComicCategoryFragment.ComicPopupMenu)target;
                 PagesPreviewSheet sheet = (PagesPreviewSheet) extra;
                 // Show loading
-                ComicCategoryFragment.ComicPopupMenu popupMenu = menu.popupMenu;
                 LoadingDialog dialog = LoadingDialog.newInstance();
                 // Kinds 3 and 4 differ only in the task class and popup type. Both use the same
                 // fragment tag.
-                LoadingDialog.LoadingTask task = new CoverSaveTask(popupMenu, position);
-                task.dialog = dialog;
+                LoadingDialog.LoadingCallback task = new CoverSaveTask(popupMenu, position);
+                task.fragment = dialog;
                 dialog.configure(R.string.comic_info_cover_edit_generating, task);
-                dialog.A0(popupMenu.fragment.n(), "generate_cover_fragment");
+                dialog.show(popupMenu.fragment.getChildFragmentManager(), "generate_cover_fragment");
                 // Finish
-                sheet.s0();
+                sheet.dismiss();
                 break;
             case 4:
-                LibraryFragment2.ComicPopupMenu.MenuItemListener popup = (LibraryFragment2.ComicPopupMenu.MenuItemListener)target;
+                LibraryFragment2.ComicPopupMenu popupMenu2 = (LibraryFragment2.ComicPopupMenu)target;
                 PagesPreviewSheet previewSheet = (PagesPreviewSheet) extra;
                 // Show loading
-                LibraryFragment2.ComicPopupMenu popupMenu2 = popup.popupMenu;
                 LoadingDialog dialog2 = LoadingDialog.newInstance();
-                LoadingDialog.LoadingTask task2 = new CoverEditTask2(popupMenu2, position);
-                task2.dialog = dialog2;
+                LoadingDialog.LoadingCallback task2 = new CoverEditTask2(popupMenu2, position);
+                task2.fragment = dialog2;
                 dialog2.configure(R.string.comic_info_cover_edit_generating, task2);
-                dialog2.A0(popupMenu2.fragment.n(), "generate_cover_fragment");
+                dialog2.show(popupMenu2.fragment.getChildFragmentManager(), "generate_cover_fragment");
                 // Finish
-                previewSheet.s0();
+                previewSheet.dismiss();
                 break;
             default:
                 ReaderFragment reader = (ReaderFragment)target;
-                // Thumbnail positions are 0-based single pages, while showPage and
-                // scrollThumbnailsTo take position + 1. For example, thumbnail 0 shows page 1.
+                // Thumbnail positions are 0-based single pages, while updatePage and
+                // selectThumbnail take position + 1. For example, thumbnail 0 shows page 1.
                 PagesPreviewSheet sheet3 = (PagesPreviewSheet) extra;
                 // In double page mode we still display the single page thumbnails, so
                 // now we need to move to the double page related to this page
                 if(reader.doublePage) {
                     // In double page mode the single-page index is first converted to its
                     // double-page index.
-                    position = reader.pageModel.toDoublePagePosition(position);
+                    position = reader.pageModel.findSpreadIndex(position);
                 }
                 // Display the page
-                reader.showPage(position + 1, false, false);
+                reader.updatePage(position + 1, false, false);
                 // Scroll the thumbnail bar to the page
-                reader.scrollThumbnailsTo(position + 1, false);
+                reader.selectThumbnail(position + 1, false);
                 // Dismiss sheet
-                sheet3.s0();
+                sheet3.dismiss();
         }
     }
 
     @Override
-    public boolean c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch(kind) {
             case 0:
                 SettingsActivity.InterfaceSettingsFragment.configureAppAuthPref((SettingsActivity.InterfaceSettingsFragment) target, (SwitchPreferenceCompat) extra, preference);
@@ -105,18 +104,18 @@ public final class MultiActionListener implements Preference.d, LauncherWrapper.
                 SettingsActivity.LibrarySettingsFragment library = (SettingsActivity.LibrarySettingsFragment) target;
                 SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) extra;
                 int DEFAULT_VALUE = SettingsActivity.LibrarySettingsFragment.DEFAULT_VALUE;
-                // The confirm dialog only opens when i2 is false. The switch is set on first, and
+                // The confirm dialog only opens when the switch is off. The switch is set on first, and
                 // PreferenceDialogListener receives it to act on the answer.
-                if(!switchPref.i2) {
+                if(!switchPref.isChecked()) {
                     // Set the switch on
-                    switchPref.J(true);
+                    switchPref.setChecked(true);
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance();
                     dialog.iconResId = R.drawable.ic_warning;
                     // 5 seconds
                     dialog.countdownMillis = 5000;
                     dialog.configure(R.string.set_library_adaptive_name, R.string.set_library_adaptive_name_disclaimer, true, true, new PreferenceDialogListener(switchPref));
                     // Show the dialog
-                    dialog.A0(library.k().r(), "adaptiveFilenamePref");
+                    dialog.show(library.getActivity().getSupportFragmentManager(), "adaptiveFilenamePref");
                 }
                 // This branch always returns true, while kind 0 returns false.
                 return true;
@@ -128,11 +127,10 @@ public final class MultiActionListener implements Preference.d, LauncherWrapper.
     public void onResult(Object result) {
         SAFMigrationAndroid11Activity activity = (SAFMigrationAndroid11Activity)target;
         String folderPath = (String)extra;
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2)result;
-        int INITIAL_FLAG = SAFMigrationAndroid11Activity.INITIAL_FLAG;
+        ActivityResult activityResult = (ActivityResult)result;
         // Make sure the user has selected a dir
-        if(activityResult.d == Activity.RESULT_OK) {
-            Uri treeUri = activityResult.x.getData();
+        if(activityResult.getResultCode() == Activity.RESULT_OK) {
+            Uri treeUri = activityResult.getData().getData();
             // If the user has selected no dir, treeUri will be null
             if(treeUri != null) {
                 // The path check matches PermissionClickListener: an equal path or a prefix
@@ -152,7 +150,7 @@ public final class MultiActionListener implements Preference.d, LauncherWrapper.
                     // The permission is made persistable so access survives restarts of the app.
                     cr.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Refresh the folder list
-                    activity.folderAdapter.d();
+                    activity.folderAdapter.notifyDataSetChanged();
                     // Continue to the main app
                     Intent mainIntent = new Intent(activity, FlexMainActivity.class);
                     // The main screen starts and this activity finishes before the toast is shown.

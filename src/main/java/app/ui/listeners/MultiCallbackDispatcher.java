@@ -19,10 +19,9 @@ import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.FileListFragment;
-import app.library.ui.FolderExplorerFragment;
+import app.library.ui.LibraryFragment;
 import app.library.ui.LibraryFragment2;
 import app.model.SourceType;
-import app.plugins.ImagePlugin;
 import app.ui.AlertToast;
 import app.ui.list.ComicRollAdapter;
 import app.ui.list.TableOfContentsAdapter;
@@ -83,21 +82,22 @@ public final class MultiCallbackDispatcher implements
                     Uri data = activityResult.getData().getData();
                     if (data != null) {
                         // A tree URI that cannot be mapped to a path is dropped with no feedback.
-                        String path = StoragePaths.getPathFromTreeUri(data, fileSystem.context);
+                        String path = StoragePaths.resolveTreePath(data, fileSystem.context);
                         if (path != null) {
                             Context context = fileSystem.context;
                             // Flag 3 is read | write (1 | 2). The persistable grant keeps access
                             // across restarts.
                             context.grantUriPermission(context.getPackageName(), data, 3);
                             fileSystem.context.getContentResolver().takePersistableUriPermission(data, 3);
-                            KuroReaderApp.getInstance().uriStore.save(path, data.toString());
-                            FileManagerHome.Entry entry = new FileManagerHome.Entry();
-                            entry.type = SourceType.SAF;
+                            KuroReaderApp.getInstance().prefs.addGrantedUri(data.toString(), path);
+                            FileManagerHome.ProviderAccountDraft entry = new FileManagerHome.ProviderAccountDraft();
+                            entry.providerType = SourceType.SAF;
                             entry.name = Utils.getFolderName(path);
-                            entry.path = path;
-                            entry.uri = data.toString();
-                            KuroReaderApp.getInstance().database.insertEntry(entry);
-                            fileSystem.listener.onProviderAdded(fileSystem);
+                            // The fast_access row keeps the folder path in "path" (host) and the tree URI in "uri".
+                            entry.host = path;
+                            entry.path = data.toString();
+                            KuroReaderApp.getInstance().database.insertFastAccess(entry);
+                            fileSystem.providerInfo.showFastAccess(fileSystem);
                         }
                     }
                 }
@@ -134,22 +134,6 @@ public final class MultiCallbackDispatcher implements
                             }
                         }
                     }
-                }
-                break;
-            }
-            case 12: {
-                ImagePlugin.SaveImageDialog.SaveThread.FolderRequest request = (ImagePlugin.SaveImageDialog.SaveThread.FolderRequest) target;
-                ActivityResult activityResult = (ActivityResult) result;
-                // On OK the save is retried with the currently selected index. Otherwise the mkdir
-                // error message is shown.
-                if (activityResult.getResultCode() == -1) {
-                    int index = ImagePlugin.SaveImageDialog.getSelectedIndex(request.saveThread.dialog);
-                    request.saveThread.dialog.saveImage(index, true);
-                } else {
-                    request.saveThread.dialog.t0(false, false);
-                    AlertToast.show(request.saveThread.dialog.o(), R.drawable.ic_save_warning,
-                            request.saveThread.dialog.B(R.string.plugin_save_image_error),
-                            request.saveThread.dialog.B(R.string.plugin_save_image_error_mkdir));
                 }
                 break;
             }
@@ -213,7 +197,7 @@ public final class MultiCallbackDispatcher implements
     }
 
     @Override
-    public final void onFinished() {
+    public final void onDismissed() {
         ComicCategoryFragment fragment = (ComicCategoryFragment) target;
         // The work is handed to the UI thread of the fragment's activity instead of running on the
         // caller's thread.
@@ -230,7 +214,7 @@ public final class MultiCallbackDispatcher implements
 
     @Override
     public final void onDismiss() {
-        FolderExplorerFragment fragment = (FolderExplorerFragment) target;
+        LibraryFragment fragment = (LibraryFragment) target;
         // reload the items when the folder list was changed
         if (!FolderEntry.sameEntries(fragment.app.mangaSources, FolderManager.getEntries())) {
             fragment.app.reloadItems();

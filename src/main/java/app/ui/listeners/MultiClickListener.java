@@ -7,10 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.util.ResultCallback;
 
 import br.com.telbetix.leitor_manga.AboutActivity;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -30,6 +31,7 @@ import app.adapter.ComicViewHolder;
 import app.dialogs.BeAProDialog;
 import app.dialogs.EditorScrapingSheet;
 import app.dialogs.FolderManagerDialog;
+import app.dialogs.HostSelectionListener;
 import app.dialogs.LanguageSelectorSheet;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
@@ -41,9 +43,9 @@ import app.metadata.ScrapingHost;
 import app.model.ComicBook;
 import app.ui.AlertToast;
 import app.util.StoragePaths;
-import reader.ReaderMode;
-import codes.ErrorCodeTables;
-import language.LanguageItem;
+import app.reader.ReaderMode;
+import tables.ErrorCodeTables;
+import app.language.LanguageItem;
 
 import java.io.File;
 import java.util.List;
@@ -66,7 +68,7 @@ public final class MultiClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Actions 0 to 10 each have a branch below. Any other value falls through to the
+        // Actions 0 to 9 each have a branch below. Any other value falls through to the
         // tab-selection branch at the end.
         int i = action;
         if (i == 0) {
@@ -119,12 +121,11 @@ public final class MultiClickListener implements View.OnClickListener {
             // The transition setup is best effort. Any exception is swallowed and the viewer still
             // opens below.
             try {
-                if (host.comicList.I(position) == null) {
-                    host.comicList.getLayoutManager().G0(position);
+                if (host.comicList.findViewHolderForAdapterPosition(position) == null) {
+                    host.comicList.getLayoutManager().scrollToPosition(position);
                 }
                 ComicCategoryFragment.CoverTransitCallback callback = new ComicCategoryFragment.CoverTransitCallback(host, position);
-                activity.setTransitionCallback(callback);
-                a0.b_2.b_3.c(activity, new a0.b_2.f_2(callback));
+                ActivityCompat.setExitSharedElementCallback(activity, callback);
             } catch (Exception e) {
             }
 
@@ -139,15 +140,15 @@ public final class MultiClickListener implements View.OnClickListener {
             // The shared-element pair is null when the holder is not a ComicViewHolder. If
             // building the options throws, the viewer starts without them.
             try {
-                RecyclerView.ViewHolder holder = host.comicList.I(position);
-                k0.c_2 pair;
+                RecyclerView.ViewHolder holder = host.comicList.findViewHolderForAdapterPosition(position);
+                Pair<View, String> pair;
                 if (holder instanceof ComicViewHolder) {
                     ComicViewHolder comicHolder = (ComicViewHolder) holder;
-                    pair = new k0.c_2<>(comicHolder.coverImage, "cover_transit");
+                    pair = new Pair<>(comicHolder.coverImage, "cover_transit");
                 } else {
                     pair = null;
                 }
-                host.startActivity(viewer, a0.d.a(activity, pair).b());
+                host.startActivity(viewer, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pair).toBundle());
             } catch (Exception e) {
                 host.startActivity(viewer, null);
             }
@@ -162,38 +163,38 @@ public final class MultiClickListener implements View.OnClickListener {
             if (host.listModeIndex == 2) {
                 button.setIcon(R.drawable.ic_view_grid_expanded_outline);
                 host.listModeIndex = 1;
-                KuroReaderApp.getInstance().prefs.putValue("library_list_mode", ErrorCodeTables.toPrefValue(host.listModeIndex));
+                KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(host.listModeIndex));
                 if (host.comicList != null) {
                     RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                     if (lm instanceof GridLayoutManager) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) lm;
-                        scrollToPosition = gridLayoutManager.e1();
-                        gridLayoutManager.I1(host.computeColumnCount(host.listModeIndex));
+                        scrollToPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                        gridLayoutManager.setSpanCount(host.computeColumnCount(host.listModeIndex));
                     }
                 }
             } else if (host.listModeIndex == 1) {
                 button.setIcon(R.drawable.ic_view_list_outline);
                 host.listModeIndex = 3;
-                KuroReaderApp.getInstance().prefs.putValue("library_list_mode", ErrorCodeTables.toPrefValue(host.listModeIndex));
+                KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(host.listModeIndex));
                 if (host.comicList != null) {
                     RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                     if (lm instanceof GridLayoutManager) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) lm;
-                        scrollToPosition = gridLayoutManager.e1();
+                        scrollToPosition = gridLayoutManager.findFirstVisibleItemPosition();
                         // Mode 3 is a single-column list.
-                        gridLayoutManager.I1(1);
+                        gridLayoutManager.setSpanCount(1);
                     }
                 }
             } else if (host.listModeIndex == 3) {
                 button.setIcon(R.drawable.ic_view_grid_outline);
                 host.listModeIndex = 2;
-                KuroReaderApp.getInstance().prefs.putValue("library_list_mode", ErrorCodeTables.toPrefValue(host.listModeIndex));
+                KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(host.listModeIndex));
                 if (host.comicList != null) {
                     RecyclerView.LayoutManager lm = host.comicList.getLayoutManager();
                     if (lm instanceof GridLayoutManager) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) lm;
-                        scrollToPosition = gridLayoutManager.e1();
-                        gridLayoutManager.I1(host.computeGridColumns());
+                        scrollToPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                        gridLayoutManager.setSpanCount(host.computeGridColumns());
                     }
                 }
             }
@@ -219,7 +220,7 @@ public final class MultiClickListener implements View.OnClickListener {
             materialButton.setText(R.string.edit_scrap_generate_loading);
             try {
                 ScrapingHost scrapingHost = host.hostRegistry.findHost(host.filterText.getText().toString());
-                EditorScrapingSheet.HostSelectionListener listener = new EditorScrapingSheet.HostSelectionListener(host, materialButton);
+                HostSelectionListener listener = new HostSelectionListener(host, materialButton);
                 new MetadataFetchTask(scrapingHost, scrapingHost.endpoint, listener);
             } catch (Exception ex) {
                 materialButton.setEnabled(true);
@@ -231,7 +232,7 @@ public final class MultiClickListener implements View.OnClickListener {
                             host.getContext(),
                             R.drawable.ic_error_outline,
                             host.getString(R.string.error),
-                            host.formatError(ex.getMessage())
+                            host.resolveError(ex.getMessage())
                     );
                 }
                 ex.printStackTrace();
@@ -245,9 +246,9 @@ public final class MultiClickListener implements View.OnClickListener {
             // Without a listener the click does nothing and the sheet stays open. The listener
             // must wrap a MetadataEditActivity, or the cast fails.
             if (host.listener != null) {
-                int title = languageItem.titleRes;
+                int title = languageItem.displayName;
                 String code = languageItem.code;
-                TextView textView = ((MetadataEditActivity) ((HostWrapper) host.listener).target).findViewById(R.id.edit_comic_language_value);
+                TextView textView = ((MetadataEditActivity) ((MultiCallbackDispatcher) host.listener).target).findViewById(R.id.edit_comic_language_value);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(title);
                 // The text shows the title resource and the tag carries the language code.
@@ -278,18 +279,6 @@ public final class MultiClickListener implements View.OnClickListener {
             SyncSetupDialog host = (SyncSetupDialog) target;
             View view2 = (View) payload;
             host.startSync(view2, 2);
-        }
-
-        else if (i == 10) {
-            ResultCallback host = (ResultCallback) target;
-            View root = (View) payload;
-            // The prefix is stored before the save thread starts. The button is disabled so
-            // another tap cannot start a second thread.
-            KuroReaderApp.getInstance().prefs.putString("save_image_custom_prefix", ((EditText) root.findViewById(R.id.filename_custom_prefix_value)).getText().toString());
-            ((MaterialButton) view).setText(R.string.plugin_save_image_saving);
-            view.setEnabled(false);
-            ResultCallback.SaveImageThread saveImageThread = new ResultCallback.SaveImageThread(host);
-            saveImageThread.start();
         }
 
         else {

@@ -34,11 +34,11 @@ public final class OpenFileTask extends AsyncTask {
             String message = e2.getMessage();
             DialogDismissListener dismissListener = new DialogDismissListener(this);
             dialog.titleResId = R.string.error_opening_file;
-            dialog.messageText = message;
-            dialog.cancelable = false;
+            dialog.message = message;
+            dialog.nonDismissable = false;
             dialog.showCancelButton = false;
-            dialog.callback = dismissListener;
-            dialog.A0(this.activity.r(), "errorDialog");
+            dialog.listener = dismissListener;
+            dialog.show(this.activity.getSupportFragmentManager(), "errorDialog");
         }
         // Returns true whether or not the file opened.
         return true;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.activity.result.ActivityResult;
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
@@ -23,10 +24,10 @@ import app.util.StoragePaths;
 
 /**
  * Shared by two callbacks that cast target and extra differently. onResult needs a
- * PermissionManagerActivity and a folder path String. c needs an InterfaceSettingsFragment and a
+ * PermissionManagerActivity and a folder path String. onPreferenceClick needs an InterfaceSettingsFragment and a
  * SwitchPreferenceCompat. A mismatched pair throws ClassCastException.
  */
-public final class PermissionClickListener implements LauncherWrapper.ResultCallback, Preference.d {
+public final class PermissionClickListener implements LauncherWrapper.ResultCallback, Preference.OnPreferenceClickListener {
 
     public final Object target;
     public final Object extra;
@@ -35,11 +36,11 @@ public final class PermissionClickListener implements LauncherWrapper.ResultCall
     public void onResult(Object result) {
         PermissionManagerActivity manager = (PermissionManagerActivity)target;
         String folderPath = (String)extra;
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2)result;
+        ActivityResult activityResult = (ActivityResult)result;
         int RESULT_CANCELLED = PermissionManagerActivity.RESULT_CANCELLED;
         // Make sure the user has selected a dir
-        if(activityResult.d == Activity.RESULT_OK) {
-            Uri treeUri = activityResult.x.getData();
+        if(activityResult.getResultCode() == Activity.RESULT_OK) {
+            Uri treeUri = activityResult.getData().getData();
             // If the user has selected no dir, treeUri will be null
             if(treeUri != null) {
                 // The pick is accepted when its path equals folderPath or is a prefix of it. For
@@ -76,27 +77,27 @@ public final class PermissionClickListener implements LauncherWrapper.ResultCall
         }
     }
     @Override
-    public boolean c(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.InterfaceSettingsFragment fragment =
                 (SettingsActivity.InterfaceSettingsFragment) target;
         SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) extra;
         int PRIVACY_FLAG = SettingsActivity.InterfaceSettingsFragment.PRIVACY_FLAG;
         // Biometric is only available on API 23+
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fragment.k() != null) {
-            fragment.executor = ContextCompat.getMainExecutor(fragment.k());
-            fragment.biometricPrompt = new BiometricPrompt(fragment.k(), fragment.executor, new PreferenceBiometricCallback(switchPref));
-            BiometricPrompt.d.a_2 builder = new BiometricPrompt.d.a_2();
-            builder.a = fragment.B(R.string.app_name);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fragment.getActivity() != null) {
+            fragment.executor = ContextCompat.getMainExecutor(fragment.getActivity());
+            fragment.biometricPrompt = new BiometricPrompt(fragment.getActivity(), fragment.executor, new PreferenceBiometricCallback(switchPref));
+            BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
+            builder.setTitle(fragment.getString(R.string.app_name));
             // Allowing DEVICE_CREDENTIAL lets the user fall back to the screen lock when no
             // biometric is enrolled.
-            builder.c = BiometricManager.Authenticators.BIOMETRIC_WEAK |
-                    BiometricManager.Authenticators.DEVICE_CREDENTIAL;
-            BiometricPrompt.d promptInfo = builder.a();
+            builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK |
+                    BiometricManager.Authenticators.DEVICE_CREDENTIAL);
+            BiometricPrompt.PromptInfo promptInfo = builder.build();
             // The outcome reaches PreferenceBiometricCallback, which holds the switch to update.
-            fragment.biometricPrompt.a(promptInfo);
+            fragment.biometricPrompt.authenticate(promptInfo);
         } else {
             // Biometrics unavailable - keep the switch off
-            ((SwitchPreferenceCompat)preference).J(false);
+            ((SwitchPreferenceCompat)preference).setChecked(false);
         }
         return false;
     }

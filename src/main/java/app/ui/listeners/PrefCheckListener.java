@@ -4,10 +4,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 import app.ui.AlertDialogFragment;
 import app.util.AppPreferences;
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 /**
  * Kinds 0 and 1 pick their own target types. Any other value expects an AlertDialogFragment.
@@ -26,22 +27,23 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
         switch (kind) {
             case 0: {
                 BackupRestoreActivity activity = (BackupRestoreActivity) target;
-                // The linked restore option is enabled and checked only when this box is checked
-                // and restoreLinkedOptionAvailable is true.
-                activity.restoreLinkedOptionCheckBox.setEnabled(isChecked && activity.restoreLinkedOptionAvailable);
-                activity.restoreLinkedOptionCheckBox.setChecked(isChecked && activity.restoreLinkedOptionAvailable);
+                // The linked restore option (history) is enabled and checked only when this box is
+                // checked and the backup has history data.
+                activity.importHistoryCheck.setEnabled(isChecked && activity.hasHistoryData);
+                activity.importHistoryCheck.setChecked(isChecked && activity.hasHistoryData);
                 if (isChecked) {
                     // While the box is checked, the forced restore option is locked on. Unchecking
                     // re-enables it but leaves it checked.
-                    activity.restoreForcedOptionCheckBox.setEnabled(false);
-                    activity.restoreForcedOptionCheckBox.setChecked(true);
+                    activity.importFmAccountsCheck.setEnabled(false);
+                    activity.importFmAccountsCheck.setChecked(true);
                 } else {
-                    activity.restoreForcedOptionCheckBox.setEnabled(true);
+                    activity.importFmAccountsCheck.setEnabled(true);
                 }
                 return;
             }
             case 1: {
-                AppPreferences preferences = ((FileManagerFragment.ViewOptionsPopup) target).fragment.settings.preferences;
+                FileListFragment.ViewOptionsPopup popup = (FileListFragment.ViewOptionsPopup) target;
+                AppPreferences preferences = KuroReaderApp.getInstance().prefs;
                 // The value goes through the preferences' shared editor. apply() writes
                 // asynchronously.
                 preferences.editor.putBoolean("hidden_files", isChecked);
@@ -52,10 +54,10 @@ public final class PrefCheckListener implements CompoundButton.OnCheckedChangeLi
                 AlertDialogFragment dialog = (AlertDialogFragment) target;
                 // A dialog without a key stores nothing. A stored false under "DialogShow_" plus
                 // the key means the dialog is not shown again.
-                if (dialog.dialogKey != null) {
+                if (dialog.prefKey != null) {
                     // A checked box means the dialog should not be shown again
-                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.o()).edit();
-                    editor.putBoolean("DialogShow_" + dialog.dialogKey, !isChecked);
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialog.getContext()).edit();
+                    editor.putBoolean("DialogShow_" + dialog.prefKey, !isChecked);
                     editor.apply();
                 }
             }

@@ -10,7 +10,8 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 /**
- * kind 0 shows save progress, kind 1 shows a save error, and any other kind sets a ProgressBar.
+ * kinds 0 and 3 show save progress (SaveProgressCallback, SaveTaskCallback), kind 1 shows a save
+ * error of SaveProgressListener, and any other kind sets a ProgressBar.
  */
 public final class ProgressUpdateTask implements Runnable {
     public final Object target;
@@ -33,13 +34,21 @@ public final class ProgressUpdateTask implements Runnable {
                 ((TextView) saveProgressCallback.activity.findViewById(R.id.saving_status_size)).setText(String.format("%s / ~%s", Utils.formatFileSize((saveProgressCallback.revealFinishedView * ((long) percent)) / 100), Utils.formatFileSize(saveProgressCallback.revealFinishedView)));
                 return;
             case 1:
-                ComicFragment comicFragment = (ComicFragment) this.target;
+                SaveProgressListener comicFragment = (SaveProgressListener) this.target;
                 int messageResId = this.value;
-                Context context = comicFragment.context;
+                Context context = comicFragment.activity;
                 // value is a string resource id for the error detail.
-                AlertToast.showToastText(context, R.drawable.ic_save_warning, context.getString(R.string.edit_comic_save_error), comicFragment.context.getString(messageResId));
+                AlertToast.showToastText(context, R.drawable.ic_save_warning, context.getString(R.string.edit_comic_save_error), comicFragment.activity.getString(messageResId));
                 // Hides the saving overlay after the error.
-                comicFragment.context.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
+                comicFragment.activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
+                return;
+            case 3:
+                // SaveTaskCallback (the save that replaces the library file) reports progress the
+                // same way as kind 0.
+                SaveTaskCallback saveTaskCallback = (SaveTaskCallback) this.target;
+                int percent1 = this.value;
+                ((TextView) saveTaskCallback.activity.findViewById(R.id.saving_status_text)).setText(R.string.edit_comic_save_writing_cbz);
+                ((TextView) saveTaskCallback.activity.findViewById(R.id.saving_status_size)).setText(String.format("%s / ~%s", Utils.formatFileSize((saveTaskCallback.totalBytes * ((long) percent1)) / 100), Utils.formatFileSize(saveTaskCallback.totalBytes)));
                 return;
             default:
                 ((ProgressBar) this.target).setProgress(this.value);

@@ -45,7 +45,7 @@ public final class SaveClickListener implements View.OnClickListener {
                     findViewById.setVisibility(0);
                     createCircularReveal.start();
                     ProgressBar progressBar = (ProgressBar) metadataEditActivity.findViewById(R.id.save_task_progress);
-                    MetadataEditActivity.ZipFileSaveTask saveTask = new MetadataEditActivity.ZipFileSaveTask(metadataEditActivity, metadataEditActivity.pageSource, ((TextInputEditText) metadataEditActivity.findViewById(R.id.edit_comic_save_name)).getText().toString());
+                    MetadataEditActivity.ZipFileSaveTask saveTask = new MetadataEditActivity.ZipFileSaveTask(metadataEditActivity, metadataEditActivity.reader, ((TextInputEditText) metadataEditActivity.findViewById(R.id.edit_comic_save_name)).getText().toString());
                     // The task is stored on the activity so the cancel button can reach it.
                     metadataEditActivity.saveTask = saveTask;
                     saveTask.callback = new SaveProgressListener(metadataEditActivity, progressBar);
@@ -62,7 +62,7 @@ public final class SaveClickListener implements View.OnClickListener {
                     AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance();
                     alertDialogFragment.iconResId = R.drawable.ic_info;
                     alertDialogFragment.configure(R.string.edit_comic_save_replace, R.string.edit_comic_save_replace_disclaimer, true, true, new SaveFinishListener(metadataEditActivity));
-                    alertDialogFragment.A0(metadataEditActivity.r(), "replace_file_alert");
+                    alertDialogFragment.show(metadataEditActivity.getSupportFragmentManager(), "replace_file_alert");
                 }
                 return;
             default:

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.ProgressBar;
 
+import app.documentfile.DocumentFile;
+import app.documentfile.TreeDocumentFile;
 import app.model.ComicBook;
 import app.ui.AlertDialogFragment;
 import app.ui.AlertToast;
@@ -53,24 +55,24 @@ public final class SaveFinishListener implements AlertDialogFragment.DialogCallb
                 if (KuroReaderApp.getInstance().isMinimalMode()) {
                     MetadataEditActivity metadataEditActivity = SaveFinishListener.this.activity;
                     ProgressBar progressBar = (ProgressBar) metadataEditActivity.findViewById(R.id.save_task_progress);
-                    Uri uri = SafUriUtils.toDocumentUri(String.format("%s/%s", Utils.getParentPath(metadataEditActivity.fileHeader.fileSource), metadataEditActivity.tempFileName));
+                    Uri uri = SafUriUtils.toDocumentUri(String.format("%s/%s", Utils.getParentPath(metadataEditActivity.fileHeader.path), metadataEditActivity.tempFileName));
                     // A temp file left from an earlier save is removed before a new one is
                     // created.
                     if (SafUriUtils.documentExists(uri)) {
                         SafUriUtils.deleteDocument(uri);
                     }
-                    ComicBook comicBook = KuroReaderApp.getInstance().database.getComic(metadataEditActivity.fileHeader.fileSource);
+                    ComicBook comicBook = KuroReaderApp.getInstance().database.getComicByPath(metadataEditActivity.fileHeader.path);
                     OutputStream outputStream;
                     try {
-                        t0.a_2 documentFile = t0.a_2.e(metadataEditActivity, SafUriUtils.toChildUri(Utils.getParentPath(metadataEditActivity.fileHeader.fileSource))).c("application/x-cbz", metadataEditActivity.tempFileName);
-                        outputStream = metadataEditActivity.getContentResolver().openOutputStream(((t0.c_2) documentFile).b);
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(metadataEditActivity, SafUriUtils.toChildUri(Utils.getParentPath(metadataEditActivity.fileHeader.path))).createFile("application/x-cbz", metadataEditActivity.tempFileName);
+                        outputStream = metadataEditActivity.getContentResolver().openOutputStream(((TreeDocumentFile) documentFile).uri);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         AlertToast.showToastText(metadataEditActivity, R.drawable.ic_save_warning, metadataEditActivity.getString(R.string.edit_comic_save_error), null);
                         metadataEditActivity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                         return;
                     }
-                    MetadataEditActivity.ZipExportTask zipExportTask = new MetadataEditActivity.ZipExportTask(metadataEditActivity, metadataEditActivity.pageSource, outputStream);
+                    MetadataEditActivity.ZipExportTask zipExportTask = new MetadataEditActivity.ZipExportTask(metadataEditActivity, metadataEditActivity.reader, outputStream);
                     // Kept on the activity so the running task can be reached later.
                     metadataEditActivity.saveTask = zipExportTask;
                     zipExportTask.callback = new SaveTaskCallback(
@@ -86,14 +88,14 @@ public final class SaveFinishListener implements AlertDialogFragment.DialogCallb
                 MetadataEditActivity metadataEditActivity2 = SaveFinishListener.this.activity;
                 ProgressBar progressBar2 = (ProgressBar) metadataEditActivity2.findViewById(R.id.save_task_progress);
                 // The temp file sits next to the original, under tempFileName.
-                File parentFile = new File(metadataEditActivity2.fileHeader.fileSource).getParentFile();
+                File parentFile = new File(metadataEditActivity2.fileHeader.path).getParentFile();
                 File file = new File(parentFile, metadataEditActivity2.tempFileName);
                 if (file.exists()) {
                     file.delete();
                 }
                 // The stored comic record is read before saving and handed to the callback.
-                ComicBook comicBook2 = KuroReaderApp.getInstance().database.getComic(metadataEditActivity2.fileHeader.fileSource);
-                MetadataEditActivity.ZipFileSaveTask zipFileSaveTask = new MetadataEditActivity.ZipFileSaveTask(metadataEditActivity2, metadataEditActivity2.pageSource, metadataEditActivity2.tempFileName, parentFile.getAbsolutePath());
+                ComicBook comicBook2 = KuroReaderApp.getInstance().database.getComicByPath(metadataEditActivity2.fileHeader.path);
+                MetadataEditActivity.ZipFileSaveTask zipFileSaveTask = new MetadataEditActivity.ZipFileSaveTask(metadataEditActivity2, metadataEditActivity2.reader, metadataEditActivity2.tempFileName, parentFile.getAbsolutePath());
                 metadataEditActivity2.saveTask = zipFileSaveTask;
                 zipFileSaveTask.callback = new SaveProgressCallback2(
                         metadataEditActivity2,

@@ -20,7 +20,7 @@ import java.io.FileInputStream;
  * Receives progress and outcome from the zip save and reflects them in the edit screen.
  */
 public final class SaveProgressCallback2
-	implements MetadataEditActivity.ZipSaveTask.ZipFileSaveCallback {
+	implements MetadataEditActivity.ZipFileSaveTask.ZipFileSaveCallback {
 
 	public final MetadataEditActivity activity;
 	public final ProgressBar progressBar;
@@ -76,7 +76,7 @@ public final class SaveProgressCallback2
 
 					if(activity.resyncCheckBox.isChecked()){
 						if(null != comic){
-							comic.numPages = activity.pageSource.getPageCount();
+							comic.numPages = activity.reader.getPageCount();
 							comic.xml = Utils.readStreamToString(new FileInputStream(new File(activity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
 							// A result with zero pages skips the library update.
 							if(comic.numPages != 0){
@@ -101,7 +101,7 @@ public final class SaveProgressCallback2
 								comic.serieId = MetadataEditActivity.findOrAddRatingIndex(activity,
 										comic.readState.getSeries() != null ? comic.readState.getSeries() : pr.title,
 										comic.cover);
-								KuroReaderApp.getInstance().database.insertOrUpdate(comic);
+								KuroReaderApp.getInstance().database.updateComic(comic);
 								KuroReaderApp.getInstance().updateItem(comic);
 							}
 						}

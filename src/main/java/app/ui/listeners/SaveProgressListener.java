@@ -24,12 +24,12 @@ public final class SaveProgressListener implements MetadataEditActivity.ZipFileS
 
     @Override
     public void onError(final String message) {
-        activity.runOnUiThread(new SaveMessageRunnable(this, message, 0));
+        activity.runOnUiThread(new SaveStatusRunnable(this, message, 0));
     }
 
     @Override
     public void onErrorRes(final int resId) {
-        activity.runOnUiThread(new SaveErrorRunnable(this, resId, 1));
+        activity.runOnUiThread(new ProgressUpdateTask(this, resId, 1));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class SaveProgressListener implements MetadataEditActivity.ZipFileS
 
         // Only values 2 to 100 update the text. At 100 the completion runnable is also posted.
         if (progress <= 100 && progress > 1) {
-            activity.runOnUiThread(new SaveProgressRunnable(this, progress, 0));
+            activity.runOnUiThread(new ActionRunnable(this, progress, 0));
         }
 
         if (progress == 100) {
@@ -57,7 +57,7 @@ public final class SaveProgressListener implements MetadataEditActivity.ZipFileS
 
     @Override
     public void onComplete(String filePath) {
-        activity.runOnUiThread(new SaveMessageRunnable(this, filePath, 1));
+        activity.runOnUiThread(new SaveStatusRunnable(this, filePath, 1));
     }
 
     @Override

@@ -12,7 +12,7 @@ import br.com.telbetix.leitor_manga.R;
  */
 public final class SaveStatusRunnable implements Runnable {
 
-    public final ComicFragment owner;
+    public final SaveProgressListener owner;
     public final String text;
     public final int kind;
 
@@ -37,7 +37,7 @@ public final class SaveStatusRunnable implements Runnable {
         }
     }
 
-    public SaveStatusRunnable(ComicFragment fragment, String string, int id) {
+    public SaveStatusRunnable(SaveProgressListener fragment, String string, int id) {
         owner = fragment;
         text = string;
         kind = id;

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import app.metadata.ComicMetadata;
 import app.model.ComicBook;
 import app.model.FileNameParser;
-import app.tasks.ProgressTextTask;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -22,7 +21,7 @@ import java.io.FileInputStream;
  * Receives export events from the metadata save task. Screen changes are posted with
  * runOnUiThread.
  */
-public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.ZipExportCallback {
+public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTask.ZipExportCallback {
     public final MetadataEditActivity activity;
     public final ProgressBar progressBar;
     public final Uri targetUri;
@@ -36,21 +35,21 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
         try {
             // This is the path of the backup made by the rename below: the full original path plus
             // ".bak", so /x/a.cbr gives /x/a.cbr.bak.
-            Uri destination = SafUriUtils.getUri(String.format("%s.bak", activity.fileHeader.path));
+            Uri destination = SafUriUtils.toDocumentUri(String.format("%s.bak", activity.fileHeader.path));
             MetadataEditActivity activity2;
             Runnable task;
             // Keep the original file as a backup, then move the exported archive into its place
-            if(SafUriUtils.rename(SafUriUtils.getUri(activity.fileHeader.path), activity.fileHeader.name + ".bak")) {
+            if(SafUriUtils.renameDocument(SafUriUtils.toDocumentUri(activity.fileHeader.path), activity.fileHeader.name + ".bak")) {
                 // The export is always a .cbz, so another extension is swapped: a.cbr becomes
                 // a.cbz. A path with no dot makes substring throw, which ends in the catch.
                 if (!activity.fileHeader.path.endsWith(".cbz"))
                     activity.fileHeader.path = activity.fileHeader.path.substring(0, activity.fileHeader.path.lastIndexOf('.')) + ".cbz";
-                if (SafUriUtils.rename(targetUri, Utils.getLastPathSegment(activity.fileHeader.path))) {
+                if (SafUriUtils.renameDocument(targetUri, Utils.getLastPathSegment(activity.fileHeader.path))) {
                     // The .bak copy is kept only when the backup box is checked.
-                    if (!activity.backupCheckBox.isChecked()) SafUriUtils.delete(destination);
+                    if (!activity.backupCheckBox.isChecked()) SafUriUtils.deleteDocument(destination);
                     if (activity.resyncCheckBox.isChecked()) {
                         if (comicInfo != null) {
-                            comicInfo.numPages = activity.pageSource.getPageCount();
+                            comicInfo.numPages = activity.reader.getPageCount();
                             comicInfo.xml = Utils.readStreamToString(new FileInputStream(new File(activity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
                             // When the page count is 0, the database update is skipped.
                             if (comicInfo.numPages != 0) {
@@ -72,7 +71,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
                                     comicInfo.readState = new ComicMetadata(comicInfo.xml);
                                 // A series name from the metadata takes precedence over the title
                                 // parsed from the file name.
-                                comicInfo.serieId = MetadataEditActivity.findOrAddRatingIndex(activity, comicInfo.readState.getSeriesName() != null ? comicInfo.readState.getSeriesName() : fileNameParser.title, comicInfo.cover);
+                                comicInfo.serieId = MetadataEditActivity.findOrAddRatingIndex(activity, comicInfo.readState.getSeries() != null ? comicInfo.readState.getSeries() : fileNameParser.title, comicInfo.cover);
                                 KuroReaderApp.getInstance().database.updateComic(comicInfo);
                                 KuroReaderApp.getInstance().updateItem(comicInfo);
                             }
@@ -107,7 +106,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
     public final void onCancel() {
         // The partial export is deleted on cancel and on both error paths, so only the original
         // file remains.
-        if(SafUriUtils.exists(targetUri)) { SafUriUtils.delete(targetUri);  }
+        if(SafUriUtils.documentExists(targetUri)) { SafUriUtils.deleteDocument(targetUri);  }
         final View finishSaving = activity.findViewById(R.id.finish_saving);
         // The circle is centred on the view in its parent's coordinates. It starts at the view's
         // diagonal (300×400 gives 500), shrinks to 0, and then the view is hidden.
@@ -124,7 +123,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
         progressBar.setProgress(progress);
         // The text updates only for values 2 through 100, while 0 and 1 only move the bar. At 100
         // the finish status is also posted.
-        if(progress <= 100 && progress > 1) activity.runOnUiThread(new ProgressTextTask(this, progress, 1));
+        if(progress <= 100 && progress > 1) activity.runOnUiThread(new ProgressUpdateTask(this, progress, 3));
         if(progress == 100) activity.runOnUiThread(new OtherSaveStatusTask(this, 0));
     }
 
@@ -138,13 +137,13 @@ public final class SaveTaskCallback implements MetadataEditActivity.ExportTask.Z
 
     @Override
     public final void onErrorRes(int error) {
-        if(SafUriUtils.exists(targetUri)) SafUriUtils.delete(targetUri);
+        if(SafUriUtils.documentExists(targetUri)) SafUriUtils.deleteDocument(targetUri);
         activity.runOnUiThread(new SaveStatusTask2(this, error, 2));
     }
 
     @Override
     public final void onError(String error) {
-        if(SafUriUtils.exists(targetUri)) SafUriUtils.delete(targetUri);
+        if(SafUriUtils.documentExists(targetUri)) SafUriUtils.deleteDocument(targetUri);
         activity.runOnUiThread(new DominantColorTask(this, error, 1));
     }
 }

@@ -29,13 +29,13 @@ public final class SetupDialogClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 Objects.requireNonNull(this.setup);
-                FolderManagerDialog.newInstance().A0(this.setup.activity.r(), null);
+                FolderManagerDialog.newInstance().show(this.setup.activity.getSupportFragmentManager(), null);
                 return;
             default:
                 FirstSetupActivity.WelcomePagerAdapter welcomePagerAdapter = this.setup;
                 // Clearing first_time_app first means the main screen opens without the wizard
                 // returning on the next launch. finish() removes the wizard from the back stack.
-                welcomePagerAdapter.activity.settings2.putBoolean("first_time_app", false);
+                welcomePagerAdapter.activity.settings2.setBooleanPref("first_time_app", false);
                 welcomePagerAdapter.activity.startActivity(new Intent(welcomePagerAdapter.activity, FlexMainActivity.class));
                 welcomePagerAdapter.activity.finish();
                 return;

@@ -28,11 +28,11 @@ public final class StartupTask implements Runnable {
             // not turned off the "translation_dialog" key.
             if (activity.getString(R.string.translation_native).equals("false") && AlertDialogFragment.isShowAgain(activity, "translation_dialog")) {
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                dialog.layoutResId = R.layout.alert_translate_credits;
+                dialog.customLayoutRes = R.layout.alert_translate_credits;
                 dialog.setShowAgainKey("translation_dialog");
                 dialog.showTranslatorInfo = true;
                 dialog.configure(0, 0, false, true, null);
-                dialog.A0(this.activity.r(), "dialog2");
+                dialog.show(this.activity.getSupportFragmentManager(), "dialog2");
             }
             DeviceVerifier.verify(activity);
             throw th;
@@ -41,11 +41,11 @@ public final class StartupTask implements Runnable {
         // Same condition as the failure path, so both paths show the dialog the same way.
         if (activity.getString(R.string.translation_native).equals("false") && AlertDialogFragment.isShowAgain(activity, "translation_dialog")) {
             AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-            dialog.layoutResId = R.layout.alert_translate_credits;
+            dialog.customLayoutRes = R.layout.alert_translate_credits;
             dialog.setShowAgainKey("translation_dialog");
             dialog.showTranslatorInfo = true;
             dialog.configure(0, 0, false, true, null);
-            dialog.A0(this.activity.r(), "dialog2");
+            dialog.show(this.activity.getSupportFragmentManager(), "dialog2");
         }
         DeviceVerifier.verify(activity);
     }

@@ -7,18 +7,17 @@ import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResult;
 import androidx.core.widget.NestedScrollView;
-import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.base.BaseActivity;
 import app.base.BaseDialogFragment;
+import app.documentfile.DocumentFile;
+import app.documentfile.DocumentQueries;
+import app.documentfile.TreeDocumentFile;
 import app.dialogs.BookmarksFragment;
-import app.events.EventSource;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.LibraryFragment2;
-import app.sync.SyncViewUpdater;
-import app.tasks.TaskListener;
 import app.ui.AlertToast;
 import app.util.ActivityTracker;
 import app.util.LauncherWrapper;
@@ -36,8 +35,14 @@ import br.com.telbetix.leitor_manga.cloud.google_drive.BookListSnapshotThread;
 import br.com.telbetix.leitor_manga.cloud.google_drive.MetadataSyncTask;
 import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.views.preferences.MiniStatusBarPreference;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
+import controller.SyncStateRunnable;
 
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +52,7 @@ import java.util.Objects;
  * One class serves several callback interfaces. The mode selects the behaviour, and target must be
  * the type that mode's branch casts it to, or a ClassCastException follows.
  */
-public final class SwitchCallback implements LauncherWrapper.ResultCallback, BaseDialogFragment.DismissCallback, Preference.OnPreferenceClickListener, TaskListener, BookmarksFragment.BookmarkCallback, EventSource.Listener {
+public final class SwitchCallback implements LauncherWrapper.ResultCallback, BaseDialogFragment.DismissCallback, Preference.OnPreferenceClickListener, OnSuccessListener, BookmarksFragment.BookmarkCallback {
     public final int mode;
     public final Object target;
 
@@ -77,12 +82,11 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                 return;
             }
             default: {
-                FileEntry fileEntry;
+                FileItem fileEntry;
                 AdvancedFilePickerBrowser advancedFilePickerBrowser = (AdvancedFilePickerBrowser) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                int i2 = AdvancedFilePickerBrowser.DEFAULT_MODE;
                 Objects.requireNonNull(advancedFilePickerBrowser);
-                // Folder picker result: the chosen tree URI becomes a FileEntry handed to the
+                // Folder picker result: the chosen tree URI becomes a FileItem handed to the
                 // selection listener.
                 if (result.getResultCode() == -1) {
                     Intent intent2 = result.getData();
@@ -90,33 +94,33 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                     if (!(intent2 == null || (data2 = intent2.getData()) == null)) {
                         // A URI with no resolvable path is rejected with a warning before any
                         // permission is taken on it.
-                        String resolveTreePath = StoragePaths.resolveTreePath(data2, advancedFilePickerBrowser.o());
+                        String resolveTreePath = StoragePaths.resolveTreePath(data2, advancedFilePickerBrowser.getContext());
                         if (resolveTreePath == null) {
-                            AlertToast.showToastText(advancedFilePickerBrowser.o(), R.drawable.ic_warning, advancedFilePickerBrowser.B(R.string.permission_write_error), null);
+                            AlertToast.showToastText(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(R.string.permission_write_error), null);
                             return;
                         }
                         // Flag 3 is read plus write. Persisting the grant keeps the folder
                         // reachable after the process restarts.
                         KuroReaderApp.getInstance().getApplicationContext().grantUriPermission(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), data2, 3);
                         KuroReaderApp.getInstance().getApplicationContext().getContentResolver().takePersistableUriPermission(data2, 3);
-                        FileEntry fileEntry2 = new FileEntry();
+                        FileItem fileEntry2 = new FileItem();
                         fileEntry2.type = 5;
                         String resolveTreePath2 = StoragePaths.resolveTreePath(data2, KuroReaderApp.getInstance().getApplicationContext());
-                        DocumentFile documentFile = DocumentFile.e(KuroReaderApp.getInstance().getApplicationContext(), data2);
-                        t0.c_2 document = (t0.c_2) documentFile;
-                        fileEntry2.name = t0.b_2.c(document.a, document.b, "_display_name");
-                        fileEntry2.size = t0.b_2.b(document.a, document.b, "_size", 0L);
-                        fileEntry2.isDirectory = "vnd.android.document/directory".equals(t0.b_2.c(document.a, document.b, "mime_type"));
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(KuroReaderApp.getInstance().getApplicationContext(), data2);
+                        TreeDocumentFile document = (TreeDocumentFile) documentFile;
+                        fileEntry2.name = DocumentQueries.queryString(document.context, document.uri, "_display_name");
+                        fileEntry2.size = DocumentQueries.queryLong(document.context, document.uri, "_size", 0L);
+                        fileEntry2.isDirectory = "vnd.android.document/directory".equals(DocumentQueries.queryString(document.context, document.uri, "mime_type"));
                         // A missing display name counts as hidden, so unnamed entries are treated
                         // like dot files.
                         fileEntry2.isHidden = fileEntry2.name == null || fileEntry2.name.startsWith(".");
-                        Context documentContext = document.a;
-                        Uri documentUri = document.b;
+                        Context documentContext = document.context;
+                        Uri documentUri = document.uri;
                         // Readable when read permission is held and the provider reports a MIME type
                         fileEntry2.isSelectable = documentContext.checkCallingOrSelfUriPermission(documentUri, 1) == 0
-                                && !TextUtils.isEmpty(t0.b_2.c(documentContext, documentUri, "mime_type"));
-                        fileEntry2.isProtected = documentFile.a();
-                        fileEntry2.lastModified = t0.b_2.b(document.a, document.b, "last_modified", 0L);
+                                && !TextUtils.isEmpty(DocumentQueries.queryString(documentContext, documentUri, "mime_type"));
+                        fileEntry2.isProtected = documentFile.canWrite();
+                        fileEntry2.lastModified = DocumentQueries.queryLong(document.context, document.uri, "last_modified", 0L);
                         fileEntry2.path = resolveTreePath2;
                         fileEntry2.uri = data2;
                         if (fileEntry2.name != null) {
@@ -150,8 +154,8 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                 Objects.requireNonNull(interfaceSettingsFragment);
                 // The current minimal_mode value (default true) is passed to the result callback
                 // together with the fragment.
-                int i2 = KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true) ? 1 : 0;
-                ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).resultLauncher.launch(new Intent(interfaceSettingsFragment.k(), PermissionManagerActivity.class), new MinimalModeResultCallback(interfaceSettingsFragment, i2 != 0));
+                int i2 = KuroReaderApp.getInstance().prefs.getBooleanPref("minimal_mode", true) ? 1 : 0;
+                ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).resultLauncher.launch(new Intent(interfaceSettingsFragment.getActivity(), PermissionManagerActivity.class), new MinimalModeResultCallback(interfaceSettingsFragment, i2 != 0));
                 // Returning false reports the click as unhandled, so the preference's default
                 // handling still runs.
                 return false;
@@ -159,13 +163,13 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                 SettingsActivity.ReaderSettingsFragment readerSettingsFragment = (SettingsActivity.ReaderSettingsFragment) this.target;
                 int i3 = SettingsActivity.ReaderSettingsFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(readerSettingsFragment);
-                readerSettingsFragment.q0(new Intent(readerSettingsFragment.k(), ViewerSetupActivity.class), null);
+                readerSettingsFragment.startActivity(new Intent(readerSettingsFragment.getActivity(), ViewerSetupActivity.class), null);
                 return false;
             default:
                 Context context = (Context) this.target;
                 MiniStatusBarPreference.StatusBarSetupFragment statusBarSetupFragment = new MiniStatusBarPreference.StatusBarSetupFragment();
-                statusBarSetupFragment.y0(0, R.style.CurrentTheme);
-                statusBarSetupFragment.A0(((FragmentActivity) context).r(), null);
+                statusBarSetupFragment.setStyle(0, R.style.CurrentTheme);
+                statusBarSetupFragment.show(((FragmentActivity) context).getSupportFragmentManager(), null);
                 // Returning true marks the click as handled.
                 return true;
         }
@@ -178,7 +182,7 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
                 FirstSetupActivity.WelcomePagerAdapter welcomePagerAdapter = (FirstSetupActivity.WelcomePagerAdapter) this.target;
                 // Clearing first_time_app before opening the main screen stops the wizard from
                 // showing on the next launch. finish() keeps Back from returning to it.
-                welcomePagerAdapter.activity.settings2.putBoolean("first_time_app", false);
+                welcomePagerAdapter.activity.settings2.setBooleanPref("first_time_app", false);
                 welcomePagerAdapter.activity.startActivity(new Intent(welcomePagerAdapter.activity, FlexMainActivity.class));
                 welcomePagerAdapter.activity.finish();
                 return;
@@ -200,25 +204,25 @@ public final class SwitchCallback implements LauncherWrapper.ResultCallback, Bas
      * for download.
      */
     @Override
-    public final void onFilesListed(Object obj) {
+    public final void onSuccess(Object obj) {
         SyncService syncService = (SyncService) this.target;
-        y7.d fileList = (y7.d) obj;
+        FileList fileList = (FileList) obj;
         Objects.requireNonNull(syncService);
         // Refreshes the visible sync controller's view, if there is one, by posting to that view.
-        if (!(SyncService.activeSyncController == null || SyncService.activeSyncController.view == null)) {
-            SyncService.activeSyncController.view.post(new SyncViewUpdater(SyncService.activeSyncController, false));
+        if (!(SyncService.activeSyncController == null || SyncService.activeSyncController.statusView == null)) {
+            SyncService.activeSyncController.statusView.post(new SyncStateRunnable(SyncService.activeSyncController, false));
         }
-        List<y7.c_2> files = fileList.l();
+        List<File> files = fileList.getFiles();
         // Both lists are cleared so that a repeated listing never duplicates queued work.
         syncService.pendingFiles.clear();
-        syncService.messages.clear();
-        for (y7.c_2 driveFile : files) {
-            if (driveFile.p().startsWith(syncService.bookListPrefix)) {
-                if (driveFile.p().contains(syncService.deviceId)) {
+        syncService.pendingNames.clear();
+        for (File driveFile : files) {
+            if (driveFile.getName().startsWith(syncService.bookListPrefix)) {
+                if (driveFile.getName().contains(syncService.deviceId)) {
                     syncService.pendingFiles.add(driveFile);
                     // This device's own file is queued like the rest and also records its id. If
                     // several files match, the last one wins.
-                    syncService.remoteFileId = driveFile.l();
+                    syncService.remoteFileId = driveFile.getId();
                 } else {
                     syncService.pendingFiles.add(driveFile);
                 }

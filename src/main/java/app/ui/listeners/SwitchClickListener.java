@@ -2,9 +2,9 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
@@ -22,7 +22,7 @@ import java.util.Objects;
 
 import app.ui.list.BookmarkAdapter;
 import app.ui.list.TableOfContentsAdapter;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.LibraryFragment2;
 import app.library.ui.ComicInfoFragment;
@@ -58,7 +58,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 2: {
                 SAFMigrationAndroid11Activity safMigrationAndroid11Activity = (SAFMigrationAndroid11Activity) target;
                 String path = (String) argument;
-                int INITIAL_FLAG = SAFMigrationAndroid11Activity.INITIAL_FLAG;
                 safMigrationAndroid11Activity.requestFolderAccess(path, true);
                 break;
             }
@@ -72,8 +71,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MultiActionListener multiActionListener = (MultiActionListener) bookmarkActionListener;
                 BookmarkAction viewsTarget = (BookmarkAction) multiActionListener.target;
                 BookmarksFragment talesTarget = (BookmarksFragment) multiActionListener.extra;
-                talesTarget.t0(false, false);
-                ReaderFragment target2 = (ReaderFragment) viewsTarget.target;
+                talesTarget.dismiss();
+                ReaderFragment target2 = (ReaderFragment) viewsTarget.fragment;
                 ComicReader pageModel = target2.pageModel;
                 // In double-page mode the page number is mapped to its spread
                 if (target2.doublePage) {
@@ -81,8 +80,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                     // reader goes to page 3.
                     p = pageModel.findSpreadIndex(p - 1) + 1;
                 }
-                ((ReaderFragment) viewsTarget.target).goToPage(p);
-                ((ReaderFragment) viewsTarget.target).scrollThumbnailsTo(p, false);
+                ((ReaderFragment) viewsTarget.fragment).goToPage(p);
+                ((ReaderFragment) viewsTarget.fragment).selectThumbnail(p, false);
                 break;
             }
             case 4: {
@@ -92,16 +91,16 @@ public final class SwitchClickListener implements View.OnClickListener {
                 TableOfContentsSheet.TocListener tocListener = tableOfContentsSheet.listener;
                 // marker.index is 0-based, so index 0 becomes page 1 before any spread mapping.
                 int p = marker.index + 1;
-                TocButton themeColorsTarget = (TocButton) ((DispatchListener) tocListener).target;
-                ReaderFragment target3 = (ReaderFragment) themeColorsTarget.target;
+                TocButton themeColorsTarget = (TocButton) ((DispatchListener) tocListener).x;
+                ReaderFragment target3 = (ReaderFragment) themeColorsTarget.fragment;
                 // In double-page mode the page number is mapped to its spread
                 if (target3.doublePage) {
                     ComicReader pageModel = target3.pageModel;
                     p = pageModel.findSpreadIndex(p - 1) + 1;
                 }
-                ((ReaderFragment) themeColorsTarget.target).showPage(p, false, false);
-                ((ReaderFragment) themeColorsTarget.target).scrollThumbnailsTo(p, false);
-                tableOfContentsSheet.s0();
+                ((ReaderFragment) themeColorsTarget.fragment).updatePage(p, false, false);
+                ((ReaderFragment) themeColorsTarget.fragment).selectThumbnail(p, false);
+                tableOfContentsSheet.dismiss();
                 break;
             }
             case 5: {
@@ -113,7 +112,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 comicPopupMenuVar.comic.lastRead = System.currentTimeMillis() / 1000L;
                 // The database write comes before the icon and tooltip change, and those read the
                 // new flag value.
-                KuroReaderApp.getInstance().localDatabase.updateComic(comicPopupMenuVar.comic);
+                KuroReaderApp.getInstance().database.updateComic(comicPopupMenuVar.comic);
                 button.setIcon(comicPopupMenuVar.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
                 button.setTooltip(comicPopupMenuVar.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
                 KuroReaderApp.getInstance().applyItemUpdate(comicPopupMenuVar.comic);
@@ -125,7 +124,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 CircleButton button = (CircleButton) argument;
                 comicPopupMenuVar2.comic.favorite = !comicPopupMenuVar2.comic.favorite;
                 comicPopupMenuVar2.comic.lastRead = System.currentTimeMillis() / 1000L;
-                KuroReaderApp.getInstance().localDatabase.updateComic(comicPopupMenuVar2.comic);
+                KuroReaderApp.getInstance().database.updateComic(comicPopupMenuVar2.comic);
                 button.setIcon(comicPopupMenuVar2.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
                 button.setTooltip(comicPopupMenuVar2.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
                 KuroReaderApp.getInstance().applyItemUpdate(comicPopupMenuVar2.comic);
@@ -134,7 +133,6 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 7: {
                 ComicInfoFragment comicInfoFragment = (ComicInfoFragment) target;
                 FragmentManager childFragmentManager = (FragmentManager) argument;
-                int i = ComicInfoFragment.DEFAULT_FLAG;
                 // The dialog takes a list, so this single comic is wrapped in a mutable ArrayList.
                 DeleteComicsDialog deleteComicsDialog = DeleteComicsDialog.newInstance(new ArrayList(Collections.singletonList(comicInfoFragment.comic)));
                 // A null manager throws here, before it is wrapped in the DispatchListener,
@@ -142,33 +140,32 @@ public final class SwitchClickListener implements View.OnClickListener {
                 Objects.requireNonNull(childFragmentManager);
                 deleteComicsDialog.optionsView = new DispatchListener(childFragmentManager, 10);
                 // The dialog is shown under the tag "batch_delete".
-                deleteComicsDialog.A0(comicInfoFragment.t(), "batch_delete");
+                deleteComicsDialog.show(comicInfoFragment.getParentFragmentManager(), "batch_delete");
                 break;
             }
             case 8: {
                 FileInfoFragment fileInfoFragment = (FileInfoFragment) target;
                 View hintView = (View) argument;
-                int i = FileInfoFragment.defaultFlag;
                 hintView.setVisibility(View.GONE);
                 // The hint is hidden and "1" is stored under "file_long_click".
-                KuroReaderApp.getInstance().prefs.putValue("file_long_click", "1");
-                FragmentManager fragmentManager = fileInfoFragment.t();
-                a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.o(fileInfoFragment);
-                fragmentTransaction.d();
+                KuroReaderApp.getInstance().prefs.putString("file_long_click", "1");
+                FragmentManager fragmentManager = fileInfoFragment.getParentFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fileInfoFragment);
+                fragmentTransaction.commit();
                 break;
             }
             default: {
                 FolderSelectorView folderSelectorView = (FolderSelectorView) target;
-                r_2 fragmentActivity = (r_2) argument;
+                FragmentActivity fragmentActivity = (FragmentActivity) argument;
                 int DEFAULT_MODE = FolderSelectorView.DEFAULT_MODE;
                 // A null target throws here, before the picker is built.
                 Objects.requireNonNull(folderSelectorView);
                 FolderSelectorView.FolderPickerDialogFragment newInstance = new FolderSelectorView.FolderPickerDialogFragment();
-                newInstance.y0(0, R.style.CurrentTheme_DesignDialog);
+                newInstance.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 // The picker's folder choice is relayed back to this selector view.
                 newInstance.folderListener = new FolderSelectorRelay(folderSelectorView);
-                newInstance.A0(fragmentActivity.r(), null);
+                newInstance.show(fragmentActivity.getSupportFragmentManager(), null);
                 break;
             }
         }

@@ -13,6 +13,6 @@ public final class SyncCloseListener implements CompoundButton.OnCheckedChangeLi
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Persists the switch state under "gd_sync_close".
-        KuroReaderApp.getInstance().prefs.putBoolean("gd_sync_close", isChecked);
+        KuroReaderApp.getInstance().prefs.setBooleanPref("gd_sync_close", isChecked);
     }
 }

@@ -13,7 +13,7 @@ public final class SyncIntervalListener implements CompoundButton.OnCheckedChang
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        KuroReaderApp.getInstance().prefs.putBoolean("gd_sync_interval", isChecked);
+        KuroReaderApp.getInstance().prefs.setBooleanPref("gd_sync_interval", isChecked);
         // With no service instance, only the preference changes. It is read when a service starts.
         SyncService syncService = SyncService.instance;
         if (syncService != null) {

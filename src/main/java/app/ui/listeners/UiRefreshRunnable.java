@@ -58,10 +58,10 @@ public final class UiRefreshRunnable implements Runnable {
                 // The page map is built: double pages are applied again with it.
                 ReaderFragment reader = (ReaderFragment) target;
                 reader.pageMapStarted = false;
-                int pageMode = KuroReaderApp.getInstance().prefs.getPageMode();
+                int pageMode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 boolean landscape = reader.getResources().getConfiguration().orientation == 2;
                 boolean enable = (pageMode == 3 || pageMode == 4)
-                        && (!KuroReaderApp.getInstance().prefs.isDoublePageLandscapeOnly() || landscape);
+                        && (!KuroReaderApp.getInstance().prefs.isDoublePageLandscape() || landscape);
                 reader.doublePage = enable;
                 reader.setDoublePage(enable, pageMode == 4);
                 return;

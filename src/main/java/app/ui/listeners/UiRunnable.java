@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import imageloader.ViewTarget;
+import thumbnails.ViewTarget;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
@@ -97,7 +97,7 @@ public final class UiRunnable implements Runnable {
         }
 
         else if (i == 5) {
-            ViewTarget.CoverLoadCallback host = (ViewTarget.CoverLoadCallback) target;
+            ViewTarget host = (ViewTarget) target;
             Bitmap bitmap = (Bitmap) payload;
             ((ImageView) host.view).setImageBitmap(bitmap);
         }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import app.adapter.ComicOrCategoryViewHolder;
 import app.adapter.PageViewHolder;
-import app.image.ImageViewThumbnailTarget;
+import thumbnails.ImageViewThumbnailTarget;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.SortSpinnerListener;
 import app.model.ComicBook;
-import app.model.ReadingStatus;
+import app.status.ReadStatus;
 import app.ui.AlertDialogFragment;
 import app.ui.list.StatusSpinnerAdapter2;
 import br.com.telbetix.leitor_manga.R;
@@ -78,7 +78,7 @@ public final class UiUpdateTask implements Runnable {
                     spinner.setVisibility(View.GONE);
                     return;
                 }
-                spinner.setAdapter(new StatusSpinnerAdapter2(comicInfoFragment.o(), ReadingStatus.values()));
+                spinner.setAdapter(new StatusSpinnerAdapter2(comicInfoFragment.getContext(), ReadStatus.values()));
                 ComicBook comicBook = comicInfoFragment.comic;
                 // Selection is 3 when the furthest page reached equals numPages, and 2 when
                 // savedPage is neither 0 nor numPages. Otherwise it stays 1. With numPages 20,
@@ -105,9 +105,9 @@ public final class UiUpdateTask implements Runnable {
                 return;
             // Any kind other than 0–5 re-enables the dialog's OK button with its label.
             default:
-                androidx.fragment.app.m_2 dialogFragment = (AlertDialogFragment) this.target;
+                AlertDialogFragment dialogFragment = (AlertDialogFragment) this.target;
                 Button button = (Button) this.value;
-                button.setText(dialogFragment.B(R.string.dialog_ok));
+                button.setText(dialogFragment.getString(R.string.dialog_ok));
                 button.setEnabled(true);
                 return;
         }

@@ -1,10 +1,11 @@
 package app.ui.listeners;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import imageloader.ViewTarget;
+import thumbnails.ViewTarget;
 
 import br.com.telbetix.leitor_manga.ViewerActivity;
 
@@ -12,7 +13,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
  * Both load outcomes notify the viewer. A follow-up runs after 500 ms only when the viewer is not
  * showing a temp file.
  */
-public final class ViewerCoverLoadCallback extends ViewTarget.CoverLoadCallback {
+public final class ViewerCoverLoadCallback extends ViewTarget {
 
     public final ViewerActivity viewer;
 
@@ -21,12 +22,20 @@ public final class ViewerCoverLoadCallback extends ViewTarget.CoverLoadCallback 
         this.viewer = viewer;
     }
 
+    /** null keeps the size the request asks for. */
     @Override
-    public final void onLoadFailed() {
-        super.onLoadFailed();
+    public final Rect getBounds() {
+        return null;
+    }
 
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onError() {
         // This also runs on failure, so the viewer is not left waiting for a cover.
-        viewer.onCoverLoaded();
+        viewer.hideSplash();
         if (!viewer.isTempFile) {
             Handler handler = new Handler();
             handler.postDelayed(new app.ui.listeners.UiStepRunnable(this, 6), 500);
@@ -34,9 +43,9 @@ public final class ViewerCoverLoadCallback extends ViewTarget.CoverLoadCallback 
     }
 
     @Override
-    public final void onBitmapLoaded(final Bitmap bitmap) {
-        super.onBitmapLoaded(bitmap);
-        viewer.onCoverLoaded();
+    public final void onSuccess(final Bitmap bitmap) {
+        ((ImageView) view).setImageBitmap(bitmap);
+        viewer.hideSplash();
         if (!viewer.isTempFile) {
             Handler handler = new Handler();
             handler.postDelayed(new app.ui.listeners.PostedUiRunnable(this, 9), 500);

@@ -9,27 +9,26 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ComicViewHolder;
 import app.adapter.ReaderPageViewHolder;
-import app.codes.ErrorCodeTables;
-import app.common.IndexPair;
 import app.dialogs.PagesPreviewSheet;
 import app.folders.FolderEntry;
 import app.folders.SyncSetupDialog;
-import app.images.ImageLoader;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.LibraryFragment;
 import app.library.ui.LibraryFragment2;
-import app.library.ui.ReaderFragment;
+import reader.ReaderFragment;
 import app.model.ComicBook;
 import app.reader.ReaderMode;
-import app.thumbnails.ThumbnailConfig;
-import app.transition.ComicHolder;
-import app.transition.SharedElementOptions;
+import thumbnails.ThumbnailConfig;
+import tables.ErrorCodeTables;
 import app.ui.list.LibraryAdapter3;
 import app.ui.list.ThumbnailAdapter;
 import app.util.StoragePaths;
@@ -45,8 +44,7 @@ import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.widget.FolderSelectorListener;
 import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
-import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -58,8 +56,7 @@ import java.util.Objects;
  */
 public final class DispatchingClickListener implements View.OnClickListener {
     /**
-     * Values 0 to 9 select a fixed action. Any other value falls to the default branch, which
-     * treats target as a Snackbar and arg as a listener.
+     * Values 0 to 9 select a fixed action. Any other value does nothing.
      */
     public final int kind;
     public final Object target;
@@ -88,7 +85,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
            case 0: {
                     SAFMigrationAndroid11Activity.FolderAdapter adapterSelf = (SAFMigrationAndroid11Activity.FolderAdapter) this.target;
                     FolderEntry folder = (FolderEntry) this.arg;
-                    adapterSelf.owner.requestFolderAccess(folder.path, false);
+                    adapterSelf.activity.requestFolderAccess(folder.path, false);
            }
                break;
            case 1: {
@@ -113,34 +110,34 @@ public final class DispatchingClickListener implements View.OnClickListener {
                         fragment1.listMode = 1;
             
                         // save new value
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ErrorCodeTables.encodeListMode(fragment1.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment1.listMode));
             
                         if (fragment1.comicList != null) {
                             // apply new value to recycler
                             RecyclerView.LayoutManager layoutManager2 = fragment1.comicList.getLayoutManager();
                             if (layoutManager2 instanceof GridLayoutManager) {
                                 layoutManager = (GridLayoutManager) layoutManager2;
-                                firstVisibleItemPosition = layoutManager.e1();
+                                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                                 newSpanCount = fragment1.columnsForMode(fragment1.listMode);
-                                layoutManager.I1(newSpanCount);
+                                layoutManager.setSpanCount(newSpanCount);
                             }
                         }
                     } else if (fragment1.listMode == 1) {
                         btnChangeListMode.setIcon(R.drawable.ic_view_list_outline);
                         fragment1.listMode = 3;
                         // save new value
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ErrorCodeTables.encodeListMode(fragment1.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment1.listMode));
             
                         if (fragment1.comicList != null) {
                             // apply new value to recycler
                             RecyclerView.LayoutManager layoutManager2 = fragment1.comicList.getLayoutManager();
                             if (layoutManager2 instanceof GridLayoutManager) {
                                 layoutManager = (GridLayoutManager) layoutManager2;
-                                firstVisibleItemPosition = layoutManager.e1();
+                                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                                 // Mode 3 always uses one column, while modes 1 and 2 ask the
                                 // fragment for their count.
                                 newSpanCount = 1;
-                                layoutManager.I1(newSpanCount);
+                                layoutManager.setSpanCount(newSpanCount);
                             }
                         }
             
@@ -150,16 +147,16 @@ public final class DispatchingClickListener implements View.OnClickListener {
                         fragment1.listMode = 2;
             
                         // save new value
-                        KuroReaderApp.getInstance().prefs.putString("library_list_mode", ErrorCodeTables.encodeListMode(fragment1.listMode));
+                        KuroReaderApp.getInstance().prefs.setIntPref("library_list_mode", ErrorCodeTables.ordinal(fragment1.listMode));
             
                         if (fragment1.comicList != null) {
                             // apply new value to recycler
                             RecyclerView.LayoutManager layoutManager2 = fragment1.comicList.getLayoutManager();
                             if (layoutManager2 instanceof GridLayoutManager) {
                                 layoutManager = (GridLayoutManager) layoutManager2;
-                                firstVisibleItemPosition = layoutManager.e1();
+                                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                                 newSpanCount = fragment1.getDefaultColumnCount();
-                                layoutManager.I1(newSpanCount);
+                                layoutManager.setSpanCount(newSpanCount);
                             }
                         }
                     }
@@ -193,15 +190,14 @@ public final class DispatchingClickListener implements View.OnClickListener {
             
                     try {
             
-                        if (fragment1.comicList.I(position) == null) {
-                            fragment1.comicList.getLayoutManager().G0(position);
+                        if (fragment1.comicList.findViewHolderForAdapterPosition(position) == null) {
+                            fragment1.comicList.getLayoutManager().scrollToPosition(position);
                         }
                         LibraryFragment2.CoverTransitCallback mCallback = new LibraryFragment2.CoverTransitCallback(fragment1, position);
-                        fragment1.mainActivity.setExitSharedElementCallback(mCallback);
+                        ActivityCompat.setExitSharedElementCallback(fragment1.mainActivity, mCallback);
             
                         FlexMainActivity activity = fragment1.mainActivity;
                         Objects.requireNonNull(activity);
-                        ComicHolder.TransitionImpl.setExitSharedElementCallback(activity, new ComicHolder.CallbackWrapper(mCallback));
                     } catch (Exception ignored) {
                     }
             
@@ -218,17 +214,17 @@ public final class DispatchingClickListener implements View.OnClickListener {
 
                     try {
                         RecyclerView.ViewHolder holder = fragment1.comicList
-                                                    .I(position);
-                        IndexPair indexPair = null;
+                                                    .findViewHolderForAdapterPosition(position);
+                        Pair<View, String> indexPair = null;
             
                         // Only a ComicViewHolder supplies a shared element. Otherwise indexPair
-                        // stays null and SharedElementOptions.create receives null.
+                        // stays null and makeSceneTransitionAnimation receives null.
                         if (holder instanceof ComicViewHolder) {
                             ImageView coverView = ((ComicViewHolder) holder).coverImage;
-                            indexPair = new IndexPair<>(coverView, "cover_transit");
+                            indexPair = new Pair<>(coverView, "cover_transit");
                         }
             
-                        fragment1.startActivity(intent, SharedElementOptions.create(fragment1.mainActivity, indexPair).toBundle());
+                        fragment1.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment1.mainActivity, indexPair).toBundle());
             
                     } catch (Exception e) {
                         fragment1.startActivity(intent, null);
@@ -255,7 +251,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     try {
             
                         app.library.ui.CoverImageCallback mCallback = new app.library.ui.CoverImageCallback(fragment2);
-                        fragment2.activity.setExitSharedElementCallback(mCallback);
+                        ActivityCompat.setExitSharedElementCallback(fragment2.activity, mCallback);
             
             
                         Intent intent = new Intent(fragment2.activity, ViewerActivity.class);
@@ -276,12 +272,13 @@ public final class DispatchingClickListener implements View.OnClickListener {
             
                         View coverImageView =  fragment2.rootView.findViewById(R.id.coverImageView);
 
-                        IndexPair indexPair = new IndexPair<>(coverImageView, "cover_transit");
-                        fragment2.startActivity(intent, SharedElementOptions.create(fragment2.activity, indexPair).toBundle());
+                        Pair<View, String> indexPair = new Pair<>(coverImageView, "cover_transit");
+                        fragment2.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment2.activity, indexPair).toBundle());
 
-                        // onComicOpened only runs after a successful start. The return skips the
+                        // The opened comic becomes the resume button's book, only after a successful
+                        // start. The return skips the
                         // break, and on failure the exception is only printed.
-                        fragment2.onComicOpened(comic);
+                        fragment2.updateResumeButton(comic);
                         return;
             
                     } catch (Exception e) {
@@ -301,7 +298,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.reloadButton.setVisibility(View.GONE);
             
-                    holder.pageLoader.load(adapterSelf.owner.pageLoader);
+                    holder.pageLoader.enqueue(adapterSelf.fragment.pageLoader);
            }
                break;
            case 7: {
@@ -313,37 +310,37 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     // the new value.
                     sheet.highResolution = !sheet.highResolution;
                     button.setChecked(sheet.highResolution);
-                    KuroReaderApp.getInstance().prefs.putBoolean("pages_preview_high_resolution", sheet.highResolution);
+                    KuroReaderApp.getInstance().prefs.setBooleanPref("pages_preview_high_resolution", sheet.highResolution);
                     
                     ThumbnailAdapter adapterSelf = sheet.adapter;
                     if (adapterSelf != null) {
                         try {                
-                            adapterSelf.highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+                            adapterSelf.highResolution = KuroReaderApp.getInstance().prefs.getBooleanPref("pages_preview_high_resolution", true);
                             
                             if (adapterSelf.highResolution) {
                                 // hires thumbs case
                                 ThumbnailConfig.Builder builder = new ThumbnailConfig.Builder(adapterSelf.pageList);
-                                builder.quality = 16;
+                                builder.threads = 16;
                                 builder.width = adapterSelf.thumbWidth;
                                 // Height is 1.5 times the width, truncated to int; a thumbWidth of
                                 // 201 gives 301. RGB_565 stores no alpha and uses 2 bytes per
                                 // pixel.
                                 builder.height = (int) (1.5 * adapterSelf.thumbWidth);
-                                builder.bitmapConfig = Bitmap.Config.RGB_565;
+                                builder.config = Bitmap.Config.RGB_565;
                                 adapterSelf.thumbLoader = builder.build();
                                 
                                 // Turning high resolution on clears the image loader cache.
                                 // Turning it off replaces the image loader and releases the thumb
                                 // loader. An exception in either path is ignored, and refresh is
                                 // then skipped.
-                                adapterSelf.imageLoader.clearCache();
+                                Glide.get(adapterSelf.context).clearMemory();
                         
                             } else {
                                 // regular case
-                                adapterSelf.imageLoader = ImageLoader.create(adapterSelf.context);                        
+                                adapterSelf.imageLoader = Glide.with(adapterSelf.context);                        
                                 adapterSelf.thumbLoader.release();
                             }
-                            adapterSelf.refresh();
+                            adapterSelf.notifyDataSetChanged();
                             
                         } catch (Exception ex) {
                            
@@ -354,7 +351,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
            case 8: {
                     SyncSetupDialog dialog7 = (SyncSetupDialog) this.target;
                     View v2 = (View) this.arg;
-                    int i = SyncSetupDialog.DEFAULT_FLAG;
                     // Passes the view from arg, not the clicked view v, together with 1.
                     dialog7.startSync(v2, 1);
            }
@@ -380,16 +376,6 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     }
            }
                break;
-           // Any kind outside 0 to 9 lands here.
-           default: {
-                    BaseTransientBottomBar snackbar = (Snackbar) this.target;
-                    View.OnClickListener listener = (View.OnClickListener) this.arg;
-                    int[] iArr = Snackbar.s;
-                    Objects.requireNonNull(snackbar);
-                    // The wrapped listener always runs before b(1) is called on the snackbar.
-                    listener.onClick(v);
-                    snackbar.b(1);
-           }
     }    
    }
 }

@@ -6,19 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BaseActivity;
 
-import broadcast.LocalBroadcast;
+import app.service.LibraryAction;
+import app.reader.ReaderMode;
 
-import library.LibraryAction;
-import library.ReaderMode;
-
-import viewer.ReaderData;
-import viewer.ReaderFragment;
+import reader.ReaderFragment;
 
 import java.util.List;
 
@@ -29,13 +27,13 @@ public class BetaViewerActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        // When I() is positive, W() takes the press and the activity stays open. Otherwise the
+        // With a back stack entry, popBackStack() takes the press and the activity stays open. Otherwise the
         // attached fragments decide what happens.
-        FragmentManager manager = r();
-        if(manager.I() > 0)
-            manager.W();
+        FragmentManager manager = getSupportFragmentManager();
+        if(manager.getBackStackEntryCount() > 0)
+            manager.popBackStack();
         else {
-            List<Fragment> fragments = manager.L();
+            List<Fragment> fragments = manager.getFragments();
             // With no fragments attached, the activity is recreated and the default back handling
             // below also runs.
             if(fragments.size() == 0)
@@ -48,20 +46,19 @@ public class BetaViewerActivity extends BaseActivity {
                         try {
                             // Only books opened in library mode report back as the recent book. A
                             // failure here is ignored so closing still goes ahead.
-                            if (reader.readerData.mode == ReaderMode.MODE_LIBRARY) {
+                            if (reader.readerMode == ReaderMode.MODE_LIBRARY) {
                                 Intent addUpdateRecent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                                 addUpdateRecent.putExtra("LibraryManagerService", LibraryAction.UPDATE_RECENT_BOOK);
-                                addUpdateRecent.putExtra("book", reader.readerData.book);
-                                LocalBroadcast.getInstance(reader.context).sendBroadcast(addUpdateRecent);
+                                addUpdateRecent.putExtra("book", reader.currentComic);
+                                LocalBroadcastManager.getInstance(reader.getContext()).sendBroadcast(addUpdateRecent);
                             }
-                            ReaderData data = reader.readerData;
                         } catch (Exception ignore) { }
                         try {
-                            // L() is called on every attached ReaderFragment, not just the current
+                            // onDestroy() is called on every attached ReaderFragment, not just the current
                             // one.
                             for (Fragment fragment : fragments) {
                                 if(fragment instanceof ReaderFragment)
-                                    ((ReaderFragment)fragment).L();
+                                    ((ReaderFragment)fragment).onDestroy();
                             }
                         } catch (Exception ignore) {
                         } finally {
@@ -95,11 +92,11 @@ public class BetaViewerActivity extends BaseActivity {
         // back the existing one, and adding again would stack a second reader.
         if (savedInstanceState == null) {
             Fragment readerComic = new ReaderFragment();
-            readerComic.k0(getIntent().getExtras());
-            FragmentManager fragmentManager = r();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(R.id.reader_activity, readerComic, null, 1);
-            transaction.d();
+            readerComic.setArguments(getIntent().getExtras());
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.reader_activity, readerComic, null);
+            transaction.commit();
         }
     }
 }

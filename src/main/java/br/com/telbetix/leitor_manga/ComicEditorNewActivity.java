@@ -2,9 +2,9 @@ package br.com.telbetix.leitor_manga;
 
 import android.os.Bundle;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ComicEditorNewActivity extends CompatActivity {
+public class ComicEditorNewActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

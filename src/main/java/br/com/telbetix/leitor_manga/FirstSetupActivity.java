@@ -205,6 +205,7 @@ public class FirstSetupActivity extends BaseActivity {
      * position. Reordering the array means changing those branches too.
      */
     public final class WelcomePagerAdapter extends RecyclerView.Adapter<WelcomeViewHolder> {
+        public final FirstSetupActivity activity = FirstSetupActivity.this;
         public int[] pageLayouts={
                 R.layout.welcome_screen_title,
                 R.layout.welcome_screen_language,

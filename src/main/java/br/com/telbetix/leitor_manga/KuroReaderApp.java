@@ -39,8 +39,6 @@ import app.util.LogReceiver;
 import app.util.NaturalOrderComparator;
 import app.toolbar.ActionDefinition;
 
-import toggle.ToggleAction;
-
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.util.ArrayList;
@@ -178,7 +176,6 @@ public class KuroReaderApp extends Application {
 		typeRegistry.register(ReadModeButton.class, 3);
 		typeRegistry.register(TocButton.class, 3);
 		typeRegistry.register(SettingsButton.class, 3);
-		typeRegistry.register(ToggleAction.class, 3);
 		typeRegistry.register(FavoriteAction.class, 1);
 		typeRegistry.register(CoverEditAction.class, 1);
 		typeRegistry.register(EditInfoAction.class, 1);

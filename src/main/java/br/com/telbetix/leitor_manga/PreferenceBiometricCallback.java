@@ -4,25 +4,26 @@ import androidx.biometric.BiometricPrompt;
 import androidx.preference.SwitchPreferenceCompat;
 
 /**
- * a() and b() both pass the negation of i2 to J. c() leaves the preference untouched.
+ * An error or a failed attempt flips the switch back (setChecked(!isChecked())). Success leaves the
+ * preference untouched.
  */
 public final class PreferenceBiometricCallback extends BiometricPrompt.AuthenticationCallback
 {
 
     @Override
-    public final void a()
+    public final void onAuthenticationError(int errorCode, CharSequence errString)
     {
-        preference.J(!preference.i2);
+        preference.setChecked(!preference.isChecked());
     }
 
     @Override
-    public final void b()
+    public final void onAuthenticationFailed()
     {
-        preference.J(!preference.i2);
+        preference.setChecked(!preference.isChecked());
     }
 
     @Override
-    public final void c()
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result)
     {
     }
 

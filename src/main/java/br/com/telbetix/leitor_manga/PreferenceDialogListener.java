@@ -5,7 +5,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.ui.AlertDialogFragment;
 
 /**
- * Only confirming calls J(false). Cancel and dismiss leave the preference as it was.
+ * Only confirming unchecks the preference. Cancel and dismiss leave the preference as it was.
  */
 public final class PreferenceDialogListener
         implements
@@ -15,7 +15,7 @@ public final class PreferenceDialogListener
     @Override
     public final void onConfirm()
     {
-        preference.J(false);
+        preference.setChecked(false);
     }
 
     @Override

@@ -245,9 +245,9 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             values.put("path", comic.filepath);
                             values.put("filename", comic.filename);
                             values.put("uri", comic.uri);
-                            values.put("source", Integer.valueOf(comic.source));
+                            values.put("source", Integer.valueOf(comic.fileSource));
                             values.put("num_pages", Integer.valueOf(comic.numPages));
-                            values.put("max_saved_page", Integer.valueOf(comic.maxSavedPage));
+                            values.put("max_saved_page", Integer.valueOf(comic.maxPage));
                             values.put("saved_page", Integer.valueOf(comic.savedPage));
                             values.put("serie", Integer.valueOf(comic.serieId));
                             values.put("type", comic.type);
@@ -276,13 +276,13 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                                 values.put("cf_maxNumber", Integer.valueOf(info.getMaxNumber()));
                                 values.put("cf_storyArc", info.getStoryArc());
                                 values.put("cf_serieGroup", info.getSeriesGroup());
-                                values.put("cf_author", Utils.joinNames(info.getWriters()));
-                                values.put("cf_penciller", Utils.joinNames(info.getPencillers()));
-                                values.put("cf_inker", Utils.joinNames(info.getInkers()));
-                                values.put("cf_colorist", Utils.joinNames(info.getColorists()));
-                                values.put("cf_letterer", Utils.joinNames(info.getLetterers()));
-                                values.put("cf_coverArtist", Utils.joinNames(info.getCoverArtists()));
-                                values.put("cf_editor", Utils.joinNames(info.getEditors()));
+                                values.put("cf_author", Utils.joinWithComma(info.getWriters()));
+                                values.put("cf_penciller", Utils.joinWithComma(info.getPencillers()));
+                                values.put("cf_inker", Utils.joinWithComma(info.getInkers()));
+                                values.put("cf_colorist", Utils.joinWithComma(info.getColorists()));
+                                values.put("cf_letterer", Utils.joinWithComma(info.getLetterers()));
+                                values.put("cf_coverArtist", Utils.joinWithComma(info.getCoverArtists()));
+                                values.put("cf_editor", Utils.joinWithComma(info.getEditors()));
                                 values.put("cf_format", info.getFormat());
                                 values.put("cf_publisher", info.getPublisher());
                                 values.put("cf_imprint", info.getImprint());
@@ -290,13 +290,13 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                                 values.put("cf_manga", Boolean.valueOf(info.isManga()));
                                 values.put("cf_lang", info.getLanguage());
                                 values.put("cf_blackAndWhite", Boolean.valueOf(info.isBlackAndWhite()));
-                                values.put("cf_genre", Utils.joinNames(info.getGenres()));
+                                values.put("cf_genre", Utils.joinWithComma(info.getGenres()));
                                 values.put("cf_pages", Integer.valueOf(comic.numPages));
                                 values.put("cf_summary", info.getSummary());
                                 values.put("cf_notes", info.getNotes());
-                                values.put("cf_characters", Utils.joinNames(info.getCharacters()));
-                                values.put("cf_teams", Utils.joinNames(info.getTeams()));
-                                values.put("cf_locales", Utils.joinNames(info.getLocations()));
+                                values.put("cf_characters", Utils.joinWithComma(info.getCharacters()));
+                                values.put("cf_teams", Utils.joinWithComma(info.getTeams()));
+                                values.put("cf_locales", Utils.joinWithComma(info.getLocations()));
                                 values.put("cf_scanInfo", info.getScanInformation());
                                 values.put("cf_web", info.getWeb());
                             }
@@ -346,8 +346,8 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             if (collection.description != null && collection.description.length() != 0) {
                                 values.put("description", collection.description);
                             }
-                            if (collection.tagFilter != null && collection.tagFilter.length() != 0) {
-                                values.put("tag_filter", collection.tagFilter);
+                            if (collection.tags != null && collection.tags.length() != 0) {
+                                values.put("tag_filter", collection.tags);
                             }
                             KuroReaderApp.getInstance().database.comicWriter.insert("collection", "null", values);
                         }
@@ -430,7 +430,7 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             account.basePath = getAttributeOrNull(providerEl, "username");
                             account.password = getAttributeOrNull(providerEl, "password");
                             if (account.password != null) {
-                                account.password = Utils.convertPassword(account.password);
+                                account.password = Utils.decryptAes(account.password);
                             }
                             account.token = getAttributeOrNull(providerEl, "extra");
                         }
@@ -439,7 +439,7 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             account = null;
                         }
                     }
-                    KuroReaderApp.getInstance().database.insertAccount(account);
+                    KuroReaderApp.getInstance().database.insertConnection(account);
                 }
 
                 NodeList fastAccessDataList = fileManagerEl.getElementsByTagName("FastAccessItem");

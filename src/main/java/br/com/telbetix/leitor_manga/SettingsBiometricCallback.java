@@ -4,28 +4,28 @@ import androidx.biometric.BiometricPrompt;
 import androidx.preference.SwitchPreferenceCompat;
 
 /**
- * Callback for the app-auth switch. a() and b() pass the current appAuthEnabled to J. Only c()
- * flips appAuthEnabled, and it passes the flipped value to J first.
+ * Callback for the app-auth switch. An error or a failed attempt sets the switch to the current
+ * appAuthEnabled. Only success flips appAuthEnabled, and it sets the flipped value first.
  */
 public final class SettingsBiometricCallback extends BiometricPrompt.AuthenticationCallback
 {
 
     @Override
-    public final void a()
+    public final void onAuthenticationError(int errorCode, CharSequence errString)
     {
-        preference.J(settings.appAuthEnabled);
+        preference.setChecked(settings.appAuthEnabled);
     }
 
     @Override
-    public final void b()
+    public final void onAuthenticationFailed()
     {
-        preference.J(settings.appAuthEnabled);
+        preference.setChecked(settings.appAuthEnabled);
     }
 
     @Override
-    public final void c()
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result)
     {
-        preference.J(!settings.appAuthEnabled);
+        preference.setChecked(!settings.appAuthEnabled);
         settings.appAuthEnabled = !settings.appAuthEnabled;
     }
 

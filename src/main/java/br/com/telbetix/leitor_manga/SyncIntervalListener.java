@@ -17,7 +17,7 @@ public final class SyncIntervalListener
     @Override
     public final void onItemSelected(AdapterView adapterview, View view, int selection, long id)
     {
-        KuroReaderApp.getInstance().prefs.putInt("gd_sync_interval_time", selection);
+        KuroReaderApp.getInstance().prefs.setIntPref("gd_sync_interval_time", selection);
         // instance is null when no service is running; the preference is stored either way.
         SyncService service = SyncService.instance;
         if (service != null){

@@ -2,6 +2,7 @@ package br.com.telbetix.leitor_manga;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -30,7 +31,7 @@ import app.model.FileNameParser;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import br.com.telbetix.leitor_manga.views.widget.RoundCoverImageView;
+import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
 
 import app.ui.listeners.ViewerCoverLoadCallback;
 
@@ -40,7 +41,6 @@ import reader.ReaderFragment;
 
 import thumbnails.ViewTarget;
 
-import app.service.LibraryAction;
 import app.reader.ReaderMode;
 import app.model.SourceType;
 
@@ -336,7 +336,7 @@ public class ViewerActivity extends BaseActivity {
                             File file = new File(cover);
                             loadCover(file);
                         } else {
-                            ((RoundCoverImageView) splashCover).coverScaleType = ImageView.ScaleType.CENTER_INSIDE;
+                            ((CoverImageView) splashCover).scaleType = ImageView.ScaleType.CENTER_INSIDE;
                             splashCover.setImageResource(br.com.telbetix.leitor_manga.R.drawable.ic_folder_outline);
                             loadCover(null);
                         }
@@ -386,7 +386,6 @@ public class ViewerActivity extends BaseActivity {
         ActionDefinition registry = KuroReaderApp.getInstance().typeRegistry;
         registry.reset();
         registry.listeners.clear();
-        registry.types.clear();
         registry.actions.clear();
         try {
             if(isTempFile){
@@ -450,10 +449,17 @@ public class ViewerActivity extends BaseActivity {
             int h = Utils.dpToPixels(300);
             n.width = w;
             n.height = h;
-            n.callback = new ViewTarget.CoverLoadCallback(splashCover) {
+            n.callback = new ViewTarget(splashCover) {
+                /** null keeps the size the request asks for. */
+                @Override
+                public Rect getBounds() {
+                    return null;
+                }
+                @Override
+                public void onStart() {
+                }
                 @Override
                 public void onError() {
-                    super.onError();
                     hideSplash();
                     if(!isTempFile) {
                         // Waits 500 ms so the cover can appear before the reader fragment replaces
@@ -465,7 +471,7 @@ public class ViewerActivity extends BaseActivity {
                 }
                 @Override
                 public void onSuccess(Bitmap resource) {
-                    super.onSuccess(resource);
+                    ((ImageView) view).setImageBitmap(resource);
                     hideSplash();
                     if(!isTempFile) {
                         new Handler().postDelayed(() -> loadReader(), 500);
@@ -565,7 +571,7 @@ public class ViewerActivity extends BaseActivity {
                 boolean exit;
                 // In fullscreen, back only hides the reader controls and keeps the activity open.
                 if (f.fullscreen) {
-                    f.setControlsVisible(false);
+                    f.setFullscreen(true);
                     exit = false;
                 } else {
                     try {
@@ -574,7 +580,7 @@ public class ViewerActivity extends BaseActivity {
                         if (f.readerMode == ReaderMode.MODE_FILE && f.currentIndex != -1) {
                             ServiceAction.sendTransition(this, f.currentIndex);
                         }  else if(f.readerMode == ReaderMode.MODE_LIBRARY && f.currentIndex != -1) {
-                            LibraryAction.sendTransition(this, f.currentIndex);
+                            ServiceAction.sendLibraryTransition(this, f.currentIndex);
                         }
                         if (f.pageModel != null) {
                             f.pageModel.close();
@@ -658,7 +664,7 @@ public class ViewerActivity extends BaseActivity {
                 if (forward) {
                     // Pages are 1-based: forward stops at getPageCount() and backward stops at
                     // page 1. The key is still consumed at either end.
-                    if (fragment.getCurrentPage() < fragment.pageProvider.getPageCount()) {
+                    if (fragment.getCurrentPage() < fragment.pageModel.getPageCount()) {
                         fragment.goToPage(fragment.getCurrentPage() + 1);
                     }
                 } else if (fragment.getCurrentPage() > 1) {
@@ -668,11 +674,11 @@ public class ViewerActivity extends BaseActivity {
             }
             // shortcuts with shift held
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                fragment.previousChapter();
+                fragment.openPrevComic();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                fragment.nextChapter();
+                fragment.openNextComic();
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_R) {
@@ -695,11 +701,11 @@ public class ViewerActivity extends BaseActivity {
         if (readerFragment == null) return false;
         ReaderFragment fragment = readerFragment;
         if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
-            View pagerView = fragment.pagerView;
+            View pagerView = fragment.pager;
             if (pagerView != null && pagerView.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_SCROLL) {
                 // scrolling down turns to the next page
                 if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F) {
-                    if (fragment.getCurrentPage() < fragment.pageProvider.getPageCount()) {
+                    if (fragment.getCurrentPage() < fragment.pageModel.getPageCount()) {
                         fragment.goToPage(fragment.getCurrentPage() + 1);
                     }
                 } else if (fragment.getCurrentPage() > 1) {

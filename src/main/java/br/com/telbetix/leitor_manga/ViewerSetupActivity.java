@@ -34,11 +34,9 @@ import app.ui.AlertToast;
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.ButtonActionListener;
 
-import toggle.ToggleAction;
+import androidx.core.content.res.ResourcesCompat;
 
-import compat.ThemeResources;
-
-import viewer.ActionDefinition;
+import app.toolbar.ActionDefinition;
 
 /**
  * Screen for arranging reader buttons by dragging them between the all-buttons pool, the top bar
@@ -137,7 +135,6 @@ public class ViewerSetupActivity extends BaseActivity
 		buttonManager.registerType(ReadModeButton.class, 3);
 		buttonManager.registerType(TocButton.class, 3);
 		buttonManager.registerType(SettingsButton.class, 3);
-		buttonManager.registerType(ToggleAction.class, 3);
 		buttonManager.registerType(FavoriteAction.class, 1);
 		buttonManager.registerType(CoverEditAction.class, 1);
 		buttonManager.registerType(EditInfoAction.class, 1);
@@ -309,7 +306,7 @@ public class ViewerSetupActivity extends BaseActivity
 		public ButtonDragShadowBuilder(View v) {
 			super(v);
 			button = (CircleButton) v;
-			drawable = ThemeResources.Loader.getCompatDrawable(v.getResources(),
+			drawable = ResourcesCompat.getDrawable(v.getResources(),
 					button.getIcon(), v.getContext().getTheme());
 		}
 

@@ -1,22 +1,91 @@
 package br.com.telbetix.leitor_manga;
 
-import static org.junit.Assert.fail;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start runner (README): launches the app as Android does. Not named *Test, so the suite
- * skips it; run it with -Dtest=StartApp.
+ * The start runner (README): launches the app as Android does, the application from the manifest,
+ * then the launcher activity, or with -Dstart.file=PATH an ACTION_VIEW intent for that file to the
+ * activity that the manifest registers for it. It prints the screen as text and saves a PNG of the
+ * window as target/start.png. Not named *Test, so the suite skips it: run it with -Dtest=StartApp.
  */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
-    public void start() {
-        for (String name : new String[] {"br.com.telbetix.leitor_manga.KuroReaderApp",
-                "br.com.telbetix.leitor_manga.FlexMainActivity"}) {
+    public void start() throws Exception {
+        String file = System.getProperty("start.file");
+        Intent intent;
+        if (file != null && !file.isEmpty()) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(file).getAbsoluteFile()));
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage("br.com.telbetix.leitor_manga");
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            throw new AssertionError("No activity of the manifest takes " + intent);
+        }
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View root = controller.get().getWindow().getDecorView();
+        System.out.println("Screen of " + cls.getSimpleName() + ":");
+        print(root, "  ");
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
             try {
-                Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                fail(name + " is not in the build yet: the app can't start.");
+                line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // an id made at run time has no name
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        System.out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent + "  ");
             }
         }
     }

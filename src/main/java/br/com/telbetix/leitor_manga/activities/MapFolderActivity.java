@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.activities;
 
-import helpers.StringUtils;
+import app.util.StringUtils;
 
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,7 +36,7 @@ public class MapFolderActivity extends BaseActivity {
         // The Kuro Reader folder under the primary volume's Pictures directory is created if
         // absent; a false result from mkdirs is ignored and an exception is only printed, so
         // onCreate always carries on.
-        String initialPath = StringUtils.s(StoragePaths.getPrimaryVolume(this).path, "/") + Environment.DIRECTORY_PICTURES + "/Kuro Reader";
+        String initialPath = StringUtils.concat(StoragePaths.getPrimaryVolume(this).path, "/") + Environment.DIRECTORY_PICTURES + "/Kuro Reader";
 
         if (!new File(initialPath).exists()){
             try {
@@ -46,22 +46,23 @@ public class MapFolderActivity extends BaseActivity {
             }
         }
 
-        folderSelector.setOnPathChangeListener(android.support.v4.media.c_2.d);
+        // A stateless listener: having one is what makes the selector refresh its label.
+        folderSelector.setOnPathChangeListener(file -> { });
 
-        final AdvancedFilePicker.LayoutFragment layoutFragment = (AdvancedFilePicker.LayoutFragment) r().E(R.id.folder_selector_fragment);
+        final AdvancedFilePicker.LayoutFragment layoutFragment = (AdvancedFilePicker.LayoutFragment) getSupportFragmentManager().findFragmentById(R.id.folder_selector_fragment);
 
         AdvancedFilePicker filePicker = new AdvancedFilePicker(layoutFragment);
 
         FileItem.fromPath("/");
 
-        AdvancedFilePicker.LayoutFragment pickerLayout = filePicker.layoutFragment;
+        AdvancedFilePicker.LayoutFragment pickerLayout = filePicker.fragment;
 
         // The action row is switched to folder selection only when the picker has a layout
         // fragment; otherwise it keeps its default icon, text and secondary view.
         if (pickerLayout != null) {
-            pickerLayout.actionIcon.setImageResource(R.drawable.ic_folder_outline);
-            pickerLayout.actionText.setText(R.string.file_picker_action_select_folder);
-            pickerLayout.secondaryView.setVisibility(View.GONE);
+            pickerLayout.iconView.setImageResource(R.drawable.ic_folder_outline);
+            pickerLayout.titleView.setText(R.string.file_picker_action_select_folder);
+            pickerLayout.subtitleView.setVisibility(View.GONE);
         }
     }
 }

@@ -174,6 +174,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
      * check.
      */
     public final class FolderAdapter extends RecyclerView.Adapter {
+        public final SAFMigrationAndroid11Activity activity = SAFMigrationAndroid11Activity.this;
         public ArrayList<FolderEntry> folders;
 
         @Override

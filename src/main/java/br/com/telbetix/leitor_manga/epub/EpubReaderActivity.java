@@ -27,7 +27,7 @@ import epub.reader.EpubWebViewClient;
 import epub.reader.NextChapterAction;
 import epub.reader.PreviousChapterAction;
 
-import mode.ReaderMode;
+import app.reader.ReaderMode;
 
 import app.xml.EpubParser;
 

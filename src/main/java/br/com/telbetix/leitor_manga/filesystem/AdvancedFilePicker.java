@@ -15,13 +15,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.base.BaseDialogFragment;
 
 import filepicker.FolderClickListener;
-import filepicker.FolderComparator;
 import filepicker.FolderLongClickListener;
+
+import saf.SafUriUtils;
+
+import sorting.FileNameComparator;
 
 import app.filesystem.smb.LocalFileSystem;
 
@@ -57,19 +60,19 @@ public final class AdvancedFilePicker {
     /**
      * A click anywhere on the selector view goes to ActionClickListener2 with code 7.
      */
-    public static class LayoutFragment extends m_2 {
+    public static class LayoutFragment extends Fragment {
         public ImageView iconView;
         public TextView subtitleView;
         public TextView titleView;
         public AdvancedFilePicker picker;
 
         @Override
-        public final View K(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_advanced_file_selector, container, false);
         }
 
         @Override
-        public final void W(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             view.getContext();
             iconView = view.findViewById(R.id.selector_icon);
             titleView = view.findViewById(R.id.selector_title);
@@ -106,7 +109,7 @@ public final class AdvancedFilePicker {
         public final void confirmSelection() {
             String string;
 
-            // Single choice mode is set in W, so at most one row is checked.
+            // Single choice mode is set in onViewCreated, so at most one row is checked.
             if (listView.getCheckedItemCount() == 0) {
                 string = currentFile.getAbsolutePath();
             } else {
@@ -118,12 +121,12 @@ public final class AdvancedFilePicker {
                 selectedPath = string;
 
                 // Stored write access is looked up only when File.canWrite fails.
-                if (new File(string).canWrite() || KuroReaderApp.getInstance().prefs.getWriteAccess(o(), string) != null) {
-                    t0(false, false);
+                if (new File(string).canWrite() || SafUriUtils.isInPermittedTree(string)) {
+                    dismiss();
                 } else {
-                    Intent intent = new Intent(o(), PermissionManagerActivity.class);
+                    Intent intent = new Intent(getContext(), PermissionManagerActivity.class);
                     intent.putExtra("path", string);
-                    r0(intent, 812, null);
+                    startActivityForResult(intent, 812);
                 }
             }
         }
@@ -133,22 +136,22 @@ public final class AdvancedFilePicker {
          * error toast.
          */
         @Override
-        public final void G(int requestCode, int resultCode, Intent data) {
+        public final void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == 812) {
                 if (resultCode == -1) {
-                    AlertToast.showToastText(o(), R.drawable.ic_save_loading, B(R.string.permission_write_granted), null);
-                    t0(false, false);
+                    AlertToast.showToastText(getContext(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
+                    dismiss();
                     return;
                 }
 
-                AlertToast.showToastText(o(), R.drawable.ic_save_warning, B(R.string.permission_write_error), null);
+                AlertToast.showToastText(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
             }
         }
 
 
         /**
          * Checks are cleared before the adapter is replaced so no old position stays checked. The
-         * list is built only after W has set rootView.
+         * list is built only after onViewCreated has set rootView.
          */
         public final void navigateTo(File path) {
             currentFile = path;
@@ -164,7 +167,7 @@ public final class AdvancedFilePicker {
 
             if (view != null) {
                 breadcrumbLayout.setData(new LocalFileSystem().getBreadcrumb(FileItem.fromPath(path.getAbsolutePath())));
-                adapter = new FileListAdapter(g0());
+                adapter = new FileListAdapter(requireContext());
                 listView.setAdapter(adapter);
                 adapter.clear();
                 List<FileItem> folders = new ArrayList<>();
@@ -183,8 +186,8 @@ public final class AdvancedFilePicker {
 
                 }
 
-                // Folders are sorted with FolderComparator before they reach the adapter.
-                Collections.sort(folders, FolderComparator.INSTANCE);
+                // Folders are sorted by name before they reach the adapter.
+                Collections.sort(folders, new FileNameComparator(1, false, true));
                 adapter.addAll(folders);
                 ((TextView) rootView.findViewById(R.id.file_path)).setText(path.getAbsolutePath());
                 adapter.notifyDataSetChanged();
@@ -193,8 +196,8 @@ public final class AdvancedFilePicker {
         }
 
         @Override
-        public final Dialog v0() {
-            return new PickerDialog(this, g0(), w2);
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new PickerDialog(this, requireContext(), getTheme());
         }
 
         @Override
@@ -203,9 +206,9 @@ public final class AdvancedFilePicker {
         }
 
         @Override
-        public final void W(View view, Bundle savedInstanceState) {
-            super.W(view, savedInstanceState);
-            x0(false);
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            setCancelable(false);
             rootView = view;
             view.setClipToOutline(true);
             view.findViewById(R.id.dialog_content).setClipToOutline(true);
@@ -235,7 +238,7 @@ public final class AdvancedFilePicker {
                     }
                 }
             });
-            List<StoragePaths.StorageVolumeInfo> volumes = StoragePaths.getStorageVolumes(g0());
+            List<StoragePaths.StorageVolumeInfo> volumes = StoragePaths.getStorageVolumes(requireContext());
             rootView.findViewById(R.id.btn_internal).setOnClickListener(new MultiClickListener(this, volumes, 3));
 
             // The external button appears only when a second storage volume exists; 8 is
@@ -266,6 +269,11 @@ public final class AdvancedFilePicker {
         public final class FileListAdapter extends ArrayAdapter<FileItem> {
             public FileListAdapter(Context context) {
                 super(context, 0);
+            }
+
+            /** The dialog this adapter lists folders for. */
+            public final FilePickerDialog owner() {
+                return FilePickerDialog.this;
             }
 
             @Override
@@ -302,7 +310,7 @@ public final class AdvancedFilePicker {
      * The link goes both ways: the fragment's picker field points back to this object.
      */
     public AdvancedFilePicker(LayoutFragment fragment) {
-        context = fragment.o();
+        context = fragment.getContext();
         this.fragment = fragment;
         fragment.picker = this;
     }

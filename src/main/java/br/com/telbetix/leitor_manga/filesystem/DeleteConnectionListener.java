@@ -26,8 +26,8 @@ public final class DeleteConnectionListener implements AlertDialogFragment.Dialo
 		// redrawn only when exactly one row was removed.
 		if (providerAccount.rowId != -1) {
 			// For rowId 7 this yields "_id=7".
-			String where = android.support.v4.media.c_2.n("_id=").append(providerAccount.rowId).toString();
-			if (database.db.delete("connections", where, null) == 1) {
+			String where = new StringBuilder("_id=").append(providerAccount.rowId).toString();
+			if (database.connectionsWriter.delete("connections", where, null) == 1) {
 				success = true;
 			}
 		}

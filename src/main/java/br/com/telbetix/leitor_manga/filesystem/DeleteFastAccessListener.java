@@ -38,7 +38,7 @@ public final class DeleteFastAccessListener implements AlertDialogFragment.Dialo
 						.append("path").append(" = ?").toString();
 		// A null path is bound as the text "null". The list is redrawn only when exactly one row
 		// matched.
-		if (database.db.delete("fast_access", where, new String[]{String.valueOf(path)}) == 1) {
+		if (database.connectionsWriter.delete("fast_access", where, new String[]{String.valueOf(path)}) == 1) {
 			home.showFastAccess(driver);
 		}
 	}

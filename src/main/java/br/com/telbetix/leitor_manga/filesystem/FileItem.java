@@ -57,7 +57,7 @@ public final class FileItem implements Comparable, Parcelable {
 		item.type = type;
 		if(connection != null)
 			item.connectionId = connection.rowId;
-		item.name = Utils.getFileName(path);
+		item.name = Utils.getLastPathSegment(path);
 		item.size = 0;
 		item.isDirectory = true;
 		item.lastModified = 0;
@@ -86,7 +86,7 @@ public final class FileItem implements Comparable, Parcelable {
 		}
 
 		FileItem item = new FileItem();
-		item.name = Utils.getFileName(path);
+		item.name = Utils.getLastPathSegment(path);
 		item.size = 0;
 		item.isDirectory = true;
 		// Dot-prefixed names count as hidden, so FilterOptions can drop them when showHidden is
@@ -137,7 +137,7 @@ public final class FileItem implements Comparable, Parcelable {
 		FileItem item = new FileItem();
 		item.type = SourceType.fromKey(serviceType).id;
 		item.connectionId = connectionId;
-		item.name = Utils.getFileName(path);
+		item.name = Utils.getLastPathSegment(path);
 		item.size = 0;
 		// Unlike create and fromPath, a parsed item is a file, not a directory.
 		item.isDirectory = false;
@@ -236,7 +236,7 @@ public final class FileItem implements Comparable, Parcelable {
 			parent.connectionId = connectionId;
 			parent.fileId = parentId;
 			String path = Utils.getParentPath(this.path);
-			parent.name = path == null? "/" : Utils.getFileName(path);
+			parent.name = path == null? "/" : Utils.getLastPathSegment(path);
 			parent.size = 0;
 			parent.isDirectory = true;
 			if(uri != null) {

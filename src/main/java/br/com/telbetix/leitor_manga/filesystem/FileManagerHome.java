@@ -26,7 +26,7 @@ import javax.crypto.SecretKey;
 
 import actions.FastAccessLongClickListener;
 import app.login.ErrorCodeException;
-import list.ActionClickListener;
+import app.ui.list.ActionClickListener;
 import app.ui.list.FolderTreeClickListener;
 import app.ui.list.ItemClickListener;
 import app.ui.list.ItemLongClickListener;
@@ -36,7 +36,7 @@ import app.filesystem.smb.GoogleDriveFileSystem;
 import app.filesystem.smb.LocalFileSystem;
 import app.filesystem.smb.SafFileSystem;
 import app.filesystem.smb.SmbFileSystem;
-import app.library.ui.FileManagerFragment;
+import app.library.ui.FileListFragment;
 
 /**
  * Holds the registered storage drivers and the current driver, root and file selection, and builds
@@ -179,10 +179,17 @@ public class FileManagerHome {
 	public FileItem currentFile;
 	public StorageDriver<?> driver;
 
-	public FileManagerFragment pendingFragment;
-	public FileManagerFragment fragment;
+	public FileListFragment pendingFragment;
+	public FileListFragment fragment;
+	/** The folder browser this home serves, when it is not the file list's. */
+	public AdvancedFilePickerBrowser browser;
 
 	public FileManagerHome (Context context) {
+		this.context = context;
+	}
+
+	public FileManagerHome (AdvancedFilePickerBrowser browser, Context context) {
+		this.browser = browser;
 		this.context = context;
 	}
 
@@ -257,7 +264,7 @@ public class FileManagerHome {
 		//Add the "add" button
 		if (driver.getCapabilities().contains(Capability.FAST_ACCESS_ADD)) {
 			driver.providerView.findViewById(R.id.local_files_add_fast_access).setVisibility(View.VISIBLE);
-			driver.providerView.findViewById(R.id.local_files_add_fast_access).setOnClickListener(new listeners.ActionClickListener(driver, 5));
+			driver.providerView.findViewById(R.id.local_files_add_fast_access).setOnClickListener(new app.ui.listeners.ActionClickListener(driver, 5));
 		}
 	}
 
@@ -306,7 +313,9 @@ public class FileManagerHome {
 		currentFile = file;
 
 		if (fragment != null) {
-			fragment.navigateTo(file);
+			fragment.openFolder(file);
+		} else if (browser != null) {
+			browser.showFolder(file);
 		}
 	}
 
@@ -369,7 +378,7 @@ public class FileManagerHome {
 	 * A driver must be selected first; with none this throws NullPointerException.
 	 */
 	public final void refresh() throws ErrorCodeException {
-		driver.refresh();
+		driver.isConnected();
 	}
 
 	/**
@@ -379,7 +388,7 @@ public class FileManagerHome {
 		if (driver == null || currentRoot == null) {
 			return null;
 		}
-		return driver.listFiles(currentRoot, filter);
+		return driver.listFiles2(currentRoot, filter);
 	}
 
 	public final void connect(final ProviderAccount account, final StorageDriver<?> driver, final String path, final String source) {
@@ -393,10 +402,10 @@ public class FileManagerHome {
 		if (fragment != null) {
 			// Navigation is posted to the UI thread, so connect may run off it. The driver is read
 			// again when the task runs.
-			fragment.getHostActivity().runOnUiThread(new Runnable() {
+			fragment.requireActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					fragment.navigateTo(FileItem.create(FileManagerHome.this.driver.getProviderInfo().providerType.id, account, path));
+					fragment.openFolder(FileItem.create(FileManagerHome.this.driver.getProviderInfo().providerType.id, account, path));
 				}
 			});
 		}

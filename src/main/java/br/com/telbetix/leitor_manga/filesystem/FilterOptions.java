@@ -33,21 +33,23 @@ public final class FilterOptions {
 	public static FilterOptions fromSettings(StorageDriver driver) {
 		FilterOptions options = new FilterOptions();
 		KuroReaderApp app = KuroReaderApp.getInstance();
-		options.showEbooks = app.prefs.showEbooks();
+		options.showEbooks = app.prefs.isShowArchiveFiles();
 		options.showImages = true;
 		options.showFolders = true;
 		options.showPdf = true;
-		options.showHidden = app.prefs.showHiddenFiles();
+		options.showHidden = app.prefs.isHiddenFiles();
 		// Archives show only when the setting allows them (default true) and the driver supports
 		// reading images.
-		options.showArchives = app.prefs.preferences.getBoolean("show_archive_images", true) &&
+		options.showArchives = app.prefs.getBooleanPref("show_archive_images", true) &&
 				driver.getCapabilities().contains(FileManagerHome.Capability.SUPPORT_IMAGE_READ);
 		return options;
 	}
 
 	/**
 	 * Checks run in order: hidden, then directories by showFolders alone, then a null extension is
-	 * rejected. A match in the archive list also sets isImageArchive on the item.
+	 * rejected. Comic files (cbz, cbr, cbt, cb7) show with showImages, plain archives (zip, rar,
+	 * tar, 7z) with showEbooks; a match in the image list (showArchives) also sets isImageArchive,
+	 * so the image opens as a page of its folder.
 	 */
 	public final boolean isVisible(FileItem file) {
 		if(!showHidden && file.isHidden) {
@@ -66,7 +68,7 @@ public final class FilterOptions {
 		}
 
 		if(showImages) {
-			for(String ext: Utils.IMAGE_EXTENSIONS) {
+			for(String ext: Utils.archiveExtensions) {
 				if(file.extension.equalsIgnoreCase(ext)) {
 					return true;
 				}
@@ -74,7 +76,7 @@ public final class FilterOptions {
 		}
 
 		if(showEbooks) {
-			for(String ext: Utils.EBOOK_EXTENSIONS) {
+			for(String ext: Utils.compressedExtensions) {
 				if(file.extension.equalsIgnoreCase(ext)) {
 					return true;
 				}
@@ -82,7 +84,7 @@ public final class FilterOptions {
 		}
 
 		if(showArchives) {
-			for(String ext: Utils.getArchiveExtensions()) {
+			for(String ext: Utils.getSupportedImageExtensions()) {
 				if(file.extension.equalsIgnoreCase(ext)) {
 					file.isImageArchive = true;
 					return true;

@@ -81,7 +81,7 @@ public abstract class StorageDriver<T> {
 			connection.autoLogin = cursor.getInt(cursor.getColumnIndex("anonymous")) == 1;
 			connection.basePath = cursor.getString(cursor.getColumnIndex("username"));
 			if(!connection.autoLogin)
-				connection.password = Utils.decodePassword(cursor.getString(cursor.getColumnIndex("password")));
+				connection.password = Utils.decryptAes(cursor.getString(cursor.getColumnIndex("password")));
 			connection.token = cursor.getString(cursor.getColumnIndex("extra"));
 		}
 		// The cursor is closed whether or not a row matched.

@@ -5,11 +5,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import thumbnail.ImageViewThumbnailTarget;
-import thumbnail.ThumbnailConfig;
+import thumbnails.ImageViewThumbnailTarget;
+import thumbnails.ThumbnailConfig;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.R.ViewIds;
 import br.com.telbetix.leitor_manga.comic.thumbnail.ThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
@@ -32,24 +31,27 @@ public final class InfoLoader implements Runnable {
     }
 
     /**
-     * Must run on the UI thread. When b2_3 is null, only the item view is made visible.
+     * Must run on the UI thread. When getView() is null, only the item view is made visible.
      */
     public static void showInfo(InfoLoader loader) {
         FileInfoFragment.InfoBottomSheet infoBottomSheet = loader.owner;
         infoBottomSheet.itemSelectedView.setVisibility(View.VISIBLE);
-        if (infoBottomSheet.b2_3 != null) {
-            ThumbnailRequest.ThumbnailRequestBuilder builder = ThumbnailRequest.newBuilderFor(ThumbnailConfig.forContext(infoBottomSheet.o()));
+        if (infoBottomSheet.getView() != null) {
+            // A file's thumbnail (flag 2), at the size of the cover view it is shown in.
+            ThumbnailConfig.Builder config = new ThumbnailConfig.Builder();
+            config.flags = 2;
+            ThumbnailRequest.Builder builder = ThumbnailRequest.newBuilderFor(config.build());
             builder.comic = infoBottomSheet.comic;
             builder.mode = 1;
-            ImageView imageView = (ImageView) infoBottomSheet.b2_3.findViewById(ViewIds.page_cover);
+            ImageView imageView = (ImageView) infoBottomSheet.getView().findViewById(R.id.page_cover);
             builder.callback = new ImageViewThumbnailTarget(imageView);
             ThumbnailRequest thumbRequest = builder.build();
             thumbRequest.executeAsync();
 
-            infoBottomSheet.b2_3.findViewById(ViewIds.read_button).setOnClickListener(new ActionClickListener(infoBottomSheet, 11));
-            TextView title = (TextView) infoBottomSheet.b2_3.findViewById(ViewIds.comic_title);
+            infoBottomSheet.getView().findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(infoBottomSheet, 11));
+            TextView title = (TextView) infoBottomSheet.getView().findViewById(R.id.comic_title);
             title.setText(infoBottomSheet.comic.name);
-            ((LinearLayout) infoBottomSheet.b2_3.findViewById(ViewIds.comic_detail_itens)).removeAllViews();
+            ((LinearLayout) infoBottomSheet.getView().findViewById(R.id.comic_detail_itens)).removeAllViews();
             infoBottomSheet.addInfoRow(R.string.file_info_frag_type, infoBottomSheet.comic.extension);
             // pageSource is set only on success, so the pages row depends on pagesError.
             if (infoBottomSheet.pagesError == false)
@@ -59,7 +61,7 @@ public final class InfoLoader implements Runnable {
             // 3 is DateFormat.SHORT for both the date and the time.
             infoBottomSheet.addInfoRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(infoBottomSheet.comic.lastModified));
 
-            infoBottomSheet.b2_3.findViewById(ViewIds.loading_display).setVisibility(View.GONE);
+            infoBottomSheet.getView().findViewById(R.id.loading_display).setVisibility(View.GONE);
         }
     }
 
@@ -70,15 +72,15 @@ public final class InfoLoader implements Runnable {
             // pages row out.
             if (this.owner.comic.isImageArchive) throw new Exception();
 
-            this.owner.pageSource = ComicLoader.loadComic(this.owner.k(), this.owner.comic, false);
+            this.owner.pageSource = ComicLoader.loadComic(this.owner.getActivity(), this.owner.comic, false);
             this.owner.pageSource.scanPages(null);
         } catch (Exception e) {
             this.owner.pagesError = true;
         } finally {
-            // Posted from finally so the sheet updates after a failure too. When k() returns null,
+            // Posted from finally so the sheet updates after a failure too. When getActivity() returns null,
             // nothing is posted and the loading indicator stays.
-            if (this.owner.k() != null) {
-                this.owner.k().runOnUiThread(() -> showInfo(this));
+            if (this.owner.getActivity() != null) {
+                this.owner.getActivity().runOnUiThread(() -> showInfo(this));
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.Objects;
 
 import app.model.ComicBook;
 
-import status.ReadStatusUtils;
+import app.status.ReadStatusUtils;
 
 import tables.ErrorCodeTables;
 
@@ -61,7 +61,7 @@ public class BadgeProgressView extends View {
         if (comicBook == null) {
             return;
         }
-        int readStatus = ReadStatusUtils.getReadStatus(comicBook);
+        int readStatus = ReadStatusUtils.getStatus(comicBook);
 
         // only a book being read shows its progress
         if (readStatus == 2) {

@@ -35,7 +35,7 @@ public class CoverImageView extends AppCompatImageView {
   @Override
   public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    setBackgroundColor(Utils.resolveColorAttr(getContext(), R.attr.secondaryAccentColor));
+    setBackgroundColor(Utils.resolveThemeAttr(getContext(), R.attr.secondaryAccentColor));
     int width = getMeasuredWidth();
     // The height spec is ignored, and height is always 1.5 times the width, e.g. 200 wide gives
     // 300 tall.

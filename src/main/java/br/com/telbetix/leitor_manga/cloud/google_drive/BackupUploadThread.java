@@ -6,8 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 
-import drivemodel.DriveFile;
-import upload.LocalFileContent;
+import com.google.api.client.http.FileContent;
 
 /**
  * Merges local records into the name list, writes the whole list to a timestamped file, uploads it
@@ -48,11 +47,11 @@ public final class BackupUploadThread extends Thread {
             FileWriter writer = new FileWriter(this.service.backupDir + this.service.bookListPrefix + this.service.deviceId + '_' + now, true);
             writer.append(content.toString());
             writer.close();
-            DriveFile metadata = new DriveFile();
+            com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
             metadata.setName(this.service.bookListPrefix + this.service.deviceId + '_' + now);
             File local = new File(this.service.backupDir + this.service.bookListPrefix + this.service.deviceId + '_' + now);
-            LocalFileContent fileContent = new LocalFileContent(local);
-            this.service.driveService.new DriveRequests().new UploadRequest(this.service.remoteFileId, metadata, fileContent).execute();
+            FileContent fileContent = new FileContent("text/plain", local);
+            this.service.driveService.files().update(this.service.remoteFileId, metadata, fileContent).execute();
             this.service.deleteStaleBackups(this.service.bookListPrefix + this.service.deviceId + '_' + now);
         } catch (Exception e) {
             e.printStackTrace();

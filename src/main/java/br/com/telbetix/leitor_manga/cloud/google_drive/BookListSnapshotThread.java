@@ -10,11 +10,9 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import uploads.FileUploadContent;
+import com.google.api.client.http.FileContent;
 
-import driveapi.DriveService;
-
-import drivemodel.DriveFile;
+import com.google.api.services.drive.Drive;
 
 /**
  * Snapshots the whole library as one line per book, in the BackupNameBuilder format, saves it
@@ -56,7 +54,7 @@ public final class BookListSnapshotThread extends Thread{
             writer.close();
 
             // envia a lista para a pasta de dados do app no drive
-            DriveFile body = new DriveFile();
+            com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
 
             // appDataFolder is the Drive app data space, which is hidden from the user's normal
             // file list.
@@ -66,18 +64,18 @@ public final class BookListSnapshotThread extends Thread{
 
             File backupFile = new File(service.backupDir + service.bookListPrefix + service.deviceId + "_" + date);
 
-            FileUploadContent fileContent = new FileUploadContent(backupFile);
+            FileContent fileContent = new FileContent("text/plain", backupFile);
 
-            DriveService driveService = service.driveService;
+            Drive driveService = service.driveService;
 
-            DriveService.DriveRequests requests = driveService.new DriveRequests();
+            Drive.Files requests = driveService.files();
 
-            DriveService.DriveRequests.CreateRequest request = requests.new CreateRequest(body, fileContent);
+            Drive.Files.Create request = requests.create(body, fileContent);
 
             // Only the id is requested back; it is stored in remoteFileId.
             request.setFields("id");
 
-            DriveFile remoteFile = request.execute();
+            com.google.api.services.drive.model.File remoteFile = request.execute();
 
             service.remoteFileId = remoteFile.getId();
 

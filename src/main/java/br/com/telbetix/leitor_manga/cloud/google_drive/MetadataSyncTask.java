@@ -3,8 +3,8 @@ package br.com.telbetix.leitor_manga.cloud.google_drive;
 import android.content.Intent;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import broadcast.LocalBroadcast;
-import library.LibraryAction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.service.LibraryAction;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class MetadataSyncTask extends SyncService.DownloadBatch {
     public final SyncService service;
 
-    public MetadataSyncTask(SyncService service, ArrayList<BackupNameBuilder> records) {
+    public MetadataSyncTask(SyncService service, ArrayList<com.google.api.services.drive.model.File> records) {
         service.super(records);
         this.service = service;
     }
@@ -88,7 +88,7 @@ public final class MetadataSyncTask extends SyncService.DownloadBatch {
         if (libraryNeedsRefresh) {
             Intent it = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
             it.putExtra("LibraryManagerService", LibraryAction.UPDATE_BOOK_LIST);
-            LocalBroadcast.getInstance(this.service.host).sendBroadcast(it);
+            LocalBroadcastManager.getInstance(this.service.host).sendBroadcast(it);
         }
 
 

@@ -15,7 +15,7 @@ import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import controller.SyncController;
 import controller.SyncStateRunnable;
@@ -26,7 +26,10 @@ import app.ui.listeners.MultiCallbackDispatcher;
 import app.ui.listeners.SwitchCallback;
 import app.ui.listeners.UiRunnable;
 
-import validation.Checks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.services.drive.Drive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,20 +38,11 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import driveapi.DriveService;
-
-import drivemodel.DriveFile;
-
-import tasks.CallRunnable;
-import tasks.CallbackEntry;
-import tasks.HandlerExecutor;
-import tasks.ListenerEntry;
-import tasks.MainThread;
-import tasks.ResultTask;
 
 /**
  * Singleton Drive sync receiver. It listens on the local SYNC_SERVICE action and starts its own
@@ -57,7 +51,7 @@ import tasks.ResultTask;
 public class SyncService extends BroadcastReceiver{
     public static SyncController activeSyncController;
 
-    public final DriveService driveService;
+    public final Drive driveService;
 
     public FragmentActivity host;
 
@@ -83,7 +77,7 @@ public class SyncService extends BroadcastReceiver{
 
     public String backupDir;
 
-    public HashMap<String, DriveFile> remoteFiles = new HashMap<>();
+    public HashMap<String, com.google.api.services.drive.model.File> remoteFiles = new HashMap<>();
 
     public HashMap<String, String> pendingNames = new HashMap<>();
 
@@ -93,7 +87,7 @@ public class SyncService extends BroadcastReceiver{
 
     public String bookListPrefix = "book_list_";
 
-    public ArrayList<DriveFile> pendingFiles = new ArrayList<>();
+    public ArrayList<com.google.api.services.drive.model.File> pendingFiles = new ArrayList<>();
 
     /**
      * Seconds between automatic syncs; elapsedTicks counts one per second toward it.
@@ -103,7 +97,7 @@ public class SyncService extends BroadcastReceiver{
     public int elapsedTicks = 0;
     public boolean autoSyncEnabled = true;
 
-    public SyncService(DriveService driveService, FragmentActivity host){
+    public SyncService(Drive driveService, FragmentActivity host){
         this.driveService = driveService;
 
         this.host = host;
@@ -125,7 +119,7 @@ public class SyncService extends BroadcastReceiver{
 
         // When gd_app_start is off, only the icon is set; sync_status must exist in the host
         // layout here, since there is no null check as in setStatus.
-        if (KuroReaderApp.getInstance().prefs.getBoolean("gd_app_start", true)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPref("gd_app_start", true)) {
             updateOnlineFilesImpl();
         } else {
             CircleButton sync_status = host.findViewById(R.id.sync_status);
@@ -133,7 +127,7 @@ public class SyncService extends BroadcastReceiver{
             sync_status.setIcon(R.drawable.ic_cloud_check_outline);
         }
 
-        autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBoolean("gd_sync_interval", true);
+        autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBooleanPref("gd_sync_interval", true);
 
         new Thread(new SyncPollingTask(this)).start();
     }
@@ -141,14 +135,14 @@ public class SyncService extends BroadcastReceiver{
     /**
      * Later calls return the existing instance and ignore their arguments until destroy clears it.
      */
-    public static SyncService instance(FragmentActivity host, DriveService driveService) {
+    public static SyncService instance(FragmentActivity host, Drive driveService) {
         if (instance == null) {
             synchronized (SyncService.class) {
                 if (instance == null) {
                     instance = new SyncService(driveService, host);
 
                     IntentFilter broadcastFilter = new IntentFilter("br.com.telbetix.leitor_manga.SYNC_SERVICE");
-                    LocalBroadcast.getInstance(host.getApplicationContext())
+                    LocalBroadcastManager.getInstance(host.getApplicationContext())
                             .registerReceiver(instance, broadcastFilter);
                 }
             }
@@ -161,7 +155,7 @@ public class SyncService extends BroadcastReceiver{
      * interval unchanged.
      */
     public final void updateSyncInterval() {
-        int intervalOption = KuroReaderApp.getInstance().prefs.getInt("gd_sync_interval_time", 0);
+        int intervalOption = KuroReaderApp.getInstance().prefs.getIntPref("gd_sync_interval_time", 0);
         int seconds;
 
         switch (intervalOption) {
@@ -208,7 +202,7 @@ public class SyncService extends BroadcastReceiver{
 
         i.putExtra("SyncService", SyncRequest.REQUEST_PAUSE_SYNC);
 
-        LocalBroadcast.getInstance(context).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     /**
@@ -224,7 +218,7 @@ public class SyncService extends BroadcastReceiver{
             SyncService.activeSyncController = null;
             SyncService.instance = null;
 
-            LocalBroadcast.getInstance(context.getApplicationContext()).unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(this);
         }catch(Exception e){
             KuroReaderApp.getInstance().broadcastLog("SyncService -> destroy() : " + e.getMessage());
             e.printStackTrace();
@@ -262,16 +256,16 @@ public class SyncService extends BroadcastReceiver{
      */
     public class DownloadBatch extends Thread {
 
-        public final ArrayList<DriveFile> files;
+        public final ArrayList<com.google.api.services.drive.model.File> files;
 
-        public DownloadBatch(ArrayList<DriveFile> files){
+        public DownloadBatch(ArrayList<com.google.api.services.drive.model.File> files){
             this.files = files;
         }
 
         @Override
         public final void run(){
             try {
-                for(DriveFile metaFile : files) {
+                for(com.google.api.services.drive.model.File metaFile : files) {
 
                     // Se o json local não existe
                     if (!new File(backupDir, metaFile.getName()).exists()) {
@@ -279,7 +273,7 @@ public class SyncService extends BroadcastReceiver{
 
                         try {
                             // Faz o download dos metadados
-                            driveService.new DriveRequests().get(metaFile.getId()).downloadTo(outputStream);
+                            driveService.files().get(metaFile.getId()).executeMediaAndDownloadTo(outputStream);
                             String content = outputStream.toString();
 
                             FileWriter writer = new FileWriter(backupDir + metaFile.getName(), true);
@@ -336,12 +330,10 @@ public class SyncService extends BroadcastReceiver{
 
         DriveFilesCallable callable = new DriveFilesCallable(this);
 
-        Checks.notNull(daemonDriver, "Executor must not be null");
-
-        ResultTask runner = new ResultTask<>();
+        Objects.requireNonNull(daemonDriver, "Executor must not be null");
 
         // The single-thread executor makes list requests run one at a time.
-        daemonDriver.execute(new CallRunnable(runner, callable));
+        Task runner = Tasks.call(daemonDriver, callable);
 
         SyncController controller = activeSyncController;
         if (controller != null) {
@@ -354,14 +346,12 @@ public class SyncService extends BroadcastReceiver{
         this.setStatus(SyncService.SyncState.GETTING_LIST);
 
         SwitchCallback listCallback = new SwitchCallback(this, 4);
-        HandlerExecutor mainExecutor = MainThread.executor;
-        // Both callbacks are delivered through MainThread.executor.
-        runner.listeners.add(new ListenerEntry(mainExecutor, listCallback));
-        runner.flush();
+        Executor mainExecutor = TaskExecutors.MAIN_THREAD;
+        // Both callbacks are delivered on the main thread.
+        runner.addOnSuccessListener(mainExecutor, listCallback);
 
         MultiCallbackDispatcher dispatcher = new MultiCallbackDispatcher(this, 4);
-        runner.listeners.add(new CallbackEntry(mainExecutor, dispatcher));
-        runner.flush();
+        runner.addOnFailureListener(mainExecutor, dispatcher);
     }
 
     /**

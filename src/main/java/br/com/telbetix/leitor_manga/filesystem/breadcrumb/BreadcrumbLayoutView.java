@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.R.ViewIds;
 
 /**
  * Scrollable breadcrumb row. Item views live in one inner container, and scrolling to the selected
@@ -68,9 +67,9 @@ public class BreadcrumbLayoutView extends HorizontalScrollView {
         // Every child is rebound, whether it was reused or just inflated.
         for (int i = 0; i < this.data.items.size(); i++) {
             View child = container.getChildAt(i);
-            TextView text = (TextView) child.findViewById(ViewIds.text);
-            ImageView arrow = (ImageView) child.findViewById(ViewIds.arrowImage);
-            ImageView icon = (ImageView) child.findViewById(ViewIds.iconImage);
+            TextView text = (TextView) child.findViewById(R.id.text);
+            ImageView arrow = (ImageView) child.findViewById(R.id.arrowImage);
+            ImageView icon = (ImageView) child.findViewById(R.id.iconImage);
 
             final Breadcrumb.Item item = this.data.items.get(i);
             final int index = i;

@@ -6,23 +6,16 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import c8.b_2;
-import c8.d;
-import c8.g_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import f8.a_2;
-import f8.c_2;
-
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
 
-import codes.ErrorCodeTables;
+import tables.ErrorCodeTables;
 
 import app.ui.listeners.UiRunnable;
 import app.ui.listeners.UiUpdateTask;
-
-import app.xml.j_2;
 
 /**
  * If the library fails to load, the error is swallowed here, and the constructor's _init call then
@@ -50,26 +43,15 @@ public class NativeSMB {
 
     /**
      * The message is parsed as JSON. Parse and read failures are rethrown as unchecked exceptions,
-     * not handled here. Content left after the first value is rejected unless the element is a d.
+     * not handled here. Content left after the first value is rejected unless the element is
+     * JSON null.
      */
     @Keep
     public void onEventFromNative(int mCode, String message) {
-        b_2 element;
+        JsonElement element;
         {
             StringReader reader = new StringReader(message);
-            try {
-                a_2 jsonReader = new a_2(reader);
-                element = j_2.U(jsonReader);
-                if (!(element instanceof d) && jsonReader.v() != 10) {
-                    throw new g_2("Did not consume the entire document.");
-                }
-            } catch (c_2 e) {
-                throw new g_2(e);
-            } catch (IOException e) {
-                throw new c8.c_2(e);
-            } catch (NumberFormatException e) {
-                throw new g_2(e);
-            }
+            element = JsonParser.parseReader(reader);
         }
         // Resolve the event type from its native code; unknown codes fall back to 1
         int type = ErrorCodeTables.ordinal(

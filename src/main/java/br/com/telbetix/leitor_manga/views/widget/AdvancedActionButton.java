@@ -16,6 +16,8 @@ import android.widget.Checkable;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.ui.TooltipHelper;
 import br.com.telbetix.leitor_manga.R;
@@ -85,9 +87,9 @@ public class AdvancedActionButton extends View implements Checkable {
         // Draw icon if available
         if(iconResId != Resources.ID_NULL) {
             @SuppressLint("DrawAllocation")
-            Drawable icon = c0.f_2.a_2.a(getResources(), iconResId, getContext().getTheme());
+            Drawable icon = ResourcesCompat.getDrawable(getResources(), iconResId, getContext().getTheme());
             if(icon != null) {
-                e0.a_2.b_2.h(icon, ColorStateList.valueOf(
+                DrawableCompat.setTintList(icon, ColorStateList.valueOf(
                         resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled)
                 ));
                 // Inset by iconPadding on every side from the top-left. Example: a 46dp box with

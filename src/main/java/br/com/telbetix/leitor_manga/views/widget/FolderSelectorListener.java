@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 /**
  * Stores the picked folder on the selector even with no listener. The label is refreshed only when
@@ -14,7 +14,7 @@ public final class FolderSelectorListener implements FolderSelectorView.FolderPi
     }
 
     @Override
-    public final void onFolderSelected(FileEntry file) {
+    public final void onFolderSelected(FileItem file) {
         selectorView.selectedFolder = file;
         if (selectorView.pathChangeListener != null) {
             selectorView.pathChangeListener.onPathChanged(file);

@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.views.widget;
 
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 /**
  * Same behaviour as FolderSelectorListener: the folder is always stored, but the listener call and
@@ -15,7 +15,7 @@ implements FolderSelectorView.FolderPickerDialogFragment.OnFolderSelectedListene
     }
 
     @Override
-    public final void onFolderSelected(FileEntry file) {
+    public final void onFolderSelected(FileItem file) {
         this.selectorView.selectedFolder = file;
         if (this.selectorView.pathChangeListener != null) {
             this.selectorView.pathChangeListener.onPathChanged(file);

@@ -24,7 +24,7 @@ import app.util.StoragePaths;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
-import br.com.telbetix.leitor_manga.filesystem.FileEntry;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import app.base.BaseActivity;
 
@@ -39,7 +39,7 @@ public class FolderSelectorView extends AppCompatTextView {
 
     public static final int DEFAULT_MODE = 0;
     public OnPathChangeListener pathChangeListener;
-    public FileEntry selectedFolder;
+    public FileItem selectedFolder;
 
     public FolderSelectorView(Context context, AttributeSet attrs) {
         // The InfoMessageBox style is applied both through the wrapper context and as the default
@@ -98,7 +98,7 @@ public class FolderSelectorView extends AppCompatTextView {
         return null;
     }
 
-    public void setDefaultFolder(FileEntry folder) {
+    public void setDefaultFolder(FileItem folder) {
         this.selectedFolder = folder;
         updateLabel();
     }
@@ -119,8 +119,8 @@ public class FolderSelectorView extends AppCompatTextView {
 
         @NonNull
         @Override
-        public final Dialog onCreateDialog() {
-            return new FolderPickerDialog(this, requireContext(), dialogTheme);
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new Dialog(requireContext(), getTheme());
         }
 
         @Override
@@ -140,29 +140,29 @@ public class FolderSelectorView extends AppCompatTextView {
             view.setClipToOutline(true);
             view.findViewById(R.id.dialog_content).setClipToOutline(true);
             // Without the browser fragment, no callbacks are wired.
-            browser = (AdvancedFilePickerBrowser) getChildManager().findFragmentById(R.id.folder_selector_fragment);
+            browser = (AdvancedFilePickerBrowser) getChildFragmentManager().findFragmentById(R.id.folder_selector_fragment);
             if (browser != null) browser.selectionListener = new AdvancedFilePickerBrowser.SelectionListener() {
                 @Override
-                public final void onFileSelected(FileEntry file) {
+                public final void onFileSelected(FileItem file) {
                     // The listener sees the selection before the dialog is dismissed.
                     if (folderListener != null) folderListener.onFolderSelected(file);
-                    dismissDialog(false, false);
+                    dismiss();
                 }
 
                 @Override
                 public final void onCancelled() {
-                    dismissDialog(false, false);
+                    dismiss();
                 }
             };
         }
 
         public interface OnFolderSelectedListener {
-            void onFolderSelected(FileEntry file);
+            void onFolderSelected(FileItem file);
         }
 
     }
 
     public interface OnPathChangeListener {
-        void onPathChanged(FileEntry folder);
+        void onPathChanged(FileItem folder);
     }
 }

@@ -97,6 +97,6 @@ public class VerticalTabLayout extends LinearLayout {
     }
 
     public interface TabSelectionListener {
-        
+        void onSelectionChanged(int position);
     }
 }

@@ -1,0 +1,110 @@
+package app.folders;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.archive.ComicLoader;
+import app.archive.ComicReader;
+import app.model.ComicBook;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.Apps;
+import testutil.ComicFiles;
+
+/** Jobs 20, 21 and 23: a library folder is scanned and its comics of each format are read. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScanTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private KuroReaderApp app;
+    private File folder;
+    private Map<String, byte[]> pages;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Apps.start();
+        folder = tmp.newFolder("Comics");
+        pages = ComicFiles.pages(3);
+        ComicFiles.zip(new File(folder, "Alpha.cbz"), pages);
+        ComicFiles.rar(new File(folder, "Beta.cbr"), pages);
+        ComicFiles.sevenZip(new File(folder, "Gamma.cb7"), pages);
+        ComicFiles.tar(new File(folder, "Delta.cbt"), pages);
+        FolderManager manager = new FolderManager();
+        manager.entries.clear();
+        manager.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getAbsolutePath())));
+        manager.save();
+    }
+
+    private Map<String, ComicBook> scan(int mode) {
+        new LibrarySyncTask(app, mode).run();
+        Map<String, ComicBook> byName = new HashMap<>();
+        for (ComicBook comic : app.database.getAllComics()) {
+            byName.put(comic.filename, comic);
+        }
+        return byName;
+    }
+
+    @Test
+    public void scanAddsEveryFormatWithItsPagesAndReadsTheFirstPage() throws Exception {
+        Map<String, ComicBook> comics = scan(1);
+        assertEquals(comics.keySet().toString(), 4, comics.size());
+        for (String name : new String[] {"Alpha.cbz", "Beta.cbr", "Gamma.cb7", "Delta.cbt"}) {
+            ComicBook comic = comics.get(name);
+            assertEquals(name, 3, comic.numPages);
+            ComicReader reader = ComicLoader.loadComicFromFile(app, new File(folder, name), true);
+            assertEquals(name, "page1.png", reader.getPageName(0));
+            assertArrayEquals(name, pages.get("page1.png"), firstPage(reader));
+            reader.close();
+        }
+    }
+
+    /** A solid archive is read by one unpack, as the reader does; the others page by page. */
+    private byte[] firstPage(ComicReader reader) throws Exception {
+        if (!reader.getArchive().isValid()) {
+            return reader.readPageData(0);
+        }
+        Map<String, byte[]> unpacked = new HashMap<>();
+        reader.getArchive().unpack(tmp.newFolder().getAbsolutePath() + "/", new ArchiveUnpackCallback() {
+            @Override public void onError(String message) {}
+            @Override public void onGetFileNum(int count) {}
+            @Override public void onProgress(String name, int index) {}
+            @Override public void onSucceed() {}
+            @Override public void onUnpackToByte(String name, byte[] buffer) {
+                unpacked.put(name, buffer);
+            }
+        });
+        return unpacked.get(reader.getPageName(0));
+    }
+
+    @Test
+    public void deletedFilesLeaveTheLibraryAndBrokenArchivesAreSkipped() throws Exception {
+        scan(1);
+        assertTrue(new File(folder, "Beta.cbr").delete());
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "Broken.cbz"))) {
+            out.write(new byte[] {0x50, 0x4b, 0x03, 0x04, 1, 2, 3});
+        }
+        Map<String, ComicBook> comics = scan(1);
+        assertNull(comics.get("Beta.cbr"));
+        assertNull(comics.get("Broken.cbz"));
+        assertEquals(3, comics.size());
+    }
+}
