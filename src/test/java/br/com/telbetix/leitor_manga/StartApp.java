@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start runner (README): launches the app as Android does, the application from the manifest,
@@ -34,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The device's primary storage volume, which a phone has and Robolectric leaves out.
+        ShadowEnvironment.addExternalDir("sdcard");
         String file = System.getProperty("start.file");
         Intent intent;
         if (file != null && !file.isEmpty()) {
@@ -47,13 +51,24 @@ public class StartApp {
             throw new AssertionError("No activity of the manifest takes " + intent);
         }
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View root = controller.get().getWindow().getDecorView();
-        System.out.println("Screen of " + cls.getSimpleName() + ":");
-        print(root, "  ");
+        Activity activity = null;
+        // Follows the activities that a screen starts by itself (first-run tour, permissions).
+        for (int hop = 0; intent != null && hop < 4; hop++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity = controller.get();
+            System.out.println("Screen of " + cls.getSimpleName() + ":");
+            print(activity.getWindow().getDecorView(), "  ");
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (intent != null && (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(activity.getPackageName()))) {
+                System.out.println("It asks the system for " + intent);
+                intent = null;
+            }
+        }
+        View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
