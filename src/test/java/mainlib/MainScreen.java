@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.storage.StorageManager;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -47,13 +48,25 @@ public final class MainScreen {
                 .setPackagesForUid(Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FlexMainActivity.class.getName());
-        FlexMainActivity activity = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
+        FlexMainActivity activity;
+        // As on a device, the window gets its first layout before StartupTask's thread is through
+        // (it waits for the app's lock in ensureItemsLoaded): the pager then adds its pages at once.
+        synchronized (KuroReaderApp.getInstance()) {
+            activity = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
+            layout(activity.getWindow().getDecorView());
+        }
         for (int i = 0; i < 500 && activity.viewPager == null; i++) {
             idle();
             sleep(10);
         }
         idle();
         return activity;
+    }
+
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
     }
 
     /** Runs the main looper until the work posted by background threads has settled. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import mainlib.MainScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import testutil.Apps;
 
@@ -54,6 +57,23 @@ public class MainNavigationTest {
         assertFalse(main.slideView.opened);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(main.slideView.opened);
+    }
+
+    /** Job 9: the side menu's Settings and About entries start their screens. */
+    @Test
+    public void sideMenuStartsSettingsAndAbout() {
+        FlexMainActivity main = MainScreen.launch("1");
+        main.findViewById(R.id.menu_button2).performClick();
+        main.findViewById(R.id.btn_menu_settings).performClick();
+        Intent settings = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertFalse(main.slideView.opened);
+        assertNotNull(Robolectric.buildActivity(SettingsActivity.class, settings).setup().get());
+
+        main.findViewById(R.id.btn_menu_about).performClick();
+        Intent about = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(AboutActivity.class, about).setup().get());
     }
 
     @Test
