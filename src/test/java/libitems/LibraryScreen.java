@@ -1,0 +1,149 @@
+package libitems;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.folders.FolderEntry;
+import app.folders.FolderManager;
+import app.folders.LibrarySyncTask;
+import app.library.ui.LibraryFragment;
+import app.model.ComicBook;
+
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
+
+import java.io.File;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import testutil.Apps;
+import testutil.ComicFiles;
+
+/**
+ * The state the finished first-run tour leaves (all-files access, tour done), a library folder of
+ * three comics scanned by the app's LibrarySyncTask, and the main screen launched on its Library page.
+ */
+public final class LibraryScreen {
+    public static final String[] NAMES = {"Alpha.cbz", "Beta.cbz", "Gamma.cbz"};
+
+    public final KuroReaderApp app;
+    public final File folder;
+    public FlexMainActivity activity;
+    public ActivityController<FlexMainActivity> controller;
+
+    private LibraryScreen(KuroReaderApp app, File folder) {
+        this.app = app;
+        this.folder = folder;
+    }
+
+    /** Writes and scans the library folder, then launches the main screen. */
+    public static LibraryScreen open(File folder) throws Exception {
+        KuroReaderApp app = Apps.start();
+        app.prefs.setBooleanPref("first_time_app", false);
+        app.prefs.setBooleanPref("storage_mode_defined", true);
+        app.prefs.setBooleanPref("minimal_mode", false);
+        // Environment.isExternalStorageManager(): the all-files access op, as Settings grants it.
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        ShadowEnvironment.addExternalDir("emulated");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        Map<String, byte[]> pages = ComicFiles.pages(3);
+        for (String name : NAMES) {
+            ComicFiles.zip(new File(folder, name), pages);
+        }
+        FolderManager manager = new FolderManager();
+        manager.entries.clear();
+        manager.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getAbsolutePath())));
+        manager.save();
+        new LibrarySyncTask(app, 1).run();
+        LibraryScreen screen = new LibraryScreen(app, folder);
+        screen.launch();
+        return screen;
+    }
+
+    public void launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, FlexMainActivity.class);
+        controller = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup();
+        activity = controller.get();
+        // StartupTask loads the items on its own thread, then posts initViews.
+        for (int i = 0; i < 200 && activity.viewPager == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the window out so that the lists bind their rows. Tall: flex_fragment_library still
+     * stacks all its views above the list (its arrangement is the Library page's own job).
+     */
+    public void layout() {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+    }
+
+    public LibraryFragment library() {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LibraryFragment) {
+                return (LibraryFragment) f;
+            }
+        }
+        throw new AssertionError("no LibraryFragment");
+    }
+
+    /** The row of the library list showing the comic of that file name. */
+    public View row(RecyclerView list, String filename) {
+        layout();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            int pos = list.getChildAdapterPosition(child);
+            ComicBook comic = comicAt(list.getAdapter(), pos);
+            if (comic != null && filename.equals(comic.filename)) {
+                return child;
+            }
+        }
+        StringBuilder chain = new StringBuilder();
+        for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            chain.append(v.getClass().getSimpleName()).append(':').append(v.getWidth()).append('x').append(v.getHeight())
+                    .append(v.getVisibility() == View.VISIBLE ? "" : "(hidden)").append(" < ");
+        }
+        throw new AssertionError(chain + "no row for " + filename + " among " + list.getChildCount() + " " + list.getAdapter()
+                + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " h=" + list.getHeight()
+                + " shown=" + list.isShown() + " lm=" + list.getLayoutManager());
+    }
+
+    private static ComicBook comicAt(RecyclerView.Adapter<?> adapter, int pos) {
+        if (adapter instanceof app.ui.list.LibraryAdapter3) {
+            return ((app.ui.list.LibraryAdapter3) adapter).comics.get(pos);
+        }
+        return null;
+    }
+
+    public ComicBook comic(String filename) {
+        for (ComicBook c : app.database.getAllComics()) {
+            if (filename.equals(c.filename)) {
+                return c;
+            }
+        }
+        return null;
+    }
+}
