@@ -62,6 +62,11 @@ public final class LibraryScreen {
         for (String name : NAMES) {
             ComicFiles.zip(new File(folder, name), pages);
         }
+        // Beta carries ComicInfo.xml metadata.
+        Map<String, byte[]> beta = new java.util.LinkedHashMap<>(pages);
+        beta.put("ComicInfo.xml", ("<?xml version=\"1.0\"?><ComicInfo><Series>Beta Saga</Series><Title>Second Dawn</Title>"
+                + "<Writer>Ann Writer</Writer><Web>https://example.org/beta</Web></ComicInfo>").getBytes("UTF-8"));
+        ComicFiles.zip(new File(folder, "Beta.cbz"), beta);
         FolderManager manager = new FolderManager();
         manager.entries.clear();
         manager.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getAbsolutePath())));
@@ -99,6 +104,31 @@ public final class LibraryScreen {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 6000);
+    }
+
+    /** Holds a finger on the view past the long-press timeout; returns the window that opened. */
+    public View longPress(View view) {
+        java.util.Set<String> before = new java.util.HashSet<>(
+                java.util.Arrays.asList(android.view.WindowManagerGlobal.getInstance().getViewRootNames()));
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        for (String name : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (!before.contains(name)) {
+                return android.view.WindowManagerGlobal.getInstance().getRootView(name);
+            }
+        }
+        return null;
+    }
+
+    public <T extends androidx.fragment.app.Fragment> T fragment(Class<T> cls) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     public LibraryFragment library() {

@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
             comic.favorite = !comic.favorite;
             // lastRead is stored in seconds: 12,345 ms becomes 12.
             comic.lastRead = System.currentTimeMillis() / 1000;
-            fragment.app.database.updateComic(fragment.comic);
+            fragment.app.database.updateFavorite(fragment.comic);
             button.setIcon(fragment.comic.favorite?R.drawable.ic_favorite_fill:R.drawable.ic_favorite_outline);
             button.setTooltip(fragment.comic.favorite?R.string.comic_info_remove_favorite:R.string.comic_info_add_favorite);
 

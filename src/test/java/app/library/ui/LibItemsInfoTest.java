@@ -1,0 +1,98 @@
+package app.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.dialogs.BeAProDialog;
+import app.reader.ReaderMode;
+
+import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.ViewerActivity;
+
+import libitems.LibraryScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 14: the comic details page, opened from a cover's long-press popup, and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class LibItemsInfoTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void detailsPageShowsTheComicAndItsButtonsAct() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        View popup = screen.longPress(screen.row(screen.library().comicList, "Beta.cbz"));
+        assertNotNull("long-press popup", popup);
+        popup.findViewById(R.id.book_info_button).performClick();
+        LibraryScreen.idle();
+        ComicInfoFragment info = screen.fragment(ComicInfoFragment.class);
+        assertNotNull(info);
+        View page = info.rootView;
+        assertEquals("Beta", ((TextView) page.findViewById(R.id.item_name)).getText().toString().trim());
+        assertTrue(text(page.findViewById(R.id.comic_info)).contains("Beta Saga"));
+        assertTrue(text(page.findViewById(R.id.comic_author_info)).contains("Ann Writer"));
+
+        page.findViewById(R.id.btn_favorite).performClick();
+        assertTrue(screen.comic("Beta.cbz").favorite);
+
+        page.findViewById(R.id.btn_edit).performClick();
+        LibraryScreen.idle();
+        assertTrue(screen.activity.getSupportFragmentManager().findFragmentByTag("dialog_pro") instanceof BeAProDialog);
+
+        page.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        find(page.findViewById(R.id.comic_info), "https://example.org/beta").performClick();
+        Intent web = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.org/beta", web.getDataString());
+
+        page.findViewById(R.id.read_button).performClick();
+        Intent read = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(ReaderMode.MODE_LIBRARY, read.getSerializableExtra("mode"));
+    }
+
+    /** The text view showing that text. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of a view and its children. */
+    static String text(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
