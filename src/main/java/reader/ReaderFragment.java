@@ -1249,7 +1249,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             this.pager.setAdapter(this.pageAdapter);
             // With memory saving the limit is -1, so only the default number of pages stays bound.
             // Otherwise one page on each side is kept.
-            if (settings.getBooleanPref("memory_saving", false)) {
+            if (!settings.useBitmapMode()) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -1328,7 +1328,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             setDoublePage(enableDoublePage, pageMode == 4);
             // setDoublePage may have changed the item count, so the offscreen limit is applied
             // again.
-            if (settings.getBooleanPref("memory_saving", false)) {
+            if (!settings.useBitmapMode()) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -1778,7 +1778,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             viewPager.setCurrentItem(Math.max(viewPager.getCurrentItem() - 1, 0), false);
             this.pager.setCurrentItem(currentItem, false);
             this.pager.post(new ReaderPagerRunnable(this, 0));
-            if (settings.getBooleanPref("memory_saving", false)) {
+            if (!settings.useBitmapMode()) {
                 this.pager.setOffscreenPageLimit(-1);
             } else {
                 this.pager.setOffscreenPageLimit(1);
@@ -2332,7 +2332,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             // With memory saving, requests get a callback and are queued here only when preload is
             // on; otherwise the attach handler queues them. Without memory saving every bound page
             // is queued immediately.
-            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false)) {
+            if (!ReaderFragment.this.settings.useBitmapMode()) {
                 ReaderFragment fragment = ReaderFragment.this;
                 ComicReader reader = fragment.pageModel;
                 request = new BitmapRequest(reader, position);
@@ -2371,7 +2371,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
-            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false)) {
+            if (!ReaderFragment.this.settings.useBitmapMode()) {
                 if (!ReaderFragment.this.settings.isPagePreRender()) {
                     pageHolder.progressBar.setVisibility(0);
                     pageHolder.loading = false;
@@ -2406,7 +2406,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
-            if (ReaderFragment.this.settings.getBooleanPref("memory_saving", false) && !ReaderFragment.this.settings.isPagePreRender()) {
+            if (!ReaderFragment.this.settings.useBitmapMode() && !ReaderFragment.this.settings.isPagePreRender()) {
                 pageHolder.loading = true;
                 BitmapRequest request = pageHolder.pageLoader;
                 BitmapThread loader = ReaderFragment.this.pageLoader;

@@ -282,11 +282,11 @@ public final class TileDrawable extends Drawable
 
     /**
      * Builds the tile grid once, then requests the whole-image tile. Nothing happens while the
-     * drawable is visible. viewSize must be set before the grid is built.
+     * drawable has been released (laidOut). viewSize must be set before the grid is built.
      */
     public final void initTiles()
     {
-        if (visible)
+        if (laidOut)
         {
             return;
         }

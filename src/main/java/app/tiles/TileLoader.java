@@ -46,7 +46,7 @@ public abstract class TileLoader {
             atile2[i][column].state = 2;
             // The first arrival of the whole-image tile while the drawable is not visible notifies
             // the ready listener once. This puts the drawable into the holder's image view.
-            if (i == -1 + tiledrawablelistener.owner.tiles.length && !tiledrawablelistener.owner.visible && !tiledrawablelistener.owner.readyNotified)
+            if (i == -1 + tiledrawablelistener.owner.tiles.length && !tiledrawablelistener.owner.laidOut && !tiledrawablelistener.owner.readyNotified)
             {
                 tiledrawablelistener.owner.readyNotified = true;
                 TileDrawable tiledrawable4 = tiledrawablelistener.owner;

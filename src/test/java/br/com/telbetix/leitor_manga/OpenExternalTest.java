@@ -1,0 +1,81 @@
+package br.com.telbetix.leitor_manga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ReaderPageViewHolder;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import readertest.Screens;
+import testutil.Apps;
+import testutil.ComicFiles;
+
+/** Job 8: a comic opened from outside the library. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenExternalTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Map<String, byte[]> pages;
+
+    @Before
+    public void setUp() throws Exception {
+        Apps.start();
+        pages = ComicFiles.pages(3);
+    }
+
+    /** Shown first page of the reader: its drawable, once loaded. */
+    static Drawable firstPage(ViewerActivity viewer) {
+        RecyclerView list = (RecyclerView) viewer.readerFragment.pager.getChildAt(0);
+        ReaderPageViewHolder holder = (ReaderPageViewHolder) list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.pageImage.getDrawable();
+    }
+
+    static ViewerActivity waitForFirstPage(ActivityController<ViewerActivity> controller) {
+        ViewerActivity viewer = controller.get();
+        Screens.waitFor("the first page", () -> viewer.readerFragment != null && viewer.readerFragment.ready
+                && firstPage(viewer) != null && firstPage(viewer).getIntrinsicWidth() > 0);
+        Screens.endSplashReveal(viewer.readerFragment);
+        return viewer;
+    }
+
+    @Test
+    public void anotherAppsViewIntentShowsTheFirstPageOfEachFormat() throws Exception {
+        File[] comics = {
+            ComicFiles.zip(tmp.newFile("Alpha v01.cbz"), pages),
+            ComicFiles.rar(tmp.newFile("Beta v02.cbr"), pages),
+            ComicFiles.sevenZip(tmp.newFile("Gamma v03.cb7"), pages),
+            ComicFiles.tar(tmp.newFile("Delta v04.cbt"), pages),
+        };
+        for (File comic : comics) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(comic));
+            intent.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).getComponentInfo().getComponentName());
+            ActivityController<ViewerActivity> controller = Screens.follow(intent);
+            ViewerActivity viewer = waitForFirstPage(controller);
+            Drawable page = firstPage(viewer);
+            assertNotNull(comic.getName(), page);
+            // page1.png is 21x30 (the pages differ in width)
+            assertEquals(comic.getName(), 21, page.getIntrinsicWidth());
+            assertEquals(comic.getName(), 30, page.getIntrinsicHeight());
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package readertest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.library.ui.AnimationEndListener;
+
+import br.com.telbetix.leitor_manga.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import reader.ReaderFragment;
+
+/** Test helpers of the reader tests: waiting on the app's own threads, finding views. */
+public final class Screens {
+    private Screens() {}
+
+    /**
+     * Lets the main looper and the clock run (the reader loads pages on its own threads and posts
+     * the results, and its splash leaves by a 500 ms animation) until the condition holds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric's native graphics never finish a RenderNode animation (there is no render
+     * thread), so the reader's splash, which leaves by a circular reveal (SplashRevealRunnable),
+     * would stay over the pages. This does what the end of that animation does on a device.
+     */
+    public static void endSplashReveal(ReaderFragment fragment) {
+        new AnimationEndListener(fragment, fragment.activity.findViewById(R.id.comic_splash)).onAnimationEnd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity an intent names, with that intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Every visible view of the given type under root. */
+    public static <V extends View> List<V> all(View root, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <V extends View> void collect(View v, Class<V> type, List<V> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, out);
+            }
+        }
+    }
+}
