@@ -2,14 +2,18 @@ package readertest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.library.ui.AnimationEndListener;
 
+import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.R;
 
 import java.time.Duration;
@@ -18,7 +22,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import reader.ReaderFragment;
 
@@ -54,6 +60,27 @@ public final class Screens {
     public static void endSplashReveal(ReaderFragment fragment) {
         new AnimationEndListener(fragment, fragment.activity.findViewById(R.id.comic_splash)).onAnimationEnd(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The launcher activity as it is after the first-run tour (tour done, full storage access
+     * chosen and granted), once StartupTask's thread has built its pages.
+     */
+    public static FlexMainActivity launchMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_time_app", false)
+                .putBoolean("storage_mode_defined", true)
+                .putBoolean("minimal_mode", false)
+                .commit();
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackagesForUid(Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), FlexMainActivity.class.getName());
+        FlexMainActivity main = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
+        waitFor("the main screen", () -> main.viewPager != null);
+        return main;
     }
 
     /** Builds the activity an intent names, with that intent, as the system would. */
