@@ -569,9 +569,9 @@ public class ViewerActivity extends BaseActivity {
             if (fragment instanceof ReaderFragment) {
                 ReaderFragment f = (ReaderFragment) fragment;
                 boolean exit;
-                // In fullscreen, back only hides the reader controls and keeps the activity open.
+                // In fullscreen, back only brings the reader controls back and keeps the activity open.
                 if (f.fullscreen) {
-                    f.setFullscreen(true);
+                    f.setFullscreen(false);
                     exit = false;
                 } else {
                     try {
