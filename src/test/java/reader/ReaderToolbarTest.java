@@ -122,7 +122,7 @@ public class ReaderToolbarTest {
 
         button(311).performClick();
         Intent shared = shadowOf(reader.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
 
         button(310).performClick();
         assertEquals(MetadataEditActivity.class.getName(),
