@@ -48,7 +48,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 0:
                 FileListAdapter adapter = (FileListAdapter) subject;
                 FileItem entry = (FileItem) data;
-                adapter.listener.onItemClick(entry);
+                adapter.listener.onItemContextClick(v, entry);
                 break;
             case 1:
                 ComicListAdapter comicAdapter = (ComicListAdapter) subject;

@@ -1,0 +1,208 @@
+package app.library.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+import br.com.telbetix.leitor_manga.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import testutil.Apps;
+
+/**
+ * Test helper (not a test): starts the app as the finished first-run tour leaves it, with all-files
+ * access granted and the device's internal storage (Robolectric's external storage directory) as
+ * its one volume, and goes to the Files page by its tab, as a person would.
+ */
+public final class FilesPage {
+    public final FlexMainActivity activity;
+    public final FileListFragment fragment;
+
+    private FilesPage(FlexMainActivity activity, FileListFragment fragment) {
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+
+    /** Prefs and grants as the tour leaves them in full (not minimal) storage mode. */
+    public static void setUpDevice(boolean minimalMode) {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("first_time_app", false)
+                .putBoolean("storage_mode_defined", true)
+                .putBoolean("minimal_mode", minimalMode)
+                .commit();
+        if (!minimalMode) {
+            // all-files access, as Settings grants it (Environment.isExternalStorageManager)
+            ShadowEnvironment.addExternalDir("emulated");
+            int uid = context.getApplicationInfo().uid;
+            shadowOf(context.getPackageManager()).setPackagesForUid(uid, context.getPackageName());
+            shadowOf(context.getSystemService(AppOpsManager.class)).setMode(
+                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid,
+                    context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        StorageManager sm = context.getSystemService(StorageManager.class);
+        shadowOf(sm).resetStorageVolumeList();
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).build());
+        Apps.start();
+    }
+
+    /** Launches FlexMainActivity and taps the Files tab. */
+    public static FilesPage open() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("br.com.telbetix.leitor_manga", FlexMainActivity.class.getName());
+        FlexMainActivity activity = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
+        waitFor(() -> activity.findViewById(R.id.splash_screen) == null);
+        activity.findViewById(R.id.files).performClick();
+        idle();
+        FileListFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FileListFragment) {
+                fragment = (FileListFragment) f;
+            }
+        }
+        return new FilesPage(activity, fragment);
+    }
+
+    /** Taps a button of the Files side menu (drawer_files): internal, Comics, Downloads, home... */
+    public void tapDrawer(int id) {
+        View menu = fragment.getView().findViewById(R.id.menu_button);
+        menu.performClick();
+        idle();
+        activity.findViewById(id).performClick();
+        waitForList();
+    }
+
+    /** Waits until the folder loader has posted its list. */
+    public void waitForList() {
+        waitFor(() -> fragment.loadingView.getVisibility() != View.VISIBLE);
+    }
+
+    /** The names shown by the rows of the file list, in order. */
+    public List<String> names() {
+        RecyclerView list = fragment.fileList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.file_row_text)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The row that shows this name. */
+    public View row(String name) {
+        names();
+        RecyclerView list = fragment.fileList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.file_row_text)).getText().toString().equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + names());
+    }
+
+    /** Taps a row and waits for what it starts. */
+    public void tap(String name) {
+        row(name).performClick();
+        waitForList();
+    }
+
+    /** The titles of the breadcrumb, first to last. */
+    public List<String> crumbs() {
+        List<String> out = new ArrayList<>();
+        ViewGroup container = fragment.breadcrumb.container;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            out.add(((TextView) container.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        }
+        return out;
+    }
+
+    public void tapCrumb(String title) {
+        ViewGroup container = fragment.breadcrumb.container;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View crumb = container.getChildAt(i);
+            if (((TextView) crumb.findViewById(R.id.text)).getText().toString().equals(title)) {
+                crumb.performClick();
+                waitForList();
+                return;
+            }
+        }
+        throw new AssertionError("no crumb " + title + " in " + crumbs());
+    }
+
+    /** Opens the view options popup (folder_options) and returns its content. */
+    public View viewOptions() {
+        fragment.getView().findViewById(R.id.folder_options).performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The content of the latest popup window (the item options of a long-pressed row...). */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background threads post to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** Every TextView text under a view, for assertions on what is shown. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
