@@ -261,8 +261,8 @@ public class FileActionDialog extends BaseDialogFragment {
 						try {
 							
 							if (flf.fileManager.driver.canRead(fe))
-								flf.onFileChanged(fe, null,
-										fe.isDirectory ? 0 : 1);
+								getActivity().runOnUiThread(() -> flf.onFileChanged(fe, null,
+										fe.isDirectory ? 0 : 1));
 							else {
 								++errorCount;
 							}
@@ -296,8 +296,8 @@ public class FileActionDialog extends BaseDialogFragment {
 										// a failed delete counts as not deleted
 									}
 									if (deleted)
-										flf.onFileChanged(fe, null,
-												fe.isDirectory ? 0 : 1);
+										getActivity().runOnUiThread(() -> flf.onFileChanged(fe, null,
+												fe.isDirectory ? 0 : 1));
 								}
 							}
 							

@@ -9,7 +9,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -154,6 +157,23 @@ public final class FilesPage {
             }
         }
         throw new AssertionError("no crumb " + title + " in " + crumbs());
+    }
+
+    /** Long-presses a row as a finger does (the row's touch listener) and returns the popup shown. */
+    public View longPress(String name) {
+        View row = row(name);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        return popup();
+    }
+
+    /** The view of a dialog fragment the Files page showed on the activity, by its tag. */
+    public View dialog(String tag) {
+        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(tag)).getView();
     }
 
     /** Opens the view options popup (folder_options) and returns its content. */

@@ -1,19 +1,32 @@
 package app.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.folders.FolderManager;
+import app.reader.ReaderMode;
+
 import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.ViewerActivity;
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
+import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +76,57 @@ public class FilesPageTest {
         page.waitForList();
         assertEquals(Arrays.asList("Series A", "b.cbz", "a.cbz"), page.names());
         assertTrue(page.fragment.fileList.getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    /**
+     * Job 33: a tap opens a comic in the reader; a folder's options add it to the library and open
+     * it as a comic; a file's options show its information.
+     */
+    @Test
+    public void openAddToLibraryAndInfo() {
+        FilesPage page = FilesPage.open();
+        page.tapDrawer(R.id.library_comics);
+        page.tap("b.cbz");
+        Intent read = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(ReaderMode.MODE_FILE, read.getSerializableExtra("mode"));
+        assertEquals(new File(comics, "b.cbz").getPath(), ((FileItem) read.getParcelableExtra("file_header")).path);
+
+        page.longPress("Series A").findViewById(R.id.add_library).performClick();
+        assertEquals(new File(comics, "Series A").getPath(), FolderManager.getEntries().get(0).path);
+        page.longPress("Series A").findViewById(R.id.open_as_comic).performClick();
+        Intent folder = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(ReaderMode.MODE_FOLDER, folder.getSerializableExtra("mode"));
+        assertEquals("Series A", folder.getStringExtra("title"));
+
+        page.longPress("a.cbz").findViewById(R.id.popup_information).performClick();
+        FilesPage.idle();
+        FileInfoFragment.InfoBottomSheet sheet = (FileInfoFragment.InfoBottomSheet)
+                page.fragment.getChildFragmentManager().findFragmentByTag("dialog_pro");
+        FilesPage.waitFor(() -> sheet.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
+        List<String> shown = FilesPage.texts(sheet.getView());
+        assertTrue(shown.toString(), shown.contains("a.cbz") && shown.contains("3"));
+    }
+
+    /** Job 34: rename a file, then delete it, from its options. */
+    @Test
+    public void renameAndDeleteFile() {
+        FilesPage page = FilesPage.open();
+        page.tapDrawer(R.id.library_comics);
+        page.longPress("b.cbz").findViewById(R.id.popup_rename).performClick();
+        FilesPage.idle();
+        View dialog = page.dialog("batch_rename");
+        ((TextInputLayout) dialog.findViewById(R.id.file_rename_edit)).getEditText().setText("c.cbz");
+        dialog.findViewById(R.id.btn_accept_dialog).performClick();
+        FilesPage.waitFor(() -> page.names().contains("c.cbz"));
+        assertTrue(new File(comics, "c.cbz").exists());
+        assertFalse(new File(comics, "b.cbz").exists());
+
+        page.longPress("c.cbz").findViewById(R.id.popup_delete).performClick();
+        FilesPage.idle();
+        page.dialog("batch_delete").findViewById(R.id.btn_accept_dialog).performClick();
+        FilesPage.waitFor(() -> page.fragment.entries.size() == 3);
+        assertEquals(Arrays.asList("Series A", ".hidden.cbz", "a.cbz"), page.names());
+        assertFalse(new File(comics, "c.cbz").exists());
     }
 }
