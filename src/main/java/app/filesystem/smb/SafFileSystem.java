@@ -220,7 +220,7 @@ public final class SafFileSystem extends StorageDriver<String>
         ArrayList<FileItem> values = new ArrayList<>();
         // One folder entry per saved SAF account, using the account host as its path. The size is
         // a fixed value rather than one read from the provider.
-        Iterator i = KuroReaderApp.getInstance().database.getConnections(getProviderInfo().providerType).iterator();
+        Iterator i = KuroReaderApp.getInstance().database.getFastAccess(getProviderInfo().providerType).iterator();
         while (i.hasNext()) {
             ProviderAccountDraft draft = (ProviderAccountDraft) i.next();
             FileItem item = new FileItem();

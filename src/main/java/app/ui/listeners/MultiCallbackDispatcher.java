@@ -89,7 +89,7 @@ public final class MultiCallbackDispatcher implements
                             // across restarts.
                             context.grantUriPermission(context.getPackageName(), data, 3);
                             fileSystem.context.getContentResolver().takePersistableUriPermission(data, 3);
-                            KuroReaderApp.getInstance().prefs.addGrantedUri(data.toString(), path);
+                            KuroReaderApp.getInstance().prefs.addGrantedUri(path, data.toString());
                             FileManagerHome.ProviderAccountDraft entry = new FileManagerHome.ProviderAccountDraft();
                             entry.providerType = SourceType.SAF;
                             entry.name = Utils.getFolderName(path);

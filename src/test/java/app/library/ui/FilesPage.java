@@ -176,6 +176,60 @@ public final class FilesPage {
                 .findFragmentByTag(tag)).getView();
     }
 
+    /** The home panel of a storage driver, found by its title (e.g. "Local storage (limited)"). */
+    public View panel(String title) {
+        ViewGroup providers = fragment.getView().findViewById(R.id.providers_view);
+        for (int i = 0; i < providers.getChildCount(); i++) {
+            View panel = providers.getChildAt(i);
+            if (((TextView) panel.findViewById(R.id.provider_title)).getText().toString().equals(title)) {
+                return panel;
+            }
+        }
+        throw new AssertionError("no panel " + title);
+    }
+
+    /** The texts of a panel's fast-access rows. */
+    public List<String> fastAccess(View panel) {
+        return texts(panel.findViewById(R.id.local_files_fast_access_items));
+    }
+
+    /**
+     * Taps "add" on a panel's fast access and answers the system folder picker (ACTION_OPEN_DOCUMENT_TREE,
+     * Robolectric's activity result) with the primary volume's tree of this folder, as a person picks it.
+     */
+    public void pinFolder(View panel, java.io.File folder) {
+        panel.findViewById(R.id.local_files_add_fast_access).performClick();
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.getAction())) {
+            throw new AssertionError("not the folder picker: " + picker);
+        }
+        String relative = folder.getAbsolutePath()
+                .substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
+        android.net.Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "primary:" + relative);
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+        idle();
+    }
+
+    /** Long-presses a fast-access row and confirms the removal dialog. */
+    public void unpin(View panel, String name) {
+        ViewGroup rows = panel.findViewById(R.id.local_files_fast_access_items);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(name)) {
+                rows.getChildAt(i).performLongClick();
+                idle();
+                ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                        .findFragmentByTag("delete_fast_access")).getDialog().findViewById(R.id.ok_button).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shortcut " + name);
+    }
+
     /** Opens the view options popup (folder_options) and returns its content. */
     public View viewOptions() {
         fragment.getView().findViewById(R.id.folder_options).performClick();
