@@ -45,7 +45,13 @@ public class EpubParser {
     public static EpubBook parseEpub(FileItem fileEntry) throws Exception {
         EpubBook book = new EpubBook();
         CBZFile file = new CBZFile();
-        file.extractTo(fileEntry);
+        // A local file (no content Uri, as the Files page lists them) opens by its path; a
+        // document-tree entry through its Uri.
+        if (fileEntry.uri == null) {
+            file.openFile(fileEntry.path);
+        } else {
+            file.extractTo(fileEntry);
+        }
 
         CBZEntry containerEntry = null;
         for (ArchiveEntry archiveEntry : file.listEntries()) {

@@ -52,6 +52,7 @@ import app.util.TextViewStyler;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
+import br.com.telbetix.leitor_manga.epub.EpubReaderActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
@@ -264,7 +265,13 @@ public class FileListFragment extends BaseMenuFragment {
                         AlertToast.showToastText(activity, R.drawable.ic_folder_lock_outline, activity.getString(R.string.folder_not_read), null);
                     }
                 } else {
-                    item.extension.equals("epub");
+                    if (item.extension.equals("epub")) {
+                        Intent epub = new Intent(activity, EpubReaderActivity.class);
+                        epub.putExtra("mode", ReaderMode.MODE_FILE);
+                        epub.putExtra("file_header", item);
+                        activity.startActivity(epub);
+                        return;
+                    }
                     // Same sibling list rule as the info view: files only, with image archives
                     // excluded.
                     ArrayList<FileItem> comics = new ArrayList<FileItem>();

@@ -46,7 +46,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class Utils {
-    public static String[] archiveExtensions = {"cbz", "cbr", "cbt", "cb7"};
+    public static String[] archiveExtensions = {"cbz", "cbr", "cbt", "cb7", "epub"};
     public static String[] compressedExtensions = {"zip", "rar", "tar", "7z"};
     public static String[] imageExtensions = {"jpg", "jpeg", "png", "webp", "bmp", "gif"};
     public static String[] heifImageExtensions = {"jpg", "jpeg", "png", "webp", "bmp", "gif", "heif"};
