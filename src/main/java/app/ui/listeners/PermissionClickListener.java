@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
 import br.com.telbetix.leitor_manga.PreferenceBiometricCallback;
 import br.com.telbetix.leitor_manga.R;
@@ -62,6 +63,7 @@ public final class PermissionClickListener implements LauncherWrapper.ResultCall
                     // Taking a persistable permission keeps access across restarts; the grant
                     // alone would not survive them.
                     cr.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    KuroReaderApp.getInstance().prefs.addGrantedUri(selectedPath, treeUri.toString());
                     // Report to the user and finish
                     String successMessage = manager.getString(R.string.permission_granted);
                     AlertToast.showToastText(manager, R.drawable.ic_folder_multiple, successMessage, null);

@@ -71,8 +71,9 @@ public class FirstRunTourTest {
         perm.findViewById(R.id.request_permission_R).performClick();
         Intent settings = shadowOf(perm).getNextStartedActivity();
         assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", settings.getAction());
-        Flow.grantAllFilesAccess();
+        Flow.setAllFilesAccess(true);
         shadowOf(perm).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(perm.findViewById(R.id.request_permission_R).isEnabled());
         CheckableViewGroup modes = perm.findViewById(R.id.storage_mode_selector);
         modes.getItemAt(1).performClick();
         perm.findViewById(R.id.save_settings).performClick();

@@ -4,14 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +24,17 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: launches the app's screens as Android does and follows the ones they start. */
 final class Flow {
     private Flow() {}
+
+    static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -50,12 +57,15 @@ final class Flow {
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated;0", dir, "Internal storage",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        setAllFilesAccess(false);
         return dir;
     }
 
-    /** What the system's "All files access" switch does for the app. */
-    static void grantAllFilesAccess() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    /** What the system's "All files access" switch does for the app (off on a fresh install). */
+    static void setAllFilesAccess(boolean on) {
+        AppOpsManager ops = app().getSystemService(AppOpsManager.class);
+        ops.setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, app().getApplicationInfo().uid, app().getPackageName(),
+                on ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
     static void idle() {
@@ -99,6 +109,18 @@ final class Flow {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The title of the last AlertToast shown. */
+    static String lastToastTitle() {
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("no toast", toast);
+        return ((TextView) toast.getView().findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Sets the prefs as the finished first-run tour leaves them. */
+    static void afterTour() {
+        KuroReaderApp.getInstance().prefs.setBooleanPref("first_time_app", false);
     }
 
     /** Hands the finished child's result back to the activity that started it for a result. */
