@@ -54,6 +54,11 @@ public final class SambaServer {
         process.waitFor(10, TimeUnit.SECONDS);
         process.descendants().forEach(ProcessHandle::destroyForcibly);
         process = null;
+        // samba-dcerpcd and its rpcd_* workers detach from smbd: find them by this server's smb.conf
+        String conf = new File(dir, "smb.conf").getPath();
+        ProcessHandle.allProcesses()
+                .filter(p -> p.info().commandLine().map(c -> c.contains(conf)).orElse(false))
+                .forEach(ProcessHandle::destroy);
     }
 
     private static void deleteTree(File f) throws IOException {

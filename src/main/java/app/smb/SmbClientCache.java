@@ -119,8 +119,8 @@ public final class SmbClientCache {
         public int read(final byte[] buffer, final int offset, final int length) {
             if (closed)
                 return -1;
-            // Example: length 8192 gives 8 parts of 1024 bytes, at buffer offsets offset, offset +
-            // 1024, and so on.
+            // Example: length 8192 gives 8 parts of 1024 bytes, read from file offsets offset, offset +
+            // 1024, and so on into buffer offsets 0, 1024, and so on (offset is the file position).
             int partLen = length / threadCount;
             Thread[] threads = new Thread[threadCount];
             partialCounts = new int[threadCount];
@@ -136,7 +136,7 @@ public final class SmbClientCache {
                             int start = tFinal * partLen;
                             // Each thread writes only its own slice of the buffer, so the threads
                             // share no bytes.
-                            int read = source.read(buffer, start, offset + start, partLen);
+                            int read = source.read(buffer, offset + start, start, partLen);
                             // A negative result counts as 0.
                             partialCounts[tFinal] = Math.max(0, read);
                         } catch (Exception e) {
