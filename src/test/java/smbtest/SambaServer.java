@@ -23,6 +23,9 @@ public final class SambaServer {
     private Process process;
 
     public SambaServer start() throws IOException, InterruptedException {
+        if (listening()) {
+            throw new IOException(HOST + ":445 is already taken (another Samba?); stop it first");
+        }
         deleteTree(dir);
         ProcessBuilder pb = new ProcessBuilder("setsid", "bash", "stubs/samba/run-samba.sh", dir.getPath());
         pb.environment().put("SMB_USER", USER);
@@ -34,12 +37,10 @@ public final class SambaServer {
             if (!process.isAlive()) {
                 throw new IOException("smbd ended with " + process.exitValue() + ", see target/samba.log");
             }
-            try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress(HOST, 445), 500);
+            if (listening()) {
                 return this;
-            } catch (IOException notYet) {
-                Thread.sleep(200);
             }
+            Thread.sleep(200);
         }
         stop();
         throw new IOException("smbd did not listen on " + HOST + ":445, see target/samba.log");
@@ -59,6 +60,15 @@ public final class SambaServer {
         ProcessHandle.allProcesses()
                 .filter(p -> p.info().commandLine().map(c -> c.contains(conf)).orElse(false))
                 .forEach(ProcessHandle::destroy);
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress(HOST, 445), 500);
+            return true;
+        } catch (IOException no) {
+            return false;
+        }
     }
 
     private static void deleteTree(File f) throws IOException {
