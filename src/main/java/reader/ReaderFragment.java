@@ -798,6 +798,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 if (comicSource == 0) {
                     if (!KuroReaderApp.getInstance().isMinimalMode()) {
                         this.fileHeader = FileItem.fromPath((this.currentFile = this.currentComic.getFile()).getAbsolutePath());
+                        // fromPath stands for ReaderUtils.toFileEntry(File), which took the file's own kind.
+                        this.fileHeader.isDirectory = this.currentFile.isDirectory();
                         break resolveEntry;
                     }
                     if (!SafUriUtils.isInPermittedTree(this.currentComic.filepath)) {

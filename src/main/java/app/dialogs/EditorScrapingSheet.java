@@ -123,6 +123,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
     // Ao voltar, preenche o campo com um link novo da área de transferência que algum host aceite
     @Override
     public final void onResume() {
+        super.onResume();
         // The field is filled only while a paste is awaited. The flag clears after a successful
         // fill, so later returns leave the text alone.
         if (this.awaitingPaste == true) {
@@ -170,6 +171,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
     // Guarda o conteúdo da área de transferência ao sair
     @Override
     public final void onPause() {
+        super.onPause();
         // Remembers the clipboard text on leaving, so S can tell a newly copied link from one that
         // was already there.
         ClipData data = ((ClipboardManager) requireActivity().getSystemService("clipboard")).getPrimaryClip();

@@ -14,6 +14,7 @@ import app.dialogs.EditorScrapingSheet;
 import app.events.ChangeListener;
 import app.library.ui.LibraryCallbackForwarder;
 import app.library.ui.LibraryFragment;
+import app.metadata.MyAnimeListMetadata;
 import app.metadata.ScrapingHost;
 import app.model.ComicBook;
 import app.model.FileNameParser;
@@ -122,7 +123,7 @@ public final class ClickHandler implements View.OnClickListener {
                Intent intent = new Intent("android.intent.action.VIEW");
                // The host's search address (inlined below) needs the host itself.
                Objects.requireNonNull(scrapingHost);
-               intent.setData(Uri.parse(String.format("https://myanimelist.net/manga.php?q=%s&cat=manga", query)));
+               intent.setData(Uri.parse(String.format("%s/manga.php?q=%s&cat=manga", MyAnimeListMetadata.baseUrl(), query)));
                adapter.sheet.startActivity(intent, null);
                // Set after launch so the sheet expects pasted data on return.
                adapter.sheet.awaitingPaste = true;
