@@ -15,6 +15,9 @@ public final class CollectionPagerAdapter extends CollectionAdapter {
 	public CollectionPagerAdapter(LibraryFragment owner, FragmentActivity fm) {
 		super(fm);
 		this.owner = owner;
+		// The super constructor calls setColumnCount before owner is set (the original inner
+		// class had its outer reference first): the call is made again now.
+		setColumnCount(this.allCategories.size());
 	}
 
 	@Override
@@ -25,6 +28,7 @@ public final class CollectionPagerAdapter extends CollectionAdapter {
 	// Shows the empty-collections placeholder when there is nothing to list
 	@Override
 	public void setColumnCount(int columns) {
+		if (owner == null) return;
 		// A count of zero shows the no-collections view. In both branches the no-comics layout
 		// stays hidden.
 		if(columns == 0) {

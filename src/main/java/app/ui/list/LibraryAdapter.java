@@ -228,34 +228,34 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         chapterText = "";
                     }
                     String volumeChapter = new StringBuilder().append(volumeText).append(chapterText).toString();
-                    // In list mode, volume and chapter go into countText, which is shown only when
+                    // In list mode, volume and chapter go into numberText, which is shown only when
                     // non-empty. The title is selected so that a marquee-ellipsized TextView will
                     // scroll.
                     if (isListMode) {
                         comicOrCategoryViewHolder.titleText.setSelected(true);
                         if (!volumeChapter.equals("")) {
-                            comicOrCategoryViewHolder.countText.setVisibility(0);
-                            comicOrCategoryViewHolder.countText.setText(volumeChapter);
+                            comicOrCategoryViewHolder.numberText.setVisibility(0);
+                            comicOrCategoryViewHolder.numberText.setText(volumeChapter);
                         }
                         ComicMetadata comicMetadata3 = comicBook.readState;
                         // A metadata title is used only when present and enabled. hideVolChName
-                        // then hides countText.
+                        // then hides numberText.
                         if (comicMetadata3 != null && comicMetadata3.getTitle() != null && this.useMetadataTitle) {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.readState.getTitle());
                             if (this.hideVolChName) {
-                                comicOrCategoryViewHolder.countText.setVisibility(8);
+                                comicOrCategoryViewHolder.numberText.setVisibility(8);
                             }
                         } else {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.compiledName);
                         }
                     } else {
                         // In the other modes, volume and chapter are appended to the title instead
-                        // of using countText.
+                        // of using numberText.
                         ComicMetadata comicMetadata4 = comicBook.readState;
                         if (comicMetadata4 != null && comicMetadata4.getTitle() != null && this.useMetadataTitle) {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.readState.getTitle());
                             if (this.hideVolChName) {
-                                comicOrCategoryViewHolder.countText.setVisibility(8);
+                                comicOrCategoryViewHolder.numberText.setVisibility(8);
                             }
                         } else {
                             // With no volume or chapter this leaves a trailing space, e.g. "Name "
