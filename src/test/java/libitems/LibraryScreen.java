@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.folders.LibrarySyncTask;
+import app.library.ui.ComicCategoryFragment;
+import app.library.ui.LibItemsText;
 import app.library.ui.LibraryFragment;
 import app.model.ComicBook;
 
@@ -122,6 +124,42 @@ public final class LibraryScreen {
         return null;
     }
 
+    /** Long-clicks the view and returns the popup window it opened. */
+    public View popup(View view) {
+        java.util.Set<String> before = new java.util.HashSet<>(
+                java.util.Arrays.asList(android.view.WindowManagerGlobal.getInstance().getViewRootNames()));
+        view.performLongClick();
+        idle();
+        for (String name : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (!before.contains(name)) {
+                return android.view.WindowManagerGlobal.getInstance().getRootView(name);
+            }
+        }
+        return null;
+    }
+
+    /** Drawer "Series", then the series of that comic: its category page. */
+    public ComicCategoryFragment openSeries(String filename) {
+        View drawer = activity.findViewById(br.com.telbetix.leitor_manga.R.id.drawer_second_menu);
+        System.out.println("DRAWER " + LibItemsText.of(drawer) + " / " + ((android.view.ViewGroup) drawer).getChildCount()
+                + " lib=" + library().getSecondMenu() + " act=" + drawer + " m=" + drawer.findViewById(br.com.telbetix.leitor_manga.R.id.menu_author));
+        activity.findViewById(br.com.telbetix.leitor_manga.R.id.menu_series).performClick();
+        idle();
+        LibraryFragment library = library();
+        layout();
+        String name = comic(filename).compiledName;
+        RecyclerView list = library.comicList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (LibItemsText.of(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).performClick();
+                idle();
+                layout();
+                return fragment(ComicCategoryFragment.class);
+            }
+        }
+        throw new AssertionError("no series " + name + " in " + list.getAdapter());
+    }
+
     public <T extends androidx.fragment.app.Fragment> T fragment(Class<T> cls) {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
@@ -146,7 +184,7 @@ public final class LibraryScreen {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             int pos = list.getChildAdapterPosition(child);
-            ComicBook comic = comicAt(list.getAdapter(), pos);
+            ComicBook comic = pos < 0 ? null : comicAt(list.getAdapter(), pos);
             if (comic != null && filename.equals(comic.filename)) {
                 return child;
             }
@@ -164,6 +202,9 @@ public final class LibraryScreen {
     private static ComicBook comicAt(RecyclerView.Adapter<?> adapter, int pos) {
         if (adapter instanceof app.ui.list.LibraryAdapter3) {
             return ((app.ui.list.LibraryAdapter3) adapter).comics.get(pos);
+        }
+        if (adapter instanceof app.ui.list.LibraryAdapter2) {
+            return ((app.ui.list.LibraryAdapter2) adapter).comics.get(pos);
         }
         return null;
     }

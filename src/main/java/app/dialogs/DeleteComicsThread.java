@@ -201,7 +201,7 @@ public final class DeleteComicsThread extends Thread
 		
 		// The callback runs last, after all refresh tasks have been posted, though they may not
 		// have run yet.
-		BaseDialogFragment.DismissCallback callback = owner.dismissCallback;
+		BaseDialogFragment.DismissCallback callback = owner.optionsView;
 		
 		if(callback != null)
 		{

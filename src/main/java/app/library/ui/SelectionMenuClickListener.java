@@ -38,7 +38,7 @@ public final class SelectionMenuClickListener implements View.OnClickListener {
             case 0:
                 int i3 = LibraryFragment.DEFAULT_POSITION;
                 int[] iArr = {R.id.menu_all_comics, R.id.menu_author, R.id.menu_year, R.id.menu_series, R.id.menu_folder, R.id.menu_collection};
-                View view2 = libraryFragment.getView();
+                View view2 = libraryFragment.getSecondMenu();
                 // Nothing happens while the fragment has no view.
                 if (view2 != null) {
                     // The count 6 must match the length of iArr. All buttons are unchecked first

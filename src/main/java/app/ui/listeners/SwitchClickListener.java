@@ -112,7 +112,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 comicPopupMenuVar.comic.lastRead = System.currentTimeMillis() / 1000L;
                 // The database write comes before the icon and tooltip change, and those read the
                 // new flag value.
-                KuroReaderApp.getInstance().database.updateComic(comicPopupMenuVar.comic);
+                KuroReaderApp.getInstance().database.updateFavorite(comicPopupMenuVar.comic);
                 button.setIcon(comicPopupMenuVar.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
                 button.setTooltip(comicPopupMenuVar.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
                 KuroReaderApp.getInstance().applyItemUpdate(comicPopupMenuVar.comic);
@@ -124,7 +124,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 CircleButton button = (CircleButton) argument;
                 comicPopupMenuVar2.comic.favorite = !comicPopupMenuVar2.comic.favorite;
                 comicPopupMenuVar2.comic.lastRead = System.currentTimeMillis() / 1000L;
-                KuroReaderApp.getInstance().database.updateComic(comicPopupMenuVar2.comic);
+                KuroReaderApp.getInstance().database.updateFavorite(comicPopupMenuVar2.comic);
                 button.setIcon(comicPopupMenuVar2.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
                 button.setTooltip(comicPopupMenuVar2.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
                 KuroReaderApp.getInstance().applyItemUpdate(comicPopupMenuVar2.comic);

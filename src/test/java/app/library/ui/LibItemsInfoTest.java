@@ -40,8 +40,8 @@ public class LibItemsInfoTest {
         assertNotNull(info);
         View page = info.rootView;
         assertEquals("Beta", ((TextView) page.findViewById(R.id.item_name)).getText().toString().trim());
-        assertTrue(text(page.findViewById(R.id.comic_info)).contains("Beta Saga"));
-        assertTrue(text(page.findViewById(R.id.comic_author_info)).contains("Ann Writer"));
+        assertTrue(LibItemsText.of(page.findViewById(R.id.comic_info)).contains("Beta Saga"));
+        assertTrue(LibItemsText.of(page.findViewById(R.id.comic_author_info)).contains("Ann Writer"));
 
         page.findViewById(R.id.btn_favorite).performClick();
         assertTrue(screen.comic("Beta.cbz").favorite);
@@ -55,7 +55,7 @@ public class LibItemsInfoTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
-        find(page.findViewById(R.id.comic_info), "https://example.org/beta").performClick();
+        LibItemsText.find(page.findViewById(R.id.comic_info), "https://example.org/beta").performClick();
         Intent web = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.org/beta", web.getDataString());
@@ -64,35 +64,5 @@ public class LibItemsInfoTest {
         Intent read = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(ReaderMode.MODE_LIBRARY, read.getSerializableExtra("mode"));
-    }
-
-    /** The text view showing that text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts of a view and its children. */
-    static String text(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(text(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }
