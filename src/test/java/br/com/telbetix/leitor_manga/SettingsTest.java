@@ -1,0 +1,97 @@
+package br.com.telbetix.leitor_manga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.WindowManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import testutil.Apps;
+
+/** Jobs 43-45: Settings with its four tabs, the app language and the (Pro-locked) theme. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Before
+    public void setUp() {
+        Apps.start();
+        Flow.storage();
+        Flow.afterTour();
+    }
+
+    /** As the side menu's Settings button opens it (ActionClickListener case 9). */
+    static SettingsActivity open() {
+        screen = Robolectric.buildActivity(SettingsActivity.class, new Intent(Flow.app(), SettingsActivity.class)).setup();
+        Flow.idle();
+        // On the first visit the screens store their defaults, and a stored language or theme
+        // rebuilds the activity (SettingsActivity.preferenceListener).
+        return screen.get();
+    }
+
+    static ActivityController<SettingsActivity> screen;
+
+    static PreferenceFragmentCompat tab(SettingsActivity settings, int index) {
+        settings.viewPager.setCurrentItem(index, false);
+        Flow.idle();
+        // The page on screen, as FragmentPagerAdapter tags it.
+        Fragment page = settings.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+        return (PreferenceFragmentCompat) page;
+    }
+
+    @Test
+    public void fourTabsAndAReaderSettingReachesTheReaderPrefs() {
+        SettingsActivity settings = open();
+        TabLayout tabs = settings.findViewById(R.id.tablayout);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(settings.getString(R.string.settings_files), tabs.getTabAt(3).getText().toString());
+        SwitchPreferenceCompat ltr = tab(settings, 1).findPreference("ltr_comic");
+        assertFalse(ltr.isChecked());
+        ltr.performClick();
+        assertTrue(KuroReaderApp.getInstance().prefs.isLtrComic());
+        SwitchPreferenceCompat archives = tab(settings, 2).findPreference("show_archive_files");
+        archives.performClick();
+        assertFalse(KuroReaderApp.getInstance().prefs.isShowArchiveFiles());
+    }
+
+    @Test
+    public void themeIsProLocked() {
+        SettingsActivity settings = open();
+        Preference theme = tab(settings, 0).findPreference("theme");
+        assertFalse(theme.isEnabled());
+        assertEquals(settings.getString(R.string.pro_locked), theme.getSummary().toString());
+    }
+
+    @Test
+    public void languageChosenInSettingsRebuildsTheScreenInIt() {
+        SettingsActivity settings = open();
+        ListPreference language = tab(settings, 0).findPreference("language");
+        language.setValue("es");
+        Flow.idle();
+        settings = screen.get();
+        assertEquals("es", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", KuroReaderApp.getInstance().prefs.getLocale().getLanguage());
+    }
+
+    @Test
+    public void screenshotsAreBlockedWhileTheAppLockIsOn() {
+        KuroReaderApp.getInstance().prefs.setBooleanPref("app_authentication", true);
+        KuroReaderApp.getInstance().prefs.setBooleanPref("screenshot_lock", true);
+        SettingsActivity settings = open();
+        assertTrue((settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+}
