@@ -13,6 +13,7 @@ import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.folders.LibrarySyncTask;
 import app.library.ui.ComicCategoryFragment;
+import app.library.ui.ComicInfoFragment;
 import app.library.ui.LibItemsText;
 import app.library.ui.LibraryFragment;
 import app.model.ComicBook;
@@ -124,6 +125,26 @@ public final class LibraryScreen {
         return null;
     }
 
+    /** Library page, long press on the comic's cover, "info" in the popup: its details page. */
+    public ComicInfoFragment openInfo(String filename) {
+        View popup = longPress(row(library().comicList, filename));
+        popup.findViewById(br.com.telbetix.leitor_manga.R.id.book_info_button).performClick();
+        idle();
+        return fragment(ComicInfoFragment.class);
+    }
+
+    /** Runs the main looper until the condition holds (work done on the app's own threads). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** Long-clicks the view and returns the popup window it opened. */
     public View popup(View view) {
         java.util.Set<String> before = new java.util.HashSet<>(
@@ -140,9 +161,6 @@ public final class LibraryScreen {
 
     /** Drawer "Series", then the series of that comic: its category page. */
     public ComicCategoryFragment openSeries(String filename) {
-        View drawer = activity.findViewById(br.com.telbetix.leitor_manga.R.id.drawer_second_menu);
-        System.out.println("DRAWER " + LibItemsText.of(drawer) + " / " + ((android.view.ViewGroup) drawer).getChildCount()
-                + " lib=" + library().getSecondMenu() + " act=" + drawer + " m=" + drawer.findViewById(br.com.telbetix.leitor_manga.R.id.menu_author));
         activity.findViewById(br.com.telbetix.leitor_manga.R.id.menu_series).performClick();
         idle();
         LibraryFragment library = library();
