@@ -1716,6 +1716,8 @@ public class LibraryFragment extends BaseMenuFragment {
                 new com.google.api.client.http.javanet.NetHttpTransport(), com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), credential
             );
 			builder.setApplicationName(getString(R.string.app_name));
+			// The Drive address: the "drive_root_url" setting replaces it (runs and tests point it at stubs/drive).
+			builder.setRootUrl(KuroReaderApp.getInstance().prefs.getStringPref("drive_root_url", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL));
             SyncService.instance(activity, builder.build());
             // The sync indicator becomes clickable only after the service was requested.
             rootView.findViewById(R.id.sync_status).setOnClickListener(new ActionClickListener2(this, 0));
