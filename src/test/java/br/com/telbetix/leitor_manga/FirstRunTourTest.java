@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import app.dialogs.FolderManagerDialog;
 import app.folders.FolderManager;
+import app.library.ui.LibItemsText;
+import app.library.ui.LibraryFragment;
 import app.model.ComicBook;
 
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import mainlib.MainScreen;
 import testutil.Apps;
 import testutil.ComicFiles;
 
@@ -98,14 +101,16 @@ public class FirstRunTourTest {
         Flow.idle();
         FolderManagerDialog folders = (FolderManagerDialog) setup.getSupportFragmentManager().getFragments().get(0);
         folders.rootView.findViewById(R.id.add_button).performClick();
-        // The picker: the storage root (its Comics folder holds the comics) is added.
+        // The picker: the storage root, its Comics folder tapped, "add current".
         View browser = folders.folderBrowser.getView();
         ViewGroup roots = browser.findViewById(R.id.files_default_path);
         roots.getChildAt(0).performClick();
         Flow.waitFor(() -> browser.findViewById(R.id.loading_files).getVisibility() != View.VISIBLE);
+        Flow.clickItemWithText(browser.findViewById(R.id.recyclerFileList), "Comics");
+        Flow.waitFor(() -> browser.findViewById(R.id.loading_files).getVisibility() != View.VISIBLE);
         folders.folderBrowser.getView().findViewById(R.id.add_current_btn).performClick();
         Flow.idleAll();
-        assertEquals(storage.getAbsolutePath(), new FolderManager().entries.get(0).path);
+        assertEquals(comics.getAbsolutePath(), new FolderManager().entries.get(0).path);
         folders.dismiss();
         CheckBox archives = page(setup).findViewById(R.id.include_archive);
         assertTrue(archives.isChecked());
@@ -124,5 +129,21 @@ public class FirstRunTourTest {
             names.add(comic.filename);
         }
         assertTrue(names.toString(), names.contains("Alpha.cbz") && names.contains("Beta.cbz"));
+        // The main screen passes its storage check and opens on the Library page with both comics.
+        FlexMainActivity home;
+        synchronized (KuroReaderApp.getInstance()) {
+            home = Robolectric.buildActivity(FlexMainActivity.class, next).setup().get();
+            MainScreen.layout(home.getWindow().getDecorView());
+        }
+        Flow.waitFor(() -> home.viewPager != null);
+        assertFalse(home.isFinishing());
+        assertEquals(1, home.viewPager.getCurrentItem());
+        LibraryFragment library = (LibraryFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LibraryFragment).findFirst().get();
+        home.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        home.getWindow().getDecorView().layout(0, 0, 1080, 6000);
+        String shown = LibItemsText.of(library.comicList);
+        assertTrue(shown, shown.contains("Alpha") && shown.contains("Beta"));
     }
 }
