@@ -120,7 +120,7 @@ public final class ActionDefinition {
                 button.setOnClickListener(new ActionClickListener(item, 15));
                 button.setOnLongClickListener(v -> item.onLongClick());
             }
-            bar.addView(button);
+            bar.addView(button, (int) button.width, (int) button.height);
         }
     }
 
