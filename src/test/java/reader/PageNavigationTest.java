@@ -6,26 +6,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ReaderPageViewHolder;
+import app.dialogs.PagesPreviewSheet;
 
 import app.reader.ReaderMode;
 
 import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
+import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import libitems.LibraryScreen;
+import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 24: arrow and volume keys turn pages; undo and redo walk the page history. */
+/**
+ * Job 24: arrow and volume keys turn pages; undo and redo walk the page history; tap zones, the
+ * seek bar and the pages grid move the page; next/previous comic follow the library's order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PageNavigationTest {
     @Rule
@@ -33,8 +48,7 @@ public class PageNavigationTest {
 
     private ReaderFragment reader;
 
-    @Before
-    public void setUp() throws Exception {
+    private void openFile() throws Exception {
         Apps.start();
         File comic = ComicFiles.zip(tmp.newFile("Nav v01.cbz"), ComicFiles.pages(4));
         reader = ReadingModesTest.open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
@@ -48,7 +62,8 @@ public class PageNavigationTest {
     }
 
     @Test
-    public void keysTurnPagesAndUndoRedoWalkTheHistory() {
+    public void keysTurnPagesAndUndoRedoWalkTheHistory() throws Exception {
+        openFile();
         // manga order (right to left) by default: left turns forward
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -68,5 +83,64 @@ public class PageNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, reader.getCurrentPage());
         assertEquals(3, reader.database.getRecents().get(0).savedPage);
+    }
+
+    /** A single tap at that fraction of the shown page's width, half way down (PinchImageView's zones). */
+    private void tap(float across) {
+        RecyclerView list = (RecyclerView) reader.pager.getChildAt(0);
+        View page = ((ReaderPageViewHolder) list.findViewHolderForAdapterPosition(reader.pager.getCurrentItem())).pageImage;
+        float x = page.getWidth() * across;
+        float y = page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void tapZonesSeekBarPagesGridAndNextComicFromTheLibrary() throws Exception {
+        LibraryScreen library = LibraryScreen.open(tmp.newFolder("Comics"));
+        library.row(library.library().comicList, "Beta.cbz").performClick();
+        reader = ReadingModesTest.open(shadowOf(library.activity).getNextStartedActivity());
+        assertEquals("Beta.cbz", reader.currentComic.filename);
+
+        // right-to-left order: the left edge (zone 5) turns forward, the right edge (zone 1) back
+        tap(0.1f);
+        assertEquals(2, reader.getCurrentPage());
+        tap(0.9f);
+        assertEquals(1, reader.getCurrentPage());
+
+        // seek bar: a drag to its last position (0-based progress) shows the last page
+        SeekBar seek = reader.progressSeekBar;
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(2);
+        drag.onProgressChanged(seek, 2, true);
+        drag.onStopTrackingTouch(seek);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, reader.getCurrentPage());
+
+        // pages grid (content_btn): a tap on the second thumbnail shows page 2
+        reader.activity.findViewById(R.id.content_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PagesPreviewSheet grid = (PagesPreviewSheet) reader.getParentFragmentManager().findFragmentByTag("dialog_cnt");
+        grid.recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.recycler.layout(0, 0, 1000, 2000);
+        grid.recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reader.getCurrentPage());
+
+        // next and previous comic: the library's neighbours, each in a new reader
+        ViewerActivity viewer = reader.activity;
+        ReaderFragment beta = reader;
+        reader.activity.findViewById(R.id.btn_next_comic).performClick();
+        Screens.waitFor("the next comic", () -> viewer.readerFragment != beta && viewer.readerFragment.ready);
+        assertEquals("Gamma.cbz", viewer.readerFragment.currentComic.filename);
+        ReaderFragment gamma = viewer.readerFragment;
+        viewer.findViewById(R.id.btn_prev_comic).performClick();
+        Screens.waitFor("the previous comic", () -> viewer.readerFragment != gamma && viewer.readerFragment.ready);
+        assertEquals("Beta.cbz", viewer.readerFragment.currentComic.filename);
+        assertEquals(2, library.comic("Beta.cbz").savedPage);
     }
 }

@@ -182,6 +182,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 		}
 		catch(Exception e){}
 		
+		super.onDestroy();
 	}
 	
 	@Override
