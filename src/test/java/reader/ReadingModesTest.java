@@ -130,4 +130,19 @@ public class ReadingModesTest {
         reader = open(new Intent().putExtra("mode", ReaderMode.MODE_RECENT_FILE).putExtra("file_header", header));
         assertEquals(2, reader.pager.getCurrentItem());
     }
+
+    @Test
+    public void imageFolderOpensInFolderMode() throws Exception {
+        File scans = tmp.newFolder("Scans");
+        for (Map.Entry<String, byte[]> page : ComicFiles.pages(3).entrySet()) {
+            java.nio.file.Files.write(new File(scans, page.getKey()).toPath(), page.getValue());
+        }
+        // File manager, "open as comic" on a folder (FileListFragment.open_as_comic)
+        ReaderFragment reader = open(new Intent().putExtra("mode", ReaderMode.MODE_FOLDER)
+                .putExtra("file_header", FileItem.fromPath(scans.getAbsolutePath())).putExtra("cover", "").putExtra("title", "Scans"));
+        assertEquals(3, reader.pageModel.getPageCount());
+        assertEquals(21, shownPageWidth(reader));
+        reader.pager.setCurrentItem(2, false);
+        Screens.waitFor("the last page", () -> shownPageWidth(reader) == 23);
+    }
 }
