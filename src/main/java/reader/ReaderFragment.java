@@ -97,6 +97,7 @@ import app.util.ActivityTracker;
 import app.util.AppPreferences;
 import app.util.DownloadTask;
 import app.ui.listeners.MultiActionListener;
+import app.ui.listeners.MultiCallbackDispatcher;
 import app.ui.listeners.ReaderOverScrollListener;
 import app.ui.listeners.ReaderPagerRunnable;
 import app.ui.listeners.UiRefreshRunnable;
@@ -1195,6 +1196,9 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             }
         });
         this.pageAdapter = new PageAdapter();
+        thumbnailAdapter = new ComicRollAdapter(pageModel, activity, currentPage);
+        thumbnailAdapter.listener = new MultiCallbackDispatcher(this, 12);
+        thumbnailList.setAdapter(thumbnailAdapter);
         int mode = viewMode;
         // View modes 1–3 use the ViewPager2 and mode 4 the vertical list. Any other mode attaches
         // the adapter to neither view.
@@ -1703,6 +1707,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         redoButton.setOnClickListener(this);
         progressText = (TextView) bottomBar.findViewById(R.id.progress_text);
         progressSeekBar = (SeekBar) bottomBar.findViewById(R.id.seek_progress);
+        thumbnailList = (RecyclerView) bottomBar.findViewById(R.id.thumbnail_list);
     }
 
     /**

@@ -2,6 +2,7 @@ package reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +40,7 @@ import testutil.ComicFiles;
 
 /**
  * Job 24: arrow and volume keys turn pages; undo and redo walk the page history; tap zones, the
- * seek bar and the pages grid move the page; next/previous comic follow the library's order.
+ * seek bar, the pages grid and the thumbnail strip move the page; next/previous comic follow the library's order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageNavigationTest {
@@ -130,6 +131,22 @@ public class PageNavigationTest {
         grid.recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reader.getCurrentPage());
+
+        // thumbnail strip above the seek bar: one item per page; a tap on the first shows page 1,
+        // and a page turned by a tap zone marks its thumbnail selected
+        RecyclerView strip = reader.activity.findViewById(R.id.thumbnail_list);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1000, 300);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reader.getCurrentPage());
+        assertTrue(strip.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        tap(0.1f);
+        assertEquals(2, reader.getCurrentPage());
+        assertTrue(strip.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertFalse(strip.findViewHolderForAdapterPosition(0).itemView.isSelected());
 
         // next and previous comic: the library's neighbours, each in a new reader
         ViewerActivity viewer = reader.activity;
