@@ -11,8 +11,6 @@ import java.util.Locale;
 
 import app.adapter.ComicOrCategoryViewHolder;
 import app.adapter.ComicViewHolder;
-import app.folders.FolderEntry;
-import app.folders.FolderManager;
 import app.library.ui.CategoryLoadTask;
 import app.library.ui.ComicInfoFragment;
 import app.library.ui.ImportTask;
@@ -121,12 +119,8 @@ public final class PostedUiRunnable implements Runnable {
                 return;
             }
             case 17: {
-                // The folder manager closed: the library is reloaded if the folders changed.
-                LibraryFragment fragment = (LibraryFragment) target;
-                if (!FolderEntry.sameEntries(fragment.app.mangaSources, FolderManager.getEntries())) {
-                    fragment.app.reloadItems();
-                    fragment.setupFilter();
-                }
+                // The batch status dialog closed (RefreshListener 3): multi-select ends.
+                ((LibraryFragment) target).setActionMode(false);
                 return;
             }
             default: {

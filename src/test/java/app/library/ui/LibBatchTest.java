@@ -1,0 +1,75 @@
+package app.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.dialogs.SetStatusDialog;
+import app.ui.list.LibraryAdapter3;
+
+import br.com.telbetix.leitor_manga.R;
+
+import libitems.LibraryScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 16: multi-select on the Library page and its batch actions. */
+@RunWith(RobolectricTestRunner.class)
+public class LibBatchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void selectedComicsAreMarkedFavouriteAndFinished() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        LibraryFragment library = screen.library();
+        // Long press, "multi selection" in the popup, tap two comics, the favourite action, accept.
+        View popup = screen.longPress(screen.row(library.comicList, "Alpha.cbz"));
+        popup.findViewById(R.id.multi_selection_button).performClick();
+        LibraryScreen.idle();
+        assertTrue(library.actionModeActive);
+        screen.row(library.comicList, "Alpha.cbz").performClick();
+        screen.row(library.comicList, "Gamma.cbz").performClick();
+        LibraryScreen.idle();
+        View root = library.rootView;
+        assertEquals("2/3", ((TextView) root.findViewById(R.id.selectionText)).getText().toString());
+        assertTrue(root.findViewById(R.id.menu_favorite_action_mode).isEnabled());
+        root.findViewById(R.id.menu_favorite_action_mode).performClick();
+        LibraryScreen.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        LibraryScreen.await(() -> screen.comic("Alpha.cbz").favorite && screen.comic("Gamma.cbz").favorite);
+        assertFalse(screen.comic("Beta.cbz").favorite);
+        LibraryScreen.await(() -> !library.actionModeActive);
+        root.findViewById(R.id.menu_favorite).performClick(); // favourites only
+        screen.layout();
+        assertEquals(2, ((LibraryAdapter3) library.adapter).comics.size());
+        screen.row(library.comicList, "Alpha.cbz");
+        screen.row(library.comicList, "Gamma.cbz");
+        root.findViewById(R.id.menu_favorite).performClick();
+        screen.layout();
+
+        // Select all, then mark everything finished.
+        screen.longPress(screen.row(library.comicList, "Beta.cbz")).findViewById(R.id.multi_selection_button).performClick();
+        root.findViewById(R.id.menu_sel_all_action_mode).performClick();
+        assertEquals("3/3", ((TextView) root.findViewById(R.id.selectionText)).getText().toString());
+        root.findViewById(R.id.menu_status_action_mode).performClick();
+        LibraryScreen.idle();
+        SetStatusDialog status = (SetStatusDialog) screen.activity.getSupportFragmentManager()
+                .findFragmentByTag("batch_set_status");
+        status.statusOptions.check(R.id.set_status_finished);
+        status.rootView.findViewById(R.id.save_button).performClick();
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_set_status") == null);
+        for (String name : LibraryScreen.NAMES) {
+            assertEquals(name, screen.comic(name).numPages, screen.comic(name).maxPage);
+        }
+        assertFalse(library.actionModeActive);
+    }
+}
