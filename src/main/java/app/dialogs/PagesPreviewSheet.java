@@ -181,7 +181,7 @@ public class PagesPreviewSheet extends BottomSheetDialogFragment
 			adapter = null;
 		}
 		catch(Exception e){}
-		
+		super.onDestroy();
 	}
 	
 	@Override
