@@ -59,7 +59,7 @@ public class CollectionCreateDialog extends BaseDialogFragment
 	@Override
 	public final void onPause()
 	{
-		
+		super.onPause();
 		nameInput.setError(null);
 		nameInput.clearFocus();
 		descriptionInput.setError(null);

@@ -11,10 +11,13 @@ public enum LibraryAction {
     /** Refresh the row (and resume button) of the book at the "item" position. */
     UPDATE_RECENT_BOOK,
     RESERVED_2,
-    /** Rebuild the filter bar. */
-    UPDATE_FILTER,
-    /** Reload the book list after the library changed. */
+    /**
+     * Reload the book list after the library changed: the receiver's case 3 (setupFilter) rebuilds
+     * the page in every view, which its senders (scan, collections, status, sorting) need.
+     */
     UPDATE_BOOK_LIST,
+    /** Reload the plain list and the resume button from the "book" extra (case 4; no sender). */
+    UPDATE_LIST_AND_BOOK,
     /** Start the cloud sync status. */
     START_CLOUD_SERVICE,
     /** The sync service stopped. */
