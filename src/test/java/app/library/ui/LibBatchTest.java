@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.BatchCollectionDialog;
 import app.dialogs.SetStatusDialog;
 import app.ui.list.LibraryAdapter3;
 
 import br.com.telbetix.leitor_manga.R;
+
+import java.util.Arrays;
 
 import libitems.LibraryScreen;
 
@@ -28,7 +34,7 @@ public class LibBatchTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void selectedComicsAreMarkedFavouriteAndFinished() throws Exception {
+    public void selectedComicsAreMarkedFavouriteFinishedAndCollected() throws Exception {
         LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
         LibraryFragment library = screen.library();
         // Long press, "multi selection" in the popup, tap two comics, the favourite action, accept.
@@ -71,5 +77,46 @@ public class LibBatchTest {
             assertEquals(name, screen.comic(name).numPages, screen.comic(name).maxPage);
         }
         assertFalse(library.actionModeActive);
+
+        // Select Beta, "add to collection", tick the collection, accept.
+        ContentValues space = new ContentValues();
+        space.put("name", "Space");
+        screen.app.database.comicWriter.insert("collection", null, space);
+        screen.longPress(screen.row(library.comicList, "Beta.cbz")).findViewById(R.id.multi_selection_button).performClick();
+        screen.row(library.comicList, "Beta.cbz").performClick();
+        LibraryScreen.idle();
+        root.findViewById(R.id.menu_collection_action_mode).performClick();
+        LibraryScreen.idle();
+        BatchCollectionDialog add = (BatchCollectionDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection");
+        View window = add.getDialog().getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        ((RecyclerView) add.rootView.findViewById(R.id.collection_list)).getChildAt(0).performClick();
+        add.acceptButton.performClick();
+        LibraryScreen.await(() -> !library.actionModeActive);
+        int id = screen.app.database.getCollections().get(0).id;
+        assertEquals(Arrays.asList(id), screen.app.database.getCollectionIdsForComic(screen.comic("Beta.cbz").id));
+        assertTrue(screen.app.database.getCollectionIdsForComic(screen.comic("Alpha.cbz").id).isEmpty());
+
+        // The collection's page: select Beta there, "remove from the collection", accept.
+        screen.activity.findViewById(R.id.menu_collection).performClick();
+        LibraryScreen.idle();
+        screen.layout();
+        library.comicList.getChildAt(0).performClick();
+        LibraryScreen.idle();
+        screen.layout();
+        ComicCategoryFragment shelf = screen.fragment(ComicCategoryFragment.class);
+        screen.popup(screen.row(shelf.comicList, "Beta.cbz")).findViewById(R.id.popup_multi_select).performClick();
+        LibraryScreen.idle();
+        screen.row(shelf.comicList, "Beta.cbz").performClick();
+        LibraryScreen.idle();
+        shelf.rootView.findViewById(R.id.menu_collection_action_mode).performClick();
+        LibraryScreen.idle();
+        BatchCollectionDialog out = (BatchCollectionDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection");
+        out.acceptButton.performClick();
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection") == null);
+        assertTrue(screen.app.database.getCollectionIdsForComic(screen.comic("Beta.cbz").id).isEmpty());
+        LibraryScreen.await(() -> shelf.adapter.comics.isEmpty() && !shelf.actionMode);
     }
 }
