@@ -108,6 +108,37 @@ public class LibCollectionsTest {
         assertEquals(0, library.comicList.getAdapter().getItemCount());
     }
 
+    /** The create dialog's rules: a name, not taken, and tags that each start with '#'. */
+    @Test
+    public void createDialogRejectsEmptyOrTakenNamesAndBadTags() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        FragmentManager fm = screen.activity.getSupportFragmentManager();
+        screen.activity.findViewById(R.id.menu_collection).performClick();
+        LibraryScreen.idle();
+        screen.library().rootView.findViewById(R.id.filter_create_collection).performClick();
+        LibraryScreen.idle();
+        CollectionCreateDialog create = (CollectionCreateDialog) fm.findFragmentByTag("create_Collection_dialog");
+        create.createButton.performClick();
+        assertEquals(create.getString(R.string.library_collection_name_not_empty), create.nameInput.getError().toString());
+        create.nameInput.getEditText().setText("Space");
+        create.tagsInput.getEditText().setText("#ships stars");
+        create.createButton.performClick();
+        assertEquals(create.getString(R.string.library_collection_tags_invalid), create.tagsInput.getError().toString());
+        assertTrue(screen.app.database.getCollections().isEmpty());
+        create.tagsInput.getEditText().setText("#ships #stars");
+        create.createButton.performClick();
+        LibraryScreen.idle();
+        assertEquals("#ships #stars", screen.app.database.getCollections().get(0).tags);
+
+        screen.library().rootView.findViewById(R.id.filter_create_collection).performClick();
+        LibraryScreen.idle();
+        CollectionCreateDialog again = (CollectionCreateDialog) fm.findFragmentByTag("create_Collection_dialog");
+        again.nameInput.getEditText().setText(" Space ");
+        again.createButton.performClick();
+        assertEquals(again.getString(R.string.library_collection_name_already_exists), again.nameInput.getError().toString());
+        assertEquals(1, screen.app.database.getCollections().size());
+    }
+
     private static void layout(View window) {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
