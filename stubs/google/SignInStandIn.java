@@ -3,8 +3,8 @@
  * signed in unless a test or a run calls signIn. It writes the account into Play services' own
  * sign-in storage (internal.Storage's SharedPreferences and the copy that
  * GoogleSignIn.getLastSignedInAccount reads), the way a finished sign-in leaves it; signOut clears
- * it. It gives no OAuth token: GoogleAccountCredential still asks Play services (GoogleAuthUtil)
- * for one, which is not available here.
+ * it. signIn(context, email, token) also gives the account an OAuth token, which
+ * ShadowGoogleAuthUtil answers to GoogleAccountCredential (Drive requests); without it there is none.
  */
 package google;
 
@@ -15,8 +15,24 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class SignInStandIn {
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+
     private SignInStandIn() {}
+
+    /** Signs the account in and gives it an OAuth token. */
+    public static GoogleSignInAccount signIn(Context context, String email, String token) {
+        TOKENS.put(email, token);
+        return signIn(context, email);
+    }
+
+    /** The token given to the account, or null. */
+    public static String token(String email) {
+        return email == null ? null : TOKENS.get(email);
+    }
 
     public static GoogleSignInAccount signIn(Context context, String email) {
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
@@ -27,6 +43,7 @@ public final class SignInStandIn {
     }
 
     public static void signOut(Context context) {
+        TOKENS.clear();
         zbn.zbc(context).zbd();
     }
 }

@@ -554,7 +554,7 @@ public final class LibraryDatabase {
         contentValues.put("saved_page", mComic.savedPage);
         contentValues.put("max_saved_page", mComic.maxPage);
         contentValues.put("last_read", mComic.lastRead);
-        contentValues.put("favorite", mComic.favorite);
+        contentValues.put("favorite", mComic.favorite ? "true" : "");
         String whereClause = "_id=" + mComic.id;
         comicWriter.update("comic", contentValues, whereClause, null);
         contentValues.clear();

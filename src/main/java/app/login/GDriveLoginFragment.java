@@ -133,6 +133,7 @@ public class GDriveLoginFragment extends BaseDialogFragment {
                 Drive.Builder driveServiceBuilder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), GDriveLoginFragment.this.credential);
                 // The application name is set on the Drive service from the app_name string.
                 driveServiceBuilder.setApplicationName(getString(R.string.app_name));
+                driveServiceBuilder.setRootUrl(br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getStringPref("drive_root_url", Drive.DEFAULT_ROOT_URL));
                 Drive drive = driveServiceBuilder.build();
                 Drive.About aboutApi = drive.about();
                 Drive.About.Get aboutRequest = aboutApi.get();

@@ -57,6 +57,7 @@ public final class DriveDownloadRunnable implements Runnable {
 				Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), 
 						GsonFactory.getDefaultInstance(), credential);
 				builder.setApplicationName(context.getString(R.string.app_name));
+				builder.setRootUrl(br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getStringPref("drive_root_url", Drive.DEFAULT_ROOT_URL));
 				Drive lib = builder.build();
 				if (fileId == null) {
 					owner.onError(R.string.error_file_not_found);

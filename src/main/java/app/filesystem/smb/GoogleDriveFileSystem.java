@@ -575,6 +575,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
     Drive.Builder builder = new Drive.Builder(
       transport, jsonFactory, credential);
     builder.setApplicationName(context.getString(R.string.app_name));
+    builder.setRootUrl(KuroReaderApp.getInstance().prefs.getStringPref("drive_root_url", Drive.DEFAULT_ROOT_URL));
     driveService = builder.build();
 
     return true;

@@ -158,6 +158,7 @@ public final class DispatchListener implements LauncherWrapper.ResultCallback, O
 
         Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential);
         builder.setApplicationName(fragment.getString(R.string.app_name));
+        builder.setRootUrl(br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getStringPref("drive_root_url", Drive.DEFAULT_ROOT_URL));
         builder.build();
 
         Executors.newSingleThreadExecutor();

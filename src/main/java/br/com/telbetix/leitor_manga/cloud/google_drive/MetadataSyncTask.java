@@ -76,7 +76,7 @@ public final class MetadataSyncTask extends SyncService.DownloadBatch {
                         comic.savedPage = remoteBackup.itemIndex;
                         comic.favorite = remoteBackup.active;
                         KuroReaderApp.getInstance().applyItemUpdate(comic);
-                        KuroReaderApp.getInstance().database.updateComic(comic);
+                        KuroReaderApp.getInstance().database.updateProgress(comic);
                     }
                 } catch (Exception e) {
                     KuroReaderApp.getInstance().broadcastLog("SyncService -> updateLocalDatabase() -> Loop : " + e.getMessage());

@@ -6,29 +6,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import app.dialogs.BeAProDialog;
+import app.model.ComicBook;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.ViewerActivity;
+import br.com.telbetix.leitor_manga.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import drive.DriveServer;
 import google.SignInStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+import libitems.LibraryScreen;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cloudtest.Screens;
+import reader.ReaderFragment;
 import testutil.Apps;
 
 /** Job 39: the Drive sync button is Pro-locked; the sync service starts on its own when signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private KuroReaderApp app;
 
     @Before
@@ -63,5 +84,93 @@ public class DriveSyncTest {
         assertNotNull(SyncService.instance);
         assertEquals(View.VISIBLE, main.findViewById(R.id.sync_status).getVisibility());
         assertEquals("http://127.0.0.1:9/", SyncService.instance.driveService.getRootUrl());
+    }
+
+    @Test
+    public void progressAndFavouriteGoUpToDriveAndComeDownOnAFreshInstall() throws Exception {
+        HttpServer drive = DriveServer.start(0, "reader@example.com");
+        try {
+            // Install A: signed in, a library of three comics; the sync service's first list is
+            // empty, so it uploads a snapshot of the library into the app data folder.
+            File folder = tmp.newFolder("Comics");
+            LibraryScreen a = install(drive, folder, "token-a");
+            LibraryScreen.await(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
+            SyncService syncA = SyncService.instance;
+
+            // Alpha read to its last page in the reader, Beta marked a favourite on its info page.
+            a.row(a.library().comicList, "Alpha.cbz").performClick();
+            Intent open = shadowOf(a.activity).getNextStartedActivity();
+            ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, open).setup().get();
+            readertest.Screens.waitFor("the pages", () -> viewer.readerFragment != null && viewer.readerFragment.ready);
+            ReaderFragment reader = viewer.readerFragment;
+            readertest.Screens.endSplashReveal(reader);
+            reader.pager.setCurrentItem(2, false);
+            LibraryScreen.idle();
+            viewer.onBackPressed();
+            if (!viewer.isFinishing()) {
+                viewer.onBackPressed();
+            }
+            LibraryScreen.idle();
+            a.openInfo("Beta.cbz").rootView.findViewById(R.id.btn_favorite).performClick();
+            assertEquals(3, a.comic("Alpha.cbz").savedPage);
+
+            // The sync indicator: the state goes up to Drive.
+            a.library().rootView.findViewById(R.id.sync_status).performClick();
+            String alphaKey = key(a.comic("Alpha.cbz"));
+            String betaKey = key(a.comic("Beta.cbz"));
+            LibraryScreen.await(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
+                    && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0"));
+            a.controller.pause().stop().destroy();
+            assertNull(SyncService.instance);
+
+            // Install B: no databases, settings or files; the same account and comics.
+            app.database.comicHelper.close();
+            app.database.recentsHelper.close();
+            app.database.bookmarksHelper.close();
+            app.database.connectionsHelper.close();
+            for (String db : new String[] {"comics.db", "recents.db", "bookmarks.db", "file_manager.db"}) {
+                app.deleteDatabase(db);
+            }
+            app.deleteSharedPreferences(app.getPackageName() + "_preferences");
+            app.deleteSharedPreferences("folder_manager");
+            Utils.deleteRecursively(new File(app.getFilesDir(), "drive_backup"), true);
+            SignInStandIn.signOut(app);
+            app.initialized = false;
+            LibraryScreen b = install(drive, folder, "token-b");
+            LibraryScreen.await(() -> b.comic("Alpha.cbz").savedPage == 3 && b.comic("Beta.cbz").favorite);
+            assertEquals(3, b.comic("Alpha.cbz").maxPage);
+            assertEquals(0, b.comic("Gamma.cbz").savedPage);
+        } finally {
+            drive.stop(0);
+        }
+    }
+
+    /** Signed in with a token, Drive at the stand-in, the library scanned and the main screen up. */
+    private LibraryScreen install(HttpServer drive, File folder, String token) throws Exception {
+        SignInStandIn.signIn(app, "reader@example.com", token);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("drive_root_url", DriveServer.rootUrl(drive)).commit();
+        return LibraryScreen.open(folder);
+    }
+
+    /** The comic's key in the Drive book list (BackupNameBuilder). */
+    private static String key(ComicBook comic) {
+        return new BackupNameBuilder(comic).bookKey;
+    }
+
+    /** The comic's line in the book list on Drive, read by the sync service's own client. */
+    private static String remoteLine(SyncService service, String key) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            service.driveService.files().get(service.remoteFileId).executeMediaAndDownloadTo(out);
+        } catch (IOException e) {
+            return "";
+        }
+        for (String line : out.toString().split("\n")) {
+            if (line.startsWith(key)) {
+                return line;
+            }
+        }
+        return "";
     }
 }
