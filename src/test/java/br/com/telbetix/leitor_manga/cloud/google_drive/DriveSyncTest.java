@@ -44,7 +44,8 @@ import cloudtest.Screens;
 import reader.ReaderFragment;
 import testutil.Apps;
 
-/** Job 39: the Drive sync button is Pro-locked; the sync service starts on its own when signed in. */
+/** Job 39: the Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
+ * reading progress and favourites through Drive to another install. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
     @Rule
