@@ -18,6 +18,8 @@ import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.cloud.DriveLoginCallback;
+import app.cloud.DriveOptionsPopup;
 import collection.ComicCollection;
 import app.database.LibraryDatabase;
 import app.dialogs.BatchCollectionDialog;
@@ -107,6 +109,16 @@ public final class ButtonClickListener implements View.OnClickListener {
                 menu.hidePopup();
                 ((LibraryCallbackForwarder) menu.adapter.callbacks).fragment.setActionMode(true);
                 menu.adapter.refreshCheckboxes();
+                return;
+            }
+            case 5: {
+                DriveOptionsPopup popup = (DriveOptionsPopup) target;
+                popup.dismiss();
+                DriveAccountFragment loginDialog = new DriveAccountFragment();
+                // Style 0 is DialogFragment.STYLE_NORMAL.
+                loginDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                loginDialog.resultCallback = new DriveLoginCallback(popup);
+                loginDialog.show(popup.activity.getSupportFragmentManager(), "GoogleDriveLogin");
                 return;
             }
             case 6: {
