@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ReaderPageViewHolder;
 import app.dialogs.PagesPreviewSheet;
 
 import app.reader.ReaderMode;
@@ -25,7 +22,6 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,16 +83,6 @@ public class PageNavigationTest {
     }
 
     /** A single tap at that fraction of the shown page's width, half way down (PinchImageView's zones). */
-    private void tap(float across) {
-        RecyclerView list = (RecyclerView) reader.pager.getChildAt(0);
-        View page = ((ReaderPageViewHolder) list.findViewHolderForAdapterPosition(reader.pager.getCurrentItem())).pageImage;
-        float x = page.getWidth() * across;
-        float y = page.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
 
     @Test
     public void tapZonesSeekBarPagesGridAndNextComicFromTheLibrary() throws Exception {
@@ -106,9 +92,9 @@ public class PageNavigationTest {
         assertEquals("Beta.cbz", reader.currentComic.filename);
 
         // right-to-left order: the left edge (zone 5) turns forward, the right edge (zone 1) back
-        tap(0.1f);
+        Screens.tapPage(reader, 0.1f);
         assertEquals(2, reader.getCurrentPage());
-        tap(0.9f);
+        Screens.tapPage(reader, 0.9f);
         assertEquals(1, reader.getCurrentPage());
 
         // seek bar: a drag to its last position (0-based progress) shows the last page
@@ -143,7 +129,7 @@ public class PageNavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reader.getCurrentPage());
         assertTrue(strip.findViewHolderForAdapterPosition(0).itemView.isSelected());
-        tap(0.1f);
+        Screens.tapPage(reader, 0.1f);
         assertEquals(2, reader.getCurrentPage());
         assertTrue(strip.findViewHolderForAdapterPosition(1).itemView.isSelected());
         assertFalse(strip.findViewHolderForAdapterPosition(0).itemView.isSelected());

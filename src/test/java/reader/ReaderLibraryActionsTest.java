@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.CollectionListDialog;
 import app.dialogs.DeleteComicsDialog;
@@ -39,24 +36,9 @@ public class ReaderLibraryActionsTest {
 
     private ReaderFragment reader;
 
-    private void tap(int actionId) {
-        View button = reader.activity.findViewById(R.id.top_bar).getRootView().findViewWithTag(actionId);
-        assertNotNull("button " + actionId, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ComicInfoFragment info() {
         return (ComicInfoFragment) reader.activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ComicInfoFragment).findFirst().orElse(null);
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -70,7 +52,7 @@ public class ReaderLibraryActionsTest {
         ComicBook beta = reader.currentComic;
 
         // info (301): the comic's details over the reader; back returns to the reader
-        tap(301);
+        Screens.tapAction(reader, 301);
         assertNotNull(info().getView());
         reader.activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,22 +60,22 @@ public class ReaderLibraryActionsTest {
         assertFalse(reader.activity.isFinishing());
 
         // collection (313): checking a collection adds the comic to it at once
-        tap(313);
+        Screens.tapAction(reader, 313);
         CollectionListDialog collections = (CollectionListDialog) reader.activity.getSupportFragmentManager()
                 .findFragmentByTag("manage_collection_dialog");
-        clickRow(collections.collectionList, 0);
+        Screens.clickRow(collections.collectionList, 0);
         assertEquals(1, KuroReaderApp.getInstance().database.getCollectionIdsForComic(beta.id).size());
         collections.dismiss();
 
         // cover (309): the comic's pages to choose from; the third becomes the cover
-        tap(309);
+        Screens.tapAction(reader, 309);
         Screens.waitFor("the page chooser", () -> reader.getParentFragmentManager().findFragmentByTag("dialog_cnt") != null);
         PagesPreviewSheet chooser = (PagesPreviewSheet) reader.getParentFragmentManager().findFragmentByTag("dialog_cnt");
-        clickRow(chooser.recycler, 2);
+        Screens.clickRow(chooser.recycler, 2);
         Screens.waitFor("the new cover", () -> KuroReaderApp.getInstance().database.getComicById(beta.id).coverPage == 2);
 
         // remove (312): accepted, the comic leaves the library and the reader closes
-        tap(312);
+        Screens.tapAction(reader, 312);
         DeleteComicsDialog remove = (DeleteComicsDialog) reader.getParentFragmentManager().findFragmentByTag("batch_delete");
         remove.rootView.findViewById(R.id.btn_accept).performClick();
         Screens.waitFor("the reader to close", () -> reader.activity.isFinishing());

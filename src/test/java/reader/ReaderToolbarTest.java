@@ -2,7 +2,6 @@ package reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,31 +55,18 @@ public class ReaderToolbarTest {
                 .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
     }
 
-    private View button(int actionId) {
-        View button = reader.activity.findViewById(R.id.top_bar).getRootView().findViewWithTag(actionId);
-        assertNotNull("button " + actionId, button);
-        return button;
-    }
-
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void tableOfContentsListsTheChaptersAndJumps() {
-        button(306).performClick();
+        Screens.actionButton(reader, 306).performClick();
         idle();
         TableOfContentsSheet toc = (TableOfContentsSheet) reader.getParentFragmentManager().findFragmentByTag("toc_dialog");
         RecyclerView list = toc.getView().findViewById(R.id.lista);
         assertEquals(2, list.getAdapter().getItemCount());
-        clickRow(list, 1);
+        Screens.clickRow(list, 1);
         idle();
         assertEquals(3, reader.getCurrentPage());
     }
@@ -89,22 +75,22 @@ public class ReaderToolbarTest {
     public void bookmarkIsAddedListedJumpedToAndDeleted() {
         reader.pager.setCurrentItem(1, false);
         idle();
-        button(302).performClick();
+        Screens.actionButton(reader, 302).performClick();
         idle();
         assertEquals(1, reader.database.getBookmarks(reader.currentComic.id).size());
         assertEquals(2, reader.database.getBookmarks(reader.currentComic.id).get(0).pageCount);
 
         reader.pager.setCurrentItem(3, false);
         idle();
-        button(302).performLongClick();
+        Screens.actionButton(reader, 302).performLongClick();
         idle();
         BookmarksFragment list = (BookmarksFragment) reader.getParentFragmentManager().findFragmentByTag("dialog_bookmark");
-        clickRow(list.bookmarkList, 0);
+        Screens.clickRow(list.bookmarkList, 0);
         idle();
         assertEquals(2, reader.getCurrentPage());
 
         // on a bookmarked page the button opens the bookmark's popup; remove asks once, then deletes
-        button(302).performClick();
+        Screens.actionButton(reader, 302).performClick();
         idle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.bookmark_remove).performClick();
@@ -116,19 +102,19 @@ public class ReaderToolbarTest {
     @Test
     public void favouriteShareEditAndSettingsActions() {
         boolean favourite = reader.currentComic.favorite;
-        button(308).performClick();
+        Screens.actionButton(reader, 308).performClick();
         idle();
         assertEquals(!favourite, reader.currentComic.favorite);
 
-        button(311).performClick();
+        Screens.actionButton(reader, 311).performClick();
         Intent shared = shadowOf(reader.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
 
-        button(310).performClick();
+        Screens.actionButton(reader, 310).performClick();
         assertEquals(MetadataEditActivity.class.getName(),
                 shadowOf(reader.activity).getNextStartedActivity().getComponent().getClassName());
 
-        button(307).performLongClick();
+        Screens.actionButton(reader, 307).performLongClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(reader.activity.isFinishing());

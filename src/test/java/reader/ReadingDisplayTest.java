@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.adapter.ReaderPageViewHolder;
 import app.reader.ReaderMode;
 import app.reader.actions.SettingsButton;
 
@@ -25,7 +21,6 @@ import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,60 +48,42 @@ public class ReadingDisplayTest {
                 .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
     }
 
-    /** Taps the top bar button of the action with that id (ActionDefinition tags each button). */
-    private void tap(int actionId) {
-        View button = reader.activity.findViewById(R.id.top_bar_buttons).findViewWithTag(actionId);
-        assertNotNull("button " + actionId, button);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void tapMiddleOfPage() {
-        RecyclerView list = (RecyclerView) reader.pager.getChildAt(0);
-        View page = ((ReaderPageViewHolder) list.findViewHolderForAdapterPosition(reader.pager.getCurrentItem())).pageImage;
-        float x = page.getWidth() / 2f;
-        float y = page.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
 
     @Test
     public void topBarButtonsSwitchModesAndTheQuickSettingsSheetOpens() {
         // full screen: a tap in the middle of the page (zone 9) toggles the bars
         boolean full = reader.fullscreen;
-        tapMiddleOfPage();
+        Screens.tapPage(reader, 0.5f);
         assertEquals(!full, reader.fullscreen);
-        tapMiddleOfPage();
+        Screens.tapPage(reader, 0.5f);
         assertEquals(full, reader.fullscreen);
 
         // reading mode (305): right to left -> left to right -> vertical -> webtoon -> right to left
         assertEquals(View.LAYOUT_DIRECTION_RTL, reader.pager.getLayoutDirection());
-        tap(305);
+        Screens.tapAction(reader, 305);
         assertTrue(reader.settings.isLtrComic());
         assertEquals(View.LAYOUT_DIRECTION_LTR, reader.pager.getLayoutDirection());
-        tap(305);
+        Screens.tapAction(reader, 305);
         assertEquals(ViewPager2.ORIENTATION_VERTICAL, reader.pager.getOrientation());
-        tap(305);
+        Screens.tapAction(reader, 305);
         assertEquals(View.VISIBLE, reader.webtoonView.getVisibility());
         assertEquals(View.GONE, reader.pager.getVisibility());
-        tap(305);
+        Screens.tapAction(reader, 305);
         assertEquals(View.VISIBLE, reader.pager.getVisibility());
         assertEquals(ViewPager2.ORIENTATION_HORIZONTAL, reader.pager.getOrientation());
         assertFalse(reader.settings.isLtrComic());
 
         // page mode (304): single -> double page, which first shows its one-time notice
-        tap(304);
+        Screens.tapAction(reader, 304);
         assertEquals(3, reader.settings.getPageDisplayMode());
         assertNotNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
 
         // fit mode (303): fit to screen -> auto
-        tap(303);
+        Screens.tapAction(reader, 303);
         assertEquals(PinchImageView.ImageFitMode.FIT_AUTO, reader.settings.getImageFitMode());
 
         // quick settings (307): the bottom sheet with the reader's settings
-        tap(307);
+        Screens.tapAction(reader, 307);
         SettingsButton.SettingsSheet sheet = (SettingsButton.SettingsSheet)
                 reader.getParentFragmentManager().findFragmentByTag("dialog");
         assertNotNull(sheet);

@@ -1,5 +1,6 @@
 package readertest;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,10 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ReaderPageViewHolder;
 import app.library.ui.AnimationEndListener;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -50,6 +56,39 @@ public final class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reader's toolbar button of the action with that id (ActionDefinition tags each button). */
+    public static View actionButton(ReaderFragment reader, int actionId) {
+        View button = reader.activity.findViewById(R.id.top_bar).getRootView().findViewWithTag(actionId);
+        assertNotNull("button " + actionId, button);
+        return button;
+    }
+
+    public static void tapAction(ReaderFragment reader, int actionId) {
+        actionButton(reader, actionId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out (1000 x 2000) and taps the row at that position. */
+    public static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown page at the given fraction of its width, half way down (the tap zones). */
+    public static void tapPage(ReaderFragment reader, float across) {
+        RecyclerView list = (RecyclerView) reader.pager.getChildAt(0);
+        View page = ((ReaderPageViewHolder) list.findViewHolderForAdapterPosition(reader.pager.getCurrentItem())).pageImage;
+        float x = page.getWidth() * across;
+        float y = page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /**
