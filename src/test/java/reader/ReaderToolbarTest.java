@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 

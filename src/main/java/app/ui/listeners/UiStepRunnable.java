@@ -38,17 +38,13 @@ public final class UiStepRunnable implements Runnable {
             case 4: {
                 // The original file could not be moved to its .bak name.
                 SaveProgressCallback2 callback = (SaveProgressCallback2) target;
-                AlertToast.showToastText(callback.activity, R.drawable.ic_save_warning, callback.activity.getString(R.string.edit_comic_save_error),
-                        callback.activity.getString(R.string.error_file_not_writable));
-                callback.activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
+                UiStepRunnable.showSaveError(callback.activity);
                 return;
             }
             case 5: {
                 // Replacing the original failed with an exception.
                 SaveTaskCallback callback = (SaveTaskCallback) target;
-                AlertToast.showToastText(callback.activity, R.drawable.ic_save_warning, callback.activity.getString(R.string.edit_comic_save_error),
-                        callback.activity.getString(R.string.error_file_not_writable));
-                callback.activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
+                UiStepRunnable.showSaveError(callback.activity);
                 return;
             }
             case 6: {
@@ -79,5 +75,12 @@ public final class UiStepRunnable implements Runnable {
                 return;
             }
         }
+    }
+
+    /** A save could not write its file: the error toast, and the finish button goes away. */
+    static void showSaveError(MetadataEditActivity activity) {
+        AlertToast.showToastText(activity, R.drawable.ic_save_warning, activity.getString(R.string.edit_comic_save_error),
+                activity.getString(R.string.error_file_not_writable));
+        activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
     }
 }

@@ -13,7 +13,6 @@ import app.library.ui.ComicCategoryFragment;
 import app.library.ui.CoverEditTask;
 import app.library.ui.LibraryFragment2;
 import app.reader.actions.CoverGenerateTask;
-import app.ui.AlertToast;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import reader.ReaderFragment;
@@ -54,9 +53,7 @@ public final class UiTaskRunnable implements Runnable {
             case 6: {
                 // The exported archive could not be renamed into place.
                 SaveTaskCallback callback = (SaveTaskCallback) target;
-                AlertToast.showToastText(callback.activity, R.drawable.ic_save_warning, callback.activity.getString(R.string.edit_comic_save_error),
-                        callback.activity.getString(R.string.error_file_not_writable));
-                callback.activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
+                UiStepRunnable.showSaveError(callback.activity);
                 return;
             }
             case 7: {
