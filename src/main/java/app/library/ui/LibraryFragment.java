@@ -119,6 +119,8 @@ public class LibraryFragment extends BaseMenuFragment {
     public RecyclerView.Adapter adapter;
     public RecyclerView comicList;
     public LinearLayout noComicsLayout;
+    // Registered in onCreate and unregistered in onDestroy, so a destroyed page hears no library broadcast.
+    public LibraryReceiver libraryReceiver;
     public TextView filterTextView;
     /**
      * 1 limits every view to favourite books. 2 is read only to show the empty-status notice in
@@ -445,6 +447,7 @@ public class LibraryFragment extends BaseMenuFragment {
         // LibraryReceiver never fires.
         IntentFilter intentFilter = new IntentFilter("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).registerReceiver(libraryReceiver, intentFilter);
+        this.libraryReceiver = libraryReceiver;
     }
 
     /**
@@ -679,6 +682,7 @@ public class LibraryFragment extends BaseMenuFragment {
     @Override
 	public final void onDestroy() {
 		super.onDestroy();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(libraryReceiver);
         final SyncService service = SyncService.instance;
         if (service != null) {
             service.destroy(activity);
