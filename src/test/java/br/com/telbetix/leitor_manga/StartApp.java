@@ -1,6 +1,7 @@
 package br.com.telbetix.leitor_manga;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.folders.FolderEntry;
+import app.folders.FolderManager;
+import app.folders.LibrarySyncTask;
+
+import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The start runner (README): launches the app as Android does, the application from the manifest,
  * then the launcher activity, or with -Dstart.file=PATH an ACTION_VIEW intent for that file to the
- * activity that the manifest registers for it. It prints the screen as text and saves a PNG of the
+ * activity that the manifest registers for it; with -Dstart.library=DIR the first-run tour is done
+ * and DIR is the scanned library folder. It prints the screen as text and saves a PNG of the
  * window as target/start.png. Not named *Test, so the suite skips it: run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,10 @@ public class StartApp {
     public void start() throws Exception {
         // The device's primary storage volume, which a phone has and Robolectric leaves out.
         ShadowEnvironment.addExternalDir("sdcard");
+        String library = System.getProperty("start.library");
+        if (library != null && !library.isEmpty()) {
+            tourDone(new File(library).getAbsoluteFile());
+        }
         String file = System.getProperty("start.file");
         Intent intent;
         if (file != null && !file.isEmpty()) {
@@ -57,7 +69,11 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // The screens load on their own threads and post the results.
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             activity = controller.get();
             System.out.println("Screen of " + cls.getSimpleName() + ":");
             print(activity.getWindow().getDecorView(), "  ");
@@ -79,6 +95,24 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    /**
+     * What the finished first-run tour leaves: its preferences, all-files access granted, the
+     * folder as the library folder, scanned as the tour's "start and scan" does.
+     */
+    private static void tourDone(File folder) {
+        KuroReaderApp app = KuroReaderApp.getInstance();
+        app.prefs.setBooleanPref("first_time_app", false);
+        app.prefs.setBooleanPref("storage_mode_defined", true);
+        app.prefs.setBooleanPref("minimal_mode", false);
+        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        FolderManager folders = new FolderManager();
+        folders.entries.clear();
+        folders.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getPath())));
+        folders.save();
+        new LibrarySyncTask(app, 1).run();
     }
 
     private static void print(View v, String indent) {
