@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testutil.Apps;
+
 /**
  * The start runner (README): launches the app as Android does, the application from the manifest,
  * then the launcher activity, or with -Dstart.file=PATH an ACTION_VIEW intent for that file to the
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // This run's application (KuroReaderApp keeps an earlier test's in a static field).
+        Apps.start();
         // The device's primary storage volume, which a phone has and Robolectric leaves out.
         ShadowEnvironment.addExternalDir("sdcard");
         String library = System.getProperty("start.library");
