@@ -12,9 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
 import app.folders.LibrarySyncTask;
+import app.library.ui.AnimationEndListener;
 
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
@@ -31,6 +35,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import reader.ReaderFragment;
 
 import testutil.Apps;
 
@@ -86,6 +92,16 @@ public class StartApp {
                     || !intent.getComponent().getPackageName().equals(activity.getPackageName()))) {
                 System.out.println("It asks the system for " + intent);
                 intent = null;
+            }
+        }
+        // Robolectric's graphics never end the reader's circular reveal of its page: run what its end
+        // runs, so that the PNG shows the page instead of the splash.
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReaderFragment) {
+                    new AnimationEndListener((ReaderFragment) fragment, activity.findViewById(R.id.comic_splash)).onAnimationEnd(null);
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                }
             }
         }
         View root = activity.getWindow().getDecorView();
