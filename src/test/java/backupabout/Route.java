@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,31 +15,15 @@ import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 
-import java.util.function.BooleanSupplier;
-
 import testutil.Apps;
+import testutil.MainScreens;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: the way from the launcher to a screen, as a person goes there. */
 public final class Route {
     private Route() {}
-
-    /** Prefs and storage access as the finished first-run tour leaves them (all-files mode). */
-    public static void finishedTour(KuroReaderApp app) {
-        app.prefs.setBooleanPref("first_time_app", false);
-        app.prefs.setBooleanPref("storage_mode_defined", true);
-        app.prefs.setBooleanPref("minimal_mode", false);
-        // all-files access as Settings grants it: Environment.isExternalStorageManager() looks at
-        // the first external volume and the app-op of the app's uid
-        ShadowEnvironment.addExternalDir("sdcard");
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-    }
 
     /**
      * A new process of the app (after a restart): Robolectric keeps the one application object,
@@ -67,30 +50,9 @@ public final class Route {
 
     /** Launches FlexMainActivity and waits until the start-up task has built the side menu. */
     public static FlexMainActivity main() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("br.com.telbetix.leitor_manga", FlexMainActivity.class.getName());
-        FlexMainActivity main = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
-        waitFor(() -> main.findViewById(R.id.btn_menu_settings).hasOnClickListeners());
+        FlexMainActivity main = MainScreens.launch();
+        MainScreens.waitFor(() -> main.findViewById(R.id.btn_menu_settings).hasOnClickListeners());
         return main;
-    }
-
-    /** Idles the main looper until the condition holds (work may run on other threads). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Builds the activity that `from` started last, with the intent it was started with. */

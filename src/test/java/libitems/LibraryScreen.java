@@ -2,15 +2,11 @@ package libitems;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.folders.FolderEntry;
-import app.folders.FolderManager;
 import app.folders.LibrarySyncTask;
 import app.library.ui.ComicCategoryFragment;
 import app.library.ui.ComicInfoFragment;
@@ -20,17 +16,18 @@ import app.model.ComicBook;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
+
+import mainlib.LibraryFolder;
 
 import testutil.Apps;
 import testutil.ComicFiles;
+import testutil.MainScreens;
 
 /**
  * The state the finished first-run tour leaves (all-files access, tour done), a library folder of
@@ -52,28 +49,13 @@ public final class LibraryScreen {
     /** Writes and scans the library folder, then launches the main screen. */
     public static LibraryScreen open(File folder) throws Exception {
         KuroReaderApp app = Apps.start();
-        app.prefs.setBooleanPref("first_time_app", false);
-        app.prefs.setBooleanPref("storage_mode_defined", true);
-        app.prefs.setBooleanPref("minimal_mode", false);
-        // Environment.isExternalStorageManager(): the all-files access op, as Settings grants it.
-        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
-        ShadowEnvironment.addExternalDir("emulated");
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        Map<String, byte[]> pages = ComicFiles.pages(3);
-        for (String name : NAMES) {
-            ComicFiles.zip(new File(folder, name), pages);
-        }
+        MainScreens.finishedTour("emulated");
+        LibraryFolder.create(folder, NAMES);
         // Beta carries ComicInfo.xml metadata.
-        Map<String, byte[]> beta = new java.util.LinkedHashMap<>(pages);
+        Map<String, byte[]> beta = new java.util.LinkedHashMap<>(ComicFiles.pages(3));
         beta.put("ComicInfo.xml", ("<?xml version=\"1.0\"?><ComicInfo><Series>Beta Saga</Series><Title>Second Dawn</Title>"
                 + "<Writer>Ann Writer</Writer><Web>https://example.org/beta</Web></ComicInfo>").getBytes("UTF-8"));
         ComicFiles.zip(new File(folder, "Beta.cbz"), beta);
-        FolderManager manager = new FolderManager();
-        manager.entries.clear();
-        manager.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getAbsolutePath())));
-        manager.save();
         new LibrarySyncTask(app, 1).run();
         LibraryScreen screen = new LibraryScreen(app, folder);
         screen.launch();
@@ -81,11 +63,11 @@ public final class LibraryScreen {
     }
 
     public void launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, FlexMainActivity.class);
-        controller = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup();
+        controller = Robolectric.buildActivity(FlexMainActivity.class, MainScreens.launcherIntent()).setup();
         activity = controller.get();
-        // StartupTask loads the items on its own thread, then posts initViews.
+        // StartupTask loads the items on its own thread, then posts initViews. The first idle waits
+        // for that thread (idled at once, DriveSyncTest's second install ran the sync service's
+        // state post before the library page was there).
         for (int i = 0; i < 200 && activity.viewPager == null; i++) {
             Thread.sleep(25);
             idle();
@@ -131,18 +113,6 @@ public final class LibraryScreen {
         popup.findViewById(br.com.telbetix.leitor_manga.R.id.book_info_button).performClick();
         idle();
         return fragment(ComicInfoFragment.class);
-    }
-
-    /** Runs the main looper until the condition holds (work done on the app's own threads). */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        idle();
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /** Long-clicks the view and returns the popup window it opened. */

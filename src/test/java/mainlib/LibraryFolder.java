@@ -2,7 +2,9 @@ package mainlib;
 
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
+import app.folders.LibrarySyncTask;
 
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
@@ -27,6 +29,13 @@ public final class LibraryFolder {
         manager.entries.clear();
         manager.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getAbsolutePath())));
         manager.save();
+        return folder;
+    }
+
+    /** The library folder of these comics (see create), scanned into the library by the app's LibrarySyncTask. */
+    public static File scanned(KuroReaderApp app, File folder, String... names) throws IOException {
+        create(folder, names);
+        new LibrarySyncTask(app, 1).run();
         return folder;
     }
 }

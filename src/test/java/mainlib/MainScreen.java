@@ -2,8 +2,6 @@ package mainlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
@@ -16,10 +14,11 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+
+import testutil.MainScreens;
 
 /**
  * Starts the main screen from its launcher intent as it is after the first-run tour: tour done,
@@ -29,37 +28,23 @@ public final class MainScreen {
     private MainScreen() {}
 
     public static FlexMainActivity launch(String defaultMode) {
+        File sdcard = MainScreens.finishedTour("sdcard");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_time_app", false)
-                .putBoolean("storage_mode_defined", true)
-                .putBoolean("minimal_mode", false)
                 .putString("default_mode", defaultMode)
                 .commit();
-        // Environment.isExternalStorageManager() falls back on this permission (app-op unset).
-        // Environment.isExternalStorageManager() looks at the first external volume.
-        File sdcard = ShadowEnvironment.addExternalDir("sdcard");
         // The Files page's drawer names the device's volumes.
         StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
         shadowOf(storage).resetStorageVolumeList();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", sdcard, "Internal storage",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), FlexMainActivity.class.getName());
         FlexMainActivity activity;
         // As on a device, the window gets its first layout before StartupTask's thread is through
         // (it waits for the app's lock in ensureItemsLoaded): the pager then adds its pages at once.
         synchronized (KuroReaderApp.getInstance()) {
-            activity = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
+            activity = Robolectric.buildActivity(FlexMainActivity.class, MainScreens.launcherIntent()).setup().get();
             layout(activity.getWindow().getDecorView());
         }
-        for (int i = 0; i < 500 && activity.viewPager == null; i++) {
-            idle();
-            sleep(10);
-        }
-        idle();
+        MainScreens.waitFor(() -> activity.viewPager != null);
         return activity;
     }
 

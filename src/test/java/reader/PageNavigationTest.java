@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,11 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.PagesPreviewSheet;
 
-import app.reader.ReaderMode;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 
@@ -48,8 +45,7 @@ public class PageNavigationTest {
     private void openFile() throws Exception {
         Apps.start();
         File comic = ComicFiles.zip(tmp.newFile("Nav v01.cbz"), ComicFiles.pages(4));
-        reader = ReadingModesTest.open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
-                .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
+        reader = ReadingModesTest.openFile(comic);
     }
 
     private boolean key(int code) {

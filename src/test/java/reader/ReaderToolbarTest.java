@@ -13,12 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.BookmarksFragment;
 import app.dialogs.TableOfContentsSheet;
-import app.reader.ReaderMode;
 
 import app.ui.listeners.MetadataEditActivity;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,8 +50,7 @@ public class ReaderToolbarTest {
                 + "<Page Image=\"2\" Bookmark=\"Second part\"/><Page Image=\"3\"/></Pages></ComicInfo>")
                 .getBytes(StandardCharsets.UTF_8));
         File comic = ComicFiles.zip(tmp.newFile("Tools v01.cbz"), entries);
-        reader = ReadingModesTest.open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
-                .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
+        reader = ReadingModesTest.openFile(comic);
     }
 
     private void idle() {

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.reader.ReaderMode;
 import app.reader.actions.SettingsButton;
 
 import br.com.telbetix.leitor_manga.R;
-import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
 import java.io.File;
@@ -45,8 +42,7 @@ public class ReadingDisplayTest {
     public void setUp() throws Exception {
         Apps.start();
         File comic = ComicFiles.zip(tmp.newFile("Modes v01.cbz"), ComicFiles.pages(4));
-        reader = ReadingModesTest.open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
-                .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
+        reader = ReadingModesTest.openFile(comic);
     }
 
 

@@ -66,6 +66,12 @@ public class ReadingModesTest {
         return viewer.readerFragment;
     }
 
+    /** Opens a comic file in the viewer as the Files page does (file mode, the file's header). */
+    static ReaderFragment openFile(File comic) {
+        return open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
+                .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
+    }
+
     static int shownPageWidth(ReaderFragment reader) {
         RecyclerView list = (RecyclerView) reader.pager.getChildAt(0);
         ReaderPageViewHolder holder = (ReaderPageViewHolder) list.findViewHolderForAdapterPosition(reader.pager.getCurrentItem());

@@ -13,13 +13,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.reader.ReaderMode;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.ViewerSetupActivity;
-import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -102,8 +100,7 @@ public class ToolbarLayoutTest {
         assertTrue(KuroReaderApp.getInstance().prefs.getStringPref("reader_buttons_position", "").contains("303:2;"));
 
         File comic = ComicFiles.zip(tmp.newFile("Bars v01.cbz"), ComicFiles.pages(2));
-        ReaderFragment reader = ReadingModesTest.open(new Intent().putExtra("mode", ReaderMode.MODE_FILE)
-                .putExtra("file_header", FileItem.fromPath(comic.getAbsolutePath())));
+        ReaderFragment reader = ReadingModesTest.openFile(comic);
         assertNotNull(reader.activity.findViewById(R.id.middle_bar).findViewWithTag(303));
         assertEquals(null, reader.activity.findViewById(R.id.top_bar_buttons).findViewWithTag(303));
     }

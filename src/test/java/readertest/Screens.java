@@ -3,13 +3,10 @@ package readertest;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +25,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import reader.ReaderFragment;
+
+import testutil.MainScreens;
 
 /** Test helpers of the reader tests: waiting on the app's own threads, finding views. */
 public final class Screens {
@@ -106,20 +103,8 @@ public final class Screens {
      * chosen and granted), once StartupTask's thread has built its pages.
      */
     public static FlexMainActivity launchMain() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("first_time_app", false)
-                .putBoolean("storage_mode_defined", true)
-                .putBoolean("minimal_mode", false)
-                .commit();
-        ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setPackagesForUid(Process.myUid(), RuntimeEnvironment.getApplication().getPackageName());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), FlexMainActivity.class.getName());
-        FlexMainActivity main = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
-        waitFor("the main screen", () -> main.viewPager != null);
-        return main;
+        MainScreens.finishedTour("sdcard");
+        return MainScreens.launch();
     }
 
     /** Builds the activity an intent names, with that intent, as the system would. */

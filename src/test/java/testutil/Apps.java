@@ -16,4 +16,20 @@ public final class Apps {
         RuntimeEnvironment.getApplication().onCreate();
         return KuroReaderApp.getInstance();
     }
+
+    /**
+     * What "Clear storage" leaves of the app (a fresh install): no databases, no settings, no library
+     * folders. The open database helpers are closed first.
+     */
+    public static void clearStorage(KuroReaderApp app) {
+        app.database.comicHelper.close();
+        app.database.recentsHelper.close();
+        app.database.bookmarksHelper.close();
+        app.database.connectionsHelper.close();
+        for (String db : new String[] {"comics.db", "recents.db", "bookmarks.db", "file_manager.db"}) {
+            app.deleteDatabase(db);
+        }
+        app.deleteSharedPreferences(app.getPackageName() + "_preferences");
+        app.deleteSharedPreferences("folder_manager");
+    }
 }

@@ -2,7 +2,6 @@ package app.library.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,14 +23,12 @@ import br.com.telbetix.leitor_manga.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /**
  * Test helper (not a test): starts the app as the finished first-run tour leaves it, with all-files
@@ -47,22 +44,17 @@ public final class FilesPage {
         this.fragment = fragment;
     }
 
-    /** Prefs and grants as the tour leaves them in full (not minimal) storage mode. */
+    /** Prefs and grants as the tour leaves them, in full or minimal storage mode. */
     public static void setUpDevice(boolean minimalMode) {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("first_time_app", false)
-                .putBoolean("storage_mode_defined", true)
-                .putBoolean("minimal_mode", minimalMode)
-                .commit();
-        if (!minimalMode) {
-            // all-files access, as Settings grants it (Environment.isExternalStorageManager)
-            ShadowEnvironment.addExternalDir("emulated");
-            int uid = context.getApplicationInfo().uid;
-            shadowOf(context.getPackageManager()).setPackagesForUid(uid, context.getPackageName());
-            shadowOf(context.getSystemService(AppOpsManager.class)).setMode(
-                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid,
-                    context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        if (minimalMode) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean("first_time_app", false)
+                    .putBoolean("storage_mode_defined", true)
+                    .putBoolean("minimal_mode", true)
+                    .commit();
+        } else {
+            MainScreens.finishedTour("emulated");
         }
         StorageManager sm = context.getSystemService(StorageManager.class);
         shadowOf(sm).resetStorageVolumeList();
@@ -75,10 +67,7 @@ public final class FilesPage {
 
     /** Launches FlexMainActivity and taps the Files tab. */
     public static FilesPage open() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("br.com.telbetix.leitor_manga", FlexMainActivity.class.getName());
-        FlexMainActivity activity = Robolectric.buildActivity(FlexMainActivity.class, launcher).setup().get();
-        waitFor(() -> activity.findViewById(R.id.splash_screen) == null);
+        FlexMainActivity activity = MainScreens.launch();
         activity.findViewById(R.id.files).performClick();
         idle();
         FileListFragment fragment = null;
@@ -101,7 +90,7 @@ public final class FilesPage {
 
     /** Waits until the folder loader has posted its list. */
     public void waitForList() {
-        waitFor(() -> fragment.loadingView.getVisibility() != View.VISIBLE);
+        MainScreens.waitFor(() -> fragment.loadingView.getVisibility() != View.VISIBLE);
     }
 
     /** The names shown by the rows of the file list, in order. */
@@ -244,23 +233,6 @@ public final class FilesPage {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (background threads post to it). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 
     /** Every TextView text under a view, for assertions on what is shown. */

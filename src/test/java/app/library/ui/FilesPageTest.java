@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.ComicFiles;
+import testutil.MainScreens;
 
 /** Jobs 32-35 of the Files page, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,7 @@ public class FilesPageTest {
         FilesPage.idle();
         FileInfoFragment.InfoBottomSheet sheet = (FileInfoFragment.InfoBottomSheet)
                 page.fragment.getChildFragmentManager().findFragmentByTag("dialog_pro");
-        FilesPage.waitFor(() -> sheet.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
+        MainScreens.waitFor(() -> sheet.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
         List<String> shown = FilesPage.texts(sheet.getView());
         assertTrue(shown.toString(), shown.contains("a.cbz") && shown.contains("3"));
     }
@@ -118,14 +119,14 @@ public class FilesPageTest {
         View dialog = page.dialog("batch_rename");
         ((TextInputLayout) dialog.findViewById(R.id.file_rename_edit)).getEditText().setText("c.cbz");
         dialog.findViewById(R.id.btn_accept_dialog).performClick();
-        FilesPage.waitFor(() -> page.names().contains("c.cbz"));
+        MainScreens.waitFor(() -> page.names().contains("c.cbz"));
         assertTrue(new File(comics, "c.cbz").exists());
         assertFalse(new File(comics, "b.cbz").exists());
 
         page.longPress("c.cbz").findViewById(R.id.popup_delete).performClick();
         FilesPage.idle();
         page.dialog("batch_delete").findViewById(R.id.btn_accept_dialog).performClick();
-        FilesPage.waitFor(() -> page.fragment.entries.size() == 3);
+        MainScreens.waitFor(() -> page.fragment.entries.size() == 3);
         assertEquals(Arrays.asList("Series A", ".hidden.cbz", "a.cbz"), page.names());
         assertFalse(new File(comics, "c.cbz").exists());
     }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.folders.LibrarySyncTask;
 import app.model.ComicBook;
 import app.reader.ReaderMode;
 
@@ -50,8 +49,7 @@ public class HistoryPageTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.create(tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz");
-        new LibrarySyncTask(app, 1).run();
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz");
         // Two reads, as the reader records them: a library comic, then a file opened from outside.
         ComicBook alpha = app.database.getAllComics().stream().filter(c -> c.filename.startsWith("Alpha")).findFirst().get();
         ContentValues lib = new ContentValues();

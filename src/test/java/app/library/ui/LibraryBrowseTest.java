@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.folders.LibrarySyncTask;
 import app.ui.list.LibraryAdapter3;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -39,9 +38,8 @@ public class LibraryBrowseTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.create(tmp.newFolder("Comics"), "[Ana] Alpha v01 (2001).cbz", "[Ana] Alpha v02 (2001).cbz",
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "[Ana] Alpha v01 (2001).cbz", "[Ana] Alpha v02 (2001).cbz",
                 "Sub/[Bruno] Beta v01 (2005).cbz");
-        new LibrarySyncTask(app, 1).run();
     }
 
     /** The texts the list shows, item by item. */

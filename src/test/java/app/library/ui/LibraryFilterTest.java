@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.dialogs.LibraryDisplayFragment;
-import app.folders.LibrarySyncTask;
 import app.model.ComicBook;
 import app.ui.list.LibraryAdapter3;
 
@@ -45,8 +44,7 @@ public class LibraryFilterTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.create(tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz", "Gamma 01.cbz");
-        new LibrarySyncTask(app, 1).run();
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz", "Gamma 01.cbz");
         // Earlier use: Alpha is a favourite, Beta was read to the end.
         for (ComicBook comic : app.database.getAllComics()) {
             if (comic.filename.startsWith("Alpha")) {

@@ -84,7 +84,7 @@ public class MetadataEditorTest {
         app = Apps.start();
         mal = MalServer.start(0);
         app.prefs.putString("mal_base_url", MalServer.baseUrl(mal));
-        Screens.afterSetup(app);
+        Screens.afterSetup();
         File folder = new File(Environment.getExternalStorageDirectory(), "Manga");
         folder.mkdirs();
         Map<String, byte[]> pages = ComicFiles.pages(3);

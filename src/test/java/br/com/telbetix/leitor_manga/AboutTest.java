@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Jobs 49-51: About (version, build date, archive libraries), changelog, log share by e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class AboutTest {
     @Before
     public void setUp() {
         app = Apps.start();
-        Route.finishedTour(app);
+        MainScreens.finishedTour("sdcard");
         Route.freshFileProvider();
     }
 
@@ -80,7 +81,7 @@ public class AboutTest {
     public void theChangelogOpensFromAbout() {
         AboutActivity about = openAbout();
         about.findViewById(R.id.changelog_button).performClick();
-        Route.waitFor(() -> !about.getSupportFragmentManager().getFragments().isEmpty());
+        MainScreens.waitFor(() -> !about.getSupportFragmentManager().getFragments().isEmpty());
         ChangelogDialog dialog = null;
         for (Fragment f : about.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChangelogDialog) {
@@ -97,7 +98,7 @@ public class AboutTest {
     public void aLongPressOnTheIconSendsTheAppLogAndLogcatByEmail() throws Exception {
         app.broadcastLog("scan failed: broken.cbz");
         File log = new File(app.getFilesDir(), "kts_log.txt");
-        Route.waitFor(log::exists);
+        MainScreens.waitFor(log::exists);
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("scan failed: broken.cbz"));
 
         AboutActivity about = openAbout();
@@ -112,6 +113,6 @@ public class AboutTest {
                 mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App : br.com.telbetix.leitor_manga"));
         // the logcat stand-in (stubs/logcat) writes the second attachment
-        Route.waitFor(() -> new File(app.getFilesDir(), "logcat.txt").length() > 0);
+        MainScreens.waitFor(() -> new File(app.getFilesDir(), "logcat.txt").length() > 0);
     }
 }

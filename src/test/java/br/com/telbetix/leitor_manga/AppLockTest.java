@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 6: the app lock (biometrics or the device's screen lock). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class AppLockTest {
 
     @Test
     public void mainScreenStaysCoveredUntilTheUserIsAuthenticated() {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         Flow.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.splash_screen).getVisibility());
         // The person cancels the system prompt: still covered, with an "unlock" button.

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
 import testutil.ComicFiles;
+import testutil.MainScreens;
 
 /** Jobs 40-42: export a .krbx backup, restore it, hand it to the other edition. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class BackupRestoreTest {
     @Before
     public void setUp() {
         app = Apps.start();
-        Route.finishedTour(app);
+        MainScreens.finishedTour("sdcard");
         Route.freshFileProvider();
     }
 
@@ -123,7 +124,7 @@ public class BackupRestoreTest {
         assertEquals("application/x-krbx", create.getType());
         File out = new File(tmp.getRoot(), "backup.krbx");
         shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-        Route.waitFor(() -> screen.getString(R.string.backup_data_done).equals(Route.toastTitle()));
+        MainScreens.waitFor(() -> screen.getString(R.string.backup_data_done).equals(Route.toastTitle()));
         return out;
     }
 
@@ -156,17 +157,9 @@ public class BackupRestoreTest {
         File backup = export(openBackupScreen());
         TreeSet<String> comics = names(app.database.getAllComics());
         // a fresh install: no databases, no settings
-        app.database.comicHelper.close();
-        app.database.recentsHelper.close();
-        app.database.bookmarksHelper.close();
-        app.database.connectionsHelper.close();
-        for (String db : new String[] {"comics.db", "recents.db", "bookmarks.db", "file_manager.db"}) {
-            app.deleteDatabase(db);
-        }
-        app.deleteSharedPreferences(app.getPackageName() + "_preferences");
-        app.deleteSharedPreferences("folder_manager");
+        Apps.clearStorage(app);
         app = Route.newProcess();
-        Route.finishedTour(app);
+        MainScreens.finishedTour("sdcard");
         assertTrue(app.database.getAllComics().isEmpty());
 
         BackupRestoreActivity screen = openBackupScreen();
@@ -180,7 +173,7 @@ public class BackupRestoreTest {
         System.setSecurityManager(new NoExit());
         try {
             screen.findViewById(R.id.backup_data_import).performClick();
-            Route.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            MainScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         } finally {
             System.setSecurityManager(before);
         }
@@ -279,7 +272,7 @@ public class BackupRestoreTest {
         assertEquals("v2.0 (20)", ((TextView) screen.findViewById(R.id.backup_version_value)).getText().toString());
         assertFalse(screen.importDatabaseCheck.isEnabled());
         screen.findViewById(R.id.backup_data_import).performClick();
-        Route.waitFor(() -> true);
+        MainScreens.waitFor(() -> true);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("generate_cover_fragment"));
         assertEquals("smbj", app.prefs.getStringPref("files_smb_backend", "smbj"));
     }

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import mainlib.MainScreen;
 import testutil.Apps;
 import testutil.ComicFiles;
+import testutil.MainScreens;
 
 /** Job 2: the first-run tour, from the launcher to the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class FirstRunTourTest {
 
     @Test
     public void tourEndsOnTheLibraryWithTheFolderScanned() throws Exception {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         assertTrue(main.isFinishing());
         Intent tour = shadowOf(main).getNextStartedActivity();
         ActivityController<FirstSetupActivity> controller = Robolectric.buildActivity(FirstSetupActivity.class, tour).setup();

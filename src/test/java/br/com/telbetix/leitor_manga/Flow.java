@@ -28,17 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.android.controller.ActivityController;
 
+import testutil.MainScreens;
+
 /** Test helper: launches the app's screens as Android does and follows the ones they start. */
 final class Flow {
     private Flow() {}
 
     static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("br.com.telbetix.leitor_manga", FlexMainActivity.class.getName());
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -77,21 +74,9 @@ final class Flow {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
-    /** Runs the main looper while background threads work, until done() holds (at most 20 s). */
+    /** Runs the main looper while background threads work, until done() holds. */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        idleAll();
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idleAll();
-        }
+        MainScreens.waitFor(done, Flow::idleAll);
     }
 
     /** Lays the list out and clicks the row that shows text. */

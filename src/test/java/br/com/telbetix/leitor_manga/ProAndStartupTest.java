@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Jobs 47 (Pro screens), 48 (installer check at start-up), 52 (translation-credits notice). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class ProAndStartupTest {
     @Before
     public void setUp() {
         app = Apps.start();
-        Route.finishedTour(app);
+        MainScreens.finishedTour("sdcard");
     }
 
     @Test
@@ -54,12 +55,12 @@ public class ProAndStartupTest {
         // a Pro-locked button shows the Pro dialog, before and after "buy"
         for (int i = 0; i < 2; i++) {
             main.findViewById(R.id.btn_gdrive_sync).performClick();
-            Route.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_pro") != null);
+            MainScreens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_pro") != null);
             BeAProDialog dialog = (BeAProDialog) main.getSupportFragmentManager().findFragmentByTag("dialog_pro");
             dialog.getView().findViewById(R.id.btn_buy_pro).performClick();
             assertEquals(STORE + "br.com.example.leitor_manga_pro", shadowOf(main).getNextStartedActivity().getDataString());
             dialog.dismiss();
-            Route.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_pro") == null);
+            MainScreens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog_pro") == null);
         }
     }
 
@@ -83,7 +84,7 @@ public class ProAndStartupTest {
         assertNull(credits(Route.main())); // English: a native translation
         app.prefs.putString("language", "es");
         FlexMainActivity main = Route.main();
-        Route.waitFor(() -> credits(main) != null && credits(main).getView() != null);
+        MainScreens.waitFor(() -> credits(main) != null && credits(main).getView() != null);
         View view = credits(main).getView();
         assertTrue(((AlertDialogFragment) credits(main)).showTranslatorInfo);
         assertEquals(app.getString(R.string.translation_translator_contact),
@@ -91,9 +92,9 @@ public class ProAndStartupTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.show_again).getVisibility());
         view.findViewById(R.id.show_again).performClick();
         view.findViewById(R.id.ok_button).performClick();
-        Route.waitFor(() -> credits(main) == null);
+        MainScreens.waitFor(() -> credits(main) == null);
         FlexMainActivity again = Route.main();
-        Route.waitFor(() -> true);
+        MainScreens.waitFor(() -> true);
         assertNull(credits(again));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 5: limited storage mode with a library folder not yet granted: the folder is granted again. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class SafMigrationTest {
 
     @Test
     public void ungrantedLibraryFolderIsGrantedAndTheMainScreenOpens() {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         assertTrue(main.isFinishing());
         SAFMigrationAndroid11Activity migration = Flow.follow(main, SAFMigrationAndroid11Activity.class);
         // The folder not granted shows red; tapping it opens the system's folder picker at it.
@@ -61,7 +62,7 @@ public class SafMigrationTest {
     /** Picking another folder grants nothing; removing the folder instead leaves for the main screen. */
     @Test
     public void wrongFolderIsRefusedAndARemovedFolderIsForgotten() {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         SAFMigrationAndroid11Activity migration = Flow.follow(main, SAFMigrationAndroid11Activity.class);
         Flow.clickItemWithText(migration.folderList, "Comics");
         Intent picker = shadowOf(migration).getNextStartedActivity();

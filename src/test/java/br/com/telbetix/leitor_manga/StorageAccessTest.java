@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 4: storage access, limited or all-files, and a write grant for one path. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class StorageAccessTest {
 
     @Test
     public void limitedAccessIsSavedForTheMainScreen() {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         PermissionManagerActivity perm = Flow.follow(main, PermissionManagerActivity.class);
         perm.findViewById(R.id.save_settings).performClick();
         Flow.idleAll();
@@ -50,7 +51,7 @@ public class StorageAccessTest {
 
     @Test
     public void allFilesAccessIsRefusedUntilTheSystemGrantsIt() {
-        FlexMainActivity main = Flow.start(FlexMainActivity.class, Flow.launcher());
+        FlexMainActivity main = Flow.start(FlexMainActivity.class, MainScreens.launcherIntent());
         PermissionManagerActivity perm = Flow.follow(main, PermissionManagerActivity.class);
         CheckableViewGroup modes = perm.findViewById(R.id.storage_mode_selector);
         modes.getItemAt(1).performClick();
@@ -65,7 +66,7 @@ public class StorageAccessTest {
     public void writeGrantForAPathIsKeptForThatPath() {
         String file = new File(storage, "Comics/Alpha.cbz").getAbsolutePath();
         // As DeleteComicsDialog and FileActionDialog ask for it.
-        Intent ask = new Intent(Flow.launcher()).setClass(Flow.app(), PermissionManagerActivity.class)
+        Intent ask = new Intent(MainScreens.launcherIntent()).setClass(Flow.app(), PermissionManagerActivity.class)
                 .setAction(null).putExtra("path", file);
         PermissionManagerActivity perm = Flow.start(PermissionManagerActivity.class, ask);
         perm.findViewById(R.id.request_permission).performClick();

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import testutil.Apps;
 
 /** DriveAccountFragment as the Pro build opens it: the Drive options popup's account entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,17 +41,12 @@ public class DriveAccountTest {
 
     @Before
     public void setUp() {
-        app = Apps.start();
-        Screens.afterSetup(app);
-        app.prefs.putString("drive_root_url", "http://127.0.0.1:9/");
+        app = Screens.startForDrive();
     }
 
     @After
     public void tearDown() {
-        SignInStandIn.signOut(app);
-        if (SyncService.instance != null) {
-            SyncService.instance.destroy(app);
-        }
+        Screens.stopDrive(app);
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import cloudtest.Screens;
 import reader.ReaderFragment;
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 39: the Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
  * reading progress and favourites through Drive to another install. */
@@ -55,17 +56,12 @@ public class DriveSyncTest {
 
     @Before
     public void setUp() {
-        app = Apps.start();
-        Screens.afterSetup(app);
-        app.prefs.putString("drive_root_url", "http://127.0.0.1:9/");
+        app = Screens.startForDrive();
     }
 
     @After
     public void tearDown() {
-        SignInStandIn.signOut(app);
-        if (SyncService.instance != null) {
-            SyncService.instance.destroy(app);
-        }
+        Screens.stopDrive(app);
     }
 
     @Test
@@ -95,7 +91,7 @@ public class DriveSyncTest {
             // empty, so it uploads a snapshot of the library into the app data folder.
             File folder = tmp.newFolder("Comics");
             LibraryScreen a = install(drive, folder, "token-a");
-            LibraryScreen.await(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
+            MainScreens.waitFor(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
             SyncService syncA = SyncService.instance;
 
             // Alpha read to its last page in the reader, Beta marked a favourite on its info page.
@@ -119,26 +115,18 @@ public class DriveSyncTest {
             a.library().rootView.findViewById(R.id.sync_status).performClick();
             String alphaKey = key(a.comic("Alpha.cbz"));
             String betaKey = key(a.comic("Beta.cbz"));
-            LibraryScreen.await(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
+            MainScreens.waitFor(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
                     && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0"));
             a.controller.pause().stop().destroy();
             assertNull(SyncService.instance);
 
             // Install B: no databases, settings or files; the same account and comics.
-            app.database.comicHelper.close();
-            app.database.recentsHelper.close();
-            app.database.bookmarksHelper.close();
-            app.database.connectionsHelper.close();
-            for (String db : new String[] {"comics.db", "recents.db", "bookmarks.db", "file_manager.db"}) {
-                app.deleteDatabase(db);
-            }
-            app.deleteSharedPreferences(app.getPackageName() + "_preferences");
-            app.deleteSharedPreferences("folder_manager");
+            Apps.clearStorage(app);
             Utils.deleteRecursively(new File(app.getFilesDir(), "drive_backup"), true);
             SignInStandIn.signOut(app);
             app.initialized = false;
             LibraryScreen b = install(drive, folder, "token-b");
-            LibraryScreen.await(() -> b.comic("Alpha.cbz").savedPage == 3 && b.comic("Beta.cbz").favorite);
+            MainScreens.waitFor(() -> b.comic("Alpha.cbz").savedPage == 3 && b.comic("Beta.cbz").favorite);
             assertEquals(3, b.comic("Alpha.cbz").maxPage);
             assertEquals(0, b.comic("Gamma.cbz").savedPage);
         } finally {
