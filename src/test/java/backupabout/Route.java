@@ -26,6 +26,17 @@ public final class Route {
     private Route() {}
 
     /**
+     * The app as the finished first-run tour leaves it (all-files mode), without the FileProvider
+     * paths an earlier test left (see freshFileProvider).
+     */
+    public static KuroReaderApp startAfterTour() {
+        KuroReaderApp app = Apps.start();
+        MainScreens.finishedTour("sdcard");
+        freshFileProvider();
+        return app;
+    }
+
+    /**
      * A new process of the app (after a restart): Robolectric keeps the one application object,
      * so it is made to initialise again as a new process would.
      */

@@ -37,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 10: the History page lists the recents; one is resumed, one swiped away, then all cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class HistoryPageTest {
     public void resumeSwipeAwayAndClearRecents() throws Exception {
         FlexMainActivity main = MainScreen.launch("0");
         HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().getFragments().get(0);
-        MainScreen.waitFor(() -> history.adapter != null);
+        MainScreens.waitFor(() -> history.adapter != null);
         RecyclerView list = history.historyList;
         MainScreen.layout(list);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 11: the drawer's library views (all, author, year, series, folder tree, collection). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class LibraryBrowseTest {
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             int mode = i == entries.length - 1 ? 1 : i + 2;
-            MainScreen.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode);
+            MainScreens.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode);
             MainScreen.layout(library.comicList);
             assertEquals(mode - 1, app.prefs.getIntPref("lib_mode", -1));
             assertEquals(counts[i], library.comicList.getAdapter().getItemCount());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /**
  * Job 21's routes from the Library page: update_button, swipe-to-refresh and the drawer's refresh
@@ -66,7 +67,7 @@ public class LibraryUpdateRoutesTest {
         MainScreen.idle();
         SyncSetupDialog dialog = (SyncSetupDialog) main.getSupportFragmentManager().findFragmentByTag("lib_update_dialog");
         dialog.getView().findViewById(R.id.execute_sync).performClick();
-        MainScreen.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("lib_update_dialog") == null
+        MainScreens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("lib_update_dialog") == null
                 && library.adapter.getItemCount() == 3);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("lib_update_dialog"));
         assertEquals(3, app.database.getAllComics().size());

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.Apps;
 import testutil.MainScreens;
 
 /** Jobs 49-51: About (version, build date, archive libraries), changelog, log share by e-mail. */
@@ -41,9 +40,7 @@ public class AboutTest {
 
     @Before
     public void setUp() {
-        app = Apps.start();
-        MainScreens.finishedTour("sdcard");
-        Route.freshFileProvider();
+        app = Route.startAfterTour();
     }
 
     /** Main screen -> side menu "About". */

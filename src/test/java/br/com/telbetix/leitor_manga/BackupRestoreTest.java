@@ -58,9 +58,7 @@ public class BackupRestoreTest {
 
     @Before
     public void setUp() {
-        app = Apps.start();
-        MainScreens.finishedTour("sdcard");
-        Route.freshFileProvider();
+        app = Route.startAfterTour();
     }
 
     /** A scanned library of two comics, a collection, history, a setting and an SMB account. */
