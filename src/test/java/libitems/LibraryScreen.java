@@ -65,9 +65,7 @@ public final class LibraryScreen {
     public void launch() throws Exception {
         controller = Robolectric.buildActivity(FlexMainActivity.class, MainScreens.launcherIntent()).setup();
         activity = controller.get();
-        // StartupTask loads the items on its own thread, then posts initViews. The first idle waits
-        // for that thread (idled at once, DriveSyncTest's second install ran the sync service's
-        // state post before the library page was there).
+        // StartupTask loads the items on its own thread, then posts initViews.
         for (int i = 0; i < 200 && activity.viewPager == null; i++) {
             Thread.sleep(25);
             idle();
@@ -113,6 +111,18 @@ public final class LibraryScreen {
         popup.findViewById(br.com.telbetix.leitor_manga.R.id.book_info_button).performClick();
         idle();
         return fragment(ComicInfoFragment.class);
+    }
+
+    /** Runs the main looper until the condition holds (work done on the app's own threads). */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Long-clicks the view and returns the popup window it opened. */

@@ -23,8 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.MainScreens;
-
 /** Job 17: remove a comic from the library (it stays hidden from later scans) or delete it from disk. */
 @RunWith(RobolectricTestRunner.class)
 public class LibItemsDeleteTest {
@@ -62,7 +60,7 @@ public class LibItemsDeleteTest {
                 .findFragmentByTag("batch_delete");
         ((CheckBox) dialog.rootView.findViewById(R.id.delete_real_file)).setChecked(fromDisk);
         dialog.rootView.findViewById(R.id.btn_accept).performClick();
-        MainScreens.waitFor(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete") == null
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete") == null
                 && screen.fragment(ComicInfoFragment.class) == null);
     }
 }

@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.MainScreens;
-
 /** Job 19: Settings, Library tab, "Hidden comics": a comic un-hidden there comes back with the next scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LibUnhideTest {
@@ -45,7 +43,7 @@ public class LibUnhideTest {
         LibraryScreen.idle();
         DeleteComicsDialog remove = (DeleteComicsDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete");
         remove.rootView.findViewById(R.id.btn_accept).performClick();
-        MainScreens.waitFor(() -> screen.comic("Beta.cbz") == null && screen.fragment(ComicInfoFragment.class) == null);
+        LibraryScreen.await(() -> screen.comic("Beta.cbz") == null && screen.fragment(ComicInfoFragment.class) == null);
         assertEquals(1, screen.app.database.getExcludedComics().size());
 
         // Side menu, Settings, the Library tab, "Hidden comics".
@@ -84,7 +82,7 @@ public class LibUnhideTest {
         LibraryScreen.idle();
         SyncSetupDialog scan = (SyncSetupDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("lib_update_dialog");
         scan.getView().findViewById(R.id.execute_sync).performClick();
-        MainScreens.waitFor(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("lib_update_dialog") == null);
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("lib_update_dialog") == null);
         assertNotNull(screen.comic("Beta.cbz"));
         screen.layout();
         assertEquals(3, ((LibraryAdapter3) screen.library().adapter).comics.size());

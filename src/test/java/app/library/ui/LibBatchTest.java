@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import testutil.MainScreens;
-
 /** Job 16: multi-select on the Library page and its batch actions. */
 @RunWith(RobolectricTestRunner.class)
 public class LibBatchTest {
@@ -53,9 +51,9 @@ public class LibBatchTest {
         root.findViewById(R.id.menu_favorite_action_mode).performClick();
         LibraryScreen.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
-        MainScreens.waitFor(() -> screen.comic("Alpha.cbz").favorite && screen.comic("Gamma.cbz").favorite);
+        LibraryScreen.await(() -> screen.comic("Alpha.cbz").favorite && screen.comic("Gamma.cbz").favorite);
         assertFalse(screen.comic("Beta.cbz").favorite);
-        MainScreens.waitFor(() -> !library.actionModeActive);
+        LibraryScreen.await(() -> !library.actionModeActive);
         root.findViewById(R.id.menu_favorite).performClick(); // favourites only
         screen.layout();
         assertEquals(2, ((LibraryAdapter3) library.adapter).comics.size());
@@ -74,7 +72,7 @@ public class LibBatchTest {
                 .findFragmentByTag("batch_set_status");
         status.statusOptions.check(R.id.set_status_finished);
         status.rootView.findViewById(R.id.save_button).performClick();
-        MainScreens.waitFor(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_set_status") == null);
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_set_status") == null);
         for (String name : LibraryScreen.NAMES) {
             assertEquals(name, screen.comic(name).numPages, screen.comic(name).maxPage);
         }
@@ -96,7 +94,7 @@ public class LibBatchTest {
         window.layout(0, 0, 1080, 1920);
         ((RecyclerView) add.rootView.findViewById(R.id.collection_list)).getChildAt(0).performClick();
         add.acceptButton.performClick();
-        MainScreens.waitFor(() -> !library.actionModeActive);
+        LibraryScreen.await(() -> !library.actionModeActive);
         int id = screen.app.database.getCollections().get(0).id;
         assertEquals(Arrays.asList(id), screen.app.database.getCollectionIdsForComic(screen.comic("Beta.cbz").id));
         assertTrue(screen.app.database.getCollectionIdsForComic(screen.comic("Alpha.cbz").id).isEmpty());
@@ -117,8 +115,8 @@ public class LibBatchTest {
         LibraryScreen.idle();
         BatchCollectionDialog out = (BatchCollectionDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection");
         out.acceptButton.performClick();
-        MainScreens.waitFor(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection") == null);
+        LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection") == null);
         assertTrue(screen.app.database.getCollectionIdsForComic(screen.comic("Beta.cbz").id).isEmpty());
-        MainScreens.waitFor(() -> shelf.adapter.comics.isEmpty() && !shelf.actionMode);
+        LibraryScreen.await(() -> shelf.adapter.comics.isEmpty() && !shelf.actionMode);
     }
 }

@@ -24,8 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testutil.MainScreens;
-
 /** Job 18: the details page's "change cover" makes one of the comic's pages its cover. */
 @RunWith(RobolectricTestRunner.class)
 public class LibCoverTest {
@@ -37,7 +35,7 @@ public class LibCoverTest {
         LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
         ComicInfoFragment info = screen.openInfo("Beta.cbz");
         info.rootView.findViewById(R.id.btn_change_cover).performClick();
-        MainScreens.waitFor(() -> info.getChildFragmentManager().findFragmentByTag("dialog_cnt") != null);
+        LibraryScreen.await(() -> info.getChildFragmentManager().findFragmentByTag("dialog_cnt") != null);
         PagesPreviewSheet sheet = (PagesPreviewSheet) info.getChildFragmentManager().findFragmentByTag("dialog_cnt");
         View window = sheet.getDialog().getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -47,12 +45,12 @@ public class LibCoverTest {
         assertEquals(3, pages.getAdapter().getItemCount());
         pages.findViewHolderForAdapterPosition(2).itemView.performClick(); // the third page
 
-        MainScreens.waitFor(() -> screen.comic("Beta.cbz").coverPage == 2);
+        LibraryScreen.await(() -> screen.comic("Beta.cbz").coverPage == 2);
         // Page 3 is drawn in red 120 (page 1, the old cover, in red 40): the cover file and the page show it.
         Bitmap file = BitmapFactory.decodeFile(info.comic.cover);
         assertEquals(120, Color.red(centre(file)), 12);
         ImageView shown = info.rootView.findViewById(R.id.comic_cover);
-        MainScreens.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+        LibraryScreen.await(() -> shown.getDrawable() instanceof BitmapDrawable
                 && Math.abs(Color.red(centre(((BitmapDrawable) shown.getDrawable()).getBitmap())) - 120) < 12);
         assertTrue(info.getChildFragmentManager().findFragmentByTag("dialog_cnt") == null);
     }

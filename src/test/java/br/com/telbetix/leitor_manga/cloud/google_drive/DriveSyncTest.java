@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import cloudtest.Screens;
 import reader.ReaderFragment;
 import testutil.Apps;
-import testutil.MainScreens;
 
 /** Job 39: the Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
  * reading progress and favourites through Drive to another install. */
@@ -91,7 +90,7 @@ public class DriveSyncTest {
             // empty, so it uploads a snapshot of the library into the app data folder.
             File folder = tmp.newFolder("Comics");
             LibraryScreen a = install(drive, folder, "token-a");
-            MainScreens.waitFor(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
+            LibraryScreen.await(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
             SyncService syncA = SyncService.instance;
 
             // Alpha read to its last page in the reader, Beta marked a favourite on its info page.
@@ -115,7 +114,7 @@ public class DriveSyncTest {
             a.library().rootView.findViewById(R.id.sync_status).performClick();
             String alphaKey = key(a.comic("Alpha.cbz"));
             String betaKey = key(a.comic("Beta.cbz"));
-            MainScreens.waitFor(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
+            LibraryScreen.await(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
                     && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0"));
             a.controller.pause().stop().destroy();
             assertNull(SyncService.instance);
@@ -126,7 +125,7 @@ public class DriveSyncTest {
             SignInStandIn.signOut(app);
             app.initialized = false;
             LibraryScreen b = install(drive, folder, "token-b");
-            MainScreens.waitFor(() -> b.comic("Alpha.cbz").savedPage == 3 && b.comic("Beta.cbz").favorite);
+            LibraryScreen.await(() -> b.comic("Alpha.cbz").savedPage == 3 && b.comic("Beta.cbz").favorite);
             assertEquals(3, b.comic("Alpha.cbz").maxPage);
             assertEquals(0, b.comic("Gamma.cbz").savedPage);
         } finally {
