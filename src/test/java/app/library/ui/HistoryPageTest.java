@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.folders.LibrarySyncTask;
 import app.model.ComicBook;
 import app.reader.ReaderMode;
 
@@ -38,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 10: the History page lists the recents; one is resumed, one swiped away, then all cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +50,7 @@ public class HistoryPageTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.create(tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz");
-        new LibrarySyncTask(app, 1).run();
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz");
         // Two reads, as the reader records them: a library comic, then a file opened from outside.
         ComicBook alpha = app.database.getAllComics().stream().filter(c -> c.filename.startsWith("Alpha")).findFirst().get();
         ContentValues lib = new ContentValues();
@@ -77,7 +76,7 @@ public class HistoryPageTest {
     public void resumeSwipeAwayAndClearRecents() throws Exception {
         FlexMainActivity main = MainScreen.launch("0");
         HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().getFragments().get(0);
-        MainScreen.waitFor(() -> history.adapter != null);
+        MainScreens.waitFor(() -> history.adapter != null);
         RecyclerView list = history.historyList;
         MainScreen.layout(list);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.folders.LibrarySyncTask;
 import app.ui.list.LibraryAdapter3;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 11: the drawer's library views (all, author, year, series, folder tree, collection). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +39,8 @@ public class LibraryBrowseTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.create(tmp.newFolder("Comics"), "[Ana] Alpha v01 (2001).cbz", "[Ana] Alpha v02 (2001).cbz",
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "[Ana] Alpha v01 (2001).cbz", "[Ana] Alpha v02 (2001).cbz",
                 "Sub/[Bruno] Beta v01 (2005).cbz");
-        new LibrarySyncTask(app, 1).run();
     }
 
     /** The texts the list shows, item by item. */
@@ -72,7 +71,7 @@ public class LibraryBrowseTest {
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             int mode = i == entries.length - 1 ? 1 : i + 2;
-            MainScreen.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode);
+            MainScreens.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode);
             MainScreen.layout(library.comicList);
             assertEquals(mode - 1, app.prefs.getIntPref("lib_mode", -1));
             assertEquals(counts[i], library.comicList.getAdapter().getItemCount());

@@ -55,17 +55,12 @@ public class DriveSyncTest {
 
     @Before
     public void setUp() {
-        app = Apps.start();
-        Screens.afterSetup(app);
-        app.prefs.putString("drive_root_url", "http://127.0.0.1:9/");
+        app = Screens.startForDrive();
     }
 
     @After
     public void tearDown() {
-        SignInStandIn.signOut(app);
-        if (SyncService.instance != null) {
-            SyncService.instance.destroy(app);
-        }
+        Screens.stopDrive(app);
     }
 
     @Test
@@ -125,15 +120,7 @@ public class DriveSyncTest {
             assertNull(SyncService.instance);
 
             // Install B: no databases, settings or files; the same account and comics.
-            app.database.comicHelper.close();
-            app.database.recentsHelper.close();
-            app.database.bookmarksHelper.close();
-            app.database.connectionsHelper.close();
-            for (String db : new String[] {"comics.db", "recents.db", "bookmarks.db", "file_manager.db"}) {
-                app.deleteDatabase(db);
-            }
-            app.deleteSharedPreferences(app.getPackageName() + "_preferences");
-            app.deleteSharedPreferences("folder_manager");
+            Apps.clearStorage(app);
             Utils.deleteRecursively(new File(app.getFilesDir(), "drive_backup"), true);
             SignInStandIn.signOut(app);
             app.initialized = false;
