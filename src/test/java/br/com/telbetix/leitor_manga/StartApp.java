@@ -1,7 +1,6 @@
 package br.com.telbetix.leitor_manga;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import reader.ReaderFragment;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /**
  * The start runner (README): launches the app as Android does, the application from the manifest,
@@ -54,11 +54,14 @@ public class StartApp {
     public void start() throws Exception {
         // This run's application (KuroReaderApp keeps an earlier test's in a static field).
         Apps.start();
-        // The device's primary storage volume, which a phone has and Robolectric leaves out.
-        ShadowEnvironment.addExternalDir("sdcard");
+        // The device's primary storage volume, which a phone has and Robolectric leaves out; with
+        // -Dstart.library, the app as the finished first-run tour leaves it, with that folder scanned.
         String library = System.getProperty("start.library");
         if (library != null && !library.isEmpty()) {
-            tourDone(new File(library).getAbsoluteFile());
+            MainScreens.finishedTour("sdcard");
+            scanned(new File(library).getAbsoluteFile());
+        } else {
+            ShadowEnvironment.addExternalDir("sdcard");
         }
         String file = System.getProperty("start.file");
         Intent intent;
@@ -117,17 +120,9 @@ public class StartApp {
         System.out.println("Saved " + png.getAbsolutePath());
     }
 
-    /**
-     * What the finished first-run tour leaves: its preferences, all-files access granted, the
-     * folder as the library folder, scanned as the tour's "start and scan" does.
-     */
-    private static void tourDone(File folder) {
+    /** The folder as the library folder, scanned as the tour's "start and scan" does. */
+    private static void scanned(File folder) {
         KuroReaderApp app = KuroReaderApp.getInstance();
-        app.prefs.setBooleanPref("first_time_app", false);
-        app.prefs.setBooleanPref("storage_mode_defined", true);
-        app.prefs.setBooleanPref("minimal_mode", false);
-        Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         FolderManager folders = new FolderManager();
         folders.entries.clear();
         folders.entries.add(FolderEntry.fromFileItem(FileItem.fromPath(folder.getPath())));
