@@ -8,10 +8,11 @@
  *   GET    /drive/v3/files?q=..&spaces=..&fields=..   files.list (q: 'ID' in parents, trashed,
  *                                                     mimeType, name, sharedWithMe joined by "and")
  *   POST   /drive/v3/files                            files.create (metadata only, e.g. folders)
- *   POST   /upload/drive/v3/files?uploadType=resumable|multipart|media     files.create with content
+ *   POST   /upload/drive/v3/files?uploadType=resumable   files.create with content (the client's
+ *                                                     default upload: a start, then the PUT below)
  *   GET    /drive/v3/files/ID[?alt=media]             files.get (metadata, or the content; Range)
  *   PATCH  /drive/v3/files/ID                         files.update (metadata)
- *   PATCH  /upload/drive/v3/files/ID?uploadType=...   files.update with content
+ *   PATCH  /upload/drive/v3/files/ID?uploadType=resumable   files.update with content
  *   PUT    /upload/drive/v3/files?upload_id=..        the content of a resumable upload
  *   DELETE /drive/v3/files/ID                         files.delete
  *   GET    /drive/v3/about?fields=user                about.get (the account it was started with)
@@ -348,7 +349,7 @@ public final class DriveServer {
         }
     }
 
-    /** Uploads: resumable (start, then PUT of the content), multipart and media. */
+    /** Uploads: resumable (start, then PUT of the content), the client's only kind. */
     private void upload(HttpExchange exchange, String method, String rest, Map<String, String> query, byte[] body)
             throws IOException {
         String fileId = rest.startsWith("/") ? resolve(URLDecoder.decode(rest.substring(1), StandardCharsets.UTF_8)) : null;
@@ -376,23 +377,6 @@ public final class DriveServer {
                     + exchange.getRequestURI().getRawPath() + "?uploadType=resumable&upload_id=" + uploadId;
             exchange.getResponseHeaders().add("Location", location);
             exchange.sendResponseHeaders(200, -1);
-        } else if (type.equals("multipart")) {
-            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
-            List<String[]> parts = parts(body, boundary);
-            JsonObject meta = parse(parts.get(0)[1].getBytes(StandardCharsets.ISO_8859_1));
-            Matcher type2 = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(parts.size() > 1 ? parts.get(1)[0] : "");
-            if (fileId == null && !meta.has("mimeType") && type2.find()) {
-                meta.addProperty("mimeType", type2.group(1));
-            }
-            finish(exchange, fileId, meta,
-                    parts.size() > 1 ? parts.get(1)[1].getBytes(StandardCharsets.ISO_8859_1) : new byte[0], query);
-        } else if (type.equals("media")) {
-            JsonObject meta = new JsonObject();
-            if (fileId == null) {
-                meta.addProperty("mimeType", exchange.getRequestHeaders().getFirst("Content-Type"));
-            }
-            finish(exchange, fileId, meta, body, query);
         } else {
             error(exchange, 400, "invalid", "Invalid uploadType: " + type);
         }
@@ -409,24 +393,6 @@ public final class DriveServer {
             setContent(file, content);
         }
         json(exchange, 200, file.meta, query.get("fields"));
-    }
-
-    /** The parts of a multipart/related body: {headers, content} (bytes as ISO-8859-1 text). */
-    private static List<String[]> parts(byte[] body, String boundary) {
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        List<String[]> parts = new ArrayList<>();
-        for (String part : text.split("--" + Pattern.quote(boundary))) {
-            int start = part.indexOf("\r\n\r\n");
-            if (start < 0 || part.startsWith("--")) {
-                continue;
-            }
-            String content = part.substring(start + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            parts.add(new String[] {part.substring(0, start), content});
-        }
-        return parts;
     }
 
     /** alt=media: the content, or the asked byte range of it (206). */
