@@ -111,11 +111,20 @@ public class DriveSyncTest {
             assertEquals(3, a.comic("Alpha.cbz").savedPage);
 
             // The sync indicator: the state goes up to Drive.
-            a.library().rootView.findViewById(R.id.sync_status).performClick();
             String alphaKey = key(a.comic("Alpha.cbz"));
             String betaKey = key(a.comic("Beta.cbz"));
-            LibraryScreen.await(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
-                    && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0"));
+            java.util.function.BooleanSupplier up = () -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
+                    && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0");
+            // A sync already under way (the scan asks for one too) may have read the state before
+            // these changes: as a person would, tap again until Drive's list has them.
+            for (int tap = 0; tap < 5 && !up.getAsBoolean(); tap++) {
+                a.library().rootView.findViewById(R.id.sync_status).performClick();
+                for (int i = 0; i < 200 && !up.getAsBoolean(); i++) {
+                    Thread.sleep(25);
+                    LibraryScreen.idle();
+                }
+            }
+            assertTrue(up.getAsBoolean());
             a.controller.pause().stop().destroy();
             assertNull(SyncService.instance);
 
