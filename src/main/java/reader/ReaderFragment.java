@@ -1910,7 +1910,10 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         if (pageModel != null && pageAdapter != null && !pageMapStarted) {
             // While the dialog tagged "dialog_licence" is showing (the double-page notice below
             // uses that tag), calls return without changing the layout.
+            // The caller's doublePage goes back to the layout shown; the notice's dismissal
+            // applies the mode again.
             if (activity.getSupportFragmentManager().findFragmentByTag("dialog_licence") != null) {
+                doublePage = pageModel.spreadMode;
                 return;
             }
             ArrayList<Pair<Integer, Integer>> pageMap = pageModel.buildSpreads(singleFirstPage);
@@ -1937,7 +1940,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                     public final void onCancel() {}
 
                     @Override
-                    public final void onDismiss() {}
+                    public final void onDismiss() {
+                        // After the notice's removal (committed after this call), unless the page
+                        // map is still being built: its end applies the mode (UiRefreshRunnable 9).
+                        if (!pageMapStarted) pager.post(() -> { activity.getSupportFragmentManager().executePendingTransactions(); new UiRefreshRunnable(ReaderFragment.this, 9).run(); });
+                    }
                 });
                 dialog.show(activity.getSupportFragmentManager(), "dialog_licence");
             }

@@ -3,6 +3,7 @@ package reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.reader.actions.SettingsButton;
+import app.ui.AlertDialogFragment;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
@@ -89,5 +91,30 @@ public class ReadingDisplayTest {
         sheet.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
+    }
+
+    /** Page mode (304) to double page: its notice is confirmed with "don't show again", then the spreads show. */
+    @Test
+    public void doublePageNoticeIsConfirmedAndThePagesShowAsSpreads() {
+        Screens.tapAction(reader, 304);
+        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
+        // the page map is built in the background while the notice shows
+        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        View again = notice.findViewById(R.id.show_again);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        notice.findViewById(R.id.ok_button).performClick();
+        Screens.waitFor("the spreads", () -> reader.doublePage && reader.pageAdapter.getItemCount() == 2
+                && ReadingModesTest.shownPageWidth(reader) > 30);
+        assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
+        assertFalse(AlertDialogFragment.isShowAgain(reader.activity, "double_page"));
+
+        // round the modes (double with single cover, single, double): no notice again
+        Screens.tapAction(reader, 304);
+        Screens.tapAction(reader, 304);
+        Screens.tapAction(reader, 304);
+        assertEquals(3, reader.settings.getPageDisplayMode());
+        assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
+        assertEquals(2, reader.pageAdapter.getItemCount());
     }
 }
