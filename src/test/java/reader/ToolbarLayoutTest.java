@@ -70,20 +70,22 @@ public class ToolbarLayoutTest {
         return (DragEvent) widest.invoke(null, args);
     }
 
-    @Test
-    public void buttonMovedToTheMiddleBarIsSavedAndShownThereInTheReader() throws Exception {
-        Apps.start();
-        // the side menu's Settings, reader tab, "extra_buttons" (SwitchCallback case 3)
+    /** The side menu's Settings, reader tab, "extra_buttons" (SwitchCallback case 3). */
+    private static ViewerSetupActivity openSetup() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(KuroReaderApp.getInstance(), SettingsActivity.class)).setup().get();
         settings.viewPager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment tab = settings.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         ((PreferenceFragmentCompat) tab).findPreference("extra_buttons").performClick();
-        ViewerSetupActivity setup = Screens.<ViewerSetupActivity>follow(shadowOf(settings).getNextStartedActivity()).get();
+        return Screens.<ViewerSetupActivity>follow(shadowOf(settings).getNextStartedActivity()).get();
+    }
 
-        // long press on the fit mode button, then the drag as the system sends it to the window:
-        // started, dropped at the middle bar's right end, ended (x, y = 0 once the drop was taken)
+    /**
+     * Long press on the fit mode button, then the drag as the system sends it to the window:
+     * started, dropped at the middle bar's right end, ended (x, y = 0 once the drop was taken).
+     */
+    private static View dragFitModeToTheMiddleBar(ViewerSetupActivity setup) throws Exception {
         View fit = setup.topBarLayout.findViewWithTag(303);
         assertNotNull(fit);
         fit.performLongClick();
@@ -94,6 +96,14 @@ public class ToolbarLayoutTest {
         window.dispatchDragEvent(event(DragEvent.ACTION_DROP, at[0] + setup.middleBarLayout.getWidth() - 1,
                 at[1] + setup.middleBarLayout.getHeight() / 2f, fit));
         window.dispatchDragEvent(event(DragEvent.ACTION_DRAG_ENDED, 0, 0, fit));
+        return fit;
+    }
+
+    @Test
+    public void buttonMovedToTheMiddleBarIsSavedAndShownThereInTheReader() throws Exception {
+        Apps.start();
+        ViewerSetupActivity setup = openSetup();
+        View fit = dragFitModeToTheMiddleBar(setup);
         assertTrue(fit.getParent() == setup.middleBarLayout);
         assertEquals(View.VISIBLE, fit.getVisibility());
         setup.findViewById(R.id.button_pos_save).performClick();
@@ -103,5 +113,23 @@ public class ToolbarLayoutTest {
         ReaderFragment reader = ReadingModesTest.openFile(comic);
         assertNotNull(reader.activity.findViewById(R.id.middle_bar).findViewWithTag(303));
         assertEquals(null, reader.activity.findViewById(R.id.top_bar_buttons).findViewWithTag(303));
+    }
+
+    /** Reset (ActionClickListener case 3) after a saved change: the default layout, in the setup screen and the reader. */
+    @Test
+    public void resetBringsBackTheDefaultLayoutAndSavesIt() throws Exception {
+        Apps.start();
+        ViewerSetupActivity setup = openSetup();
+        dragFitModeToTheMiddleBar(setup);
+        setup.findViewById(R.id.button_pos_save).performClick();
+        setup.findViewById(R.id.button_pos_reset).performClick();
+        assertNotNull(setup.topBarLayout.findViewWithTag(303));
+        assertEquals(null, setup.middleBarLayout.findViewWithTag(303));
+        setup.onBackPressed();
+
+        File comic = ComicFiles.zip(tmp.newFile("Bars v01.cbz"), ComicFiles.pages(2));
+        ReaderFragment reader = ReadingModesTest.openFile(comic);
+        assertNotNull(reader.activity.findViewById(R.id.top_bar_buttons).findViewWithTag(303));
+        assertEquals(null, reader.activity.findViewById(R.id.middle_bar).findViewWithTag(303));
     }
 }

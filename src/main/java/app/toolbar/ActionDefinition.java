@@ -81,6 +81,15 @@ public final class ActionDefinition {
         }
     }
 
+    /**
+     * The default layout (the setup screen's Reset): the saved positions are cleared, so each
+     * action goes back to the bar it was registered for, in the setup screen and in the reader.
+     */
+    public final void loadButtons(Context context, boolean live) {
+        KuroReaderApp.getInstance().prefs.putString("reader_buttons_position", "");
+        initialize(context, live);
+    }
+
     /** Only actions shown in a bar get the reader's events (the pool has no buttons). */
     public final void place(ActionItem item, int where) {
         if (where == 1) topBarButtons.add(item);

@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 viewerSetupActivity.middleBarLayout.removeAllViews();
                 viewerSetupActivity.topBarLayout.removeAllViews();
                 viewerSetupActivity.allButtonsLayout.removeAllViews();
-                viewerSetupActivity.buttonManager.initialize(viewerSetupActivity, false);
+                viewerSetupActivity.buttonManager.loadButtons(viewerSetupActivity, false);
                 viewerSetupActivity.buttonManager.attachMiddleBar(viewerSetupActivity.middleBarLayout, null);
                 viewerSetupActivity.buttonManager.attachTopBar(viewerSetupActivity.topBarLayout, null);
                 viewerSetupActivity.buttonManager.attachAllButtons(viewerSetupActivity.allButtonsLayout);
