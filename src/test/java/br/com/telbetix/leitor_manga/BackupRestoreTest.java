@@ -112,10 +112,15 @@ public class BackupRestoreTest {
         return Route.follow(settings, BackupRestoreActivity.class);
     }
 
-    /** Ticks settings and library (which takes history, accounts and passwords along), picks a file. */
+    /** Ticks settings and passwords besides the library (ticked as the screen opens, with history and accounts). */
     private File export(BackupRestoreActivity screen) {
         screen.findViewById(R.id.export_settings).performClick();
-        screen.findViewById(R.id.export_database).performClick();
+        screen.findViewById(R.id.export_fm_password).performClick();
+        return exportAsTicked(screen);
+    }
+
+    /** Export, and a file picked for it. */
+    private File exportAsTicked(BackupRestoreActivity screen) {
         screen.findViewById(R.id.export_action).performClick();
         Intent create = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
@@ -137,6 +142,14 @@ public class BackupRestoreTest {
         assertTrue(xml.contains("<CollectionLink "));
         assertTrue(xml.contains("<HistoryData>") && xml.contains("Loose.cbz"));
         assertTrue(xml.contains("<FileManagerAccount ") && xml.contains("password="));
+    }
+
+    @Test
+    public void exportWithTheScreensDefaultsHoldsTheLibrary() throws Exception {
+        fillLibrary();
+        String xml = new String(Files.readAllBytes(exportAsTicked(openBackupScreen()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("filename=\"Alpha.cbz\"") && xml.contains("filename=\"Beta.cbz\""));
+        assertTrue(xml.contains("<HistoryData>") && xml.contains("<FileManagerAccount "));
     }
 
     /** Restart (Runtime.exit) after a restore must not end the test JVM. */
