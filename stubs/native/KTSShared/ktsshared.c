@@ -17,7 +17,7 @@
  *   record is all zeros, gives MTAR_ENULLRECORD as microtar's mtar_open does). On success it
  *   reads every header once, keeps the list of regular files, and stores the native handle in the
  *   object's m_instance field; it sets isProtected when an entry (or the header) is encrypted, and
- *   isSolid (rar, 7z) as described at detect_solid.
+ *   isSolid (rar) as described at detect_solid.
  * - getNativeEntries() returns the listed files as CBZEntry(String name, byte[] rawName, long size,
  *   long date) or CBREntry/CB7Entry/CBTEntry(String name, long size, long date); date is in ms.
  * - getNativeEntry(name) / getNativeEntryEncoded(rawName) return the entry's bytes, or null when
@@ -141,13 +141,12 @@ static uint64_t read_vint(const unsigned char *b, size_t len, size_t *pos) {
 /*
  * Solid flag. RAR keeps it in the main archive header (RAR 1.5-4: MHD_SOLID 0x0008 of the
  * header flags; RAR 5: 0x0004 of the archive flags), read here straight from the file; the same
- * headers tell whether the file headers are encrypted. libarchive does not tell how a 7z archive
- * groups its files into folders, so a 7z archive holding more than one file, which 7-Zip packs
- * solid by default, is taken as solid.
+ * headers tell whether the file headers are encrypted. A 7z archive is never reported solid: CB7File
+ * takes a solid archive for one whose entries can't be read singly (readEntry gives null, so the
+ * library scan gets no cover), and getNativeEntry here reads any 7z entry, solid block or not.
  */
 static int detect_solid(kts_handle *h, int *headers_encrypted) {
     *headers_encrypted = 0;
-    if (h->format == FMT_7Z) return h->count > 1;
     if (h->format != FMT_RAR) return 0;
     unsigned char b[64];
     FILE *f = fopen(h->path, "rb");

@@ -52,7 +52,7 @@ public class ReadingModesTest {
         folder = tmp.newFolder("Comics");
         Map<String, byte[]> pages = ComicFiles.pages(3);
         ComicFiles.zip(new File(folder, "Alpha v01.cbz"), pages);
-        ComicFiles.sevenZip(new File(folder, "Gamma v03.cb7"), pages);
+        ComicFiles.sevenZipSolid(new File(folder, "Gamma v03.cb7"), pages);
     }
 
     /** Opens the viewer as the app's callers do, and waits for the shown page to be drawn. */
@@ -104,7 +104,7 @@ public class ReadingModesTest {
                 gamma = comic;
             }
         }
-        // Library (ItemClickListener): a solid 7z, unpacked once by ComicReader.ArchiveLoadTask
+        // Library (ItemClickListener): a 7z as 7-Zip makes it (one solid block), read page by page
         Intent library = new Intent().putExtra("mode", ReaderMode.MODE_LIBRARY).putExtra("comic_data", gamma)
                 .putExtra("title", "Gamma");
         ReaderFragment reader = open(library);

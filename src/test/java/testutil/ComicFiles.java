@@ -19,6 +19,8 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.tukaani.xz.FinishableWrapperOutputStream;
+import org.tukaani.xz.LZMA2Options;
 
 /** Writes small comic archives (zip, rar, 7z, tar) of solid-colour PNG pages for the tests. */
 public final class ComicFiles {
@@ -102,6 +104,88 @@ public final class ComicFiles {
             }
         }
         return file;
+    }
+
+    /**
+     * A 7z archive as 7-Zip makes it by default: every file in one solid LZMA2 block (one folder,
+     * its files as substreams), with a plain header. SevenZOutputFile gives each file its own block.
+     */
+    public static File sevenZipSolid(File file, Map<String, byte[]> entries) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        LZMA2Options options = new LZMA2Options();
+        options.setDictSize(1 << 20); // property byte 16
+        try (OutputStream lzma2 = options.getOutputStream(new FinishableWrapperOutputStream(data))) {
+            for (byte[] bytes : entries.values()) {
+                lzma2.write(bytes);
+            }
+        }
+        ByteArrayOutputStream h = new ByteArrayOutputStream();
+        h.write(new byte[] {0x01, 0x04, 0x06, 0x00, 0x01, 0x09}); // header, streams, pack info: pos 0, 1 stream
+        number(h, data.size());
+        h.write(new byte[] {0x00, 0x07, 0x0B, 0x01, 0x00, 0x01, 0x21, 0x21, 0x01, 16, 0x0C}); // 1 folder: LZMA2
+        long total = 0;
+        for (byte[] bytes : entries.values()) {
+            total += bytes.length;
+        }
+        number(h, total);
+        h.write(new byte[] {0x00, 0x08, 0x0D}); // substreams: one per file, sizes, CRCs
+        number(h, entries.size());
+        h.write(0x09);
+        int i = 0;
+        for (byte[] bytes : entries.values()) {
+            if (++i < entries.size()) {
+                number(h, bytes.length);
+            }
+        }
+        h.write(new byte[] {0x0A, 0x01});
+        for (byte[] bytes : entries.values()) {
+            CRC32 crc = new CRC32();
+            crc.update(bytes);
+            le(h, crc.getValue(), 4);
+        }
+        ByteArrayOutputStream names = new ByteArrayOutputStream();
+        names.write(0);
+        for (String name : entries.keySet()) {
+            names.write((name + "\0").getBytes(StandardCharsets.UTF_16LE));
+        }
+        h.write(new byte[] {0x00, 0x00, 0x05}); // end of substreams and streams; files info
+        number(h, entries.size());
+        h.write(0x11);
+        number(h, names.size());
+        h.write(names.toByteArray());
+        h.write(new byte[] {0x00, 0x00});
+        byte[] header = h.toByteArray();
+        ByteArrayOutputStream start = new ByteArrayOutputStream();
+        le(start, data.size(), 8);
+        le(start, header.length, 8);
+        CRC32 crc = new CRC32();
+        crc.update(header);
+        le(start, crc.getValue(), 4);
+        crc = new CRC32();
+        crc.update(start.toByteArray());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {'7', 'z', (byte) 0xBC, (byte) 0xAF, 0x27, 0x1C, 0, 4});
+            ByteArrayOutputStream crcBytes = new ByteArrayOutputStream();
+            le(crcBytes, crc.getValue(), 4);
+            out.write(crcBytes.toByteArray());
+            out.write(start.toByteArray());
+            data.writeTo(out);
+            out.write(header);
+        }
+        return file;
+    }
+
+    /** 7z's variable-length number: the first byte's leading 1 bits count the bytes that follow. */
+    private static void number(ByteArrayOutputStream out, long v) {
+        int first = 0;
+        int mask = 0x80;
+        int n;
+        for (n = 0; n < 8 && v >= 1L << (7 * (n + 1)); n++) {
+            first |= mask;
+            mask >>>= 1;
+        }
+        out.write(first | (int) (n < 8 ? v >>> (8 * n) : 0));
+        le(out, v, n);
     }
 
     /** A RAR 4 archive with stored (uncompressed) entries, written byte by byte. */

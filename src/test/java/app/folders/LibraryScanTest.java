@@ -95,6 +95,17 @@ public class LibraryScanTest {
         return unpacked.get(reader.getPageName(0));
     }
 
+    /** Beside the others, a .cb7 as 7-Zip makes it by default (one solid LZMA2 block): every comic gets its cover. */
+    @Test
+    public void scanGivesEveryComicItsCoverASolid7zToo() throws Exception {
+        ComicFiles.sevenZipSolid(new File(folder, "Epsilon.cb7"), pages);
+        Map<String, ComicBook> comics = scan(1);
+        assertEquals(5, comics.size());
+        for (ComicBook comic : comics.values()) {
+            assertTrue(comic.filename, new File(comic.cover).length() > 0);
+        }
+    }
+
     @Test
     public void deletedFilesLeaveTheLibraryAndBrokenArchivesAreSkipped() throws Exception {
         scan(1);
