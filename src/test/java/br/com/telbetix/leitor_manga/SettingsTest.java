@@ -3,9 +3,15 @@ package br.com.telbetix.leitor_manga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -22,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Jobs 43-45: Settings with its four tabs, the app language and the (Pro-locked) theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +85,38 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.pro_locked), theme.getSummary().toString());
     }
 
+    /** Job 44: main screen, side menu, Settings, language Español, back: the main screen speaks Spanish. */
     @Test
-    public void languageChosenInSettingsRebuildsTheScreenInIt() {
-        SettingsActivity settings = open();
-        ListPreference language = tab(settings, 0).findPreference("language");
-        language.setValue("es");
+    public void languageChosenInSettingsRebuildsTheScreensInIt() {
+        MainScreens.finishedTour("lang");
+        ActivityController<FlexMainActivity> mainScreen = Robolectric.buildActivity(FlexMainActivity.class,
+                MainScreens.launcherIntent()).setup();
+        MainScreens.waitFor(() -> mainScreen.get().findViewById(R.id.btn_menu_settings).hasOnClickListeners());
+        FlexMainActivity main = mainScreen.get();
+        main.findViewById(R.id.menu_button2).performClick();
+        main.findViewById(R.id.btn_menu_settings).performClick();
+        screen = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Flow.idle();
-        settings = screen.get();
+
+        // The language row opens its list; the person taps "Español".
+        tab(screen.get(), 0).findPreference("language").performClick();
+        Flow.idle();
+        DialogFragment choice = (DialogFragment) tab(screen.get(), 0).getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ListView items = ((AlertDialog) choice.getDialog()).getListView();
+        int es = Arrays.asList(screen.get().getResources().getStringArray(R.array.set_language_values)).indexOf("es");
+        items.performItemClick(null, es, items.getItemIdAtPosition(es));
+        Flow.idle();
+        SettingsActivity settings = screen.get();
         assertEquals("es", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("es", KuroReaderApp.getInstance().prefs.getLocale().getLanguage());
+
+        // Back to the main screen, which Settings' result rebuilds.
+        settings.onBackPressed();
+        Flow.returnResult(settings, main);
+        MainScreens.waitFor(() -> mainScreen.get() != main && mainScreen.get().viewPager != null);
+        TextView title = mainScreen.get().findViewById(R.id.item_name);
+        MainScreens.waitFor(() -> title.getText().length() > 0);
+        assertEquals("Todos los cómics", title.getText().toString());
     }
 
     @Test
