@@ -109,6 +109,7 @@ public class SettingsTest {
         Flow.idle();
         SettingsActivity settings = screen.get();
         assertEquals("es", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("De izquierda a derecha", tab(settings, 1).findPreference("ltr_comic").getTitle().toString());
 
         // Back to the main screen, which Settings' result rebuilds.
         settings.onBackPressed();
