@@ -43,6 +43,9 @@ public class AdvancedActionButton extends View implements Checkable {
 
     public boolean checked;
 
+    public String label;
+    public float labelSize;
+
     public AdvancedActionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0, 0);
         setFocusable(true);
@@ -66,6 +69,8 @@ public class AdvancedActionButton extends View implements Checkable {
         iconHeight = array.getDimension(4, Utils.dpToPixels(46));
 
         String text = array.getString(9);
+        label = text;
+        labelSize = array.getDimension(1, Utils.dpToPixels(getContext(), 12));
         int textAppearance = array.getInt(8, 0);
         boolean icon = array.getBoolean(7, false);
 
@@ -84,6 +89,9 @@ public class AdvancedActionButton extends View implements Checkable {
 
     @Override
     public final void onDraw(Canvas canvas) {
+        // The icon box and its label are centred across the tab.
+        int saved = canvas.save();
+        canvas.translate((getWidth() - iconWidth) / 2f, 0);
         // Draw icon if available
         if(iconResId != Resources.ID_NULL) {
             @SuppressLint("DrawAllocation")
@@ -116,6 +124,16 @@ public class AdvancedActionButton extends View implements Checkable {
             int vAdj = (int) (iconHeight / 3.0f);
             canvas.drawRoundRect(new RectF(5, vAdj, 15, (iconHeight - vAdj)), 20, 20, paint);
         }
+
+        // The label under the icon, in the icon's colour.
+        if(label != null) {
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setTextSize(labelSize);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setColor(resolveThemeColor(checked ? R.attr.appIconColorLightInverse : R.attr.iconColor));
+            canvas.drawText(label, iconWidth / 2f, iconHeight + labelSize / 2f, textPaint);
+        }
+        canvas.restoreToCount(saved);
     }
 
     /**
