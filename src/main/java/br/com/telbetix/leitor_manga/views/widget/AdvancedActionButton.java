@@ -26,6 +26,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 /**
  * Checkable view that paints one themed icon inside an iconWidth x iconHeight box, plus a rounded
  * bar at the left edge while checked.
+ * The label (text attribute) is drawn under the icon box, which is centred across the view.
  */
 public class AdvancedActionButton extends View implements Checkable {
     public final static int[] CHECKED_STATE_SET = new int[] {
