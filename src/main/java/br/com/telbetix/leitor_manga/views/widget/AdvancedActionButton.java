@@ -26,6 +26,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 /**
  * Checkable view that paints one themed icon inside an iconWidth x iconHeight box, plus a rounded
  * bar at the left edge while checked.
+ * The label (text attribute) is drawn under the icon box, which is centred across the view.
  */
 public class AdvancedActionButton extends View implements Checkable {
     public final static int[] CHECKED_STATE_SET = new int[] {
@@ -42,6 +43,9 @@ public class AdvancedActionButton extends View implements Checkable {
     public int tooltipMode;
 
     public boolean checked;
+
+    public String label;
+    public float labelSize;
 
     public AdvancedActionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0, 0);
@@ -66,6 +70,8 @@ public class AdvancedActionButton extends View implements Checkable {
         iconHeight = array.getDimension(4, Utils.dpToPixels(46));
 
         String text = array.getString(9);
+        label = text;
+        labelSize = array.getDimension(1, Utils.dpToPixels(getContext(), 12));
         int textAppearance = array.getInt(8, 0);
         boolean icon = array.getBoolean(7, false);
 
@@ -84,6 +90,9 @@ public class AdvancedActionButton extends View implements Checkable {
 
     @Override
     public final void onDraw(Canvas canvas) {
+        // The icon box and its label are centred across the tab.
+        int saved = canvas.save();
+        canvas.translate((getWidth() - iconWidth) / 2f, 0);
         // Draw icon if available
         if(iconResId != Resources.ID_NULL) {
             @SuppressLint("DrawAllocation")
@@ -116,6 +125,16 @@ public class AdvancedActionButton extends View implements Checkable {
             int vAdj = (int) (iconHeight / 3.0f);
             canvas.drawRoundRect(new RectF(5, vAdj, 15, (iconHeight - vAdj)), 20, 20, paint);
         }
+
+        // The label under the icon, in the icon's colour.
+        if(label != null) {
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setTextSize(labelSize);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setColor(resolveThemeColor(checked ? R.attr.appIconColorLightInverse : R.attr.iconColor));
+            canvas.drawText(label, iconWidth / 2f, iconHeight + labelSize / 2f, textPaint);
+        }
+        canvas.restoreToCount(saved);
     }
 
     /**
