@@ -3,7 +3,11 @@ package br.com.telbetix.leitor_manga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -11,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ReaderPageViewHolder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -75,6 +81,25 @@ public class OpenExternalTest {
             // page1.png is 21x30 (the pages differ in width)
             assertEquals(comic.getName(), 21, page.getIntrinsicWidth());
             assertEquals(comic.getName(), 30, page.getIntrinsicHeight());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Another app hands over two files in turn (content URIs), the reader closed in between. */
+    @Test
+    public void eachContentUriFileOpensInTurn() throws Exception {
+        for (String name : new String[] {"First v01.cbz", "Second v02.cbz"}) {
+            Uri uri = Uri.parse("content://com.example.files/document/" + name);
+            byte[] cbz = Files.readAllBytes(ComicFiles.zip(tmp.newFile(name), pages).toPath());
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(cbz));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri)
+                    .setClassName(RuntimeEnvironment.getApplication(), ViewerActivity.class.getName());
+            ActivityController<ViewerActivity> controller = Screens.follow(intent);
+            // the splash (its cover included) is drawn while the file is copied and read
+            controller.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+            ViewerActivity viewer = waitForFirstPage(controller);
+            assertEquals(name, 21, firstPage(viewer).getIntrinsicWidth());
             controller.pause().stop().destroy();
         }
     }
