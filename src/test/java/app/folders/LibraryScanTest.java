@@ -5,11 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.archive.ComicLoader;
 import app.archive.ComicReader;
+import app.dialogs.FolderManagerDialog;
+import app.library.ui.LibraryFragment;
 import app.model.ComicBook;
 
+import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 
@@ -17,7 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import mainlib.MainScreen;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
 import testutil.ComicFiles;
+import testutil.MainScreens;
+
+import readertest.Screens;
 
 /** Jobs 20, 21 and 23: a library folder is scanned and its comics of each format are read. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +122,38 @@ public class LibraryScanTest {
         assertNull(comics.get("Beta.cbr"));
         assertNull(comics.get("Broken.cbz"));
         assertEquals(3, comics.size());
+    }
+
+    /** Job 20 from the empty Library page: a folder picked in the folder manager is added and the bar says so. */
+    @Test
+    public void addedFolderIsConfirmedByItsName() throws Exception {
+        new File(MainScreens.finishedTour("sdcard"), "Manga").mkdirs();
+        FlexMainActivity main = MainScreen.launch("1");
+        LibraryFragment library = (LibraryFragment) main.getSupportFragmentManager().getFragments().get(1);
+        library.getView().findViewById(R.id.add_folders_button).performClick();
+        MainScreen.idle();
+        FolderManagerDialog folders = (FolderManagerDialog) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FolderManagerDialog).findFirst().get();
+        folders.rootView.findViewById(R.id.add_button).performClick();
+        View browser = folders.folderBrowser.getView();
+        ((ViewGroup) browser.findViewById(R.id.files_default_path)).getChildAt(0).performClick();
+        MainScreens.waitFor(() -> browser.findViewById(R.id.loading_files).getVisibility() != View.VISIBLE);
+        Screens.clickRow((RecyclerView) browser.findViewById(R.id.recyclerFileList), 0);
+        MainScreens.waitFor(() -> browser.findViewById(R.id.loading_files).getVisibility() != View.VISIBLE);
+        browser.findViewById(R.id.add_current_btn).performClick();
+        MainScreen.idle();
+        assertEquals(2, new FolderManager().entries.size());
+        // the dialog's bar names the added folder and offers to close; no stand-in text shows
+        List<String> shown = texts(folders.rootView);
+        assertTrue(shown.toString(), shown.contains("Folder \"Manga\" added to the library") && shown.contains("OK"));
+        assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.startsWith("Snackbar")));
+    }
+
+    private static List<String> texts(View root) {
+        List<String> shown = new ArrayList<>();
+        for (TextView text : Screens.all(root, TextView.class)) {
+            shown.add(text.getText().toString());
+        }
+        return shown;
     }
 }
