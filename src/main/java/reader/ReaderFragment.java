@@ -1548,7 +1548,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 app.ensureItemsLoaded();
                 // The comic is removed and then inserted at index 0, so it moves to the front of
                 // the recents without being duplicated (matching relies on ComicBook.equals).
-                app.cachedItems.remove(currentComic);
+                // equals compares ids only, and a recent of its own (serieId 0) has its row's _id as id.
+                app.cachedItems.removeIf(c -> c.equals(currentComic) && (c.serieId == 0) == (currentComic.serieId == 0));
                 KuroReaderApp loadedApp = KuroReaderApp.getInstance();
                 loadedApp.ensureItemsLoaded();
                 loadedApp.cachedItems.add(0, currentComic);

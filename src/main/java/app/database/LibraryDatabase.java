@@ -154,6 +154,8 @@ public final class LibraryDatabase {
         Cursor crs = recentsReader.query("recents", RecentsSchema.recentsColumns, whereClause, null, null, null, "_id DESC");
         if (crs.getCount() == 0) {
             crs.close();
+            // a file from another app has its row under its plain path; History resumes it as LOCAL(0).
+            if (path.startsWith("LOCAL(0):")) return getRecentId(path.substring(9), libid);
             return -1;
         }
         crs.moveToFirst();

@@ -97,9 +97,9 @@ public class HistoryFragment extends BaseMenuFragment {
             ComicBook comic = HistoryFragment.this.adapter.comics.get(viewHolder.getAdapterPosition());
             // Remove the entry from the recents table, by path or by library id
             StringBuilder where;
-            // Rows with fileSource 0 are matched by escaped path, others by library id. The
+            // Rows with serieId 0 (recents of their own) are matched by escaped path, others by library id. The
             // escaping keeps quotes in a path from breaking the WHERE clause.
-            if (comic.fileSource == 0) {
+            if (comic.serieId == 0) {
                where = new StringBuilder("path= ");
                where.append(DatabaseUtils.sqlEscapeString(comic.filepath));
             } else {

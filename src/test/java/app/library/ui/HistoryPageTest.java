@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,8 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import mainlib.LibraryFolder;
 import mainlib.MainScreen;
@@ -33,10 +36,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import readertest.Screens;
 import testutil.Apps;
+import testutil.ComicFiles;
 import testutil.MainScreens;
 
 /** Job 10: the History page lists the recents; one is resumed, one swiped away, then all cleared. */
@@ -50,7 +57,7 @@ public class HistoryPageTest {
     @Before
     public void setUp() throws Exception {
         app = Apps.start();
-        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz");
+        LibraryFolder.scanned(app, tmp.newFolder("Comics"), "Alpha 01.cbz", "Beta 01.cbz", "Gamma 01.cbz");
         // Two reads, as the reader records them: a library comic, then a file opened from outside.
         ComicBook alpha = app.database.getAllComics().stream().filter(c -> c.filename.startsWith("Alpha")).findFirst().get();
         ContentValues lib = new ContentValues();
@@ -102,6 +109,63 @@ public class HistoryPageTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(app.database.recentsReader, "recents"));
         assertEquals(View.VISIBLE, history.emptyView.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /**
+     * A file from another app, read to page 2, resumes from History at page 2 in its own row, and the
+     * list shows each recent once (a library comic whose id is that row's id, read later, stays
+     * listed); that library comic, swiped away, is gone from the recents the next load reads.
+     */
+    @Test
+    public void fileFromAnotherAppResumesInItsRowAndSwipedLibraryComicStaysAway() throws Exception {
+        File visitor = ComicFiles.zip(tmp.newFile("Visitor 03.cbz"), ComicFiles.pages(3));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(visitor))
+                .setClassName(RuntimeEnvironment.getApplication(), ViewerActivity.class.getName());
+        ActivityController<ViewerActivity> reader = read(view);
+        reader.get().readerFragment.pager.setCurrentItem(1, false);
+        MainScreen.idle();
+        reader.pause().stop().destroy();
+        // Then the library comic whose id is the visitor's row id, opened as the Library page opens it.
+        ComicBook later = app.database.getComicById(app.database.getRecentId(visitor.getAbsolutePath(), 0));
+        read(new Intent().setClass(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+                .putExtra("mode", ReaderMode.MODE_LIBRARY).putExtra("comic_data", later)).pause().stop().destroy();
+
+        FlexMainActivity main = MainScreen.launch("0");
+        HistoryFragment history = (HistoryFragment) main.getSupportFragmentManager().getFragments().get(0);
+        MainScreens.waitFor(() -> history.adapter != null);
+        RecyclerView list = history.historyList;
+        MainScreen.layout(list);
+        assertEquals(List.of(later.filename, "Visitor 03.cbz", "Outside 02.cbz", "Alpha 01.cbz"), names(history));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        reader = read(Shadows.shadowOf(main).getNextStartedActivity());
+        assertEquals(1, reader.get().readerFragment.pager.getCurrentItem());
+        reader.pause().stop().destroy();
+        MainScreen.idle();
+        assertEquals(4, DatabaseUtils.queryNumEntries(app.database.recentsReader, "recents"));
+        assertEquals(List.of("Visitor 03.cbz", later.filename, "Outside 02.cbz", "Alpha 01.cbz"), names(history));
+
+        MainScreen.layout(list);
+        swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        assertEquals(List.of("Visitor 03.cbz", "Outside 02.cbz", "Alpha 01.cbz"), names(history));
+        assertTrue(app.database.getRecents().stream().noneMatch(c -> later.filename.equals(c.filename)));
+    }
+
+    /** The reader an intent opens, once it is ready. */
+    private static ActivityController<ViewerActivity> read(Intent intent) {
+        ActivityController<ViewerActivity> controller = Screens.follow(intent);
+        ViewerActivity viewer = controller.get();
+        Screens.waitFor("the reader", () -> viewer.readerFragment != null && viewer.readerFragment.ready);
+        Screens.endSplashReveal(viewer.readerFragment);
+        return controller;
+    }
+
+    private static List<String> names(HistoryFragment history) {
+        List<String> names = new ArrayList<>();
+        for (ComicBook comic : history.adapter.comics) {
+            names.add(comic.filename);
+        }
+        return names;
     }
 
     /** The swipe callback HistoryFragment gave its ItemTouchHelper (what a swipe gesture ends in). */
