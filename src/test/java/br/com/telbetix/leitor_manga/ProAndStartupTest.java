@@ -87,7 +87,7 @@ public class ProAndStartupTest {
         MainScreens.waitFor(() -> credits(main) != null && credits(main).getView() != null);
         View view = credits(main).getView();
         assertTrue(((AlertDialogFragment) credits(main)).showTranslatorInfo);
-        assertEquals(app.getString(R.string.translation_translator_contact),
+        assertEquals(main.getString(R.string.translation_translator_contact),
                 ((TextView) view.findViewById(R.id.email_links)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.show_again).getVisibility());
         view.findViewById(R.id.show_again).performClick();
