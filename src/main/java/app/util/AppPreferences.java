@@ -341,6 +341,16 @@ public final class AppPreferences {
         return this.prefs.getString("last_provider_home_path", null);
     }
 
+    /** The Files page's storage home, as getLastProviderHomePath but "" while none is stored. */
+    public String getSdCardPath() {
+        return this.prefs.getString("last_provider_home_path", "");
+    }
+
+    /** The app language that the main screen was built in (see getLanguage). */
+    public String getStorageRoot() {
+        return getLanguage();
+    }
+
     public int getLibraryCatGridDisplaySize() {
         return prefs.getInt("library_cat_grid_display_size", 100);
     }

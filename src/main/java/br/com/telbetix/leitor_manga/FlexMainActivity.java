@@ -469,18 +469,18 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     public final void onResume() {
         super.onResume();
 
-		// app is assigned only on the restore path in onCreate. Until then, resume does nothing.
+		// app is assigned once StartupTask has loaded the items, or on the restore path in onCreate.
 		if(app != null) {
 			boolean recreate = false;
 
 			// A change in the stored SD card path or storage root rebuilds the activity so that
 			// the pages use the new locations.
-			if (!app.sdCardPath.equals(app.prefs.getLastProviderHomePath())) {
-				app.sdCardPath = app.prefs.getLastProviderHomePath();
+			if (!app.sdCardPath.equals(app.prefs.getSdCardPath())) {
+				app.sdCardPath = app.prefs.getSdCardPath();
 				recreate = true;
 			}
-			if (!app.storageRoot.equals(app.prefs.getLanguage())) {
-				app.storageRoot = app.prefs.getLanguage();
+			if (!app.storageRoot.equals(app.prefs.getStorageRoot())) {
+				app.storageRoot = app.prefs.getStorageRoot();
 				recreate = true;
 			}
 

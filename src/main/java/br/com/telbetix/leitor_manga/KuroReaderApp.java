@@ -82,7 +82,7 @@ public class KuroReaderApp extends Application {
 				app.database = new LibraryDatabase(app.getApplicationContext());
 				app.mangaSources = FolderManager.getEntries();
 				app.fileManager = Glide.with(app.getApplicationContext());
-				app.sdCardPath = app.prefs.getLastProviderHomePath();
+				app.sdCardPath = app.prefs.getSdCardPath();
 				app.storageRoot = app.prefs.getLanguage();
 				app.prefs.getBooleanPref("minimal_mode", false);
 				app.registerTypeAdapters();

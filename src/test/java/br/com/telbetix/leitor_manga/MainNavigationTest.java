@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -13,20 +14,31 @@ import app.library.ui.FileListFragment;
 import app.library.ui.HistoryFragment;
 import app.library.ui.LibraryFragment;
 
+import androidx.preference.ListPreference;
+
+import libitems.LibraryScreen;
+
 import mainlib.MainScreen;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 7: the main screen's three pages, the tab bar, the side menu and the MENU key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void setUp() {
         Apps.start();
@@ -81,5 +93,48 @@ public class MainNavigationTest {
         FlexMainActivity main = MainScreen.launch("0");
         assertEquals(0, main.viewPager.getCurrentItem());
         assertEquals(R.id.last_read, main.navItemId);
+    }
+
+    /**
+     * The main screen comes back from the reader as it was, and after a rotation; it rebuilds itself
+     * when a language was chosen in Settings meanwhile.
+     */
+    @Test
+    public void mainScreenResumesAndRebuildsOnlyForANewLanguage() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        ActivityController<FlexMainActivity> controller = screen.controller;
+        FlexMainActivity main = screen.activity;
+        assertNotNull(main.app);
+
+        screen.row(screen.library().comicList, "Beta.cbz").performClick();
+        controller.pause().stop();
+        Intent reader = Shadows.shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(ViewerActivity.class, reader).setup().pause().stop().destroy();
+        controller.restart().resume();
+        MainScreen.idle();
+        assertTrue(controller.get() == main && !main.isDestroyed());
+
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        FlexMainActivity rotated = controller.get();
+        MainScreens.waitFor(() -> rotated.viewPager != null);
+        assertTrue(rotated != main && !rotated.isDestroyed());
+
+        rotated.findViewById(R.id.menu_button2).performClick();
+        rotated.findViewById(R.id.btn_menu_settings).performClick();
+        controller.pause().stop();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                Shadows.shadowOf(rotated).getNextStartedActivity()).setup();
+        ListPreference language = SettingsTest.tab(settings.get(), 0).findPreference("language");
+        language.setValue("es");
+        MainScreen.idle();
+        settings.pause().stop().destroy();
+        controller.restart().resume();
+        MainScreen.idle();
+        FlexMainActivity rebuilt = controller.get();
+        assertTrue(rebuilt != rotated && rotated.isDestroyed());
+        MainScreens.waitFor(() -> rebuilt.viewPager != null);
+        assertEquals("es", rebuilt.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }
