@@ -2,6 +2,8 @@ package app.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.BatchCollectionDialog;
+import app.dialogs.DeleteComicsDialog;
 import app.dialogs.SetStatusDialog;
 import app.ui.list.LibraryAdapter3;
 
@@ -26,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: multi-select on the Library page and its batch actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,24 @@ public class LibBatchTest {
         LibraryScreen.await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("batch_collection") == null);
         assertTrue(screen.app.database.getCollectionIdsForComic(screen.comic("Beta.cbz").id).isEmpty());
         LibraryScreen.await(() -> shelf.adapter.comics.isEmpty() && !shelf.actionMode);
+    }
+
+    /** A batch dialog (BaseDialogFragment) holds its content in its frame, sized to the screen, with no error toast. */
+    @Test
+    public void batchDialogIsSizedToTheScreen() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        LibraryFragment library = screen.library();
+        screen.longPress(screen.row(library.comicList, "Alpha.cbz")).findViewById(R.id.multi_selection_button).performClick();
+        LibraryScreen.idle();
+        screen.row(library.comicList, "Alpha.cbz").performClick();
+        LibraryScreen.idle();
+        library.rootView.findViewById(R.id.menu_delete_action_mode).performClick();
+        LibraryScreen.idle();
+        DeleteComicsDialog delete = (DeleteComicsDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        View frame = delete.getView().findViewById(R.id.dialog_frame);
+        assertSame(frame, delete.getView().findViewById(R.id.dialog_content).getParent());
+        int width = frame.getLayoutParams().width;
+        assertTrue(width + " px", width > 0 && width < screen.activity.getResources().getDisplayMetrics().widthPixels);
     }
 }
