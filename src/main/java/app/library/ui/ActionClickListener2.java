@@ -13,6 +13,8 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.cloud.google_drive.SyncService;
 
+import java.util.ArrayList;
+
 /**
  * Library action clicks by kind: 0 starts sync, 1 shows the update dialog, 2 to 4 open display
  * options, 5 deletes the selection, and any other kind leaves action mode.
@@ -82,7 +84,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
             case 5:
                 // Deletes the adapter's current selection, which requires the adapter to be a
                 // LibraryAdapter3. On dismiss, RefreshListener kind 2 runs.
-                BaseDialogFragment d = DeleteComicsDialog.newInstance(((LibraryAdapter3) this.owner.adapter).selectedComics);
+                BaseDialogFragment d = DeleteComicsDialog.newInstance(new ArrayList<>(((LibraryAdapter3) this.owner.adapter).selectedComics));
                 d.dismissCallback = new RefreshListener(this.owner, 2);
                 d.show(this.owner.getParentFragmentManager(), "batch_delete");
                 return;

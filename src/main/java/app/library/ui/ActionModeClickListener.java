@@ -7,6 +7,8 @@ import br.com.telbetix.leitor_manga.R;
 import app.dialogs.DeleteComicsDialog;
 import app.ui.listeners.SwitchCallback;
 
+import java.util.ArrayList;
+
 public final class ActionModeClickListener implements View.OnClickListener {
     public final int action;
     public final ComicCategoryFragment fragment;
@@ -23,7 +25,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 ComicCategoryFragment comicCategoryFragment = this.fragment;
                 // Opens the batch delete dialog on the current selection. SwitchCallback with 7
                 // runs when it is dismissed.
-                BaseDialogFragment dialog = DeleteComicsDialog.newInstance(comicCategoryFragment.adapter.selectedComics);
+                BaseDialogFragment dialog = DeleteComicsDialog.newInstance(new ArrayList<>(comicCategoryFragment.adapter.selectedComics));
                 dialog.dismissCallback = new SwitchCallback(comicCategoryFragment, 7);
                 dialog.show(comicCategoryFragment.getParentFragmentManager(), "batch_delete");
                 break;

@@ -23,6 +23,8 @@ import java.util.Arrays;
 
 import libitems.LibraryScreen;
 
+import testutil.MainScreens;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -141,5 +143,49 @@ public class LibBatchTest {
         assertSame(frame, delete.getView().findViewById(R.id.dialog_content).getParent());
         int width = frame.getLayoutParams().width;
         assertTrue(width + " px", width > 0 && width < screen.activity.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    /**
+     * Delete tapped while the bar still shows the two comics of a batch favourite (its end of the
+     * selection not yet run): the dialog deletes those two.
+     */
+    @Test
+    public void deleteAfterABatchFavouriteTakesTheComicsTheBarShows() throws Exception {
+        LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
+        LibraryFragment library = screen.library();
+        View root = library.rootView;
+        screen.longPress(screen.row(library.comicList, "Alpha.cbz")).findViewById(R.id.multi_selection_button).performClick();
+        LibraryScreen.idle();
+        screen.row(library.comicList, "Alpha.cbz").performClick();
+        screen.row(library.comicList, "Gamma.cbz").performClick();
+        LibraryScreen.idle();
+        root.findViewById(R.id.menu_favorite_action_mode).performClick();
+        LibraryScreen.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        MainScreens.waitFor(() -> screen.comic("Alpha.cbz").favorite && screen.comic("Gamma.cbz").favorite, () -> { });
+        assertEquals("2/3", ((TextView) root.findViewById(R.id.selectionText)).getText().toString());
+        root.findViewById(R.id.menu_delete_action_mode).performClick();
+        LibraryScreen.idle();
+        DeleteComicsDialog delete = (DeleteComicsDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete");
+        assertEquals(2, delete.comics.size());
+        delete.rootView.findViewById(R.id.btn_accept).performClick();
+        LibraryScreen.await(() -> screen.comic("Alpha.cbz") == null && screen.comic("Gamma.cbz") == null);
+        assertTrue(screen.comic("Beta.cbz") != null);
+
+        // A category view: its favourite batch on Beta, then Delete while its bar still shows it.
+        ComicCategoryFragment series = screen.openSeries("Beta.cbz");
+        screen.popup(series.comicList.getChildAt(0)).findViewById(R.id.popup_multi_select).performClick();
+        LibraryScreen.idle();
+        series.comicList.getChildAt(0).performClick();
+        LibraryScreen.idle();
+        series.rootView.findViewById(R.id.menu_favorite_action_mode).performClick();
+        LibraryScreen.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_accept).performClick();
+        MainScreens.waitFor(() -> screen.comic("Beta.cbz").favorite, () -> { });
+        assertEquals("1/1", ((TextView) series.rootView.findViewById(R.id.selectionText)).getText().toString());
+        series.rootView.findViewById(R.id.menu_delete_action_mode).performClick();
+        LibraryScreen.idle();
+        delete = (DeleteComicsDialog) screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete");
+        assertEquals(1, delete.comics.size());
     }
 }
