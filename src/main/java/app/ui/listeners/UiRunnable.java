@@ -74,6 +74,8 @@ public final class UiRunnable implements Runnable {
             CircleButton button;
             // This switches on the ordinal, so reordering the SyncState constants changes the
             // icons. Ordinal 2, and any above 6, leave the icon as it is.
+            // The indicator may be gone since a sync thread posted this (its screen closed).
+            if (host.host.findViewById(R.id.sync_status) != null)
             switch (state.ordinal()) {
 
                 case 3:

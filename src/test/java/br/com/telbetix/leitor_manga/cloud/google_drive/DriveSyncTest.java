@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import cloudtest.Screens;
 import reader.ReaderFragment;
 import testutil.Apps;
+import testutil.MainScreens;
 
 /** Job 39: the Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
  * reading progress and favourites through Drive to another install. */
@@ -139,6 +140,35 @@ public class DriveSyncTest {
             assertEquals(0, b.comic("Gamma.cbz").savedPage);
         } finally {
             drive.stop(0);
+        }
+    }
+
+    @Test
+    public void theMainScreenClosedWhileASyncRunsLeavesTheAppStanding() throws Exception {
+        HttpServer drive = DriveServer.start(0, "reader@example.com");
+        try {
+            LibraryScreen a = install(drive, tmp.newFolder("Comics"), "token-a");
+            LibraryScreen.await(() -> SyncService.instance != null && SyncService.instance.remoteFileId != null);
+            SyncService sync = SyncService.instance;
+            // The sync indicator tapped; once Drive's list is back, the main screen runs nothing more
+            // until the sync's own thread has set its states (each one posts an icon change).
+            a.library().rootView.findViewById(R.id.sync_status).performClick();
+            MainScreens.waitFor(() -> sync.status == SyncService.SyncState.GETTING_LIST, DriveSyncTest::runOneTask);
+            MainScreens.waitFor(() -> sync.status != SyncService.SyncState.GETTING_LIST, DriveSyncTest::runOneTask);
+            MainScreens.waitFor(() -> sync.status == SyncService.SyncState.WAITING, () -> {});
+            // The person leaves the main screen before those icon changes run.
+            a.controller.pause().stop().destroy();
+            LibraryScreen.idle();
+            assertNull(SyncService.instance);
+        } finally {
+            drive.stop(0);
+        }
+    }
+
+    /** Runs the main looper's next message, if one is due. */
+    private static void runOneTask() {
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
