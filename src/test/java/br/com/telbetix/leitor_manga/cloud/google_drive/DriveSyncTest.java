@@ -111,21 +111,14 @@ public class DriveSyncTest {
             a.openInfo("Beta.cbz").rootView.findViewById(R.id.btn_favorite).performClick();
             assertEquals(3, a.comic("Alpha.cbz").savedPage);
 
-            // The sync indicator: the state goes up to Drive.
+            // The sync indicator: the state goes up to Drive. A sync already under way (the app syncs
+            // by itself every 10 s) may have read the library before these changes and upload after
+            // the tap's sync; its next sync brings them up.
             String alphaKey = key(a.comic("Alpha.cbz"));
             String betaKey = key(a.comic("Beta.cbz"));
-            java.util.function.BooleanSupplier up = () -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
-                    && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0");
-            // A sync already under way (the scan asks for one too) may have read the state before
-            // these changes: as a person would, tap again until Drive's list has them.
-            for (int tap = 0; tap < 5 && !up.getAsBoolean(); tap++) {
-                a.library().rootView.findViewById(R.id.sync_status).performClick();
-                for (int i = 0; i < 200 && !up.getAsBoolean(); i++) {
-                    Thread.sleep(25);
-                    LibraryScreen.idle();
-                }
-            }
-            assertTrue(up.getAsBoolean());
+            a.library().rootView.findViewById(R.id.sync_status).performClick();
+            LibraryScreen.await(() -> remoteLine(syncA, alphaKey).startsWith(alphaKey + "_3_3_")
+                    && remoteLine(syncA, betaKey).matches(betaKey + "_0_0_\\d+_1_0"));
             a.controller.pause().stop().destroy();
             assertNull(SyncService.instance);
 
@@ -185,7 +178,9 @@ public class DriveSyncTest {
         return new BackupNameBuilder(comic).bookKey;
     }
 
-    /** The comic's line in the book list on Drive, read by the sync service's own client. */
+    /** The comic's line in the book list on Drive, read by the sync service's own client and as its
+     * sync reads the list (MetadataSyncTask.onEntryLoaded): of several lines of the comic (two
+     * uploads within one second write one file), the one read last, newest first. */
     private static String remoteLine(SyncService service, String key) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -193,11 +188,13 @@ public class DriveSyncTest {
         } catch (IOException e) {
             return "";
         }
+        String found = "";
         for (String line : out.toString().split("\n")) {
-            if (line.startsWith(key)) {
-                return line;
+            if (line.startsWith(key) && (found.isEmpty()
+                    || Long.parseLong(found.split("_")[3]) <= Long.parseLong(line.split("_")[3]))) {
+                found = line;
             }
         }
-        return "";
+        return found;
     }
 }
