@@ -63,12 +63,9 @@ public final class Screens {
     }
 
     /** Runs the main looper until done holds (background threads post to it; its
-     * clock runs with the wall clock), at most 10 s. */
+     * clock runs with the wall clock), at most MainScreens.WAIT_MS. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        MainScreens.waitFor(done, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

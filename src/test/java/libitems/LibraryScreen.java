@@ -66,10 +66,7 @@ public final class LibraryScreen {
         controller = Robolectric.buildActivity(FlexMainActivity.class, MainScreens.launcherIntent()).setup();
         activity = controller.get();
         // StartupTask loads the items on its own thread, then posts initViews.
-        for (int i = 0; i < 200 && activity.viewPager == null; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        MainScreens.waitFor(() -> activity.viewPager != null, LibraryScreen::idle);
         idle();
     }
 
@@ -115,14 +112,8 @@ public final class LibraryScreen {
 
     /** Runs the main looper until the condition holds (work done on the app's own threads). */
     public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        MainScreens.waitFor(done, LibraryScreen::idle);
         idle();
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /** Long-clicks the view and returns the popup window it opened. */

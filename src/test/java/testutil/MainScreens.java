@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class MainScreens {
     private MainScreens() {}
 
+    /** How long a test waits for the app's own threads: long enough for a machine busy with other builds. */
+    public static final long WAIT_MS = 60000;
+
     /**
      * Prefs as the tour leaves them in full (not minimal) storage mode, and all-files access as
      * Settings grants it: Environment.isExternalStorageManager() looks at the first external volume
@@ -59,14 +62,14 @@ public final class MainScreens {
         return main;
     }
 
-    /** Idles the main looper until the condition holds (background threads post to it), at most 30 s. */
+    /** Idles the main looper until the condition holds (background threads post to it), at most WAIT_MS. */
     public static void waitFor(BooleanSupplier condition) {
         waitFor(condition, () -> shadowOf(Looper.getMainLooper()).idle());
     }
 
-    /** Runs looperStep until the condition holds (background threads post to the main looper), at most 30 s. */
+    /** Runs looperStep until the condition holds (background threads post to the main looper), at most WAIT_MS. */
     public static void waitFor(BooleanSupplier condition, Runnable looperStep) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + WAIT_MS;
         looperStep.run();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
