@@ -203,6 +203,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 		// "default_mode" is stored as a string. A value that is not numeric makes parseInt throw.
 		// The default "1" opens the library page.
 		viewPager.setCurrentItem(Integer.parseInt(KuroReaderApp.getInstance().prefs.prefs.getString("default_mode", "1")));
+		// The pager reports no change for its first page, so the tabs are told which page it opened on.
+		tabLayout.setSelectedIndex(viewPager.getCurrentItem());
 
 		int currentMode = Integer.parseInt(KuroReaderApp.getInstance().prefs.prefs.getString("default_mode", "1"));
 		// 0 maps to last_read and 2 to files. Any other value maps to library.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import app.library.ui.FileListFragment;
@@ -81,5 +82,6 @@ public class MainNavigationTest {
         FlexMainActivity main = MainScreen.launch("0");
         assertEquals(0, main.viewPager.getCurrentItem());
         assertEquals(R.id.last_read, main.navItemId);
+        assertTrue(((Checkable) main.findViewById(R.id.last_read)).isChecked());
     }
 }
