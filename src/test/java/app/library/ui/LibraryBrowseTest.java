@@ -75,7 +75,8 @@ public class LibraryBrowseTest {
             MainScreen.layout(library.comicList);
             assertEquals(mode - 1, app.prefs.getIntPref("lib_mode", -1));
             assertEquals(counts[i], library.comicList.getAdapter().getItemCount());
-            String texts = texts(library.comicList);
+            // Each text is closed by "|"; the leading one lets the first text of the list match too.
+            String texts = "|" + texts(library.comicList);
             for (String label : shown[i]) {
                 assertTrue(label + " in " + texts, texts.contains("|" + label + "|"));
             }
