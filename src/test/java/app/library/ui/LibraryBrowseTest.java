@@ -71,7 +71,10 @@ public class LibraryBrowseTest {
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
             int mode = i == entries.length - 1 ? 1 : i + 2;
-            MainScreens.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode);
+            // The mode is set before the view's loading thread hands its adapter over.
+            int count = counts[i];
+            MainScreens.waitFor(() -> library.comicList.getAdapter() != null && library.libraryMode == mode
+                    && library.comicList.getAdapter().getItemCount() == count);
             MainScreen.layout(library.comicList);
             assertEquals(mode - 1, app.prefs.getIntPref("lib_mode", -1));
             assertEquals(counts[i], library.comicList.getAdapter().getItemCount());
