@@ -15,8 +15,9 @@ public final class AdapterSetRunnable implements Runnable {
 	@Override
 	public void run() {
 		RecyclerView comicList = owner.comicList;
-		// The list may be gone by the time this runs; then no adapter is set.
-		if(comicList != null)
+		// The list may be gone by the time this runs, or show another view than the folders (5)
+		// that the loading thread built this adapter for; then no adapter is set.
+		if(comicList != null && owner.libraryMode == 5)
 			comicList.setAdapter(adapter);
 	}
 }

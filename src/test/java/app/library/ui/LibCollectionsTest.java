@@ -69,7 +69,8 @@ public class LibCollectionsTest {
         screen.activity.onBackPressed();
         LibraryScreen.idle();
 
-        // The Collection view: the collection opens on Beta.
+        // The Collection view, chosen while the Folder view still loads: the collection opens on Beta.
+        screen.activity.findViewById(R.id.menu_folder).performClick();
         screen.activity.findViewById(R.id.menu_collection).performClick();
         LibraryScreen.idle();
         screen.layout();
