@@ -170,7 +170,7 @@ public class LibBatchTest {
         assertEquals(2, delete.comics.size());
         delete.rootView.findViewById(R.id.btn_accept).performClick();
         LibraryScreen.await(() -> screen.comic("Alpha.cbz") == null && screen.comic("Gamma.cbz") == null
-                && root.findViewById(R.id.actionView).getVisibility() == View.GONE);
+                && screen.activity.getSupportFragmentManager().findFragmentByTag("batch_delete") == null);
         assertTrue(screen.comic("Beta.cbz") != null);
 
         // A category view: its favourite batch on Beta, then Delete while its bar still shows it.
