@@ -125,6 +125,7 @@ public class ToolbarLayoutTest {
         setup.findViewById(R.id.button_pos_reset).performClick();
         assertNotNull(setup.topBarLayout.findViewWithTag(303));
         assertEquals(null, setup.middleBarLayout.findViewWithTag(303));
+        assertEquals(14, setup.buttonManager.actions.size()); // each action once
         setup.onBackPressed();
 
         File comic = ComicFiles.zip(tmp.newFile("Bars v01.cbz"), ComicFiles.pages(2));

@@ -23,7 +23,9 @@ public final class ActionDefinition {
     /** The placement of each registered class, at the same index as in types. */
     public final ArrayList<Integer> placements = new ArrayList<>();
 
+    /** A class registered again (the setup screen's Reset registers all of them anew) is kept once. */
     public final void register(Class<?> type, int placement) {
+        if (types.contains(type)) return;
         types.add(type);
         placements.add(placement);
     }
