@@ -93,6 +93,9 @@ public class LibraryBrowseTest {
                 MainScreen.idle();
                 Fragment opened = main.getSupportFragmentManager().findFragmentByTag(expanded);
                 assertTrue(expanded, opened != null && opened.isAdded());
+                if (opened instanceof LibraryFragment2) { // Back once the folder's contents show
+                    MainScreens.waitFor(() -> ((LibraryFragment2) opened).comicAdapter.getItemCount() > 0);
+                }
                 main.onBackPressed();
                 MainScreen.idle();
             }
