@@ -117,4 +117,19 @@ public class ReadingDisplayTest {
         assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
         assertEquals(2, reader.pageAdapter.getItemCount());
     }
+
+    /** Page mode (304) to double page, its notice cancelled: it closes, the pages stay single, no new notice. */
+    @Test
+    public void cancelledDoublePageNoticeStaysClosed() {
+        Screens.tapAction(reader, 304);
+        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
+        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        notice.findViewById(R.id.cancel_button).performClick();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
+        assertFalse(reader.doublePage);
+        assertEquals(4, reader.pageAdapter.getItemCount());
+    }
 }
