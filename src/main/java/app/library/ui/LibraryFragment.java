@@ -56,7 +56,7 @@ import app.folders.FolderGroup;
 import pagesource.ImageSource;
 import app.types.AuthorRole;
 import app.service.LibraryAction;
-import app.status.ReadStatus;
+import status.ReadStatus;
 import app.model.Chapter;
 import app.model.Series;
 import app.model.ComicBook;

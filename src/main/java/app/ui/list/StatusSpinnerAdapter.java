@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.ui.listeners.ActionClickListener2;
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import app.status.ReadStatus;
+import status.ReadStatus;
 
 /**
  * A spinner with a fixed header row at position 0, followed by one row per status.

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.dialogs.BeAProDialog;
 import app.reader.ReaderMode;
+import app.status.ReadStatus;
 
 import br.com.telbetix.leitor_manga.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
@@ -34,6 +36,8 @@ public class LibItemsInfoTest {
         LibraryScreen screen = LibraryScreen.open(tmp.newFolder("Comics"));
         View popup = screen.longPress(screen.row(screen.library().comicList, "Beta.cbz"));
         assertNotNull("long-press popup", popup);
+        // an unread comic's status, as the spinner shows it closed
+        assertEquals(ReadStatus.NEW, ((Spinner) popup.findViewById(R.id.set_status_spinner)).getSelectedItem());
         popup.findViewById(R.id.book_info_button).performClick();
         LibraryScreen.idle();
         ComicInfoFragment info = screen.fragment(ComicInfoFragment.class);
