@@ -57,6 +57,19 @@ public class ReaderToolbarTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on the page's centre shows the bars with the middle bar's actions; the next one hides them. */
+    @Test
+    public void middleBarShowsAndHidesWithTheBars() {
+        View bookmarks = Screens.actionButton(reader, 302);
+        Screens.tapPage(reader, 0.5f);
+        if (reader.fullscreen) {
+            Screens.tapPage(reader, 0.5f);
+        }
+        assertTrue(bookmarks.isShown());
+        Screens.tapPage(reader, 0.5f);
+        assertFalse(bookmarks.isShown());
+    }
+
     @Test
     public void tableOfContentsListsTheChaptersAndJumps() {
         Screens.actionButton(reader, 306).performClick();
