@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -50,6 +52,8 @@ public class CircleButton extends View {
     public Paint fillPaint;
     public RectF outlineRect;
     public Drawable icon;
+    /** The word drawn under the icon: the tooltip, else the content description; null draws none. */
+    public String label;
 
     public CircleButton(Context context, AttributeSet attributeSet) {
         // Wrapping the context applies R.style.Button to this view, while attributes are still
@@ -68,6 +72,7 @@ public class CircleButton extends View {
         }
 
         tooltip = args.getString(10);
+        label = tooltip != null ? tooltip : getContentDescription() != null ? getContentDescription().toString() : null;
         String shortcutKey = args.getString(8);
         iconResId = args.getResourceId(7, R.drawable.ic_book);
         iconPadding = args.getDimensionPixelSize(5, Utils.dpToPixels(11));
@@ -82,6 +87,8 @@ public class CircleButton extends View {
         setEnabled(args.getBoolean(0, true));
 
         setClipToOutline(true);
+        // The round clip would cut a label's ends.
+        if (label != null) setClipToOutline(false);
 
         // The shortcut is appended, as "Tooltip (K)", only when the key is non-empty and a QWERTY
         // keyboard is reported.
@@ -156,6 +163,7 @@ public class CircleButton extends View {
         // The icon is inset by iconPadding on every side. With the 46dp default size and 11dp
         // padding, it draws 24dp square.
         icon.setBounds(iconPadding, iconPadding, (int) (width - iconPadding), (int) (height - iconPadding));
+        if (label != null) drawLabel(canvas);
 
         if (outlineRect == null) {
             this.outlineRect = new RectF(0f, 0f, width, height);
@@ -170,6 +178,44 @@ public class CircleButton extends View {
 
         icon.draw(canvas);
 
+    }
+
+    /**
+     * Draws the label at the foot of the button in the icon's colour and sets the icon's bounds in
+     * the room above it. The text is made smaller to fit the width, down to 8 sp; a label of several
+     * words that still doesn't fit takes two lines.
+     */
+    public final void drawLabel(Canvas canvas) {
+        float w = getWidth() > 0 ? getWidth() : width;
+        float h = getHeight() > 0 ? getHeight() : height;
+        float sp = getResources().getDisplayMetrics().scaledDensity;
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled));
+        paint.setTextAlign(Paint.Align.CENTER);
+        float size = 10 * sp;
+        paint.setTextSize(size);
+        float fit = w - 6 * sp;
+        while (paint.measureText(label) > fit && size > 8 * sp) {
+            paint.setTextSize(size -= sp / 2);
+        }
+        String[] lines = {label};
+        int space = label.indexOf(' ', label.length() / 2 - 1);
+        if (space < 0) space = label.lastIndexOf(' ');
+        if (paint.measureText(label) > fit && space > 0) {
+            lines = new String[]{label.substring(0, space), label.substring(space + 1)};
+        }
+        float lineHeight = size * 1.15f;
+        float y = h - lineHeight * (lines.length - 1) - size * 0.35f;
+        for (String line : lines) {
+            canvas.drawText(TextUtils.ellipsize(line, paint, fit, TextUtils.TruncateAt.END).toString(), w / 2f, y, paint);
+            y += lineHeight;
+        }
+        // The icon is centred in the room left above the text.
+        float room = h - lineHeight * lines.length - 2 * sp;
+        int side = (int) Math.min(w - 2 * iconPadding, room - 4 * sp);
+        int left = (int) (w - side) / 2;
+        int top = (int) Math.max(2 * sp, (room - side) / 2);
+        icon.setBounds(left, top, left + side, top + side);
     }
 
     /**
@@ -200,10 +246,16 @@ public class CircleButton extends View {
 
     public void setTooltip(int tooltipResId) {
         TooltipHelper.setTooltip(this, getResources().getString(tooltipResId));
+        label = getResources().getString(tooltipResId);
+        setClipToOutline(false);
+        invalidate();
     }
 
     public void setTooltip(String tooltip) {
         TooltipHelper.setTooltip(this, tooltip);
+        label = tooltip;
+        setClipToOutline(false);
+        invalidate();
     }
 
     public void setTint(String tintColor) {
