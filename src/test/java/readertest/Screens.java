@@ -96,6 +96,9 @@ public final class Screens {
     public static void endSplashReveal(ReaderFragment fragment) {
         new AnimationEndListener(fragment, fragment.activity.findViewById(R.id.comic_splash)).onAnimationEnd(null);
         shadowOf(Looper.getMainLooper()).idle();
+        // The bars hide two seconds (of real time) after the comic loads (PollingTask): waiting for
+        // it keeps that post from reaching a later test before Robolectric has made its application.
+        waitFor("the bars to hide", () -> fragment.controlsHideDelay <= 0 || fragment.fullscreen);
     }
 
     /**
