@@ -182,7 +182,7 @@ public class CircleButton extends View {
 
     /**
      * Draws the label at the foot of the button in the icon's colour and sets the icon's bounds in
-     * the room above it. The text is made smaller to fit the width, down to 8 sp; a label of several
+     * the room above it. The text is made smaller to fit the width, down to 7 sp; a label of several
      * words that still doesn't fit takes two lines.
      */
     public final void drawLabel(Canvas canvas) {
@@ -194,8 +194,8 @@ public class CircleButton extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         float size = 10 * sp;
         paint.setTextSize(size);
-        float fit = w - 6 * sp;
-        while (paint.measureText(label) > fit && size > 8 * sp) {
+        float fit = w - 4 * sp;
+        while (paint.measureText(label) > fit && size > 7 * sp) {
             paint.setTextSize(size -= sp / 2);
         }
         String[] lines = {label};
