@@ -98,6 +98,9 @@ public class AdvancedActionButton extends View implements Checkable {
             @SuppressLint("DrawAllocation")
             Drawable icon = ResourcesCompat.getDrawable(getResources(), iconResId, getContext().getTheme());
             if(icon != null) {
+                // Its own copy: a tint on the shared drawable (white on the checked tab) showed on
+                // every other view that draws the same icon.
+                icon.mutate();
                 DrawableCompat.setTintList(icon, ColorStateList.valueOf(
                         resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled)
                 ));
