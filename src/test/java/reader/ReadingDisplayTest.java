@@ -125,9 +125,7 @@ public class ReadingDisplayTest {
         View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
         Screens.waitFor("the page map", () -> !reader.pageMapStarted);
         notice.findViewById(R.id.cancel_button).performClick();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));
         assertFalse(reader.doublePage);
         assertEquals(4, reader.pageAdapter.getItemCount());

@@ -72,7 +72,6 @@ public class CircleButton extends View {
         }
 
         tooltip = args.getString(10);
-        label = tooltip != null ? tooltip : getContentDescription() != null ? getContentDescription().toString() : null;
         String shortcutKey = args.getString(8);
         iconResId = args.getResourceId(7, R.drawable.ic_book);
         iconPadding = args.getDimensionPixelSize(5, Utils.dpToPixels(11));
@@ -87,8 +86,7 @@ public class CircleButton extends View {
         setEnabled(args.getBoolean(0, true));
 
         setClipToOutline(true);
-        // The round clip would cut a label's ends.
-        if (label != null) setClipToOutline(false);
+        setLabel(tooltip != null ? tooltip : getContentDescription() != null ? getContentDescription().toString() : null);
 
         // The shortcut is appended, as "Tooltip (K)", only when the key is non-empty and a QWERTY
         // keyboard is reported.
@@ -246,15 +244,18 @@ public class CircleButton extends View {
 
     public void setTooltip(int tooltipResId) {
         TooltipHelper.setTooltip(this, getResources().getString(tooltipResId));
-        label = getResources().getString(tooltipResId);
-        setClipToOutline(false);
-        invalidate();
+        setLabel(getResources().getString(tooltipResId));
     }
 
     public void setTooltip(String tooltip) {
         TooltipHelper.setTooltip(this, tooltip);
-        label = tooltip;
-        setClipToOutline(false);
+        setLabel(tooltip);
+    }
+
+    /** The word under the icon (null: none). The round clip would cut its ends, so it goes with one. */
+    public void setLabel(String text) {
+        label = text;
+        if (text != null) setClipToOutline(false);
         invalidate();
     }
 
