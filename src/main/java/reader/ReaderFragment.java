@@ -1942,10 +1942,11 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
 
                     @Override
                     public final void onDismiss() {
-                        // After OK (the notice then stays away), once the notice is removed
-                        // (committed after this call), unless the page map is still being built:
-                        // its end applies the mode (UiRefreshRunnable 9). Cancel leaves the pages.
-                        if (!pageMapStarted && !AlertDialogFragment.isShowAgain(activity, "double_page")) pager.post(() -> { activity.getSupportFragmentManager().executePendingTransactions(); new UiRefreshRunnable(ReaderFragment.this, 9).run(); });
+                        // After OK (the notice then stays away; onConfirm runs after this call,
+                        // so it is read in the post), once the notice is removed, unless the page
+                        // map is still being built: its end applies the mode (UiRefreshRunnable 9).
+                        // Cancel leaves the pages.
+                        if (!pageMapStarted) pager.post(() -> { if (AlertDialogFragment.isShowAgain(activity, "double_page")) return; activity.getSupportFragmentManager().executePendingTransactions(); new UiRefreshRunnable(ReaderFragment.this, 9).run(); });
                     }
                 });
                 dialog.show(activity.getSupportFragmentManager(), "dialog_licence");

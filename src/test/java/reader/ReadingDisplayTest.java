@@ -118,6 +118,16 @@ public class ReadingDisplayTest {
         assertEquals(2, reader.pageAdapter.getItemCount());
     }
 
+    /** Page mode (304) to double page, its notice confirmed without "don't show again": the spreads show. */
+    @Test
+    public void doublePageNoticeConfirmedWithoutTickShowsSpreads() {
+        Screens.tapAction(reader, 304);
+        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
+        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        notice.findViewById(R.id.ok_button).performClick();
+        Screens.waitFor("the spreads", () -> reader.doublePage && reader.pageAdapter.getItemCount() == 2);
+    }
+
     /** Page mode (304) to double page, its notice cancelled: it closes, the pages stay single, no new notice. */
     @Test
     public void cancelledDoublePageNoticeStaysClosed() {
