@@ -14,7 +14,9 @@ import app.dialogs.CollectionListDialog;
 import app.dialogs.DeleteComicsDialog;
 import app.dialogs.PagesPreviewSheet;
 import app.library.ui.ComicInfoFragment;
+import app.library.ui.HistoryFragment;
 import app.model.ComicBook;
+import app.ui.list.LibraryAdapter3;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -80,5 +82,15 @@ public class ReaderLibraryActionsTest {
         remove.rootView.findViewById(R.id.btn_accept).performClick();
         Screens.waitFor("the reader to close", () -> reader.activity.isFinishing());
         assertNull(KuroReaderApp.getInstance().database.getComicById(beta.id));
+
+        // back on the main screen, neither the Library page nor History lists it
+        LibraryScreen.idle();
+        assertEquals(2, library.library().adapter.getItemCount());
+        assertFalse(((LibraryAdapter3) library.library().adapter).comics.contains(beta));
+        HistoryFragment history = library.fragment(HistoryFragment.class);
+        Object shown = history.adapter;
+        library.activity.viewPager.setCurrentItem(0);
+        LibraryScreen.await(() -> history.adapter != shown);
+        assertFalse(history.adapter.comics.contains(beta));
     }
 }

@@ -3,11 +3,13 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.DocumentsContract;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BaseDialogFragment;
 import app.database.LibraryDatabase;
@@ -21,6 +23,7 @@ import app.library.ui.LibraryFragment2;
 import app.library.ui.RemoveItemsRunnable;
 import app.library.ui.RemoveItemsTask;
 import app.model.ComicBook;
+import app.service.LibraryAction;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -196,6 +199,13 @@ public final class DeleteComicsThread extends Thread
 				}
 			}
 		}
+		
+		// The library page of another activity (the main screen, under the reader) drops them too,
+		// and its resume button offers the last read comic left.
+		Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
+		intent.putExtra("LibraryManagerService", LibraryAction.UPDATE_LIST_AND_BOOK);
+		intent.putExtra("book", LibraryFragment.getLastReadBook());
+		LocalBroadcastManager.getInstance(KuroReaderApp.getInstance()).sendBroadcast(intent);
 		
 		owner.dismiss();
 		

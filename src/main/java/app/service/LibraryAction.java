@@ -16,7 +16,7 @@ public enum LibraryAction {
      * the page in every view, which its senders (scan, collections, status, sorting) need.
      */
     UPDATE_BOOK_LIST,
-    /** Reload the plain list and the resume button from the "book" extra (case 4; no sender). */
+    /** Reload the plain list and the resume button from the "book" extra (case 4), after comics are removed. */
     UPDATE_LIST_AND_BOOK,
     /** Start the cloud sync status. */
     START_CLOUD_SERVICE,

@@ -46,6 +46,7 @@ import com.google.android.material.chip.Chip;
 
 import app.adapter.ComicViewHolder;
 import app.codes.ErrorCodeLookup;
+import app.dialogs.ReloadLibraryRunnable;
 import tables.ErrorCodeTables;
 import app.folders.FolderEntry;
 import app.folders.FolderManager;
@@ -247,6 +248,10 @@ public class LibraryFragment extends BaseMenuFragment {
                     }
                     return;
                 case 4:
+                    // The History page reloads the recents, which a removed comic has left.
+                    for (Fragment fragment : LibraryFragment.this.getHostActivity().getSupportFragmentManager().getFragments()) {
+                        if (fragment instanceof HistoryFragment) new ReloadLibraryRunnable(fragment).run();
+                    }
                     // Skipped while favourites are shown. The resume button below is still updated
                     // in every mode.
                     if (LibraryFragment.this.libraryMode == 1 && LibraryFragment.this.selectionMode != 1) {
@@ -361,8 +366,9 @@ public class LibraryFragment extends BaseMenuFragment {
      * Returns the book with the newest lastRead. A tie goes to the later book in list order, and
      * the result is null when nothing was ever read.
      */
-    public final ComicBook getLastReadBook()
+    public static ComicBook getLastReadBook()
     {
+        KuroReaderApp app = KuroReaderApp.getInstance();
         if (app.getItemsCopy() == null || app.getItemsCopy().size() == 0) {
             return null;
         }
