@@ -89,7 +89,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements View.
         if (this.useThumbnailLoader) {
             ThumbnailConfig thumbnailConfig = this.thumbnailOptions;
             ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
-            builder.pageIndex = position;
+            builder.pageIndex = bookmark.pageCount - 1;
             builder.mode = 3;
             ImageView imageView = holder.coverImage;
             builder.callback = new ImageViewThumbnailTarget(imageView);
