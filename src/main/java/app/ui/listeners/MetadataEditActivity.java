@@ -198,19 +198,19 @@ public final class MetadataEditActivity extends BaseActivity
             if (callback != null) callback.onSizeKnown(new File(pageSource.filePath).length());
             try {
                 InputStream source = new FileInputStream(pageSource.filePath);
-                // Checks run in this order: writable, exists or mkdir, target absent, free space.
+                // Checks run in this order: exists or mkdir, writable, target absent, free space.
                 // Each failure reports a string resource and returns false before the target is
                 // created.
-                if (!directory.canWrite()) {
-                    if (callback != null) callback.onErrorRes(R.string.error_storage_read_only);
-                    return false;
-                }
                 // mkdir creates only the last path component, so the parent must already exist.
                 if (!directory.exists())
                     if (!directory.mkdir()) {
                         if (callback != null) callback.onErrorRes(R.string.error_mkdir);
                         return false;
                     }
+                if (!directory.canWrite()) {
+                    if (callback != null) callback.onErrorRes(R.string.error_storage_read_only);
+                    return false;
+                }
                 File target = new File(directory, fileName);
 
                 // Refuses to replace a file of the same name.

@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,10 +182,11 @@ public class MetadataEditorTest {
         tapFirstRow(languages.findViewById(R.id.language_list));
         assertEquals("Japanese", text(R.id.edit_comic_language_value));
 
-        // Save: the form becomes ComicInfo.xml, then a new CBZ in the primary storage's Comics.
+        // Save: the form becomes ComicInfo.xml, then a new CBZ in the primary storage's Comics,
+        // which the save makes.
         click(R.id.save_button);
         File comics = new File(Environment.getExternalStorageDirectory(), "Comics");
-        comics.mkdir();
+        assertFalse(comics.exists());
         ((TextView) editor.findViewById(R.id.edit_comic_save_name)).setText("Berserk v01 (edited).cbz");
         click(R.id.generate_cbz_button);
         Screens.waitFor(() -> editor.saveTask.getStatus() == AsyncTask.Status.FINISHED);
