@@ -199,7 +199,8 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
             if (item != null) {
                 boolean isInTree = SafUriUtils.isInPermittedTree(item.path);
 
-                h.visibilityIcon.setVisibility(View.GONE);
+                // The show/hide control goes with its word under it (the box that holds both).
+                ((View) h.visibilityIcon.getParent()).setVisibility(View.GONE);
                 h.removeButton.setOnClickListener(new MultiClickListener(this, item, 2));
 
                 h.nameText.setText(Utils.getLastPathSegment(item.path));
