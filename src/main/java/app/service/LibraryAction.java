@@ -16,7 +16,10 @@ public enum LibraryAction {
      * the page in every view, which its senders (scan, collections, status, sorting) need.
      */
     UPDATE_BOOK_LIST,
-    /** Reload the plain list and the resume button from the "book" extra (case 4), after comics are removed. */
+    /**
+     * Reload the plain list and the resume button from the "book" extra, and the History page
+     * (case 4); DeleteComicsThread sends it once comics are removed.
+     */
     UPDATE_LIST_AND_BOOK,
     /** Start the cloud sync status. */
     START_CLOUD_SERVICE,
