@@ -93,13 +93,18 @@ public class ReadingDisplayTest {
 
     }
 
+    /** Page mode (304) to double page: its notice, once the page map built behind it is done. */
+    private View openDoublePageNotice() {
+        Screens.tapAction(reader, 304);
+        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
+        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        return notice;
+    }
+
     /** Page mode (304) to double page: its notice is confirmed with "don't show again", then the spreads show. */
     @Test
     public void doublePageNoticeIsConfirmedAndThePagesShowAsSpreads() {
-        Screens.tapAction(reader, 304);
-        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
-        // the page map is built in the background while the notice shows
-        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        View notice = openDoublePageNotice();
         View again = notice.findViewById(R.id.show_again);
         assertEquals(View.VISIBLE, again.getVisibility());
         again.performClick();
@@ -121,9 +126,7 @@ public class ReadingDisplayTest {
     /** Page mode (304) to double page, its notice confirmed without "don't show again": the spreads show. */
     @Test
     public void doublePageNoticeConfirmedWithoutTickShowsSpreads() {
-        Screens.tapAction(reader, 304);
-        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
-        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        View notice = openDoublePageNotice();
         notice.findViewById(R.id.ok_button).performClick();
         Screens.waitFor("the spreads", () -> reader.doublePage && reader.pageAdapter.getItemCount() == 2);
     }
@@ -131,9 +134,7 @@ public class ReadingDisplayTest {
     /** Page mode (304) to double page, its notice cancelled: it closes, the pages stay single, no new notice. */
     @Test
     public void cancelledDoublePageNoticeStaysClosed() {
-        Screens.tapAction(reader, 304);
-        View notice = reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence").requireView();
-        Screens.waitFor("the page map", () -> !reader.pageMapStarted);
+        View notice = openDoublePageNotice();
         notice.findViewById(R.id.cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reader.activity.getSupportFragmentManager().findFragmentByTag("dialog_licence"));

@@ -243,8 +243,7 @@ public class CircleButton extends View {
     }
 
     public void setTooltip(int tooltipResId) {
-        TooltipHelper.setTooltip(this, getResources().getString(tooltipResId));
-        setLabel(getResources().getString(tooltipResId));
+        setTooltip(getResources().getString(tooltipResId));
     }
 
     public void setTooltip(String tooltip) {
