@@ -89,7 +89,7 @@ public final class ComicViewHolder extends RecyclerView.ViewHolder {
         String text = item.compiledName;
         if (null != item.readState && null != item.readState.getSeries() && item.readState.getSeries().trim().length() != 0)
             text = item.readState.getSeries().trim();
-        if (null != text && text.length() != 0 && null != seriesText) seriesText.setText(text);
+        if (null != text && text.length() != 0 && null != seriesText) { seriesText.setText(text); seriesText.setVisibility(View.VISIBLE); }
         else if (null != seriesText) seriesText.setVisibility(View.GONE);
     }
 
@@ -101,7 +101,7 @@ public final class ComicViewHolder extends RecyclerView.ViewHolder {
         String text = item.author;
         if (null != item.readState && null != item.readState.getAuthors() && item.readState.getAuthors().length != 0)
             text = TextUtils.join(", ", item.readState.getAuthors());
-        if (null != text && text.length() != 0 && null != authorText) authorText.setText(text);
+        if (null != text && text.length() != 0 && null != authorText) { authorText.setText(text); authorText.setVisibility(View.VISIBLE); }
         else if (null != authorText) authorText.setVisibility(View.GONE);
     }
 
@@ -109,7 +109,7 @@ public final class ComicViewHolder extends RecyclerView.ViewHolder {
      * Hides the extension view when ext is null or empty.
      */
     public void bindExtension(String ext) {
-        if (null != ext && ext.length() != 0 && null != extensionText) extensionText.setText(ext);
+        if (null != ext && ext.length() != 0 && null != extensionText) { extensionText.setText(ext); extensionText.setVisibility(View.VISIBLE); }
         else if (null != extensionText) extensionText.setVisibility(View.GONE);
     }
 }
