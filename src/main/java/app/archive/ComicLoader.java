@@ -217,12 +217,13 @@ public final class ComicLoader {
     }
 
     /**
-     * Readable type 0 entries take the path loader. Any exception becomes null, and loadComic can
+     * Readable, selectable type 0 entries that are not image archives take the path loader. Any
+     * exception becomes null, and loadComic can
      * also return null itself.
      */
     public static ComicReader tryLoadComic(Context context, FileItem fileEntry) {
         try {
-            if (fileEntry.type == 0 && fileEntry.getFile().canRead())
+            if (fileEntry.type == 0 && fileEntry.getFile().canRead() && fileEntry.isSelectable && !fileEntry.isImageArchive)
                 return loadComicFromFile(context, fileEntry.getFile(), true);
             return loadComic(context, fileEntry, true);
         } catch (Exception e) {
