@@ -175,7 +175,14 @@ public final class PdfPages extends ComicReader {
   }
 
   @Override
-  public final void close() {}
+  public final void close() {
+    synchronized (this) {
+      if (renderer != null) {
+        renderer.close();
+        renderer = null;
+      }
+    }
+  }
 
   @Override
   public final ArchiveReader getArchive() {
