@@ -408,6 +408,8 @@ public final class BitmapThread extends HandlerThread {
                                 // the outWidth and outHeight fields are filled.
                                 Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 
+                                stream.close();
+
                                 String attrs = "";
 
                                 if (task.bookmarks != null && task.bookmarks.get(i) != null) {
@@ -451,6 +453,7 @@ public final class BitmapThread extends HandlerThread {
 
                         // getBytes without a charset uses the platform default encoding.
                         outStream.write(comicInfo.toString().getBytes());
+                        outStream.close();
 
                     } catch (IOException e) {
 
