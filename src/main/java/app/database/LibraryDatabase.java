@@ -92,6 +92,7 @@ public final class LibraryDatabase {
             return;
         if (comicHelper == null || comicHelper.getReadableDatabase() == null)
             comicHelper = new ComicsDbHelper(context);
+        comicReader = comicHelper.getReadableDatabase();
         if (recentsHelper == null || recentsHelper.getReadableDatabase() == null)
             recentsHelper = new RecentsDbHelper(context);
         if (bookmarksHelper == null || bookmarksHelper.getReadableDatabase() == null)
@@ -235,6 +236,8 @@ public final class LibraryDatabase {
                 insertAuthorLink(id, comic, mComic.author, AuthorRole.WRITER);
             }
         }
+        if (mComic.readState == null)
+            return;
         if (mComic.readState.getWriters() != null) {
             for (String w : mComic.readState.getWriters()) {
                 int id = getAuthorId(w);
@@ -636,7 +639,8 @@ public final class LibraryDatabase {
         }
         String whereClause = "_id=" + mComic.id;
         comicWriter.update("comic", contentValues, whereClause, null);
-        // author links are added for mComic.id after the row is updated.
+        // author links for mComic.id are replaced after the row is updated.
+        comicWriter.delete("author_link", "comic=?", new String[]{String.valueOf(mComic.id)});
         linkAuthors(mComic, mComic.id);
         contentValues.clear();
     }
