@@ -158,17 +158,20 @@ public class CollectionListDialog extends BaseDialogFragment {
             // A null or empty description hides the description view.
             if (collection.description == null || collection.description.length() == 0)
                 vh.descriptionText.setVisibility(View.GONE);
-            else
+            else {
+                vh.descriptionText.setVisibility(View.VISIBLE);
                 vh.descriptionText.setText(collection.description);
+            }
             if (collection.tags != null && collection.tags.length() != 0)
                 vh.tagsText.setText(collection.tags);
+            else
+                vh.tagsText.setText("");
 
             // Only collections already holding the comic are checked, and the icon follows the
             // row's checked state.
-            if (selectedIds.contains(collection.id)) {
-                vh.root.setChecked(true);
-                vh.checkbox.setImageResource(vh.root.isChecked() ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
-            }
+            vh.root.setOnCheckItemChangeListener(null);
+            vh.root.setChecked(selectedIds.contains(collection.id));
+            vh.checkbox.setImageResource(vh.root.isChecked() ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
 
             vh.root.setOnClickListener(new ToggleClickListener(vh, 1));
 
