@@ -37,7 +37,10 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	
 	public BaseDialogFragment.DismissCallback optionsView;
 	
-	public boolean permissionPending = false;
+	public volatile boolean permissionPending = false;
+	
+	// Set when the user refuses folder access: the remaining files are then left on disk.
+	public volatile boolean permissionDenied = false;
 	
 	public static final int DEFAULT_VALUE = 0;
 	
@@ -75,13 +78,16 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1021 matches the request code that findDocumentFile passes to r0. Only -1 (RESULT_OK)
-		// clears permissionPending; any other result shows an error toast.
+		// 1021 matches the request code that findDocumentFile passes to r0. Any result clears
+		// permissionPending; any result other than -1 (RESULT_OK) sets permissionDenied and shows
+		// an error toast.
 		if (requestCode == 1021) {
 			int res = resultCode;
 			if (res == -1) {
 				permissionPending = false;
 			} else {
+				permissionDenied = true;
+				permissionPending = false;
 				AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
 						getString(R.string.permission_write_error), null);
 				

@@ -111,9 +111,10 @@ public final class DeleteComicsThread extends Thread
 					
 					try
 					{
-						// No lookup happens while a permission request is pending. The comic is
-						// handled again after the wait because index is not advanced.
-						if(!owner.permissionPending)
+						// No lookup happens while a permission request is pending, or after access
+						// was refused. The comic is handled again after the wait because index is
+						// not advanced.
+						if(!owner.permissionPending && !owner.permissionDenied)
 						{
 							DocumentFile file = DeleteComicsDialog.findDocumentFile(owner, comic.getFile().getAbsolutePath(), owner.getContext());
 							
@@ -195,7 +196,11 @@ public final class DeleteComicsThread extends Thread
 				}
 				else if(fragment instanceof HistoryFragment)
 				{
-					owner.getActivity().runOnUiThread(new ReloadLibraryRunnable(fragment));
+					Activity historyActivity = fragment.getActivity();
+					if(historyActivity != null)
+					{
+						historyActivity.runOnUiThread(new ReloadLibraryRunnable(fragment));
+					}
 				}
 			}
 		}
