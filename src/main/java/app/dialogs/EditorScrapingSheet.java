@@ -131,7 +131,7 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
             // text is read.
             ClipData data = ((ClipboardManager) requireActivity().getSystemService("clipboard")).getPrimaryClip();
             if (data != null) {
-                String clipboardText = data.getItemAt(0).getText().toString();
+                String clipboardText = String.valueOf(data.getItemAt(0).getText());
                 // Only text starting with "http" counts as a link, which also lets "https"
                 // through.
                 if (clipboardText.startsWith("http")) {
@@ -176,7 +176,8 @@ public class EditorScrapingSheet extends BottomSheetDialogFragment {
         // was already there.
         ClipData data = ((ClipboardManager) requireActivity().getSystemService("clipboard")).getPrimaryClip();
         if (data != null) {
-            String text = data.getItemAt(0).getText().toString();
+            CharSequence itemText = data.getItemAt(0).getText();
+            String text = itemText == null ? null : itemText.toString();
             this.lastClipboard = text;
         }
     }
