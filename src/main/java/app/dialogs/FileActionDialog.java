@@ -4,6 +4,7 @@ import app.documentfile.DocumentFile;
 import app.documentfile.TreeDocumentFile;
 import androidx.appcompat.app.AppCompatActivity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -58,7 +59,9 @@ public class FileActionDialog extends BaseDialogFragment {
 	 * Set to true while a storage permission request is open. The worker threads loop on it and go
 	 * on once onActivityResult clears it.
 	 */
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
+	
+	private volatile boolean denied = false;
 	
 	public static final int DEFAULT_VALUE = 0;
 	
@@ -107,6 +110,7 @@ public class FileActionDialog extends BaseDialogFragment {
 			if (resultCode == -1) {
 				cancelled = false;
 			} else {
+				denied = true;
 				AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
 						getString(R.string.permission_write_error), null);
 				
@@ -231,18 +235,22 @@ public class FileActionDialog extends BaseDialogFragment {
 				while (true) {
 					
 					// waits while a storage permission request is pending
-					if (cancelled)
+					if (cancelled) {
+						if (denied)
+							return;
 						continue;
+					}
 					
 					// The toast reports how many entries failed, e.g. 2 failures out of 5 entries
 					// gives a count of 2.
 					if (i == length) {
-						if (errorCount != 0) {
+						final Activity act = getActivity();
+						if (errorCount != 0 && act != null) {
 							final int count = errorCount;
-							getActivity().runOnUiThread(new Runnable() {
+							act.runOnUiThread(new Runnable() {
 								public void run() {
-									AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
-											String.format(getString(R.string.file_popup_delete_error), count), null);
+									AlertToast.showToastText(act, R.drawable.ic_save_warning,
+											String.format(act.getString(R.string.file_popup_delete_error), count), null);
 								}
 							});
 						}
@@ -278,8 +286,7 @@ public class FileActionDialog extends BaseDialogFragment {
 						try {
 							
 							// When findDocumentFile starts a permission request, df is null and
-							// this entry is passed over without counting an error. The loop then
-							// pauses on cancelled before the next entry.
+							// this entry is tried again once the loop resumes from cancelled.
 							if (!cancelled) {
 								
 								DocumentFile df = FileActionDialog.findDocumentFile(FileActionDialog.this,
@@ -314,6 +321,10 @@ public class FileActionDialog extends BaseDialogFragment {
 					{
 						++errorCount;
 					}
+					
+					// an entry that started a permission request is tried again after it
+					if (cancelled)
+						continue;
 					
 					// Progress counts the entries handled so far, e.g. 3 after the third of
 					// files.size().
