@@ -73,6 +73,9 @@ public class LibraryDisplayFragment extends BottomSheetDialogFragment {
 
         public boolean showAll;
 
+        public BookDisplayFragment() {
+        }
+
         public BookDisplayFragment(boolean showAll) {
             this.showAll = showAll;
         }
@@ -364,6 +367,9 @@ public class LibraryDisplayFragment extends BottomSheetDialogFragment {
         public AppPreferences prefs = KuroReaderApp.getInstance().prefs;
 
         public boolean showAll;
+
+        public CategoryDisplayFragment() {
+        }
 
         public CategoryDisplayFragment(boolean showAll) {
             this.showAll = showAll;
