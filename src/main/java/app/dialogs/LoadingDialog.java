@@ -16,6 +16,7 @@ public class LoadingDialog extends BaseDialogFragment {
     public LoadingCallback callback;
     public int titleRes;
     public int messageRes;
+    private boolean taskStarted;
 
     public static LoadingDialog newInstance() {
         LoadingDialog frag = new LoadingDialog();
@@ -37,9 +38,12 @@ public class LoadingDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.callback != null)
-            new Thread(new app.ui.listeners.UiTaskRunnable(callback, 19)).start();
-        else dismiss();
+        if (this.callback != null) {
+            if (!taskStarted) {
+                taskStarted = true;
+                new Thread(new app.ui.listeners.UiTaskRunnable(callback, 19)).start();
+            }
+        } else dismiss();
     }
 
     /**
@@ -49,6 +53,7 @@ public class LoadingDialog extends BaseDialogFragment {
         this.titleRes = title;
         this.messageRes = 0;
         this.callback = callback;
+        this.taskStarted = false;
         this.setCancelable(false);
     }
 
