@@ -332,6 +332,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
       List <File> fs = result.getFiles();
       if (fs == null || fs.size() == 0) {
         System.out.println("No files found.");
+        fs = new ArrayList<File>();
       }
       // Folders and files build the same kind of entry. Folders get size 0 and no resourceKey in
       // their query.
@@ -464,14 +465,14 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
 
       if (levels.length != 0) {
         String q = null;
-        // levels[1] chooses the branch, since paths look like "/root/..." or "/shared/...". Either
-        // way, sharedF holds the folders whose parents include 'root'.
+        // levels[1] chooses the branch, since paths look like "/root/..." or "/shared/...". sharedF
+        // holds the first-level folders of that branch.
         if(levels[1].equals("shared")){
           q = "(sharedWithMe = true)" + " and trashed = false" + " and mimeType = 'application/vnd.google-apps.folder'";
 
           Drive.Files.List request = driveService.files().list();
           request.setSpaces("drive");
-          request.setQ("('root' in parents)" + " and trashed = false " + " and mimeType = 'application/vnd.google-apps.folder'");
+          request.setQ(q);
           request.setFields("files(id, name, parents)");
           shared = request.execute();
           sharedF = shared.getFiles();
@@ -511,9 +512,9 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   /**
-   * For levels ["", "root", "A", "B"], the candidates are first-level folders named "A" that have
-   * a parent. From each candidate, the walk moves to a folder named "B" whose parents contain the
-   * current id. Empty strings come back when nothing matches.
+   * For levels ["", "root", "A", "B"], the candidates are first-level folders named "A". From
+   * each candidate, the walk moves to a folder named "B" whose parents contain the current id.
+   * Empty strings come back when nothing matches.
    */
   public final String[] findFolderIds(List <File> sharedF, List<File> childrenF, String[]levels){
 
@@ -523,11 +524,13 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
     String parentId = "";
 
     for (File candidate : sharedF) {
-      if (candidate.getName().equals(levels[2]) && candidate.getParents().size() != 0) {
+      // A folder shared with the user may come without parents (its parent is not visible).
+      List<String> parents = candidate.getParents();
+      if (candidate.getName().equals(levels[2])) {
         candidates.add(candidate);
         // When several candidates match, the last one sets these starting values.
         fileId = candidate.getId();
-        parentId = candidate.getParents().get(0);
+        parentId = parents != null && parents.size() != 0 ? parents.get(0) : "";
         Log.d("Test", "Root Candidate found: " + candidate.getName());
       }
     }
