@@ -200,14 +200,14 @@ public final class SmbFileSystem extends StorageDriver<String> {
                 if (fileEntry.isDirectory) {
                     accessMask = AccessMask.GENERIC_ALL;
                     operateDirectory = share.openDirectory(parse.getPath(), EnumSet.of(accessMask), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-                    // String.replace swaps every occurrence of the old name in this string, not
-                    // only the last segment. This branch uses newName only; newPath is read only
+                    // Only the last occurrence of the old name, the final segment, is swapped.
+                    // This branch uses newName only; newPath is read only
                     // by the jcifs branch.
-                    configEntry = operateDirectory.getFileName().replace(fileEntry.name, newName);
+                    configEntry = replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
                 } else {
                     accessMask = AccessMask.GENERIC_ALL;
                     operateDirectory = share.openFile(parse.getPath(), EnumSet.of(accessMask), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-                    configEntry = operateDirectory.getFileName().replace(fileEntry.name, newName);
+                    configEntry = replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
                 }
                 operateDirectory.rename(configEntry);
             }
@@ -216,6 +216,14 @@ public final class SmbFileSystem extends StorageDriver<String> {
             e.printStackTrace();
             return false;
         }
+    }
+
+    private static String replaceLast(String text, String oldName, String newName) {
+        int index = text.lastIndexOf(oldName);
+        if (index < 0) {
+            return text;
+        }
+        return text.substring(0, index) + newName + text.substring(index + oldName.length());
     }
 
     public final FileManagerHome.ProviderAccount findAccount(String host) {
