@@ -69,7 +69,7 @@ public final class FolderManager {
             JSONArray jsonArray = new JSONArray();
             if (pathParts.size() != 0) {
                 for (String[] parts : pathParts) {
-                    if (parts[0] != null && parts[1] != null) {
+                    if (parts.length > 1 && parts[0] != null && parts[1] != null) {
                         // Only the exact text "true" marks an entry visible.
                         boolean visible = parts[1].equals("true");
                         String path = parts[0];
