@@ -72,11 +72,13 @@ public final class BreadcrumbUpdater implements Runnable {
                     item.iconRes = R.drawable.ic_folder_outline;
                     b.items.add(item);
                 } else {
-                    // Everything before the first occurrence of the root folder's name is dropped.
-                    // For root "/a/Comics" and folder "/a/Comics/x/y", levels is
-                    // ["Comics","x","y"].
-                    int pos = folder.path.indexOf(fragment.currentFolder.name);
-                    String path = this.folder.path.substring(pos);
+                    // The root folder's path prefix is replaced by the root folder's name; a folder
+                    // outside the root gets only the root crumb. For root "/a/Comics" and folder
+                    // "/a/Comics/x/y", levels is ["Comics","x","y"].
+                    String rootFolderPath = fragment.currentFolder.path;
+                    String path = this.folder.path.startsWith(rootFolderPath.concat("/"))
+                            ? fragment.currentFolder.name.concat(this.folder.path.substring(rootFolderPath.length()))
+                            : fragment.currentFolder.name;
                     String[] levels = path.split("/");
                     for (int i = 0; i < levels.length; i++) {
                         if (i == 0) {
