@@ -181,7 +181,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
 
                                         @Override
                                         public void onConfirm() {
-                                            activity.finish();
+                                            fragment.dismiss();
 
                                         }
 
