@@ -103,7 +103,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
       } else {
         // Only the comic id and isReader are saved, so fileHeader is null after a restore and the
         // folder and date rows then come only from the file on disk.
-        comic = app.database.getComicById(b.getInt(comicIdKey));
+        comic = app.database.getComicById(savedInstanceState.getInt(comicIdKey));
       }
     }
   }
@@ -244,7 +244,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
       if (isReader && comic.cover != null && (new File(comic.cover)).exists()) {
         BitmapRequestBuilder<ImageSource, Bitmap> requestBuilder =
             Glide.with(getContext())
-                .load(new ImageSource(getContext(), comic, 0, new File(comic.cover)))
+                .load(new ImageSource(getContext(), comic, 0, comic.cover != null ? new File(comic.cover) : null))
                 .asBitmap();
         ErrorCodeLookup.refreshAppState(requestBuilder);
         requestBuilder.dontAnimate();
