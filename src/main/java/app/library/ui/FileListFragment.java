@@ -94,6 +94,7 @@ public class FileListFragment extends BaseMenuFragment {
     public long lastRequestTime = 0L;
     public FragmentActivity activity;
     public CircleButton infoButton;
+    private ServiceReceiver receiver;
 
     public View connectionErrorLayout;
     public NestedScrollView homeScroll;
@@ -122,6 +123,15 @@ public class FileListFragment extends BaseMenuFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Creates the file manager and registers this fragment as both its host and its callback. The
      * ServiceReceiver built here handles refresh and sync broadcasts on the file-manager action.
@@ -142,7 +152,7 @@ public class FileListFragment extends BaseMenuFragment {
         manager.fragment = this;
         manager.registerDrivers();
         fileManager.pendingFragment = this;
-        ServiceReceiver receiver = new ServiceReceiver();
+        receiver = new ServiceReceiver();
         IntentFilter filter = new IntentFilter("br.com.telbetix.leitor_manga.ACTIONS_FILE_MANAGER");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, filter);
     }
