@@ -269,6 +269,7 @@ public class LibraryFragment extends BaseMenuFragment {
                                     if (!loadedItems.contains(book3)) {
                                         adapter3.comics.remove(book3);
                                         adapter3.notifyItemRemoved(i2);
+                                        continue;
                                     }
                                     i2++;
                                 }
@@ -1734,7 +1735,6 @@ public class LibraryFragment extends BaseMenuFragment {
 		} catch (Exception e) {
 			KuroReaderApp.getInstance().broadcastLog("LibraryFlexFragment -> initCloudService() : "+e.getMessage());
 			e.printStackTrace();
-			this.initCloudService2();
 		}
 	}
 
