@@ -615,7 +615,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                     }
                 }
 
-                KuroReaderApp.getInstance().setPendingItems(resumeComics);
+                KuroReaderApp.getInstance().setPendingItems(selectedComics);
 
                 final ArrayList<FolderNode> nodeList = nodes;
 
@@ -752,8 +752,8 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                 numColumns = (int) ((float) (Utils.getDisplayMetricsSafe(mainActivity).widthPixels)
                         / Utils.getDisplayMetricsSafe(mainActivity).density / (width - 20));
 
-            // The raw count is returned here with no minimum of 1 applied.
-            return numColumns;
+            // At least one column, even when the screen is narrower than one column.
+            return (numColumns >= 1) ? numColumns : 1;
 
         } else {
             return Utils.isLandscape(mainActivity) ?
