@@ -29,10 +29,15 @@ implements AdapterView.OnItemSelectedListener {
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is not an action: the spinner is moved to the preferred default position and
-        // nothing is saved.
+        // Position 0 is not an action: the spinner is moved back to the comic's current read state
+        // and nothing is saved.
         if (position == 0) {
-            this.spinner.setSelection(this.fragment.app.prefs.getLibReadingFilter());
+            ComicBook shown = this.fragment.comic;
+            // The state that UiUpdateTask selects when it sets the spinner up.
+            int state = shown.numPages == Math.max(shown.savedPage, shown.maxPage) ? 3
+                    : (shown.savedPage != shown.numPages && shown.savedPage != 0 ? 2 : 1);
+            this.firstSelectionFlags[0] = true;
+            this.spinner.setSelection(state);
             return;
         }
         boolean[] flags = this.firstSelectionFlags;
