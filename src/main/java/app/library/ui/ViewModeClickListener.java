@@ -66,10 +66,10 @@ public final class ViewModeClickListener implements android.view.View.OnClickLis
                             if (sf != null) {
                                 // totalWidth is the storage panel width, plus the info panel width
                                 // when isHidden() is true. The value passed to setSpanCount is (width in dp −
-                                // totalWidth) / 140, never below 4. Example: 2560 px at density 2
+                                // totalWidth in dp) / 140, never below 4. Example: 2560 px at density 2
                                 // gives 1280, minus 300 gives 980, divided by 140 gives 7.
                                 int totalWidth = !sf.isHidden() ? Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) : Utils.getDimenPixelSize(ctx, R.dimen.files_storage_panel_width) + Utils.getDimenPixelSize(f2.activity, R.dimen.files_info_panel_width);
-                                ((GridLayoutManager) lm).setSpanCount(Math.max(4, (int) ((((float) Utils.getDisplayMetricsSafe(f2.activity).widthPixels) / Utils.getDisplayMetricsSafe(f2.activity).density) - ((float) totalWidth)) / 140));
+                                ((GridLayoutManager) lm).setSpanCount(Math.max(4, (int) ((((float) Utils.getDisplayMetricsSafe(f2.activity).widthPixels) / Utils.getDisplayMetricsSafe(f2.activity).density) - (((float) totalWidth) / Utils.getDisplayMetricsSafe(f2.activity).density)) / 140));
                                 return;
                             }
                             return;
