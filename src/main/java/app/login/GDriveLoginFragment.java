@@ -158,7 +158,7 @@ public class GDriveLoginFragment extends BaseDialogFragment {
             if (GDriveLoginFragment.this.getActivity() != null) {
                 GDriveLoginFragment.this.getActivity().runOnUiThread(new SignInStateRunnable(GDriveLoginFragment.this, false));
             }
-            if (about != null) {
+            if (about != null && GDriveLoginFragment.this.getActivity() != null) {
                 // The email stored here becomes basePath when GDriveLoginThread saves the account.
                 GDriveLoginFragment.this.accountEmail = about.getUser().getEmailAddress();
                 GDriveLoginFragment.this.getActivity().runOnUiThread(new ShowAccountRunnable(this, about));
