@@ -34,7 +34,7 @@ public final class FileNameParser {
     public static final Pattern volumeOfPattern;
 
     static {
-        volumeOfPattern = Pattern.compile("(?:V|Vol\\.?|Volume\\.?)(\\()?(\\s+)?(\\d+)(\\s+)?(?:of|von|de)(\\s+)?(\\d+)(\\s+)?(\\))?", 2);
+        volumeOfPattern = Pattern.compile("(?<!\\p{L})(?:V|Vol\\.?|Volume\\.?)(\\()?(\\s+)?(\\d+)(\\s+)?(?:of|von|de)(\\s+)?(\\d+)(\\s+)?(\\))?", 2);
     }
 
     public static final Pattern parenthesisPattern = Pattern.compile("\\(.*?\\)");
@@ -50,7 +50,7 @@ public final class FileNameParser {
 
     static {
         // Group 4 is the number, which may have a decimal part after a dot or comma.
-        chapterPattern = Pattern.compile("(#|#Tomo|c|cap|ch|chap|chapter|pt|part|issue)(\\.)?(\\s+)?(\\d+(?:[.,]\\d+)?)", 2);
+        chapterPattern = Pattern.compile("(#|#Tomo|(?<!\\p{L})(?:c|cap|ch|chap|chapter|pt|part|issue))(\\.)?(\\s+)?(\\d+(?:[.,]\\d+)?)", 2);
         trailingNumberPattern = Pattern.compile("(?!^)(\\s)(\\d+(?:[.,]\\d+)?)$", 2);
 
         // Drops leading zeros only when a digit follows. "012" becomes "12", "000" becomes "0",
