@@ -4,10 +4,12 @@ import app.util.NaturalOrderComparator;
 
 public final class IdComparator extends NaturalOrderComparator {
     /**
-     * Yields 1 only when the first index is larger, otherwise 0, and never a negative value.
+     * Yields -1, 0 or 1 as the first index is smaller than, equal to or larger than the second.
      */
     @Override
     public final int compare(Object obj, Object obj2) {
-        return ((ChapterList.Marker) obj).index <= ((ChapterList.Marker) obj2).index ? 0 : 1;
+        ChapterList.Marker a = (ChapterList.Marker) obj;
+        ChapterList.Marker b = (ChapterList.Marker) obj2;
+        return a.index < b.index ? -1 : (a.index > b.index ? 1 : 0);
     }
 }
