@@ -232,6 +232,17 @@ public final class BookmarkAction
 			LibraryDatabase database = KuroReaderApp.getInstance().database;
 			int comicId = book.id;
 			int page = book.savedPage;
+			if(reader.doublePage)
+			{
+				// In double page mode the bookmark may sit on the second visible page
+				Bookmark probe = new Bookmark();
+				probe.chapterIndex = comicId;
+				probe.pageCount = page;
+				if(!database.hasBookmark(probe))
+				{
+					page = page + 1;
+				}
+			}
 			// The where clause compares page_number and comic_id as quoted values, page_number
 			// first.
 			StringBuilder selection = new StringBuilder();
