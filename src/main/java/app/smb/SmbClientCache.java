@@ -120,10 +120,12 @@ public final class SmbClientCache {
             if (closed)
                 return -1;
             // Example: length 8192 gives 8 parts of 1024 bytes, read from file offsets offset, offset +
-            // 1024, and so on into buffer offsets 0, 1024, and so on (offset is the file position).
+            // 1024, and so on into buffer offsets 0, 1024, and so on (offset is the file position; the
+            // last part takes any remainder).
             int partLen = length / threadCount;
             Thread[] threads = new Thread[threadCount];
             partialCounts = new int[threadCount];
+            final Exception[] failures = new Exception[threadCount];
 
             for (int t = 0; t < threadCount; t++) {
                 partialCounts[t] = 0;
@@ -134,13 +136,14 @@ public final class SmbClientCache {
                     public void run() {
                         try {
                             int start = tFinal * partLen;
+                            int len = tFinal == threadCount - 1 ? length - start : partLen;
                             // Each thread writes only its own slice of the buffer, so the threads
                             // share no bytes.
-                            int read = source.read(buffer, offset + start, start, partLen);
+                            int read = source.read(buffer, offset + start, start, len);
                             // A negative result counts as 0.
                             partialCounts[tFinal] = Math.max(0, read);
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            failures[tFinal] = e;
                         }
                     }
                 });
@@ -159,8 +162,11 @@ public final class SmbClientCache {
 
             int bytesRead = 0;
             for (int i = 0; i < partialCounts.length; i++) {
+                if (failures[i] != null)
+                    throw new RuntimeException(failures[i]);
                 bytesRead += partialCounts[i];
             }
+            position += bytesRead;
 
             // A total of 0 is reported as end of stream.
             return bytesRead == 0 ? -1 : bytesRead;
@@ -169,11 +175,15 @@ public final class SmbClientCache {
         @Override
         public int read(byte b[]) {
             // A single call with no worker threads.
-            return source.read(b, 0, b.length, b.length);
+            int read = source.read(b, position, 0, b.length);
+            if (read > 0)
+                position += read;
+            return read;
         }
 
         public int threadCount;
         public boolean closed = false;
+        private long position;
 
         public ParallelSmbInputStream(File source) {
             this.source = source;
