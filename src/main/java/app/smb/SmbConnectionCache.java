@@ -116,7 +116,7 @@ public final class SmbConnectionCache {
                 for (int j = 0; j < 8; j++) {
                     this.readers[j] = new SmbFileInputStream(file);
                 }
-                // Every read request asks for exactly chunkSize bytes.
+                // Every read request asks for at most chunkSize bytes.
                 this.chunkSize = file.getContext().getConfig().getReceiveBufferSize() - 600;
             }
 
@@ -145,6 +145,7 @@ public final class SmbConnectionCache {
                 final int chunkSize2 = this.chunkSize < threadSize ? threadSize - (threadSize % this.chunkSize) : threadSize;
                 Thread[] threads = new Thread[this.threadCount];
                 this.partialCounts = new int[this.threadCount];
+                final Exception[] failures = new Exception[this.threadCount];
                 for (int k = 0; k < this.threadCount; k++) {
                     this.partialCounts[k] = 0;
                     final int j = k;
@@ -160,9 +161,9 @@ public final class SmbConnectionCache {
                                 byte[] b = buffer;
                                 int maxChunksReader = threadSize / ParallelSmbStream.this.chunkSize;
                                 int i = 0;
-                                for (int i3 = 0; i3 < maxChunksReader; i3++) {
-                                    int read = reader.readDirect(b, offsetReader + (ParallelSmbStream.this.chunkSize * i3), ParallelSmbStream.this.chunkSize);
-                                    if (read < 0) {
+                                while (i < chunkSize2) {
+                                    int read = reader.readDirect(b, offsetReader + i, Math.min(ParallelSmbStream.this.chunkSize, chunkSize2 - i));
+                                    if (read <= 0) {
                                         break;
                                     }
                                     i += read;
@@ -175,8 +176,9 @@ public final class SmbConnectionCache {
                                 // 3: 3c + c + (7c - 3c) = 8c.
                                 ParallelSmbStream.this.readers[j].skip((long) (ParallelSmbStream.this.threadCount - 1) * chunkSize2 - ((long) offsetReader));
                             } catch (Exception e) {
-                                // A failing thread leaves its count at 0, so its bytes are left
-                                // out of the total.
+                                // A failing thread's error is kept and rethrown by the calling
+                                // thread.
+                                failures[j] = e;
                                 e.printStackTrace();
                             }
                         }
@@ -191,6 +193,11 @@ public final class SmbConnectionCache {
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         throw new RuntimeException(e);
+                    }
+                }
+                for (Exception failure : failures) {
+                    if (failure != null) {
+                        throw sneakyThrow(failure);
                     }
                 }
                 int bytesRead = 0;
