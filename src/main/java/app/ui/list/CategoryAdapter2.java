@@ -340,21 +340,21 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
 
     @Override
     public final Filter getFilter() {
-        // Filtering replaces visibleFolders directly, and the results carry only titles.
-        // publishResults just redraws. The query must not be null.
+        // Filtering builds a new list, and publishResults copies it into visibleFolders on the UI
+        // thread and redraws. The query must not be null.
         return new Filter() {
             @Override
             public final FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 ArrayList filteredNames = new ArrayList();
-                visibleFolders.clear();
+                ArrayList<ComicItem> filtered = new ArrayList<>();
                 // An empty query shows all folders. Otherwise the match is a case-sensitive
                 // substring of the title.
                 if (charString.isEmpty()) {
                     Iterator i = allFolders.iterator();
                     while (i.hasNext()) {
                         ComicItem comic = (ComicItem) i.next();
-                        visibleFolders.add(comic);
+                        filtered.add(comic);
                         filteredNames.add(comic.name);
                     }
                 } else {
@@ -362,18 +362,20 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter implements Filt
                     while (i.hasNext()) {
                         ComicItem comic = (ComicItem) i.next();
                         if (comic.name.contains(charString)) {
-                            visibleFolders.add(comic);
+                            filtered.add(comic);
                             filteredNames.add(comic.name);
                         }
                     }
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.count = filteredNames.size();
-                filterResults.values = filteredNames;
+                filterResults.values = filtered;
                 return filterResults;
             }
             @Override
             public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                visibleFolders.clear();
+                visibleFolders.addAll((ArrayList<ComicItem>) filterResults.values);
                 notifyDataSetChanged();
             }
         };
