@@ -142,7 +142,9 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
         // "+N" overflow. Any other mode loads no cover.
         if (getFoldMode() == 2 || getFoldMode() == 3) {
             holder.coverImage.hideDrawable();
-            if (this.useThumbnailLoader) {
+            if (bookCount == 0) {
+                // No linked books, so there is no cover to load.
+            } else if (this.useThumbnailLoader) {
                 ThumbnailConfig thumbnailConfig = this.thumbnailOptions;
                 ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(thumbnailConfig);
                 builder.source = books.get(0);
@@ -170,7 +172,9 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             // books.
             holder.countText.setVisibility(8);
             holder.coverImage.hideDrawable();
-            if (this.useThumbnailLoader) {
+            if (bookCount == 0) {
+                // No linked books, so there is no cover to load.
+            } else if (this.useThumbnailLoader) {
                 ThumbnailConfig thumbnailConfig2 = this.thumbnailOptions;
                 ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(thumbnailConfig2);
                 builder2.source = books.get(0);
