@@ -213,6 +213,11 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
         } else {
             // Single-cover modes show the full book count under the cover.
             if (getViewMode() == 2 || getViewMode() == 3) {
+                if (getViewMode() == 2) {
+                    viewHolder.emptyLayout.setVisibility(8);
+                    viewHolder.coverImage.setVisibility(0);
+                    viewHolder.countText.setVisibility(0);
+                }
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
                     ThumbnailRequest.Builder builder = new ThumbnailRequest.Builder(this.imageCache);
@@ -234,6 +239,8 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                 viewHolder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, size, Integer.valueOf(size)));
             } else if (getViewMode() == 1) {
                 viewHolder.countText.setVisibility(8);
+                viewHolder.emptyLayout.setVisibility(8);
+                viewHolder.coverImage.setVisibility(0);
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
                     ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(this.imageCache);
@@ -313,6 +320,8 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
             // Empty collections get no click action. Long-click is always set so an empty
             // collection can still be managed.
             viewHolder.root.setOnClickListener(new ActionClickListener(this, comicCollection, comicBooks, 0));
+        } else {
+            viewHolder.root.setOnClickListener(null);
         }
         viewHolder.root.setOnLongClickListener(new CollectionLongClickListener(this, comicCollection));
     }
