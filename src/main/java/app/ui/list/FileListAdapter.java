@@ -146,6 +146,9 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
         if (ordinal == 1 || ordinal == 2) {
             holder.sizeText.setVisibility(View.GONE);
             holder.dateText.setVisibility(View.GONE);
+        } else {
+            holder.sizeText.setVisibility(View.VISIBLE);
+            holder.dateText.setVisibility(View.VISIBLE);
         }
 
         // false marks the holder as bound. onViewRecycled sets it true, and the loader thread
@@ -724,6 +727,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.statusBadge == null)
+                                        return;
                                     holder.statusBadge.setVisibility(View.VISIBLE);
 
                                     // Ordinals 0, 1 and 3 have their own label and color; any
@@ -765,6 +770,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.statusBadge == null)
+                                        return;
                                     holder.statusBadge.setVisibility(View.VISIBLE);
 
                                     switch(ErrorCodeTables.ordinal(status)) {
