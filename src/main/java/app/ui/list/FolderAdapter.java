@@ -251,16 +251,16 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
             public final Filter.FilterResults performFiltering(CharSequence charSequence) {
                 String constraint = charSequence.toString();
                 ArrayList seenFolders = new ArrayList();
-                // performFiltering rebuilds folderGroups in place. publishResults only notifies,
-                // and the returned values are the folder paths, not the groups.
-                FolderAdapter.this.folderGroups.clear();
+                // performFiltering builds a new group list. publishResults swaps it into
+                // folderGroups on the UI thread and notifies.
+                ArrayList<FolderGroup> newGroups = new ArrayList<>();
                 NaturalOrderComparator folderTitleComparator;
                 if (constraint.isEmpty()) {
                     Iterator<ComicBook> iterator = FolderAdapter.this.allBooks.iterator();
                     while (iterator.hasNext()) {
                         ComicBook book = iterator.next();
                         if (!seenFolders.contains(book.filepath)) {
-                            ArrayList<FolderGroup> groups = FolderAdapter.this.folderGroups;
+                            ArrayList<FolderGroup> groups = newGroups;
                             String path = book.filepath;
                             // The name is the text after the last '/'. A path without '/' is used
                             // whole, and a trailing '/' gives an empty name.
@@ -282,7 +282,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                             String path2 = book.filepath;
                             // Unlike the collection filter, this match is case-sensitive.
                             if (path2.substring(path2.lastIndexOf("/") + 1).contains(constraint)) {
-                                ArrayList<FolderGroup> groups = FolderAdapter.this.folderGroups;
+                                ArrayList<FolderGroup> groups = newGroups;
                                 String path3 = book.filepath;
                                 String folderName = path3.substring(path3.lastIndexOf("/") + 1);
                                 ArrayList<ComicBook> folderBooks = FolderAdapter.this.getBooksInFolder(book.filepath);
@@ -298,16 +298,18 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                 }
                 // Groups are sorted by title after being collected, so library order does not
                 // affect the display.
-                Collections.sort(FolderAdapter.this.folderGroups, folderTitleComparator);
+                Collections.sort(newGroups, folderTitleComparator);
                 Filter.FilterResults filterResults = new Filter.FilterResults();
                 // The count is the number of folder groups built.
                 filterResults.count = seenFolders.size();
-                filterResults.values = seenFolders;
+                filterResults.values = newGroups;
                 return filterResults;
             }
 
             @Override // android.widget.Filter
             public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+                FolderAdapter.this.folderGroups.clear();
+                FolderAdapter.this.folderGroups.addAll((ArrayList<FolderGroup>) filterResults.values);
                 FolderAdapter.this.notifyDataSetChanged();
             }
         };
