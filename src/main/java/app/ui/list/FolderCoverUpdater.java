@@ -3,6 +3,7 @@ package app.ui.list;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import thumbnails.ImageViewThumbnailTarget;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -78,8 +79,9 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest.dontAnimate();
                     imageRequest.centerCrop();
                     imageRequest.priority(Priority.HIGH);
-                    // The target writes into the holder captured when this runnable was built.
-                    imageRequest.into(new SimpleTarget<Bitmap>() {
+                    // The target is tied to the cover view, so a newer load on the same view
+                    // replaces and clears this one.
+                    imageRequest.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
@@ -116,7 +118,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest2.dontAnimate();
                     imageRequest2.centerCrop();
                     imageRequest2.priority(Priority.HIGH);
-                    imageRequest2.into(new SimpleTarget<Bitmap>() {
+                    imageRequest2.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
@@ -144,7 +146,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest3.dontAnimate();
                     imageRequest3.centerCrop();
                     imageRequest3.priority(Priority.HIGH);
-                    imageRequest3.into(new SimpleTarget<Bitmap>() {
+                    imageRequest3.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover2) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
@@ -175,7 +177,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest4.dontAnimate();
                     imageRequest4.centerCrop();
                     imageRequest4.priority(Priority.HIGH);
-                    imageRequest4.into(new SimpleTarget<Bitmap>() {
+                    imageRequest4.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover3) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
