@@ -140,6 +140,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         view.setVisibility(8);
                     }
                 } else {
+                    comicOrCategoryViewHolder.authorText.setVisibility(0);
                     comicOrCategoryViewHolder.authorText.setText(authors);
                 }
                 String type = comicBook.type;
@@ -149,6 +150,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         view2.setVisibility(8);
                     }
                 } else {
+                    comicOrCategoryViewHolder.extensionText.setVisibility(0);
                     comicOrCategoryViewHolder.extensionText.setText(type);
                 }
                 comicOrCategoryViewHolder.bindProgress(comicBook);
@@ -165,6 +167,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         view3.setVisibility(8);
                     }
                 } else {
+                    comicOrCategoryViewHolder.seriesText.setVisibility(0);
                     comicOrCategoryViewHolder.seriesText.setText(series);
                 }
                 boolean isHd = comicBook.hd;
@@ -236,6 +239,8 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         if (!volumeChapter.equals("")) {
                             comicOrCategoryViewHolder.numberText.setVisibility(0);
                             comicOrCategoryViewHolder.numberText.setText(volumeChapter);
+                        } else {
+                            comicOrCategoryViewHolder.numberText.setVisibility(8);
                         }
                         ComicMetadata comicMetadata3 = comicBook.readState;
                         // A metadata title is used only when present and enabled. hideVolChName
@@ -308,12 +313,12 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
         if (this.mRecyclerView == null) {
             return;
         }
-        // Refresh the selection indicators of the trailing, newly added items
-        for (int itemCount = getItemCount() - this.newItems.size(); itemCount < getItemCount(); itemCount++) {
+        // Refresh the selection indicators of the rows currently on screen
+        for (int itemCount = 0; itemCount < this.mRecyclerView.getChildCount(); itemCount++) {
             View childAt = this.mRecyclerView.getChildAt(itemCount);
             if (childAt != null) {
                 ComicOrCategoryViewHolder comicOrCategoryViewHolder = (ComicOrCategoryViewHolder) this.mRecyclerView.getChildViewHolder(childAt);
-                if (comicOrCategoryViewHolder != null) {
+                if (comicOrCategoryViewHolder != null && comicOrCategoryViewHolder.checkableRoot != null) {
                     comicOrCategoryViewHolder.checkableRoot.setVisibility(((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive ? 0 : 8);
                     boolean selectionMode = ((LibraryFragment2.FragmentHost) this.mEventListener).fragment.actionModeActive;
                     if (selectionMode) {
