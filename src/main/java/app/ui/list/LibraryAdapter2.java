@@ -153,10 +153,13 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
 
                 if (dark) {
                     holder.titleText.setSelected(true);
-                    // numberText is only changed when there is something to show.
+                    // numberText is only shown when there is something to show.
                     if (!namePart.equals("")) {
                         holder.numberText.setVisibility(View.VISIBLE);
                         holder.numberText.setText(namePart);
+                    } else {
+                        holder.numberText.setText("");
+                        holder.numberText.setVisibility(View.GONE);
                     }
 
                     // The metadata title needs readState, a non-null title and the
