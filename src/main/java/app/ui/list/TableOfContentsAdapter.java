@@ -113,6 +113,8 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
         // Compared by reference, so only the exact Marker instance passed in is highlighted.
         if (this.selectedPage == marker) {
             viewHolder.root.setBackgroundResource(R.drawable.comic_content_item);
+        } else {
+            viewHolder.root.setBackgroundResource(0);
         }
 
         viewHolder.root.setOnClickListener(new SwitchClickListener(this, marker, 4));
