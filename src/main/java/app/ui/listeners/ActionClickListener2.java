@@ -264,6 +264,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                 int messageRes;
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("application/*");
                     Uri uri;
                     // The content URI is needed from API 24, as with the backup. Each app that can
                     // handle SEND gets an explicit read grant on it.
@@ -278,10 +279,9 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                         uri = Uri.fromFile(fragment.comic.getFile());
                     }
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.setType("application/*");
-                    // setFlags replaces all flags, including the read-grant flag added above. On
-                    // API 24 and later, access therefore rests on the per-package grants.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // addFlags keeps the read-grant flag added above alongside the per-package
+                    // grants.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     fragment.startActivity(intent, null);
                     return;
                 } catch (ActivityNotFoundException e) {
