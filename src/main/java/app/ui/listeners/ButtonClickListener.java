@@ -226,6 +226,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 // layout and errorMessage come from whichever check failed, name or tags.
                 layout.setError(dialog.getString(errorMessage));
+                dialog.loadingView.setVisibility(View.GONE);
                 return;
             }
             case 12: {
