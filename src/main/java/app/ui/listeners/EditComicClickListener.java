@@ -103,7 +103,8 @@ public final class EditComicClickListener implements View.OnClickListener {
                             if (doc.getElementsByTagName(view1.key).item(0) != null) {
                                 //já existe então apenas atualize o valor
                                 addedElement = (Element) doc.getElementsByTagName(view1.key).item(0);
-                                addedElement.removeChild(addedElement.getFirstChild());
+                                if (addedElement.getFirstChild() != null)
+                                    addedElement.removeChild(addedElement.getFirstChild());
                                 text = editText.getText().toString();
                                 addedElement.appendChild(doc.createTextNode(text));
                                 continue;
@@ -116,7 +117,8 @@ public final class EditComicClickListener implements View.OnClickListener {
                             text = ((CheckBox) view1.findView()).isChecked() ? "Yes" : "No";
                             if (doc.getElementsByTagName(view1.key).item(0) != null) {
                                 addedElement = (Element) doc.getElementsByTagName(view1.key).item(0);
-                                addedElement.removeChild(addedElement.getFirstChild());
+                                if (addedElement.getFirstChild() != null)
+                                    addedElement.removeChild(addedElement.getFirstChild());
                                 addedElement.appendChild(doc.createTextNode(text));
                                 continue;
                             }
@@ -139,7 +141,8 @@ public final class EditComicClickListener implements View.OnClickListener {
                         // age_ratings_values must line up with the spinner items.
                         if (doc.getElementsByTagName("AgeRating").item(0) != null) {
                             Element addedElement = (Element) doc.getElementsByTagName("AgeRating").item(0);
-                            addedElement.removeChild(addedElement.getFirstChild());
+                            if (addedElement.getFirstChild() != null)
+                                addedElement.removeChild(addedElement.getFirstChild());
                             addedElement.appendChild(doc.createTextNode(array[that.ageRatingSpinner.getSelectedItemPosition()]));
                         } else {
                             Element addedElement = doc.createElement("AgeRating");
@@ -154,7 +157,8 @@ public final class EditComicClickListener implements View.OnClickListener {
                         // PageCount is always rewritten from the page source, whatever the
                         // template held.
                         Element addedElement = (Element) doc.getElementsByTagName("PageCount").item(0);
-                        addedElement.removeChild(addedElement.getFirstChild());
+                        if (addedElement.getFirstChild() != null)
+                            addedElement.removeChild(addedElement.getFirstChild());
                         addedElement.appendChild(doc.createTextNode(String.valueOf(that.reader.getPageCount())));
                     } else {
                         Element addedElement = doc.createElement("PageCount");
@@ -167,7 +171,8 @@ public final class EditComicClickListener implements View.OnClickListener {
                     if (language.getTag() != null) {
                         if (doc.getElementsByTagName("LanguageISO").item(0) != null) {
                             Element addedElement = (Element) doc.getElementsByTagName("LanguageISO").item(0);
-                            addedElement.removeChild(addedElement.getFirstChild());
+                            if (addedElement.getFirstChild() != null)
+                                addedElement.removeChild(addedElement.getFirstChild());
                             addedElement.appendChild(doc.createTextNode((String) language.getTag()));
                         } else {
                             Element addedElement = doc.createElement("LanguageISO");
