@@ -196,6 +196,9 @@ public final class MetadataEditActivity extends BaseActivity
         {
             // Reports the source archive's byte length first, before any check can fail.
             if (callback != null) callback.onSizeKnown(new File(pageSource.filePath).length());
+            FileOutputStream out = null;
+            ZipOutputStream zos = null;
+            boolean written = false;
             try {
                 InputStream source = new FileInputStream(pageSource.filePath);
                 // Checks run in this order: exists or mkdir, writable, target absent, free space.
@@ -223,8 +226,8 @@ public final class MetadataEditActivity extends BaseActivity
                     // Set before the stream opens the file, so cancellation cleanup can delete a
                     // partly written archive.
                     outputPath = target.getAbsolutePath();
-                    FileOutputStream out = new FileOutputStream(target);
-                    ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
+                    out = new FileOutputStream(target);
+                    zos = new ZipOutputStream(new BufferedOutputStream(out));
                     zos.setComment("Generated with KuroReader Pro for android");
                     // One 1024-byte buffer is reused for every entry.
                     byte b[] = new byte[1024];
@@ -291,6 +294,7 @@ public final class MetadataEditActivity extends BaseActivity
                     // Closing writes the zip central directory. Before this the file is not a
                     // readable archive.
                     zos.close();
+                    written = true;
                     source.close();
                     callback.onProgress(100);
                     return true;
@@ -311,6 +315,12 @@ public final class MetadataEditActivity extends BaseActivity
                 e.printStackTrace();
                 // Any other failure, I/O included, maps to the generic write error.
                 if (callback != null) callback.onErrorRes(R.string.error_storage_write);
+            } finally {
+                if (out != null && !written) {
+                    if (zos != null) try { zos.close(); } catch (Exception ignored) {}
+                    try { out.close(); } catch (Exception ignored) {}
+                    new File(outputPath).delete();
+                }
             }
             return false;
         }
@@ -336,7 +346,7 @@ public final class MetadataEditActivity extends BaseActivity
                 }
                 return;
             }
-            if (callback != null) callback.onComplete(outputPath);
+            if (callback != null && Boolean.TRUE.equals(result)) callback.onComplete(outputPath);
         }
     }
 
@@ -371,6 +381,7 @@ public final class MetadataEditActivity extends BaseActivity
         {
             // The source archive's length is reported as the expected total size.
             if (callback != null) callback.onSizeKnown(new File(pageSource.filePath).length());
+            boolean written = false;
             try {
                 ZipOutputStream zos = new ZipOutputStream(outputStream);
                 zos.setComment("Generated with KuroReader Pro for android");
@@ -427,6 +438,7 @@ public final class MetadataEditActivity extends BaseActivity
                 }
                 zos.close();
                 if (outputStream != null) outputStream.close();
+                written = true;
                 callback.onProgress(100);
                 return true;
             } catch (ZipException e) {
@@ -440,6 +452,8 @@ public final class MetadataEditActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 if (callback != null) callback.onErrorRes(R.string.error_storage_write);
+            } finally {
+                if (!written && outputStream != null) try { outputStream.close(); } catch (Exception ignored) {}
             }
             return false;
         }
@@ -465,7 +479,7 @@ public final class MetadataEditActivity extends BaseActivity
                 if (callback != null) callback.onCancel();
                 return;
             }
-            if (callback != null) callback.onComplete();
+            if (callback != null && Boolean.TRUE.equals(result)) callback.onComplete();
         }
     }
 
