@@ -40,6 +40,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
             Runnable task;
             // Keep the original file as a backup, then move the exported archive into its place
             if(SafUriUtils.renameDocument(SafUriUtils.toDocumentUri(activity.fileHeader.path), activity.fileHeader.name + ".bak")) {
+                String originalPath = activity.fileHeader.path;
                 // The export is always a .cbz, so another extension is swapped: a.cbr becomes
                 // a.cbz. A path with no dot makes substring throw, which ends in the catch.
                 if (!activity.fileHeader.path.endsWith(".cbz"))
@@ -80,6 +81,9 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
                     activity2 = activity;
                     task = new StepRunnable(this, 1);
                 } else {
+                    // Put the original file back under its own name
+                    SafUriUtils.renameDocument(destination, activity.fileHeader.name);
+                    activity.fileHeader.path = originalPath;
                     activity2 = activity;
                     task = new app.ui.listeners.UiTaskRunnable(this, 6);
                 }
