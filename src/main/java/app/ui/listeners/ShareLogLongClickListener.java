@@ -40,12 +40,12 @@ public final class ShareLogLongClickListener implements View.OnLongClickListener
         };
         AlertToast.showToastText(host, R.drawable.ic_done, "Sharing app log", null);
         try {
-            // The old dump is deleted so logcat -f starts a new file. exec returns without waiting
-            // for logcat.
+            // The old dump is deleted so logcat -f starts a new file. logcat -d dumps and exits, and
+            // is awaited before sharing.
             if (new File(outputPathSys).exists())
                 new File(outputPathSys).delete();
-            String cmd = "logcat -f " + outputPathSys;
-            Runtime.getRuntime().exec(cmd);
+            String cmd = "logcat -d -f " + outputPathSys;
+            Runtime.getRuntime().exec(cmd).waitFor();
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> attachmentUris = new ArrayList<>();
             for (String file : filesPaths) {
