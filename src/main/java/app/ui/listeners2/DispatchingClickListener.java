@@ -1,5 +1,6 @@
 package app.ui.listeners2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -238,10 +239,14 @@ public final class DispatchingClickListener implements View.OnClickListener {
             
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // Uri.parse does not check url. If no activity handles ACTION_VIEW,
-                    // startActivity throws ActivityNotFoundException, and this branch does not
-                    // catch it.
+                    // startActivity throws ActivityNotFoundException, which is caught and
+                    // printed.
                     i.setData(Uri.parse(url));
-                    fragment2.startActivity(i, null);
+                    try {
+                        fragment2.startActivity(i, null);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
            }
                break;
            case 5: {
