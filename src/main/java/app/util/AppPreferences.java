@@ -384,6 +384,7 @@ public final class AppPreferences {
 
         // Each pair is split on "?"; the first pair whose first part prefixes finalPath wins, and
         // null is returned if none does.
+        if (getGrantedUri() == null) return null;
         String prev[] = getGrantedUri().split("\\|");
         for (String pair : prev) {
             String sp[] = pair.split("\\?");
