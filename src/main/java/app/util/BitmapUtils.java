@@ -90,6 +90,9 @@ public final class BitmapUtils {
             }
         }
 
+        if (buffer == null) {
+            throw new IOException("Could not build spread for index " + index);
+        }
         return new ByteArrayInputStream(buffer);
     }
 
