@@ -292,7 +292,7 @@ public class BackupRestoreActivity extends BaseActivity {
                         comic.id = cursor3.getInt(cursor3.getColumnIndex("_id"));
                         comic.secondaryId = cursor3.getInt(cursor3.getColumnIndex("lib_id"));
                         comic.filepath = cursor3.getString(cursor3.getColumnIndex("path"));
-                        comic.lastRead = cursor3.getInt(cursor3.getColumnIndex("last_read"));
+                        comic.lastRead = cursor3.getLong(cursor3.getColumnIndex("last_read"));
                         historyList.add(comic);
                     }
                 } while (cursor3.moveToNext());
@@ -677,10 +677,15 @@ public class BackupRestoreActivity extends BaseActivity {
             DOMSource source = new DOMSource(doc);
             if (uri != null) {
                 final OutputStream os = getContentResolver().openOutputStream(uri);
-                final StreamResult streamResult = new StreamResult(os);
-                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-                transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-                transformer.transform(source, streamResult);
+                try {
+                    final StreamResult streamResult = new StreamResult(os);
+                    transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                    transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+                    transformer.transform(source, streamResult);
+                }
+                finally {
+                    if (os != null) os.close();
+                }
                 AlertToast.showToastText(this, R.drawable.ic_done, getString(R.string.backup_data_done), null);
             }
             else {
