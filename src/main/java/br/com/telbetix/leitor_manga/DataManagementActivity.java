@@ -51,12 +51,12 @@ public class DataManagementActivity extends BaseActivity {
 
         // The total sums every file under each root. The "other" figure is whatever the total
         // holds beyond the cache and data folders.
-        int totalSize = 0;
+        long totalSize = 0;
         for(File path: findAppRoots()) {
             totalSize += getSizeOf(path.getAbsolutePath());
         }
 
-        int cacheSize;
+        long cacheSize;
         {
             ArrayList<File> paths = new ArrayList<>();
             for (File path : findAppRoots()) {
@@ -74,7 +74,7 @@ public class DataManagementActivity extends BaseActivity {
             }
         }
 
-        int dataSize;
+        long dataSize;
         {
             ArrayList<File> paths = new ArrayList<>();
             for (File path : findAppRoots()) {
