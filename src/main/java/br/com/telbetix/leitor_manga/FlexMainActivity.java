@@ -388,7 +388,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 						// Reaching the tree's own root reloads currentFolder. Otherwise the parent
 						// is taken from allFolders, or from a placeholder if it is not listed
 						// there.
-						if(!parentFolder.equals(folderFragment.currentFolder.path)) {
+						if(parentFolder != null && !parentFolder.equals(folderFragment.currentFolder.path)) {
 							for(ComicItem obj: folderFragment.allFolders) {
 								if(parentFolder.equals(obj.path)) {
 									object = obj;
