@@ -4,8 +4,8 @@ import androidx.biometric.BiometricPrompt;
 import androidx.preference.SwitchPreferenceCompat;
 
 /**
- * An error or a failed attempt flips the switch back (setChecked(!isChecked())). Success leaves the
- * preference untouched.
+ * An error, which ends the prompt, flips the switch back (setChecked(!isChecked())). A failed
+ * attempt leaves the prompt open for another, and success leaves the preference untouched.
  */
 public final class PreferenceBiometricCallback extends BiometricPrompt.AuthenticationCallback
 {
@@ -19,7 +19,6 @@ public final class PreferenceBiometricCallback extends BiometricPrompt.Authentic
     @Override
     public final void onAuthenticationFailed()
     {
-        preference.setChecked(!preference.isChecked());
     }
 
     @Override
