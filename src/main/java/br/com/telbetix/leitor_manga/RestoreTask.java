@@ -197,6 +197,9 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                                 series = null;
                             }
                         }
+                        if (series == null) {
+                            continue;
+                        }
                         final ContentValues values = new ContentValues();
                         if (series.id != 0) {
                             values.put("_id", Integer.valueOf(series.id));
@@ -439,7 +442,8 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
                             account = null;
                         }
                     }
-                    KuroReaderApp.getInstance().database.insertConnection(account);
+                    if (account != null)
+                        KuroReaderApp.getInstance().database.insertConnection(account);
                 }
 
                 NodeList fastAccessDataList = fileManagerEl.getElementsByTagName("FastAccessItem");
