@@ -163,10 +163,9 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // This path calls finish() directly and does not go through onBackPressed, so it skips the
-        // restart check.
+        // This path goes through onBackPressed, so it runs the same restart check.
         if(id == android.R.id.home) {
-            finish();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }
