@@ -191,7 +191,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             FolderViewHolder h = (FolderViewHolder) holder;
 
-            int position = h.getAdapterPosition();
+            int position = i;
 
             FolderEntry item = folders.get(position);
 
