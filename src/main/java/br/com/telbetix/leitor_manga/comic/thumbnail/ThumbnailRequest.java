@@ -471,8 +471,10 @@ public class ThumbnailRequest implements Comparable {
         int bH = src.getHeight();
 
         // Sources at or under 533x800 come back unchanged, without the 2:3 crop or blur.
-        if (bW <= 533 && bH <= 800)
+        if (bW <= 533 && bH <= 800) {
+            context.destroy();
             return src;
+        }
 
         float bP = (float) bW / (float) bH;
 
@@ -533,6 +535,7 @@ public class ThumbnailRequest implements Comparable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // RGBA_F16 bitmaps skip the RenderScript blur and are only scaled to 533x800.
             if (config == Bitmap.Config.RGBA_F16) {
+                context.destroy();
                 return Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
         }
@@ -762,6 +765,11 @@ public class ThumbnailRequest implements Comparable {
                 }
             });
 
+            return false;
+        }
+
+        if (state >= STATE_RECYCLED) {
+            recycle();
             return false;
         }
 
