@@ -294,6 +294,7 @@ public final class AdvancedFilePicker {
                     convertView.setOnLongClickListener(new FolderLongClickListener(this, position, item));
                 } else {
                     convertView.setOnClickListener(null);
+                    convertView.setOnLongClickListener(null);
                 }
 
                 return convertView;
