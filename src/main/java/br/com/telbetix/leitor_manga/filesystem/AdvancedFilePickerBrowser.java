@@ -474,6 +474,7 @@ public class AdvancedFilePickerBrowser extends Fragment {
                         int streamError = ErrorCodeLookup.errorStringRes(this.error.code);
                         AlertToast.showToastText(loadThread.browser.getContext(), R.drawable.ic_warning, loadThread.browser.getString(streamError), null);
                         loadThread.browser.selectionActionLayout.setVisibility(View.GONE);
+                        loadThread.browser.loadingView.setVisibility(View.GONE);
                     } else if (code == 2) {
                         int streamError = ErrorCodeLookup.errorStringRes(this.error.code);
                         AlertToast.showToastText(loadThread.browser.getContext(), R.drawable.ic_warning, loadThread.browser.getString(streamError), null);
@@ -496,6 +497,9 @@ public class AdvancedFilePickerBrowser extends Fragment {
                         loadThread.browser.loadingView.setVisibility(View.GONE);
                         loadThread.browser.swipeRefresh.setEnabled(true);
                         loadThread.browser.swipeRefresh.setRefreshing(false);
+                        if (this.loadThread.previousFolder == null) {
+                            loadThread.browser.showFolder(null);
+                        }
                     } else {
                         int streamError = ErrorCodeLookup.errorStringRes(this.error.code);
                         AlertToast.showToastText(loadThread.browser.getContext(), R.drawable.ic_warning, loadThread.browser.getString(streamError), null);
