@@ -114,7 +114,7 @@ public final class FileItem implements Comparable, Parcelable {
 		}
 		int connectionId = 0;
 		String serviceType = "LOCAL";
-		Pattern regex = Pattern.compile("([A-z]+)\\(([0-9]+)\\):");
+		Pattern regex = Pattern.compile("([A-z]+)\\((\\p{Nd}+)\\):");
 		Matcher matcher = regex.matcher(path);
 
 		if(matcher.find()) {
@@ -219,7 +219,7 @@ public final class FileItem implements Comparable, Parcelable {
 	}
 
 	/**
-	 * Returns null for types other than 0, 3, 4 and 5, and for type 0 at the filesystem root.
+	 * Returns null for types other than 0, 3, 4 and 5, and for types 0 and 5 at the filesystem root.
 	 */
 	public final FileItem getParent() {
 		FileItem parent = null;
@@ -229,7 +229,8 @@ public final class FileItem implements Comparable, Parcelable {
 				parent = EpubParser.createFileEntry(getFile().getParentFile());
 			}
 		} else if(type == 5) {
-			parent = create(5, null, getFile().getParentFile().getAbsolutePath());
+			if(getFile().getParentFile() != null)
+				parent = create(5, null, getFile().getParentFile().getAbsolutePath());
 		} else if(type == 3 || type == 4) {
 			parent = new FileItem();
 			parent.type = type;
