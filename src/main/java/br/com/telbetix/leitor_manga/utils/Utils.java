@@ -483,8 +483,7 @@ public final class Utils {
                 .alpha(targetAlpha)
                 .setDuration(400);
 
-        if (runOnFinish != null)
-            animator.setListener(new RunnableAnimatorListener(runOnFinish));
+        animator.setListener(runOnFinish != null ? new RunnableAnimatorListener(runOnFinish) : null);
     }
 
     public static String formatFileSize(long size) {
