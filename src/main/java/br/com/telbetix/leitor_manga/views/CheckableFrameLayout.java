@@ -19,7 +19,7 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
     public boolean checked;
 
     public CheckableFrameLayout(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet, R.style.CheckableIcon);
+        super(context, attributeSet, 0, R.style.CheckableIcon);
 
         TypedArray attr = context.obtainStyledAttributes(attributeSet, R.styleable.CheckableFrameLayout);
 
