@@ -146,7 +146,7 @@ public class MiniStatusBarPreference extends Preference {
                         case R.id.transparency:
                             settings.setBooleanPref("mini_status_enable_transparency", b);
                             transparencySlider.setEnabled(b);
-                            float value = (b ? transparencySlider.getValue() : 1);
+                            float value = (b ? transparencySlider.getValue() : 100);
                             int windowBackgroundColor = Utils.resolveThemeAttr(getContext(), R.attr.window_background);
                             // At 100 the theme's window background is used unchanged. Any other
                             // value goes through ColorUtils.withAlpha, and its string result is
@@ -375,7 +375,7 @@ public class MiniStatusBarPreference extends Preference {
                     case R.id.transparency:
                         state = settings.getBooleanPref("mini_status_enable_transparency", false);
                         transparencySlider.setEnabled(state);
-                        float value = (state ? transparencySlider.getValue() : 1);
+                        float value = (state ? transparencySlider.getValue() : 100);
                         final int windowBackgroundColorr =
                                 Utils.resolveThemeAttr(getContext(), R.attr.window_background);
                         // At 100 the theme color is used unchanged, the same as in the toggle
