@@ -167,11 +167,13 @@ public class CircleButton extends View {
             this.outlineRect = new RectF(0f, 0f, width, height);
         }
 
-        // A checked button switches the icon to the inverse tint. That tint stays until setEnabled
-        // or setIcon sets it again.
+        // A checked button switches the icon to the inverse tint; an unchecked one draws it in the
+        // enabled or disabled tint.
         if (checked) {
             icon.setTint(resolveThemeColor(R.attr.appIconColorLightInverse));
             canvas.drawCircle(width / 2f, width / 2f, 360f, fillPaint);
+        } else {
+            icon.setTint(resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled));
         }
 
         icon.draw(canvas);
