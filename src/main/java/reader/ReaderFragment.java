@@ -609,7 +609,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                         }
 
                         FileItem permittedEntry = this.fileHeader;
-                        permittedEntry.uri = permittedEntry.uri == null ? SafUriUtils.toDocumentUri(permittedEntry.path) : Uri.parse(this.currentComic.uri);
+                        permittedEntry.uri = permittedEntry.uri == null ? SafUriUtils.toDocumentUri(permittedEntry.path) : permittedEntry.uri;
                     } else {
                         this.currentFile = this.fileHeader.getFile();
                     }
@@ -1622,6 +1622,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                     // is left alone.
                     if (filter != null && filter.getWindowToken() != null) {
                         windowManager.removeView(screenFilter);
+                        screenFilter = null;
                     }
                 }
                 // A value of 80 gives window brightness 0.8.
@@ -1634,6 +1635,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 View filter = screenFilter;
                 if (filter != null && filter.getWindowToken() != null) {
                     windowManager.removeView(screenFilter);
+                    screenFilter = null;
                 }
             }
             // -1 hands brightness back to the system setting.
