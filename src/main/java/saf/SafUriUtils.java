@@ -97,7 +97,7 @@ public final class SafUriUtils {
           // Example: "/storage/emulated/0/Manga/" leaves "/Manga/", which is trimmed to "Manga"
           // and gives ".../document/primary%3AManga". The "%%3A" in the format is a literal "%3A".
           int end = relativePath.charAt(relativePath.length() - 1) == '/' ? relativePath.length() - 1 : relativePath.length();
-          encodedPath = Uri.encode(relativePath.substring(start, end));
+          encodedPath = Uri.encode(relativePath.substring(start, Math.max(start, end)));
         }
         return String.format("content://com.android.externalstorage.documents/document/%s%%3A%s", ((vol.primary) ? "primary" : stno), encodedPath);
       }
@@ -189,7 +189,7 @@ public final class SafUriUtils {
         if (path.equals(cuttedPath)) {
           return uri;
 
-        } else if (path.startsWith(cuttedPath)) {
+        } else if (path.startsWith(cuttedPath + "/")) {
 
           // The document id is relative to the volume, not to the granted folder, because
           // externalstorage ids take the form "volume:path".
@@ -206,7 +206,7 @@ public final class SafUriUtils {
             if (path.equals(cuttedPath)) {
               return uri;
 
-            } else if (path.startsWith(cuttedPath)) {
+            } else if (path.startsWith(cuttedPath + "/")) {
               Uri url = Uri.parse(uri.toString() + "/document/" + stno + "%3A" + Uri.encode(path.replace(vol.path + "/", "")));
               return url;
             }
@@ -288,8 +288,8 @@ public final class SafUriUtils {
       // Under a folder grant the relative path can begin with '/', so it is trimmed below. For
       // example, "/One/Two/" becomes "One/Two" and is created as One, then Two.
       targetFolder = SafUriUtils.getRelativePath(targetFolder);
-      if (targetFolder.contains("/")) {
-        String trimmedFolder = null;
+      if (!targetFolder.isEmpty()) {
+        String trimmedFolder = targetFolder;
         if (targetFolder.length() >= 2) {
           if (targetFolder.charAt(targetFolder.length() - 1) == '/') {
             targetFolder = targetFolder.substring(0, targetFolder.length() - 1);
@@ -373,12 +373,12 @@ public final class SafUriUtils {
       String docfilePath = uriToPath(perm.getUri());
       boolean addSeparator = perm.getUri().toString().endsWith("%3A");
       // A whole-volume grant maps to "<volume>/", and dropping the '/' lets the volume path itself
-      // match. The check is a plain string prefix test.
+      // match. The check is a prefix test on whole path segments.
       if (docfilePath != null && addSeparator && docfilePath.endsWith("/")) {
         docfilePath = docfilePath.substring(0, docfilePath.length() - 1);
       }
       if (docfilePath != null) {
-        if (path.startsWith(docfilePath)) return true;
+        if (path.equals(docfilePath) || path.startsWith(docfilePath + "/")) return true;
       }
     }
     return false;
