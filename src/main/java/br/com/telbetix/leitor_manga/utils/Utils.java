@@ -563,8 +563,10 @@ public final class Utils {
 
         // Targets taller than the source are not upscaled; the same bitmap comes back unchanged
         // and is not recycled.
-        if (oldHeight < scaleHeight)
+        if (oldHeight < scaleHeight) {
+            rs.destroy();
             return bm;
+        }
 
         // Width keeps the aspect ratio, so a 1200×2000 image scaled to height 500 becomes 300
         // wide, truncated when cast to int.
@@ -578,8 +580,10 @@ public final class Utils {
         blurRadius = Math.min(25, blurRadius);
 
         // F16 bitmaps skip the blur and are only scaled with filtering.
-        if (android.os.Build.VERSION.SDK_INT >= 26 && config == Config.RGBA_F16)
+        if (android.os.Build.VERSION.SDK_INT >= 26 && config == Config.RGBA_F16) {
+            rs.destroy();
             return Bitmap.createScaledBitmap(bm, (int) newWidth, scaleHeight, true);
+        }
 
         System.currentTimeMillis();
         rs.setPriority(Priority.NORMAL);
