@@ -36,6 +36,7 @@ public final class LoadErrorRunnable implements Runnable {
             // Code 7 hides the list and shows the empty view, plus a toast.
             loader.fragment.swipeRefresh.setVisibility(View.GONE);
             loader.fragment.noFiles.setVisibility(View.VISIBLE);
+            loader.fragment.loadingView.setVisibility(View.GONE);
             AlertToast.showToastText(loader.fragment.getContext(), R.drawable.ic_warning,
                     loader.fragment.getString(ErrorCodeLookup.errorStringRes(error.code)), null);
             
@@ -76,6 +77,9 @@ public final class LoadErrorRunnable implements Runnable {
             
             loader.fragment.swipeRefresh.setEnabled(true);
             loader.fragment.swipeRefresh.setRefreshing(false);
+            // With no earlier folder, the home view comes back.
+            if (loader.previousRoot == null)
+                loader.fragment.openFolder(null);
             return;
         } else {
             // Other codes show the home view as code 2 does, but keep currentRoot set.
