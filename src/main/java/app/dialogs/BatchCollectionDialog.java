@@ -198,6 +198,7 @@ public class BatchCollectionDialog extends BaseDialogFragment
 			// A null or empty description hides its text view.
 			if(item.description != null && item.description.length() != 0)
 			{
+				viewHolder.descriptionText.setVisibility(View.VISIBLE);
 				viewHolder.descriptionText.setText(item.description);
 			}
 			else
@@ -209,6 +210,15 @@ public class BatchCollectionDialog extends BaseDialogFragment
 			{
 				viewHolder.tagsText.setText(item.tags);
 			}
+			else
+			{
+				viewHolder.tagsText.setText("");
+			}
+
+			// A recycled row shows this collection's selection, without reporting it as a change.
+			viewHolder.root.setOnCheckItemChangeListener(null);
+			viewHolder.root.setChecked(dialog.selectedCollections.contains(item));
+			viewHolder.checkbox.setImageResource(viewHolder.root.isChecked() ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
 
 			// A click on the row toggles its checked state.
 			viewHolder.root.setOnClickListener(new ToggleClickListener(viewHolder, 0));
