@@ -43,8 +43,7 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 
 		          @Override
 		          public void onConfirm() {
-			          // Confirming the error finishes the whole activity, not only the dialog.
-			          host.activity.finish();
+			          alertDialog.dismiss();
 		          }
 
 		          @Override

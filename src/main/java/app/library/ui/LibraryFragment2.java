@@ -951,7 +951,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
 
                                                 @Override
                                                 public void onConfirm() {
-                                                    mainActivity.finish();
+                                                    dlg.dismiss();
                                                 }
 
                                                 @Override
