@@ -461,7 +461,7 @@ public class FileListFragment extends BaseMenuFragment {
                                 + Utils.getDimenPixelSize(activity, R.dimen.files_info_panel_width);
                         manager = (GridLayoutManager) layoutManager;
                         columns = Math.max(4, (int) (Utils.getDisplayMetricsSafe(activity).widthPixels
-                                / Utils.getDisplayMetricsSafe(activity).density - infoWidth) / 140);
+                                / Utils.getDisplayMetricsSafe(activity).density - infoWidth / Utils.getDisplayMetricsSafe(activity).density) / 140);
                     } else {
                         manager = (GridLayoutManager) layoutManager;
                         columns = Math.max(3, (int) (Utils.getDisplayMetricsSafe(activity).widthPixels

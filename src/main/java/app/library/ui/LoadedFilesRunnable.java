@@ -46,7 +46,7 @@ public final class LoadedFilesRunnable implements Runnable {
             case MODE_GRID:
                 // Column formulas must match onConfigurationChanged. Plain layout: dp width / 130,
                 // with at least 3 columns; for example, 411 dp gives 3. Wide layout: (dp width -
-                // infoWidth) / 140, with at least 4 columns.
+                // infoWidth in dp) / 140, with at least 4 columns.
                 if (loader.fragment.isWideLayout() && loader.fragment.infoFragment != null) {
                     int columnas = 0;
                     int infoWidth = loader.fragment.infoFragment.isHidden() ? Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_storage_panel_width)
@@ -54,7 +54,7 @@ public final class LoadedFilesRunnable implements Runnable {
                                     + Utils.getDimenPixelSize(loader.fragment.activity, R.dimen.files_info_panel_width);
                     columnas = (int) ((Utils.getDisplayMetricsSafe(loader.fragment.activity).widthPixels / Utils
                                     .getDisplayMetricsSafe(loader.fragment.activity).density)
-                                    - infoWidth)
+                                    - infoWidth / Utils.getDisplayMetricsSafe(loader.fragment.activity).density)
                             / 140;
                     fileList.setLayoutManager(
                             new GridLayoutManager(loader.fragment.activity, Math.max(4, columnas)));
