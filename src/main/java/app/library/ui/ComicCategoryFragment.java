@@ -288,13 +288,14 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
             int maxW = 140;
             maxW *= KuroReaderApp.getInstance().prefs.getLibraryDefGridDisplaySize();
             maxW /= 100;
-            return Utils.isMidSizeScreen(activity) ? (int) ((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density
+            // At least one column, even when the screen is narrower than one column.
+            return Math.max(1, Utils.isMidSizeScreen(activity) ? (int) ((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density
                     - 60)/(maxW)) :
                     Utils.isTablet(activity) && Utils.isLandscape(activity) ? (int)((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density
                             - 300)/(maxW)) :
                             Utils.isTablet(activity) ? (int) ((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density
                                     - 60)/(maxW)) :
-                                    (int) ((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density)/((maxW - 20)));
+                                    (int) ((Utils.getDisplayMetricsSafe(activity).widthPixels/Utils.getDisplayMetricsSafe(activity).density)/((maxW - 20))));
         }else {
             AppPreferences prefs = KuroReaderApp.getInstance().prefs;
             return Utils.isLandscape(activity) ?
