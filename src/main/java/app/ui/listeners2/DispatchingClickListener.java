@@ -183,10 +183,10 @@ public final class DispatchingClickListener implements View.OnClickListener {
            case 3: {
                     LibraryFragment2 fragment1 = (LibraryFragment2) this.target;
                     ComicBook comic = (ComicBook) this.arg;
-                    // indexOf returns -1 when the comic is not in resumeComics, and the calls
+                    // indexOf returns -1 when the comic is not in selectedComics, and the calls
                     // below then run with -1. Any exception during the transition setup is
                     // swallowed so the viewer still opens.
-                    int position = fragment1.resumeComics.indexOf(comic);
+                    int position = fragment1.selectedComics.indexOf(comic);
             
             
                     try {
@@ -205,9 +205,9 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     Intent intent = new Intent(fragment1.context, ViewerActivity.class);
                     intent.putExtra("mode", readerMode1);
             
-                    // The whole resumeComics list is handed to the app before the viewer starts,
-                    // not only the clicked comic.
-                    KuroReaderApp.getInstance().setPendingItems(fragment1.resumeComics);
+                    // The folder's whole comic list is handed to the app before the viewer
+                    // starts, not only the clicked comic.
+                    KuroReaderApp.getInstance().setPendingItems(fragment1.selectedComics);
             
                     intent.putExtra("comic_data", comic);
                     intent.putExtra("cover", comic.cover);
