@@ -35,16 +35,12 @@ public final class SelectAllClickListener implements View.OnClickListener {
                 adapter.selectedItems.clear();
                 adapter.selectedItems.addAll(adapter.newItems);
                 if(adapter.mRecyclerView != null) {
-            	    // Comics sit at the end of the adapter, so the loop starts after the leading
-            	    // entries. E.g. 12 items with 10 comics starts at 2.
-            	    int visibleItems = adapter.getItemCount() - adapter.newItems.size();
-                    for(int i = visibleItems, count = adapter.getItemCount(); i < count; i++) {
-                 	    // Only positions that have an attached child view get their icon changed
-                 	    // here.
+            	    // The rows on screen get their icon changed here; folder rows have no check.
+                    for(int i = 0, count = adapter.mRecyclerView.getChildCount(); i < count; i++) {
                  	    if(adapter.mRecyclerView.getChildAt(i) != null) {
                  		    ComicOrCategoryViewHolder holder = (ComicOrCategoryViewHolder) adapter.mRecyclerView
 					            .getChildViewHolder(adapter.mRecyclerView.getChildAt(i));
-                            if(holder != null)
+                            if(holder != null && holder.checkableImage != null)
                          	    holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                	        }
                     }
