@@ -85,7 +85,7 @@ public final class LibraryAdapter2 extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ComicBook comicItem;
         final ComicViewHolder holder = (ComicViewHolder)viewHolder;
-        comicItem = this.comics.get(holder.getAdapterPosition());
+        comicItem = this.comics.get(position);
         // dark holds only when the mapped library_list_mode value equals 2.
         boolean dark = ErrorCodeTables.fromPref(KuroReaderApp.getInstance().prefs.getIntPref("library_list_mode", 1)) == 2;
         holder.root.setClipToOutline(true);
