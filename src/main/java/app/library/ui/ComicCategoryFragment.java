@@ -225,6 +225,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                 case R.id.popup_share -> {
                     try {
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("application/*");
                         final Uri contentUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", comic.getFile());
@@ -238,8 +239,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                             contentUri = Uri.fromFile(comic.getFile());
                         }
                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                        shareIntent.setType("application/*");
-                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         ComicCategoryFragment.this.startActivity(shareIntent, null);
                     }catch (ActivityNotFoundException noApp){

@@ -1008,6 +1008,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                 case R.id.popup_share: {
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("application/*");
                         Uri fileUri;
 
                         // From API 24, file URIs cannot be passed to other apps, so a FileProvider
@@ -1032,8 +1033,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                             fileUri = Uri.fromFile(comic.getFile());
 
                         intent.putExtra("android.intent.extra.STREAM", fileUri);
-                        intent.setType("application/*");
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         LibraryFragment2.this.startActivity(intent, null);
 
                     } catch (ActivityNotFoundException e) {
