@@ -64,6 +64,7 @@ public final class SaveProgressCallback2
 			// The original is moved to .bak first; if that rename fails, nothing is replaced.
 			File oldFile = new File(activity.fileHeader.path + ".bak");
 			if(new File(activity.fileHeader.path).renameTo(oldFile)){
+				String originalPath = activity.fileHeader.path;
 				// "dir/book.cbr" becomes "dir/book.cbz". A path with no '.' makes substring throw,
 				// which reaches the catch and shows the unwritable-file error.
 				if(!activity.fileHeader.path.endsWith(".cbz")) {  //if it isn't named as a cbz, rename it to a cbz
@@ -108,7 +109,10 @@ public final class SaveProgressCallback2
 					}
 					activity.runOnUiThread(new app.ui.listeners.UiTaskRunnable(this, 5));
 				} else{
-					// The new file could not be moved into place, so the .bak copy remains.
+					// The new file could not be moved into place, so the original is put back
+					// under its own name.
+					oldFile.renameTo(new File(originalPath));
+					activity.fileHeader.path = originalPath;
 					activity.runOnUiThread(new SaveScreenTask(this,1));
 				}
 			} else{
