@@ -29,6 +29,11 @@ import java.util.Objects;
  */
 public final class SafUriUtils {
 
+  // True when path is the folder prefix itself or lies under it, on whole path segments.
+  private static boolean isUnder(String path, String prefix) {
+    return (path + "/").startsWith(prefix.endsWith("/") ? prefix : prefix + "/");
+  }
+
   /**
    * Converts a file path to a document URI inside a persisted tree permission
    */
@@ -42,7 +47,7 @@ public final class SafUriUtils {
 
       // A grant on "/tree/primary:Manga" covers paths under "<volume 0>/Manga". The first grant in
       // the list that covers the path wins.
-      if (docfilePath != null && docfilePath.startsWith("/tree/primary:") && path.startsWith(docfilePath.replace("/tree/primary:", storageVolumes.get(0).path + "/"))) {
+      if (docfilePath != null && docfilePath.startsWith("/tree/primary:") && isUnder(path, docfilePath.replace("/tree/primary:", storageVolumes.get(0).path + "/"))) {
 
         String newPath = path.replace(storageVolumes.get(0).path + "/", "");
         String uriPath = docfilePath.replace("/tree/primary", "");
@@ -58,7 +63,7 @@ public final class SafUriUtils {
             // The volume id is the last path segment, so "/storage/ABCD-1234" gives "ABCD-1234",
             // which matches the grant prefix "/tree/ABCD-1234:".
             String stno = vol.path.substring(vol.path.lastIndexOf("/") + 1);
-            if (docfilePath.startsWith("/tree/" + stno + ":") && path.startsWith(docfilePath.replace("/tree/" + vol.path.substring(vol.path.lastIndexOf("/") + 1) + ":", vol.path + "/"))) {
+            if (docfilePath.startsWith("/tree/" + stno + ":") && isUnder(path, docfilePath.replace("/tree/" + vol.path.substring(vol.path.lastIndexOf("/") + 1) + ":", vol.path + "/"))) {
 
               String newPath = path.replace(vol.path + "/", "");
               String uriPath = docfilePath.replace("/tree/" + stno, "");
