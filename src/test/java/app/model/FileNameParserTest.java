@@ -23,5 +23,8 @@ public class FileNameParserTest {
         assertEquals("Some Title", p.title);
         assertNull(p.volume);
         assertEquals(-1, p.year);
+        // a title's last letters are no chapter keyword, and "#" still is one
+        assertEquals("Epic", FileNameParser.parse("Epic 12.cbz").title);
+        assertEquals("12", FileNameParser.parse("Batman#12.cbz").chapter);
     }
 }

@@ -109,7 +109,7 @@ public class FilesPageTest {
         assertTrue(shown.toString(), shown.contains("a.cbz") && shown.contains("3"));
     }
 
-    /** Job 34: rename a file, then delete it, from its options. */
+    /** Job 34: rename a file, then delete it, from its options; rename a folder. */
     @Test
     public void renameAndDeleteFile() {
         FilesPage page = FilesPage.open();
@@ -129,5 +129,17 @@ public class FilesPageTest {
         MainScreens.waitFor(() -> page.fragment.entries.size() == 3);
         assertEquals(Arrays.asList("Series A", ".hidden.cbz", "a.cbz"), page.names());
         assertFalse(new File(comics, "c.cbz").exists());
+
+        // a folder with the name of the folder that holds it is renamed in place
+        new File(comics, "Series A/Series A").mkdirs();
+        page.tap("Series A");
+        page.waitForList();
+        page.longPress("Series A").findViewById(R.id.popup_rename).performClick();
+        FilesPage.idle();
+        dialog = page.dialog("batch_rename");
+        ((TextInputLayout) dialog.findViewById(R.id.file_rename_edit)).getEditText().setText("Series B");
+        dialog.findViewById(R.id.btn_accept_dialog).performClick();
+        MainScreens.waitFor(() -> page.names().contains("Series B"));
+        assertTrue(new File(comics, "Series A/Series B").isDirectory());
     }
 }
