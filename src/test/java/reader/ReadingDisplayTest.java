@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import readertest.Screens;
 import testutil.Apps;
@@ -129,6 +130,21 @@ public class ReadingDisplayTest {
         View notice = openDoublePageNotice();
         notice.findViewById(R.id.ok_button).performClick();
         Screens.waitFor("the spreads", () -> reader.doublePage && reader.pageAdapter.getItemCount() == 2);
+    }
+
+    /** On the spreads, the bookmark button of a spread whose second page is bookmarked opens that bookmark. */
+    @Test
+    public void bookmarkOnASpreadsSecondPageOpensItsPopup() {
+        reader.pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.actionButton(reader, 302).performClick();
+        reader.pager.setCurrentItem(0, false);
+        openDoublePageNotice().findViewById(R.id.ok_button).performClick();
+        Screens.waitFor("the spreads", () -> reader.doublePage && reader.pageAdapter.getItemCount() == 2);
+        Screens.actionButton(reader, 302).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(popup.findViewById(R.id.bookmark_remove));
     }
 
     /** Page mode (304) to double page, its notice cancelled: it closes, the pages stay single, no new notice. */
