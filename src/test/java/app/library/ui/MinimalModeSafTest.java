@@ -2,6 +2,8 @@ package app.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import saf.SafUriUtils;
 import testutil.ComicFiles;
 
 /** Job 36: in minimal storage mode, add a document tree as a source of the Files page and open it. */
@@ -42,6 +45,11 @@ public class MinimalModeSafTest {
 
         page.pinFolder(panel, folder);
         assertEquals(Arrays.asList("Manga"), page.fastAccess(panel));
+        // the grant covers the folder's files, not a folder whose name only begins alike
+        String other = new File(folder.getParentFile(), "Manga 2/b.cbz").getPath();
+        assertTrue(SafUriUtils.isInPermittedTree(new File(folder, "vol1.cbz").getPath()));
+        assertFalse(SafUriUtils.isInPermittedTree(other));
+        assertNull(SafUriUtils.toDocumentUri(other));
         ((android.view.ViewGroup) panel.findViewById(R.id.local_files_fast_access_items)).getChildAt(0).performClick();
         page.waitForList();
         assertEquals(Arrays.asList("Vol 2", "vol1.cbz"), page.names());
