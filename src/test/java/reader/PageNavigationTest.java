@@ -32,7 +32,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 
 /**
- * Job 24: arrow and volume keys turn pages; undo and redo walk the page history; tap zones, the
+ * Arrow and volume keys turn pages; undo and redo walk the page history; tap zones, the
  * seek bar, the pages grid and the thumbnail strip move the page; next/previous comic follow the library's order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import libitems.LibraryScreen;
 import readertest.Screens;
 
-/** Job 28: the toolbar actions that work on a library comic: info, collection, cover, remove. */
+/** The toolbar actions that work on a library comic: info, collection, cover, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLibraryActionsTest {
     @Rule

@@ -34,7 +34,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Jobs 26-28: table of contents, bookmarks and the other reader toolbar actions. */
+/** Table of contents, bookmarks and the other reader toolbar actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderToolbarTest {
     @Rule

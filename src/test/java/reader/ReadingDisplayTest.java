@@ -33,7 +33,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 25: the top bar's reading mode, page mode, fit mode and quick settings buttons; full screen. */
+/** The top bar's reading mode, page mode, fit mode and quick settings buttons; full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingDisplayTest {
     @Rule

@@ -37,7 +37,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 23: a comic read in the reader's modes; the progress goes to the database and back. */
+/** A comic read in the reader's modes; the progress goes to the database and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingModesTest {
     @Rule

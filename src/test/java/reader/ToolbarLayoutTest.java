@@ -33,7 +33,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 29: a button dragged from the top bar to the middle bar in ViewerSetupActivity, saved, shows there in the reader. */
+/** A button dragged from the top bar to the middle bar in ViewerSetupActivity, saved, shows there in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarLayoutTest {
     @Rule

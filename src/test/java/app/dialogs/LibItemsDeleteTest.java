@@ -23,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: remove a comic from the library (it stays hidden from later scans) or delete it from disk. */
+/** Remove a comic from the library (it stays hidden from later scans) or delete it from disk. */
 @RunWith(RobolectricTestRunner.class)
 public class LibItemsDeleteTest {
     @Rule

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: Settings, Library tab, "Hidden comics": a comic un-hidden there comes back with the next scan. */
+/** Settings, Library tab, "Hidden comics": a comic un-hidden there comes back with the next scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LibUnhideTest {
     @Rule

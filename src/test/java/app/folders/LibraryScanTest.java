@@ -45,7 +45,7 @@ import testutil.MainScreens;
 
 import readertest.Screens;
 
-/** Jobs 20, 21 and 23: a library folder is scanned and its comics of each format are read. */
+/** A library folder is scanned and its comics of each format are read. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScanTest {
     @Rule
@@ -135,7 +135,7 @@ public class LibraryScanTest {
         assertEquals(3, comics.size());
     }
 
-    /** Job 20 from the empty Library page: a folder picked in the folder manager is added and the bar says so. */
+    /** From the empty Library page: a folder picked in the folder manager is added and the bar says so. */
     @Test
     public void addedFolderIsConfirmedByItsName() throws Exception {
         new File(MainScreens.finishedTour("sdcard"), "Manga").mkdirs();

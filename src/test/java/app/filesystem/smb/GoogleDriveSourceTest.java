@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 38: Google Drive as a file source is a Pro feature. The Files page shows its section, and its
+ * Google Drive as a file source is a Pro feature. The Files page shows its section, and its
  * "add" button (the driver's load()) shows the Pro dialog instead of the Drive login form.
  */
 @RunWith(RobolectricTestRunner.class)

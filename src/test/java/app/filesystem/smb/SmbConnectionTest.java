@@ -56,7 +56,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 
 /**
- * Job 37 from the Files page against a real Samba server (smbtest.SambaServer): add an SMB
+ * From the Files page against a real Samba server (smbtest.SambaServer): add an SMB
  * connection (the login form tests it; the password is stored encrypted), browse its shares and
  * folders, open a comic in the reader, delete the connection; on both back ends of the
  * files_smb_backend setting.

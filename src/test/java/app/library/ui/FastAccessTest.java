@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35: pin a folder to the fast access of the Files home, then unpin it. */
+/** Pin a folder to the fast access of the Files home, then unpin it. */
 @RunWith(RobolectricTestRunner.class)
 public class FastAccessTest {
     private File folder;

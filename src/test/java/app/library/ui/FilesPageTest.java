@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.ComicFiles;
 import testutil.MainScreens;
 
-/** Jobs 32-35 of the Files page, each from the launcher. */
+/** The Files page, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesPageTest {
     private File comics;
@@ -54,7 +54,7 @@ public class FilesPageTest {
     }
 
     /**
-     * Job 32: Comics from the side menu, into a subfolder and back by the breadcrumb; then sort by
+     * Comics from the side menu, into a subfolder and back by the breadcrumb; then sort by
      * size, hide hidden files and the grid mode from the view options.
      */
     @Test
@@ -80,7 +80,7 @@ public class FilesPageTest {
     }
 
     /**
-     * Job 33: a tap opens a comic in the reader; a folder's options add it to the library and open
+     * A tap opens a comic in the reader; a folder's options add it to the library and open
      * it as a comic; a file's options show its information.
      */
     @Test
@@ -109,7 +109,7 @@ public class FilesPageTest {
         assertTrue(shown.toString(), shown.contains("a.cbz") && shown.contains("3"));
     }
 
-    /** Job 34: rename a file, then delete it, from its options; rename a folder. */
+    /** Rename a file, then delete it, from its options; rename a folder. */
     @Test
     public void renameAndDeleteFile() {
         FilesPage page = FilesPage.open();

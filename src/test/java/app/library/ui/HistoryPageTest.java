@@ -46,7 +46,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 import testutil.MainScreens;
 
-/** Job 10: the History page lists the recents; one is resumed, one swiped away, then all cleared. */
+/** The History page lists the recents; one is resumed, one swiped away, then all cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPageTest {
     @Rule

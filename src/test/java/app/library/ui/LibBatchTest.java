@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: multi-select on the Library page and its batch actions. */
+/** Multi-select on the Library page and its batch actions. */
 @RunWith(RobolectricTestRunner.class)
 public class LibBatchTest {
     @Rule

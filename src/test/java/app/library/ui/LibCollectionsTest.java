@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: create a collection in the Collection view, put a comic in it, rename it and delete it. */
+/** Create a collection in the Collection view, put a comic in it, rename it and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibCollectionsTest {
     @Rule

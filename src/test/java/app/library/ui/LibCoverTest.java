@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the details page's "change cover" makes one of the comic's pages its cover. */
+/** The details page's "change cover" makes one of the comic's pages its cover. */
 @RunWith(RobolectricTestRunner.class)
 public class LibCoverTest {
     @Rule

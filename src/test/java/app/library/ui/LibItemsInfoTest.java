@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the comic details page, opened from a cover's long-press popup, and its buttons. */
+/** The comic details page, opened from a cover's long-press popup, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LibItemsInfoTest {
     @Rule

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the per-comic popup menu of a category (Series) view. */
+/** The per-comic popup menu of a category (Series) view. */
 @RunWith(RobolectricTestRunner.class)
 public class LibItemsPopupTest {
     @Rule

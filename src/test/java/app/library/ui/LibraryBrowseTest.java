@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 11: the drawer's library views (all, author, year, series, folder tree, collection). */
+/** The drawer's library views (all, author, year, series, folder tree, collection). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryBrowseTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
 
-/** Job 12: search, read-status filter, favourites only, list/grid view and the display options sheet. */
+/** Search, read-status filter, favourites only, list/grid view and the display options sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFilterTest {
     @Rule

@@ -33,7 +33,7 @@ import testutil.Apps;
 import testutil.MainScreens;
 
 /**
- * Job 21's routes from the Library page: update_button, swipe-to-refresh and the drawer's refresh
+ * The library update's routes from the Library page: update_button, swipe-to-refresh and the drawer's refresh
  * button open SyncSetupDialog, whose scan puts the folder's comics into the library shown.
  */
 @RunWith(RobolectricTestRunner.class)

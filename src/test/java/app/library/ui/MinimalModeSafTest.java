@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import saf.SafUriUtils;
 import testutil.ComicFiles;
 
-/** Job 36: in minimal storage mode, add a document tree as a source of the Files page and open it. */
+/** In minimal storage mode, add a document tree as a source of the Files page and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MinimalModeSafTest {
     private File folder;

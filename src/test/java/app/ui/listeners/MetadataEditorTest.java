@@ -67,7 +67,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 
 /**
- * Job 46: the reader's edit button opens the metadata editor on a library CBZ; the form is filled
+ * The reader's edit button opens the metadata editor on a library CBZ; the form is filled
  * from ComicInfo.xml, the file name and the MyAnimeList stand-in (stubs/mal), and saved as a new CBZ.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.MainScreens;
 
-/** Jobs 49-51: About (version, build date, archive libraries), changelog, log share by e-mail. */
+/** About (version, build date, archive libraries), changelog, log share by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private KuroReaderApp app;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 6: the app lock (biometrics or the device's screen lock). */
+/** The app lock (biometrics or the device's screen lock). */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     @Before

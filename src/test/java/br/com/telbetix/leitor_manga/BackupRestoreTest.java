@@ -48,7 +48,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 import testutil.MainScreens;
 
-/** Jobs 40-42: export a .krbx backup, restore it, hand it to the other edition. */
+/** Export a .krbx backup, restore it, hand it to the other edition. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
     @Rule

@@ -40,7 +40,7 @@ import testutil.Apps;
 import testutil.ComicFiles;
 import testutil.MainScreens;
 
-/** Job 2: the first-run tour, from the launcher to the library. */
+/** The first-run tour, from the launcher to the library. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTourTest {
     private File storage;

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 7: the main screen's three pages, the tab bar, the side menu and the MENU key. */
+/** The main screen's three pages, the tab bar, the side menu and the MENU key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
     @Rule
@@ -72,7 +72,7 @@ public class MainNavigationTest {
         assertTrue(main.slideView.opened);
     }
 
-    /** Job 9: the side menu's Settings and About entries start their screens. */
+    /** The side menu's Settings and About entries start their screens. */
     @Test
     public void sideMenuStartsSettingsAndAbout() {
         FlexMainActivity main = MainScreen.launch("1");

@@ -33,7 +33,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 8: a comic opened from outside the library. */
+/** A comic opened from outside the library. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenExternalTest {
     @Rule

@@ -30,7 +30,7 @@ import readertest.Screens;
 import testutil.Apps;
 import testutil.ComicFiles;
 
-/** Job 8 from the main screen: the open button (document picker) and drag and drop. */
+/** A comic opened from the main screen: the open button (document picker) and drag and drop. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFromMainScreenTest {
     @Rule

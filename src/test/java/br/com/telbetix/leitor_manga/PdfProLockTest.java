@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.Apps;
 
-/** Job 30: a PDF handed to the reader shows the Pro dialog, and closing it closes the reader. */
+/** A PDF handed to the reader shows the Pro dialog, and closing it closes the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfProLockTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Jobs 47 (Pro screens), 48 (installer check at start-up), 52 (translation-credits notice). */
+/** Pro screens, the installer check at start-up and the translation-credits notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ProAndStartupTest {
     private static final String STORE = "https://play.google.com/store/apps/details?id=";

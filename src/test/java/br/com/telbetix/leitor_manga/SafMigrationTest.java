@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 5: limited storage mode with a library folder not yet granted: the folder is granted again. */
+/** Limited storage mode with a library folder not yet granted: the folder is granted again. */
 @RunWith(RobolectricTestRunner.class)
 public class SafMigrationTest {
     private File comics;

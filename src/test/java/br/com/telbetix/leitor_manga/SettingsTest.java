@@ -33,7 +33,7 @@ import java.util.Arrays;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Jobs 43-45: Settings with its four tabs, the app language and the (Pro-locked) theme. */
+/** Settings with its four tabs, the app language and the (Pro-locked) theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before
@@ -85,7 +85,7 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.pro_locked), theme.getSummary().toString());
     }
 
-    /** Job 44: main screen, side menu, Settings, language Español, back: the main screen speaks Spanish. */
+    /** Main screen, side menu, Settings, language Español, back: the main screen speaks Spanish. */
     @Test
     public void languageChosenInSettingsRebuildsTheScreensInIt() {
         MainScreens.finishedTour("lang");

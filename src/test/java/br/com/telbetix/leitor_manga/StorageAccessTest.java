@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 4: storage access, limited or all-files, and a write grant for one path. */
+/** Storage access, limited or all-files, and a write grant for one path. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
     private File storage;

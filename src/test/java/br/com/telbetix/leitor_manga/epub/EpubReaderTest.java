@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 31: an EPUB tapped on the Files page opens in EpubReaderActivity, whose WebView loads the
+ * An EPUB tapped on the Files page opens in EpubReaderActivity, whose WebView loads the
  * chapters through the epub:// scheme; the page's "EpubReader" bridge moves between chapters.
  */
 @RunWith(RobolectricTestRunner.class)

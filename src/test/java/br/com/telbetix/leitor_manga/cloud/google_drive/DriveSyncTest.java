@@ -45,7 +45,7 @@ import reader.ReaderFragment;
 import testutil.Apps;
 import testutil.MainScreens;
 
-/** Job 39: the Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
+/** The Drive sync button is Pro-locked; signed in, the sync service starts on its own and carries
  * reading progress and favourites through Drive to another install. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
