@@ -1,6 +1,7 @@
 package app.ui.list;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import android.graphics.Bitmap;
 
@@ -9,10 +10,11 @@ import app.adapter.CategoryViewHolder;
 /**
  * Puts the loaded bitmap into the holder's second cover image. The sink is unused.
  */
-public final class ComicSecondCoverTarget extends SimpleTarget<Bitmap> {
+public final class ComicSecondCoverTarget extends ViewTarget<ImageView, Bitmap> {
     public final CategoryViewHolder holder;
 
     public ComicSecondCoverTarget(CategoryViewHolder holder) {
+        super(holder.coverImage2);
         this.holder = holder;
     }
 

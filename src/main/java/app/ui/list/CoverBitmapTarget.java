@@ -4,16 +4,17 @@ import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Puts the loaded bitmap into the category row's first cover, on the holder given at construction.
  */
-public final class CoverBitmapTarget extends SimpleTarget<Bitmap> {
+public final class CoverBitmapTarget extends ViewTarget<ImageView, Bitmap> {
     public final CategoryViewHolder holder;
 
     public CoverBitmapTarget(CategoryViewHolder holder2) {
-        super();
+        super(holder2.coverImage);
         this.holder = holder2;
     }
 

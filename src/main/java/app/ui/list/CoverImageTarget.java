@@ -5,18 +5,20 @@ import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * The holder's cover shows the launcher icon while loading, ignoring the passed drawable, then the
  * loaded bitmap.
  */
-public final class CoverImageTarget extends SimpleTarget<Bitmap> {
+public final class CoverImageTarget extends ViewTarget<ImageView, Bitmap> {
 
     public final ComicViewHolder holder;
 
     public CoverImageTarget(ComicViewHolder comicViewHolder) {
+        super(comicViewHolder.coverImage);
         holder = comicViewHolder;
     }
 

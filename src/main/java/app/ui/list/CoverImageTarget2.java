@@ -4,15 +4,17 @@ import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Shows the loaded cover bitmap in the holder's coverImage3.
  */
-public final class CoverImageTarget2 extends SimpleTarget<Bitmap> {
+public final class CoverImageTarget2 extends ViewTarget<ImageView, Bitmap> {
     public final CategoryViewHolder holder;
 
     public CoverImageTarget2(CategoryViewHolder holder) {
+        super(holder.coverImage3);
         this.holder = holder;
     }
 

@@ -5,18 +5,19 @@ import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * Cover target bound to a ComicViewHolder. It shows the launcher placeholder while loading, then
  * the bitmap as delivered.
  */
-public final class CoverImageTarget3 extends SimpleTarget<Bitmap> {
+public final class CoverImageTarget3 extends ViewTarget<ImageView, Bitmap> {
     public final ComicViewHolder holder;
 
     public CoverImageTarget3(ComicViewHolder holder) {
-        super();
+        super(holder.coverImage);
         this.holder = holder;
     }
 

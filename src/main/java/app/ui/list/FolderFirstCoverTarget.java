@@ -4,17 +4,19 @@ import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Puts the loaded bitmap into coverImage of the holder given at construction. Only readiness is
  * handled.
  */
-public final class FolderFirstCoverTarget extends SimpleTarget<Bitmap> {
+public final class FolderFirstCoverTarget extends ViewTarget<ImageView, Bitmap> {
 
     public final CategoryViewHolder holder;
 
     public FolderFirstCoverTarget(CategoryViewHolder categoryViewHolder) {
+        super(categoryViewHolder.coverImage);
         holder = categoryViewHolder;
     }
 

@@ -6,13 +6,14 @@ import android.graphics.drawable.Drawable;
 import app.adapter.ComicListViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import br.com.telbetix.leitor_manga.R;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Shows a loaded cover bitmap in a list row. If loading fails, the row shows the app icon drawable
  * instead.
  */
-public final class ListCoverTarget extends SimpleTarget<Bitmap> {
+public final class ListCoverTarget extends ViewTarget<ImageView, Bitmap> {
     public final ComicListViewHolder comicListViewHolder;
 
     @Override
@@ -27,6 +28,7 @@ public final class ListCoverTarget extends SimpleTarget<Bitmap> {
     }
 
     public ListCoverTarget(ComicListViewHolder comicListViewHolder2) {
+        super(comicListViewHolder2.coverImage);
         this.comicListViewHolder = comicListViewHolder2;
     }
 }

@@ -5,18 +5,19 @@ import android.graphics.drawable.Drawable;
 
 import app.adapter.ComicOrCategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 import br.com.telbetix.leitor_manga.R;
 
 /**
  * Cover target for ComicOrCategoryViewHolder rows. It shows the launcher placeholder on start,
  * then the bitmap as delivered.
  */
-public final class RollCoverTarget extends SimpleTarget<Bitmap> {
+public final class RollCoverTarget extends ViewTarget<ImageView, Bitmap> {
     public final ComicOrCategoryViewHolder holder;
 
     public RollCoverTarget(ComicOrCategoryViewHolder holder) {
-        super();
+        super(holder.coverImage);
         this.holder = holder;
     }
 

@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Shows a loaded bitmap in the second cover slot of a category cell. Only the success callback is
  * overridden.
  */
-public final class SecondCoverTarget extends SimpleTarget<Bitmap> {
+public final class SecondCoverTarget extends ViewTarget<ImageView, Bitmap> {
     public final CategoryViewHolder categoryViewHolder;
 
     @Override
@@ -19,6 +20,7 @@ public final class SecondCoverTarget extends SimpleTarget<Bitmap> {
     }
 
     public SecondCoverTarget(CategoryViewHolder categoryViewHolder2) {
+        super(categoryViewHolder2.coverImage2);
         this.categoryViewHolder = categoryViewHolder2;
     }
 }

@@ -4,13 +4,14 @@ import android.graphics.Bitmap;
 
 import app.adapter.CategoryViewHolder;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
+import android.widget.ImageView;
 
 /**
  * Shows a loaded bitmap in the third cover slot of a category cell. Only the success callback is
  * overridden.
  */
-public final class ThirdCoverTarget extends SimpleTarget<Bitmap> {
+public final class ThirdCoverTarget extends ViewTarget<ImageView, Bitmap> {
     public final CategoryViewHolder categoryViewHolder;
 
     @Override
@@ -19,6 +20,7 @@ public final class ThirdCoverTarget extends SimpleTarget<Bitmap> {
     }
 
     public ThirdCoverTarget(CategoryViewHolder categoryViewHolder2) {
+        super(categoryViewHolder2.coverImage3);
         this.categoryViewHolder = categoryViewHolder2;
     }
 }
