@@ -268,7 +268,7 @@ public class FileActionDialog extends BaseDialogFragment {
 						
 						try {
 							
-							if (flf.fileManager.driver.canRead(fe))
+							if (flf.fileManager.driver.delete(fe))
 								getActivity().runOnUiThread(() -> flf.onFileChanged(fe, null,
 										fe.isDirectory ? 0 : 1));
 							else {

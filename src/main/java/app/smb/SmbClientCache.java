@@ -46,7 +46,7 @@ public final class SmbClientCache {
          * Builds a client config, connects to share.host and logs in. Throws ErrorCodeException(2)
          * when the session's connection is not connected after login.
          */
-        public final void getInstance() throws IOException, ErrorCodeException {
+        public final void connect() throws IOException, ErrorCodeException {
             SmbConfig.Builder builder = SmbConfig.builder();
             builder.withTimeout(2L, TimeUnit.DAYS);
             builder.withDfsEnabled(true);
@@ -97,9 +97,9 @@ public final class SmbClientCache {
 
         public final Session getConnection() throws IOException, ErrorCodeException {
             // Rebuilds the whole session in place when the check fails. This can throw the same
-            // errors as getInstance.
+            // errors as connect.
             if (!connection.getConnection().isConnected())
-                getInstance();
+                connect();
 
             return connection;
         }
@@ -217,7 +217,7 @@ public final class SmbClientCache {
 
         if (selection == null) {
             selection = new SmbClientEntry(share);
-            selection.getInstance();
+            selection.connect();
 
             // Keeps a single copy of the entry, at the end of the list.
             entries.remove(selection);

@@ -49,7 +49,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
   }
 
   @Override
-  public final boolean canRead(FileItem entry) {
+  public final boolean delete(FileItem entry) {
     try {
       File file = new File();
       file.setTrashed(true);

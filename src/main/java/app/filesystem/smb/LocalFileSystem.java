@@ -67,7 +67,7 @@ public final class LocalFileSystem extends StorageDriver<String>
      * anything is removed.
      */
     @Override
-    public boolean canRead(FileItem source) throws ErrorCodeException {
+    public boolean delete(FileItem source) throws ErrorCodeException {
         File file = source.getFile();
         if (!file.exists()) {
             throw new ErrorCodeException(9);
@@ -205,7 +205,7 @@ public final class LocalFileSystem extends StorageDriver<String>
 
     /**
      * target is the full destination path. The source must exist and be writable, with the same
-     * codes as canRead, and the destination must not exist. It returns false if renameTo itself
+     * codes as delete, and the destination must not exist. It returns false if renameTo itself
      * fails.
      */
     @Override

@@ -93,7 +93,7 @@ public final class SafFileSystem extends StorageDriver<String>
      * Deletes the document at source.uri. Any exception reports false instead of propagating.
      */
     @Override
-    public boolean canRead(FileItem source) {
+    public boolean delete(FileItem source) {
         try {
             return DocumentsContract.deleteDocument(this.context.getContentResolver(), source.uri);
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public final class SmbFileSystem extends StorageDriver<String> {
 
     // Deletes the entry on the server.
     @Override
-    public final boolean canRead(FileItem fileEntry) {
+    public final boolean delete(FileItem fileEntry) {
         // Returns true only when the server calls finish without an exception.
         if (this.smbBackend == 1) {
             try {

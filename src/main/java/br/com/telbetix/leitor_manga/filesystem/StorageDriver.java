@@ -49,7 +49,7 @@ public abstract class StorageDriver<T> {
 		return item.isProtected;
 	}
 
-	public abstract boolean canRead(FileItem item) throws ErrorCodeException;
+	public abstract boolean delete(FileItem item) throws ErrorCodeException;
 
 	/**
 	 * A null id or "0" means no stored connection. Null is also returned when the id does not
