@@ -10,7 +10,7 @@ import br.com.telbetix.leitor_manga.DriveAccountFragment;
 
 /**
  * DriveAccountFragment's callback when it was opened from DriveOptionsPopup. After a sign-in it asks
- * the library page to start the cloud sync (LibraryFragment.initCloudService2); its presence also
+ * the library page to start the cloud sync (LibraryFragment.initCloudService); its presence also
  * makes the fragment's sign-out send EXIT_SYNC_SERVICE.
  */
 public final class DriveLoginCallback implements DriveAccountFragment.ActionCallback {

@@ -102,16 +102,16 @@ public final class FolderManager {
      * path lies under a stored path with the same type and connectionId. The added "/" keeps
      * "/a/bc" from counting as inside "/a/b".
      */
-    public static boolean isCovered(FolderEntry FolderEntry) {
+    public static boolean isCovered(FolderEntry folder) {
         boolean enclosed = false;
         FolderManager folderManager = new FolderManager();
-        if (folderManager.entries.contains(FolderEntry))
+        if (folderManager.entries.contains(folder))
             return true;
 
         for (FolderEntry entry : folderManager.entries) {
-            boolean type = FolderEntry.type == entry.type;
-            boolean proto = FolderEntry.connectionId == entry.connectionId;
-            if (type && proto && FolderEntry.path.startsWith(entry.path + "/")) {
+            boolean type = folder.type == entry.type;
+            boolean proto = folder.connectionId == entry.connectionId;
+            if (type && proto && folder.path.startsWith(entry.path + "/")) {
                 enclosed = true;
                 break;
             }
@@ -129,9 +129,9 @@ public final class FolderManager {
     }
 
     /**
-     * True for an empty list.
+     * True when every path lies in a granted folder tree, and for an empty list.
      */
-    public boolean allPathsExist() {
+    public boolean allPathsPermitted() {
         for (FolderEntry entry : entries) {
             if (!SafUriUtils.isInPermittedTree(entry.path))
                 return false;

@@ -111,13 +111,13 @@ public final class AppPreferences {
     }
 
     /**
-     * Entries are kept as "uri?prefix" and joined by "|". Blank inputs are ignored, a null one
+     * Entries are kept as "path?treeUri" and joined by "|". Blank inputs are ignored, a null one
      * throws, and an entry already in the string is not added again.
      */
-    public void addGrantedUri(String uri, String realPathPrefix) {
+    public void addGrantedUri(String path, String treeUri) {
         String curr = getGrantedUri();
-        if(uri.trim().equals("") || realPathPrefix.trim().equals("")) return;
-        String toAdd = uri.trim()+"?"+realPathPrefix.trim();
+        if(path.trim().equals("") || treeUri.trim().equals("")) return;
+        String toAdd = path.trim()+"?"+treeUri.trim();
         curr = curr!=null && !curr.trim().equals("") ? (StringUtils.concat(curr,"|")) : "";
         if(!curr.contains(toAdd)){
             editor.putString("granted_uri", curr+toAdd);

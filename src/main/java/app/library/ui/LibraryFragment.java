@@ -169,7 +169,7 @@ public class LibraryFragment extends BaseMenuFragment {
                     LibraryFragment.this.stopSyncStatus();
                     return;
                 case 5:
-                    LibraryFragment.this.initCloudService2();
+                    LibraryFragment.this.initCloudService();
                     return;
                 case 3:
                     LibraryFragment.this.setupFilter();
@@ -683,7 +683,7 @@ public class LibraryFragment extends BaseMenuFragment {
     }
 
     /**
-     * Releases the sync service when this callback runs. initCloudService2 can create a new one
+     * Releases the sync service when this callback runs. initCloudService can create a new one
      * later.
      */
     @Override
@@ -703,7 +703,7 @@ public class LibraryFragment extends BaseMenuFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupFilter();
-        initCloudService2();
+        initCloudService();
     }
 
 	/**
@@ -1704,7 +1704,7 @@ public class LibraryFragment extends BaseMenuFragment {
 	 * Starts Drive sync only once. It returns without a signed-in account, without a view, or
 	 * while a SyncService already exists.
 	 */
-	public final void initCloudService2() {
+	public final void initCloudService() {
 		try {
 			GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
 			if ((account == null) || (rootView == null) ||

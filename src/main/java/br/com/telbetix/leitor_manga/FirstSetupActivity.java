@@ -151,7 +151,7 @@ public class FirstSetupActivity extends BaseActivity {
                     storageReady = Environment.isExternalStorageManager();
                 } else {
                     FolderManager fm = new FolderManager();
-                    if(!fm.allPathsExist()) {
+                    if(!fm.allPathsPermitted()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setClass(this, SAFMigrationAndroid11Activity.class);
                         startActivity(intent);

@@ -520,7 +520,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 				}
 				else {
 					FolderManager fm = new FolderManager();
-					boolean ok = fm.allPathsExist();
+					boolean ok = fm.allPathsPermitted();
 					if(!ok)   {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setClass(FlexMainActivity.this, SAFMigrationAndroid11Activity.class);

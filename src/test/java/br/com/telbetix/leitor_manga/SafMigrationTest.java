@@ -53,7 +53,7 @@ public class SafMigrationTest {
         shadowOf(migration).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         Flow.idle();
         assertEquals(tree, migration.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-        assertTrue(new FolderManager().allPathsExist());
+        assertTrue(new FolderManager().allPathsPermitted());
         assertTrue(migration.isFinishing());
         assertEquals(FlexMainActivity.class.getName(),
                 shadowOf(migration).getNextStartedActivity().getComponent().getClassName());

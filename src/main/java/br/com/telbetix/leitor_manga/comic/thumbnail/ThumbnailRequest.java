@@ -182,7 +182,7 @@ public class ThumbnailRequest implements Comparable {
         return BitmapFactory.decodeByteArray(input, 0, input.length, opts);
     }
 
-    public final boolean loadBitmap2 () {
+    public final boolean loadBitmap () {
         if (state >= STATE_RECYCLED) return false;
 
         int width = params.width;
@@ -637,7 +637,7 @@ public class ThumbnailRequest implements Comparable {
     }
 
     /**
-     * Every state from RECYCLED upward is terminal: execute(), enqueue() and loadBitmap2() refuse
+     * Every state from RECYCLED upward is terminal: execute(), enqueue() and loadBitmap() refuse
      * to run.
      */
     private final static int STATE_CREATED = 0;
@@ -747,7 +747,7 @@ public class ThumbnailRequest implements Comparable {
             createThumbnail();
         }
 
-        if (!loadBitmap2()) {
+        if (!loadBitmap()) {
             // Call error callback
             runOnUi(new Runnable() {
                 @Override
