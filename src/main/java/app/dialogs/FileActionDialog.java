@@ -59,9 +59,9 @@ public class FileActionDialog extends BaseDialogFragment {
 	 * Set to true while a storage permission request is open. The worker threads loop on it and go
 	 * on once onActivityResult clears it.
 	 */
-	public volatile boolean cancelled = false;
+	public volatile boolean permissionPending = false;
 	
-	private volatile boolean denied = false;
+	private volatile boolean permissionDenied = false;
 	
 	public static final int DEFAULT_VALUE = 0;
 	
@@ -104,13 +104,13 @@ public class FileActionDialog extends BaseDialogFragment {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_OK (-1) clears cancelled so the paused worker resumes. Any other result shows a
-		// toast instead.
+		// RESULT_OK (-1) clears permissionPending so the paused worker resumes. Any other result
+		// shows a toast instead.
 		if (requestCode == 1021)
 			if (resultCode == -1) {
-				cancelled = false;
+				permissionPending = false;
 			} else {
-				denied = true;
+				permissionDenied = true;
 				AlertToast.showToastText(getContext(), R.drawable.ic_save_warning,
 						getString(R.string.permission_write_error), null);
 				
@@ -235,8 +235,8 @@ public class FileActionDialog extends BaseDialogFragment {
 				while (true) {
 					
 					// waits while a storage permission request is pending
-					if (cancelled) {
-						if (denied)
+					if (permissionPending) {
+						if (permissionDenied)
 							return;
 						continue;
 					}
@@ -286,8 +286,8 @@ public class FileActionDialog extends BaseDialogFragment {
 						try {
 							
 							// When findDocumentFile starts a permission request, df is null and
-							// this entry is tried again once the loop resumes from cancelled.
-							if (!cancelled) {
+							// this entry is tried again once the loop resumes from permissionPending.
+							if (!permissionPending) {
 								
 								DocumentFile df = FileActionDialog.findDocumentFile(FileActionDialog.this,
 										fe.getFile().getAbsolutePath(),
@@ -323,7 +323,7 @@ public class FileActionDialog extends BaseDialogFragment {
 					}
 					
 					// an entry that started a permission request is tried again after it
-					if (cancelled)
+					if (permissionPending)
 						continue;
 					
 					// Progress counts the entries handled so far, e.g. 3 after the third of
@@ -365,14 +365,14 @@ public class FileActionDialog extends BaseDialogFragment {
 	}
 	
 	/**
-	 * Same lookup as in DeleteComicsDialog, but a missing URI sets cancelled, which pauses the
-	 * worker loops.
+	 * Same lookup as in DeleteComicsDialog, but a missing URI sets permissionPending, which pauses
+	 * the worker loops.
 	 */
 	public static DocumentFile findDocumentFile(FileActionDialog owner, final String filePath, Context context) {
 		Uri pathUri = KuroReaderApp.getInstance().prefs.resolveGrantedUri(owner.getContext(), filePath);
 		DocumentFile df;
 		if (pathUri == null) {
-			owner.cancelled = true;
+			owner.permissionPending = true;
 			Intent i2 = new Intent(owner.getContext(), PermissionManagerActivity.class);
 			i2.putExtra("path", filePath);
 			owner.startActivityForResult(i2, 1021);

@@ -10,8 +10,8 @@ import app.library.ui.FileListFragment;
 import app.ui.AlertToast;
 
 /**
- * Gives every entry the same trimmed name from renameInput. It pauses while cancelled is set and
- * calls t0 on the dialog when done.
+ * Gives every entry the same trimmed name from renameInput. It pauses while permissionPending is
+ * set and calls dismiss() on the dialog when done.
  */
 public final class RenameFilesThread extends Thread {
 	public final FileActionDialog dialog;
@@ -37,7 +37,7 @@ public final class RenameFilesThread extends Thread {
 		int i = 0;
 		while (true) {
 			// waits while a storage permission request is pending
-			if (this.dialog.cancelled)
+			if (this.dialog.permissionPending)
 				continue;
 
 			if (i == length) {
