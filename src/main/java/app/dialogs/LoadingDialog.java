@@ -97,7 +97,7 @@ public class LoadingDialog extends BaseDialogFragment {
             else fragment.dismiss();
         }
 
-        public void onCancel() {
+        public void doWork() {
             throw null;
         }
     }

@@ -195,7 +195,7 @@ public class ComicCategoryFragment extends androidx.fragment.app.Fragment {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void doWork() {
                             final PagesPreviewSheet s = PagesPreviewSheet.newInstance();
                             s.titleRes = R.string.choose_page;
                             s.setup(ComicPopupMenu.this.comic, KuroReaderApp.getInstance().prefs, ComicCategoryFragment.this.getContext());

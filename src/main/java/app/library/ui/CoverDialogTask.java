@@ -8,7 +8,7 @@ import app.ui.AlertDialogFragment;
 import br.com.telbetix.leitor_manga.R;
 
 /**
- * Loading callback whose onCancel opens a page picker; picking a page starts CoverEditTask through
+ * Loading callback whose doWork opens a page picker; picking a page starts CoverEditTask through
  * CollectionPickerListener.
  */
 public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
@@ -21,7 +21,7 @@ public final class CoverDialogTask extends LoadingDialog.LoadingCallback {
 	}
 
     @Override
-    public void onCancel() {
+    public void doWork() {
 		PagesPreviewSheet dialog = PagesPreviewSheet.newInstance();
 		dialog.titleRes = R.string.choose_page;
 		dialog.setup(host.comic, host.app.prefs, host.getContext());

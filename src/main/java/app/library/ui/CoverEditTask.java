@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * Loading callback that rebuilds a comic's cover file from a chosen page. The file work runs in
- * onCancel, and onSuccess applies the result.
+ * doWork, and onSuccess applies the result.
  */
 public final class CoverEditTask extends LoadingDialog.LoadingCallback {
 
@@ -32,7 +32,7 @@ public final class CoverEditTask extends LoadingDialog.LoadingCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void doWork() {
       try {
         FileItem fileEntry = new FileItem();
         fileEntry.type = fragment2.comic.fileSource;

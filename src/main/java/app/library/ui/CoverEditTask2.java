@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Regenerates a comic's cover from a chosen page. onCancel writes a blurred JPEG over the cover
+ * Regenerates a comic's cover from a chosen page. doWork writes a blurred JPEG over the cover
  * path. onSuccess stores the page and reloads open library views.
  */
 public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
@@ -110,7 +110,7 @@ public final class CoverEditTask2 extends LoadingDialog.LoadingCallback {
    }
 
    @Override
-   public final void onCancel() {
+   public final void doWork() {
       try {
          // Decodes the chosen page and blurs it. A null page leaves the existing cover file as it
          // is.

@@ -66,7 +66,7 @@ public final class CoverSaveTask extends LoadingDialog.LoadingCallback {
 
 	// Renders the chosen page and stores it as the comic's cover image
 	@Override
-    public void onCancel() {
+    public void doWork() {
 	    try {
 		    final ComicReader reader = ComicLoader.loadComic(holder.fragment.getContext(), FileItem.fromItem(holder.comic), true);
 			Bitmap bitmap = reader.getScaledBitmap(page, 800);

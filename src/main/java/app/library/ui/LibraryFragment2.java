@@ -929,7 +929,7 @@ public class LibraryFragment2 extends androidx.fragment.app.Fragment {
                             new LoadingDialog.LoadingCallback() {
 
                                 @Override
-                                public void onCancel() {
+                                public void doWork() {
                                     PagesPreviewSheet tmp = PagesPreviewSheet.newInstance();
                                     tmp.titleRes = R.string.choose_page;
                                     tmp.setup(comic,

@@ -25,7 +25,7 @@ public final class CoverEditAction
 	@Override
 	public final void onAction(View view)
 	{
-		// The loading dialog drives this callback. onError shows an error dialog, and onCancel
+		// The loading dialog drives this callback. onError shows an error dialog, and doWork
 		// opens the page chooser sheet.
 		LoadingDialog loadingDialog = LoadingDialog.newInstance();
 		LoadingDialog.LoadingCallback callback = new LoadingDialog.LoadingCallback() 
@@ -42,7 +42,7 @@ public final class CoverEditAction
 			}
 			
 			@Override
-			public final void onCancel()
+			public final void doWork()
 			{
 				PagesPreviewSheet sheet = PagesPreviewSheet.newInstance();
 				sheet.titleRes = R.string.choose_page;

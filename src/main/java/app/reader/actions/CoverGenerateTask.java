@@ -98,7 +98,7 @@ public final class CoverGenerateTask
 	
 	// Renders the chosen page and writes it as the comic's cover image
 	@Override
-	public final void onCancel()
+	public final void doWork()
 	{
 		try
 		{

@@ -90,10 +90,10 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             }
             case 19: {
-                // Runs the loading dialog's work off the UI thread; onCancel holds the work.
+                // Runs the loading dialog's work off the UI thread; doWork holds the work.
                 LoadingDialog.LoadingCallback callback = (LoadingDialog.LoadingCallback) target;
                 try {
-                    callback.onCancel();
+                    callback.doWork();
                     callback.onSuccess();
                 } catch (Exception e) {
                     callback.onError(e);

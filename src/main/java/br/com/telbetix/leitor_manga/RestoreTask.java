@@ -40,7 +40,7 @@ public final class RestoreTask extends LoadingDialog.LoadingCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void doWork() {
         if (activity.backupElement != null) {
             NodeList preferencesNode = activity.backupElement.getElementsByTagName("PreferenceData");
             NodeList databaseNode = activity.backupElement.getElementsByTagName("Database");
