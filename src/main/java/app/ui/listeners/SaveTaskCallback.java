@@ -35,8 +35,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
         try {
             // This is the path of the backup made by the rename below: the full original path plus
             // ".bak", so /x/a.cbr gives /x/a.cbr.bak.
-            Uri destination = SafUriUtils.toDocumentUri(String.format("%s.bak", activity.fileHeader.path));
-            MetadataEditActivity activity2;
+            Uri backupUri = SafUriUtils.toDocumentUri(String.format("%s.bak", activity.fileHeader.path));
             Runnable task;
             // Keep the original file as a backup, then move the exported archive into its place
             if(SafUriUtils.renameDocument(SafUriUtils.toDocumentUri(activity.fileHeader.path), activity.fileHeader.name + ".bak")) {
@@ -47,7 +46,7 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
                     activity.fileHeader.path = activity.fileHeader.path.substring(0, activity.fileHeader.path.lastIndexOf('.')) + ".cbz";
                 if (SafUriUtils.renameDocument(targetUri, Utils.getLastPathSegment(activity.fileHeader.path))) {
                     // The .bak copy is kept only when the backup box is checked.
-                    if (!activity.backupCheckBox.isChecked()) SafUriUtils.deleteDocument(destination);
+                    if (!activity.backupCheckBox.isChecked()) SafUriUtils.deleteDocument(backupUri);
                     if (activity.resyncCheckBox.isChecked()) {
                         if (comicInfo != null) {
                             comicInfo.numPages = activity.reader.getPageCount();
@@ -78,21 +77,18 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
                             }
                         }
                     }
-                    activity2 = activity;
                     task = new StepRunnable(this, 1);
                 } else {
                     // Put the original file back under its own name
-                    SafUriUtils.renameDocument(destination, activity.fileHeader.name);
+                    SafUriUtils.renameDocument(backupUri, activity.fileHeader.name);
                     activity.fileHeader.path = originalPath;
-                    activity2 = activity;
                     task = new app.ui.listeners.UiTaskRunnable(this, 6);
                 }
             } else {
-                activity2 = activity;
                 task = new OtherSaveStatusTask(this, 1);
             }
             // Each path that completes without throwing posts exactly one result task.
-            activity2.runOnUiThread(task);
+            activity.runOnUiThread(task);
         } catch (Exception e) {
             // Any exception ends here, including a failed read of ComicInfo.xml.
             activity.runOnUiThread(new app.ui.listeners.UiStepRunnable(this, 5));
@@ -132,8 +128,8 @@ public final class SaveTaskCallback implements MetadataEditActivity.ZipExportTas
     }
 
     @Override
-    public final void onSizeKnown(long progress) {
-        totalBytes = progress;
+    public final void onSizeKnown(long size) {
+        totalBytes = size;
         // The bar always counts in percent, whatever totalBytes is.
         progressBar.setMax(100);
         activity.runOnUiThread(new StepRunnable(this, 0));
