@@ -119,14 +119,14 @@ public class AdvancedFilePickerBrowser extends Fragment {
             }
 
             @Override
-            public void onItemLongPress(View view6, FileItem fileItem, int i3, int i4) {
+            public void onItemLongPress(View view, FileItem fileItem, int x, int y) {
                 if (fileItem.isDirectory) {
                     picker.driver.getCapabilities().contains(FileManagerHome.Capability.FOLDER_OPTIONS);
                 }
             }
 
             @Override
-            public void onItemContextClick(View view6, FileItem fileItem) {
+            public void onItemContextClick(View view, FileItem fileItem) {
                 // Only directories react. An unreadable folder (isSelectable false) shows a toast
                 // and the browser stays where it is.
                 if (fileItem.isDirectory) {
@@ -382,10 +382,10 @@ public class AdvancedFilePickerBrowser extends Fragment {
             }
         }
 
-        public LoadFilesThread(AdvancedFilePickerBrowser advancedFilePickerBrowser, long j5, FileItem fileItem) {
-            this.browser = advancedFilePickerBrowser;
-            this.loadTimestamp = j5;
-            this.previousFolder = fileItem;
+        public LoadFilesThread(AdvancedFilePickerBrowser browser, long loadTimestamp, FileItem previousFolder) {
+            this.browser = browser;
+            this.loadTimestamp = loadTimestamp;
+            this.previousFolder = previousFolder;
         }
 
         /**
@@ -516,10 +516,10 @@ public class AdvancedFilePickerBrowser extends Fragment {
                 }
             }
 
-            public ErrorRunnable(LoadFilesThread externalAdvancedFilePicker, ErrorCodeException kuroDataSourceException) {
+            public ErrorRunnable(LoadFilesThread loadThread, ErrorCodeException error) {
                 super();
-                this.loadThread = externalAdvancedFilePicker;
-                this.error = kuroDataSourceException;
+                this.loadThread = loadThread;
+                this.error = error;
             }
         }
     }
