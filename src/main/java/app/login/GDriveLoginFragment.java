@@ -1,6 +1,8 @@
 package app.login;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -88,22 +90,21 @@ public class GDriveLoginFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // result of the account sign-in / authorization request
-        if (i == 10101023) {
-            // -1 is Activity.RESULT_OK. Any other result shows the retrieve-account error.
-            if (i2 == -1) {
-                // "authAccount" is the account-name extra, the same key AccountManager uses.
-                String stringExtra = intent.getStringExtra("authAccount");
-                if (stringExtra == null) {
+        if (requestCode == 10101023) {
+            // Any result other than RESULT_OK shows the retrieve-account error.
+            if (resultCode == Activity.RESULT_OK) {
+                String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                if (accountName == null) {
                     showError(getString(R.string.cloud_error_retrieve_user_account));
                     return;
                 }
-                this.accountName = stringExtra;
+                this.accountName = accountName;
                 // The account must be set on the credential before the task starts, because the
                 // task reads it.
-                this.credential.setSelectedAccount(new Account(stringExtra, "com.google"));
+                this.credential.setSelectedAccount(new Account(accountName, "com.google"));
                 // The thread-pool executor keeps the network call from queueing behind other
                 // serial AsyncTasks.
                 new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
