@@ -58,10 +58,6 @@ public final class BitmapThread extends HandlerThread {
 
                     BitmapRequest request = (BitmapRequest) msg.obj;
 
-                    Thread thisThread = BitmapThread.this;
-
-                    Objects.requireNonNull(thisThread);
-
                     if (!request.isCancelled()) {
 
                         // Request states are 1 queued, 2 running, 4 done and 6 cancelled.
@@ -87,10 +83,6 @@ public final class BitmapThread extends HandlerThread {
                 case 2: {
 
                     BitmapRequest request = (BitmapRequest) msg.obj;
-
-                    Thread thisThread = BitmapThread.this;
-
-                    Objects.requireNonNull(thisThread);
 
                     if (!request.isCancelled()) {
 
@@ -380,10 +372,6 @@ public final class BitmapThread extends HandlerThread {
                 case 3: {
 
                     ComicInfoTask task = (ComicInfoTask) msg.obj;
-
-                    Thread thisThread = BitmapThread.this;
-
-                    Objects.requireNonNull(thisThread);
 
                     final int totalCount = task.comic.getPageCount();
 
