@@ -554,9 +554,7 @@ public class LibraryFragment extends BaseMenuFragment {
         builder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
-                Bitmap bitmap = (Bitmap) resource;
-
-                ((ImageView)rootView.findViewById(R.id.coverImageView)).setImageBitmap(bitmap);
+                ((ImageView)rootView.findViewById(R.id.coverImageView)).setImageBitmap(resource);
             }
 
             @Override

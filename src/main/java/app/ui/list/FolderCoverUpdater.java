@@ -84,8 +84,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            holder.categoryCover.setImageBitmap(bitmap);
+                            holder.categoryCover.setImageBitmap(resource);
                         }
                     });
                 }
@@ -121,8 +120,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest2.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            holder.categoryCover.setImageBitmap(bitmap);
+                            holder.categoryCover.setImageBitmap(resource);
                         }
                     });
                 }
@@ -149,8 +147,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest3.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover2) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            holder.categoryCover2.setImageBitmap(bitmap);
+                            holder.categoryCover2.setImageBitmap(resource);
                         }
                     });
                 }
@@ -180,8 +177,7 @@ public final class FolderCoverUpdater implements Runnable {
                     imageRequest4.into(new ViewTarget<CoverImageView, Bitmap>(holder.categoryCover3) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            holder.categoryCover3.setImageBitmap(bitmap);
+                            holder.categoryCover3.setImageBitmap(resource);
                         }
                     });
                 }
