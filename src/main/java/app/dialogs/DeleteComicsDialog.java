@@ -2,6 +2,7 @@ package app.dialogs;
 
 import app.documentfile.DocumentFile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -78,12 +79,11 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1021 matches the request code that findDocumentFile passes to r0. Any result clears
-		// permissionPending; any result other than -1 (RESULT_OK) sets permissionDenied and shows
-		// an error toast.
+		// 1021 matches the request code that findDocumentFile passes to startActivityForResult. Any
+		// result clears permissionPending; any result other than RESULT_OK sets permissionDenied and
+		// shows an error toast.
 		if (requestCode == 1021) {
-			int res = resultCode;
-			if (res == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				permissionPending = false;
 			} else {
 				permissionDenied = true;

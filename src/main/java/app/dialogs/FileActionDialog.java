@@ -104,10 +104,10 @@ public class FileActionDialog extends BaseDialogFragment {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_OK (-1) clears permissionPending so the paused worker resumes. Any other result
+		// RESULT_OK clears permissionPending so the paused worker resumes. Any other result
 		// shows a toast instead.
 		if (requestCode == 1021)
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				permissionPending = false;
 			} else {
 				permissionDenied = true;

@@ -29,12 +29,12 @@ public final class FileNameParser {
      * Flag 2 is Pattern.CASE_INSENSITIVE.
      */
     @SuppressLint({"WrongConstant"})
-    public static final Pattern volumePattern = Pattern.compile("\\b(?:V|Vol\\.?|Volume\\.?|第)\\s*(\\d+)(-\\d+)?(巻)?([ ]?雑誌集め)?", 2);
+    public static final Pattern volumePattern = Pattern.compile("\\b(?:V|Vol\\.?|Volume\\.?|第)\\s*(\\d+)(-\\d+)?(巻)?([ ]?雑誌集め)?", Pattern.CASE_INSENSITIVE);
     @SuppressLint({"WrongConstant"})
     public static final Pattern volumeOfPattern;
 
     static {
-        volumeOfPattern = Pattern.compile("(?<!\\p{L})(?:V|Vol\\.?|Volume\\.?)(\\()?(\\s+)?(\\d+)(\\s+)?(?:of|von|de)(\\s+)?(\\d+)(\\s+)?(\\))?", 2);
+        volumeOfPattern = Pattern.compile("(?<!\\p{L})(?:V|Vol\\.?|Volume\\.?)(\\()?(\\s+)?(\\d+)(\\s+)?(?:of|von|de)(\\s+)?(\\d+)(\\s+)?(\\))?", Pattern.CASE_INSENSITIVE);
     }
 
     public static final Pattern parenthesisPattern = Pattern.compile("\\(.*?\\)");
@@ -50,8 +50,8 @@ public final class FileNameParser {
 
     static {
         // Group 4 is the number, which may have a decimal part after a dot or comma.
-        chapterPattern = Pattern.compile("(#|#Tomo|(?<!\\p{L})(?:c|cap|ch|chap|chapter|pt|part|issue))(\\.)?(\\s+)?(\\d+(?:[.,]\\d+)?)", 2);
-        trailingNumberPattern = Pattern.compile("(?!^)(\\s)(\\d+(?:[.,]\\d+)?)$", 2);
+        chapterPattern = Pattern.compile("(#|#Tomo|(?<!\\p{L})(?:c|cap|ch|chap|chapter|pt|part|issue))(\\.)?(\\s+)?(\\d+(?:[.,]\\d+)?)", Pattern.CASE_INSENSITIVE);
+        trailingNumberPattern = Pattern.compile("(?!^)(\\s)(\\d+(?:[.,]\\d+)?)$", Pattern.CASE_INSENSITIVE);
 
         // Drops leading zeros only when a digit follows. "012" becomes "12", "000" becomes "0",
         // and the zero of "0.5" stays.

@@ -1,5 +1,6 @@
 package br.com.telbetix.leitor_manga.filesystem;
 
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -138,7 +139,7 @@ public final class AdvancedFilePicker {
         @Override
         public final void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == 812) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     AlertToast.showToastText(getContext(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
                     dismiss();
                     return;
