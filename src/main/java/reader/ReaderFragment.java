@@ -572,7 +572,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         // Without arguments the fragment cannot know what to open, so it backs out.
         Bundle arguments = getArguments();
         if (arguments == null) {
-            Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", 0).show();
+            Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", Toast.LENGTH_SHORT).show();
             this.activity.onBackPressed();
             return;
         }
@@ -587,7 +587,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 this.fileHeader = entry;
                 this.currentPage = 1;
                 if (entry == null) {
-                    Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", 0).show();
+                    Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", Toast.LENGTH_SHORT).show();
                     this.activity.finish();
                     return;
                 }
@@ -770,7 +770,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         } else {
             ComicBook comicData = (ComicBook) arguments.getParcelable("comic_data");
             if (comicData == null) {
-                Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", 0).show();
+                Toast.makeText(this.activity, "Internal APP Error: no data received. Please try again", Toast.LENGTH_SHORT).show();
                 this.activity.onBackPressed();
                 return;
             }

@@ -74,7 +74,7 @@ public class CollectionListDialog extends BaseDialogFragment {
         final View content = view.findViewById(R.id.dialog_content);
         content.setClipToOutline(true);
 
-        // Without a comic there is nothing to mark membership against, so setup stops after t0.
+        // Without a comic there is nothing to mark membership against, so the dialog is dismissed and setup stops.
         if (comic == null) {
             dismiss();
             return;

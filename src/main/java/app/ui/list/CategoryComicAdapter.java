@@ -268,11 +268,11 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
         return new Filter() {
 
             @Override
-            public final FilterResults performFiltering(CharSequence seach) {
+            public final FilterResults performFiltering(CharSequence search) {
                 // Runs on a worker thread, as Android's Filter does. The match is a
                 // case-insensitive substring on the name. An empty query returns allComics itself
                 // rather than a copy.
-                String query = seach.toString();
+                String query = search.toString();
                 ArrayList<Chapter> shownComicsFiltered = new ArrayList<>();
                 if (query.isEmpty()) {
                     shownComicsFiltered = allComics;

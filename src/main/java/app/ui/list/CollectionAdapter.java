@@ -121,7 +121,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
     public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
         // Undoes whatever bind started: requests on the cache path, and the views handed to
-        // u3.g_2.d otherwise. The second and third covers are null-checked because not every
+        // Glide.clear otherwise. The second and third covers are null-checked because not every
         // layout has them.
         if (this.useCache) {
             if (holder.coverRequest != null) {

@@ -150,7 +150,7 @@ public final class TableOfContentsAdapter extends RecyclerView.Adapter {
         TableOfContentsViewHolder viewHolder = (TableOfContentsViewHolder) holder;
 
         // coverRequest is set only on the thumbnail path. Otherwise the image view goes through
-        // u3.g_2.d.
+        // Glide.clear.
         if (viewHolder.coverRequest != null)
             viewHolder.coverRequest.recycle();
         else
