@@ -32,8 +32,10 @@ public class CheckableFrameLayout extends FrameLayout implements Checkable {
         ContextThemeWrapper iconCtx = new ContextThemeWrapper(context, R.style.CheckableIconIcon);
         ImageView iconView = new ImageView(iconCtx, null, R.style.CheckableIconIcon);
         iconView.setImageResource(icon);
-        // The icon is added before the text, so the text draws above it.
-        this.addView(iconView);
+        // The icon is added before the text, so the text draws above it. It takes the size that
+        // CheckableIconIcon gives (32dp), at the top, leaving the bottom to the text.
+        int iconSize = Math.round(32 * context.getResources().getDisplayMetrics().density);
+        this.addView(iconView, new LayoutParams(iconSize, iconSize, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
         ContextThemeWrapper textCtx = new ContextThemeWrapper(context, R.style.CheckableIconText);
         TextView textView = new TextView(textCtx, null, R.style.CheckableIconText);
