@@ -268,7 +268,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 ReaderFragment fragment = forFile(entry, fileMode);
                 activity.showFragment(fragment);
                 ((TextView) activity.findViewById(R.id.splash_title)).setText(Utils.formatBookTitle(FileNameParser.parse(entry.name), entry.getFile()));
-                activity.findViewById(R.id.comic_splash).setVisibility(0);
+                activity.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
             }
         } else {
             android.widget.ProgressBar bar = (android.widget.ProgressBar) activity.findViewById(R.id.splash_task_progress);
@@ -280,9 +280,9 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 controlsHideDelay = 0;
                 loadFileCover(entry, (ImageView) activity.findViewById(R.id.splash_cover), false);
                 ((TextView) activity.findViewById(R.id.splash_title)).setText(entry.name);
-                activity.findViewById(R.id.comic_splash).setVisibility(0);
-                bar.setVisibility(0);
-                taskText.setVisibility(0);
+                activity.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
+                bar.setVisibility(View.VISIBLE);
+                taskText.setVisibility(View.VISIBLE);
                 bar.setProgress(0);
                 bar.setMax(100);
                 bar.setIndeterminate(false);
@@ -320,7 +320,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             }
             splashTitle.setText(text);
             KuroReaderApp.getInstance().typeRegistry.reset();
-            activity.findViewById(R.id.comic_splash).setVisibility(0);
+            activity.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
             activity.showFragment(fragment);
         }
     }
@@ -435,12 +435,12 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             if (chapter != null) {
                 ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText(chapter.name);
                 chapterName.setText(chapter.name);
-                chapterName.setVisibility(0);
+                chapterName.setVisibility(View.VISIBLE);
             } else {
                 ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText("");
             }
         } else {
-            activity.findViewById(R.id.chapter_name).setVisibility(8);
+            activity.findViewById(R.id.chapter_name).setVisibility(View.GONE);
             ((TextView) activity.findViewById(R.id.chapter_name_mini)).setText("");
         }
         // Every page change writes progress to the database. With the default settings, scrolling
@@ -549,7 +549,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         View stub = this.activity.findViewById(R.id.stub_data);
         LinearLayout stubLayout = (LinearLayout) stub;
         if (stubLayout != null) {
-            stubLayout.setVisibility(4);
+            stubLayout.setVisibility(View.INVISIBLE);
         }
 
         this.fragmentManager = this.activity.getSupportFragmentManager();
@@ -1077,7 +1077,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
         }
         View statusBar = (LinearLayout) root.findViewById(R.id.mini_status_bar);
         if (enabled && statusBar != null) {
-            statusBar.setVisibility(0);
+            statusBar.setVisibility(View.VISIBLE);
             // Position preference 1 places the bar at the top, any other value at the bottom. A
             // failure here only skips the position and transparency.
             try {
@@ -1101,8 +1101,8 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             pagesText.setTextSize(fontSize);
             pagesPercent.setTextSize(fontSize);
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_battery", true)) {
-                batteryIcon.setVisibility(0);
-                batteryPercent.setVisibility(0);
+                batteryIcon.setVisibility(View.VISIBLE);
+                batteryPercent.setVisibility(View.VISIBLE);
                 // The battery receiver is registered once per fragment and unregistered in L.
                 if (batteryReceiver == null) {
                     batteryReceiver = new BatteryReceiver(this);
@@ -1110,36 +1110,36 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                     activity.registerReceiver(batteryReceiver, filter);
                 }
             } else {
-                batteryIcon.setVisibility(8);
-                batteryPercent.setVisibility(8);
+                batteryIcon.setVisibility(View.GONE);
+                batteryPercent.setVisibility(View.GONE);
             }
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_clock", true)) {
-                clockText.setVisibility(0);
+                clockText.setVisibility(View.VISIBLE);
                 if (!clockRunning) {
                     clockRunning = true;
                     new ClockThread(this).start();
                 }
             } else {
-                clockText.setVisibility(8);
+                clockText.setVisibility(View.GONE);
             }
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_chapter_name", true)) {
-                chapterName.setVisibility(0);
+                chapterName.setVisibility(View.VISIBLE);
             } else {
                 // The chapter name is hidden but keeps its space, unlike the other hidden fields.
-                chapterName.setVisibility(4);
+                chapterName.setVisibility(View.INVISIBLE);
             }
             // The page text is hidden only when both the current and the total page are switched
             // off.
             if (!KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_current_page", true)
                     && !KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_total_pages", true)) {
-                pagesText.setVisibility(8);
+                pagesText.setVisibility(View.GONE);
             } else {
-                pagesText.setVisibility(0);
+                pagesText.setVisibility(View.VISIBLE);
             }
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_show_pages_percent", true)) {
-                pagesPercent.setVisibility(0);
+                pagesPercent.setVisibility(View.VISIBLE);
             } else {
-                pagesPercent.setVisibility(8);
+                pagesPercent.setVisibility(View.GONE);
             }
             if (KuroReaderApp.getInstance().prefs.getBooleanPref("mini_status_enable_padding_seekbar", false)) {
                 int padding = Utils.dpToPixels(getContext(), KuroReaderApp.getInstance().prefs.getIntPref("mini_status_enable_padding_seekbar_spacing", 20));
@@ -1148,7 +1148,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 statusBar.setPadding(0, 0, 0, 0);
             }
         } else {
-            statusBar.setVisibility(8);
+            statusBar.setVisibility(View.GONE);
         }
     }
 
@@ -2054,7 +2054,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             topAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation animation) {
-                    ReaderFragment.this.topBar.setVisibility(8);
+                    ReaderFragment.this.topBar.setVisibility(View.GONE);
                     ReaderFragment.this.controlsHideDelay = 0;
                 }
 
@@ -2068,7 +2068,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             bottomListener = new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationEnd(Animation animation) {
-                    ReaderFragment.this.bottomBar.setVisibility(8);
+                    ReaderFragment.this.bottomBar.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -2084,7 +2084,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             topAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationStart(Animation animation) {
-                    ReaderFragment.this.topBar.setVisibility(0);
+                    ReaderFragment.this.topBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -2097,7 +2097,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             bottomListener = new Animation.AnimationListener() {
                 @Override
                 public final void onAnimationStart(Animation animation) {
-                    ReaderFragment.this.bottomBar.setVisibility(0);
+                    ReaderFragment.this.bottomBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -2157,7 +2157,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             ((ImageView) layout.findViewById(R.id.stub_icon)).setImageResource(R.drawable.ic_save_loading);
             ((TextView) layout.findViewById(R.id.stub_title)).setText(stubTitle);
             ((TextView) layout.findViewById(R.id.stub_subtitle)).setText(stubSubtitle);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             layout.animate().setDuration(300L).translationX(0.0F).start();
             SlideOutAnimationRunnable hideTask = hideControlsTask = new SlideOutAnimationRunnable(layout);
             uiHandler.postDelayed(hideTask, 2000L);
@@ -2169,14 +2169,14 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
      */
     public final void setWebtoonMode(boolean webtoon) {
         if (webtoon) {
-            webtoonView.setVisibility(0);
-            pager.setVisibility(8);
+            webtoonView.setVisibility(View.VISIBLE);
+            pager.setVisibility(View.GONE);
             // Spreads cannot be shown in the vertical list.
             doublePage = false;
             settings.setReaderOrientation(1);
         } else {
-            webtoonView.setVisibility(8);
-            pager.setVisibility(0);
+            webtoonView.setVisibility(View.GONE);
+            pager.setVisibility(View.VISIBLE);
         }
         StateNotifier notifier = this.stateNotifier;
         if (notifier != null) {
@@ -2371,7 +2371,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
                 request.enqueue(ReaderFragment.this.pageLoader);
             }
             pageHolder.pageLoader = request;
-            pageHolder.progressBar.setVisibility(0);
+            pageHolder.progressBar.setVisibility(View.VISIBLE);
             pageHolder.loading = false;
             pageHolder.pageImage.setZoneListener(new ReaderZoneListener(this, pageHolder));
             pageHolder.reloadButton.setOnClickListener(new app.ui.listeners2.DispatchingClickListener(this, pageHolder, 6));
@@ -2392,7 +2392,7 @@ public class ReaderFragment extends Fragment implements View.OnClickListener, Vi
             ReaderPageViewHolder pageHolder = (ReaderPageViewHolder) holder;
             if (!ReaderFragment.this.settings.useBitmapMode()) {
                 if (!ReaderFragment.this.settings.isPagePreRender()) {
-                    pageHolder.progressBar.setVisibility(0);
+                    pageHolder.progressBar.setVisibility(View.VISIBLE);
                     pageHolder.loading = false;
                     BitmapRequest request = pageHolder.pageLoader;
                     BitmapThread loader = ReaderFragment.this.pageLoader;

@@ -38,8 +38,8 @@ public void run() {
                 // filesDone is set, later file updates are ignored.
                 if (status == 2004) {
                     syncProgressThread.worker.filesDone = true;
-                    syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator2).setVisibility(4);
-                    syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_files).setVisibility(0);
+                    syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator2).setVisibility(View.INVISIBLE);
+                    syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_files).setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception unused) {

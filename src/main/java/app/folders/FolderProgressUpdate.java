@@ -1,5 +1,6 @@
 package app.folders;
 
+import android.view.View;
 import app.folders.SyncSetupDialog.SyncProgressThread;
 
 import br.com.telbetix.leitor_manga.R;
@@ -32,8 +33,8 @@ public void run() {
             // VISIBLE (0). Once foldersDone is set, later folder updates are ignored.
             if (status == 2002) {
                 syncProgressThread.worker.foldersDone = true;
-                syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator).setVisibility(4);
-                syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_folders).setVisibility(0);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.circle_progress_indicator).setVisibility(View.INVISIBLE);
+                syncProgressThread.worker.dialog.getView().findViewById(R.id.icon_done_proc_folders).setVisibility(View.VISIBLE);
             }
         }
     } catch (Exception unused) {

@@ -31,9 +31,9 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 break;
             default:
                 ComicCategoryFragment comicCategoryFragment2 = this.fragment;
-                // 8 is View.GONE. The selection is cleared before the checkboxes are
-                // redrawn, so keep that order.
-                comicCategoryFragment2.rootView.findViewById(R.id.actionView).setVisibility(8);
+                // The selection is cleared before the checkboxes are redrawn, so keep that
+                // order.
+                comicCategoryFragment2.rootView.findViewById(R.id.actionView).setVisibility(View.GONE);
                 comicCategoryFragment2.setActionMode(false);
                 comicCategoryFragment2.adapter.clearSelection();
                 comicCategoryFragment2.adapter.refreshCheckboxes();

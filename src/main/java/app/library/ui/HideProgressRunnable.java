@@ -1,5 +1,7 @@
 package app.library.ui;
 
+import android.view.View;
+
 public final class HideProgressRunnable implements Runnable {
     public final RegionDecoderCallback callback;
 
@@ -9,9 +11,9 @@ public final class HideProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This touches views, so it must run on the UI thread. 8 hides the progress bar and 0
+        // This touches views, so it must run on the UI thread. It hides the progress bar and
         // shows the reload button.
-        this.callback.binding.progressBar.setVisibility(8);
-        this.callback.binding.reloadButton.setVisibility(0);
+        this.callback.binding.progressBar.setVisibility(View.GONE);
+        this.callback.binding.reloadButton.setVisibility(View.VISIBLE);
     }
 }

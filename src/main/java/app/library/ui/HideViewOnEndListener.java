@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import android.view.View;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
@@ -19,6 +20,6 @@ public final class HideViewOnEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator p0) {
-        bottomNavigation.setVisibility(8); // "gone" is 8
+        bottomNavigation.setVisibility(View.GONE); // "gone" is 8
     }
 }

@@ -168,9 +168,8 @@ public class CategoryComicAdapter extends RecyclerView.Adapter implements Filter
             // bookCount both picks the plural form and fills the number.
             holder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, bookCount, new Object[]{Integer.valueOf(bookCount)}));
         } else if (getFoldMode() == 1) {
-            // 8 is View.GONE. The count stays hidden in this mode unless there are more than three
-            // books.
-            holder.countText.setVisibility(8);
+            // The count stays hidden in this mode unless there are more than three books.
+            holder.countText.setVisibility(View.GONE);
             holder.coverImage.hideDrawable();
             if (bookCount == 0) {
                 // No linked books, so there is no cover to load.

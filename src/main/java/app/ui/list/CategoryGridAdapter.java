@@ -4,6 +4,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import thumbnails.ImageViewThumbnailTarget;
+import android.view.View;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
@@ -81,7 +82,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (getListMode() != 2 && getListMode() != 3) {
             if (getListMode() == 1) {
                 // 8 is GONE. The count stays hidden unless there are more than three books.
-                categoryViewHolder.countText.setVisibility(8);
+                categoryViewHolder.countText.setVisibility(View.GONE);
                 categoryViewHolder.coverImage.hideDrawable();
                 if (this.thumbnailsEnabled) {
                     ThumbnailConfig thumbnailConfig3 = this.thumbnailConfig;
@@ -113,7 +114,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // when a series has fewer than three books.
                 if (size >= 2) {
                     categoryViewHolder.coverImage2.hideDrawable();
-                    categoryViewHolder.coverImage2.setVisibility(0);
+                    categoryViewHolder.coverImage2.setVisibility(View.VISIBLE);
                     if (this.thumbnailsEnabled) {
                         ThumbnailConfig thumbnailConfig4 = this.thumbnailConfig;
                         ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(thumbnailConfig4);
@@ -136,11 +137,11 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         prepare3.into(new ComicSecondCoverTarget(categoryViewHolder));
                     }
                 } else {
-                    categoryViewHolder.coverImage2.setVisibility(4);
+                    categoryViewHolder.coverImage2.setVisibility(View.INVISIBLE);
                 }
                 if (size >= 3) {
                     categoryViewHolder.coverImage3.hideDrawable();
-                    categoryViewHolder.coverImage3.setVisibility(0);
+                    categoryViewHolder.coverImage3.setVisibility(View.VISIBLE);
                     if (this.thumbnailsEnabled) {
                         ThumbnailConfig thumbnailConfig5 = this.thumbnailConfig;
                         ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(thumbnailConfig5);
@@ -163,11 +164,11 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         prepare4.into(new ComicThirdCoverTarget(categoryViewHolder));
                     }
                 } else {
-                    categoryViewHolder.coverImage3.setVisibility(4);
+                    categoryViewHolder.coverImage3.setVisibility(View.INVISIBLE);
                 }
                 // Only three covers are shown; the rest is counted as "+n"
                 if (size > 3) {
-                    categoryViewHolder.countText.setVisibility(0);
+                    categoryViewHolder.countText.setVisibility(View.VISIBLE);
                     countView = categoryViewHolder.countText;
                     Resources resources = this.activity.getResources();
                     // For example, 7 books show three covers and the text "+4".

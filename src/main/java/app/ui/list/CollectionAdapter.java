@@ -5,6 +5,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import thumbnails.ImageViewThumbnailTarget;
+import android.view.View;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -193,30 +194,28 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
         // Books keep the library copy's order, and the first three supply the covers.
         int size = comicBooks.size();
         if (size == 0) {
-            // Visibility 4 hides the view but keeps its space, 8 removes it from layout, and 0
-            // shows it.
             if (getViewMode() == 2 || getViewMode() == 1) {
-                viewHolder.coverImage.setVisibility(4);
-                viewHolder.countText.setVisibility(8);
-                viewHolder.emptyLayout.setVisibility(0);
+                viewHolder.coverImage.setVisibility(View.INVISIBLE);
+                viewHolder.countText.setVisibility(View.GONE);
+                viewHolder.emptyLayout.setVisibility(View.VISIBLE);
             } else if (getViewMode() == 3) {
                 viewHolder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
                 viewHolder.countText.setText(R.string.folder_no_books);
             }
             // Clears extra covers that a recycled holder may still show from an earlier row.
             if (viewHolder.coverImage2 != null) {
-                viewHolder.coverImage2.setVisibility(4);
+                viewHolder.coverImage2.setVisibility(View.INVISIBLE);
             }
             if (viewHolder.coverImage3 != null) {
-                viewHolder.coverImage3.setVisibility(4);
+                viewHolder.coverImage3.setVisibility(View.INVISIBLE);
             }
         } else {
             // Single-cover modes show the full book count under the cover.
             if (getViewMode() == 2 || getViewMode() == 3) {
                 if (getViewMode() == 2) {
-                    viewHolder.emptyLayout.setVisibility(8);
-                    viewHolder.coverImage.setVisibility(0);
-                    viewHolder.countText.setVisibility(0);
+                    viewHolder.emptyLayout.setVisibility(View.GONE);
+                    viewHolder.coverImage.setVisibility(View.VISIBLE);
+                    viewHolder.countText.setVisibility(View.VISIBLE);
                 }
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
@@ -238,9 +237,9 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                 }
                 viewHolder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, size, Integer.valueOf(size)));
             } else if (getViewMode() == 1) {
-                viewHolder.countText.setVisibility(8);
-                viewHolder.emptyLayout.setVisibility(8);
-                viewHolder.coverImage.setVisibility(0);
+                viewHolder.countText.setVisibility(View.GONE);
+                viewHolder.emptyLayout.setVisibility(View.GONE);
+                viewHolder.coverImage.setVisibility(View.VISIBLE);
                 viewHolder.coverImage.hideDrawable();
                 if (this.useCache) {
                     ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(this.imageCache);
@@ -262,7 +261,7 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                 // layout used for this mode must provide both.
                 if (size >= 2) {
                     viewHolder.coverImage2.hideDrawable();
-                    viewHolder.coverImage2.setVisibility(0);
+                    viewHolder.coverImage2.setVisibility(View.VISIBLE);
                     if (this.useCache) {
                         ThumbnailRequest.Builder builder5 = new ThumbnailRequest.Builder(this.imageCache);
                         builder5.source = comicBooks.get(1);
@@ -281,11 +280,11 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                     }
                 } else {
                     // Hidden rather than removed, so the grid cell keeps its size.
-                    viewHolder.coverImage2.setVisibility(4);
+                    viewHolder.coverImage2.setVisibility(View.INVISIBLE);
                 }
                 if (size >= 3) {
                     viewHolder.coverImage3.hideDrawable();
-                    viewHolder.coverImage3.setVisibility(0);
+                    viewHolder.coverImage3.setVisibility(View.VISIBLE);
                     if (this.useCache) {
                         ThumbnailRequest.Builder builder6 = new ThumbnailRequest.Builder(this.imageCache);
                         builder6.source = comicBooks.get(2);
@@ -303,10 +302,10 @@ public class CollectionAdapter extends RecyclerView.Adapter implements Filterabl
                         request4.into(new ComicThirdCoverTargetB(viewHolder));
                     }
                 } else {
-                    viewHolder.coverImage3.setVisibility(4);
+                    viewHolder.coverImage3.setVisibility(View.INVISIBLE);
                 }
                 if (size > 3) {
-                    viewHolder.countText.setVisibility(0);
+                    viewHolder.countText.setVisibility(View.VISIBLE);
                     TextView textView2 = viewHolder.countText;
                     Resources resources2 = this.activity.getResources();
                     int remaining = size - 3;

@@ -5,6 +5,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import thumbnails.ImageViewThumbnailTarget;
+import android.view.View;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -165,7 +166,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
             }
             viewHolder.countText.setText(this.activity.getResources().getQuantityString(R.plurals.book_count, size, Integer.valueOf(size)));
         } else if (getViewMode() == 1) {
-            viewHolder.countText.setVisibility(8);
+            viewHolder.countText.setVisibility(View.GONE);
             viewHolder.coverImage.hideDrawable();
             if (this.useCache) {
                 ThumbnailRequest.Builder builder2 = new ThumbnailRequest.Builder(this.imageCache);
@@ -185,7 +186,7 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
             }
             if (size >= 2) {
                 viewHolder.coverImage2.hideDrawable();
-                viewHolder.coverImage2.setVisibility(0);
+                viewHolder.coverImage2.setVisibility(View.VISIBLE);
                 if (this.useCache) {
                     ThumbnailRequest.Builder builder3 = new ThumbnailRequest.Builder(this.imageCache);
                     builder3.source = books.get(1);
@@ -203,11 +204,11 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                     request3.into(new ComicSecondCoverTargetC(viewHolder));
                 }
             } else {
-                viewHolder.coverImage2.setVisibility(4);
+                viewHolder.coverImage2.setVisibility(View.INVISIBLE);
             }
             if (size >= 3) {
                 viewHolder.coverImage3.hideDrawable();
-                viewHolder.coverImage3.setVisibility(0);
+                viewHolder.coverImage3.setVisibility(View.VISIBLE);
                 if (this.useCache) {
                     ThumbnailRequest.Builder builder4 = new ThumbnailRequest.Builder(this.imageCache);
                     builder4.source = books.get(2);
@@ -225,10 +226,10 @@ public final class FolderAdapter extends RecyclerView.Adapter implements Filtera
                     request4.into(new CoverBitmapTarget3(viewHolder));
                 }
             } else {
-                viewHolder.coverImage3.setVisibility(4);
+                viewHolder.coverImage3.setVisibility(View.INVISIBLE);
             }
             if (size > 3) {
-                viewHolder.countText.setVisibility(0);
+                viewHolder.countText.setVisibility(View.VISIBLE);
                 TextView textView = viewHolder.countText;
                 Resources resources = this.activity.getResources();
                 int remaining = size - 3;

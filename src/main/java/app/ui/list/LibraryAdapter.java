@@ -137,20 +137,20 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                 if (authors == null || authors.length() == 0 || comicOrCategoryViewHolder.authorText == null) {
                     View view = comicOrCategoryViewHolder.authorText;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else {
-                    comicOrCategoryViewHolder.authorText.setVisibility(0);
+                    comicOrCategoryViewHolder.authorText.setVisibility(View.VISIBLE);
                     comicOrCategoryViewHolder.authorText.setText(authors);
                 }
                 String type = comicBook.type;
                 if (type == null || type.length() == 0 || comicOrCategoryViewHolder.extensionText == null) {
                     View view2 = comicOrCategoryViewHolder.extensionText;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                 } else {
-                    comicOrCategoryViewHolder.extensionText.setVisibility(0);
+                    comicOrCategoryViewHolder.extensionText.setVisibility(View.VISIBLE);
                     comicOrCategoryViewHolder.extensionText.setText(type);
                 }
                 comicOrCategoryViewHolder.bindProgress(comicBook);
@@ -164,10 +164,10 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                 if (series == null || series.length() == 0 || comicOrCategoryViewHolder.seriesText == null) {
                     View view3 = comicOrCategoryViewHolder.seriesText;
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                 } else {
-                    comicOrCategoryViewHolder.seriesText.setVisibility(0);
+                    comicOrCategoryViewHolder.seriesText.setVisibility(View.VISIBLE);
                     comicOrCategoryViewHolder.seriesText.setText(series);
                 }
                 boolean isHd = comicBook.hd;
@@ -202,18 +202,18 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                     comicOrCategoryViewHolder.coverImage.setImageResource(R.drawable.ic_launcher_inside);
                 }
                 if (this.showBookStatus) {
-                    comicOrCategoryViewHolder.statusBadge.setVisibility(0);
+                    comicOrCategoryViewHolder.statusBadge.setVisibility(View.VISIBLE);
                     comicOrCategoryViewHolder.statusBadge.setStatus(comicBook);
                 } else {
-                    comicOrCategoryViewHolder.statusBadge.setVisibility(8);
+                    comicOrCategoryViewHolder.statusBadge.setVisibility(View.GONE);
                 }
                 if (this.showBookProgress) {
-                    comicOrCategoryViewHolder.progressBar.setVisibility(0);
+                    comicOrCategoryViewHolder.progressBar.setVisibility(View.VISIBLE);
                     // Progress is worked out on a new thread started on every bind while the
                     // setting is on.
                     new RollProgressThread(comicOrCategoryViewHolder, comicBook).start();
                 } else {
-                    comicOrCategoryViewHolder.progressBar.setVisibility(8);
+                    comicOrCategoryViewHolder.progressBar.setVisibility(View.GONE);
                 }
                 if (this.adaptiveFilename) {
                     // The result is volume text plus a space and the chapter text. With only a
@@ -237,10 +237,10 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                     if (isListMode) {
                         comicOrCategoryViewHolder.titleText.setSelected(true);
                         if (!volumeChapter.equals("")) {
-                            comicOrCategoryViewHolder.numberText.setVisibility(0);
+                            comicOrCategoryViewHolder.numberText.setVisibility(View.VISIBLE);
                             comicOrCategoryViewHolder.numberText.setText(volumeChapter);
                         } else {
-                            comicOrCategoryViewHolder.numberText.setVisibility(8);
+                            comicOrCategoryViewHolder.numberText.setVisibility(View.GONE);
                         }
                         ComicMetadata comicMetadata3 = comicBook.readState;
                         // A metadata title is used only when present and enabled. hideVolChName
@@ -248,7 +248,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         if (comicMetadata3 != null && comicMetadata3.getTitle() != null && this.useMetadataTitle) {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.readState.getTitle());
                             if (this.hideVolChName) {
-                                comicOrCategoryViewHolder.numberText.setVisibility(8);
+                                comicOrCategoryViewHolder.numberText.setVisibility(View.GONE);
                             }
                         } else {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.compiledName);
@@ -260,7 +260,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
                         if (comicMetadata4 != null && comicMetadata4.getTitle() != null && this.useMetadataTitle) {
                             comicOrCategoryViewHolder.titleText.setText(comicBook.readState.getTitle());
                             if (this.hideVolChName) {
-                                comicOrCategoryViewHolder.numberText.setVisibility(8);
+                                comicOrCategoryViewHolder.numberText.setVisibility(View.GONE);
                             }
                         } else {
                             // With no volume or chapter this leaves a trailing space, e.g. "Name "

@@ -44,7 +44,7 @@ public final class ComicReviewClickListener implements View.OnClickListener {
                             String obj = textInputEditText.getText().toString();
                             if (obj != null) {
                                 LinearLayout linearLayout2 = (LinearLayout) View.inflate(metadataEditActivity, R.layout.detail_row, null);
-                                linearLayout2.findViewById(R.id.det_icon).setVisibility(8);
+                                linearLayout2.findViewById(R.id.det_icon).setVisibility(View.GONE);
                                 ((TextView) linearLayout2.findViewById(R.id.det_label)).setText(charSequence);
                                 ((TextView) linearLayout2.findViewById(R.id.det_value)).setText(obj);
                                 linearLayout.addView(linearLayout2);

@@ -42,7 +42,7 @@ public final class SaveClickListener implements View.OnClickListener {
                     Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(findViewById, findViewById.getLeft() + (findViewById.getWidth() / 2), findViewById.getTop() + (findViewById.getHeight() / 2), 0.0f, sqrt);
                     // The view is made visible before the animation starts so the reveal is drawn
                     // from its first frame.
-                    findViewById.setVisibility(0);
+                    findViewById.setVisibility(View.VISIBLE);
                     createCircularReveal.start();
                     ProgressBar progressBar = (ProgressBar) metadataEditActivity.findViewById(R.id.save_task_progress);
                     MetadataEditActivity.ZipFileSaveTask saveTask = new MetadataEditActivity.ZipFileSaveTask(metadataEditActivity, metadataEditActivity.reader, ((TextInputEditText) metadataEditActivity.findViewById(R.id.edit_comic_save_name)).getText().toString());

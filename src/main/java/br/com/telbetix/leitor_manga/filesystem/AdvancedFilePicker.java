@@ -248,7 +248,7 @@ public final class AdvancedFilePicker {
                 rootView.findViewById(R.id.btn_external).setOnClickListener(new DispatchingClickListener(this, volumes, 1));
 
             } else {
-                rootView.findViewById(R.id.btn_external).setVisibility(8);
+                rootView.findViewById(R.id.btn_external).setVisibility(View.GONE);
             }
 
             File file = currentFile;
