@@ -266,7 +266,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
       mydrive.lastModified = 0;
       mydrive.path = "/root";
       mydrive.fileId = "root";
-      mydrive.position = R.drawable.ic_google_drive;
+      mydrive.iconRes = R.drawable.ic_google_drive;
 
 
       files.add(mydrive);
@@ -283,7 +283,7 @@ public final class GoogleDriveFileSystem extends StorageDriver<String> {
       shared.lastModified = 0;
       shared.path = "/shared";
       shared.fileId = "sharedWithMe=true";
-      shared.position = R.drawable.ic_share;
+      shared.iconRes = R.drawable.ic_share;
 
       files.add(shared);
 

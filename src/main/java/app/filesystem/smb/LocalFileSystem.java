@@ -234,13 +234,13 @@ public final class LocalFileSystem extends StorageDriver<String>
             item.path = root.path;
             if(root.primary)
             {
-                item.position = R.drawable.ic_phone;
+                item.iconRes = R.drawable.ic_phone;
             }else if(root.removable && i>1)
             {
-                item.position = R.drawable.ic_usb;
+                item.iconRes = R.drawable.ic_usb;
             }else
             {
-                item.position = R.drawable.ic_sd_storage;
+                item.iconRes = R.drawable.ic_sd_storage;
             }
             items.add(item);
         }
@@ -256,7 +256,7 @@ public final class LocalFileSystem extends StorageDriver<String>
                 new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS),
                 new File(Environment.getExternalStorageDirectory(), "Comics"))) {
             FileItem item = EpubParser.createFileEntry(storage);
-            item.position = R.drawable.ic_folder_outline;
+            item.iconRes = R.drawable.ic_folder_outline;
             items.add(item);
         }
         return items;

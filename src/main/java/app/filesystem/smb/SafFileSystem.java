@@ -228,7 +228,7 @@ public final class SafFileSystem extends StorageDriver<String>
             item.name = draft.name;
             item.size = 1024L;
             item.isDirectory = true;
-            item.position = R.drawable.ic_folder_outline;
+            item.iconRes = R.drawable.ic_folder_outline;
             item.path = draft.host;
             values.add(item);
         }

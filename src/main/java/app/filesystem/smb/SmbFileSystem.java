@@ -283,7 +283,7 @@ public final class SmbFileSystem extends StorageDriver<String> {
                         entry.canWrite = false;
                         entry.lastModified = 0L;
                         entry.path = "/" + entry.name;
-                        entry.position = R.drawable.ic_network_outline;
+                        entry.iconRes = R.drawable.ic_network_outline;
                         if (entry.isSelectable) {
                             list.add(entry);
                         }
@@ -413,7 +413,7 @@ public final class SmbFileSystem extends StorageDriver<String> {
                         entry.canWrite = false;
                         entry.lastModified = 0L;
                         entry.path = "/".concat(entry.name);
-                        entry.position = R.drawable.ic_network_outline;
+                        entry.iconRes = R.drawable.ic_network_outline;
                         if (entry.isSelectable) {
                             list.add(entry);
                         }

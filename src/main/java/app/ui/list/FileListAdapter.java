@@ -168,8 +168,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> 
 
             // A position other than -1 is used directly as the drawable resource for the icon.
             // Otherwise the icon shows whether the folder is selectable.
-            if (file.position != -1) {
-                holder.iconImage.setImageResource(file.position);
+            if (file.iconRes != -1) {
+                holder.iconImage.setImageResource(file.iconRes);
             } else {
                 holder.iconImage.setImageResource(file.isSelectable ? R.drawable.ic_folder_outline : R.drawable.ic_folder_lock_outline);
             }

@@ -34,7 +34,7 @@ public final class FileItem implements Comparable, Parcelable {
 	public String fileId;
 	public String parentId;
 	public Uri uri;
-	public int position = -1;
+	public int iconRes = -1;
 	@Deprecated
 	public boolean isProtected = false;
 
@@ -212,7 +212,7 @@ public final class FileItem implements Comparable, Parcelable {
 		path = item.path;
 		extension = item.extension;
 		uri = item.uri;
-		position = item.position;
+		iconRes = item.iconRes;
 	}
 
 	public FileItem() {
@@ -303,7 +303,7 @@ public final class FileItem implements Comparable, Parcelable {
 		path = in.readString();
 		extension = in.readString();
 		uri = in.readParcelable(Uri.class.getClassLoader());
-		position = in.readInt();
+		iconRes = in.readInt();
 	}
 
 	public final static Creator<FileItem> CREATOR = new Creator<FileItem>() {
@@ -337,6 +337,6 @@ public final class FileItem implements Comparable, Parcelable {
 		dest.writeString(path);
 		dest.writeString(extension);
 		dest.writeParcelable(uri, flags);
-		dest.writeInt(position);
+		dest.writeInt(iconRes);
 	}
 }

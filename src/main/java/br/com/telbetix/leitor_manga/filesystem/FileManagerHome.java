@@ -214,9 +214,8 @@ public class FileManagerHome {
 			LayoutInflater.from(context).inflate(R.layout.file_manager_home_item_fast, defaultPathView);
 			TextView itemView = (TextView)defaultPathView.getChildAt(i);
 			itemView.setText(entry.name);
-			// The entry's position value is used as the left drawable resource; 0 leaves the other
-			// sides empty.
-			itemView.setCompoundDrawablesWithIntrinsicBounds(entry.position, 0, 0, 0);
+			// The entry's icon is the left drawable; 0 leaves the other sides empty.
+			itemView.setCompoundDrawablesWithIntrinsicBounds(entry.iconRes, 0, 0, 0);
 
 			itemView.setOnClickListener(new ActionClickListener(this, entry, driver, 2));
 		}
@@ -252,7 +251,7 @@ public class FileManagerHome {
 			LayoutInflater.from(context).inflate(R.layout.file_manager_home_item_fast, fastAccessView);
 			TextView itemView = (TextView)fastAccessView.getChildAt(i);
 			itemView.setText(entry.name);
-			itemView.setCompoundDrawablesWithIntrinsicBounds(entry.position, 0, 0, 0);
+			itemView.setCompoundDrawablesWithIntrinsicBounds(entry.iconRes, 0, 0, 0);
 
 			itemView.setOnClickListener(new FolderTreeClickListener(this, entry, driver, 1));
 			// Long-click editing needs both the driver capability and the fastAccessEditable flag.
