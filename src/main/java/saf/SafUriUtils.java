@@ -383,7 +383,7 @@ public final class SafUriUtils {
         docfilePath = docfilePath.substring(0, docfilePath.length() - 1);
       }
       if (docfilePath != null) {
-        if (path.equals(docfilePath) || path.startsWith(docfilePath + "/")) return true;
+        if (isUnder(path, docfilePath)) return true;
       }
     }
     return false;

@@ -21,13 +21,6 @@ public final class RenameFilesThread extends Thread {
 		this.dialog = dialog;
 	}
 
-	private static String replaceLastName(String path, String name, String newName) {
-		int idx = path.lastIndexOf(name);
-		if (idx < 0)
-			return path;
-		return path.substring(0, idx) + newName + path.substring(idx + name.length());
-	}
-
 	@Override
 	public final void run() {
 		int length = this.dialog.files.size();
@@ -55,7 +48,7 @@ public final class RenameFilesThread extends Thread {
 					// and input "c.cbz" gives "/a/c.cbz".
 					if (flf.fileManager.driver.rename(
 							fe,
-							replaceLastName(fe.path, fe.name, this.dialog.renameInput.getEditText().getText().toString().trim()),
+							Utils.replaceLast(fe.path, fe.name, this.dialog.renameInput.getEditText().getText().toString().trim()),
 							this.dialog.renameInput.getEditText().getText().toString().trim()
 					)) {
 
@@ -65,12 +58,12 @@ public final class RenameFilesThread extends Thread {
 						fe2.copyFrom(fe);
 						fe2.name = this.dialog.renameInput.getEditText().getText().toString()
 								.trim();
-						fe2.path = replaceLastName(fe.path, fe.name, this.dialog.renameInput.getEditText().getText()
+						fe2.path = Utils.replaceLast(fe.path, fe.name, this.dialog.renameInput.getEditText().getText()
 								.toString().trim());
 						// The last URI segment is swapped for the encoded name, e.g. input "c
 						// d.cbz" becomes "c%20d.cbz".
 						if (fe.uri != null)
-							fe2.uri = Uri.parse(replaceLastName(fe.uri.toString(),
+							fe2.uri = Uri.parse(Utils.replaceLast(fe.uri.toString(),
 									Utils.getLastPathSegment(fe.uri.toString()),
 									Uri.encode(this.dialog.renameInput
 											.getEditText().getText().toString().trim())));

@@ -159,7 +159,6 @@ public final class SmbConnectionCache {
                                 ParallelSmbStream.this.readers[j].skip((long) offsetReader);
                                 SmbFileInputStream reader = ParallelSmbStream.this.readers[j];
                                 byte[] b = buffer;
-                                int maxChunksReader = threadSize / ParallelSmbStream.this.chunkSize;
                                 int i = 0;
                                 while (i < chunkSize2) {
                                     int read = reader.readDirect(b, offsetReader + i, Math.min(ParallelSmbStream.this.chunkSize, chunkSize2 - i));

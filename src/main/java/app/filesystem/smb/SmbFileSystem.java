@@ -6,6 +6,7 @@ import android.os.Build;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
+import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.filesystem.FileManagerHome;
 import br.com.telbetix.leitor_manga.filesystem.StorageDriver;
@@ -203,11 +204,11 @@ public final class SmbFileSystem extends StorageDriver<String> {
                     // Only the last occurrence of the old name, the final segment, is swapped.
                     // This branch uses newName only; newPath is read only
                     // by the jcifs branch.
-                    configEntry = replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
+                    configEntry = Utils.replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
                 } else {
                     accessMask = AccessMask.GENERIC_ALL;
                     operateDirectory = share.openFile(parse.getPath(), EnumSet.of(accessMask), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-                    configEntry = replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
+                    configEntry = Utils.replaceLast(operateDirectory.getFileName(), fileEntry.name, newName);
                 }
                 operateDirectory.rename(configEntry);
             }
@@ -216,14 +217,6 @@ public final class SmbFileSystem extends StorageDriver<String> {
             e.printStackTrace();
             return false;
         }
-    }
-
-    private static String replaceLast(String text, String oldName, String newName) {
-        int index = text.lastIndexOf(oldName);
-        if (index < 0) {
-            return text;
-        }
-        return text.substring(0, index) + newName + text.substring(index + oldName.length());
     }
 
     public final FileManagerHome.ProviderAccount findAccount(String host) {

@@ -85,6 +85,18 @@ public final class Utils {
     }
 
     /**
+     * Replaces only the last occurrence of oldPart, e.g. the final segment of "/x/One/One"; text
+     * without oldPart comes back unchanged.
+     */
+    public static String replaceLast(String text, String oldPart, String newPart) {
+        int index = text.lastIndexOf(oldPart);
+        if (index < 0) {
+            return text;
+        }
+        return text.substring(0, index) + newPart + text.substring(index + oldPart.length());
+    }
+
+    /**
      * A trailing slash is ignored, so "/a/b/" gives "b". A path with no slash is returned whole,
      * and null or a one-character path gives "".
      */
