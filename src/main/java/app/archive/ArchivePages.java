@@ -129,6 +129,8 @@ public final class ArchivePages extends ComicReader {
   public final void scanPages(ReaderListener listener) {
     // root is set only by openEntry.
     pages = listEntries(root);
+    // Pages are kept in case-insensitive natural name order, and the start page is found in it.
+    Collections.sort(pages, new ArchiveNameComparator());
 
     if (startEntry != null) {
       for (int i = 0; i < pages.size(); i++) {
@@ -138,8 +140,6 @@ public final class ArchivePages extends ComicReader {
         }
       }
     }
-    // Pages are kept in case-insensitive natural name order.
-    Collections.sort(pages, new ArchiveNameComparator());
 
     if (listener != null) ((ReaderLoadListener) listener).onReady();
   }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.archive.ComicLoader;
+import app.archive.ComicReader;
 import app.folders.FolderManager;
 import app.reader.ReaderMode;
 
@@ -23,6 +25,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.filesystem.FileItem;
 import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -107,6 +110,27 @@ public class FilesPageTest {
         MainScreens.waitFor(() -> sheet.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
         List<String> shown = FilesPage.texts(sheet.getView());
         assertTrue(shown.toString(), shown.contains("a.cbz") && shown.contains("3"));
+    }
+
+    /** An image tapped in a folder sorted by size opens the folder's pages at that image. */
+    @Test
+    public void anImageOpensItsFolderAtThatImage() throws Exception {
+        File pictures = new File(comics, "Pictures");
+        pictures.mkdirs();
+        Files.write(new File(pictures, "1.png").toPath(), ComicFiles.page(400, 600, Color.RED));
+        Files.write(new File(pictures, "2.png").toPath(), ComicFiles.page(100, 150, Color.GREEN));
+        Files.write(new File(pictures, "3.png").toPath(), ComicFiles.page(200, 300, Color.BLUE));
+        FilesPage page = FilesPage.open();
+        page.tapDrawer(R.id.library_comics);
+        page.tap("Pictures");
+        page.viewOptions().findViewById(R.id.sort_mode_size).performClick();
+        page.waitForList();
+        assertEquals(Arrays.asList("2.png", "3.png", "1.png"), page.names());
+        page.tap("1.png");
+        FileItem image = shadowOf(page.activity).getNextStartedActivity().getParcelableExtra("file_header");
+        ComicReader comic = ComicLoader.loadComic(page.activity, image, false);
+        comic.scanPages(null);
+        assertEquals("1.png", new File(comic.pages.get(comic.currentPage).name).getName());
     }
 
     /** Rename a file, then delete it, from its options; rename a folder. */
