@@ -2,11 +2,15 @@ package app.folders;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,6 +162,14 @@ public class LibraryScanTest {
         List<String> shown = texts(folders.rootView);
         assertTrue(shown.toString(), shown.contains("Folder \"Manga\" added to the library") && shown.contains("OK"));
         assertTrue(shown.toString(), shown.stream().noneMatch(t -> t.startsWith("Snackbar")));
+
+        // its eye hides it: the icon turns to the hidden one, and the entry is saved hidden
+        ListView list = folders.rootView.findViewById(R.id.saved_folder_list);
+        ImageView eye = list.getAdapter().getView(1, null, list).findViewById(R.id.folder_visibility);
+        eye.performClick();
+        assertTrue(new FolderManager().entries.get(1).path.endsWith("Manga"));
+        assertFalse(new FolderManager().entries.get(1).visible);
+        assertEquals(R.drawable.ic_visibility_off, shadowOf(eye.getDrawable()).getCreatedFromResId());
     }
 
     private static List<String> texts(View root) {

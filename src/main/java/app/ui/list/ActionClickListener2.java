@@ -102,9 +102,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ImageView icon = (ImageView) subject;
                 FolderEntry folder = (FolderEntry) data;
 
+                folder.visible = !folder.visible;
                 icon.setImageResource(
                 folder.visible ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
-                folder.visible = !folder.visible;
 
                 FolderManager folderManager = new FolderManager();
 
