@@ -1,7 +1,9 @@
 package app.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.R;
@@ -110,14 +112,16 @@ public class DownloadTask {
 							onError(R.string.error_opening_file);
 							return;
 						}
-						if (new File(path).getFreeSpace() < inputStream.available()) {
+						// A pipe's available() is only what it holds now: the provider's size comes first.
+						long size = contentSize(context, uri, inputStream.available());
+						if (new File(path).getFreeSpace() < size) {
 							onError(R.string.error_storage_not_enough_space);
 							return;
 						}
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
 						byte[] buffer = new byte[1048576];
 						long current = 0;
-						long count = inputStream.available();
+						long count = size;
 						long readBytes = 0;
 						int progress = 0;
 						int length = 0;
@@ -164,6 +168,17 @@ public class DownloadTask {
 		}).start();
 	}
 	
+	/** The SIZE column that the uri's provider gives, else fallback. */
+	public static long contentSize(Context context, Uri uri, long fallback) {
+		try (Cursor cursor = context.getContentResolver().query(uri, new String[] {OpenableColumns.SIZE}, null, null, null)) {
+			int column = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(OpenableColumns.SIZE) : -1;
+			if (column != -1 && !cursor.isNull(column)) return cursor.getLong(column);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return fallback;
+	}
+
 	public void onProgress(int i) {
 		
 	}

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +22,7 @@ import app.adapter.ReaderPageViewHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -25,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,5 +109,36 @@ public class OpenExternalTest {
             assertEquals(name, 21, firstPage(viewer).getIntrinsicWidth());
             controller.pause().stop().destroy();
         }
+    }
+
+    /** A provider that gives the file's size, and hands the file over a pipe that holds nothing yet. */
+    public static class PipeProvider extends ContentProvider {
+        static long size;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), size});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aContentUriFileHandedOverAPipeOpens() throws Exception {
+        Uri uri = Uri.parse("content://com.example.pipe/document/Piped v01.cbz");
+        byte[] cbz = Files.readAllBytes(ComicFiles.zip(tmp.newFile("Piped v01.cbz"), pages).toPath());
+        Robolectric.setupContentProvider(PipeProvider.class, "com.example.pipe");
+        PipeProvider.size = cbz.length;
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(cbz))));
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri)
+                .setClassName(RuntimeEnvironment.getApplication(), ViewerActivity.class.getName());
+        assertEquals(21, firstPage(waitForFirstPage(Screens.follow(intent))).getIntrinsicWidth());
     }
 }
