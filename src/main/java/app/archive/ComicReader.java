@@ -886,14 +886,13 @@ public abstract class ComicReader {
     }
 
     public final int spreadToPage(int spread) {
-        // Clamped before spreads are built lazily, so while spreadPairs is null any spread becomes
-        // 0.
-        spread = Math.max(0, Math.min(spread, getSpreadCount() - 1));
+        // Spreads are built lazily, and the spread is clamped to them once they exist.
         if (spreadPairs == null) {
             updateSpreads(spreadMode, firstPageAlone);
         }
         if (spreadPairs == null)
             return -1;
+        spread = Math.max(0, Math.min(spread, getSpreadCount() - 1));
         // The pair's second page wins: spreads (0,1),(2,2) map spread 0 to page 1.
         return (spreadPairs.get(spread) == null) ? -1 : ((spreadPairs.get(spread).second != null) ? spreadPairs.get(spread).second : ((spreadPairs.get(spread).first != null) ? spreadPairs.get(spread).first : -1));
     }
