@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -78,6 +80,25 @@ public class PageNavigationTest {
         assertEquals(3, reader.database.getRecents().get(0).savedPage);
     }
 
+    /** Two fingers down on the view, spread apart, then lifted. */
+    private static void pinch(View view) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long time = SystemClock.uptimeMillis();
+        at[0].x = 400;
+        at[0].y = at[1].y = 800;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int x : new int[] {500, 700, 900, 0}) {
+            at[1].x = x == 0 ? 900 : x;
+            int action = x == 500 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : x == 0 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time += 20, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A single tap at that fraction of the shown page's width, half way down (PinchImageView's zones). */
 
     @Test
@@ -110,6 +131,15 @@ public class PageNavigationTest {
         grid.recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.recycler.layout(0, 0, 1000, 2000);
+        // a page changed between pinches holds its row only until the next pinch starts
+        grid.recycler.getAdapter().notifyItemChanged(0);
+        grid.recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.recycler.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder changed = grid.recycler.findViewHolderForAdapterPosition(0);
+        assertFalse(changed.isRecyclable());
+        pinch(grid.recycler);
+        assertTrue(changed.isRecyclable());
         grid.recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reader.getCurrentPage());

@@ -222,7 +222,9 @@ public final class ZoomItemAnimator extends RecyclerView.ItemAnimator implements
 
    @Override
    public final boolean onScaleBegin(ScaleGestureDetector detector) {
-      // Each gesture starts fresh, with no recorded bounds and no direction yet.
+      // Each gesture starts fresh, with no recorded bounds and no direction yet. Holders recorded
+      // by layouts since the last gesture are reported finished, so RecyclerView releases them.
+      for (ItemAnimInfo info : this.pendingChanges) dispatchAnimationFinished(info.viewHolder);
       this.pendingChanges.clear();
       this.scaleController.state = null;
       float scale = detector.getScaleFactor();
