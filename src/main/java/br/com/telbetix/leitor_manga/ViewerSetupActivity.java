@@ -230,8 +230,9 @@ public class ViewerSetupActivity extends BaseActivity
 
 				}
 				return true;
-			// If the point is over a child, the button moves there. It becomes visible in every
-			// case, including a cancelled drag.
+			// A drop that a layout took stays where ACTION_DROP put it (this event then carries no
+			// point). Otherwise, if the point is over a child, the button moves there. It becomes
+			// visible in every case, including a cancelled drag.
 			case DragEvent.ACTION_DRAG_ENDED:
 
 				locX = (int) (loc[0] + event.getX());
@@ -240,7 +241,7 @@ public class ViewerSetupActivity extends BaseActivity
 				index = findChildIndexAt(ViewerSetupActivity.this,
 						targetLayout, locX,
 						locY);
-				if(index!=-1)
+				if(index!=-1 && !event.getResult())
 				{
 					((ViewGroup) button.getParent()).removeView(button);
 					targetLayout.addView(button, index);
