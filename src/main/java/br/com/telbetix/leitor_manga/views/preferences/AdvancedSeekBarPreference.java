@@ -42,7 +42,9 @@ public class AdvancedSeekBarPreference extends Preference {
             if (fromUser && (updatesContinuously || !isTracking)) {
                 newValue = seekBar.getProgress() + minValue;
                 if (newValue != currentValue) {
-                    setValueInternal(newValue, false);
+                    // A change listener may refuse the value, and the bar then goes back.
+                    if (callChangeListener(newValue)) setValueInternal(newValue, false);
+                    else seekBar.setProgress(currentValue - minValue);
                 }
             } else {
                 updateValueText(newValue);
@@ -62,7 +64,8 @@ public class AdvancedSeekBarPreference extends Preference {
             if (seekBar.getProgress() + minValue != currentValue) {
                 int newValue = seekBar.getProgress() + minValue;
                 if (newValue != currentValue) {
-                    setValueInternal(newValue, false);
+                    if (callChangeListener(newValue)) setValueInternal(newValue, false);
+                    else seekBar.setProgress(currentValue - minValue);
                 }
             }
         }
