@@ -151,4 +151,12 @@ public class ReadingModesTest {
         reader.pager.setCurrentItem(2, false);
         Screens.waitFor("the last page", () -> shownPageWidth(reader) == 23);
     }
+
+    /** Bitmap mode (use_bitmap_mode, which a restored backup may bring): the page shows its whole bitmap. */
+    @Test
+    public void bitmapModeShowsThePage() {
+        app.prefs.setBooleanPref("use_bitmap_mode", true);
+        ReaderFragment reader = openFile(new File(folder, "Alpha v01.cbz"));
+        assertEquals(21, shownPageWidth(reader));
+    }
 }

@@ -26,8 +26,13 @@ public final class ImageLoadCallback implements BitmapRequest.ResultListener {
     public void onImageLoaded(Bitmap bitmap) {
         Activity activity = this.outer.fragment.activity;
         ReaderPageViewHolder pageHolder = this.holder;
-        // The bitmap and page holder are handed over together on the UI thread.
-        activity.runOnUiThread(() -> new BitmapHolder(bitmap, pageHolder));
+        // On the UI thread the page shows the bitmap, and the bitmap and page holder are handed
+        // over together for the page's border colour.
+        activity.runOnUiThread(() -> {
+            pageHolder.progressBar.setVisibility(View.GONE);
+            pageHolder.pageImage.setImageBitmap(bitmap);
+            new BitmapHolder(bitmap, pageHolder);
+        });
     }
 
     @Override
