@@ -169,7 +169,7 @@ public class DownloadTask {
 	}
 	
 	/** The SIZE column that the uri's provider gives, else fallback. */
-	public static long contentSize(Context context, Uri uri, long fallback) {
+	private static long contentSize(Context context, Uri uri, long fallback) {
 		try (Cursor cursor = context.getContentResolver().query(uri, new String[] {OpenableColumns.SIZE}, null, null, null)) {
 			int column = cursor != null && cursor.moveToFirst() ? cursor.getColumnIndex(OpenableColumns.SIZE) : -1;
 			if (column != -1 && !cursor.isNull(column)) return cursor.getLong(column);
